@@ -1,0 +1,125 @@
+package com.veldanix.jmb.framework.ui.base;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.widget.CommonDialog;
+
+/**
+ * Loads data lazily: requestData runs once both the activity is created and the fragment is
+ * visible to the user, whichever happens last.
+ */
+public abstract class NetHandlerFragment extends BasicFragment {
+
+    /**
+     * 是否加载过数据
+     */
+    protected boolean dataRequested;
+    /**
+     * fragment容器activity是否被创建
+     */
+    protected boolean activityCreated;
+    /**
+     * 是否对用户可见
+     */
+    protected boolean userVisible;
+
+    private CommonDialog tipDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Views are set up before the flag is set, so requestData can use them.
+        initView();
+        activityCreated = true;
+        tryLoadData();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisible = isVisibleToUser;
+        tryLoadData();
+    }
+
+    /**
+     * 外部控制网络数据加载
+     */
+    public boolean tryLoadData() {
+        return loadDataIfReady(false);
+    }
+
+    public abstract void initView();
+
+    /**
+     * @param force 是否强制加载
+     */
+    public boolean loadDataIfReady(boolean force) {
+        // Without force, a request is made at most once. dataRequested is set only after
+        // requestData returns.
+        if (!userVisible || !activityCreated || (dataRequested && !force)) {
+            return false;
+        } else {
+            requestData();
+            dataRequested = true;
+            return true;
+        }
+    }
+
+    /**
+     * 请求数据的方法
+     */
+    public abstract void requestData();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        // A tap on the loading view forces a new request even when data was already requested.
+        if (v.getId() == R.id.loading_view) {
+            loadDataIfReady(true);
+        }
+    }
+
+
+    /**
+     * Only one tip dialog at a time. The reference is cleared on dismiss so the next call can show
+     * a new one. It can only be closed with the OK button.
+     */
+    protected void showTipDialog(Context context, String tip) {
+        if (tipDialog != null) return;
+        tipDialog = new CommonDialog(context, R.style.adult_dialog);
+        tipDialog.setLayout(R.layout.dialog_select_city_desc_layout);
+        TextView tv_content = tipDialog.findViewById(R.id.tv_content);
+        TextView tv_ok = tipDialog.findViewById(R.id.tv_ok);
+        tv_content.setText(tip);
+        tv_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipDialog.dismiss();
+            }
+        });
+        tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                tipDialog = null;
+            }
+        });
+        tipDialog.setCanceledOnTouchOutside(false);
+        tipDialog.setCancelable(false);
+        tipDialog.show();
+    }
+}

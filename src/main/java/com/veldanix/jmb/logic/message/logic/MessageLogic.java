@@ -1,0 +1,469 @@
+package com.veldanix.jmb.logic.message.logic;
+
+import android.content.ContentValues;
+
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.jmb.framework.asyncquery.AsyncQueryListener;
+import com.veldanix.jmb.framework.asyncquery.Response;
+import com.veldanix.jmb.framework.asyncquery.Response.ResponseCode;
+import com.veldanix.jmb.framework.logic.BaseLogic;
+import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * 消息的业务逻辑.
+ */
+public class MessageLogic extends BaseLogic implements AsyncQueryListener {
+  /**
+   * Every request issued in this class names this object as its listener, so each request code
+   * sent below must have a case here. If a case is missing, the caller gets no success or failure
+   * result, apart from the network-unavailable notice.
+   */
+  @Override
+  public void onQueryResult(int requestCode, Response response) {
+    // This code is handled before the network check and the response is never examined. A caller
+    // always gets 2019100910 back, even when the network is down.
+    if (requestCode == 2019100910) {
+      sendResult(2019100910);
+      return;
+    }
+
+    // There is no return after this notice. The switch still runs, so a caller can receive -100
+    // and then the failure code of the request, for example 2073.
+    if (response.getResponseCode() == ResponseCode.NetworkUnavailable) {
+      sendResult(-100);
+    }
+
+    switch (requestCode) {
+
+      // 消息类型列表
+      case 1037:
+        // The cast assumes MessageQuery.parseResponse built a LogicResult for this code. The null
+        // check below covers a response with no parsed result.
+        LogicResult result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          // On success only the data payload is passed on. Failure with a server message passes
+          // just the message text, and any other failure passes the bare code with no payload.
+          sendResult(2072, result.getData());
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2073, result.getMessage());
+
+        } else {
+          sendResult(2073);
+        }
+        break;
+
+      // 消息列表
+      case 1038:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          // Both outcomes forward the whole LogicResult, so receivers can read the type that
+          // MessageQuery copied from the "type" param.
+          sendResult(2074, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2075, result);
+
+        } else {
+          sendResult(2075);
+        }
+        break;
+
+      // 消息详情
+      case 1039:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          // The whole result carries the type and message_code set in MessageQuery, so the
+          // receiver can tell which message was read.
+          sendResult(2076, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2077, result.getMessage());
+
+        } else {
+          sendResult(2077);
+        }
+        break;
+
+      // 各种新消息的数量
+      case 1050:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2220, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2221, result.getMessage());
+
+        } else {
+          sendResult(2221);
+        }
+        break;
+
+      // 消息的个数
+      case 1040:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+         // Only the list is forwarded. MessageQuery always sets an empty list first, so a parsed
+         // success is never passed on as a null list.
+         sendResult(2078, result.getList());
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2079, result.getMessage());
+
+        } else {
+          sendResult(2079);
+        }
+        break;
+
+      case 1051:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+        sendResult(2222, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2223, result.getMessage());
+
+        } else {
+          sendResult(2223);
+        }
+        break;
+
+      case 1052:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2224, result.getData());
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2225, result.getMessage());
+
+        } else {
+          sendResult(2225);
+        }
+        break;
+
+      // No result is ever sent for this code, although MessageQuery parses it as a version
+      // response. Callers of loadDeviceMessages get a result only through the network-unavailable
+      // notice.
+      case 1059:
+        break;
+
+      // 版本信息
+      case 1048:
+        result = (LogicResult) response.getResult();
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2094, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          // Unlike most codes, the failure path also forwards the whole result rather than just
+          // its message.
+          sendResult(2095, result);
+
+        } else {
+          sendResult(2095);
+        }
+        break;
+
+      // 分页内容
+      case 1150:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2306, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2307, result.getMessage());
+
+        } else {
+          sendResult(2307);
+        }
+        break;
+
+       case 1216:
+        result = (LogicResult) response.getResult();
+
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+        sendResult(2598, result.getData());
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2599, result.getMessage());
+
+        } else {
+          sendResult(2599);
+        }
+        break;
+    }
+  }
+
+  /**
+   * 获取消息类型列表.
+   */
+  public void loadUserMessages(String userName) {
+    ContentValues values = new ContentValues();
+    values.put("user_name", userName);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    // Values are put into the query string of a GET-style url. The "type" key is absent, so the
+    // parsed result has an empty type.
+    params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_TYPE_LIST_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1037, params);
+  }
+
+  /**
+   * 获取消息列表.
+   */
+  public void loadMessageList(String erbact,String  messageCode, String classCode) {
+    // Page index 0 is the first page.
+    loadMessageListPage(erbact,messageCode, classCode, 0);
+  }
+
+
+  /**
+   * 获取消息列表分多页.
+   */
+  public void loadMessageListPage(String erbact, String messageCode, String classCode, int pageIndex) {
+    // The read type is fixed to "1".
+    loadMessageListByType(erbact,messageCode, classCode, "1", pageIndex);
+  }
+
+  /**
+   * 根据isread 获取已读或者未读消息列表.
+   */
+  public void loadMessageListByType(String erbact, String messageCode, String classCode, String isread, int pageIndex) {
+    ContentValues values = new ContentValues();
+    values.put("user_name", erbact);
+    values.put("message_type_code", messageCode);
+    values.put("child_code", classCode);
+    values.put("readType", isread);
+    values.put("page_index", String.valueOf(pageIndex));
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    // MessageQuery reads "type" back and tags the parsed LogicResult with it, so callers can match
+    // a response to its message type.
+    params.put("type", messageCode);
+    params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_LIST_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1038, params);
+  }
+
+  /**
+   * 获取消息详情.
+   */
+  public void loadMessageDetail(String userName, String bstId) {
+    ContentValues values = new ContentValues();
+    values.put("user_name", userName);
+    values.put("message_code", bstId);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", StringUtils.buildUrl(AppConfig.READ_MESSAGE_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1039, params);
+  }
+
+  /**
+   * As written, the userName argument becomes message_code and usercode becomes child_code.
+   * Callers must pass arguments in that order.
+   */
+  public void loadMessageDetailWithType(String usercode, String userName,String messageType) {
+    ContentValues values = new ContentValues();
+    values.put("message_code", userName);
+    values.put("child_code", usercode);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("type", messageType);
+    // This duplicate key is what MessageQuery copies into the result code. The url values alone
+    // are not visible to the parser.
+    params.put("message_code", userName);
+    params.put("url", StringUtils.buildUrl(AppConfig.READ_MESSAGE_URL, values));
+
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1039, params);
+  }
+
+  /**
+   * 查询各种新消息的数量.
+   */
+  public void loadMessageTypeItems(String erbact,String userName) {
+    ContentValues values = new ContentValues();
+    values.put("message_type_code", erbact);
+    values.put("child_code", userName);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_COUNT_URL, values));
+    params.put("type", erbact);
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1050, params);
+  }
+
+  /**
+   * If no binder is selected, child_code is put as null, and the request is still sent with
+   * showArea "0".
+   */
+  public void loadCurrentUserMessages() {
+    if (AppDroid.getInstance().loadSelectedBinder() != null) {
+      loadMessageCounts(AppDroid.getInstance().loadSelectedBinder().getPersonCode(),"0");
+    }else{
+      loadMessageCounts(null, "0");
+    }
+  }
+  ///查询消息的个数
+  public void loadMessageCounts(String userCode,String erbact) {
+    // The request is skipped until the app reports it is initialized, so no result of any kind is
+    // sent back in that case.
+    if (!AppDroid.getInstance().isInitialized) {
+      return;
+    }
+
+    ContentValues values = new ContentValues();
+    HashMap<String, Object> params = new HashMap<String, Object>();
+
+    values.put("child_code", userCode);
+    values.put("showArea", erbact);
+    // No "request_type" param is set here, so the type on the 1040 result stays unset.
+    params.put("url", StringUtils.buildUrl(AppConfig.getMessageCounts(), values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1040, params);
+  }
+
+  /**
+   * The request code is 1051, so the response is parsed as an unread summary, and infoType is
+   * reported back as the result type.
+   */
+  public void loadMessageItem(String erbact, String bstId, String messageChild, String infoType) {
+    ContentValues values = new ContentValues();
+    values.put("user_name", erbact);
+    values.put("message_code", bstId);
+    values.put("child_code", messageChild);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("type", infoType);
+    // 设置url
+    params.put("url", StringUtils.buildUrl(AppConfig.DELETE_MESSAGE_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1051, params);
+  }
+  //没有Type的更新
+  public void loadMessageItemNoType(String erbact, String bstId){
+    ContentValues values = new ContentValues();
+    values.put("user_name", erbact);
+    values.put("message_code", bstId);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+
+    // 设置url
+    params.put("url", StringUtils.buildUrl(AppConfig.DELETE_MESSAGE_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1051, params);
+  }
+
+  public void loadChildMessages(String childCode) {
+    ContentValues values = new ContentValues();
+    values.put("child_code", childCode);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", StringUtils.buildUrl(AppConfig.STAY_TIME_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1052, params);
+  }
+
+  /**
+   * 检查版本信息.
+   */
+  public void loadMessageTypes(String ebract) {
+    ContentValues values = new ContentValues();
+    // The device_type value is fixed and must match loadDeviceMessages, which sends the same
+    // value.
+    values.put("device_type", "1002");
+    values.put("type", ebract);
+
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", AppConfig.getCheckAppVersionUrl());
+    // These values are passed separately rather than built into the url, unlike the query-string
+    // requests above.
+    params.put("params_contentvalues", values);
+    params.put("type", ebract);
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1048, params);
+  }
+
+  /**
+   * 查找设备信息.
+   */
+  public void loadDeviceMessages(){
+    ContentValues values = new ContentValues();
+    values.put("device_type","1002");
+
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url",StringUtils.buildUrl(AppConfig.getAppUpdateDescUrl(),values));
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this,null,1059,params);
+  }
+
+  public void loadMessagePage(int page_index, String request_type){
+    // An empty typeId means the page is not filtered by type.
+    loadMessagePageFiltered(page_index,request_type,"");
+  }
+
+  public void loadMessagePageFiltered(int page_index, String request_type,String typeId){
+    ContentValues values = new ContentValues();
+    values.put("pageIndex", String.valueOf(page_index));
+    values.put("is_more", request_type);
+    values.put("typeId", typeId);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", AppConfig.getContentByPageUrl());
+    params.put("params_contentvalues", values);
+    // MessageQuery copies request_type into the result type. This lets receivers tell which kind
+    // of load, such as more or refresh, a page answers.
+    params.put("request_type", request_type);
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1150, params);
+  }
+
+  public void loadMessageByFlag(String classCode,String erbactyyId,String flag){
+    ContentValues values = new ContentValues();
+    values.put("child_code", classCode);
+    values.put("erBactYyId", erbactyyId);
+    values.put("flag", flag);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", StringUtils.buildUrl(AppConfig.CHECK_INDEX_CLICK_URL, values));
+
+    MessageQuery query = new MessageQuery();
+    // The response is parsed like a message detail, but "type" and "message_code" are not set
+    // here, so both stay empty in the result.
+    query.execute(this, null, 1216, params);
+  }
+}

@@ -1,0 +1,300 @@
+package com.veldanix.jmb.logic.vaccine.logic;
+
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.asyncquery.AsyncQueryListener;
+import com.veldanix.jmb.framework.asyncquery.Response;
+import com.veldanix.jmb.framework.logic.BaseLogic;
+import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
+import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
+import com.veldanix.jmb.logic.request.JsonResponseParser;
+import com.veldanix.jmb.logic.vaccine.model.CheckOrderInfo;
+import com.veldanix.jmb.logic.vaccine.model.InformInfo;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.jmb.utils.StringUtils;
+
+import java.util.HashMap;
+
+/**
+ * 疫苗相关业务逻辑，包括疫苗、预防接种、接种记录等。
+ */
+public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
+
+    /**
+     * 获取疫苗提醒地址
+     * @param personCode 人员编号
+     */
+    public void loadRemindUrl(String personCode) {
+        ContentValues cv = new ContentValues();
+        cv.put("personCode", personCode);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("url", StringUtils.buildUrl(AppConfig.getRemindMsgUrl(), cv));
+        VaccineQueryTask task = new VaccineQueryTask();
+        task.execute(this, null, R.id.getVaccineRemindUrl_action, params);
+    }
+
+    /**
+     * 按疫苗类别加载孩子的接种记录
+     * @param childCode 孩子编号
+     * @param vaccineClass 疫苗类别
+     */
+    public void loadChildVaccines(String childCode, String vaccineClass) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        cv.put("vaccine_class", vaccineClass);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("url", StringUtils.buildUrl(AppConfig.CHILD_VACCINE_HISTORY_URL, cv));
+        // The vaccine class is passed as request_type so the parsed result carries it back and
+        // listeners can tell which class a 2024 or 2025 event answers.
+        params.put("request_type", vaccineClass);
+        VaccineQueryTask task = new VaccineQueryTask();
+        // Shares task id 1012 with loadChildVaccinesForUser, so both end up as the same 2024 and
+        // 2025 events.
+        task.execute(this, null, 1012, params);
+    }
+
+    /**
+     * 加载孩子已接种的疫苗信息
+     * @param childCode 孩子编号
+     */
+    public void loadChildVaccinesForUser(String childCode) {
+        ContentValues cv = new ContentValues();
+        // Reads the user name without a login check, so this must only be called while a user is
+        // logged in.
+        cv.put("user_name", AppDroid.getInstance().getUserInfo().getName());
+        cv.put("child_code", childCode);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("url", StringUtils.buildUrl(AppConfig.CHILD_VACCINE_HISTORY_URL, cv));
+        VaccineQueryTask task = new VaccineQueryTask();
+        task.execute(this, null, 1012, params);
+    }
+
+    public void updateVaccineStatus(String vaccineCode, Object requestType, String child_code, String from) {
+    	//仅当 is_ymzd 为 1 时才请求接口
+    	if("1".equals(SharedPrefsDbUtil.getInstance()
+		.getString(
+				"is_ymzd", null))){
+			ContentValues cv = new ContentValues();
+	        cv.put("vaccine_code", vaccineCode);
+	        cv.put("child_code", child_code);
+	        cv.put("from", from);
+	        // user_name is added only when logged in, so an anonymous call sends the query without
+	        // it.
+	        if (AppDroid.getInstance().isLoggedIn()) { // 当前处于已登录状态
+	            cv.put("user_name", AppDroid.getInstance().getUserInfo().getName());
+	        }
+	        // update_time is a fixed epoch date, sent the same on every call.
+	        cv.put("update_time", "1970-01-01");
+	        HashMap<String, Object> params = new HashMap<String, Object>();
+	        params.put("url", StringUtils.buildUrl(AppConfig.VACCINE_DESC_INFO_URL, cv));
+	        VaccineQueryTask task = new VaccineQueryTask();
+	        task.execute(this, null, 1016, params);
+    	}
+    }
+
+    /**
+     * 该方法与方法# {@link VaccineLogic#submitVaccineBooking}作用一样
+     */
+    public void bookVaccine(String personCode,String buttonType,String stationCode,String vaccineCode){
+        // Product number, address and old booking id are sent as null.
+        submitVaccineBooking(personCode, buttonType, stationCode, vaccineCode, null, null, null);
+    }
+
+    /**
+     * 提交疫苗预约请求。
+     * 
+     * @param personCode 人员编号
+     * @param buttonType 操作类型
+     * @param stationCode 预约门诊编号
+     * @param vaccineCode 疫苗编号
+     * @param productNo 产品编号
+     * @param addressInfo 地址信息
+     * @param oldBespeakId 原预约id
+     */
+    public void submitVaccineBooking(String personCode,String buttonType,String stationCode,String vaccineCode,
+                                     String productNo, String addressInfo, String oldBespeakId){
+        ContentValues cv = new ContentValues();
+        cv.put("personCode", personCode);
+        cv.put("buttonType", buttonType);
+        cv.put("stationCode", stationCode);
+        cv.put("vaccineCode", vaccineCode);
+        cv.put("productNo", productNo);
+        cv.put("addressInfo", addressInfo);
+        cv.put("oldBespeakId", oldBespeakId);
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        // The button type is echoed back as request_type so the response can be matched to the
+        // action that sent it.
+        params.put("request_type", buttonType);
+        // Parameters go in params_contentvalues rather than being built into the URL, unlike the
+        // query-string methods above.
+        params.put("params_contentvalues", cv);
+        params.put("url", AppConfig.CHECK_CAN_ORDER_URL);
+
+        new JsonResponseParser<AdultModelObjectBaseInfo<CheckOrderInfo>>() {
+
+        }.execute(this, null, 1049, params);
+    }
+
+    public void signVaccineNotice(String personCode,String stationCode,String vaccineCode,String noticeId,String signFlag){
+        ContentValues cv = new ContentValues();
+        cv.put("personCode", personCode);
+        cv.put("stationCode", stationCode);
+        cv.put("vaccineCode", vaccineCode);
+        cv.put("noticeId", noticeId);
+        cv.put("signFlag", signFlag);
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("params_contentvalues", cv);
+        params.put("url", AppConfig.getApproveRemindUrl());
+
+        VaccineQueryTask task = new VaccineQueryTask();
+        task.execute(this, null, 1054, params);
+
+    }
+
+    /**
+     *	加载疫苗告知详情
+     */
+    public void loadVaccineInform(String personCode,String stationCode,String vaccineCode,String productNo){
+        ContentValues cv = new ContentValues();
+        cv.put("personCode", personCode);
+        cv.put("stationCode", stationCode);
+        cv.put("vaccineCode", vaccineCode);
+        cv.put("productNo", productNo);
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("params_contentvalues", cv);
+        params.put("url", AppConfig.getRemindAllUrl());
+ 
+        new  JsonResponseParser<AdultModelBaseInfo<InformInfo>>(){}.execute(this, null, 1148, params);
+
+    }
+
+    /**
+     * 获取疫苗说明列表内容
+     */
+    public void loadVaccineTips(String childCode, String requestType){
+        // Does nothing, and dispatches no event, when either argument is empty.
+        if(!TextUtils.isEmpty(childCode) && !TextUtils.isEmpty(requestType)){
+            ContentValues cv = new ContentValues();
+            cv.put("child_code", childCode);
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("url", StringUtils.buildUrl(AppConfig.CHILD_JZ_JL_LIST_URL, cv));
+            // request_type is "requestType,childCode", e.g. "tips,C001", so one value carries both
+            // for the listener.
+            params.put("request_type", requestType + "," + childCode);
+            VaccineQueryTask task = new VaccineQueryTask();
+            task.execute(this, null, 1212, params);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////////////
+    ////////////// 任务执行结果处理
+    @Override
+    public void onResponse(int taskId, Response response) {
+    	
+        // Task 2019100910 skips the network check and the switch entirely and always dispatches
+        // the same event, whatever the response holds.
+        if(taskId == 2019100910){
+
+            dispatchEvent(2019100910);
+
+        }else {
+
+            // The -100 event is sent in addition to, not instead of, the per-task event below, so
+            // a listener may get two events for one response.
+            if (response.getResponseCode() == Response.ResponseCode.NetworkUnavailable) {
+                dispatchEvent(-100);
+            }
+
+            switch(taskId){
+            case 1016:
+                LogicResult result = (LogicResult) response.getResult();
+                if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
+                    dispatchEvent(2032, result.getData());
+                } else if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && !result.isSuccess()) {
+                    dispatchEvent(2033, result.getErrorMessage());
+                } else {
+                    dispatchEvent(2033);
+                }
+                break;
+            case 1012:
+                LogicResult result1 = (LogicResult) response.getResult();
+                if (response.getResponseCode() == Response.ResponseCode.Succeed && result1 != null && result1.isSuccess() ) {
+            		dispatchEvent(2024, result1);
+                } else if (response.getResponseCode() == Response.ResponseCode.Succeed && result1 != null && !result1.isSuccess() ) { // 服务调用失败
+                	dispatchEvent(2025, result1);
+                } else {
+                    dispatchEvent(2025);
+                }
+                break;
+            // 1058 and 1042 are handled here though no method in this class starts them; they rely
+            // on tasks with those ids reaching this listener.
+            case 1058:
+                LogicResult result2 = (LogicResult) response.getResult();
+                if(response.getResponseCode() == Response.ResponseCode.Succeed && result2 != null && result2.isSuccess()) {
+                    dispatchEvent(2108, result2.getData());
+                } else if (response.getResponseCode() == Response.ResponseCode.Succeed && result2 != null && !result2.isSuccess()){
+                    dispatchEvent(2109, result2.getErrorMessage());
+                } else{
+                    dispatchEvent(2109);
+                }
+                break;
+            case 1042:
+                LogicResult result3 = (LogicResult) response.getResult();
+                if (response.getResponseCode() == Response.ResponseCode.Succeed && result3 != null && result3.isSuccess()) {
+                    dispatchEvent(2082, result3);
+                }else if(response.getResponseCode() == Response.ResponseCode.Succeed && result3 != null && !result3.isSuccess()){
+                    dispatchEvent(2083, result3.getErrorMessage());
+                }else{
+                    dispatchEvent(2083);
+                }
+                break;
+            // Tasks 1049, 1054 and 1148 go through dispatchResponse with their success and failure
+            // event ids instead of an inline check.
+            case 1049:
+                dispatchResponse(response, 2096, 2097);
+                break;
+            case 1054:
+                dispatchResponse(response, 2100, 2101);
+                break;
+            case 1148:
+                dispatchResponse(response, 2298, 2299);
+                break;
+            case 1212:
+                LogicResult result5 = (LogicResult) response.getResult();
+                // Unlike the other cases, result5 is not null-checked, so a Succeed response whose
+                // parse returned null throws here.
+                if (response.getResponseCode() == Response.ResponseCode.Succeed && result5.isSuccess()) {
+                    dispatchEvent(2588, result5);
+                }else if (response.getResponseCode() == Response.ResponseCode.Succeed && !result5.isSuccess()) {
+                    dispatchEvent(2589, result5.getErrorMessage());
+                }else {
+                    dispatchEvent(2589);
+                }
+                break;
+
+                case R.id.getVaccineRemindUrl_action:
+                    LogicResult r = (LogicResult) response.getResult();
+                    if (response.getResponseCode() == Response.ResponseCode.Succeed && r != null && r.isSuccess()) {
+                        dispatchEvent(R.id.getVaccineRemindUrl_action_success, r.getData());
+                    } else if (response.getResponseCode() == Response.ResponseCode.Succeed && r != null && !r.isSuccess()) {
+                        dispatchEvent(R.id.getVaccineRemindUrl_action_failure, r.getErrorMessage());
+                    } else{
+                        // A transport failure for the remind URL dispatches the success event with
+                        // no data, so listeners cannot tell it from a success by id alone.
+                        dispatchEvent(R.id.getVaccineRemindUrl_action_success);
+                    }
+
+                    break;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.veldanix.jmb.ui.bind.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
+import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
+import com.veldanix.jmb.logic.person.model.BaseDataTypeBean;
+
+/**
+ * Single-choice relation chips; nothing is selected until setSelectedCode or a tap.
+ */
+public class RelationAdapter extends CommonRecycleViewAdapter {
+    private TextView selectedView;
+    private String selectedCode;
+
+    public RelationAdapter(Context context) {
+        super(context, R.layout.item_relation);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindItemView((CommonViewHolder) holder, i);
+    }
+
+    public void setSelectedCode(String selectedCode) {
+        this.selectedCode = selectedCode;
+    }
+
+    public String getSelectedName() {
+        // Throws NullPointerException if no chip has been selected or bound yet.
+        return selectedView.getText().toString();
+    }
+
+    public String getSelectedCode() {
+        return selectedCode;
+    }
+
+    @Override
+    public void bindItemView(CommonViewHolder holder, int pos) {
+        final BaseDataTypeBean relation = (BaseDataTypeBean) items.get(pos);
+        final TextView textTab = (TextView) holder.getView(R.id.text_relation);
+        textTab.setText(relation.getName());
+        // Matching by code restores the highlight on recycled views after rebinding.
+        if (TextUtils.equals(relation.getCode(), selectedCode)) {
+            selectView(textTab);
+        } else {
+            textTab.setSelected(false);
+        }
+
+        textTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedCode = relation.getCode();
+                selectView(textTab);
+            }
+        });
+    }
+
+    private void selectView(TextView textTab) {
+        if (selectedView != null)
+            selectedView.setSelected(false);
+        selectedView = textTab;
+        selectedView.setSelected(true);
+    }
+}

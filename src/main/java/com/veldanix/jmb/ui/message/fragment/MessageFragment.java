@@ -1,0 +1,346 @@
+package com.veldanix.jmb.ui.message.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.BasicFragment;
+import com.veldanix.jmb.logic.message.model.MessageInfo;
+import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
+import com.veldanix.jmb.ui.message.MessageActivity;
+import com.veldanix.jmb.ui.message.view.RefreshListViewLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class MessageFragment extends BasicFragment {
+
+	public static final String CLASS_NAME = MessageFragment.class.getName();
+
+	public final String messageType = "1001";
+
+	private boolean editMode;
+
+	public MessageFragmentAdapter2 adapter;
+
+	List<MessageInfo> messages = new ArrayList<MessageInfo>();
+
+	public List<MessageInfo> selectedMessages = new ArrayList<MessageInfo>();
+
+	RefreshListViewLayout refreshLayout;
+
+	LinearLayout noMessageLayout;
+	ListView messageList;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflateRootView(inflater, container,
+				R.layout.activity_main_message, this);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initViews();
+		initList();
+		initRefresh();
+	}
+
+	private void initViews() {
+		messageList = (ListView) rootView.findViewById(R.id.message_list);
+		refreshLayout = (RefreshListViewLayout) rootView.findViewById(
+				R.id.swipe_layout);
+		noMessageLayout = (LinearLayout) rootView.findViewById(
+				R.id.ll_no_message_content);
+	}
+
+	private void initList() {
+		loadIfEmpty();
+		adapter = new MessageFragmentAdapter2(activity, messages);
+		messageList.setAdapter(adapter);
+
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+				android.R.color.holo_red_light,
+				android.R.color.holo_orange_light,
+				android.R.color.holo_green_light);
+		noMessageLayout.setVisibility(View.GONE);
+
+	}
+
+	private void initRefresh() {
+		refreshLayout
+				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+					@Override
+					public void onRefresh() {
+						refreshLayout.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								((MessageActivity) activity).loadMessages("1001");
+								refreshLayout.setRefreshing(false);
+							}
+						}, 500);
+					}
+
+				});
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.loading_view) {
+			loadIfEmpty();
+		}
+	}
+
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
+	}
+
+	public void showMessages(List<MessageInfo> messages) {
+		if (messages != null && messages.size() != 0) {
+			showContentView();
+			this.messages = messages;
+			adapter = new MessageFragmentAdapter2(activity, this.messages);
+			messageList.setAdapter(adapter);
+		} else {
+			showEmptyView("暂无消息");
+		}
+	}
+
+	public void showTip(String msg) {
+		showEmptyView(msg);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	private void openMessage(MessageInfo message) {
+		((MessageActivity) activity).markMessageRead(message.getMessage_code());
+	}
+
+	public void loadIfEmpty() {
+		if (messages == null || messages.size() == 0) {
+			((MessageActivity) activity).loadMessages("1001");
+		}
+	}
+
+	public void showCheckBoxes(boolean editMode, List<MessageInfo> datas) {
+		this.editMode = editMode;
+		if (datas != null) {
+			if (datas.size() > 0) {
+				for (int i = 0; i < datas.size(); i++) {
+					adapter.visibilities.put(i, View.VISIBLE);
+				}
+				adapter = new MessageFragmentAdapter2(activity, datas);
+				messageList.setAdapter(adapter);
+			}
+		}
+	}
+
+	public void hideCheckBoxes(boolean editMode, List<MessageInfo> datas) {
+		this.editMode = editMode;
+		if (datas != null) {
+			if (datas.size() > 0) {
+				for (int i = 0; i < datas.size(); i++) {
+					adapter.visibilities.put(i, View.INVISIBLE);
+				}
+				adapter = new MessageFragmentAdapter2(activity, datas);
+				messageList.setAdapter(adapter);
+			}
+		}
+	}
+
+	public class MessageFragmentAdapter2 extends BaseAdapter {
+
+		private List<MessageInfo> messages = new ArrayList<MessageInfo>();
+
+		public HashMap<Integer, Integer> visibilities;
+		private Context context;
+		// Rows are built once per position and reused as they are
+		private HashMap<Integer, View> viewCache;
+
+		public HashMap<Integer, Boolean> checkedStates;
+
+		@SuppressLint("UseSparseArrays")
+		public MessageFragmentAdapter2(Context context,
+				List<MessageInfo> messages) {
+			this.context = context;
+			this.messages = messages;
+			this.viewCache = new HashMap<Integer, View>();
+			this.visibilities = new HashMap<Integer, Integer>();
+			this.checkedStates = new HashMap<Integer, Boolean>();
+
+			if (editMode) {
+				for (int i = 0; i < this.messages.size(); i++) {
+					checkedStates.put(i, false);
+					visibilities.put(i, View.VISIBLE);
+				}
+			} else {
+				for (int i = 0; i < this.messages.size(); i++) {
+					checkedStates.put(i, false);
+					visibilities.put(i, View.INVISIBLE);
+				}
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return getMessage(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		public MessageInfo getMessage(int position) {
+			return messages.get(position);
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+
+			View rowView = viewCache.get(position);
+			if (rowView == null) {
+				rowView = LayoutInflater.from(context).inflate(
+						R.layout.message_list_item, null);
+				TextView time = (TextView) rowView
+						.findViewById(R.id.message_time);
+				TextView title = (TextView) rowView
+						.findViewById(R.id.message_content);
+
+				final ImageView imgDot = (ImageView) rowView
+						.findViewById(R.id.img_dot);
+
+				final ImageView listArrow = (ImageView) rowView
+						.findViewById(R.id.list_arrow);
+
+				final CheckBox checkBox = (CheckBox) rowView
+						.findViewById(R.id.check_box);
+
+				if (messages.get(position).getIs_read().equals("0")) {
+					if (editMode) {
+						imgDot.setVisibility(View.INVISIBLE);
+
+						listArrow.setVisibility(View.INVISIBLE);
+					} else {
+						imgDot.setVisibility(View.VISIBLE);
+
+						listArrow.setVisibility(View.VISIBLE);
+					}
+
+				} else if (messages.get(position).getIs_read().equals("1")) {
+					if (editMode) {
+						imgDot.setVisibility(View.INVISIBLE);
+
+						listArrow.setVisibility(View.INVISIBLE);
+					} else {
+						imgDot.setVisibility(View.INVISIBLE);
+
+						listArrow.setVisibility(View.VISIBLE);
+					}
+				}
+
+				checkBox.setChecked(this.checkedStates.get(position)
+						.booleanValue());
+
+				checkBox.setVisibility(this.visibilities.get(position));
+
+				rowView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if (editMode) {
+							if (checkBox.isChecked()) {
+								checkBox.setChecked(false);
+								selectedMessages
+										.remove(messages.get(position));
+							} else {
+								checkBox.setChecked(true);
+								selectedMessages.add(messages.get(position));
+							}
+
+							((MessageActivity) activity)
+									.onMessageSelectionChanged(selectedMessages);
+
+						} else {
+							if (messages.get(position).getIs_read()
+									.equals("0")) {
+								openMessage(messages.get(position));
+							}
+							showDetail(messages.get(position));
+						}
+
+					}
+
+					@SuppressLint("SetJavaScriptEnabled")
+					public void showDetail(final MessageInfo messageInfo) {
+						final AdultDialog dialog = new AdultDialog(context,
+								R.style.adult_dialog);
+						dialog.setContentLayout(R.layout.message_detail);
+						TextView tvClose = (TextView) dialog
+								.findViewById(R.id.tv_close);
+						TextView tvVaccineName = (TextView) dialog
+								.findViewById(R.id.tv_vaccine_name);
+
+						WebView webView = (WebView) dialog
+								.findViewById(R.id.web_view);
+
+						dialog.show();
+
+						webView.getSettings().setJavaScriptEnabled(true);
+
+						// 设置标题
+						tvVaccineName.setText("消息");
+
+						webView.loadData(messageInfo.getMessage_content(),
+								"text/html; charset=UTF-8", null);
+
+						// 关闭对话框
+						tvClose.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+
+								dialog.dismiss();
+
+							}
+						});
+					}
+				});
+
+				viewCache.put(position, rowView);
+
+				time.setText(messages.get(position).getMessage_time());
+				title.setText(messages.get(position).getMessage_title());
+			}
+			return rowView;
+		}
+	}
+
+}
