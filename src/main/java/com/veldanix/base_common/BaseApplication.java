@@ -26,8 +26,12 @@ public class BaseApplication extends Application implements OaidHelper.AppIdsUpd
         super.onCreate();
         // Set only once onCreate runs, so this stays null before the application is created.
         instance = this;
-        // 加载libmsaoaidsec库
-        System.loadLibrary(lib);
+        // 加载libmsaoaidsec库（库不存在时 oaid 取不到，应用照常运行）
+        try {
+            System.loadLibrary(lib);
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.w("BaseApplication", "lib" + lib + " not loaded: " + e.getMessage());
+        }
         // The helper gets the same library name that was just loaded.
         oaidHelper = new OaidHelper(this,lib);
     }

@@ -5,7 +5,12 @@ public class SecretKeyUtil {
 
 	static {
 
-		System.loadLibrary("veldanix");
+		try {
+			System.loadLibrary("veldanix");
+		} catch (UnsatisfiedLinkError e) {
+			// libveldanix 不存在时（如在 JVM 上运行）本类的本地方法不可调用
+			android.util.Log.w("SecretKeyUtil", "libveldanix not loaded: " + e.getMessage());
+		}
 
 	}
 

@@ -37,6 +37,7 @@ public class DatePickerHelper {
     private TextView submitView, cancelView;// 提交、取消
     private LinearLayout outerView;// 最外层布局
 
+    private boolean cancelable = true;// 点击外部是否关闭
     private boolean useGravity = false;// 使用自定义Gravity
     private int gravity = Gravity.CENTER;// 默认位置中央
 
@@ -58,6 +59,13 @@ public class DatePickerHelper {
 
     public void show() {
         this.showWithDate(null);
+    }
+
+    /**
+     * 以指定日期(yyyy-MM-dd)打开选择器
+     */
+    public void show(String date) {
+        this.showWithDate(date);
     }
 
 
@@ -89,7 +97,7 @@ public class DatePickerHelper {
                 //自定义选择器xml
                 .setLayoutRes(R.layout.picker_date, new OnLayoutBindListener() {
                     @Override
-                    public void bindLayout(View view) {
+                    public void onLayoutBind(View view) {
                         //下面都是自定义
                         outerView = view.findViewById(R.id.ll_out_view);
                         dateView = view.findViewById(R.id.tv_date);
@@ -133,7 +141,7 @@ public class DatePickerHelper {
                         dateView.setText(formatDate(date));
                     }
                 })
-                .setOutSideCancelable(true)
+                .setOutSideCancelable(cancelable)
                 .setTextColorCenter(Color.parseColor("#0097FF"))
                 .setCyclic(true)
                 .setContentTextSize(16)
@@ -186,6 +194,10 @@ public class DatePickerHelper {
                 inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
             }
         }
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
     public void setUseGravity(boolean useGravity) {

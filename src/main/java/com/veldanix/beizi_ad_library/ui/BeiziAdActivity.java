@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.beizi.fusion.AdListener;
 import com.beizi.fusion.SplashAd;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.veldanix.beizi_ad_library.R;
 
 /**
@@ -74,13 +74,13 @@ public class BeiziAdActivity extends Activity implements AdListener {
     }
 
     public void setupImmersionBar() {
-        h immersionBar = h.a(this)
-                .i(false)
-                .u();
+        ImmersionBar immersionBar = ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .transparentStatusBar();
         if (useDarkStatusBar()) {
-            immersionBar.d(true, 0.2f);
+            immersionBar.statusBarDarkFont(true, 0.2f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override

@@ -102,9 +102,9 @@ public class PickerManager {
                         // With no scroll, genders.get(0) is sent, matching the woman icon shown at
                         // open.
                         if (!userSelected){
-                            EventBus.getDefault().d(new PickerEvent(genderType, genders.get(0), "0"));
+                            EventBus.getDefault().post(new PickerEvent(genderType, genders.get(0), "0"));
                         }else {
-                            EventBus.getDefault().d(new PickerEvent(genderType, genderSelection, "0"));
+                            EventBus.getDefault().post(new PickerEvent(genderType, genderSelection, "0"));
                         }
                         genderPicker.dismiss();
                     }
@@ -152,9 +152,9 @@ public class PickerManager {
                             return;
                         }
                         if (!userSelected){
-                            EventBus.getDefault().d(new PickerEvent(jobType, jobs.get(0), "0"));
+                            EventBus.getDefault().post(new PickerEvent(jobType, jobs.get(0), "0"));
                         }else {
-                            EventBus.getDefault().d(new PickerEvent(jobType, jobSelection, "0"));
+                            EventBus.getDefault().post(new PickerEvent(jobType, jobSelection, "0"));
                         }
                         jobPicker.dismiss();
                     }
@@ -202,7 +202,7 @@ public class PickerManager {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 sdf.format(date);
             }
-        }).setDate(calendar).setRange(startDate, endDate).setLayoutRes(R.layout.picker_date, new OnLayoutBindListener() {
+        }).setDate(calendar).setRangeDate(startDate, endDate).setLayoutRes(R.layout.picker_date, new OnLayoutBindListener() {
             @Override
             public void onLayoutBind(View v) {
                 dateText = v.findViewById(R.id.tv_date);
@@ -216,9 +216,9 @@ public class PickerManager {
                         if (!userSelected){
                             // Without a scroll the fixed date "2020-01-01" is sent, not the date
                             // the wheel opened on, which is today.
-                            EventBus.getDefault().d(new PickerEvent(dateType, "2020-01-01", "0"));
+                            EventBus.getDefault().post(new PickerEvent(dateType, "2020-01-01", "0"));
                         }else {
-                            EventBus.getDefault().d(new PickerEvent(dateType, dateSelection, "0"));
+                            EventBus.getDefault().post(new PickerEvent(dateType, dateSelection, "0"));
                         }
                         datePicker.dismiss();
                     }
@@ -288,12 +288,12 @@ public class PickerManager {
                             // Without a scroll the first province and its first city are sent,
                             // joined by a tab as in the wheel handler.
                             String locationSelection = provinces.get(0).getName() + "\t" + cities.get(0).get(0);
-                            EventBus.getDefault().d(new PickerEvent(locationType, locationSelection, "0"));
+                            EventBus.getDefault().post(new PickerEvent(locationType, locationSelection, "0"));
 
                         }else {
                             // This reads the field set by onItemSelected, not the local of the
                             // same name declared in the other branch.
-                            EventBus.getDefault().d(new PickerEvent(locationType, locationSelection, "0"));
+                            EventBus.getDefault().post(new PickerEvent(locationType, locationSelection, "0"));
                         }
                         locationPicker.dismiss();
                     }

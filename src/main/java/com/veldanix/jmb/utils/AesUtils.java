@@ -1,6 +1,6 @@
 package com.veldanix.jmb.utils;
 
-import Decoder.b;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -43,7 +43,7 @@ public class AesUtils {
 		}
 		byte [] result=cipher.doFinal(rr);
 		// Base64 编码
-		return new b().a(result);
+		return Base64.getEncoder().encodeToString(result);
 	}
 
 	public static String decrypt(String str, String key) throws Exception {
@@ -63,7 +63,7 @@ public class AesUtils {
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			
 			// Base64 解码
-			byte[] data = new Decoder.a_2().a(str);
+			byte[] data = Base64.getMimeDecoder().decode(str);
 			try {
 				byte [] result=cipher.doFinal(data);
 				return new String(result, "UTF-8").trim();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.framework.database.DatabaseManager;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 
@@ -662,6 +662,28 @@ public class SharedPrefsDbUtil {
     public synchronized void setSelectedCityCode(String cityCode) {
         putString("selected_city_code", cityCode);
         syncCityCode(cityCode);
+    }
+
+    /** 同 {@link #getSelectedCityCode()} */
+    public synchronized String getCityId() {
+        return getSelectedCityCode();
+    }
+
+    public synchronized boolean isCitySelected() {
+        return !TextUtils.isEmpty(getSelectedCityCode());
+    }
+
+    public synchronized void clearCitySelection() {
+        setSelectedCityCode(null);
+    }
+
+    /** 上次使用的城市服务地址 */
+    public synchronized String getServerUrl() {
+        return getString("server_url", "");
+    }
+
+    public synchronized void setServerUrl(String url) {
+        putString("server_url", url);
     }
 
     public synchronized String getMgInfo() {

@@ -1,25 +1,25 @@
 package com.veldanix.jmb.aop.aspect;
 
 import com.veldanix.jmb.aop.annotation.AdMethodCallBack;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 
-import org.aspectj.lang.a.e;
-import org.aspectj.lang.a.f;
-import org.aspectj.lang.a.n;
-import org.aspectj.lang.d;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Pointcut;
 
-@f
+@Aspect
 public class AdMethodCallBackAspect {
 
     /**
      * Runs around each method matched by the named pointcut and receives that method's annotation
-     * instance. It logs the class name of the object returned by d() and reads the arguments,
+     * instance. It logs the class name of the target object and reads the arguments,
      * which may be null.
      */
-    @e(a = "actionPointMethod(adMethodCallBack)")
-    public void aroundAdMethod(d joinPoint, AdMethodCallBack adMethodCallBack) {
-        Logger.e("切面执行---》",joinPoint.d().getClass().getName());
-        Object[] args = joinPoint.e();
+    @Around("actionPointMethod(adMethodCallBack)")
+    public void aroundAdMethod(ProceedingJoinPoint joinPoint, AdMethodCallBack adMethodCallBack) {
+        Logger.e("切面执行---》",joinPoint.getTarget().getClass().getName());
+        Object[] args = joinPoint.getArgs();
         if(null!=args){
             int argsLen=args.length;
         }
@@ -30,8 +30,8 @@ public class AdMethodCallBackAspect {
      * binds that annotation to the parameter. The method body is empty because only the pointcut
      * expression matters.
      */
-    @n(a = "execution(@com.veldanix.jmb.aspectjmanager.annotation.AdMethodCallBack * *(..)) && @annotation(adMethodCallBack)")
-    public void actionPointMethod2(AdMethodCallBack adMethodCallBack) {
+    @Pointcut("execution(@com.veldanix.jmb.aop.annotation.AdMethodCallBack * *(..)) && @annotation(adMethodCallBack)")
+    public void actionPointMethod(AdMethodCallBack adMethodCallBack) {
 
     }
 }

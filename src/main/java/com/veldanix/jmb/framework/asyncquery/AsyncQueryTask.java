@@ -203,6 +203,53 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         execute3(callback, requestHandler, requestId, params, false);
     }
 
+////////////////////////////////发送请求的其它名称（各 Logic 类的写法）///////////////////////////////////
+
+    public void execute(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                        int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    public void send(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                     int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    public void startQuery(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                           int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    public void startRequest(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                             int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    public void request(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                        int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    public void sendRequest(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                            int requestId, Map<String, Object> params) {
+        send2(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    /**
+     * post方法请求，参数放在 body_params_content_values 中
+     */
+    public void sendBodyRequest(AsyncQueryListener callback, Request.ProgressListener requestHandler,
+                                int requestId, Map<String, Object> params) {
+        sendPost(callback, requestHandler, requestId, toHashMap(params));
+    }
+
+    private static HashMap<String, Object> toHashMap(Map<String, Object> params) {
+        if (params instanceof HashMap) {
+            return (HashMap<String, Object>) params;
+        }
+        return params == null ? new HashMap<String, Object>() : new HashMap<>(params);
+    }
+
 ////////////////////////////////子类需要覆写，实现具体的请求逻辑///////////////////////////////////
 
     @Override
@@ -236,6 +283,30 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
      * @return 表示返回结果对象
      */
     public Object parseResponse(String message) {
+        return query(message);
+    }
+
+    /*
+     * 子类以下面几个名称之一覆写解析方法，每个方法的默认实现调用下一个。
+     */
+
+    public Object query(String message) {
+        return runQuery(message);
+    }
+
+    public Object runQuery(String message) {
+        return parseResult(message);
+    }
+
+    public Object parseResult(String message) {
+        return fetchInBackground(message);
+    }
+
+    public Object fetchInBackground(String message) {
+        return buildResult(message);
+    }
+
+    public Object buildResult(String message) {
         return null;
     }
 
@@ -244,8 +315,37 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         if (null != getParams2().get("body_params_content_values")) {
             return StringUtils.appendParams(null, (ContentValues) getParams2().get("body_params_content_values"));
         } else {
-            return null;
+            return getRequestBody();
         }
+    }
+
+    /*
+     * 子类以下面几个名称之一覆写请求体（通常返回 null，并在其中取出解析要用的请求参数）。
+     * 每个方法的默认实现调用下一个。
+     */
+
+    public String getRequestBody() {
+        return prepareParams();
+    }
+
+    public String prepareParams() {
+        return parseType();
+    }
+
+    public String parseType() {
+        return getTag();
+    }
+
+    public String getTag() {
+        return getCacheKey();
+    }
+
+    public String getCacheKey() {
+        return getRequestTag();
+    }
+
+    public String getRequestTag() {
+        return null;
     }
 
 ////////////////////////////////可以覆写以实现不同的请求策略（必须有缓存策略）///////////////////////////////////
@@ -280,6 +380,10 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
      * 返回回调用户的默认数据
      */
     public Object getDefaultData() {
+        return getDefaultResult();
+    }
+
+    public Object getDefaultResult() {
         return null;
     }
 
@@ -649,6 +753,42 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
 
     protected Map<String, Object> getParams2() {
         return params;
+    }
+
+    protected Map<String, Object> getParams() {
+        return params;
+    }
+
+    protected Map<String, Object> getRequestParams() {
+        return params;
+    }
+
+    protected Map<String, Object> getMethodParams() {
+        return params;
+    }
+
+    protected Map<String, Object> getRequestHeaders() {
+        return params;
+    }
+
+    protected int getRequestCode() {
+        return requestId;
+    }
+
+    protected int getRequestId() {
+        return requestId;
+    }
+
+    protected int getTaskId() {
+        return requestId;
+    }
+
+    protected int getActionId() {
+        return requestId;
+    }
+
+    protected int getRequestType() {
+        return requestId;
     }
 
     @Override

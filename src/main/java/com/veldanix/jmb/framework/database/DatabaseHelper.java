@@ -5,7 +5,7 @@ import android.content.Context;
 import com.veldanix.commonsdk.SecretKeyUtil;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.adult.db.AdultButtonsDBHelper;
 import com.veldanix.jmb.logic.adult.db.AdultDBHelper;
 import com.veldanix.jmb.logic.binder.binderdb.BinderInfoDao;

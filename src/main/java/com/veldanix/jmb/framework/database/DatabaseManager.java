@@ -123,6 +123,53 @@ public class DatabaseManager {
         database.execSQL(sql, bindArgs);
     }
 
+    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
 
+    public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return query2(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
 
+    public synchronized static Cursor query(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return query2(database, table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public synchronized static Cursor query3(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return query2(database, table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public synchronized long insert(String table, ContentValues initialValues) {
+        return insert2(table, initialValues);
+    }
+
+    public synchronized static long insert(SQLiteDatabase database, String table, ContentValues initialValues) {
+        return insert2(database, table, initialValues);
+    }
+
+    public synchronized static long insert3(SQLiteDatabase database, String table, ContentValues initialValues) {
+        return insert2(database, table, initialValues);
+    }
+
+    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
+        return delete2(table, whereClause, whereArgs);
+    }
+
+    public synchronized static int delete(SQLiteDatabase database, String table, String whereClause, String[] whereArgs) {
+        return delete2(database, table, whereClause, whereArgs);
+    }
+
+    public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return update2(table, values, whereClause, whereArgs);
+    }
+
+    public synchronized static int update(SQLiteDatabase database, String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return update2(database, table, values, whereClause, whereArgs);
+    }
+
+    public synchronized static int update3(SQLiteDatabase database, String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return update2(database, table, values, whereClause, whereArgs);
+    }
+
+    public synchronized void execSQL3(String sql) {
+        execSQL(sql);
+    }
 }

@@ -142,6 +142,34 @@ public final class Logger {
         return log(ERROR, tag, msg + '\n' + stackTraceOf(e));
     }
 
+    public static int d3(String tag, String msg) {
+        return log(DEBUG, tag, msg);
+    }
+
+    public static int debug(String tag, String msg) {
+        return log(DEBUG, tag, msg);
+    }
+
+    public static int log(String tag, String msg) {
+        return log(INFO, tag, msg);
+    }
+
+    public static int e2(String tag, Throwable e) {
+        return log(ERROR, tag, stackTraceOf(e));
+    }
+
+    public static int error(String tag, String msg) {
+        return log(ERROR, tag, msg);
+    }
+
+    public static int error(String tag, Throwable e) {
+        return log(ERROR, tag, stackTraceOf(e));
+    }
+
+    public static int logException(String tag, Throwable e) {
+        return log(ERROR, tag, stackTraceOf(e));
+    }
+
     public static String stackTraceOf(Throwable e) {
         return android.util.Log.getStackTraceString(e);
     }

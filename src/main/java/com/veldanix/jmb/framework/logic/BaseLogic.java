@@ -50,9 +50,43 @@ public abstract class BaseLogic implements LifecycleObserver {
         this.handler = handler;
     }
 
+    public final void bindHandler(Handler handler) {
+        setHandler(handler);
+    }
+
     public final void bindHandler(Handler handler, Lifecycle lifecycle) {
         this.handler = handler;
         lifecycle.addObserver(this);
+    }
+
+    ////////////////////////////// 绑定 Handler 的其它名称 //////////////////////////////
+
+    public void attach(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void register(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void init(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void bind(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void bindTo(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void setup(Handler handler, Lifecycle lifecycle) {
+        bindHandler(handler, lifecycle);
+    }
+
+    public void init(Handler handler) {
+        setHandler(handler);
     }
 
     protected final void registerUriObserver(Uri uri) {
@@ -127,6 +161,59 @@ public abstract class BaseLogic implements LifecycleObserver {
                 handler.sendMessage(msg);
             }
         }
+    }
+
+    ////////////////////////////// 发送消息的其它名称 //////////////////////////////
+
+    public void sendMessage(int what) {
+        sendEmptyMessage(what);
+    }
+
+    public void sendResult(int what) {
+        sendEmptyMessage(what);
+    }
+
+    public void sendResult(int what, Object obj) {
+        sendMessage(what, obj);
+    }
+
+    public void sendTaskResult(int what) {
+        sendEmptyMessage(what);
+    }
+
+    public void sendTaskResult(int what, Object obj) {
+        sendMessage(what, obj);
+    }
+
+    public void notifyListeners(int what) {
+        sendEmptyMessage(what);
+    }
+
+    public void notifyListeners(int what, Object obj) {
+        sendMessage(what, obj);
+    }
+
+    public void dispatchEvent(int what) {
+        sendEmptyMessage(what);
+    }
+
+    public void dispatchEvent(int what, Object obj) {
+        sendMessage(what, obj);
+    }
+
+    public void onHttpFinished(int what) {
+        sendEmptyMessage(what);
+    }
+
+    /**
+     * Sends the failed request's result (possibly null) as msg.obj.
+     */
+    public void sendErrorMessage(int what, LogicResult result) {
+        sendMessage(what, result);
+    }
+
+    public void sendFailureMessage(int what, LogicResult result) {
+        sendMessage(what, result);
     }
 
     public void sendEmptyMessage(int what) {
@@ -220,6 +307,14 @@ public abstract class BaseLogic implements LifecycleObserver {
 
     protected void onContentChanged(boolean selfChange, Uri uri) {
 
+    }
+
+    public void sendResponse(Response response, int succeedCallback, int failedCallback) {
+        dispatchResponse(response, succeedCallback, failedCallback);
+    }
+
+    public void onQueryFinished(Response response, int succeedCallback, int failedCallback) {
+        dispatchResponse(response, succeedCallback, failedCallback);
     }
 
     /**

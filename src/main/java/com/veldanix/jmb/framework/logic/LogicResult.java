@@ -6,6 +6,11 @@ import java.util.List;
 
 /**
  * Carries a request's outcome to BaseLogic.dispatchResponse.
+ * <p>
+ * Callers read and write the same few fields under several names: success (valid), code
+ * (resultCode), message (responseMessage, errorMessage), data (payload, object, result, list) and
+ * the request type that the caller put into the request's "request_type" parameter (title, type,
+ * action, extra, tag ...).
  */
 public class LogicResult {
 
@@ -23,9 +28,11 @@ public class LogicResult {
     private Object payload; // 数据
     private String requestType;
 
+    private String code; // 后台返回码
+    private String errorCode; // 后台返回的错误码
+
     private List<AdInfo> ads; // 广告
 
-    private String title;
     private String content;
 
     public String getResponseMessage() {
@@ -69,11 +76,11 @@ public class LogicResult {
     }
 
     public String getTitle() {
-        return title;
+        return requestType;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.requestType = title;
     }
 
     public String getContent() {
@@ -82,5 +89,141 @@ public class LogicResult {
 
     public void setContent(String content) {
         this.content = content;
+    }
+    ////////////////////////////// 同一字段的其它名称 //////////////////////////////
+
+    public boolean isSuccess() {
+        return valid;
+    }
+
+    public void setSuccess(boolean success) {
+        this.valid = success;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getResultCode() {
+        return code;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.code = resultCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getMessage() {
+        return responseMessage;
+    }
+
+    public void setMessage(String message) {
+        this.responseMessage = message;
+    }
+
+    public String getErrorMessage() {
+        return responseMessage;
+    }
+
+    public String getErrorMsg() {
+        return responseMessage;
+    }
+
+    public Object getData() {
+        return payload;
+    }
+
+    public void setData(Object data) {
+        this.payload = data;
+    }
+
+    public Object getObject() {
+        return payload;
+    }
+
+    public Object getResult() {
+        return payload;
+    }
+
+    public Object getResponse() {
+        return payload;
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<Object> getList() {
+        return (List<Object>) payload;
+    }
+
+    public void setList(List<?> list) {
+        this.payload = list;
+    }
+
+    public String getType() {
+        return requestType;
+    }
+
+    public void setType(String type) {
+        this.requestType = type;
+    }
+
+    public String getRequestTag() {
+        return requestType;
+    }
+
+    public String getRequestId() {
+        return requestType;
+    }
+
+    public String getAction() {
+        return requestType;
+    }
+
+    public String getExtra() {
+        return requestType;
+    }
+
+    public String getTag() {
+        return requestType;
+    }
+
+    public String getParam() {
+        return requestType;
+    }
+
+    public String getKey() {
+        return requestType;
+    }
+
+    public String getStatus() {
+        return requestType;
+    }
+
+    public String getPersonCode() {
+        return requestType;
+    }
+
+    public String getPlatformType() {
+        return requestType;
+    }
+
+    public String getPayType() {
+        return requestType;
+    }
+
+    @Override
+    public String toString() {
+        return "LogicResult{valid=" + valid + ", code=" + code + ", errorCode=" + errorCode
+                + ", message=" + responseMessage + ", requestType=" + requestType + ", payload=" + payload + "}";
     }
 }

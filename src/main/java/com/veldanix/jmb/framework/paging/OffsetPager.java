@@ -15,7 +15,7 @@ public abstract class OffsetPager extends PageLoader2 {
      * time: 0, 10, 20.
      */
     @Override
-    public int getNextPage(int currentPage, int pageSize) {
+    protected int nextPageIndex(int currentPage, int pageSize) {
         if(currentPage == getFirstPage() - 1) {
             return getFirstPage();
         } else {
@@ -37,7 +37,7 @@ public abstract class OffsetPager extends PageLoader2 {
     }
 
     /**
-     * The floor is first minus pageSize, so the next getNextPage still gives the first offset.
+     * The floor is first minus pageSize, so the next nextPageIndex still gives the first offset.
      */
     private void clampPageIndex() {
         if (pageIndex < getFirstPage()  - pageSize) {

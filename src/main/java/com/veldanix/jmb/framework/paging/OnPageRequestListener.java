@@ -6,7 +6,7 @@ package com.veldanix.jmb.framework.paging;
 public abstract class OnPageRequestListener extends PageLoader2 {
 
     @Override
-    public int getNextPage(int currentPage, int pageSize) {
+    protected int nextPageIndex(int currentPage, int pageSize) {
         return currentPage + 1;
     }
 

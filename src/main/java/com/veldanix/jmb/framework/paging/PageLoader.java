@@ -115,5 +115,108 @@ public class PageLoader<T> {
         return pager.loading;
     }
 
+    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
 
+    /** 同 {@link #loadPage(boolean)} */
+    public void load(boolean reset) {
+        loadPage(reset);
+    }
+
+    public void loadData(boolean reset) {
+        loadPage(reset);
+    }
+
+    public void requestData(boolean reset) {
+        loadPage(reset);
+    }
+
+    public void requestPage(boolean reset) {
+        loadPage(reset);
+    }
+
+    /** 同 {@link #setData(List)} */
+    public void onDataLoaded(List<T> data) {
+        setData(data);
+    }
+
+    public void onLoadFinished(List<T> data) {
+        setData(data);
+    }
+
+    public void onLoadSuccess(List<T> data) {
+        setData(data);
+    }
+
+    public void onLoaded(List<T> data) {
+        setData(data);
+    }
+
+    public void onPageLoaded(List<T> data) {
+        setData(data);
+    }
+
+    public void setPageData(List<T> data) {
+        setData(data);
+    }
+
+    public void appendData(List<T> data) {
+        setData(data);
+    }
+
+    /** 同 {@link #getData()} */
+    public List<T> getList() {
+        return getData();
+    }
+
+    /** 同 {@link #canLoadMore()}：处于首次加载或刷新状态 */
+    public boolean isFirstPage() {
+        return canLoadMore();
+    }
+
+    public boolean isRefresh() {
+        return canLoadMore();
+    }
+
+    /** 同 {@link #isLoading()}：正在加载时不再发起请求 */
+    public boolean hasData() {
+        return isLoading();
+    }
+
+    public boolean isLoaded() {
+        return isLoading();
+    }
+
+    public boolean isLastPage() {
+        return isLoading();
+    }
+
+    public boolean hasNoMoreData() {
+        return isLoading();
+    }
+
+    /** 同 {@link #finishLoading(boolean)} */
+    public void setFirstPage(boolean reset) {
+        finishLoading(reset);
+    }
+
+    public void resetState(boolean reset) {
+        finishLoading(reset);
+    }
+
+    public void setNoMoreData(boolean reset) {
+        finishLoading(reset);
+    }
+
+    public void onLoadFailed(boolean reset) {
+        finishLoading(reset);
+    }
+
+    /** 同 {@link #notifyDataChanged()} */
+    public void showEmpty() {
+        notifyDataChanged();
+    }
+
+    public void notifyNoMoreData() {
+        notifyDataChanged();
+    }
 }

@@ -18,7 +18,7 @@ public abstract class PageLoader2 {
     }
 
     private void resetPaging() {
-        // Starts one before the first page, so the first getNextPage lands on it and isPageValid
+        // Starts one before the first page, so the first nextPageIndex lands on it and isPageValid
         // reads true.
         pageIndex = getFirstPage() - 1;
         committedPageIndex = pageIndex;
@@ -65,7 +65,7 @@ public abstract class PageLoader2 {
         if (reset) {
             pageIndex = getFirstPage();
         } else {
-            pageIndex = getNextPage(pageIndex, pageSize);
+            pageIndex = nextPageIndex(pageIndex, pageSize);
         }
         fetchPage(pageIndex, getEndPage(pageIndex, pageSize));
     }
@@ -87,9 +87,42 @@ public abstract class PageLoader2 {
         return pageIndex;
     }
 
-    public abstract void fetchPage(int startPage, int endPage);
+    /*
+     * Subclasses load a page by overriding fetchPage or one of the other names below; the default
+     * of each calls the next.
+     */
 
-    public abstract int getNextPage(int currentPage, int pageSize);
+    public void fetchPage(int startPage, int endPage) {
+        getNextPage(startPage, endPage);
+    }
+
+    public void getNextPage(int startPage, int endPage) {
+        onPageRequest(startPage, endPage);
+    }
+
+    public void onPageRequest(int startPage, int endPage) {
+        onRequest(startPage, endPage);
+    }
+
+    public void onRequest(int startPage, int endPage) {
+        onRequestPage(startPage, endPage);
+    }
+
+    public void onRequestPage(int startPage, int endPage) {
+        onLoadPage(startPage, endPage);
+    }
+
+    public void onLoadPage(int startPage, int endPage) {
+        onPageChanged(startPage, endPage);
+    }
+
+    public void onPageChanged(int startPage, int endPage) {
+    }
+
+    /**
+     * The index loadPage asks for next.
+     */
+    protected abstract int nextPageIndex(int currentPage, int pageSize);
 
     protected abstract int getEndPage(int pageIndex, int pageSize);
 

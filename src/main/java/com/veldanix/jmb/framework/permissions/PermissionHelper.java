@@ -79,6 +79,18 @@ public class PermissionHelper {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}; //集合权限
     }
 
+    private int lastRequestCode = -1;
+    private PermissionCallback lastListener;
+
+    /**
+     * Repeats the last request with the same callback; does nothing before the first request.
+     */
+    public void requestAgain() {
+        if (lastRequestCode != -1) {
+            request(lastRequestCode, lastListener, useDelay);
+        }
+    }
+
     public interface PermissionCallback {
 
         void onGranted();
@@ -94,6 +106,8 @@ public class PermissionHelper {
      * An unknown requestCode does nothing, and no callback is ever called.
      */
     public void request(int requestCode, PermissionCallback listener, boolean useDelay) {
+        lastRequestCode = requestCode;
+        lastListener = listener;
         this.useDelay = useDelay;
         switch (requestCode) {
             case REQUEST_CODE_CAMERA:

@@ -225,4 +225,18 @@ public class HttpUploader
 
     }
 
+    /**
+     * 同 {@link #postMultipart(String, Map, FormPart[])}
+     */
+    public static String upload(String url, Map<String, String> formFieldsMap, FormPart[] formParts)
+            throws Exception
+    {
+        return postMultipart(url, formFieldsMap, formParts);
+    }
+
+    public static String upload(String url, Map<String, String> formFieldsMap, FormPart formPart)
+            throws Exception
+    {
+        return postMultipart(url, formFieldsMap, formPart);
+    }
 }

@@ -11,6 +11,9 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -20,10 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.veldanix.jmb.AppDroid
 import com.veldanix.jmb.R
-import com.veldanix.jmb.util.SharedPreferencesDBUtil
-import com.veldanix.jmb.util.DensityUtil
-import com.veldanix.jmb.util.NotificationUtil
-import com.veldanix.jmb.util.StringUtils
+import com.veldanix.jmb.utils.SharedPrefsDbUtil
+import com.veldanix.jmb.utils.DensityUtils
+import com.veldanix.jmb.utils.NotificationUtils2
+import com.veldanix.jmb.utils.StringUtils
 import com.veldanix.jmb.framework.logic.InfoResult
 import com.veldanix.jmb.framework.ui.base.BasicActivity
 import com.veldanix.jmb.logic.message.logic.MessageLogic
@@ -31,14 +34,13 @@ import com.veldanix.jmb.logic.message.model.MessageInfo
 import com.veldanix.jmb.logic.user.manager.UserInfoManager
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity
 import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity
-import com.veldanix.jmb.ui.adult.ui.view.CommomDialog
+import com.veldanix.jmb.framework.ui.widget.CommonDialog
 import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity
 import com.veldanix.jmb.ui.message.view.NewMessageAdapter
 import com.veldanix.jmb.ui.message.view.RefreshListViewLayout
 import com.veldanix.jmb.ui.setting.SettingsActivity
 
-import kotlinx.android.synthetic.main.activity_new_message_and_guide.*
 
 /**
  * 消息提醒(消息(成人通知完成),接种通知)
@@ -46,6 +48,20 @@ import kotlinx.android.synthetic.main.activity_new_message_and_guide.*
 class NewMessageAndGuideActivity : BasicActivity(),
     AdapterView.OnItemClickListener,
     SwipeRefreshLayout.OnRefreshListener {
+
+    // Views of activity_new_message_and_guide, found once the content view is set.
+    private val ll_container by lazy { findViewById<LinearLayout>(R.id.ll_container) }
+    private val msg_title_left_btn by lazy { findViewById<Button>(R.id.msg_title_left_btn) }
+    private val msg_title_txt by lazy { findViewById<TextView>(R.id.msg_title_txt) }
+    private val msg_title_right_btn by lazy { findViewById<TextView>(R.id.msg_title_right_btn) }
+    private val ll_stay_time by lazy { findViewById<LinearLayout>(R.id.ll_stay_time) }
+    private val new_swipe_layout by lazy { findViewById<RefreshListViewLayout>(R.id.new_swipe_layout) }
+    private val new_message_list by lazy { findViewById<ListView>(R.id.new_message_list) }
+    private val new_dispose_view by lazy { findViewById<LinearLayout>(R.id.new_dispose_view) }
+    private val new_disposeBtn_view by lazy { findViewById<LinearLayout>(R.id.new_disposeBtn_view) }
+    private val new_dispose_check by lazy { findViewById<CheckBox>(R.id.new_dispose_check) }
+    private val new_delete_btn by lazy { findViewById<TextView>(R.id.new_delete_btn) }
+
 
     private var messageAdapter: NewMessageAdapter? = null
     val TAG = "NewMessageAndGuideActivity"
@@ -214,11 +230,11 @@ class NewMessageAndGuideActivity : BasicActivity(),
 
     override fun onResume() {
         super.onResume()
-        val currentUserInfo = UserInfoManager.getInstance().getUserInfo(SharedPreferencesDBUtil.getInstance().userCode)
+        val currentUserInfo = UserInfoManager.getInstance().getUserInfo(SharedPrefsDbUtil.getInstance().userCode)
         if (null != currentUserInfo) {
             // Prompt when push is off in the user settings or notifications are disabled at the
             // system level.
-            if ("1" != currentUserInfo.pushStatus || !NotificationUtil.isNotificationEnabled(this)) {
+            if ("1" != currentUserInfo.pushStatus || !NotificationUtils2.isNotificationEnabled(this)) {
                 // Skip the prompt if the previous dialog is still showing, so dialogs do not stack
                 // up on repeated resumes.
                 if (null != phoneDialog)
@@ -274,7 +290,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
             }
             R.id.new_msg_go_open -> {
                 //通知没有打开
-                if (!NotificationUtil.isNotificationEnabled(this)) {
+                if (!NotificationUtils2.isNotificationEnabled(this)) {
                     val intent = Intent()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // From API 9 the app-details settings screen is opened for this package; older
@@ -615,13 +631,13 @@ class NewMessageAndGuideActivity : BasicActivity(),
         messageAdapter!!.notifyDataSetChanged()
     }
 
-    private var phoneDialog: CommomDialog? = null
+    private var phoneDialog: CommonDialog? = null
 
     /**
      * 删除选中的条目
      */
     private fun showDeleteDialog() {
-        val dialog = CommomDialog(this@NewMessageAndGuideActivity, R.style.adult_dialog)
+        val dialog = CommonDialog(this@NewMessageAndGuideActivity, R.style.adult_dialog)
         dialog.setLayoutRes(R.layout.dialog_make_phone_layout)
         val tv_phone = dialog.findViewById<View>(R.id.tv_phone) as TextView
         val btn_cancel = dialog.findViewById<View>(R.id.tv_cancel) as TextView
@@ -665,7 +681,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
     }
 
     private fun showOpenMsgDialog() {
-        val dialog = CommomDialog(this@NewMessageAndGuideActivity, R.style.adult_dialog)
+        val dialog = CommonDialog(this@NewMessageAndGuideActivity, R.style.adult_dialog)
         // The dialog is kept so onResume can tell whether it is already showing.
         phoneDialog = dialog
         dialog.setLayoutRes(R.layout.dialog_open_msg_layout)
@@ -681,7 +697,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         btnOpen.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // 通知栏权限没有打开
-                if (!NotificationUtil.isNotificationEnabled(this@NewMessageAndGuideActivity)) {
+                if (!NotificationUtils2.isNotificationEnabled(this@NewMessageAndGuideActivity)) {
 
                     val intent = Intent()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -748,7 +764,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // bar; anything else hides it.
         if (!StringUtils.isEmpty(stayTime) && Integer.parseInt(stayTime) > 0) {
             val params = ll_stay_time.layoutParams as LinearLayout.LayoutParams
-            params.topMargin = DensityUtil.dip2px(this, 10f)
+            params.topMargin = DensityUtils.dip2px(this, 10f)
             ll_stay_time.layoutParams = params
             ll_stay_time.visibility = View.VISIBLE
             stayLength = Integer.parseInt(stayTime).toLong()

@@ -160,7 +160,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         var i = 0
         checkedCount = 0
-        val messageInfo = messageAdapter!!.getMessageInfo(position)
+        val messageInfo = messageAdapter!!.getMessage(position)
         if (mode == 0) {
             // Outside notice mode (1110) a message with no type is ignored, so it is neither
             // marked read nor opened.
@@ -236,10 +236,10 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             // user now sees.
             checkBox.toggle() //同时修改自己CheckBox的值
 
-            messageAdapter!!.checkedMap.put(position, checkBox.isChecked) //记录CheckBox的选中状态
+            messageAdapter!!.checkedStates.put(position, checkBox.isChecked) //记录CheckBox的选中状态
             messageAdapter!!.notifyDataSetChanged()
 
-            val isChecked = messageAdapter!!.checkedMap.get(position)
+            val isChecked = messageAdapter!!.checkedStates.get(position)
             if (isChecked) {
                 // The contains checks keep selectedList free of duplicates, so it can never hold
                 // more entries than the list.
@@ -253,10 +253,10 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             // The all-checked count is rebuilt from scratch on every tap by reading checkedMap
             // keys 0 until its size, which is why checkedCount is reset to 0 at the top of this
             // method.
-            val size = messageAdapter!!.checkedMap.size()
+            val size = messageAdapter!!.checkedStates.size()
             if (size > 0) {
                 while (i < size) {
-                    if (messageAdapter!!.checkedMap.get(i)) {
+                    if (messageAdapter!!.checkedStates.get(i)) {
                         checkedCount++
                     }
                     i++
@@ -335,11 +335,11 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
                 // Edit mode is entered only from the normal title state, and not while refreshing
                 // or with an empty list.
-                if (requireView()!!.findViewById<ImageView>(R.id.iv_edit_home).visibility == View.VISIBLE) {
-                    requireView()!!.findViewById<ImageView>(R.id.iv_edit_home).visibility = View.INVISIBLE
-                    requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view).visibility = View.INVISIBLE
-                    requireView()!!.findViewById<View>(R.id.new_dispose_view).visibility = View.VISIBLE
-                    requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel).visibility = View.VISIBLE
+                if (requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility == View.VISIBLE) {
+                    requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.INVISIBLE
+                    requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.INVISIBLE
+                    requireView()!!.findViewById<View>(R.id.new_dispose_view)!!.visibility = View.VISIBLE
+                    requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.VISIBLE
 
                     setDisposeStatus(true)
                 }
@@ -550,23 +550,23 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             emptyView.visibility = View.VISIBLE
             showErrorTip(errorTip)
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.VISIBLE
-            requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view).visibility = View.VISIBLE
+            requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.VISIBLE
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.INVISIBLE
             return
         }
 
-        messageAdapter!!.setData(messageInfoList)
+        messageAdapter!!.setMessages(messageInfoList)
         messageAdapter!!.notifyDataSetChanged()
 
         requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.VISIBLE
-        requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view).visibility = View.VISIBLE
+        requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.VISIBLE
         requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.INVISIBLE
 
         // If the edit bar is still visible after a reload, the title controls are put back into
         // their edit-mode state.
-        if (requireView()!!.findViewById<View>(R.id.new_dispose_view).isShown) {
+        if (requireView()!!.findViewById<View>(R.id.new_dispose_view)!!.isShown) {
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.INVISIBLE
-            requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view).visibility = View.INVISIBLE
+            requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.INVISIBLE
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.VISIBLE
         }
 
@@ -579,13 +579,13 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
     fun exitEditMode() {
         requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.INVISIBLE
-        requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view).visibility = View.VISIBLE
+        requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.VISIBLE
         requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.VISIBLE
         // Leaving edit mode also unticks select-all so the next entry starts with nothing checked.
-        requireView()!!.findViewById<RelativeLayout>(R.id.new_dispose_view).visibility = View.GONE
+        requireView()!!.findViewById<RelativeLayout>(R.id.new_dispose_view)!!.visibility = View.GONE
         requireView()!!.findViewById<CheckBox>(R.id.new_dispose_check)!!.isChecked = false
         setDisposeStatus(false)
-        messageAdapter!!.checkedMap.clear()
+        messageAdapter!!.checkedStates.clear()
         mode = 0
     }
 
@@ -606,7 +606,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         } else {
             selectedList.clear()
         }
-        messageAdapter!!.selectAll(messageInfoList, selectAll)
+        messageAdapter!!.setAllChecked(messageInfoList, selectAll)
     }
 
     //读取多选消息
@@ -650,7 +650,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             }
 
             selectedList.clear()
-            this.messageAdapter!!.data = this.messageInfoList
+            this.messageAdapter!!.setMessages(this.messageInfoList)
             // exitEditMode clears the checked map and returns mode to 0, so the next tap on a row
             // opens it instead of selecting it.
             this.exitEditMode()
@@ -702,7 +702,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             messageInfoList.remove(messageInfo)
         }
         selectedList.clear()
-        this.messageAdapter!!.setData(this.messageInfoList)
+        this.messageAdapter!!.setMessages(this.messageInfoList)
         this.exitEditMode()
 
         if (this.messageInfoList.isEmpty()) {
@@ -742,7 +742,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         messageAdapter!!.mode = 0
         messageAdapter!!.setEditMode(dispose)
         if (!dispose) {
-            messageAdapter!!.checkedMap.clear()
+            messageAdapter!!.checkedStates.clear()
             mode = 0
             requireView()!!.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)!!.isEnabled = true
         } else {
@@ -859,12 +859,12 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         if (StringUtils.isEmpty(timeStay) || Integer.parseInt(timeStay) <= 0){
             requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.visibility = View.GONE
         }else {
-            var mRelativeLayoutParams  = requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time).layoutParams
+            var mRelativeLayoutParams  = requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.layoutParams
             var params :LinearLayout.LayoutParams  = mRelativeLayoutParams as LinearLayout.LayoutParams
             params.topMargin = DensityUtils.dp2px(activity, borderSize)
-            requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time).layoutParams = params
+            requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.layoutParams = params
 
-            requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time).visibility = View.VISIBLE
+            requireView()!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.visibility = View.VISIBLE
             stayMinutes = Integer.parseInt(timeStay).toLong()
             // Any running countdown is cancelled first, so a repeated stay-time message restarts
             // the count instead of running two timers against the same text view.
@@ -889,14 +889,14 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
     inner class StayTimeCounter( millisInFuture :Long,  countDownInterval:Long): CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onFinish() {
-            view!!.findViewById<LinearLayout>(R.id.ll_stay_time).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.visibility = View.GONE
         }
 
         override fun onTick(millisUntilFinished:Long) {
             // Integer division floors the remaining time, so 89,999 ms shows as 1 minute and the
             // last 59 seconds show as 0.
             var minutes =  millisUntilFinished / 60/1000
-            view!!.findViewById<TextView>(R.id.new_staytime_message_text).text = Html.fromHtml("留观倒计时<b>" + minutes + "</b>分钟")
+            view!!.findViewById<TextView>(R.id.new_staytime_message_text)!!.text = Html.fromHtml("留观倒计时<b>" + minutes + "</b>分钟")
         }
     }
 

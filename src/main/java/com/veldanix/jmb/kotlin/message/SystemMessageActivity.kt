@@ -18,9 +18,9 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.veldanix.jmb.AppDroid
 import com.veldanix.jmb.R
-import com.veldanix.jmb.framework.logic.InfoResult
+import com.veldanix.jmb.framework.logic.LogicResult
 import com.veldanix.jmb.framework.ui.base.BasicActivity
-import com.veldanix.jmb.framework.ui.widget.CommomDialog
+import com.veldanix.jmb.framework.ui.widget.CommonDialog
 import com.veldanix.jmb.logic.message.logic.MessageLogic
 import com.veldanix.jmb.logic.message.model.MessageInfo
 import com.veldanix.jmb.logic.user.db.UserDbHelper
@@ -34,7 +34,10 @@ import com.veldanix.jmb.utils.DensityUtils
 import com.veldanix.jmb.utils.NotificationUtils2
 import com.veldanix.jmb.utils.SharedPrefsDbUtil
 import com.veldanix.jmb.utils.StringUtils
-import kotlinx.android.synthetic.main.activity_new_message_and_guide.*
+import com.veldanix.jmb.ui.message.view.RefreshListViewLayout
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.ListView
 
 class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     val TAG = "SystemMessageActivity"
@@ -48,6 +51,21 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     private var selectedList: MutableList<MessageInfo>? = mutableListOf()
     private var checkNum = 0
     private var childCode: String? = null
+
+    private val new_swipe_layout by lazy { findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)!! }
+    private val new_message_list by lazy { findViewById<ListView>(R.id.new_message_list)!! }
+    private val new_dispose_check by lazy { findViewById<CheckBox>(R.id.new_dispose_check)!! }
+    private val new_dispose_view by lazy { findViewById<LinearLayout>(R.id.new_dispose_view)!! }
+    private val new_disposeBtn_view by lazy { findViewById<LinearLayout>(R.id.new_disposeBtn_view)!! }
+    private val new_has_read_btn by lazy { findViewById<TextView>(R.id.new_has_read_btn)!! }
+    private val new_delete_btn by lazy { findViewById<TextView>(R.id.new_delete_btn)!! }
+    private val new_staytime_message_text by lazy { findViewById<TextView>(R.id.new_staytime_message_text)!! }
+    private val msg_title_txt by lazy { findViewById<TextView>(R.id.msg_title_txt)!! }
+    private val msg_title_left_btn by lazy { findViewById<Button>(R.id.msg_title_left_btn)!! }
+    private val iv_edit_home by lazy { findViewById<ImageView>(R.id.iv_edit_home)!! }
+    private val iv_edit_cancel by lazy { findViewById<ImageView>(R.id.iv_edit_cancel)!! }
+    private val ll_container by lazy { findViewById<LinearLayout>(R.id.ll_container)!! }
+    private val ll_stay_time by lazy { findViewById<LinearLayout>(R.id.ll_stay_time)!! }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +119,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         // This must run before the status switch because the selection branch counts from zero.
         checkNum = 0
         val holder = view!!.tag as MessageAdapter.ViewHolder
-        val info = messageAdapter!!.getMessageInfo(position)
+        val info = messageAdapter!!.getMessage(position)
         when (currentStatus) {
             0 -> {
                 if (TextUtils.isEmpty(info.message_type)) {
@@ -155,11 +173,11 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             1 -> {
                 val checkBox = holder.checkBox
                 checkBox.toggle()
-                messageAdapter!!.checkStates.put(position, checkBox.isChecked)
+                messageAdapter!!.checkedStates.put(position, checkBox.isChecked)
                 messageAdapter!!.notifyDataSetChanged()
                 // The state is read back from checkStates rather than from the check box, so
                 // selectedList follows the adapter's record for this position.
-                val isChecked = messageAdapter!!.checkStates.get(position)
+                val isChecked = messageAdapter!!.checkedStates.get(position)
                 if (isChecked) {
                     if (!selectedList!!.contains(info)) {
                         selectedList!!.add(info)
@@ -169,7 +187,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                         selectedList!!.remove(info)
                     }
                 }
-                val zongji = messageAdapter!!.checkStates.size()
+                val zongji = messageAdapter!!.checkedStates.size()
                 if (zongji > 0) {
                     var i = 0
                     // This recounts every checked entry from index 0 up to the SparseBooleanArray
@@ -177,7 +195,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                     // the keys are the consecutive positions 0..size-1. checkNum is reset at the
                     // start of onItemClick so that the count does not pile up across clicks.
                     do {
-                        if (messageAdapter!!.checkStates.get(i)) {
+                        if (messageAdapter!!.checkedStates.get(i)) {
                             checkNum++
                         }
                         i++
@@ -276,7 +294,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         super.handleStateMessage(msg)
         when (msg.what) {
             2074 -> {
-                val result = msg.obj as InfoResult
+                val result = msg.obj as LogicResult
                 // The whole list is replaced by the server result. selectedList still holds
                 // objects from the old list, so the later remove and read matching rely on
                 // MessageInfo equality or on message_code.
@@ -287,7 +305,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                 var failuredStr = "获取数据失败"
                 // A null obj or a blank message falls back to the generic failure text.
                 if (msg.obj != null) {
-                    val temp = msg.obj as InfoResult
+                    val temp = msg.obj as LogicResult
                     failuredStr = if (!TextUtils.isEmpty(temp.message)) {
                         temp.message
                     } else {
@@ -297,7 +315,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                 showErrorView(failuredStr, true)
             }
             2076 -> {
-                val successResult = msg.obj as InfoResult
+                val successResult = msg.obj as LogicResult
                 readMessageSuccess()
             }
             2077 -> {
@@ -308,7 +326,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                 showToast(errorString)
             }
             2222 -> {
-                val result = msg.obj as InfoResult
+                val result = msg.obj as LogicResult
                 deleteSuccess()
             }
             2223 -> {
@@ -393,7 +411,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         } else {
             // On a non-empty result the edit button is enabled, which is what allows entering
             // manage mode.
-            messageAdapter!!.setData(messageInfoList)
+            messageAdapter!!.setMessages(messageInfoList)
             messageAdapter!!.notifyDataSetChanged()
             iv_edit_home.setEnabled(true)
             initStatus()
@@ -413,7 +431,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         new_dispose_view.setVisibility(View.GONE)
         setDisposeMode(false)
         //将adapter里的存储状态条件的数据清空掉
-        messageAdapter!!.checkStates.clear()
+        messageAdapter!!.checkedStates.clear()
         currentStatus = 0
     }
 
@@ -484,7 +502,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             }
         }
         selectedList!!.clear()
-        messageAdapter!!.setData(messageInfoList)
+        messageAdapter!!.setMessages(messageInfoList)
         exitDisposeMode()
     }
 
@@ -496,7 +514,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         // The first delete tap only reveals the check boxes and switches to status 1. The second
         // tap asks for confirmation once at least one item is selected.
         if (currentStatus == 0) {
-            messageAdapter!!.setShowCheckBox(true)
+            messageAdapter!!.setEditMode(true)
             messageAdapter!!.notifyDataSetChanged()
             currentStatus = 1
         } else if (currentStatus == 1) {
@@ -519,7 +537,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             messageInfoList.remove(i)
         }
         selectedList!!.clear()
-        messageAdapter!!.setData(messageInfoList)
+        messageAdapter!!.setMessages(messageInfoList)
         exitDisposeMode()
         // When the list becomes empty after a delete, the same empty-state tip as in
         // showMessageList is shown.
@@ -557,10 +575,10 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
      */
     private fun setDisposeMode(isDelete: Boolean) {
         messageAdapter!!.setMode(0)
-        messageAdapter!!.setShowCheckBox(isDelete)
+        messageAdapter!!.setEditMode(isDelete)
         if (!isDelete) {
             //退出删除模式时清空选中状态
-            messageAdapter!!.checkStates.clear()
+            messageAdapter!!.checkedStates.clear()
             // Status 0 means browsing and status 1 means selecting. Pull-to-refresh is disabled
             // while selecting so that a reload cannot replace messageInfoList underneath the
             // selection.
@@ -577,14 +595,14 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     /**
      * 删除弹出框
      */
-    private var deleteDialog: CommomDialog? = null
+    private var deleteDialog: CommonDialog? = null
     private fun showDeleteDialog() {
         // A second tap while the dialog is open is ignored, so only one delete request is sent at
         // a time.
         if (deleteDialog != null && deleteDialog!!.isShowing) {
             return
         }
-        deleteDialog = CommomDialog(this@SystemMessageActivity, R.style.adult_dialog)
+        deleteDialog = CommonDialog(this@SystemMessageActivity, R.style.adult_dialog)
         deleteDialog!!.setContentLayout(R.layout.dialog_make_phone_layout)
         val tv_txt = deleteDialog!!.findViewById<TextView>(R.id.tv_phone)
         val btn_cancel = deleteDialog!!.findViewById<TextView>(R.id.tv_cancel)
@@ -624,9 +642,9 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     /**
      * 打开消息通知弹出框
      */
-    private var openMsgDialog: CommomDialog? = null
+    private var openMsgDialog: CommonDialog? = null
     private fun showOpenMsgDialog() {
-        openMsgDialog = CommomDialog(this@SystemMessageActivity, R.style.adult_dialog)
+        openMsgDialog = CommonDialog(this@SystemMessageActivity, R.style.adult_dialog)
         openMsgDialog!!.setContentLayout(R.layout.dialog_open_msg_layout)
         val btn_cancel = openMsgDialog!!.findViewById<RelativeLayout>(R.id.btn_cancel_open)
         val btn_ok = openMsgDialog!!.findViewById<TextView>(R.id.new_msg_go_open)

@@ -52,44 +52,44 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
         // past -100.
         switch (taskId) {
             case 1217:
-                handleResponse(response, 2600,
+                dispatchResponse(response, 2600,
                         2601);
                 break;
             case 1218:
-                handleResponse(response, 2602,
+                dispatchResponse(response, 2602,
                         2603);
                 break;
             case 1219:
-                handleResponse(response,
+                dispatchResponse(response,
                         2604,
                         2605);
                 break;
             case 1220:
-                handleResponse(response, 2606,
+                dispatchResponse(response, 2606,
                         2607);
                 break;
             case 1221:
-                handleResponse(response, 2608,
+                dispatchResponse(response, 2608,
                         2609);
                 break;
             case 1222:
-                handleResponse(response, 2610,
+                dispatchResponse(response, 2610,
                         2611);
                 break;
             case 1223:
-                handleResponse(response, 2612,
+                dispatchResponse(response, 2612,
                         2613);
                 break;
             case 1224:
-                handleResponse(response, 2614,
+                dispatchResponse(response, 2614,
                         2615);
                 break;
             case 1225:
-                handleResponse(response, 2616,
+                dispatchResponse(response, 2616,
                         2617);
                 break;
             case 1226:
-                handleResponse(response, 2618,
+                dispatchResponse(response, 2618,
                         2619);
                 break;
         }

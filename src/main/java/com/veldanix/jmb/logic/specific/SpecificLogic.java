@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Issues the second-class vaccine and station requests and routes each result, keyed by its R.id
- * task id, to a success or failure message through handleResponse.
+ * task id, to a success or failure message through dispatchResponse.
  */
 public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
 
@@ -186,23 +186,23 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         }
         switch (taskId) {
             case R.id.get_specific_vaccine_list_action:
-                handleResponse(response, R.id.get_specific_vaccine_list_action_success, R.id.get_specific_vaccine_list_action_failure);
+                dispatchResponse(response, R.id.get_specific_vaccine_list_action_success, R.id.get_specific_vaccine_list_action_failure);
                 break;
             case R.id.get_specific_vaccine_detail_action:
-                handleResponse(response, R.id.get_specific_vaccine_detail_action_success, R.id.get_specific_vaccine_detail_action_failure);
+                dispatchResponse(response, R.id.get_specific_vaccine_detail_action_success, R.id.get_specific_vaccine_detail_action_failure);
                 break;
             // 保存疫苗通知
             case R.id.save_bact_notice_action:
-                handleResponse(response, R.id.save_bact_notice_action_success, R.id.save_bact_notice_action_failure);
+                dispatchResponse(response, R.id.save_bact_notice_action_success, R.id.save_bact_notice_action_failure);
                 break;
             case R.id.save_er_bactyy_action:
-                handleResponse(response, R.id.save_er_bactyy_action_success, R.id.save_er_bactyy_action_failure);
+                dispatchResponse(response, R.id.save_er_bactyy_action_success, R.id.save_er_bactyy_action_failure);
                 break;
             case R.id.getStationSearch_action:
-                handleResponse(response, R.id.getStationSearch_action_success, R.id.getStationSearch_action_failure);
+                dispatchResponse(response, R.id.getStationSearch_action_success, R.id.getStationSearch_action_failure);
                 break;
             case R.id.get_station_list_action:
-                handleResponse(response, R.id.get_station_list_action_success, R.id.get_station_list_action_failure);
+                dispatchResponse(response, R.id.get_station_list_action_success, R.id.get_station_list_action_failure);
                 break;
             // Task ids not listed here get no message at all.
             default:

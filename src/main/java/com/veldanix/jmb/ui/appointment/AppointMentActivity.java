@@ -40,7 +40,7 @@ import androidx.annotation.NonNull;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
@@ -51,7 +51,7 @@ import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
 import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
-import com.veldanix.jmb.logic.city.manager.CityInfoManager;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
 import com.veldanix.jmb.logic.payment.logic.PayMentLogic;
@@ -197,12 +197,12 @@ public class AppointMentActivity extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_appointment_layout);
-		initView();
+		initViews();
 		initData();
 		initListener();
 	}
 
-	private void initView() {
+	private void initViews() {
 		noAppointView = (LinearLayout) findViewById(R.id.ll_no_appoint_ment_view);
 		emptyText = (TextView) findViewById(R.id.tv_empty_msg);
 		checkFmyghButton = (Button) findViewById(R.id.btn_ck_fmygh);
@@ -288,7 +288,7 @@ public class AppointMentActivity extends BasicActivity implements
 		// reloads the whole appointment state. The check status is taken from the local child
 		// record first, and from the current child only if no record exists.
 		ChildrenDBInfo childDBInfo = ChildrenDBManager.getInstance().getChild(
-				AppDroid.getInstance().getUser(), childCode);
+				AppDroid.getInstance().getUserInfo(), childCode);
 		if (childDBInfo != null) {
 			checkStatus = childDBInfo.getIscheck();
 		} else if (AppDroid.getInstance().getCurrentChild() != null) {
@@ -312,8 +312,8 @@ public class AppointMentActivity extends BasicActivity implements
 			// Retry from the loading error view; unlike onResume, this passes the user id, and
 			// does nothing when no user is logged in.
 			case R.id.loading_view:
-				if (AppDroid.getInstance().getUser() != null) {
-					appointLogic.loadChildInfo(AppDroid.getInstance().getUser().getUserId(), childCode);
+				if (AppDroid.getInstance().getUserInfo() != null) {
+					appointLogic.loadChildInfo(AppDroid.getInstance().getUserInfo().getUserId(), childCode);
 				}
 				break;
 			case R.id.tv_check_appoint_ment_instruction:
@@ -475,7 +475,7 @@ public class AppointMentActivity extends BasicActivity implements
 	}
 
 	private void showPayConfirmDialog() {
-		ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUser(), childCode);
+		ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUserInfo(), childCode);
 		// A local child record is required here; anything other than "0" from getIsdigital asks
 		// the user to confirm first, while "0" submits straight away.
 		if (!"0".equals(childrenDBInfo.getIsdigital())) {
@@ -522,7 +522,7 @@ public class AppointMentActivity extends BasicActivity implements
 			childCode = AppDroid.getInstance().getCurrentChild().getChild_code();
 		}
 		ChildrenDBInfo childDBInfo = ChildrenDBManager.getInstance().getChild(
-				AppDroid.getInstance().getUser(), childCode);
+				AppDroid.getInstance().getUserInfo(), childCode);
 		String stationCode = childDBInfo.getStation_code();
 		StringBuilder builder = new StringBuilder();
 		for (NextVaccineInfo vaccineInfo : selectedVaccines) {
@@ -665,7 +665,7 @@ public class AppointMentActivity extends BasicActivity implements
 					// If the server says a reservation already exists, the child state is reloaded
 					// instead so the detail view is shown.
 					if (nextVaccineLists.get(0).get(0).isIs_reservation()) {
-						appointLogic.loadChildInfo(AppDroid.getInstance().getUser().getUserId(),
+						appointLogic.loadChildInfo(AppDroid.getInstance().getUserInfo().getUserId(),
 								childCode);
 						return;
 					}
@@ -849,7 +849,7 @@ public class AppointMentActivity extends BasicActivity implements
 					// no record matches, no station_code extra is added.
 					for (ChildrenDBInfo childrenDBInfo : ChildrenDBManager
 							.getInstance().getChildren(
-									AppDroid.getInstance().getUser(),
+									AppDroid.getInstance().getUserInfo(),
 											"1003"
 									)) {
 						if (childCode
@@ -872,7 +872,7 @@ public class AppointMentActivity extends BasicActivity implements
 					);
 					for (ChildrenDBInfo childrenDBInfo : ChildrenDBManager
 							.getInstance().getChildren(
-									AppDroid.getInstance().getUser(),
+									AppDroid.getInstance().getUserInfo(),
 									"1003"
 									)) {
 						if (childCode
@@ -1170,7 +1170,7 @@ public class AppointMentActivity extends BasicActivity implements
 				if (msg.obj != null) {
 					AppointMentInfo appointMentInfo = (AppointMentInfo) ((LogicResult) msg.obj).getData();
 					ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().getChild(
-							AppDroid.getInstance().getUser(), childCode);
+							AppDroid.getInstance().getUserInfo(), childCode);
 					// Pay state "1" opens direct payment only when the local child record allows
 					// payment; "2" means already paid, and any other state is treated as free.
 					if ("1".equals(appointMentInfo.getPayState())) {
@@ -1615,7 +1615,7 @@ public class AppointMentActivity extends BasicActivity implements
 
 		String myCityCode = AppConfig.getInstance().getCityCode();
 		// Depends on a city being found for the stored city code.
-		rbOutCity.setText("我已离开" + CityInfoManager.getInstance().getCity(myCityCode).getName());
+		rbOutCity.setText("我已离开" + CityManager.getInstance().getCity(myCityCode).getName());
 
 		closedButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1656,9 +1656,9 @@ public class AppointMentActivity extends BasicActivity implements
 				}
 
 				showProgressDialog("正在提交反馈，请稍等");
-				appointLogic.submitFeedback(feedbackType, selectType, vaccineDateText
+				appointLogic.submitFeedback(feedbackType, vaccineDateText
 								.getTag() != null ? vaccineDateText.getTag().toString()
-								: date,
+								: date, selectType, "",
 						childCode);
 			}
 		});

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
@@ -161,7 +161,7 @@ public class AppointMentDetailActivity extends BasicActivity {
             //已经选种过，获取缴费项
             payMentLogic.getPayDetail(reservationCode);
         } else {
-            ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUser(), childCode);
+            ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUserInfo(), childCode);
             if (childrenDBInfo == null) {
                 showLoadError("数据有误");
                 return;
@@ -170,7 +170,7 @@ public class AppointMentDetailActivity extends BasicActivity {
             // cleared by a reply.
             if ("0".equals(childrenDBInfo.getIspay())) {
                 //请求预约详情数据
-                appointMentLogic.getAppointmentDetail(AppDroid.getInstance().getUser().getUserId(), reservationCode);
+                appointMentLogic.getAppointmentDetail(AppDroid.getInstance().getUserInfo().getUserId(), reservationCode);
             } else if ("1".equals(childrenDBInfo.getIspay())) {
                 //已经选种过，获取缴费项
                 payMentLogic.getPayDetail(reservationCode);

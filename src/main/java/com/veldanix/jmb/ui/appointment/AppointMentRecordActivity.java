@@ -55,7 +55,7 @@ public class AppointMentRecordActivity extends BasicActivity implements AdapterV
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Advanced before the request so the result handler can tell a first page (0) from an
         // appended page.
         pageIndex++;

@@ -15,7 +15,7 @@ import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
 import com.veldanix.jmb.logic.appointment.model.CheckHasInfo;
 import com.veldanix.jmb.ui.appointment.fragment.AppointmentNewFragment;
 import com.veldanix.jmb.ui.mine.fragment.AppointMentDetailFragment;
-import com.veldanix.jmb.utils.annotation.TrackEvent;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 
 /**
  * 接种预约

@@ -200,7 +200,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
         dateInfo = (AppointMentDateInfo.DateInfo) getIntent().getSerializableExtra(
                 "DateInfo");
 
-        for (ChildrenDBInfo childrenInfo : ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserId(), "1003")) {
+        for (ChildrenDBInfo childrenInfo : ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserCode(), "1003")) {
             if (childCode.equals(childrenInfo.getChild_code())) {
                 childName = childrenInfo.getChild_name();
                 break;
@@ -535,7 +535,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
                     // default text.
                     errorMsg = errorCode;
                     if ("1001".equals(errorCode)) {
-                        ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserId(), childCode);
+                        ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
                         if ("1".equals(childInfo.getIspay())) {
                             if (appointMentInfo == null) {
                                 showToast("当前有未完成的预约，不能再预约！");
@@ -626,7 +626,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
             appointMentInfo = (AppointMentInfo) result.getData();
 
             ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid
-                    .getInstance().getUserId(), childCode);
+                    .getInstance().getUserCode(), childCode);
 
             // Flow after success. If payment is needed, the child can pay and canPay is "1", the
             // pay screen opens. If canPay is "0", the reason is shown. Any other canPay value
@@ -1014,7 +1014,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
     }
 
     @Override
-    public void onPaymentInfoLoaded(SelectedVaccineInfo info) {
+    public void onPaymentSelected(SelectedVaccineInfo info) {
         this.paymentInfo = info;
     }
 
@@ -1045,7 +1045,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
     private void addSelectedVaccine() {
 
         // Nothing happens until the list view has reported payment info through
-        // onPaymentInfoLoaded.
+        // onPaymentSelected.
         if (paymentInfo == null) {
             return;
         }

@@ -105,7 +105,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
         super.onResume();
         // Re-read on every resume, so a return from the authentication flow picks up the new check
         // state. The local database wins over the cached current child.
-        ChildrenDBInfo dbInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUserId(), childCode);
+        ChildrenDBInfo dbInfo = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUserCode(), childCode);
         if (dbInfo != null) {
             checkState = dbInfo.getIscheck();
         } else {
@@ -125,7 +125,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
             // The incoming intent is reused, so all its extras carry on to time selection.
             Intent mIntent = getIntent();
             mIntent.setClass(this, AppointTimeActivity.class);
-            List<ChildrenDBInfo> mChildrenDBInfos = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUserId(), "1003");
+            List<ChildrenDBInfo> mChildrenDBInfos = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUserCode(), "1003");
             for (ChildrenDBInfo info : mChildrenDBInfos) {
                 // Only a child from this query with a matching code sets a station code; otherwise
                 // the extra keeps whatever the incoming intent carried.

@@ -163,7 +163,7 @@ public class InformedConsentDetailActivity extends BasicActivity {
         // Runs on every resume, so checkState picks up a change made while
         // ChildrenAuthenticateActivity was open. If the local database has no row for the child,
         // the current child's state is used.
-        ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserId(), childCode);
+        ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
         if (childInfo != null) {
             checkState = childInfo.getIscheck();
         } else {

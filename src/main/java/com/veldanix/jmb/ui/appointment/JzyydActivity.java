@@ -102,7 +102,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         switch (msg.what) {
             case 2012:
                 // 查询本地数据库中的儿童信息
-                childList = ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserId(), "1001");
+                childList = ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserCode(), "1001");
                 if (childList == null || childList.size() == 0) {
                     showLoadFailed("暂无数据");
                     return;
@@ -157,19 +157,19 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         viewPager.setAdapter(pagerAdapter);
         viewPager.setScroll(false);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

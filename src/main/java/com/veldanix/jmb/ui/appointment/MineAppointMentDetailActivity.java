@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.DensityUtil2;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
@@ -102,11 +102,11 @@ public class MineAppointMentDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_detail_layout);
-        initView();
+        initViews();
         initData();
         initListeners();
     }
-    private void initView() {
+    private void initViews() {
         scrollView = findViewById(R.id.scrollView);
         displayCodeView = findViewById(R.id.ll_appointment_display_code_view);
         appointmentCodeText = findViewById(R.id.tv_appointment_code);

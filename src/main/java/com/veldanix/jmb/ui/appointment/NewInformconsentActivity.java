@@ -139,7 +139,7 @@ public class NewInformconsentActivity extends BasicActivity {
                 Intent intent = getIntent();
                 intent.setClass(this, AppointTimeActivity.class);
                 // "1003" is passed as given. If no child matches, no station_code is added.
-                List<ChildrenDBInfo> children = ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserId(), "1003");
+                List<ChildrenDBInfo> children = ChildrenDBManager.getInstance().queryChildren(AppDroid.getInstance().getUserCode(), "1003");
                 for (ChildrenDBInfo child : children) {
                     if (childCode.equals(child.getChild_code())) {
                         intent.putExtra("station_code", child.getStation_code());

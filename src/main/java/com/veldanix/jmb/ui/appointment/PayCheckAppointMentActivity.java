@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.a.PayHelper;
-import com.veldanix.jmb.b.ApiUrls;
-import com.veldanix.jmb.b.StringUtils;
+import com.veldanix.jmb.pay.PayHelper;
+import com.veldanix.jmb.utils.ApiUrls;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.payment.logic.PayMentLogic;
@@ -258,7 +258,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
      * @param vaccineId 疫苗编号
      */
     public void refreshPriceList(String vaccineId) {
-        priceListPopup.updateSelectedPrice(vaccineId);
+        priceListPopup.updateSelection(vaccineId);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
                 submitPayment();
                 break;
             case R.id.tv_cancel:
-                priceListPopup.hide();
+                priceListPopup.dismiss();
                 break;
             case R.id.tv_settlement_term:
                 // 结算条款
@@ -513,7 +513,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
                                 break;
                             }
                         }
-                        priceListPopup.showPriceList(priceList, selectedId);
+                        priceListPopup.showPrices(priceList, selectedId);
                     }
                 } else {
                     showToast("数据有误，请重试");
@@ -838,8 +838,8 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
 
     @Override
     public void onBackPressed() {
-        if (priceListPopup.isOpen()) {
-            priceListPopup.hide();
+        if (priceListPopup.isShowing()) {
+            priceListPopup.dismiss();
             return;
         }
         if (!TextUtils.isEmpty(sourceType)) {
@@ -855,7 +855,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
 
     @SuppressLint("NewApi")
     @Override
-    public void onVaccineSelected(SelectedVaccineInfo info) {
+    public void onPaymentSelected(SelectedVaccineInfo info) {
         // 保存选中的疫苗，确认时再渲染
         selectedVaccineInfo = info;
     }
@@ -866,8 +866,8 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
     @SuppressLint("NewApi")
     private void confirmSelectedVaccine() {
         if (selectedVaccineInfo == null) return;
-        if (priceListPopup.isOpen()) {
-            priceListPopup.hide();
+        if (priceListPopup.isShowing()) {
+            priceListPopup.dismiss();
         }
         LinearLayout selectVaccineContainer = currentItemView.findViewById(R.id.ll_select_vaccine_view);
         TextView typeTextView = currentItemView.findViewById(R.id.tv_type);

@@ -81,7 +81,7 @@ public class TipsDetailActivity extends BasicActivity {
         setTitleBar(true, getString(R.string.title_notice_detail), false);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         adapter = new TipsDetailAdapter(new ArrayList<>());
-        adapter.a(recyclerView);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -173,10 +173,10 @@ public class TipsDetailActivity extends BasicActivity {
     private void showMessages(List<String> messages, boolean isShowIndex) {
         if (!StringUtils.isEmpty(messages)) {
             adapter.setShowIndex(isShowIndex);
-            adapter.a_(messages);
+            adapter.setList(messages);
         } else {
-            adapter.a_(new ArrayList<>());
-            adapter.h(R.layout.common_listview_empty_view);
+            adapter.setList(new ArrayList<String>());
+            adapter.setEmptyView(R.layout.common_listview_empty_view);
         }
     }
 

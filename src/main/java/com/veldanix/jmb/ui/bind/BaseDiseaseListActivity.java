@@ -56,7 +56,7 @@ public class BaseDiseaseListActivity extends AdultBaseActivity {
         diseaseCode = getIntent().getStringExtra("disease_code");
 
         adapter = new AdultMxbAdapter();
-        adapter.a(recyclerView);
+        recyclerView.setAdapter(adapter);
         loadBaseData();
     }
 
@@ -95,10 +95,10 @@ public class BaseDiseaseListActivity extends AdultBaseActivity {
                 // An empty filter result clears the rows and shows the shared empty layout instead
                 // of stale matches.
                 if (sourceList.isEmpty()) {
-                    adapter.a_(new ArrayList<>());
-                    adapter.h(R.layout.common_listview_empty_view);
+                    adapter.setList(new ArrayList<>());
+                    adapter.setEmptyView(R.layout.common_listview_empty_view);
                 } else {
-                    adapter.a_(sourceList);
+                    adapter.setList(sourceList);
                 }
                 break;
         }
@@ -132,7 +132,7 @@ public class BaseDiseaseListActivity extends AdultBaseActivity {
                         break;
                     }
                 }
-                adapter.a_(dataList);
+                adapter.setList(dataList);
                 break;
             case R.id.getBaseDataTypeListUrl_action_failure:
                 String errorMsg = msg.obj != null ? msg.obj.toString() : "获取数据失败";

@@ -89,7 +89,7 @@ public class BindConfirmActivity extends BasicActivity {
         recyclerView = findViewById(R.id.rv_order);
         submitButton = findViewById(R.id.rtv_submit);
         adapter = new BindConfirmAdatper();
-        adapter.a(recyclerView);
+        recyclerView.setAdapter(adapter);
     }
 
     private void onDenied() {
@@ -166,7 +166,7 @@ public class BindConfirmActivity extends BasicActivity {
                     tipsLayout.setVisibility(View.VISIBLE);
                 }
 
-                adapter.a_(list);
+                adapter.setList(list);
                 break;
 
             case R.id.getMoreInfoByCodeUrl_action_failure:

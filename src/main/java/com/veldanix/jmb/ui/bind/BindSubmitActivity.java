@@ -291,8 +291,8 @@ public class BindSubmitActivity extends BasicActivity {
         // toast.
         if (msg.obj != null && msg.obj.toString().contains(getString(R.string.str_bind_person_fail_key_msg))) {
             // Any popup still showing is closed first so two are never stacked.
-            if (popup != null && popup.n()) {
-                popup.N();
+            if (popup != null && popup.isShowing()) {
+                popup.dismiss();
             }
             popup = PopupUtils.createBindFailPopup(this);
         } else {

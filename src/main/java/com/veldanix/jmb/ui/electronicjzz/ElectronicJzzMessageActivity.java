@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import razerdp.basepopup.QuickPopupBuilder;
-import razerdp.basepopup.i;
+import razerdp.basepopup.QuickPopupConfig;
 import razerdp.widget.QuickPopup;
 
 /**
@@ -156,7 +156,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
 
     private void setupRecycler() {
         //设置header的下拉刷新进度条效果
-        header.b(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        header.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         ListPageHelper helper = new ListPageHelper(this, recyclerView);
         //设置刷新监听器
@@ -410,32 +410,32 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
     private void showStatusPopup() {
         // Any popup that is still showing is dismissed before a new one is built, so two popups
         // never stack.
-        if (statusPopup != null && statusPopup.n()) {
-            statusPopup.N();
+        if (statusPopup != null && statusPopup.isShowing()) {
+            statusPopup.dismiss();
         }
 
-        i dismissHelper;
+        QuickPopupConfig dismissHelper;
         dismissHelper =
-                PopupUtils.createPopupConfig().h(0).a(-20).c(-15)
-                        .a(R.id.tv_view_all, new View.OnClickListener() {
+                PopupUtils.createPopupConfig().backgroundColor(0).offsetX(-20).offsetY(-15)
+                        .withClick(R.id.tv_all, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 onAllSelected(v);
                             }
                         }, true)
-                        .a(R.id.tv_view_unread, new View.OnClickListener() {
+                        .withClick(R.id.tv_unread, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 onUnreadSelected(v);
                             }
                         }, true);
 
-        statusPopup = QuickPopupBuilder.a(this)
-                .a(R.layout.jztz_msg_status_layout)
-                .a(dismissHelper)
-                .a(statusCheckBox);
+        statusPopup = QuickPopupBuilder.with(this)
+                .contentView(R.layout.jztz_msg_status_layout)
+                .config(dismissHelper)
+                .show(statusCheckBox);
 
-        LinearLayout contentLayout = (LinearLayout) statusPopup.f(R.id.ll_content_layout);
+        LinearLayout contentLayout = (LinearLayout) statusPopup.findViewById(R.id.ll_content_layout);
         contentLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_electronic_jzz_msg_status));
     }
 
@@ -461,7 +461,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
         statusFilter = filter;
         statusCheckBox.setText(getString(TextUtils.equals(filter, ALL_FILTER) ?
                 R.string.electronic_jzz_message_all : R.string.electronic_jzz_message_unread));
-        statusPopup.N();
+        statusPopup.dismiss();
         showLoading(getString(R.string.common_request_data_loading));
         loadData();
     }

@@ -243,7 +243,7 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
      * 建议反馈类型请求
      */
     private void requestFeedbackTypes() {
-        feedBackLogic.getFeedbackTypes("1", cityCode);
+        feedBackLogic.getProblemTypes("1", cityCode);
     }
 
     @Override

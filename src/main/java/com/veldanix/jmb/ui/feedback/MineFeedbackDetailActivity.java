@@ -130,10 +130,10 @@ public class MineFeedbackDetailActivity extends BasicActivity {
                         updatePhotoBounds(photos, index, photoGridView);
                         GPreviewBuilder.from(MineFeedbackDetailActivity.this)
                                 .setData(photos)
-                                .a(position)
-                                .e(true)
-                                .c(true)
-                                .d(false)
+                                .setCurrentIndex(position)
+                                .setSingleFling(true)
+                                .setDrag(true)
+                                .setFullscreen(false)
                                 .setType(GPreviewBuilder.IndicatorType.Dot)
                                 .start();
                     }

@@ -114,7 +114,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     }
 
     private void onSubmitCode(String bd) {
-        feedBackLogic.loadFeedBackList(userCode, bd);
+        feedBackLogic.getFeedbackList(userCode, bd);
     }
     
     private void initEmptyHook() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;

@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veldanix.customerdatepickerviewlibrary.DatePickerView;
-import com.veldanix.customerdatepickerviewlibrary.view.picker.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.permissions.PermissionHelper;
@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * 成长记录-新增记录界面
  */
 public class AddGrowthRecordActivity extends BasicActivity
-        implements DatePickerView.OnDateSetListener , PermissionHelper.PermissionCallback {
+        implements DatePickerHelper.OnDateSelectedListener , PermissionHelper.PermissionCallback {
 
     private CommonDialog deleteDialog;
     private TextView recordTimeView;//记录时间
@@ -118,7 +118,7 @@ public class AddGrowthRecordActivity extends BasicActivity
     private String content;
     private String tagId = "";//标签id
     private String photoDir = FileUtils.getExternalDir().getAbsolutePath() + "/";// 获取缓存路径
-    private DatePickerView datePicker;
+    private DatePickerHelper datePicker;
     private PermissionHelper mHelper;
     private String pickType;//文件操作类型（1、相册 2、拍照）
 
@@ -188,7 +188,7 @@ public class AddGrowthRecordActivity extends BasicActivity
         recordDate = simpleDateFormat.format(new Date());
         recordTimeView.setText(recordDate);//成长记录默认显示当前日期
 
-        growthLogic.loadChildData(childCode);//加载标签
+        growthLogic.getTagList(childCode);//加载标签
 
         File cacheDir = new File(photoDir + StringUtils.getSubFolderName());// 创建文件
         File cacheDir1 = new File(photoDir + StringUtils.getSubFolderName());
@@ -317,8 +317,8 @@ public class AddGrowthRecordActivity extends BasicActivity
             case R.id.tv_select_record_time://选择记录时间
 
                 if (datePicker == null) {
-                    datePicker  = new DatePickerView(this,true);
-                    datePicker.setOnDateSetListener(this);
+                    datePicker  = new DatePickerHelper(this,true);
+                    datePicker.setOnDateSelectedListener(this);
                 }
                 datePicker.show();
                 break;
@@ -424,7 +424,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                 break;
 
             case R.id.loading_view://加载失败，重新加载
-                growthLogic.loadChildData(childCode);
+                growthLogic.getTagList(childCode);
                 break;
 
             case R.id.btn_first_item:
@@ -858,7 +858,7 @@ public class AddGrowthRecordActivity extends BasicActivity
     }
 
     @Override
-    public void onDateSet(TimePickerView datePickerView, int year, int month, int day) {
+    public void onDateSelected(TimePickerView datePickerView, int year, int month, int day) {
         String monthStr = month + 1 + "";
         if (month < 9) {
             monthStr = "0" + (month + 1);

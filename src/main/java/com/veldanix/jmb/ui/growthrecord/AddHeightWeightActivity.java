@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
-import com.veldanix.customerdatepickerviewlibrary.picker.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;

@@ -389,7 +389,7 @@ public class GrowthFileActivity extends BasicActivity {
 
     public void onGranted() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_record_child_growth, null);
-        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().stateFlag + AppUtils.isProxySet(this));
+        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().stateFlag + AppUtils.getNavigationBarHeight(this));
         TextView cancel = contentView.findViewById(R.id.tv_cancel_pop);
         TextView heightWeightTV = contentView.findViewById(R.id.icon_height_weight);
         TextView growthTV = contentView.findViewById(R.id.icon_growth_record);
@@ -427,6 +427,10 @@ public class GrowthFileActivity extends BasicActivity {
     }
 
     public void shareRecord(GrowthInfo.RecordInfo recordInfo) {
+        shareRecordInternal(recordInfo);
+    }
+
+    public void onRecordShare(GrowthInfo.RecordInfo recordInfo) {
         shareRecordInternal(recordInfo);
     }
 

@@ -201,7 +201,7 @@ public class GrowthRecordActivity extends BasicActivity {
     //提行查询
     private void onSubmitCode(String lastId) {
         // The "1" argument is passed through unchanged; lastId is empty for the first page.
-        logic.requestGrowthRecords(childCode,"1",lastId);
+        logic.getGrowthList(childCode,"1",lastId);
     }
 
     //绑定按钮点击和列表滑动事件
@@ -427,7 +427,7 @@ public class GrowthRecordActivity extends BasicActivity {
         // Stored for the delete reply handled in dispatchMessage, which removes the item at this
         // index.
         this.position = pos;
-        logic.deleteGrowthRecord(childCode,itemView.getGrowth_record_id());
+        logic.getGrowthRecord(childCode,itemView.getGrowth_record_id());
     }
 
 }

@@ -76,7 +76,7 @@ public class GrowthRecordSuccessActivity extends BasicActivity {
         childCode = getIntent().getStringExtra("child_code");
         // Depends on initView having created logic before this runs; the result arrives as message
         // 2326 or 2327.
-        logic.requestDescription(childCode);
+        logic.getGrowthOverview(childCode);
         titleRightButton.setBackground(getResources().getDrawable(R.drawable.icon_growth_description));
         RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) titleRightButton.getLayoutParams();
         // Margins of 10dp on left, top and bottom but a raw 2px on the right.

@@ -94,7 +94,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
 
         // Adds the data fragment as the first visible tab before the description is requested.
         onGranted();
-        logic.requestDescription(childCode);
+        logic.getGrowthOverview(childCode);
     }
 
     private void bindListeners() {
@@ -325,7 +325,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
      */
     public void updateGrowthRecord(HWInfo item, int pos) {
         this.position = pos;
-        logic.deleteHeightWeightRecord(childCode,item.getGrowth_id());
+        logic.getHeightWeight(childCode,item.getGrowth_id());
     }
 
 

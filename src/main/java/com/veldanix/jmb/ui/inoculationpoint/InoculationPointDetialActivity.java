@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
 import com.veldanix.jmb.ui.inoculationpoint.fragment.InoculationDetailFragment;
 
@@ -96,15 +96,15 @@ public class InoculationPointDetialActivity extends BasicActivity{
                 detailFragment.initContent();
                 if (detailFragment.currentTab == 0){
                     if (detailFragment.firstTabFragment != null){
-                        detailFragment.firstTabFragment.setDetailInfo(detailInfo);
+                        detailFragment.firstTabFragment.showDetail(detailInfo);
                     }
                 }else if (detailFragment.currentTab == 1){
                     if (detailFragment.secondTabFragment != null){
-                        detailFragment.secondTabFragment.setDetailInfo(detailInfo);
+                        detailFragment.secondTabFragment.showProcess(detailInfo);
                     }
                 }else if (detailFragment.currentTab == 2){
                     if (detailFragment.thirdTabFragment != null){
-                        detailFragment.thirdTabFragment.setDetailInfo(detailInfo);
+                        detailFragment.thirdTabFragment.showKnowledge(detailInfo);
                     }
                 }
                 break;
@@ -120,15 +120,15 @@ public class InoculationPointDetialActivity extends BasicActivity{
                 detailFragment.onDataError(message);
                 if (detailFragment.currentTab == 0){
                     if (detailFragment.firstTabFragment != null){
-                        detailFragment.firstTabFragment.showLoadFailed();
+                        detailFragment.firstTabFragment.showLoadError();
                     }
                 }else if (detailFragment.currentTab == 1){
                     if (detailFragment.secondTabFragment != null){
-                        detailFragment.secondTabFragment.onLoadFailed();
+                        detailFragment.secondTabFragment.showLoadError();
                     }
                 }else if (detailFragment.currentTab == 2){
                     if (detailFragment.thirdTabFragment != null){
-                        detailFragment.thirdTabFragment.onLoadFailed();
+                        detailFragment.thirdTabFragment.showLoadError();
                     }
                 }
                 break;
@@ -139,8 +139,8 @@ public class InoculationPointDetialActivity extends BasicActivity{
     @Override
     protected void onStop() {
         super.onStop();
-        // The shared singleton logic is released on every stop, not only when the activity
+        // The shared location manager is stopped on every stop, not only when the activity
         // finishes.
-        InoculationPointLogic2.getInstance().release();
+        LocationManager2.getInstance().stop();
     }
 }

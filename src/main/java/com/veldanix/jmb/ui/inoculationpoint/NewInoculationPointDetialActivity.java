@@ -78,7 +78,7 @@ public class NewInoculationPointDetialActivity extends BasicActivity{
                 InoculationPointDetailInfo detailInfo  = (InoculationPointDetailInfo) msg.obj;
                 if (detailFragment.currentTab == 0){
                     if (detailFragment.infoFragment != null){
-                        detailFragment.infoFragment.setDetailInfo(detailInfo);
+                        detailFragment.infoFragment.showDetail(detailInfo);
                     }
                 }else if (detailFragment.currentTab == 1){
 
@@ -92,7 +92,7 @@ public class NewInoculationPointDetialActivity extends BasicActivity{
             case 2045:{
                 if (detailFragment.currentTab == 0){
                     if (detailFragment.infoFragment != null){
-                        detailFragment.infoFragment.showLoadFailed();
+                        detailFragment.infoFragment.showLoadError();
                     }
                 }else if (detailFragment.currentTab == 1){
 

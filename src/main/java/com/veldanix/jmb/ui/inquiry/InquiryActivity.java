@@ -79,7 +79,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
     }
 
     private void loadData() {
-        lnquiryLogic.requestInquiry(childCode);
+        lnquiryLogic.loadLnquiry(childCode);
     }
 
 
@@ -228,7 +228,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
         Gson gson = new Gson();
         String json = gson.toJson(list);
         // Assumes the survey has loaded; inquiryInfo null here throws NullPointerException.
-        lnquiryLogic.submitInquiry(childCode, inquiryInfo.getDataversion(), json);
+        lnquiryLogic.submitLnquiry(childCode, inquiryInfo.getDataversion(), json);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
     private TypeFragmentAdapter adapter;
     public List<KtClassInfo> ktClassList;
 
-    public JzktLogic logic;
+    public JzktLogic jzktLogic;
 
     /**
      * Fragments are keyed by tab title, so results from the logic layer, which carry only a title,
@@ -54,7 +54,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
      */
     private Map<String, Fragment> fragmentMap = new HashMap<>();
 
-    public void putFragment(String typeTitle, Fragment fragment) {
+    public void registerFragment(String typeTitle, Fragment fragment) {
         fragmentMap.put(typeTitle, fragment);
     }
 
@@ -68,10 +68,10 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
 
     @Override
     protected void initLogic() {
-        logic = new JzktLogic();
+        jzktLogic = new JzktLogic();
         // The logic is bound to this activity's handler and lifecycle. handleMessage below tells
         // its results apart by msg.what.
-        logic.bind(getHandler(), getLifecycle());
+        jzktLogic.bind(getHandler(), getLifecycle());
     }
 
 
@@ -235,7 +235,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
      */
     private void loadData() {
         // Also called from the retry view (loading_view) in onClick.
-        logic.loadKtClasses();
+        jzktLogic.loadKtClasses();
     }
 
     @Override
@@ -268,20 +268,20 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2268:
             case 2269:
                 LogicResult expoResult = (LogicResult) msg.obj;
-                String expoResultTitle = expoResult.getTitle();
+                String expoResultTitle = expoResult.getRequestType();
                 // Banner results go only to a TypeContentWithViewPagerFragment registered under
                 // the result's title. Any other fragment, or none, drops them.
                 Fragment expoFragment = onSubmitCode(expoResultTitle);
                 if (expoFragment instanceof TypeContentWithViewPagerFragment) {
                     List bannerList = ((AdultModelBaseInfo) expoResult.getPayload()).getData();
-                    ((TypeContentWithViewPagerFragment) onSubmitCode(expoResultTitle)).showBanners(bannerList);
+                    ((TypeContentWithViewPagerFragment) onSubmitCode(expoResultTitle)).onBannersLoaded(bannerList);
                 }
                 break;
             //课堂其他内容
             case 2272:
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
-                String title = result.getTitle();
+                String title = result.getRequestType();
                 Fragment fragment = onSubmitCode(title);
                 if (fragment instanceof TypeContentFragment) {
                     TypeContentFragment contentFragment = (TypeContentFragment) fragment;

@@ -110,7 +110,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
     }
 
     private void requestPermission() {
-        if (!permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)) {
+        if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
             showErrorTip("请先在设置中打开存储权限，再重试");
         }
         permissionHelper.request(3, this);
@@ -163,7 +163,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         super.onActivityResult(requestCode, resultCode, data);
         // This rechecks storage permission on any activity result. When the permission is held, it
         // follows the same path as onGranted.
-        if (permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)) {
+        if (permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
             checkUserAgreement();
             if (fileView != null && filePathListener != null) {
                 fileView.setOnGetFilePathListener(filePathListener);

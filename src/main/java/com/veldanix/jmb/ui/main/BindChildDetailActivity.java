@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.common.AppConfig;
-import com.veldanix.jmb.common.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
 import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
@@ -19,7 +19,7 @@ import com.veldanix.jmb.logic.children.model.ChildrenInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
-import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
 
 public class BindChildDetailActivity extends BasicActivity {
     public static final String ADDRESS_SEPARATOR = ".";
@@ -112,7 +112,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 childrenLogic.requestChildDetail(childCode);
                 break;
             case com.veldanix.jmb.R.id.tv_select_jiating_area:
-                Intent intent = new Intent(BindChildDetailActivity.this, SelectProvinceActivity.class);
+                Intent intent = new Intent(BindChildDetailActivity.this, AdultSelectProvinceActivity.class);
                 intent.putExtra("action_request_code", 1003);
                 startActivityForResult(intent, 1003);
                 break;
@@ -120,7 +120,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 showLoadingDialog("正在检查儿童信息", true);
                 // Unbinding first checks for vaccine records; the reply (2064) decides which
                 // confirmation to show, and only that dialog's confirm calls unbindChild.
-                appointMentLogic.checkUnbind(AppDroid.getInstance().getUser().getId(), childCode);
+                appointMentLogic.checkHasAppointment(childCode);
                 break;
             case com.veldanix.jmb.R.id.ll_edit_filing:
                 setEditEnabled(true);

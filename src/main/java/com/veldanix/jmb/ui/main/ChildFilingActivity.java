@@ -21,22 +21,22 @@ import androidx.core.content.res.ResourcesCompat;
 import com.veldanix.customerdatepickerviewlibrary.CustomerDatePicker;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.ApiUrls;
-import com.veldanix.jmb.util.DensityUtil;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.ApiUrls;
+import com.veldanix.jmb.utils.DensityUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
-import com.veldanix.jmb.logic.city.model.AreaResult;
+import com.veldanix.jmb.logic.city.model.RxRtInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
 import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.inoculationpoint.SelectDistrictActivity;
-import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
 
 import java.text.ParseException;
@@ -385,9 +385,9 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
     @Override
     protected void initLogic() {
         childrenLogic = new ChildrenLogic();
-        childrenLogic.bindLifecycle(getContext(), getLifecycle());
+        childrenLogic.bindHandler(getHandler(), getLifecycle());
         cityLogic = new CityLogic();
-        cityLogic.bindLifecycle(getContext(), getLifecycle());
+        cityLogic.bindHandler(getHandler(), getLifecycle());
     }
 
     @Override
@@ -500,7 +500,7 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
             //可以修改
             setTitleBar(true, "儿童建档", false);
             tvInstruction.setVisibility(View.GONE);
-            llBottomBar.setVisibility(View.VISIBLE);
+            llEditView.setVisibility(View.VISIBLE);
             childCode = getIntent().getStringExtra("child_code");
             // childType is never set before this point in the code shown here, so this branch
             // always falls to requestChildTypeCheck.
@@ -515,15 +515,15 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
             //可以填写
             if (!TextUtils.isEmpty(childType)){
                 applyChildTypeVisibility();
-                llBottomBar.setVisibility(View.GONE);
+                llEditView.setVisibility(View.GONE);
             }else {
                 requestChildTypeCheck();
             }
             setTitleBar(true, "儿童建档", true);
-            ivInstruction.setBackground(getResources().getDrawable(R.drawable.icon_filing_instruction));
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivInstruction.getLayoutParams();
-            params.setMargins(DensityUtil.dp2px(this, 10.0F), DensityUtil.dp2px(this, 10.0F), 2, DensityUtil.dp2px(this, 10.0F));
-            ivInstruction.setLayoutParams(params);
+            titleRightButton.setBackground(getResources().getDrawable(R.drawable.icon_filing_instruction));
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleRightButton.getLayoutParams();
+            params.setMargins(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), 2, DensityUtils.dp2px(this, 10.0F));
+            titleRightButton.setLayoutParams(params);
         }
         // The defaults are set before the detail loads; fillForm later overwrites the names, but
         // the codes stay at index 0 unless a picker changes them.
@@ -542,7 +542,7 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
 
     }
     private void requestChildTypeCheck(){
-        cityLogic.loadChildType(childCode);
+        cityLogic.requestChildCode(childCode);
     }
     public void requestChildrenDetail(){
         childrenLogic.loadDetail(childCode);
@@ -666,17 +666,17 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
                 requestChildTypeCheck();
                 break;
             case R.id.tv_select_huji_area:
-                Intent mIntent4 = new Intent(this, SelectProvinceActivity.class);
+                Intent mIntent4 = new Intent(this, AdultSelectProvinceActivity.class);
                 mIntent4.putExtra("action_request_code", REQUEST_HUJI_AREA);
                 startActivityForResult(mIntent4, REQUEST_HUJI_AREA);
                 break;
             case R.id.tv_select_jiating_area:
-                Intent mIntent5 = new Intent(this, SelectProvinceActivity.class);
+                Intent mIntent5 = new Intent(this, AdultSelectProvinceActivity.class);
                 mIntent5.putExtra("action_request_code", REQUEST_JIATING_AREA);
                 startActivityForResult(mIntent5, REQUEST_JIATING_AREA);
                 break;
             case R.id.tv_child_postal_address:
-                Intent mIntent6 = new Intent(this, SelectProvinceActivity.class);
+                Intent mIntent6 = new Intent(this, AdultSelectProvinceActivity.class);
                 mIntent6.putExtra("action_request_code", REQUEST_POSTAL_AREA);
                 startActivityForResult(mIntent6, REQUEST_POSTAL_AREA);
                 break;
@@ -1385,7 +1385,7 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
         // An empty or missing type shows the error view, and the retry click on loading_view
         // requests the type again.
         if (msg.obj != null) {
-            AreaResult result = (AreaResult) msg.obj;
+            RxRtInfo result = (RxRtInfo) msg.obj;
             childType = result.getValue();
             if (TextUtils.isEmpty(childType)) {
                 Message message = new Message();

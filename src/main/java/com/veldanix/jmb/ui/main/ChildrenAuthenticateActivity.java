@@ -159,7 +159,7 @@ public class ChildrenAuthenticateActivity extends BasicActivity {
                 // below.
                 if (authenticationInfo != null) {
                     // 根据personCode更新认证状态
-                    BinderDBInfo binderDBInfo = BinderInfoDao.getInstance().findByPersonCode(AppDroid.getInstance().getUserInfo(), personCode);
+                    BinderDBInfo binderDBInfo = BinderInfoDao.getInstance().queryBinder(AppDroid.getInstance().getUserInfo(), personCode);
                     List<BinderDBInfo> binderDBInfoList = new ArrayList<>();
                     // A new row takes its name from the logged-in user's info and the city code
                     // from shared prefs. An existing row gets only its check status refreshed.
@@ -168,7 +168,7 @@ public class ChildrenAuthenticateActivity extends BasicActivity {
                         binderDBInfo.setIsCheck(authenticationInfo.getIs_check());
                         // 儿童code
                         binderDBInfo.setPersonCode(personCode);
-                        binderDBInfo.setCityCode(SharedPrefsDbUtil.getInstance().getCityCode());
+                        binderDBInfo.setCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
                         binderDBInfo.setName(AppDroid.getInstance().getUserInfo().getName());
                     } else {
                         binderDBInfo.setIsCheck(authenticationInfo.getIs_check());
@@ -176,7 +176,7 @@ public class ChildrenAuthenticateActivity extends BasicActivity {
                     binderDBInfoList.add(binderDBInfo);
                     // The list holds exactly one record; the boolean is passed to the DAO's save
                     // as given.
-                    BinderInfoDao.getInstance().save(binderDBInfoList,true);
+                    BinderInfoDao.getInstance().saveBinders(binderDBInfoList,true);
                 }
                 // The incoming Intent is reused, so screens opened below receive all of its
                 // original extras plus any added here.

@@ -43,7 +43,7 @@ import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.PhotoFileHelper;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
@@ -145,22 +145,22 @@ public class ChildrenListActivity extends BasicActivity implements OnItemClickLi
 		initTitleBar(true, "儿童信息", true);
 		childType = getIntent().getStringExtra("type");
 
-		titleRightBtn.setText("绑定");
-		titleRightBtn.setTextSize(12);
+		titleRightButton.setText("绑定");
+		titleRightButton.setTextSize(12);
 
 		Drawable drawable = getResources().getDrawable(R.drawable.ic_add_child);
-		titleRightBtn.setGravity(Gravity.CENTER_VERTICAL);
+		titleRightButton.setGravity(Gravity.CENTER_VERTICAL);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		titleRightBtn.setCompoundDrawables(null, drawable, null, null);
+		titleRightButton.setCompoundDrawables(null, drawable, null, null);
 
 		// 图片配置
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
-				.e(false)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(false)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c(R.drawable.ic_child)
-				.d(R.drawable.ic_child)
+				.showImageForEmptyUri(R.drawable.ic_child)
+				.showImageOnFail(R.drawable.ic_child)
 				.build();
 
 		// 从数据库加载儿童信息

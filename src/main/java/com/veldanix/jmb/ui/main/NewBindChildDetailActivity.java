@@ -15,7 +15,7 @@ import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.config.AppConfig;
+import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
@@ -29,7 +29,7 @@ import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
 import com.veldanix.jmb.ui.main.fragment.detailfragment.AuthenticateInfoFragment;
 import com.veldanix.jmb.ui.main.fragment.detailfragment.NewChildInfoFragment;
-import com.veldanix.jmb.ui.message.view.MessageFragmentAdapter;
+import com.veldanix.jmb.ui.mine.view.MessageFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -384,6 +384,15 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
      * Discards edits by reloading the last fetched childrenInfo into the form. The title bar goes
      * back to a plain back icon with confirm hidden.
      */
+    /**
+     * 儿童信息页退出编辑：标题栏恢复为返回按钮，隐藏保存按钮
+     */
+    public void exitEditMode() {
+        backButton.setText("");
+        backButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_back_bg));
+        confirmButton.setVisibility(View.INVISIBLE);
+    }
+
     private void resetTitleBar() {
         childInfoFragment.cancelEdit();
         childInfoFragment.fillChildInfo(childrenInfo);

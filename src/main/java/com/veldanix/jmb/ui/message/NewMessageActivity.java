@@ -23,20 +23,20 @@ import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.AppConfig;
-import com.veldanix.jmb.utils.NotificationUtil;
+import com.veldanix.jmb.utils.NotificationUtils2;
 import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.message.logic.MessageLogic;
 import com.veldanix.jmb.logic.message.model.MessageInfo;
-import com.veldanix.jmb.logic.user.manager.ChildrenDBManager;
+import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
 import com.veldanix.jmb.logic.user.manager.UserInfoManager;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.message.fragment.NewGuideFragment;
 import com.veldanix.jmb.ui.message.fragment.NewMessageFragment;
-import com.veldanix.jmb.ui.message.view.MessageFragmentAdapter;
+import com.veldanix.jmb.ui.mine.view.MessageFragmentAdapter;
 import com.veldanix.jmb.ui.setting.SettingsActivity;
 import com.veldanix.jmb.ui.splash.SplashActivity;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
@@ -111,7 +111,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		}
 		// The checkState source is the child row for this user and child_code, with the current
 		// child as fallback. If neither exists it stays "".
-		ChildrenDBInfo code=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserId(), childCode);
+		ChildrenDBInfo code=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
 		if(code!=null){
 			checkState=code.getIscheck();
 		}else if(AppDroid.getInstance().getCurrentChild()!=null){
@@ -163,7 +163,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		UserInfo info=UserInfoManager.getInstance().queryUser(AppConfig.getInstance().getUserId());
 		if(info!=null){
 			if("1".equals(info.getNotifySwitch())){
-				if(NotificationUtil.isNotificationEnabled(this)){
+				if(NotificationUtils2.isNotificationEnabled(this)){
 					goOpenView.setVisibility(View.GONE);
 				}else{
 					goOpenView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 	}
 	
 	public void queryMessages(String state,String type){
-		messageLogic.queryMessages(childCode, state, type);
+		messageLogic.loadMessageDetailWithType(childCode, state, type);
 	}
 	
 	@SuppressLint("NewApi")
@@ -211,7 +211,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.msg_go_open://需要打开通知权限
-			if(!NotificationUtil.isNotificationEnabled(this)){
+			if(!NotificationUtils2.isNotificationEnabled(this)){
 				Intent intent = new Intent(); 
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		        // Newer platforms open the app-details settings screen by package URI. Older ones
@@ -265,31 +265,31 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if(!disposeCheck.isChecked()){
 				disposeCheck.setChecked(true);
 				if(currentTab==MESSAGE_TAB){
-					messageFragment.checkAll(true);
+					messageFragment.selectAll(true);
 				}else if(currentTab==GUIDE_TAB){
-					guideFragment.checkAll(true);
+					guideFragment.selectAll(true);
 				}
 			}else if(disposeCheck.isChecked()){
 				disposeCheck.setChecked(false);
 				if(currentTab==MESSAGE_TAB){
-					messageFragment.checkAll(false);
+					messageFragment.selectAll(false);
 				}else if(currentTab==GUIDE_TAB){
-					guideFragment.checkAll(false);
+					guideFragment.selectAll(false);
 				}
 			}
 			break;
 		case R.id.has_read_btn://已读
 			if(currentTab==MESSAGE_TAB){
-				messageFragment.markRead();
+				messageFragment.markSelectedRead();
 			}else if(currentTab==GUIDE_TAB){
-				guideFragment.markRead();
+				guideFragment.markSelectedRead();
 			}
 			break;
 		case R.id.delete_btn:
 			if(currentTab==MESSAGE_TAB){
-				messageFragment.deleteChecked();
+				messageFragment.showDeleteDialog();
 			}else if(currentTab==GUIDE_TAB){
-				guideFragment.deleteChecked();
+				guideFragment.showDeleteDialog();
 			}
 			break;
 		}
@@ -355,7 +355,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 					R.drawable.radius_for_tab_right_disable));
 			guideHeader.setTextColor(getResources().getColor(
 					R.color.white));
-			messageFragment.refresh();
+			messageFragment.requestMessageList();
 		} else if (currentTab == GUIDE_TAB) {
 			messageHeader.setBackground(getResources().getDrawable(
 					R.drawable.radius_for_tab_left_disable));
@@ -368,7 +368,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			// The guide is refreshed only once it is attached, because it can be selected before
 			// its view exists.
 			if(guideFragment!=null&&guideFragment.isAdded()){
-				guideFragment.refresh();
+				guideFragment.reloadData();
 			}
 		}
 	}
@@ -388,12 +388,12 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if("1001".equals(result.getType())){
 				messageList=(List<MessageInfo>) result.getData();
 				if(messageFragment.isAdded()){
-					messageFragment.setMessages(messageList,editMode);
+					messageFragment.showMessages(messageList,editMode);
 				}
 			}else if("1002".equals(result.getType())){
 				guideList=(List<MessageInfo>) result.getData();
 				if(guideFragment.isAdded()){
-					guideFragment.setMessages(guideList);
+					guideFragment.showGuideMessages(guideList);
 				}
 			}
 			break;
@@ -402,7 +402,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			// only.
 			if(msg.obj==null){
 				if(messageFragment.isAdded()){
-					messageFragment.showError("访问失败");
+					messageFragment.showToast("访问失败");
 				}
 				return;
 			}
@@ -413,12 +413,12 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if("1001".equals(result.getType())){
 				text=result.getMessage();
 				if(messageFragment.isAdded()){
-					messageFragment.showError(text);
+					messageFragment.showToast(text);
 				}
 			}else if("1002".equals(result.getType())){
 				text=result.getMessage();
 				if(guideFragment.isAdded()){
-					guideFragment.showError(text);
+					guideFragment.showToast(text);
 				}
 			}
 			break;
@@ -430,9 +430,9 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			}
 			info=(MessageInfo) result.getData();
 			if("1001".equals(result.getType())){
-				messageFragment.onReadSuccess(result.getParam());
+				messageFragment.markAsRead(result.getParam());
 			}else if("1002".equals(result.getType())){
-				guideFragment.onReadSuccess(result.getParam());
+				guideFragment.markAsRead(result.getParam());
 			}
 			// After marking items read or deleting them, edit mode is closed so the title bar and
 			// selection return to normal.
@@ -445,10 +445,10 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 				LogicResult logicResult=(LogicResult) msg.obj;
 				if("1001".equals(logicResult.getType())){
 					info=(MessageInfo) logicResult.getData();
-					messageFragment.showDetail(info);
+					messageFragment.updateUnreadCount(info);
 				}else if("1002".equals(logicResult.getType())){
 					info=(MessageInfo) logicResult.getData();
-					guideFragment.showDetail(info);
+					guideFragment.updateUnreadCount(info);
 				}
 			}
 			break;
@@ -473,7 +473,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if(msg.obj!=null){
 				MessageInfo obj=(MessageInfo) msg.obj;
 				// The stay time is always routed to the guide fragment, whatever the message type.
-				guideFragment.setStayTime(obj.getStay_time());
+				guideFragment.updateStayTime(obj.getStay_time());
 			}
 			break;
 		case 2225:
@@ -481,7 +481,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 				text=msg.obj.toString();
 			}
 			if(guideFragment.isAdded()){
-				guideFragment.showError(text);
+				guideFragment.showToast(text);
 			}
 			break;
 		}
@@ -592,7 +592,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		applyInitialTab();
 		switchTab();
 		messageFragment.childCode=childCode;
-		guideFragment.updateChildCode(childCode);
+		guideFragment.setChildCode(childCode);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  *  缴费记录
  */
-public class PaymentListActivity extends BasicActivity implements AdapterView.OnItemClickListener,LoadMoreListView.OnLoadMoreListener {
+public class PaymentListActivity extends BasicActivity implements AdapterView.OnItemClickListener,LoadMoreListView.OnLoadMoreListener2 {
 
     /**
      * Created in initLogic; initViews calls requestPayments, so that method must run before

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.payment.logic.PayMentLogic;
 import com.veldanix.jmb.logic.payment.model.ReservationDetailsWithPayInfo;

@@ -11,8 +11,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
+import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
+import com.veldanix.jmb.ui.mine.setting.RingtoneAdapter;
 
 /**
  * Lets the user pick the notification tone; position 0 is the system default and position n is the
@@ -21,7 +22,7 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 public class RingSettingActivity extends BasicActivity implements AdapterView.OnItemClickListener {
 
     private ListView ringListView;
-    private RingAdapter ringAdapter;
+    private RingtoneAdapter ringAdapter;
 
     @Override
     protected void initLogic() {
@@ -44,7 +45,7 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
         initTitle(true, "消息提醒设置", true);
         titleRightBtn.setText("保存");
         // The adapter is given the saved position so the stored choice shows as checked on entry.
-        ringAdapter = new RingAdapter(this, AppConfig.getInstance().getRingPosition());
+        ringAdapter = new RingtoneAdapter(this, AppConfig.getInstance().getRingPosition());
         ringListView.setAdapter(ringAdapter);
         ringListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
     }
@@ -71,7 +72,7 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Built from the parent list rather than the clicked row, so the setClickable call below
         // does not affect the clicked item's own check view.
-        RingAdapter.RingViewHolder ringViewHolder = new RingAdapter.RingViewHolder(parent);
+        RingtoneAdapter.RingtoneViewHolder ringViewHolder = new RingtoneAdapter.RingtoneViewHolder(parent);
         ringViewHolder.checkView.setClickable(false);
         // Keeps exactly one entry checked in the adapter's state map before redrawing.
         ringAdapter.checkedStates.clear();

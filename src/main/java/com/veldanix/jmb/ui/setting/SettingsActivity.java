@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.user.manager.UserInfoManager;

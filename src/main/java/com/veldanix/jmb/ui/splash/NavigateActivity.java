@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.gyf.immersionbar.ImmersionBar;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
-import com.veldanix.jmb.logic.city.manager.CityManager;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -48,9 +48,9 @@ public class NavigateActivity extends BasicActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		// b and i configure the immersive status bar before the layout is set.
-		ImmersionBar.with(this).b(0.0f)
-				.i(false).init();
+		// The immersive status bar is configured before the layout is set.
+		ImmersionBar.with(this).statusBarAlpha(0.0f)
+				.fitsSystemWindows(false).init();
 		//沉浸式状态栏
 		setContentView(R.layout.layout_navigate);
 		initPages();

@@ -18,7 +18,7 @@ import com.veldanix.commonsdk.SecretKeyUtil;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.ad.AdManager;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.logic.city.logic.AdConfigManager;
@@ -32,8 +32,8 @@ import com.veldanix.jmb.ui.user.view.AgreementDialog;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.track.EventRegistry;
-import com.veldanix.jmb.utils.track.TrackEvent;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.lang.ref.WeakReference;
@@ -182,7 +182,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         }
     }
 
-    @TrackEvent(value = "0")
+    @TrackEvent(eventName = "0")
     private void startSplashFlow() {
         if (!TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
             // Tracking is registered only when a city was chosen before. A first run without a

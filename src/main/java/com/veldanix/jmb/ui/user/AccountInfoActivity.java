@@ -496,7 +496,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
         }
         loadingDialog2 = new AgreementDialog(this, true);
         loadingDialog2.setCallback(this);
-        loadingDialog2.showAgreement(agreementUrl);
+        loadingDialog2.showUrlDialog(agreementUrl);
     }
 
     /**
@@ -516,7 +516,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
             finish();
         }
 
-        dismissLoadingDialog();
+        dismissAgreementDialog();
         showToast(msg);
     }
 
@@ -527,7 +527,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
 
     @Override
     public void onGranted() {
-        dismissLoadingDialog();
+        dismissAgreementDialog();
     }
 
     @Override
@@ -536,7 +536,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
         userLogic.cancelAccount("1");
     }
 
-    private void dismissLoadingDialog() {
+    private void dismissAgreementDialog() {
         if (loadingDialog2 != null) {
             loadingDialog2.close();
             loadingDialog2 = null;

@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 break;
             case 1996:
             case 2259:
-                showToast(parseMessage(msg.obj));
+                showToast(getErrorMessage(msg.obj));
                 break;
             case 2576:
                 checkUserAgreement();
@@ -232,7 +232,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 userOtherInfo = (UserOtherInfo) msg.obj;
                 break;
             case 2577:
-                showLoadingError(parseMessage((String) msg.obj));
+                showLoadingError(getErrorMessage((String) msg.obj));
                 break;
             case 2258:
                 // A missing payload is ignored. A payload whose data is null also shows nothing.
@@ -244,10 +244,10 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 }
                 break;
             case 2624:
-                finishBinding(true, parseMessage(msg.obj));
+                finishBinding(true, getErrorMessage(msg.obj));
                 break;
             case 2625:
-                finishBinding(false, parseMessage(msg.obj));
+                finishBinding(false, getErrorMessage(msg.obj));
                 break;
             // Bind success. The toast and result depend on whether this is a normal first bind,
             // which happens when not restarting and the modify layout is hidden; initData always
@@ -259,7 +259,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                         && modifyBindPhoneLayout.getVisibility() == View.GONE) {
                     isCancelOff = true;
                 }
-                showResultToast(parseMessage(msg.obj), !isCancelOff);
+                showResultToast(getErrorMessage(msg.obj), !isCancelOff);
                 if (isCancelOff && !fromAccountInfo) {
                     Intent i = new Intent();
                     i.putExtra("UserInfo", userInfo);
@@ -271,7 +271,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 break;
             case 2107:
                 LogicResult logicResult = (LogicResult) msg.obj;
-                String errorInfo = parseMessage(logicResult.getMessage());
+                String errorInfo = getErrorMessage(logicResult.getMessage());
                 String type = logicResult.getCode();
                 Object data = logicResult.getData();
                 // The data is parsed as JSON only to read "code". Data that is not JSON leaves
@@ -345,7 +345,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
 
         protocolDialog = new AgreementDialog(this, true);
         protocolDialog.setCallback(this);
-        protocolDialog.loadProtocol(url);
+        protocolDialog.showUrlDialog(url);
     }
 
     /**
@@ -436,7 +436,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     public void onDenied() {
         showProgressDialog("正在注销账户，请稍等", false);
         if (codeEdit.getText() != null) {
-            userLogic.logOff(userInfo.getUserId(), errorCode, "");
+            userLogic.verifyUserCode(userInfo.getUserId(), errorCode, "");
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.user.logic.UserLogic;
 import com.veldanix.jmb.logic.user.model.UserInfo;
@@ -94,7 +94,7 @@ public class CheckPhoneActivity extends BasicActivity{
 				break;
 			}
 			codeButton.setLength(60000L);
-			userLogic.sendVerifyCode(phone, "VALIDATE_PHONE");
+			userLogic.requestSmsCode(phone, "VALIDATE_PHONE");
 			break;
 		case R.id.fpwd_btn_submit:
 			phoneNumber = phoneEdit.getText().toString().trim();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.user.logic.UserLogic;
 
@@ -97,7 +97,7 @@ public class ConfirmPwdActivity extends BasicActivity {
                     return;
                 }
                 showProgressDialog("正在重置密码，请稍等！", false);
-                userLogic.resetPassword(phoneNumber, newPwd, confirmPwd);
+                userLogic.resetPasswordByMobile(phoneNumber, newPwd, confirmPwd);
                 break;
             default:
                 break;

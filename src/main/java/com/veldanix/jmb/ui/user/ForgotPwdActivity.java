@@ -193,7 +193,7 @@ public class ForgotPwdActivity extends BasicActivity {
                 showToast(getErrorMessage(msg.obj, getString(R.string.tips_yzm_error)));
                 break;
             case 1996:
-                showToast(parseMessage(msg.obj));
+                showToast(getErrorMessage(msg.obj));
                 break;
         }
     }

@@ -230,7 +230,7 @@ public class ModifyPasswordActivity extends BasicActivity {
                 showToast(getErrorMessage(msg.obj, getString(R.string.tips_yzm_error)));
                 break;
             case 1996:
-                showToast(parseMessage(msg.obj));
+                showToast(getErrorMessage(msg.obj));
                 break;
         }
     }

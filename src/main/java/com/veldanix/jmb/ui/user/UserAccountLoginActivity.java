@@ -20,9 +20,10 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
+import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
 import com.veldanix.jmb.logic.city.model.CityConfigInfo;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
@@ -198,7 +199,7 @@ public class UserAccountLoginActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        cityLogic.getCityConfig(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+        cityLogic.loadCityConfig(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
     }
 
     @Override
@@ -306,7 +307,7 @@ public class UserAccountLoginActivity extends BasicActivity {
 
             // 登录成功
             case 2000: {
-                userLogic.reset();
+                userLogic.uploadDeviceInfo();
                 LogicResult logicResult = (LogicResult) msg.obj;
                 String successMsg = TextUtils.isEmpty(logicResult.getMessage()) ? "登录成功" : logicResult.getMessage();
                 UserInfo userInfo = (UserInfo) logicResult.getData();
@@ -420,4 +421,34 @@ public class UserAccountLoginActivity extends BasicActivity {
         finish();
     }
 
+    private CommonDialog loginErrorDialog;
+
+    /**
+     * 登录失败提示框；确认后重新填入输入的用户名并清空密码，等待重新输入
+     */
+    private void showErrorDialog(String message, boolean clearPassword, String fromThird, final String userName) {
+        if (loginErrorDialog != null && loginErrorDialog.isShowing()) {
+            return;
+        }
+        loginErrorDialog = new CommonDialog(this, R.style.adult_dialog);
+        loginErrorDialog.setContentLayout(R.layout.dialog_force_exit_layout);
+        TextView contentView = loginErrorDialog.findViewById(R.id.tv_error_title);
+        TextView confirmView = loginErrorDialog.findViewById(R.id.tv_relogin);
+        contentView.setText(message);
+        confirmView.setText("确定");
+        confirmView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(userName)) {
+                    userNameEdit.setText(userName);
+                }
+                if (clearPassword) {
+                    passwordEdit.setText("");
+                }
+                loginErrorDialog.dismiss();
+            }
+        });
+        loginErrorDialog.setCanceledOnTouchOutside(false);
+        loginErrorDialog.show();
+    }
 }

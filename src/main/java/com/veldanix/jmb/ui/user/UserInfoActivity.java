@@ -120,7 +120,7 @@ public class UserInfoActivity extends BasicActivity implements PermissionHelper.
     @Override
     protected void initView() {
         userLogic = new UserLogic();
-        userLogic.bindHandler(getHandler());
+        userLogic.setHandler(getHandler());
     }
 
     private File photoFile;

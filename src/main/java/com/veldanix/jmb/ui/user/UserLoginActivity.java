@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
@@ -169,7 +169,7 @@ public class UserLoginActivity extends BasicActivity {
         switch (msg.what) {
             // 登录成功
             case 2000:
-                userLogic.onLoginSuccess();
+                userLogic.uploadDeviceInfo();
                 LogicResult result = (LogicResult) msg.obj;
                 String successTip = getString(R.string.user_login_success);
                 if (!TextUtils.isEmpty(result.getMessage())) {

@@ -167,7 +167,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                     showMessage((CharSequence) getString(R.string.two_pwd_error_info));
                     return;
                 }
-                showLoadingText("正在注册，请稍等", true);
+                showLoadingDialog("正在注册，请稍等", true);
                 // The nickname is always empty; both password fields are sent after the equality
                 // check has passed.
                 userLogic.register(userNick, password, confirmPassword, identifyCode, phoneNum, "1");
@@ -247,7 +247,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                     // it hidden.
                     if ("1".equals(protocolInfo.getHas_protocol())){
                         // 有用户协议时才弹框
-                        agreementDialog.show(protocolInfo);
+                        agreementDialog.showAgreement(protocolInfo);
                     }
                 }
                 checkUserAgreement();
@@ -264,15 +264,15 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
     }
 
     @Override
-    public void onAgreementAccepted() {
+    public void onGranted() {
         // 关闭dialog
         agreementDialog.dismiss();
-        // Accepting the agreement closes this screen as well as the dialog.
+        // Refusing the agreement closes this screen as well as the dialog.
         finish();
     }
 
     @Override
-    public void onAgreementRejected() {
+    public void onDenied() {
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.user.manager.UserInfoManager;
 import com.veldanix.jmb.logic.user.logic.UserLogic;

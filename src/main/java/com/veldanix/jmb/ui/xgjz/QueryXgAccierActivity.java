@@ -16,7 +16,7 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.CheckCidHasXGInfo;
-import com.veldanix.jmb.ui.adult.idshibie.IdCardValidator;
+import com.veldanix.jmb.utils.IdCardValidator;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 
 /**
@@ -74,7 +74,7 @@ public class QueryXgAccierActivity extends BasicActivity {
         // The progress indicator is shown as non-cancelable, so the user waits for the server
         // reply.
         showProgress("检索中~",false);
-        adultLogic.checkCidHasXg(cardNumber);
+        adultLogic.queryByCid(cardNumber);
 
     }
 
@@ -100,7 +100,7 @@ public class QueryXgAccierActivity extends BasicActivity {
                     return;
                 }else {
                     // 校验结果不为空表示身份证号无效
-                    String validateError = IdCardValidator.validate(cardNumber);
+                    String validateError = new IdCardValidator().validate(cardNumber);
                     if(!TextUtils.isEmpty(validateError)){
                         showToast("请输入有效的身份证号！");
                         return;

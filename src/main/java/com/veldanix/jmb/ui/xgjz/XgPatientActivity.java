@@ -163,7 +163,7 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
      * 查询患者列表
      */
     private void queryPatients() {
-        adultLogic.queryXgPersonList(type);
+        adultLogic.queryTypeItems(type);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
                     //类型为2时，先调用接口检查
                     if(TextUtils.equals("2",type)) {
                         showLoadingDialog("正在检查...");
-                        adultLogic.checkUserHasXg("index", this.selectedPerson.getChildCode());
+                        adultLogic.submitScanInfo("index", this.selectedPerson.getChildCode());
                     }
                 }
                 break;
@@ -261,7 +261,7 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
                     confirmDialog.dismiss();
                 }else {
                     showLoadingDialog("删除中...");
-                    adultLogic.deleteXgPerson(childCode);
+                    adultLogic.queryChildReservationList(childCode);
                     confirmDialog.dismiss();
                 }
             }

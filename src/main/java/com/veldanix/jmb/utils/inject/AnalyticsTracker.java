@@ -193,6 +193,13 @@ public class AnalyticsTracker {
         }
     }
 
+    /**
+     * Same as trackEvent.
+     */
+    public void onEvent(Activity rootActivity, String eventName) {
+        trackEvent(rootActivity, eventName);
+    }
+
     public void trackEvent(Activity rootActivity, String eventName) {
         if (analyticsLogic != null && weakHandler != null) {
             // The handler is set lazily on the first event and not replaced after that.

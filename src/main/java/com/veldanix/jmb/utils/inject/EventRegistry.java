@@ -13,6 +13,25 @@ import java.lang.reflect.Method;
  */
 
 public class EventRegistry {
+
+    /**
+     * Hooks the annotated views of an Activity or Fragment and, for an Activity, sends one event
+     * per annotated method.
+     */
+    public static void register(Object object) {
+        injectFields(object);
+        if (object instanceof Activity) {
+            injectMethods((Activity) object);
+        }
+    }
+
+    /**
+     * Hooks the annotated views of an Activity or Fragment.
+     */
+    public static void bind(Object object) {
+        injectFields(object);
+    }
+
     //注解View
     public static void injectFields(final Object object) {
         // Only an Activity or an androidx Fragment is handled; any other object leaves clazz null

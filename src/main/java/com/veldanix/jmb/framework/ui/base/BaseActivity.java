@@ -220,9 +220,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 初始化视图
+     * 初始化视图（在 onCreate 中 setContentView 之前调用，通常用来创建 Logic）。
+     * 子类也可覆写 initLogic 或 initLogics，默认实现依次调用。
      */
-    protected abstract void initView();
+    protected void initView() {
+        initLogic();
+    }
+
+    protected void initLogic() {
+        initLogics();
+    }
+
+    protected void initLogics() {
+    }
 
     /**
      * 跳转页面提示对话框
@@ -558,9 +568,47 @@ public abstract class BaseActivity extends AppCompatActivity {
             default:
                 break;
         }
+        // 交给子类处理
+        handleMessage(msg);
     }
 
-    private void showWifiProxyDialog() {
+    /*
+     * 子类以下面几个名称之一接收消息（在上面的公共处理之后调用）。每个方法的默认实现调用下一个，
+     * 子类覆写其中一个即可，调用 super 时消息继续向下传递。
+     */
+
+    protected void handleMessage(Message msg) {
+        handleStateMessage(msg);
+    }
+
+    protected void handleStateMessage(Message msg) {
+        onHandleMessage(msg);
+    }
+
+    protected void onHandleMessage(Message msg) {
+        onLogicMessage(msg);
+    }
+
+    protected void onLogicMessage(Message msg) {
+        handleBizMessage(msg);
+    }
+
+    protected void handleBizMessage(Message msg) {
+        handleLogicMessage(msg);
+    }
+
+    protected void handleLogicMessage(Message msg) {
+        processMessage(msg);
+    }
+
+    protected void processMessage(Message msg) {
+        handleUiMessage(msg);
+    }
+
+    protected void handleUiMessage(Message msg) {
+    }
+
+    public void showWifiProxyDialog() {
         if (wifiProxyDialog == null) {
             wifiProxyDialog = new AlertDialog.Builder(this).setTitle(R.string.dialog_title)
                     .setMessage(R.string.local_network_is_wifi_proxy).setPositiveButton("退出",
@@ -609,6 +657,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return res;
     }
 
+
+    /**
+     * 同 {@link #requestLocation(LocationListener)}
+     */
+    public void startLocation(LocationListener l) {
+        requestLocation(l);
+    }
 
     public void requestLocation(LocationListener l) {
         if (locationReceiver != null) {

@@ -67,11 +67,56 @@ public abstract class BaseFragment extends Fragment {
         
     }
 
+    protected void dispatchMessage(Message msg) {
+        handleMessage(msg);
+    }
+
+    /*
+     * 子类以下面几个名称之一接收消息。每个方法的默认实现调用下一个，最后交给宿主页面；
+     * 子类覆写其中一个即可，调用 super 时消息继续向下传递。
+     */
+
+    protected void handleMessage(Message msg) {
+        handleStateMessage(msg);
+    }
+
+    protected void handleStateMessage(Message msg) {
+        handleNetMessage(msg);
+    }
+
+    protected void handleNetMessage(Message msg) {
+        handleDataMessage(msg);
+    }
+
+    public void handleDataMessage(Message msg) {
+        handleLogicMessage(msg);
+    }
+
+    protected void handleLogicMessage(Message msg) {
+        onHandleMessage(msg);
+    }
+
+    protected void onHandleMessage(Message msg) {
+        onMessageReceived(msg);
+    }
+
+    public void onMessageReceived(Message msg) {
+        onLoadSuccess(msg);
+    }
+
+    public void onLoadSuccess(Message msg) {
+        showIntroduce(msg);
+    }
+
+    public void showIntroduce(Message msg) {
+        dispatchToActivity(msg);
+    }
+
     /**
      * Assumes the host is a BaseActivity; a fragment that is detached or hosted elsewhere fails on
      * this cast or call.
      */
-    protected void dispatchMessage(Message msg) {
+    protected void dispatchToActivity(Message msg) {
         ((BaseActivity)getActivity()).dispatchMessage(msg);
     }
 

@@ -40,7 +40,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.glide.GlideImageService;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
-import com.veldanix.jmb.logic.city.manager.CityManager;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.StationSearchParamsInfo;
 import com.veldanix.jmb.logic.person.model.PersonInfoBean;
@@ -410,6 +410,67 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 			}
 			toast.show();
 		}
+	}
+
+	////////////////////////////// 提示的其它名称 //////////////////////////////
+
+	/** 同 {@link #showTip(CharSequence)} */
+	public void showToast(CharSequence msg) {
+		showTip(msg);
+	}
+
+	public void showToast(CharSequence msg, boolean forceTip) {
+		showTip(msg, forceTip);
+	}
+
+	public void showMessage(CharSequence msg) {
+		showTip(msg);
+	}
+
+	public void showMessage(CharSequence msg, boolean forceTip) {
+		showTip(msg, forceTip);
+	}
+
+	/** 同 {@link #showLoadingDialog(String)} */
+	public void showProgress(String msg) {
+		showLoadingDialog(msg);
+	}
+
+	public void showProgress(String msg, boolean cancelable) {
+		showLoadingDialog(msg, cancelable);
+	}
+
+	/** 同 {@link #showLoadingDialog(String)} */
+	public void showProgressDialog(String msg) {
+		showLoadingDialog(msg);
+	}
+
+	/** 同 {@link #showLoadingDialog(String, boolean)} */
+	public void showProgressDialog(String msg, boolean cancelable) {
+		showLoadingDialog(msg, cancelable);
+	}
+
+	/** 同 {@link #setTitleBar(boolean, String, boolean)} */
+	public void initTitleBar(boolean leftBtnShow, String title, boolean rightBtnShow) {
+		setTitleBar(leftBtnShow, title, rightBtnShow);
+	}
+
+	/** 同 {@link #dismissLoadingDialog()} */
+	public void hideLoadingDialog() {
+		dismissLoadingDialog();
+	}
+
+	public void dismissLoading() {
+		dismissLoadingDialog();
+	}
+
+	/**
+	 * 阻止导航等操作时的提示语，为空表示不阻止；由子类按需设置
+	 */
+	protected String warningMessage;
+
+	public String getWarningMessage() {
+		return warningMessage;
 	}
 
 	CommonDialog forceExitDialog;

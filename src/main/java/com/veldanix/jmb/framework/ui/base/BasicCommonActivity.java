@@ -19,7 +19,7 @@ import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
 import com.veldanix.jmb.logic.appointment.model.CheckHasInfo;
 import com.veldanix.jmb.logic.binder.model.BinderDBInfo;
 import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
-import com.veldanix.jmb.logic.city.data.CityBtnsLoader;
+import com.veldanix.jmb.logic.city.db.CityBtnsLoader;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
 import com.veldanix.jmb.logic.city.model.AdvertInfo;
 import com.veldanix.jmb.logic.city.model.CanJumpInfo;
@@ -45,7 +45,7 @@ import com.veldanix.jmb.ui.main.RxCheckActivity;
 import com.veldanix.jmb.ui.main.SYMedicalInsuranceAuthorizeActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzBnAlreadyOpenedActivity;
-import com.veldanix.jmb.ui.main.feedback.FeedBackActivity;
+import com.veldanix.jmb.ui.main.FeedBackActivity;
 import com.veldanix.jmb.ui.main.informed.DzjzzWebviewActivity;
 import com.veldanix.jmb.ui.main.informed.InformedConsentActivity;
 import com.veldanix.jmb.ui.main.inoculation.NewInoculationInfoActivity;
@@ -802,7 +802,7 @@ public abstract class BasicCommonActivity extends BasicActivity {
     /**
      * 加载首页按钮链接
      */
-    private void loadButtonUrl(int urlType) {
+    protected void loadButtonUrl(int urlType) {
         String cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
         BinderDBInfo binderDBInfo = AppDroid.getInstance().loadSelectedBinder();
         // Only ids 3 and 13 are stored. Any other urlType leaves both fields unchanged.

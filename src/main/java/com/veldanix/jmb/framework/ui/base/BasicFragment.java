@@ -143,9 +143,28 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         titleRightButton.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
     }
 
+    /**
+     * 在 onAttach 中调用（视图尚未创建），通常用来创建 Logic。
+     * 子类也可覆写 initLogic、initLogics、createLogics 或 initPresenter，默认实现依次调用。
+     */
     @Override
     protected void initialize() {
+        initLogic();
+    }
 
+    protected void initLogic() {
+        initLogics();
+    }
+
+    protected void initLogics() {
+        createLogics();
+    }
+
+    protected void createLogics() {
+        initPresenter();
+    }
+
+    protected void initPresenter() {
     }
 
     public void showLoading() {
@@ -292,6 +311,17 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
             //按下标题栏左侧按钮
             popFragment();
         }
+        onViewClick(view);
+    }
+
+    /**
+     * 子类处理点击（在上面的公共处理之后调用），也可覆写 onClickView
+     */
+    public void onViewClick(View view) {
+        onClickView(view);
+    }
+
+    public void onClickView(View view) {
     }
 
     /**
@@ -340,7 +370,7 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
             BasicActivity basicActivity = (BasicActivity) activity;
             basicActivity.showLongMessageDialog(message);
         } else {
-            uiInterface.showMessage(message);
+            uiInterface.showTip(message);
         }
     }
 
@@ -353,7 +383,7 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
             BasicActivity basicActivity = (BasicActivity) activity;
             basicActivity.showLongMessageDialog(message);
         } else {
-            uiInterface.showMessage(message, longDisplay);
+            uiInterface.showTip(message, longDisplay);
         }
     }
 
@@ -378,9 +408,9 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        uiInterface.dismissDialog();
+        uiInterface.dismissLoadingDialog();
         AppDroid.getInstance().unregisterFragment(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void showPrompt(String message) {
@@ -388,11 +418,11 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void showPrompt(String message, boolean canCancelable) {
-        uiInterface.showPrompt(message, canCancelable);
+        uiInterface.showLoadingDialog(message, canCancelable);
     }
 
     public void dismissDialog() {
-        uiInterface.dismissDialog();
+        uiInterface.dismissLoadingDialog();
     }
 
     /**
@@ -410,6 +440,18 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         touchBlockEnabled = enabled;
     }
 
+
+    /**
+     * While the loading view is on screen the error replaces it as the empty state; otherwise it
+     * is shown as a message.
+     */
+    public void showError(String errorMessage) {
+        if (!isAdded())
+            return;
+        if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
+            showEmpty(errorMessage);
+        } else showMessage(errorMessage);
+    }
 
     /**
      * Skips view work once the fragment is no longer added.

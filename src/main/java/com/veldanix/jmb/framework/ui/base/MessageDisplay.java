@@ -4,13 +4,13 @@ package com.veldanix.jmb.framework.ui.base;
  * Message and dialog calls provided by the fragment's host activity.
  */
 public interface MessageDisplay {
-    void showMessage(CharSequence message);
+    void showTip(CharSequence message);
 
-    void showMessage(CharSequence message, boolean canCancelable);
+    void showTip(CharSequence message, boolean forceTip);
 
-    void showPrompt(String message, boolean canCancelable);
+    void showLoadingDialog(String message, boolean cancelable);
 
-    void showError(String errorMessage);
+    void showLoadingDialog(String message);
 
-    void dismissDialog();
+    void dismissLoadingDialog();
 }

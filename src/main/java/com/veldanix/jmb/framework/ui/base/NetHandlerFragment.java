@@ -27,6 +27,10 @@ public abstract class NetHandlerFragment extends BasicFragment {
      * 是否对用户可见
      */
     protected boolean userVisible;
+    /**
+     * 返回页面时是否需要刷新
+     */
+    protected boolean needRefresh;
 
     private CommonDialog tipDialog;
 
@@ -58,7 +62,45 @@ public abstract class NetHandlerFragment extends BasicFragment {
         return loadDataIfReady(false);
     }
 
-    public abstract void initView();
+    /**
+     * 初始化视图（onActivityCreated 中调用）。子类也可覆写下面的 onRequestStart、onUserVisible、
+     * initWidgets、initViewsAndData、initPage、init、initContentView 或 initContent，
+     * 默认实现依次调用。
+     */
+    public void initView() {
+        onRequestStart();
+    }
+
+    public void onRequestStart() {
+        onUserVisible();
+    }
+
+    public void onUserVisible() {
+        initWidgets();
+    }
+
+    public void initWidgets() {
+        initViewsAndData();
+    }
+
+    public void initViewsAndData() {
+        initPage();
+    }
+
+    public void initPage() {
+        init();
+    }
+
+    public void init() {
+        initContentView();
+    }
+
+    public void initContentView() {
+        initContent();
+    }
+
+    public void initContent() {
+    }
 
     /**
      * @param force 是否强制加载
@@ -78,7 +120,40 @@ public abstract class NetHandlerFragment extends BasicFragment {
     /**
      * 请求数据的方法
      */
-    public abstract void requestData();
+    public void requestData() {
+        onRequestEnd();
+    }
+
+    /*
+     * 子类也可用下面的名称之一覆写 requestData，默认实现依次调用。
+     */
+
+    public void onRequestEnd() {
+        onUserInvisible();
+    }
+
+    public void onUserInvisible() {
+        onEmptyState();
+    }
+
+    public void onEmptyState() {
+        onRetry();
+    }
+
+    public void onRetry() {
+        onInitData();
+    }
+
+    public void onInitData() {
+        loadContent();
+    }
+
+    public void loadContent() {
+        onPageReady();
+    }
+
+    public void onPageReady() {
+    }
 
     @Override
     public void onResume() {

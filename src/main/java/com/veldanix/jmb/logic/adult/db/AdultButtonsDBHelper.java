@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Build;
 
 import com.veldanix.jmb.framework.database.DatabaseManager;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
 import com.veldanix.jmb.utils.StringUtils;
 

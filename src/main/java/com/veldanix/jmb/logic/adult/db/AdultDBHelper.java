@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.framework.database.DatabaseManager;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.adult.model.AdultInfo;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 

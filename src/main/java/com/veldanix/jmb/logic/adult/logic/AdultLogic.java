@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.veldanix.jmb.AppDroid;
-import com.veldanix.jmb.common.ApiUrls;
-import com.veldanix.jmb.common.StringUtils;
+import com.veldanix.jmb.utils.ApiUrls;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.asyncquery.Response;
 import com.veldanix.jmb.framework.asyncquery.ResponseCallback;
 import com.veldanix.jmb.framework.logic.BaseLogic;
@@ -760,7 +760,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
         // This reads the user name without a null check, so calling it while getUser() returns
         // null throws NullPointerException. The same holds for every method that reads getUser()
         // directly.
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(ApiUrls.URL_CHILD_INFO, value));
@@ -776,7 +776,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", adultInfo.getChild_code());
         value.put("station_code", adultInfo.getStation_code());
         value.put("child_name", adultInfo.getChild_name());
@@ -841,7 +841,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
 
         // 请求参数
@@ -862,7 +862,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         value.put("bact_id", bactId);
 
@@ -886,7 +886,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         value.put("bact_id", bactId);
 
@@ -1013,7 +1013,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         value.put("bact_id", bactId);
         value.put("station_code", stationCode);
@@ -1039,7 +1039,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         value.put("type", type);
         value.put("page_index", String.valueOf(pageIndex));
@@ -1099,7 +1099,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         // The stationAreaCode argument is sent under the key station_code.
         value.put("station_code", stationAreaCode);
@@ -1128,7 +1128,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("reservation_code", reservationCode);
 
         // 请求参数
@@ -1150,7 +1150,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         // 请求接口
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("reservation_code", reservationCode);
 
         // 请求参数
@@ -1211,8 +1211,8 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
         ContentValues value = new ContentValues();
         // Only this method guards against a missing user; without a user the request goes out with
         // no user_name.
-        if (AppDroid.getInstance().getUser() != null) {
-            value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        if (AppDroid.getInstance().getUserInfo() != null) {
+            value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         }
 
         value.put("bact_id", code);
@@ -1235,7 +1235,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
     public void queryChildRecordsByType(String code, String method) {
 
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", code);
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1253,7 +1253,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
     public void queryChildRecordsAll(String code) {
 
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", code);
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1303,7 +1303,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
     public void queryStationChildren(String childCode, String stationCode, String requestType) {
 
         ContentValues value = new ContentValues();
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
         value.put("child_code", childCode);
         value.put("station_code", stationCode);
 
@@ -1384,7 +1384,7 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
 
         ContentValues value = new ContentValues();
         value.put("child_code", childCode);
-        value.put("user_name", AppDroid.getInstance().getUser().getUserName());
+        value.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
 
         // No request is sent here; the URL is only returned for the caller, and getUser() is read
         // without a null check.

@@ -19,6 +19,11 @@ import com.veldanix.jmb.logic.appointment.model.SaveOrderInfo;
 import com.veldanix.jmb.logic.appointment.model.VaccineCountInfo;
 import com.veldanix.jmb.logic.payment.model.WpayInfo;
 import com.veldanix.jmb.logic.request.JsonResponseParser;
+import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
+import com.veldanix.jmb.logic.payment.model.ReservationDetailsWithPayInfo;
+import com.veldanix.jmb.logic.children.model.ChildrenInfo;
+import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
+import com.veldanix.jmb.logic.appointment.model.AppointMentDetailInfo;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.StringUtils;
 
@@ -162,6 +167,45 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
                         break;
                     }
                     sendMessage(2147);
+                    break;
+                // Children's appointment requests: the success message carries the parsed data,
+                // or the whole result where the screen reads its message or tag.
+                case 1048:
+                    relay(response, 2048, 2049, true);
+                    break;
+                case 1050:
+                    relay(response, 2050, 2051, false);
+                    break;
+                case 1052:
+                    relay(response, 2052, 2053, true);
+                    break;
+                case 1054:
+                    relay(response, 2054, 2055, true);
+                    break;
+                case 1058:
+                    relay(response, 2058, 2059, true);
+                    break;
+                case 1062:
+                    relay(response, 2062, 2063, false);
+                    break;
+                case 1064:
+                    relay(response, 2064, 2065, false);
+                    break;
+                case 1122:
+                    relay(response, 2122, 2123, false);
+                    break;
+                // 儿保预约（预约类型 "1"）：记录、详情、提交、取消
+                case 1208:
+                    relay(response, 2208, 2209, true);
+                    break;
+                case 1210:
+                    relay(response, 2210, 2211, false);
+                    break;
+                case 1212:
+                    relay(response, 2212, 2213, true);
+                    break;
+                case 1214:
+                    relay(response, 2214, 2215, false);
                     break;
                 // The cases from here on are keyed by R.id values and are all handled through
                 // sendResponse. Any request code without a case is dropped silently.
@@ -593,5 +637,231 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
 
         new JsonResponseParser<AdultModelBaseInfo<VaccineCountInfo>>() {
         }.execute(this, null, R.id.getVaccineCountById_action, params);
+    }
+
+    /**
+     * Success with a good result sends the success message, carrying the data or, when whole is
+     * set, the result itself; a failed result sends the failure message with the server's text,
+     * and anything else sends it empty.
+     */
+    private void relay(Response response, int success, int failure, boolean whole) {
+        LogicResult result = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
+        if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
+            sendMessage(success, whole ? result : result.getData());
+        } else if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null) {
+            sendMessage(failure, result.getMessage());
+        } else {
+            sendMessage(failure, null);
+        }
+    }
+
+    private HashMap<String, Object> queryParams(String url, ContentValues values, String requestType) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("url", StringUtils.buildUrl(url, values));
+        if (requestType != null) {
+            params.put("request_type", requestType);
+        }
+        return params;
+    }
+
+    /**
+     * 孩子的预约记录，按页查询；timelineType 作为结果的 tag 带回
+     */
+    public void requestAppointmentList(String childCode, int pageIndex, String timelineType) {
+        ContentValues values = new ContentValues();
+        values.put("child_code", childCode);
+        values.put("page_index", String.valueOf(pageIndex));
+        values.put("type", timelineType);
+        new JsonResponseParser<AdultModelBaseInfo<AppointMentInfo>>() {
+        }.execute(this, null, 1048, queryParams(AppConfig.getChildAppointmentListUrl(), values, timelineType));
+    }
+
+    public void getAppointmentRecords(String childCode, int pageIndex) {
+        requestAppointmentList(childCode, pageIndex, "0");
+    }
+
+    /**
+     * 预约详情
+     */
+    public void getAppointmentDetail(String userId, String reservationCode) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("reservation_code", reservationCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentDetailInfo>>() {
+        }.execute(this, null, 1050, queryParams(AppConfig.getChildAppointmentDetailUrl(), values, null));
+    }
+
+    /**
+     * 提交预约
+     *
+     * @param type        预约类型："0" 免疫规划疫苗，"1" 非免疫规划疫苗
+     * @param vaccineIds  所选疫苗价格编号，逗号分隔
+     * @param remark      备注
+     */
+    public void submitAppointment(String type, String childCode, String stationCode, String vaccineCode, String date,
+                                  String beginTime, String endTime, String payType, String vaccineIds, String remark) {
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("child_code", childCode);
+        values.put("station_code", stationCode);
+        values.put("vaccine_code", vaccineCode);
+        values.put("reservation_date", date);
+        values.put("begin_time", beginTime);
+        values.put("end_time", endTime);
+        values.put("pay_type", payType);
+        values.put("vaccine_ids", vaccineIds);
+        values.put("remark", remark);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
+        }.execute(this, null, 1052, queryParams(AppConfig.getSubmitAppointmentUrl(), values, null));
+    }
+
+    public void submitAppointment(String childCode, String stationCode, String vaccineCode, String date,
+                                  String beginTime, String endTime, String payType, String vaccineIds, String remark) {
+        submitAppointment("0", childCode, stationCode, vaccineCode, date, beginTime, endTime, payType, vaccineIds, remark);
+    }
+
+    /**
+     * 按日期提交预约（时段未定），日期为空时由接种点安排
+     */
+    public void addAppointment(String childCode, String stationCode, String vaccineCodes, String date,
+                               String beginTime, String endTime, String payType, String vaccineIds, String remark) {
+        submitAppointment("0", childCode, stationCode, vaccineCodes, date, beginTime, endTime, payType, vaccineIds, remark);
+    }
+
+    /**
+     * 修改已有预约的时间或疫苗
+     */
+    public void modifyAppointment(String reservationCode, String childCode, String stationCode, String vaccineCode, String date,
+                                  String beginTime, String endTime, String payType, String vaccineIds, String remark) {
+        ContentValues values = new ContentValues();
+        values.put("reservation_code", reservationCode);
+        values.put("child_code", childCode);
+        values.put("station_code", stationCode);
+        values.put("vaccine_code", vaccineCode);
+        values.put("reservation_date", date);
+        values.put("begin_time", beginTime);
+        values.put("end_time", endTime);
+        values.put("pay_type", payType);
+        values.put("vaccine_ids", vaccineIds);
+        values.put("remark", remark);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
+        }.execute(this, null, 1052, queryParams(AppConfig.getModifyAppointmentUrl(), values, null));
+    }
+
+    /**
+     * 取消预约
+     */
+    public void cancelAppointment(String reservationCode) {
+        ContentValues values = new ContentValues();
+        values.put("reservation_code", reservationCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1054, queryParams(AppConfig.getCancelAppointmentUrl(), values, null));
+    }
+
+    public void cancelReservation(String reservationCode) {
+        cancelAppointment(reservationCode);
+    }
+
+    /**
+     * 儿保预约记录，按页查询（页码从 0 开始），结果为 2208/2209
+     */
+    public void queryRecordList(String childCode, int pageIndex) {
+        ContentValues values = new ContentValues();
+        values.put("child_code", childCode);
+        values.put("page_index", String.valueOf(pageIndex));
+        values.put("type", "1");
+        new JsonResponseParser<AdultModelBaseInfo<AppointMentInfo>>() {
+        }.execute(this, null, 1208, queryParams(AppConfig.getChildAppointmentListUrl(), values, null));
+    }
+
+    /**
+     * 儿保预约详情，结果为 2210/2211
+     */
+    public void queryDetail(String userId, String reservationCode) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("reservation_code", reservationCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentDetailInfo>>() {
+        }.execute(this, null, 1210, queryParams(AppConfig.getChildAppointmentDetailUrl(), values, null));
+    }
+
+    public void getReservationDetails(String userId, String reservationCode) {
+        queryDetail(userId, reservationCode);
+    }
+
+    /**
+     * 提交儿保预约，结果为 2212/2213
+     */
+    public void submitAppointment(String childCode, String stationCode, String date, String beginTime, String endTime) {
+        ContentValues values = new ContentValues();
+        values.put("type", "1");
+        values.put("child_code", childCode);
+        values.put("station_code", stationCode);
+        values.put("reservation_date", date);
+        values.put("begin_time", beginTime);
+        values.put("end_time", endTime);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
+        }.execute(this, null, 1212, queryParams(AppConfig.getSubmitAppointmentUrl(), values, null));
+    }
+
+    /**
+     * 取消儿保预约，结果为 2214/2215
+     */
+    public void cancelEbyyAppointment(String reservationCode) {
+        ContentValues values = new ContentValues();
+        values.put("reservation_code", reservationCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1214, queryParams(AppConfig.getCancelAppointmentUrl(), values, null));
+    }
+
+    /**
+     * 扫接种点二维码签到
+     */
+    public void signIn(String reservationCode, String qrCode, String childCode) {
+        ContentValues values = new ContentValues();
+        values.put("reservation_code", reservationCode);
+        values.put("qr_code", qrCode);
+        values.put("child_code", childCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1058, queryParams(AppConfig.getSignInUrl(), values, null));
+    }
+
+    /**
+     * 接种点的预约须知
+     */
+    public void getStationRemind(String stationCode) {
+        ContentValues values = new ContentValues();
+        values.put("station_code", stationCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
+        }.execute(this, null, 1062, queryParams(AppConfig.getStationRemindUrl(), values, null));
+    }
+
+    /**
+     * 孩子的预约相关信息（是否已有预约、预约编号等）
+     */
+    public void loadChildInfo(String userId, String childCode) {
+        ContentValues values = new ContentValues();
+        if (userId != null) {
+            values.put("user_id", userId);
+        }
+        values.put("child_code", childCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<ChildrenInfo>>() {
+        }.execute(this, null, 1064, queryParams(AppConfig.getChildAppointmentInfoUrl(), values, null));
+    }
+
+    /**
+     * 接种点某日可预约的疫苗及价格
+     */
+    public void getVaccinePrices(String stationCode, String vaccineCode, String date) {
+        ContentValues values = new ContentValues();
+        values.put("station_code", stationCode);
+        values.put("vaccine_code", vaccineCode);
+        values.put("date", date);
+        new JsonResponseParser<AdultModelObjectBaseInfo<ReservationDetailsWithPayInfo>>() {
+        }.execute(this, null, 1122, queryParams(AppConfig.getStationVaccinePriceUrl(), values, null));
+    }
+
+    public void requestVaccinePriceList(String stationCode, String vaccineCode, String date) {
+        getVaccinePrices(stationCode, vaccineCode, date);
     }
 }

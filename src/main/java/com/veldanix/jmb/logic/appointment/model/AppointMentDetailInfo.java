@@ -195,5 +195,116 @@ public class AppointMentDetailInfo {
 	public void setStation_desc(String station_desc) {
 		this.station_desc = station_desc;
 	}
-	
+
+	// Names the screens read these values under; remark and tips come only under these names.
+	private String remark;
+	private String tips;
+
+	public String getAddress() {
+	    return station_desc;
+	}
+
+	public String getPlace() {
+	    return station_desc;
+	}
+
+	public String getAppointmentCode() {
+	    return reservation_display_code;
+	}
+
+	public String getAppointmentNo() {
+	    return reservation_display_code;
+	}
+
+	public String getDisplayCode() {
+	    return reservation_display_code;
+	}
+
+	public String getReservationNumber() {
+	    return reservation_display_code;
+	}
+
+	public String getAppointmentId() {
+	    return reservation_code;
+	}
+
+	public String getReservationCode() {
+	    return reservation_code;
+	}
+
+	public String getAppointmentTime() {
+	    return reservation_date;
+	}
+
+	public String getDate() {
+	    return reservation_date;
+	}
+
+	public String getBeginTime() {
+	    return reservation_begin_time;
+	}
+
+	public String getStartTime() {
+	    return reservation_begin_time;
+	}
+
+	public String getEndTime() {
+	    return reservation_end_time;
+	}
+
+	public String getCanCancel() {
+	    return is_allow_cancel;
+	}
+
+	public String getCancelable() {
+	    return is_allow_cancel;
+	}
+
+	public String getChildCode() {
+	    return child_code;
+	}
+
+	public String getChildName() {
+	    return child_name;
+	}
+
+	public String getName() {
+	    return child_name;
+	}
+
+	public String getDoctor() {
+	    return cancel_doctor;
+	}
+
+	public String getHospitalName() {
+	    return station_name;
+	}
+
+	public String getStationName() {
+	    return station_name;
+	}
+
+	public String getRemark() {
+	    return remark;
+	}
+
+	public String getTips() {
+	    return tips;
+	}
+
+	public String getState() {
+	    return reservation_status;
+	}
+
+	public String getStatus() {
+	    return reservation_status;
+	}
+
+	public String getStatusCode() {
+	    return reservation_status;
+	}
+
+	public String getVaccineNames() {
+	    return vaccine_name;
+	}
 }

@@ -258,4 +258,143 @@ public class AppointMentInfo implements Serializable {
 		this.personList = personList;
 	}
 
+	// Names the screens read and write these values under; detail and title come only under these names.
+	private String detail;
+	private String title;
+
+	public String getAddress() {
+	    return station_desc;
+	}
+
+	public String getStationDesc() {
+	    return station_desc;
+	}
+
+	public String getAppointDate() {
+	    return reservation_date;
+	}
+
+	public String getDate() {
+	    return reservation_date;
+	}
+
+	public void setDate(String value) {
+	    this.reservation_date = value;
+	}
+
+	public String getAppointType() {
+	    return yytype;
+	}
+
+	public String getSourceType() {
+	    return yytype;
+	}
+
+	public String getOrderType() {
+	    return type;
+	}
+
+	public String getAppointmentId() {
+	    return reservation_code;
+	}
+
+	public String getReservationCode() {
+	    return reservation_code;
+	}
+
+	public String getAppointmentNo() {
+	    return reservation_display_code;
+	}
+
+	public String getOrderCode() {
+	    return order_no;
+	}
+
+	public void setOrderCode(String value) {
+	    this.order_no = value;
+	}
+
+	public String getCanPay() {
+	    return is_can_pay;
+	}
+
+	public String getCannotPayReason() {
+	    return msg;
+	}
+
+	public String getChildCode() {
+	    return child_code;
+	}
+
+	public String getChildName() {
+	    return child_name;
+	}
+
+	public void setChildName(String value) {
+	    this.child_name = value;
+	}
+
+	public String getName() {
+	    return child_name;
+	}
+
+	public String getEndTime() {
+	    return reservation_end_time;
+	}
+
+	public void setEndTime(String value) {
+	    this.reservation_end_time = value;
+	}
+
+	public String getStartTime() {
+	    return reservation_begin_time;
+	}
+
+	public void setStartTime(String value) {
+	    this.reservation_begin_time = value;
+	}
+
+	public String getHospitalName() {
+	    return station_name;
+	}
+
+	public void setStationName(String value) {
+	    this.station_name = value;
+	}
+
+	public String getIspay() {
+	    return is_pay;
+	}
+
+	public String getNeedPay() {
+	    return is_need_pay;
+	}
+
+	public String getPayState() {
+	    return pay_status;
+	}
+
+	public String getPayStatus() {
+	    return pay_status;
+	}
+
+	public void setStatus(String value) {
+	    this.reservation_status = value;
+	}
+
+	public String getVaccineNames() {
+	    return vaccine_name;
+	}
+
+	public void setVaccineName(String value) {
+	    this.vaccine_name = value;
+	}
+
+	public String getDetail() {
+	    return detail;
+	}
+
+	public String getTitle() {
+	    return title;
+	}
 }

@@ -1,6 +1,6 @@
 package com.veldanix.jmb.logic.appointment.parser;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.appointment.model.AbnormalInfo;
 import com.veldanix.jmb.logic.appointment.model.EvaluateInfo;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.framework.database.DatabaseManager;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.binder.model.BinderDBInfo;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 import com.veldanix.jmb.utils.FileUtils;
@@ -135,7 +135,7 @@ public class BinderInfoDao {
 
             attachPhotoUrl(code.getPersonCode(), values);
             if(hasBinder(code)) {
-                database.update(
+                database.update2(
                     TABLE_NAME,
                     values,
                     COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE +" = ?",
@@ -146,7 +146,7 @@ public class BinderInfoDao {
                 if (!isChangePerson) {
                     values.put(COLUMN_IS_LAST_SELECTED, "0");
                     values.put(COLUMN_CITY_CODE, code.getCityCode());
-                    database.insert(TABLE_NAME, values);
+                    database.insert2(TABLE_NAME, values);
                 } else {
                     return;
                 }
@@ -179,14 +179,14 @@ public class BinderInfoDao {
                 if(AppDroid.getInstance().getUserInfo() != null
                         && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getUserId())
                         && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getCityCode())) {
-                    database.delete(
+                    database.delete2(
                         TABLE_NAME,
                         COLUMN_USER_ID + "=? AND " + COLUMN_CITY_CODE + " = ?",
                         new String[]{AppDroid.getInstance().getUserInfo().getUserId(), AppDroid.getInstance().getUserInfo().getCityCode()}
                     );
                 }
                 else {
-                    database.delete(
+                    database.delete2(
                         TABLE_NAME, null, null
                     );
                 }
@@ -204,7 +204,7 @@ public class BinderInfoDao {
                     }
                 }
 
-                database.delete(TABLE_NAME, where, whereArgs);
+                database.delete2(TABLE_NAME, where, whereArgs);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -220,7 +220,7 @@ public class BinderInfoDao {
         boolean hasCode = false;
         Cursor c = null;
         try {
-            c = database.query(TABLE_NAME, null,
+            c = database.query2(TABLE_NAME, null,
                 COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
                 new String[] { code.getPersonCode(), code.getUserId(), code.getCityCode()}, null, null, null);
             hasCode = c.getCount() > 0;
@@ -240,11 +240,11 @@ public class BinderInfoDao {
         try {
             if(user != null) {
                  if ("1003".equals(typeCode)) {
-                     c = database.query(TABLE_NAME, null,
+                     c = database.query2(TABLE_NAME, null,
                          COLUMN_USER_ID + "=? AND " + COLUMN_CITY_CODE + " = ?",
                          new String[] { user.getUserId() , user.getCityCode()}, null, null, null);
                  } else if ("1001".equals(typeCode)) {
-                     c = database.query(TABLE_NAME, null,
+                     c = database.query2(TABLE_NAME, null,
                          COLUMN_USER_ID + "=? AND " + COLUMN_BINDER_TYPE + " != ? AND " + COLUMN_CITY_CODE + " = ?",
                          new String[] { user.getUserId(), "1002" , user.getCityCode()}, null, null, null);
                  }
@@ -293,7 +293,7 @@ public class BinderInfoDao {
             if(user == null || TextUtils.isEmpty(code)) {
                 return null;
             }
-            c = database.query(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND "+COLUMN_CITY_CODE+" = ? AND "+COLUMN_USER_ID +" = ?",
+            c = database.query2(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND "+COLUMN_CITY_CODE+" = ? AND "+COLUMN_USER_ID +" = ?",
                 new String[] {
                     code, user.getCityCode(), user.getUserId()
                 }, null, null, null);
@@ -313,7 +313,7 @@ public class BinderInfoDao {
     public void updatePhotoUrl(String code, String photoUrl) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_PHOTO_LOCAL_URL, photoUrl);
-        database.update(TABLE_NAME, values, COLUMN_BINDER_CODE + "=?", new String[]{code});
+        database.update2(TABLE_NAME, values, COLUMN_BINDER_CODE + "=?", new String[]{code});
     }
 
 
@@ -321,14 +321,14 @@ public class BinderInfoDao {
         //更新新选择的宝宝
         ContentValues values = new ContentValues();
         values.put(COLUMN_IS_LAST_SELECTED, "1");
-        database.update(TABLE_NAME,
+        database.update2(TABLE_NAME,
             values,
             COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
             new String[]{newCode.getPersonCode(), newCode.getUserId() , newCode.getCityCode()});
         //更新上一次选择的宝宝
         values = new ContentValues();
         values.put(COLUMN_IS_LAST_SELECTED, "0");
-        database.update(TABLE_NAME,
+        database.update2(TABLE_NAME,
             values,
             COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
             new String[]{lastCode.getPersonCode(), lastCode.getUserId() , lastCode.getCityCode()});
@@ -336,9 +336,9 @@ public class BinderInfoDao {
 
     public void deleteBinder(String code, String cityCode) {
         if(TextUtils.isEmpty(code)) {
-            database.delete(TABLE_NAME, COLUMN_CITY_CODE+" = ?", new String[]{cityCode});
+            database.delete2(TABLE_NAME, COLUMN_CITY_CODE+" = ?", new String[]{cityCode});
         } else {
-            database.delete(TABLE_NAME,
+            database.delete2(TABLE_NAME,
                 COLUMN_BINDER_CODE + "=? AND " + COLUMN_CITY_CODE + " = ?",
                 new String[]{code , cityCode});
         }
@@ -382,5 +382,29 @@ public class BinderInfoDao {
             }
         }
         return false;
+    }
+
+    /**
+     * 按用户编号和接种人编码查询本地接种人（不限城市）；没有时返回 null。
+     */
+    public BinderDBInfo queryBinderInfo(String userId, String code) {
+        Cursor c = null;
+        BinderDBInfo binderInfo = null;
+        try {
+            if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(code)) {
+                return null;
+            }
+            c = database.query2(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ?",
+                new String[] {code, userId}, null, null, null);
+            while (c.moveToNext()) {
+                binderInfo = readBinder(c);
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, e);
+        } finally {
+            if (c != null)
+                c.close();
+        }
+        return binderInfo;
     }
 }

@@ -129,11 +129,17 @@ public class BinderLogic extends BaseLogic implements AsyncQueryListener {
                 break;
             case R.id.checkPersonStatus_action:
                 // Status checks rely on the shared base handling instead of a hand-written split,
-                // so its success and failure payloads follow handleResponse.
-                handleResponse(response, R.id.checkPersonStatus_action_success, R.id.checkPersonStatus_action_failure);
+                // so its success and failure payloads follow dispatchResponse.
+                dispatchResponse(response, R.id.checkPersonStatus_action_success, R.id.checkPersonStatus_action_failure);
                 break;
         }
 
     }
 
+    /**
+     * 获取接种人列表（同 requestBinderList）
+     */
+    public void getListByUserId(String type) {
+        requestBinderList(type);
+    }
 }

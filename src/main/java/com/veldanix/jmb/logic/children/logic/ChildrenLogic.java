@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Turns async query results into handler messages and builds the query parameters for the children
- * screens. Each request id in the switch pairs with a success code and a failure code. 1079 maps
+ * screens. Each request id in the switch pairs with a success code and a failure code. 1006 maps
+ * to 2012/2013, 1079 maps
  * to 2150/2151, 1080 to 2152/2153, 1081 to 2154/2155, 1082 to 2156/2157, 1083 to 2158/2159, 1084
  * to 2160/2161, 1085 to 2162/2163, 1086 to 2164/2165, 1087 to 2166/2167, 1095 to 2180/2181, 1096
  * to 2182/2183, 1097 to 2184/2185, 1100 to 2200/2201, 1101 to 2202/2203, 1200 to 2340/2341 and
@@ -76,6 +77,16 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
                     sendMessage(2011, lrt.getMessage());
                 } else {
                     sendMessage(2011);
+                }
+                break;
+            case 1006:
+                lrt = (LogicResult) rp.getResult();
+                if (rp.getResponseCode() == Response.ResponseCode.Succeed && lrt != null && lrt.isSuccess()) {
+                    sendMessage(2012, lrt.getData());
+                } else if (rp.getResponseCode() == Response.ResponseCode.Succeed && lrt != null && !lrt.isSuccess()) {
+                    sendMessage(2013, lrt.getMessage());
+                } else {
+                    sendMessage(2013);
                 }
                 break;
             case 1007:
@@ -633,5 +644,178 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("url", StringUtils.buildUrl(AppConfig.sendDaemonUrl, cv));
         new ChildrenRequestRouter().request(this, null, 1097, parameters);
+    }
+
+    /**
+     * 按儿童编码、证件号、姓名或出生日期查找儿童；结果为 2006（LogicResult，data 为 ChildrenInfo 列表）或 2007。
+     */
+    public void findChildren(String childShortCode, String cid, String childName, String childBirthDate,
+                             String childCode, String operationType) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_short_code", childShortCode);
+        cv.put("cid", cid);
+        cv.put("child_name", childName);
+        cv.put("child_birth_date", childBirthDate);
+        cv.put("child_code", childCode);
+        cv.put("operation_type", operationType);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildFindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1003, parameters);
+    }
+
+    public void getChildrenInfoList(String childShortCode, String cid, String childName, String childBirthDate,
+                                    String childCode, String operationType) {
+        findChildren(childShortCode, cid, childName, childBirthDate, childCode, operationType);
+    }
+
+    /**
+     * 绑定儿童；结果为 2008（LogicResult，code 为 "1" 时需认证）或 2009。
+     */
+    public void bindChild(String childCode) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildBindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1004, parameters);
+    }
+
+    /**
+     * 取消绑定儿童；结果为 2010（提示语）或 2011。
+     */
+    public void unbindChild(String childCode) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUnbindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1005, parameters);
+    }
+
+    /**
+     * 儿童列表；结果为 2012（data 为 ChildrenDBInfo 列表）或 2013。
+     */
+    public void getChildrenList(String userId, String childType) {
+        ContentValues cv = new ContentValues();
+        cv.put("user_id", userId);
+        cv.put("child_type", childType);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildListUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1006, parameters);
+    }
+
+    /**
+     * 儿童详细信息；结果为 2014（ChildrenInfo）或 2015。
+     */
+    public void requestChildDetail(String childCode) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildDetailUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1007, parameters);
+    }
+
+    public void loadDetail(String childCode) {
+        requestChildDetail(childCode);
+    }
+
+    /**
+     * 提交儿童档案；结果为 2016（LogicResult）或 2017。
+     */
+    public void submitChild(ChildrenInfo childInfo) {
+        ContentValues cv = new ContentValues();
+        cv.put("user_name", AppDroid.getInstance().getUserInfo().getName());
+        cv.put("child_code", childInfo.getChild_code());
+        cv.put("station_code", childInfo.getStation_code());
+        cv.put("child_name", childInfo.getChild_name());
+        cv.put("child_birth_date", childInfo.getChild_birth_date());
+        cv.put("child_sex", childInfo.getChild_sex());
+        cv.put("child_birth_weight", childInfo.getChild_birth_weight());
+        cv.put("child_blood_type", childInfo.getChild_blood_type());
+        cv.put("child_id_card", childInfo.getChild_id_card());
+        cv.put("child_birth_hospital", childInfo.getChild_birth_hospital());
+        cv.put("child_birth_doctor", childInfo.getChild_birth_doctor());
+        cv.put("child_birth_code", childInfo.getChild_birth_code());
+        cv.put("child_birth_status", childInfo.getChild_birth_status());
+        cv.put("child_parent_name", childInfo.getChild_parent_name());
+        cv.put("child_parent_company", childInfo.getChild_parent_company());
+        cv.put("child_parent_id_card", childInfo.getChild_parent_id_card());
+        cv.put("child_monther_name", childInfo.getChild_monther_name());
+        cv.put("child_monther_company", childInfo.getChild_monther_company());
+        cv.put("child_monther_id_card", childInfo.getChild_monther_id_card());
+        cv.put("child_mobile_number", childInfo.getChild_mobile_number());
+        cv.put("child_phone_number", childInfo.getChild_phone_number());
+        cv.put("child_residence_address", childInfo.getChild_residence_address());
+        cv.put("child_address", childInfo.getChild_address());
+        cv.put("child_post_address", childInfo.getChild_post_address());
+        cv.put("child_email_1", childInfo.getChild_email_1());
+        cv.put("child_email_2", childInfo.getChild_email_2());
+        cv.put("child_remark", childInfo.getChild_remark());
+        cv.put("b001_date", childInfo.getB001_date());
+        cv.put("b063_date", childInfo.getB063_date());
+        cv.put("parity", childInfo.getParity());
+        cv.put("gestationalWeeks", childInfo.getGestationalWeeks());
+        cv.put("gestationalDays", childInfo.getGestationalDays());
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", AppConfig.getChildSaveUrl());
+        parameters.put("params_contentvalues", cv);
+        new ChildrenRequestRouter().request(this, null, 1008, parameters);
+    }
+
+    /**
+     * 删除儿童档案；结果为 2018（提示语）或 2019。
+     */
+    public void deleteChild(String childCode) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildDeleteUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1009, parameters);
+    }
+
+    /**
+     * 修改儿童的移动电话和家庭地址；结果为 2090（提示语）或 2091。
+     */
+    public void updateChildInfo(String childCode, String childMobileNumber, String childAddress) {
+        ContentValues cv = new ContentValues();
+        cv.put("child_code", childCode);
+        cv.put("child_mobile_number", childMobileNumber);
+        cv.put("child_address", childAddress);
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUpdateUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1046, parameters);
+    }
+
+    /** 短信提醒开通方式（同 requestByCityCode，结果 2150/2151） */
+    public void requestProdInfo(String cityCode) {
+        requestByCityCode(cityCode);
+    }
+
+    /** 短信提醒推荐说明（同 requestCityType，结果 2152/2153） */
+    public void requestProdDesc(String cityCode, String type) {
+        requestCityType(cityCode, type);
+    }
+
+    /** 短信提醒开通状态（同 requestChildStatus，结果 2156/2157） */
+    public void requestChildOpenStatus(String childCode) {
+        requestChildStatus(childCode);
+    }
+
+    /** 已开通的短信提醒信息（同 requestChildCodeNext，结果 2164/2165） */
+    public void requestSmsInfo(String childCode) {
+        requestChildCodeNext(childCode);
+    }
+
+    /** 短信提醒价格与发送信息（同 requestCityChildCode，结果 2160/2161） */
+    public void loadDxdzSmsInfo(String cityCode, String childCode) {
+        requestCityChildCode(cityCode, childCode);
+    }
+
+    /** 短信提醒下单（同 requestChildRebuy，结果 2162/2163） */
+    public void submitDxdzOrder(String childCode, String isRebuy, String phoneNum, String cityCode, String type) {
+        requestChildRebuy(childCode, isRebuy, phoneNum, cityCode, type);
+    }
+
+    /** 认证信息（同 requestChildUserName，结果 2202/2203） */
+    public void loadAuthInfo(String childCode, String userName) {
+        requestChildUserName(childCode, userName);
     }
 }

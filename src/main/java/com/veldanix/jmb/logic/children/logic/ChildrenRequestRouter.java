@@ -22,16 +22,20 @@ public class ChildrenRequestRouter extends AsyncQueryTask {
         switch (getRequestCode()) {
             case 1003:
                 LogicResult city_site_ret = new LogicResult();
-                new ChildrenResponseParser().parseVoidResult(city_site_ret, response);
+                new ChildrenResponseParser().parseChildList(city_site_ret, response);
                 return city_site_ret;
             case 1004:
                 LogicResult auth_check_ret = new LogicResult();
                 new ChildrenResponseParser().parseAuthCheck(auth_check_ret, response);
                 return auth_check_ret;
+            case 1006:
+                LogicResult children_db_list = new LogicResult();
+                new ChildrenResponseParser().parseChildDbList(children_db_list, response);
+                return children_db_list;
             case 1007:
-                LogicResult auth_info_ret = new LogicResult();
-                new ChildrenResponseParser().parseAuthInfo(auth_info_ret, response);
-                return auth_info_ret;
+                LogicResult child_detail_ret = new LogicResult();
+                new ChildrenResponseParser().parseChildDetail(child_detail_ret, response);
+                return child_detail_ret;
             // Codes 1086 and 1201 share the child list parser, so both answers must keep the same
             // layout.
             case 1086:

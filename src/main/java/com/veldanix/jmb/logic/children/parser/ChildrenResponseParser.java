@@ -2,8 +2,9 @@ package com.veldanix.jmb.logic.children.parser;
 
 import android.text.TextUtils;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.children.model.ChildHealthInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenAuthenticationInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
@@ -909,6 +910,54 @@ public class ChildrenResponseParser {
                     result.setData(info);
                 }
             }
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+        }
+    }
+
+    /**
+     * 提交认证信息：data 为认证结果，结果的 data 是整个 AdultModelObjectBaseInfo，其 data 为
+     * ChildrenAuthenticationInfo。
+     */
+    public void parseResult1100(LogicResult result, String content) {
+        parseAuthenticationResult(result, content);
+    }
+
+    /**
+     * 查询认证信息：与提交认证的应答同一结构。
+     */
+    public void parseResult1101(LogicResult result, String content) {
+        parseAuthenticationResult(result, content);
+    }
+
+    /**
+     * 申请短信退款：只读应答的 code 与 message。
+     */
+    public void parseResult1200(LogicResult result, String content) {
+        parseResultOnly(result, content);
+    }
+
+    private void parseAuthenticationResult(LogicResult result, String content) {
+        try {
+            JSONObject jsonObject = new JSONObject(content);
+            String code = jsonObject.optString("code");
+            result.setSuccess(!StringUtils.isEmpty(code) && "0".equals(code));
+            result.setCode(code);
+            String message = jsonObject.optString("message");
+            result.setMessage(message);
+            AdultModelObjectBaseInfo<ChildrenAuthenticationInfo> baseInfo = new AdultModelObjectBaseInfo<>();
+            baseInfo.setCode(code);
+            baseInfo.setMessage(message);
+            JSONObject obj = jsonObject.optJSONObject("data");
+            if (obj != null) {
+                ChildrenAuthenticationInfo info = new ChildrenAuthenticationInfo();
+                info.setPersonCode(obj.optString("personCode"));
+                info.setName(obj.optString("name"));
+                info.setMob_phone(obj.optString("mob_phone"));
+                info.setIs_check(obj.optString("is_check"));
+                baseInfo.setData(info);
+            }
+            result.setData(baseInfo);
         } catch (JSONException e) {
             Logger.error(TAG, e);
         }

@@ -285,4 +285,31 @@ public class CityBtnsLoader {
         return btn;
     }
 
+    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
+
+    public void saveButtons(List<CityBtnsInfo> btns) {
+        saveAll(btns);
+    }
+
+    /**
+     * 按接种人类型查询按钮，见 {@link #queryButtons(String, Object)}
+     */
+    public List<CityBtnsInfo> loadCityBtns(String cityCode, BinderDBInfo binder) {
+        return queryButtons(cityCode, binder);
+    }
+
+    /**
+     * 按分组类型查询按钮，见 {@link #queryButtons(String, Object)}
+     */
+    public List<CityBtnsInfo> loadCityBtnsByType(String cityCode, String typeId) {
+        return queryButtons(cityCode, typeId);
+    }
+
+    public List<CityBtnsInfo> getButtons(String cityCode) {
+        return getButtonsByCity(cityCode);
+    }
+
+    public List<CityBtnsInfo> getCityBtns(String cityCode) {
+        return getButtonsByCity(cityCode);
+    }
 }

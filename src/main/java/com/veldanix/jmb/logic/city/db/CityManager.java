@@ -301,4 +301,33 @@ public class CityManager {
                 cursor.close();
         }
     }
+
+    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
+
+    /**
+     * 保存城市列表接口返回的城市（同 {@link #saveLastCities(List)}）
+     */
+    public void saveCities(List<CityInfo> cities) {
+        saveLastCities(cities);
+    }
+
+    public CityInfo getCity(String cityCode) {
+        return getCityByCode(cityCode);
+    }
+
+    public CityInfo findCity(String cityCode) {
+        return getCityByCode(cityCode);
+    }
+
+    public CityInfo getCityInfo(String cityCode) {
+        return getCityByCode(cityCode);
+    }
+
+    public CityInfo loadCity(String cityCode) {
+        return getCityByCode(cityCode);
+    }
+
+    public void importFromCursor(Cursor cursor, SQLiteDatabase db, int version) {
+        saveFromCursor(cursor, db, version);
+    }
 }

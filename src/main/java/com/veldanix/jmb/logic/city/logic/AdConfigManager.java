@@ -238,4 +238,18 @@ public class AdConfigManager {
             disposable.dispose();
         }
     }
+
+    /**
+     * 加载城市的广告配置，同 {@link #loadCityAdvert(String)}
+     */
+    public void loadAdConfig(String cityCode) {
+        loadCityAdvert(cityCode);
+    }
+
+    /**
+     * 同 {@link #getAdvertInfo(int)}
+     */
+    public AdvertInfo getAdvert(int type) {
+        return getAdvertInfo(type);
+    }
 }

@@ -2,6 +2,7 @@ package com.veldanix.jmb.logic.city.logic;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.veldanix.jmb.AppDroid;
@@ -10,8 +11,8 @@ import com.veldanix.jmb.framework.asyncquery.Response;
 import com.veldanix.jmb.framework.logic.BaseLogic;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.binder.binderdb.BinderInfoDao;
-import com.veldanix.jmb.logic.city.manager.CityBtnsLoader;
-import com.veldanix.jmb.logic.city.manager.CityManager;
+import com.veldanix.jmb.logic.city.db.CityBtnsLoader;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityConfigInfo;
 import com.veldanix.jmb.logic.city.model.RxRtInfo;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
@@ -393,4 +394,84 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1211, keyParams);
     }
 
+    ////////////////////////////// 其它调用名称 //////////////////////////////
+
+    /**
+     * 记录首页功能按钮点击（访问日志），同 {@link #updateChildTypeForUser(String, String, String, int)}
+     */
+    public void reportBtnClick(String userCode, String cityCode, String childCode, int fromType) {
+        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
+    }
+
+    public void submitFunctionClick(String userCode, String cityCode, String childCode, int fromType) {
+        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
+    }
+
+    public void recordButtonClick(String userCode, String cityCode, String childCode, int fromType) {
+        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
+    }
+
+    /**
+     * 记录广告点击（访问日志），同 {@link #updateChildPicture(String, String, String)}
+     */
+    public void reportAdClick(String adId, String userCode, String childCode) {
+        updateChildPicture(adId, userCode, childCode);
+    }
+
+    public void submitAdClick(String adId, String userCode, String childCode) {
+        updateChildPicture(adId, userCode, childCode);
+    }
+
+    public void recordAdClick(String adId, String userCode, String childCode) {
+        updateChildPicture(adId, userCode, childCode);
+    }
+
+    public void reportAdvertClick(String adId, String userCode, String childCode) {
+        updateChildPicture(adId, userCode, childCode);
+    }
+
+    /**
+     * 加载城市首页按钮，同 {@link #loadCityType(String, String)}；cityCode 为空时用所选城市
+     */
+    public void loadCityButtons(String cityCode, String type) {
+        loadCityType(TextUtils.isEmpty(cityCode) ? SharedPrefsDbUtil.getInstance().getSelectedCityCode() : cityCode, type);
+    }
+
+    public void queryCityData(String cityCode, String type) {
+        loadCityButtons(cityCode, type);
+    }
+
+    public void loadCityData(String cityCode, String type) {
+        loadCityButtons(cityCode, type);
+    }
+
+    public void getCityConfig(String cityCode) {
+        loadCityConfig(cityCode);
+    }
+
+    /**
+     * 查询孩子的入学入托查验等状态（结果 2148/2149），同 {@link #requestChildCode(String)}
+     */
+    public void checkEnrollment(String childCode) {
+        requestChildCode(childCode);
+    }
+
+    public void requestCheckStatus(String childCode) {
+        requestChildCode(childCode);
+    }
+
+    /**
+     * 结果发给指定的 handler
+     */
+    public void requestArea(Handler handler) {
+        replaceHandler(handler);
+        loadDefaultChild();
+    }
+
+    /**
+     * 查询下级区域列表（结果 2104/2105），provinceNo 为空时查询省列表
+     */
+    public void requestProvinces(String provinceNo) {
+        requestAreaCode(provinceNo);
+    }
 }

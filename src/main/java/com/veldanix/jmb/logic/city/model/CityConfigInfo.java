@@ -166,6 +166,29 @@ public class CityConfigInfo implements Serializable {
 		this.healthEvalType = healthEvalType;
 	}
 
+	/** 同 kf_phone（客服电话） */
+	public String getPhone() {
+		return kf_phone;
+	}
+
+	public void setPhone(String phone) {
+		this.kf_phone = phone;
+	}
+
+	/** 同 kf_time（客服时间） */
+	public String getServiceTime() {
+		return kf_time;
+	}
+
+	public void setServiceTime(String serviceTime) {
+		this.kf_time = serviceTime;
+	}
+
+	/** 同 is_erbact */
+	public String getErbact() {
+		return is_erbact;
+	}
+
 	/**
 	 * Flags are kept as strings, like the outer class, so their meaning rests on the exact codes
 	 * the caller compares.

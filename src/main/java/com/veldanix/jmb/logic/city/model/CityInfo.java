@@ -70,6 +70,9 @@ public class CityInfo implements Serializable {
 	public void setHighlight_url(String highlight_url) {
 		this.highlight_url = highlight_url;
 	}
-	
-	
+
+	/** 同 {@link #getCityName()} */
+	public String getName() {
+		return cityName;
+	}
 }

@@ -2,7 +2,7 @@ package com.veldanix.jmb.logic.city.parser;
 
 import android.text.TextUtils;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.city.model.AdvertInfo;
 import com.veldanix.jmb.logic.city.model.CanJumpInfo;

@@ -147,7 +147,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 	 * @param pageIndex
 	 * @param title
 	 */
-	public void queryCollectPage(String cityCode, String pageIndex, String title) {
+	public void getCollectionList(String cityCode, String pageIndex, String title) {
 		ContentValues cv = new ContentValues();
 		cv.put("city_code", cityCode);
 		// pageIndex is passed as a string and forwarded unchanged; no range check is made here.
@@ -182,14 +182,13 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 	 * @param aspectId
 	 * @param type
 	 */
-	public void queryCollectByType(String cityCode, String aspectId, String type) {
+	public void cancelCollection(String cityCode, String aspectId, String type) {
 		ContentValues cv = new ContentValues();
 		cv.put("city_code", cityCode);
 		cv.put("aspectId", aspectId);
 		cv.put("type", type);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		// Named as a query, but it calls the cancel-collection URL; its reply is read by the same
-		// parser as task 1193.
+		// Its reply is read by the same parser as task 1193.
 		String url = StringUtils.buildUrl(AppConfig.getCancelCollectionUrl(), cv);
 		params.put("url", url);
 		new CollectionQuery().execute(this, null, 1197, params);

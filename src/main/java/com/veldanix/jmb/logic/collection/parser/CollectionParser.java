@@ -1,6 +1,6 @@
 package com.veldanix.jmb.logic.collection.parser;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.collection.model.CollectionInfo;
 import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;

@@ -21,12 +21,12 @@ public class FeedBackTask extends AsyncQueryTask
             case 1043:
                 LogicResult lrOnlineFeedbackGetChildren = new LogicResult();
                 FeedBackInfoParser bParserCHILDREN = new FeedBackInfoParser();
-                bParserCHILDREN.parseChildFeedbackVaccine(lrOnlineFeedbackGetChildren, result);
+                bParserCHILDREN.parseReservation(lrOnlineFeedbackGetChildren, result);
                 return lrOnlineFeedbackGetChildren;
             case 1044:
                 LogicResult lrOnlineFeedbackSubmit = new LogicResult();
                 FeedBackInfoParser bParserSUBMIT = new FeedBackInfoParser();
-                bParserSUBMIT.parseFeedbackSubmit(lrOnlineFeedbackSubmit, result);
+                bParserSUBMIT.parseResult(lrOnlineFeedbackSubmit, result);
                 return lrOnlineFeedbackSubmit;
             case 1045:
                 LogicResult lrOnlineSurveySubmit = new LogicResult();
@@ -36,7 +36,7 @@ public class FeedBackTask extends AsyncQueryTask
             case 1210:
                 LogicResult lrOnlineFeedbackGetChildFeedback = new LogicResult();
                 FeedBackInfoParser bParserFEEDBACK = new FeedBackInfoParser();
-                bParserFEEDBACK.parseChildFeedbackList(lrOnlineFeedbackGetChildFeedback, result);
+                bParserFEEDBACK.parseHistoryFeedBackList(lrOnlineFeedbackGetChildFeedback, result);
                 return lrOnlineFeedbackGetChildFeedback;
             case 1203:
                 LogicResult lrGetCommonProblems = new LogicResult();
@@ -47,24 +47,24 @@ public class FeedBackTask extends AsyncQueryTask
                     lrGetCommonProblems.setRequestType(getRequestParams().get("request_type").toString());
                 }
                 FeedBackInfoParser bParserCOMMON = new FeedBackInfoParser();
-                bParserCOMMON.parseCommonProblems(lrGetCommonProblems, result);
+                bParserCOMMON.parseProblemList(lrGetCommonProblems, result);
                 return lrGetCommonProblems;
             case 1198:
                 LogicResult lrGetCommonProblemsType = new LogicResult();
                 FeedBackInfoParser bParserCOMMONTYPE = new FeedBackInfoParser();
-                bParserCOMMONTYPE.parseProblemTypes(lrGetCommonProblemsType, result);
+                bParserCOMMONTYPE.parseKdTypes(lrGetCommonProblemsType, result);
                 return lrGetCommonProblemsType;
             case 1208:
                 LogicResult lrSearchCommonProblems = new LogicResult();
                 FeedBackInfoParser bParserCOMMONSEARCH = new FeedBackInfoParser();
                 // Search replies share the common-problems format, so they reuse
-                // parseCommonProblems. No request type is copied here.
-                bParserCOMMONSEARCH.parseCommonProblems(lrSearchCommonProblems, result);
+                // parseProblemList. No request type is copied here.
+                bParserCOMMONSEARCH.parseProblemList(lrSearchCommonProblems, result);
                 return lrSearchCommonProblems;
             case 1202:
                 LogicResult lrGetFeedback = new LogicResult();
                 FeedBackInfoParser bParserJMB = new FeedBackInfoParser();
-                bParserJMB.parseFeedbackList(lrGetFeedback, result);
+                bParserJMB.parseFeedBackList(lrGetFeedback, result);
                 return lrGetFeedback;
             case 1093:
                 LogicResult lrGetSyQuestion = new LogicResult();

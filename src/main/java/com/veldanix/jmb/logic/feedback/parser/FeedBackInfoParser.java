@@ -2,11 +2,12 @@ package com.veldanix.jmb.logic.feedback.parser;
 
 import android.text.TextUtils;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.feedback.model.FeedBackInfo;
 import com.veldanix.jmb.logic.feedback.model.HistoryFeedBackInfo;
 import com.veldanix.jmb.logic.feedback.model.ProblemInfo;
+import com.veldanix.jmb.logic.feedback.model.QuestionnaireInfo;
 import com.veldanix.jmb.logic.feedback.model.SurveyInfo;
 import com.veldanix.jmb.logic.message.model.KdTypeInfo;
 import com.veldanix.jmb.utils.StringUtils;
@@ -365,6 +366,31 @@ public class FeedBackInfoParser {
             }
 
             result.setData((Object) list);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+        }
+    }
+
+    /**
+     * 解析孩子的问卷调查：data 为 {id, type, url}；没有问卷时 data 为空，结果里不放问卷.
+     */
+    public void parseChildSurvey(LogicResult result, String str) {
+        try {
+            JSONObject jsonObj = new JSONObject(str);
+            String code = jsonObj.optString("code");
+            result.setSuccess(!StringUtils.isEmpty(code) && "0".equals(code));
+            result.setCode(code);
+            result.setMessage(jsonObj.optString("message"));
+
+            JSONObject data = jsonObj.optJSONObject("data");
+            if (data != null && !TextUtils.isEmpty(data.optString("url"))) {
+                QuestionnaireInfo info = new QuestionnaireInfo();
+                info.setId(data.optString("id"));
+                info.setType(data.optString("type"));
+                info.setUrl(data.optString("url"));
+                info.setShowType(data.optString("showType", data.optString("type")));
+                result.setData(info);
+            }
         } catch (JSONException e) {
             Logger.error(TAG, e);
         }

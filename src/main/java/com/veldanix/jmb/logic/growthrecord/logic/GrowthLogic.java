@@ -7,7 +7,7 @@ import com.veldanix.jmb.framework.asyncquery.Response;
 import com.veldanix.jmb.framework.logic.BaseLogic;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.utils.ApiUrls;
-import com.veldanix.jmb.utils.UrlUtils;
+import com.veldanix.jmb.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -132,7 +132,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("lastRecordId", lastRecordId);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getGrowthListUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthListUrl(), mContentValues));
         // The request id passed to send2 must match the case in GrowthParser.parse and in
         // onQueryResult. Otherwise the reply is neither parsed nor delivered.
         new GrowthQueryTask().send2(this, null,
@@ -150,7 +150,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("child_height", height);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getAddHeightWeightUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getAddHeightWeightUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1153, params);
     }
@@ -165,7 +165,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("lastGrowthId", growthid);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getHeightWeightListUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getHeightWeightListUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1154, params);
     }
@@ -178,7 +178,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("growth_id", growth_id);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getHeightWeightUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getHeightWeightUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1155, params);
     }
@@ -190,7 +190,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("child_code", child_code);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getGrowthLevelsUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthLevelsUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1156, params);
     }
@@ -203,7 +203,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         mContentValues.put("growth_record_id", growth_record_id);
 
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getGrowthRecordUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthRecordUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1158, params);
     }
@@ -214,7 +214,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         // The reply is answered with 2324, which carries only the payload, or 2325.
         ContentValues mContentValues = new ContentValues();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getTagListUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getTagListUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1159, params);
     }
@@ -225,7 +225,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         // carries only the payload, or 2327.
         ContentValues mContentValues = new ContentValues();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", UrlUtils.buildUrl(ApiUrls.getGrowthOverviewUrl(), mContentValues));
+        params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthOverviewUrl(), mContentValues));
         new GrowthQueryTask().send2(this, null,
                 1160, params);
     }

@@ -1,7 +1,10 @@
 package com.veldanix.jmb.logic.inoculationpoint.logic;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
+import android.widget.Toast;
 
+import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.asyncquery.AsyncQueryListener;
 import com.veldanix.jmb.framework.asyncquery.Response;
@@ -9,6 +12,7 @@ import com.veldanix.jmb.framework.logic.BaseLogic;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
+import com.veldanix.jmb.logic.appointment.model.AppointMentDateInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.StationSearchParamsInfo;
 import com.veldanix.jmb.logic.message.model.MessageInfo;
 import com.veldanix.jmb.logic.request.JsonResponseParser;
@@ -48,6 +52,16 @@ public class InoculationPointLogic extends BaseLogic implements
 		}
 
 		switch (actionId) {
+		// Bookable dates of a station for the chosen category-two vaccines (2170/2171).
+		case 1170: {
+			LogicResult datesResult = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
+			if (response.getCode() == Response.ResponseCode.Succeed && datesResult != null && datesResult.isSuccess()) {
+				sendMessage(2170, datesResult.getData());
+			} else {
+				sendMessage(2171, datesResult == null ? null : datesResult.getMessage());
+			}
+			break;
+		}
 		// 获取接种点更新数据
 		case 1023:
 			// For this action the failure code is sent without data both when the request failed
@@ -454,5 +468,91 @@ public class InoculationPointLogic extends BaseLogic implements
 		};
 		parser.execute(this, null, R.id.getNoticeList_action, params);
 		
+	}
+
+	/**
+	 * 获取接种区域列表（同 fetchInoculationPoints）
+	 */
+	public void requestAreaList(int pageIndex, String vaccineCode) {
+		fetchInoculationPoints(pageIndex, vaccineCode);
+	}
+
+	/**
+	 * <p>
+	 * 按用户位置查询附近的接种点，结果同接种点列表（2040/2041），结果的 type 为 stationType
+	 * </p>
+	 */
+	public void requestNearbyPoints(double userLng, double userLat, String stationType) {
+		requestNearbyPointsByVaccine(userLng, userLat, null, stationType);
+	}
+
+	public void requestNearbyPoints(double userLng, double userLat, String vaccineCode, String stationType) {
+		requestNearbyPointsByVaccine(userLng, userLat, vaccineCode, stationType);
+	}
+
+	/**
+	 * <p>
+	 * 按用户位置和疫苗查询附近可接种的接种点，结果同接种点列表（2040/2041）
+	 * </p>
+	 */
+	public void requestNearbyPointsByVaccine(double userLng, double userLat, String vaccineCode, String stationType) {
+		ContentValues vals = new ContentValues();
+		vals.put("user_lng", String.valueOf(userLng));
+		vals.put("user_lat", String.valueOf(userLat));
+		if (vaccineCode != null) {
+			vals.put("vaccine_code", vaccineCode);
+		}
+		vals.put("station_type", stationType);
+
+		HashMap<String, Object> typedParams = new HashMap<String, Object>();
+		typedParams.put("url", StringUtils.buildUrl(AppConfig.STATION_LIST_URL, vals));
+		typedParams.put("type", stationType);
+		InoculationPointTask task = new InoculationPointTask();
+		task.execute(this, null, 1020, typedParams);
+	}
+
+	/**
+	 * 获取接种点详情（同 fetchStationDetail）
+	 */
+	public void requestPointDetail(String stationCode) {
+		fetchStationDetail(stationCode);
+	}
+
+	public void loadPointDetail(String stationCode) {
+		fetchStationDetail(stationCode);
+	}
+
+	/**
+	 * 获取接种单位查询条件（同 fetchStationSearchParams）
+	 */
+	public void requestStationSearchParams() {
+		fetchStationSearchParams();
+	}
+
+	/**
+	 * 以 Toast 提示一段文字
+	 */
+	public void showTip(String message) {
+		if (!TextUtils.isEmpty(message)) {
+			Toast.makeText(AppDroid.getInstance(), message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void showMessage(String message) {
+		showTip(message);
+	}
+
+	/**
+	 * 接种点可预订的日期及各日时段（二类疫苗预订）
+	 */
+	public void requestAppointDates(String childCode, String vaccineCodes, String stationCode) {
+		ContentValues values = new ContentValues();
+		values.put("child_code", childCode);
+		values.put("vaccine_code", vaccineCodes);
+		values.put("station_code", stationCode);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("url", StringUtils.buildUrl(AppConfig.getAppointDatesUrl(), values));
+		new JsonResponseParser<AdultModelBaseInfo<AppointMentDateInfo>>() {
+		}.execute(this, null, 1170, params);
 	}
 }

@@ -5,7 +5,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.veldanix.jmb.AppDroid;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationResultListener;
 

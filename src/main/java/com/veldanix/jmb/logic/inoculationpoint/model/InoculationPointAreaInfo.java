@@ -26,4 +26,39 @@ public class InoculationPointAreaInfo implements Serializable {
 	public void setStation_area_name(String station_area_name) {
 		this.station_area_name = station_area_name;
 	}
+
+	/** 区域编码（同 station_area_code） */
+	public String getAreaCode() {
+		return station_area_code;
+	}
+
+	/** 区域名称（同 station_area_name），省市区之间以“.”分隔 */
+	public String getAreaName() {
+		return station_area_name;
+	}
+
+	public String getName() {
+		return station_area_name;
+	}
+
+	public String getStationCode() {
+		return station_area_code;
+	}
+
+	public String getStationName() {
+		return station_area_name;
+	}
+
+	/** 区域全称（省市区之间以“.”分隔） */
+	public String getFullName() {
+		return station_area_name;
+	}
+
+	public void setName(String name) {
+		this.station_area_name = name;
+	}
+
+	public void setCode(String code) {
+		this.station_area_code = code;
+	}
 }

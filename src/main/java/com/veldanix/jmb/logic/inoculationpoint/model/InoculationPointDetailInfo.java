@@ -247,4 +247,55 @@ public class InoculationPointDetailInfo implements Serializable
 	public void setNoticeInfo(NoticeInfo noticeInfo) {
 		this.noticeInfo = noticeInfo;
 	}
+
+	public String getName() {
+		return station_name;
+	}
+
+	public String getAddress() {
+		return station_address;
+	}
+
+	/** 纬度（同 station_lat） */
+	public String getLatitude() {
+		return station_lat;
+	}
+
+	/** 经度（同 station_lng） */
+	public String getLongitude() {
+		return station_lng;
+	}
+
+	/** 联系人（同 station_contact） */
+	public String getLinkMan() {
+		return station_contact;
+	}
+
+	/** 联系电话（同 station_phone） */
+	public String getLinkPhone() {
+		return station_phone;
+	}
+
+	public String getPhone() {
+		return station_phone;
+	}
+
+	public String getServiceScope() {
+		return service_scope;
+	}
+
+	/** 接种日（同 station_day） */
+	public String getWorkTime() {
+		return station_day;
+	}
+
+	/** 数字化门诊标志（同 is_number） */
+	public String getIsDigital() {
+		return is_number;
+	}
+
+	/** 当前接种状态（同 station_current_number） */
+	public String getCurrentStatus() {
+		return station_current_number;
+	}
 }

@@ -158,6 +158,40 @@ public class InoculationPointInfo implements Serializable {
 	public static long getSerialVersionUID() {
 		return serialVersionUID;
 	}
-	
-	
+
+	/** 接种点编码（同 station_code） */
+	public String getStationCode() {
+		return station_code;
+	}
+
+	/** 接种点名称（同 station_name） */
+	public String getStationName() {
+		return station_name;
+	}
+
+	public String getCode() {
+		return station_code;
+	}
+
+	public String getName() {
+		return station_name;
+	}
+
+	/** 数字化门诊标志：is_number 为 "1" 时显示勋章 */
+	public String getMedalFlag() {
+		return is_number;
+	}
+
+	/** 门诊日 */
+	public String getWorkTime() {
+		return stationDay;
+	}
+
+	public String getLng() {
+		return station_lng;
+	}
+
+	public String getLat() {
+		return station_lat;
+	}
 }

@@ -1,6 +1,6 @@
 package com.veldanix.jmb.logic.inoculationpoint.parser;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.inoculationpoint.model.BaiduMapLatLngInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;

@@ -126,7 +126,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
 	/**
 	 * The params value travels as the "request_type" string; the request number is 1133.
 	 */
-	public void loadTypes(String params){
+	public void requestBannerList(String params){
 		HashMap<String, Object> paramMap = new HashMap<>();
 		ContentValues values = new ContentValues();
 		String url = AppConfig.BANNER_CONTENT_URL;
@@ -138,7 +138,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
                 1133, paramMap);
 	}
 
-	public void loadItem(String params){
+	public void recordItemClick(String params){
 		HashMap<String, Object> paramMap = new HashMap<>();
 		ContentValues values = new ContentValues();
 		values.put("item_id", params);
@@ -152,11 +152,11 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
                 1165, paramMap);
 	}
 
-	public void loadPage(String params, int pageIndex){
-		loadPageOfType(params, pageIndex, null);
+	public void requestTypeContent(String params, int pageIndex){
+		requestTypeContent(params, pageIndex, null);
 	}
 
-	public void loadPageOfType(String params, int pageIndex,String cType){
+	public void requestTypeContent(String params, int pageIndex,String cType){
 		HashMap<String, Object> paramMap = new HashMap<>();
 		ContentValues values = new ContentValues();
 		values.put("type_id", params);

@@ -162,7 +162,7 @@ public class AdLogic {
      */
     public static void rewriteAll(List<AdInfo> ads, SQLiteDatabase database) {
         try {
-            DatabaseManager.delete3(database, TABLE_NAME, null, null);
+            DatabaseManager.delete2(database, TABLE_NAME, null, null);
             for (AdInfo ad : ads) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(COLUMN_ID, ad.getId());
@@ -175,7 +175,7 @@ public class AdLogic {
                 contentValues.put(COLUMN_PIC_VERSION, ad.getPicVersion());
                 contentValues.put(COLUMN_NEED_UPDATE, 0);
                 contentValues.put(COLUMN_PIC_UPDATED, 0);
-                DatabaseManager.insert3(database, TABLE_NAME, contentValues);
+                DatabaseManager.insert2(database, TABLE_NAME, contentValues);
             }
         } catch (Exception e) {
             Logger.e2(TAG, e);
@@ -414,5 +414,29 @@ public class AdLogic {
                 cursor.close();
             }
         }
+    }
+
+    /**
+     * Seeds the table from the list parsed out of the bundled ads; see rewriteAll.
+     */
+    @SuppressWarnings("unchecked")
+    public static void saveAds(Object ads, SQLiteDatabase database) {
+        if (ads instanceof List) {
+            rewriteAll((List<AdInfo>) ads, database);
+        }
+    }
+
+    /**
+     * Copies the ad rows of an old database cursor; see copyAds.
+     */
+    public void importFromCursor(Cursor cursor, SQLiteDatabase targetDatabase) {
+        copyAds(cursor, targetDatabase);
+    }
+
+    /**
+     * Records where an ad's picture is stored; see updateLocalPath.
+     */
+    public void setAdInfo(AdInfo adInfo, String localPath) {
+        updateLocalPath(adInfo, localPath);
     }
 }

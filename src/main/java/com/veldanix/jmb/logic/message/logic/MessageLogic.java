@@ -207,6 +207,31 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
         }
         break;
 
+      // 看点详情
+      case 1149:
+        result = (LogicResult) response.getResult();
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2304, result.getData());
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2305, result.getMessage());
+        } else {
+          sendResult(2305);
+        }
+        break;
+
+      // 成人首页的看点列表：只转发列表
+      case 1151:
+        result = (LogicResult) response.getResult();
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2338, result.getData());
+        } else {
+          sendResult(2339);
+        }
+        break;
+
        case 1216:
         result = (LogicResult) response.getResult();
 
@@ -465,5 +490,69 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     // The response is parsed like a message detail, but "type" and "message_code" are not set
     // here, so both stay empty in the result.
     query.execute(this, null, 1216, params);
+  }
+
+  /**
+   * 看点详情，结果为 JrkdDetailInfo.
+   */
+  public void getAspectDetail(String aspectId) {
+    ContentValues values = new ContentValues();
+    values.put("aspectId", aspectId);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", AppConfig.getAspectDetailUrl());
+    params.put("params_contentvalues", values);
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1149, params);
+  }
+
+  /**
+   * 按分类分页的看点列表（成人首页），结果只有列表.
+   */
+  public void loadJrkd(int pageIndex, String typeId) {
+    ContentValues values = new ContentValues();
+    values.put("pageIndex", String.valueOf(pageIndex));
+    values.put("is_more", "0");
+    values.put("typeId", typeId);
+    HashMap<String, Object> params = new HashMap<String, Object>();
+    params.put("url", AppConfig.getContentByPageUrl());
+    params.put("params_contentvalues", values);
+
+    MessageQuery query = new MessageQuery();
+    query.execute(this, null, 1151, params);
+  }
+
+  //////////////////// Names the screens call these requests by ////////////////////
+
+  /** Same as loadMessagePage. */
+  public void getAspectByPage(int pageIndex, String requestType) {
+    loadMessagePage(pageIndex, requestType);
+  }
+
+  /** Banner ads of a display area for one person; same as loadMessageCounts. */
+  public void getAdPictures(String personCode, String showArea) {
+    loadMessageCounts(personCode, showArea);
+  }
+
+  /** Banner ads of a display area for the selected person. */
+  public void queryAdList(String showArea) {
+    String personCode = AppDroid.getInstance().loadSelectedBinder() != null
+            ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : null;
+    loadMessageCounts(personCode, showArea);
+  }
+
+  /** Same as queryAdList. */
+  public void queryMessages(String showArea) {
+    queryAdList(showArea);
+  }
+
+  /** Banner ads of a display area for the given person. */
+  public void queryMessageList(String showArea, String personCode) {
+    loadMessageCounts(personCode, showArea);
+  }
+
+  /** Marks a message read; same as loadMessageDetail. */
+  public void readMessage(String userName, String messageCode) {
+    loadMessageDetail(userName, messageCode);
   }
 }

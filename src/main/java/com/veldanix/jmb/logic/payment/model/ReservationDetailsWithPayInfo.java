@@ -1,5 +1,6 @@
 package com.veldanix.jmb.logic.payment.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.veldanix.jmb.logic.children.model.ChangeHistoryInfo;
 
 import java.io.Serializable;
@@ -180,6 +181,7 @@ public class ReservationDetailsWithPayInfo implements Serializable {
     /**
      * 预约接种的疫苗信息列表
      */
+    @SerializedName("vaccine_list")
     private List<ReservationVaccineInfo> mVaccineInfolist;
 
     public String getReservation_code() {
@@ -555,10 +557,468 @@ public class ReservationDetailsWithPayInfo implements Serializable {
                 this.other_cost_price = other_cost_price;
             }
 
+            // Names the screens read the cost under.
+            public String getName() {
+                return other_cost_name;
+            }
 
+            public String getCost() {
+                return other_cost_price;
+            }
+
+            public String getPrice() {
+                return other_cost_price;
+            }
+}
+
+        // Names the screens read these values under; remark, sub_name, select_flag and vaccine_detail come only under these names.
+        private String remark;
+        private String sub_name;
+        private String select_flag;
+        private String vaccine_detail;
+
+        public String getVaccineCode() {
+            return vaccine_code;
         }
 
+        public String getVaccineName() {
+            return vaccine_name;
+        }
 
+        public String getBactName() {
+            return vaccine_name;
+        }
+
+        public String getCanChange() {
+            return is_multiple_price;
+        }
+
+        public String getCanSelect() {
+            return is_multiple_price;
+        }
+
+        public String getPriceSelectable() {
+            return is_multiple_price;
+        }
+
+        public String getRemark() {
+            return remark;
+        }
+
+        public String getDescription() {
+            return remark;
+        }
+
+        public String getNote() {
+            return remark;
+        }
+
+        public String getDoseNumber() {
+            return vaccine_count;
+        }
+
+        public String getDose() {
+            return vaccine_count;
+        }
+
+        public String getDoseNo() {
+            return vaccine_count;
+        }
+
+        public String getManufacturer() {
+            return vaccine_producer;
+        }
+
+        public String getFactoryName() {
+            return vaccine_producer;
+        }
+
+        public String getVaccineProducer() {
+            return vaccine_producer;
+        }
+
+        public String getVaccineBrand() {
+            return vaccine_producer;
+        }
+
+        public String getSubName() {
+            return sub_name;
+        }
+
+        public String getPriceId() {
+            return price_id;
+        }
+
+        public String getProductId() {
+            return price_id;
+        }
+
+        public String getVaccineId() {
+            return price_id;
+        }
+
+        public String getItemId() {
+            return price_id;
+        }
+
+        public String getId() {
+            return price_id;
+        }
+
+        public String getPrimaryKey() {
+            return price_id;
+        }
+
+        public String getInoculateState() {
+            return jz_status;
+        }
+
+        public String getInoculateStatus() {
+            return jz_status;
+        }
+
+        public String getInoculated() {
+            return jz_status;
+        }
+
+        public String getVaccineState() {
+            return jz_status;
+        }
+
+        public String getOrigin() {
+            return vaccine_class;
+        }
+
+        public String getOriginType() {
+            return vaccine_class;
+        }
+
+        public String getVaccineClass() {
+            return vaccine_class;
+        }
+
+        public String getProduceType() {
+            return vaccine_class;
+        }
+
+        public String getVaccineType() {
+            return vaccine_class;
+        }
+
+        public List<OtherCost> getOtherCosts() {
+            return otherCostList;
+        }
+
+        public String getPayState() {
+            return is_pay;
+        }
+
+        public String getUnitPrice() {
+            return vaccine_price;
+        }
+
+        public String getVaccinePrice() {
+            return vaccine_price;
+        }
+
+        public String getSelectFlag() {
+            return select_flag;
+        }
+
+        public String getSpec() {
+            return vaccine_spec;
+        }
+
+        public String getSpecification() {
+            return vaccine_spec;
+        }
+
+        public String getVaccineSpec() {
+            return vaccine_spec;
+        }
+
+        public String getSubtotal() {
+            return total_price;
+        }
+
+        public String getTotalPrice() {
+            return total_price;
+        }
+
+        public String getVaccineDetail() {
+            return vaccine_detail;
+        }
+
+        // The unit price under the name the screens use.
+        public String getPrice() {
+            return vaccine_price;
+        }
+
+        // The vaccine name under one more name the screens use.
+        public String getName() {
+            return vaccine_name;
+        }
+}
+
+    // Names the screens read these values under; the fields declared here come only under these names.
+    private String id_card;
+    private String need_sign;
+    private String notice;
+    private String prompt_info;
+    private String sign_in_flag;
+    private String title;
+    private String first_info;
+    private String second_info;
+    private String third_info;
+
+    public String getAddress() {
+        return station_desc;
     }
 
+    public String getAppointDate() {
+        return yydate;
+    }
+
+    public String getDate() {
+        return yydate;
+    }
+
+    public String getReservationDate() {
+        return yydate;
+    }
+
+    public String getAppointmentCode() {
+        return reservation_display_code;
+    }
+
+    public String getAppointmentNo() {
+        return reservation_display_code;
+    }
+
+    public String getReservationNo() {
+        return reservation_display_code;
+    }
+
+    public String getAppointmentName() {
+        return child_name;
+    }
+
+    public String getChildName() {
+        return child_name;
+    }
+
+    public String getPatientName() {
+        return child_name;
+    }
+
+    public String getChildCode() {
+        return child_code;
+    }
+
+    public String getBeginTime() {
+        return begin_time;
+    }
+
+    public String getStartTime() {
+        return begin_time;
+    }
+
+    public String getEndTime() {
+        return end_time;
+    }
+
+    public String getBookingFlag() {
+        return canReBespeak;
+    }
+
+    public String getBusinessType() {
+        return type;
+    }
+
+    public String getOrderType() {
+        return type;
+    }
+
+    public String getTypeCode() {
+        return type;
+    }
+
+    public String getProjectType() {
+        return type;
+    }
+
+    public String getCanCancel() {
+        return is_cancel;
+    }
+
+    public String getCancelable() {
+        return is_cancel;
+    }
+
+    public String getCanEdit() {
+        return canChangeTime;
+    }
+
+    public String getCanEditTime() {
+        return canChangeTime;
+    }
+
+    public String getCanPay() {
+        return is_go_pay;
+    }
+
+    public String getCanRefund() {
+        return is_cancel_refund;
+    }
+
+    public String getCancelReason() {
+        return cancel_reason;
+    }
+
+    public String getCancelTime() {
+        return cancel_time;
+    }
+
+    public String getDoctorName() {
+        return cancel_doctor;
+    }
+
+    public String getContact() {
+        return cancel_doctor_phone;
+    }
+
+    public String getPhone() {
+        return cancel_doctor_phone;
+    }
+
+    public String getHospitalName() {
+        return station_name;
+    }
+
+    public String getRegisteredHospital() {
+        return station_name;
+    }
+
+    public String getStationName() {
+        return station_name;
+    }
+
+    public String getStationCode() {
+        return station_code;
+    }
+
+    public String getIsAlipay() {
+        return is_alipay;
+    }
+
+    public String getIsWpay() {
+        return is_wpay;
+    }
+
+    public String getOrderStatus() {
+        return reservation_status;
+    }
+
+    public String getStatus() {
+        return reservation_status;
+    }
+
+    public String getOrderDesc() {
+        return reservation_status_desc;
+    }
+
+    public String getPayCode() {
+        return pay_no;
+    }
+
+    public String getPayOrderCode() {
+        return pay_no;
+    }
+
+    public String getPayStatus() {
+        return pay_status;
+    }
+
+    public String getPayStatusCode() {
+        return pay_status;
+    }
+
+    public String getPayStatusDesc() {
+        return pay_status_desc;
+    }
+
+    public String getPayStatusText() {
+        return pay_status_desc;
+    }
+
+    public String getReservationCode() {
+        return reservation_code;
+    }
+
+    public String getReservationId() {
+        return reservation_code;
+    }
+
+    public List<ReservationVaccineInfo> getVaccineList() {
+        return mVaccineInfolist;
+    }
+
+    public List<ReservationVaccineInfo> getVaccineInfos() {
+        return mVaccineInfolist;
+    }
+
+    public String getIdCard() {
+        return id_card;
+    }
+
+    public String getNeedSign() {
+        return need_sign;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+
+    public String getPromptInfo() {
+        return prompt_info;
+    }
+
+    public String getTips() {
+        return prompt_info;
+    }
+
+    public String getSignInFlag() {
+        return sign_in_flag;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFirstInfo() {
+        return first_info;
+    }
+
+    public String getSecondInfo() {
+        return second_info;
+    }
+
+    public String getThirdInfo() {
+        return third_info;
+    }
+
+    // More names the screens read these values under.
+    private String remark;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getTotalPrice() {
+        return vaccine_all_price;
+    }
+
+    public String getName() {
+        return child_name;
+    }
 }

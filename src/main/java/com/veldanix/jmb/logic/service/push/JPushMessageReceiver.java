@@ -16,7 +16,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.BadgeUtils;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.kotlin.appointment.NewMessageAndGuideActivity;
 import com.veldanix.jmb.logic.message.logic.MessageLogic;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;

@@ -12,9 +12,11 @@ import com.veldanix.jmb.framework.asyncquery.Response;
 import com.veldanix.jmb.framework.logic.BaseLogic;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
+import com.veldanix.jmb.logic.user.manager.UserInfoManager;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.Md5Utils;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.jmb.utils.StringUtils;
 
 import java.net.URLEncoder;
@@ -561,5 +563,133 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("params_contentvalues", cv);
         params.put("request_type", requestType);
         new UserQueryTask().startQuery(this, null, 1229, params);
+    }
+
+    /**
+     * 请求用户协议，同 queryUserType
+     */
+    public void requestAgreement(String type) {
+        queryUserType(type);
+    }
+
+    public void getAgreement(String type) {
+        queryUserType(type);
+    }
+
+    /**
+     * 请求手机验证码
+     */
+    public void sendVerificationCode(String mobile, String type) {
+        requestSmsCode(mobile, type);
+    }
+
+    public void sendVerificationCode(String mobile, String loginName, String type) {
+        sendVerifyCode(mobile, loginName, type);
+    }
+
+    public void getVerificationCode(String mobile, String type) {
+        requestSmsCode(mobile, type);
+    }
+
+    /**
+     * 校验手机验证码并绑定手机号，结果同 bindAccount
+     */
+    public void checkVerifyCode(String mobile, String confirmCode, String userId) {
+        String userName = AppDroid.getInstance().getUserInfo() != null ? AppDroid.getInstance().getUserInfo().getName() : null;
+        bindAccount(mobile, confirmCode, userName, userId);
+    }
+
+    public void bindPhone(String mobile, String confirmCode, String userName, String userId) {
+        bindAccount(mobile, confirmCode, userName, userId);
+    }
+
+    public void modifyPhone(String mobile, String confirmCode, String userName, String userId) {
+        bindAccount(mobile, confirmCode, userName, userId);
+    }
+
+    /**
+     * 查询账户和个人信息，同 queryUserDetail
+     */
+    public void requestUserOtherInfo(String userId) {
+        queryUserDetail(userId);
+    }
+
+    public void getAccountInfo(String userId) {
+        queryUserDetail(userId);
+    }
+
+    /**
+     * 第三方登录与自动登录，同 loginWithoutCode
+     */
+    public void thirdPartyLogin(String name, String password, String autoLogin, String photoUrl, String typeName, String nickName) {
+        loginWithoutCode(name, password, autoLogin, photoUrl, typeName, nickName);
+    }
+
+    public void autoLogin(String name, String password, String autoLogin, String photoUrl, String typeName, String nickName) {
+        loginWithoutCode(name, password, autoLogin, photoUrl, typeName, nickName);
+    }
+
+    /**
+     * 绑定第三方账号，同 setOtherNickName
+     */
+    public void bindThirdAccount(String userId, String otherId, String nickName, String requestType) {
+        setOtherNickName(userId, otherId, nickName, requestType);
+    }
+
+    /**
+     * 验证码确认后合并账号，同 verifyUserCode
+     */
+    public void mergeAccount(String userId, String code, String requestType) {
+        verifyUserCode(userId, code, requestType);
+    }
+
+    /**
+     * 解绑第三方账号，同 queryRelation
+     */
+    public void unbindThirdAccount(String userId, String requestType) {
+        queryRelation(userId, requestType);
+    }
+
+    /**
+     * 注销账号，同 logOffWithReason
+     */
+    public void cancelAccount(String reason) {
+        logOffWithReason(reason);
+    }
+
+    public void unsubscribe(String reason) {
+        logOffWithReason(reason);
+    }
+
+    /**
+     * 设置消息提醒，同 setPushEnabled
+     */
+    public void setMessageRemind(String userId, boolean enabled) {
+        UserInfo user = UserInfoManager.getInstance().getUserInfo(userId);
+        setPushEnabled(user != null ? user.getName() : null, enabled);
+    }
+
+    public void updateRemindPush(String name, boolean enabled) {
+        setPushEnabled(name, enabled);
+    }
+
+    /**
+     * 切换城市前清除当前城市保存的登录用户
+     */
+    public void clearUser() {
+        String cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
+        if (!TextUtils.isEmpty(cityCode)) {
+            UserDbHelper.getInstance().deleteByCityCode(cityCode);
+        }
+    }
+
+    /**
+     * 加载该用户名对应登录用户的详细信息，结果同 queryUserDetail
+     */
+    public void loadUserInfo(String userName) {
+        UserInfo user = AppDroid.getInstance().getUserInfo();
+        if (user != null && (TextUtils.isEmpty(userName) || TextUtils.equals(userName, user.getName()))) {
+            queryUserDetail(user.getUserId());
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.veldanix.jmb.logic.vaccine.api;
 
 import android.text.TextUtils;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
@@ -68,6 +68,40 @@ public class VaccineInfoParser {
 						.optString("vaccine_message"));
 				logicResult.setData(vaccineInfo);
 			}
+		} catch (JSONException e) {
+			Logger.error(TAG, e);
+		}
+	}
+
+	/**
+	 * 疫苗代办事项列表: data 为消息数组（也接受单个对象），每项含 vaccine_message_type 与 vaccine_message
+	 */
+	public void parseVaccineMessageList(LogicResult logicResult, String result) {
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			String status = jsonObject.optString("code");
+			logicResult.setSuccess(!StringUtils.isEmpty(status) && "0".equals(status));
+			logicResult.setCode(status);
+			logicResult.setMessage(jsonObject.optString("message"));
+
+			List<VaccineInfo> messages = new ArrayList<VaccineInfo>();
+			JSONArray dataArray = jsonObject.optJSONArray("data");
+			JSONObject single = jsonObject.optJSONObject("data");
+			int count = dataArray != null ? dataArray.length() : (single != null ? 1 : 0);
+			for (int i = 0; i < count; i++) {
+				JSONObject item = dataArray != null ? dataArray.optJSONObject(i) : single;
+				if (item == null) {
+					continue;
+				}
+				VaccineInfo vaccineInfo = new VaccineInfo();
+				vaccineInfo.setChild_code(item.optString("child_code"));
+				vaccineInfo.setVaccine_message_type(item.optString("vaccine_message_type"));
+				vaccineInfo.setVaccine_message(item.optString("vaccine_message"));
+				vaccineInfo.setVaccine_message_time(item.optString("vaccine_message_time"));
+				vaccineInfo.setReservation_code(item.optString("reservation_code"));
+				messages.add(vaccineInfo);
+			}
+			logicResult.setData(messages);
 		} catch (JSONException e) {
 			Logger.error(TAG, e);
 		}

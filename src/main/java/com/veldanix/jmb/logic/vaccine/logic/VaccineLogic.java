@@ -19,6 +19,12 @@ import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.jmb.utils.StringUtils;
 
 import java.util.HashMap;
+import java.util.List;
+import com.veldanix.jmb.logic.vaccine.model.ElmVaccineInfo;
+import com.veldanix.jmb.logic.vaccine.model.ElmBactNewInfo;
+import com.veldanix.jmb.logic.vaccine.model.ElmBactInfo;
+import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
+import com.veldanix.jmb.logic.vaccine.model.NextVaccineInfo;
 
 /**
  * 疫苗相关业务逻辑，包括疫苗、预防接种、接种记录等。
@@ -214,6 +220,55 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
             }
 
             switch(taskId){
+            // Appointment and category-two vaccine requests: the success message carries the
+            // parsed data (or the whole result where the screen reads its message), the failure
+            // message the server's text.
+            case 1026:
+                relay(response, 2026, 2027, true);
+                break;
+            // 疫苗代办事项（提醒消息）列表
+            case 1022:
+                relay(response, 2022, 2023, false);
+                break;
+            case 1034:
+                relay(response, 2034, 2035, false);
+                break;
+            case 1031:
+                break;
+            case 1282:
+                relay(response, 2282, 2283, false);
+                break;
+            case 1286:
+                relay(response, 2286, 2287, false);
+                break;
+            case 1288:
+                relay(response, 2288, 2289, false);
+                break;
+            case 1290:
+                relay(response, 2290, 2291, false);
+                break;
+            case 1292:
+                relay(response, 2292, 2293, true);
+                break;
+            case 1294:
+                relay(response, 2294, 2295, true);
+                break;
+            case 1328:
+                relay(response, 2328, 2329, false);
+                break;
+            case 1518: {
+                LogicResult ageResult = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
+                if (response.getCode() == Response.ResponseCode.Succeed && ageResult != null && ageResult.isSuccess()) {
+                    AdultModelObjectBaseInfo<Object> wrapper = new AdultModelObjectBaseInfo<>();
+                    wrapper.setCode(ageResult.getCode());
+                    wrapper.setMessage(ageResult.getMessage());
+                    wrapper.setData(ageResult.getData());
+                    sendMessage(2518, wrapper);
+                } else {
+                    sendMessage(2519, ageResult == null ? null : ageResult.getMessage());
+                }
+                break;
+            }
             case 1016:
                 LogicResult result = (LogicResult) response.getResult();
                 if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
@@ -297,4 +352,230 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         }
     }
 
+    private void relay(Response response, int success, int failure, boolean whole) {
+        LogicResult result = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
+        if (response.getCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
+            sendMessage(success, whole ? result : result.getData());
+        } else if (response.getCode() == Response.ResponseCode.Succeed && result != null) {
+            sendMessage(failure, result.getMessage());
+        } else {
+            sendMessage(failure, null);
+        }
+    }
+
+    private HashMap<String, Object> query(String url, ContentValues cv, String requestType) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("url", StringUtils.buildUrl(url, cv));
+        if (requestType != null) {
+            params.put("request_type", requestType);
+        }
+        return params;
+    }
+
+    private ContentValues values(String... keyValues) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                cv.put(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return cv;
+    }
+
+    /**
+     * 孩子待接种（下次接种）的疫苗，按接种日期分组
+     */
+    public void loadNextVaccines(String childCode) {
+        new JsonResponseParser<AdultModelBaseInfo<List<NextVaccineInfo>>>() {
+        }.execute(this, null, 1026, query(AppConfig.getNextVaccineGroupsUrl(), values("child_code", childCode), null));
+    }
+
+    /**
+     * 疫苗简介，答复为 2032/2033
+     */
+    public void loadVaccineDetail(String vaccineCode, String childCode) {
+        new VaccineQueryTask().execute(this, null, 1016,
+                query(AppConfig.getVaccineDescUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+    }
+
+    /**
+     * 已接种疫苗的简介，与疫苗简介同一答复
+     */
+    public void loadHistoryVaccineDetail(String vaccineCode, Object listener, String childCode, String type) {
+        loadVaccineDetail(vaccineCode, childCode);
+    }
+
+    /**
+     * 疫苗告知信息（知情同意书中的疫苗说明），答复为 2034/2035
+     */
+    public void getVaccineDetail(String vaccineCode, String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
+        }.execute(this, null, 1034, query(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+    }
+
+    public void queryVaccineInfo(String vaccineCode, String childCode) {
+        getVaccineDetail(vaccineCode, childCode);
+    }
+
+    /**
+     * 记录知情同意书的签署状态（"0" 待签、"1" 已签、"2" 未选择），不等待答复
+     */
+    public void updateSignState(String vaccineCode, String state) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1031, query(AppConfig.getUpdateSignStateUrl(), values("vaccine_code", vaccineCode, "sign_state", state), null));
+    }
+
+    public void updateSignStatus(String vaccineCode, String state) {
+        updateSignState(vaccineCode, state);
+    }
+
+    /**
+     * 检查能否预约所选疫苗，答复与 bookVaccine 相同（2096/2097）
+     */
+    public void checkOrder(String childCode, String vaccineCodes, String buttonType) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("request_type", buttonType);
+        params.put("params_contentvalues", values("child_code", childCode, "vaccine_code", vaccineCodes, "button_type", buttonType));
+        params.put("url", AppConfig.CHECK_CAN_ORDER_URL);
+        new JsonResponseParser<AdultModelObjectBaseInfo<CheckOrderInfo>>() {
+        }.execute(this, null, 1049, params);
+    }
+
+    /**
+     * 二类疫苗：可预订的疫苗列表
+     */
+    public void requestElmVaccineList(String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactInfo>>() {
+        }.execute(this, null, 1328, query(AppConfig.getElmVaccineListUrl(), values("child_code", childCode), null));
+    }
+
+    /**
+     * 二类疫苗：某疫苗的介绍及预订状态
+     */
+    public void getElmVaccineDetail(String childCode, String vaccineCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
+        }.execute(this, null, 1282, query(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
+    }
+
+    /**
+     * 二类疫苗：提交预订（留下联系电话，到苗后接种点通知）
+     */
+    public void submitElmOrder(String childCode, String vaccineCode, String phone) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
+        }.execute(this, null, 1286, query(AppConfig.getElmSubmitOrderUrl(), values("child_code", childCode, "vaccine_code", vaccineCode, "mobphone", phone), null));
+    }
+
+    public void requestElmOrderList(String childCode) {
+        new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
+        }.execute(this, null, 1288, query(AppConfig.getElmOrderListUrl(), values("child_code", childCode), null));
+    }
+
+    public void requestElmOrderDetail(String yyId, String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
+        }.execute(this, null, 1290, query(AppConfig.getElmOrderDetailUrl(), values("yy_id", yyId, "child_code", childCode), null));
+    }
+
+    public void cancelElmOrder(String yyId, String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1292, query(AppConfig.getElmCancelOrderUrl(), values("yy_id", yyId, "child_code", childCode), null));
+    }
+
+    /**
+     * 二类疫苗：按疫苗取消孩子的预订
+     */
+    public void cancelReservation(String vaccineCode, String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1294, query(AppConfig.getElmCancelOrderUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+    }
+
+    /**
+     * 非免疫规划疫苗：按年龄段分组的疫苗列表，答复 2518 带整个 {code, message, data}
+     */
+    public void getAgeVaccineList(String childCode) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactNewInfo>>() {
+        }.execute(this, null, 1518, query(AppConfig.getAgeVaccineListUrl(), values("child_code", childCode), null));
+    }
+
+    /**
+     * 疫苗代办事项（提醒消息）列表，答复为 2022（VaccineInfo 列表）/2023
+     */
+    public void getVaccineMessages(String childCode, String type) {
+        new VaccineQueryTask().execute(this, null, 1022,
+                query(AppConfig.getRemindMsgUrl(), values("personCode", childCode, "type", type), null));
+    }
+
+    //////////////////// Names the screens call these requests by ////////////////////
+
+    /** Same as getVaccineMessages. */
+    public void getVaccineMessage(String childCode, String type) {
+        getVaccineMessages(childCode, type);
+    }
+
+    /** The vaccines a child is due for; same as loadNextVaccines. */
+    public void getVaccineInfo(String childCode) {
+        loadNextVaccines(childCode);
+    }
+
+    /** Same as loadNextVaccines. */
+    public void getVaccineList(String childCode) {
+        loadNextVaccines(childCode);
+    }
+
+    /** One class of a child's vaccination record; same as loadChildVaccines. */
+    public void queryHistory(String childCode, String vaccineClass) {
+        loadChildVaccines(childCode, vaccineClass);
+    }
+
+    /** A child's whole vaccination record; same as loadChildVaccinesForUser. */
+    public void queryAllHistory(String childCode) {
+        loadChildVaccinesForUser(childCode);
+    }
+
+    /** Detail of a vaccination in the record; same as loadHistoryVaccineDetail. */
+    public void queryVaccineDetail(String vaccineCode, Object listener, String childCode, String type) {
+        loadHistoryVaccineDetail(vaccineCode, listener, childCode, type);
+    }
+
+    /** Same as loadHistoryVaccineDetail. */
+    public void openVaccineDetail(String vaccineCode, Object listener, String childCode, String type) {
+        loadHistoryVaccineDetail(vaccineCode, listener, childCode, type);
+    }
+
+    /** Same as loadHistoryVaccineDetail, for the current child. */
+    public void openVaccineDetail(String vaccineCode, Object listener) {
+        loadHistoryVaccineDetail(vaccineCode, listener, null, "1");
+    }
+
+    /** Vaccination record of a person kept by the user; same as loadChildVaccinesForUser. */
+    public void fetchVaccineHistory(String userId, String childCode) {
+        loadChildVaccinesForUser(childCode);
+    }
+
+    /** Records the consent answer for a vaccine; same as updateSignState. */
+    public void submitVaccineAgreement(String vaccineCode, String state) {
+        updateSignState(vaccineCode, state);
+    }
+
+    /** Checks whether the chosen vaccines can be booked; same as checkOrder. */
+    public void submitVaccines(String childCode, String vaccineCodes, String buttonType) {
+        checkOrder(childCode, vaccineCodes, buttonType);
+    }
+
+    /**
+     * 疫苗告知信息（按产品和接种单位），答复同 getVaccineDetail（2034/2035）
+     */
+    public void requestVaccineInfo(String vaccineCode, String productNo, String factoryNo, String childCode, String bactId) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
+        }.execute(this, null, 1034, query(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode,
+                "product_no", productNo, "factory_no", factoryNo, "child_code", childCode, "bact_id", bactId), null));
+    }
+
+    /**
+     * 记录按预约（bactId）签署知情同意书的状态，不等待答复
+     */
+    public void submitSignStatus(String childCode, String state, String bactId) {
+        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }.execute(this, null, 1031, query(AppConfig.getUpdateSignStateUrl(), values("child_code", childCode,
+                "sign_state", state, "bact_id", bactId), null));
+    }
 }

@@ -29,17 +29,22 @@ public class VaccineQueryTask extends AsyncQueryTask {
             }
             // Parsers fill the passed LogicResult in place, so the same object is returned and
             // later read by the listener.
-            new VaccineInfoParser().parseChildVaccines(logicResult, responseText);
+            new VaccineInfoParser().parseVaccineHistoryList(logicResult, responseText);
+            return logicResult;
+        }
+        case 1022: {
+            LogicResult logicResult = new LogicResult();
+            new VaccineInfoParser().parseVaccineMessageList(logicResult, responseText);
             return logicResult;
         }
         case 1016: {
             LogicResult logicResult = new LogicResult();
-            new VaccineInfoParser().parseVaccineDescInfo(logicResult, responseText);
+            new VaccineInfoParser().parseVaccineDetail(logicResult, responseText);
             return logicResult;
         }
         case 1042: {
             LogicResult logicResult = new LogicResult();
-            new VaccineInfoParser().parseOrderInfo(logicResult, responseText);
+            new VaccineInfoParser().parseVaccineList(logicResult, responseText);
             return logicResult;
         }
         case 1049: {
@@ -49,12 +54,12 @@ public class VaccineQueryTask extends AsyncQueryTask {
         }
         case 1054: {
             LogicResult logicResult = new LogicResult();
-            new VaccineInfoParser().parseSignNotice(logicResult, responseText);
+            new VaccineInfoParser().parseStatusOnly(logicResult, responseText);
             return logicResult;
         }
         case 1058: {
             LogicResult logicResult = new LogicResult();
-            new VaccineInfoParser().parseCommitOrder(logicResult, responseText);
+            new VaccineInfoParser().parseStatusOnly(logicResult, responseText);
             return logicResult;
         }
         case 1212: {
@@ -64,12 +69,12 @@ public class VaccineQueryTask extends AsyncQueryTask {
             if (getParams().get("request_type") != null) {
                 logicResult.setRequestType(getParams().get("request_type").toString());
             }
-            new VaccineInfoParser().parseVaccineTips(logicResult, responseText);
+            new VaccineInfoParser().parseChildJzJl(logicResult, responseText);
             return logicResult;
         }
             case R.id.getVaccineRemindUrl_action:{
                 LogicResult logicResult = new LogicResult();
-                new VaccineInfoParser().parseRemindUrl(logicResult, responseText);
+                new VaccineInfoParser().parseVaccineMessage(logicResult, responseText);
                 return logicResult;
             }
         }

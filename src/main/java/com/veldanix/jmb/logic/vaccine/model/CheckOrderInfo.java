@@ -36,4 +36,23 @@ public class CheckOrderInfo {
 		this.msg = msg;
 	}
 
+	// Outbreak notice shown before booking: its title, and its HTML text.
+	private String yy_show_title;
+	private String yy_show_string;
+
+	public String getYy_show_title() {
+	    return yy_show_title;
+	}
+
+	public String getYy_show_string() {
+	    return yy_show_string;
+	}
+
+	public void setYy_show_title(String value) {
+	    this.yy_show_title = value;
+	}
+
+	public void setYy_show_string(String value) {
+	    this.yy_show_string = value;
+	}
 }

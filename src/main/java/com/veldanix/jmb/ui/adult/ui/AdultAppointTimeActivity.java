@@ -24,7 +24,7 @@ import com.veldanix.jmb.ui.appointment.view.AppointDateListener;
 import com.veldanix.jmb.ui.appointment.view.AppointTimeAdapter;
 import com.veldanix.jmb.ui.xgjz.COVIDInformActivity;
 import com.veldanix.jmb.ui.xgjz.activity.CheckXgOrderActivity;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -176,9 +176,9 @@ public class AdultAppointTimeActivity extends AdultBaseActivity implements Appoi
      */
     private void requestData() {
         if (TextUtils.equals("fromXg", fromWhere)) {
-            logic.queryStationDayInfo(childCode, bactId, stationCode, "", "1");
+            logic.submitPriceRequest(childCode, bactId, stationCode, "", "1");
         } else {
-            logic.queryStationDayInfo(childCode, bactId, stationCode, priceId);
+            logic.submitPriceSimple(childCode, bactId, stationCode, priceId);
         }
     }
 

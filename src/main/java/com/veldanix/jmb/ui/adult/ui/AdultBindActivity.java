@@ -23,10 +23,10 @@ import com.veldanix.customerdatepickerviewlibrary.CustomDatePicker;
 import com.veldanix.customerdatepickerviewlibrary.widget.picker.DatePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.DensityUtil2;
-import com.veldanix.jmb.util.IdCardValidator;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.DensityUtil2;
+import com.veldanix.jmb.utils.IdCardValidator;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultInfo;
@@ -346,7 +346,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
                 return;
             }
             showLoading("正在查询成人信息");
-            adultLogic.getAdultList(null, name, birthday, code, "1002");
+            adultLogic.submitChildCertificate(null, name, birthday, code, "1002");
         }
     }
 
@@ -419,7 +419,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
                 if (resultCode == RESULT_OK && data != null) {
                     childCode = data.getStringExtra("child_code");
                     showLoadingDialog("正在绑定，请稍等！", true);
-                    adultLogic.bindAdult(childCode, null);
+                    adultLogic.queryChildRecordsByType(childCode, null);
                 }
                 break;
         }
@@ -460,7 +460,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
 
                 dialog.dismiss();
                 showLoading("正在验证信息");
-                adultLogic.getAdultList(idCard, null, null, null, "1001");
+                adultLogic.submitChildCertificate(idCard, null, null, null, "1001");
             }
         });
         dialog.show();
@@ -622,7 +622,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
                     if (null != adultInfoList && adultInfoList.size() == 1) {
                         childCode = adultInfoList.get(0).getChild_code();
                         showLoadingDialog("正在绑定，请稍等！", true);
-                        adultLogic.bindAdult(childCode, null);
+                        adultLogic.queryChildRecordsByType(childCode, null);
                     } else if (null != adultInfoList && adultInfoList.size() > 1) {
                         Intent intent = new Intent(AdultBindActivity.this, AdultListActivity.class);
                         // The adult list crosses to AdultListActivity as a Serializable, so the

@@ -49,7 +49,7 @@ import com.veldanix.jmb.ui.appointment.view.VaccinePricePopup;
 import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.pdfview.helper.AssertPdfHelper;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -267,7 +267,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     private void requestCheckInfo()
     {
         String time = getIntent().getStringExtra("time");
-        adultLogic.requestBactPriceInfo(bactId, childCode, stationCode, priceId, time);
+        adultLogic.queryVaccineDateSimple(bactId, childCode, stationCode, priceId, time);
     }
     @Override
     protected void onResume() {
@@ -404,7 +404,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
             priceId = tmpPriceIds.toString().substring(0, tmpPriceIds.toString().length() - 1);
             String vaccineCodeStr = vaccineCodes.toString().substring(0, vaccineCodes.toString().length() - 1);
             showProgressDialog("正在提交预订，请稍等", true);
-            adultLogic.submitReservation(childCode, stationCode, vaccineCodeStr,
+            adultLogic.createReservation(childCode, stationCode, vaccineCodeStr,
                     getIntent().getStringExtra("time"), priceId, beginTime, endTime, locationJson, verifyCode);
         }
         else
@@ -1140,7 +1140,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     }
     private void requestVoiceCode()
     {
-        AssertPdfHelper.instance().download(adultLogic.getVoiceCodeUrl(childCode), voiceHandler, "verCode.mp3");
+        AssertPdfHelper.instance().download(adultLogic.buildChildUrl(childCode), voiceHandler, "verCode.mp3");
     }
     /**
      * Only one voice dialog at a time. Views are re-bound on each creation, and closing it stops

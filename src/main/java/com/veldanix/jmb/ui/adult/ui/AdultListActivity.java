@@ -84,7 +84,7 @@ public class AdultListActivity extends AdultBaseActivity implements AdapterView.
     }
 
     private void loadData() {
-        adultLogic.requestAdultList("0", null);
+        adultLogic.queryChildWithoutDate("0", null);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class AdultMxbActivity extends AdultBaseActivity {
 
     private void loadData() {
 
-        adultLogic.requestMxbsInfo("1");
+        adultLogic.queryByType("1");
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.permissions.PermissionHelper;
 import com.veldanix.jmb.logic.adult.model.StationAreaInfo;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;

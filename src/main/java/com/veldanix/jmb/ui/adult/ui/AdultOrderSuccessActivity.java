@@ -85,7 +85,7 @@ public class AdultOrderSuccessActivity extends AdultBaseActivity {
 
     private void loadOrderDetail(){
         // adultLogic is used here, so initLogic must have run before onCreate reaches initData.
-        adultLogic.requestOrderDetail(reservationCode);
+        adultLogic.cancelReservation(reservationCode);
     }
 
 

@@ -124,7 +124,7 @@ public class AdultQmdjActivity extends AdultBaseActivity {
     private void loadAdultList() {
         // The request result comes back through handleMessage as 2516 on success or 2517 on
         // failure.
-        logic.getBactPriceInfo(bactId, childCode, stationCode, priceId, null);
+        logic.queryVaccineDateSimple(bactId, childCode, stationCode, priceId, null);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class AdultQmdjActivity extends AdultBaseActivity {
                 childCode = childCodeBuilder.toString().substring(0, childCodeBuilder.toString().length() - 1);
                 // The loading dialog is shown here; the save result arrives as 2508 or 2509.
                 showLoadingDialog("正在数据请求，请稍等");
-                logic.saveRegister(stationCode, bactId, childCode, priceId);
+                logic.queryChildCodes(stationCode, bactId, childCode, priceId);
 
                 break;
             // Tapping the loading or failure view retries the price request.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultBactOtherCost;
 import com.veldanix.jmb.logic.adult.model.AdultBactSaveDetailInfo;
@@ -37,6 +37,16 @@ import java.util.List;
  */
 public class AdultQmdjDetailActivity extends AdultBaseActivity {
     public AdultLogic logic;//逻辑处理
+
+    /**
+     * 打开登记单详情：childCode 为接种人编码，registerId 为登记单编号
+     */
+    public static void start(android.content.Context from, String childCode, String registerId) {
+        Intent intent = new Intent(from, AdultQmdjDetailActivity.class);
+        intent.putExtra("child_code", childCode);
+        intent.putExtra("registerId", registerId);
+        from.startActivity(intent);
+    }
 
     private CommonTextView tipsText;
     private TextView adultNameView, adultIdView, stationNameView;
@@ -125,7 +135,7 @@ public class AdultQmdjDetailActivity extends AdultBaseActivity {
 
 
     private void loadData() {
-        logic.loadQmdjDetail(childCode, registerId);
+        logic.submitRegisterId(childCode, registerId);
     }
 
     @Override
@@ -195,7 +205,7 @@ public class AdultQmdjDetailActivity extends AdultBaseActivity {
                 // The dialog is dismissed before the loading view is shown; the result arrives as
                 // 2514 or 2515.
                 showLoading("正在取消订单");
-                logic.cancelQmdj(childCode, registerId);
+                logic.queryRegisterId(childCode, registerId);
             }
         });
         cancelRegisterDialog.show();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
 import com.veldanix.jmb.logic.city.model.ProvinceInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;

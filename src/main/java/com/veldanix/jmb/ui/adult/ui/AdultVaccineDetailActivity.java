@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.vaccine.logic.VaccineLogic;
 import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;

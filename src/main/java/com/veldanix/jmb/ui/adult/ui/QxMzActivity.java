@@ -275,6 +275,6 @@ public class QxMzActivity extends AdultBaseActivity implements AdapterView.OnIte
 
         selectedColumn=column;
         // The "row,column" string is sent as the tag so the reply names the cell that asked.
-        logic.checkUserHasXg(getIntent().getStringExtra("child_code"), info.getStation_code(),row+","+column);
+        logic.queryStationChildren(getIntent().getStringExtra("child_code"), info.getStation_code(),row+","+column);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerHelper;
 import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerViewSupportEmpty;
 import com.veldanix.jmb.framework.ui.base.recycleview.SpaceItemDecoration;
@@ -61,7 +61,7 @@ public class SelectVaccineListActivity extends AdultBaseActivity {
 
     private void loadData() {
         // Also used by the retry button; bactId comes from the intent and may be null.
-        logic.queryBactPrice(stationCode, bactId);
+        logic.queryStationBact(stationCode, bactId);
     }
 
     public AdultLogic logic;

@@ -35,7 +35,7 @@ import com.veldanix.jmb.ui.adult.ui.fragment.SelectYdmzFragment;
 import com.veldanix.jmb.ui.adult.ui.view.MyTabLayout;
 import com.veldanix.jmb.ui.adult.ui.view.SelectTabAdapter;
 import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
-import com.veldanix.jmb.util.DensityUtil;
+import com.veldanix.jmb.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
                 requestLocation();
                 break;
             case R.id.btn_adult_yd:
-                adultLogic.checkStationVaccine(childCode, info.getStation_code());
+                adultLogic.queryStationChildrenAll(childCode, info.getStation_code());
                 break;
             case R.id.tv_open_adult_station_view:
                 showStationPopup(adultInfos);
@@ -384,7 +384,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
                 // The popup is made as tall as the screen plus the status bar, and clipping is
                 // turned off further down. Together these let it cover the status bar area.
                 stationsPopView = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT,
-                        AppDroid.getInstance().screenHeight + DensityUtil.getStatusBarHeight(this));
+                        AppDroid.getInstance().screenHeight + DensityUtils.getStatusBarHeight(this));
                 View contentView = LayoutInflater.from(SelectYdMzActivity.this).inflate(R.layout.adult_current_station_pop_sheet, null);
                 // 设置按钮的点击事件
                 ll_adult_current_inoculation_view = contentView.findViewById(R.id.ll_current_inoculation_view);
@@ -437,7 +437,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
                             // built later, from the asynchronous results 2256 and 2530.
                             priceId = info.getPriceId();
                             if ("1".equals(info.getIs_allow_bespeak()) || TextUtils.equals("2", info.getIs_allow_bespeak())) {
-                                adultLogic.checkStationVaccine(childCode, info.getStation_code());
+                                adultLogic.queryStationChildrenAll(childCode, info.getStation_code());
                             } else {
                                 showToast("当前所属门诊库存为0，请选择其他门诊预订");
                             }
@@ -460,7 +460,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
                 stationsPopView.setClippingEnabled(false);
                 // The sheet is raised by the navigation bar height so its bottom edge sits above
                 // the system buttons.
-                stationsPopView.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil.getNavigationBarHeight(this));
+                stationsPopView.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtils.getNavigationBarHeight(this));
                 stationsPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -482,7 +482,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
         // The location is stored only for use by other code; the request below does not pass it.
         // The station list request depends only on xgType.
         locationInfo = info;
-        adultLogic.requestStationList(xgType);
+        adultLogic.queryTypeRecords(xgType);
     }
 
     @Override

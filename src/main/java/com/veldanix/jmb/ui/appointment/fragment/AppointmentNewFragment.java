@@ -38,7 +38,7 @@ import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.utils.AppUtils;
 import com.veldanix.jmb.utils.BannerHelper;
-import com.veldanix.jmb.utils.track.TrackEvent;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -54,7 +54,7 @@ import java.util.Locale;
 @TrackEvent
 public class AppointmentNewFragment extends NetHandlerFragment {
 
-    @TrackEvent(id = "1_05")
+    @TrackEvent(eventName = "1_05")
     private com.kproduce.roundcorners.RoundTextView nextButton;
     private String personCode;
     private boolean isHomeJzyy = true;

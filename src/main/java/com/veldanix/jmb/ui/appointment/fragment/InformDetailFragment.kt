@@ -27,12 +27,12 @@ import com.veldanix.jmb.logic.specific.model.ParamsInfo
 import com.veldanix.jmb.logic.vaccine.logic.VaccineLogic
 import com.veldanix.jmb.logic.vaccine.model.InformInfo
 import com.veldanix.jmb.ui.appointment.HandWriteActivity
-import com.veldanix.jmb.ui.appointment.InformDetailsActivity
+import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity
 import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity
 import com.veldanix.jmb.ui.main.ChildrenAuthenticateActivity
 import com.veldanix.jmb.ui.main.MainPageUIActivity
 import com.veldanix.jmb.utils.Base64Utils
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker
+import com.veldanix.jmb.utils.inject.AnalyticsTracker
 
 class InformDetailFragment : NetHandlerFragment() {
 
@@ -106,7 +106,7 @@ class InformDetailFragment : NetHandlerFragment() {
     }
 
     override fun initViewsAndValues() {
-        val webSettings: WebSettings = requireView().findViewById<WebView>(R.id.inform_web_view).settings
+        val webSettings: WebSettings = requireView().findViewById<WebView>(R.id.inform_web_view)!!.settings
         //JS支持
         webSettings.javaScriptEnabled = true
         //支持缩放
@@ -116,30 +116,30 @@ class InformDetailFragment : NetHandlerFragment() {
 
         // The reconsider option is hidden but keeps its space when onLineCheck is "1".
         requireView()
-            .findViewById<RadioButton>(R.id.rb_reconsider).visibility =
+            .findViewById<RadioButton>(R.id.rb_reconsider)!!.visibility =
             if ("1" == vaccineInfo.onLineCheck) View.INVISIBLE else View.VISIBLE
     }
 
     override fun fetchData() {
         if (TextUtils.isEmpty(vaccineInfo.vaccineRemind)) {
             rbCanCheck = false
-            requireView().findViewById<Button>(R.id.btn_next).isEnabled = true
-            requireView().findViewById<Button>(R.id.btn_next).setTextColor(Color.WHITE)
+            requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled = true
+            requireView().findViewById<Button>(R.id.btn_next)!!.setTextColor(Color.WHITE)
             requireView()
-                .findViewById<Button>(R.id.btn_next).text = getString(R.string.next)
-            requireView().findViewById<RadioGroup>(R.id.rg_view).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.img_signed_flag).visibility = View.GONE
-            requireView().findViewById<WebView>(R.id.inform_web_view).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.ll_none_inform_consent).visibility = View.VISIBLE
+                .findViewById<Button>(R.id.btn_next)!!.text = getString(R.string.next)
+            requireView().findViewById<RadioGroup>(R.id.rg_view)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img_signed_flag)!!.visibility = View.GONE
+            requireView().findViewById<WebView>(R.id.inform_web_view)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_none_inform_consent)!!.visibility = View.VISIBLE
             val emptyTxt = String.format(
                 getString(R.string.no_electronic_informed_notice_tip),
                 vaccineInfo.vaccineName
             )
-            requireView().findViewById<TextView>(R.id.tv_inform_empty).text = emptyTxt
+            requireView().findViewById<TextView>(R.id.tv_inform_empty)!!.text = emptyTxt
         }
         // The next button is enabled here only when there is no notice text, so a notice with text
         // always goes through the forced reading countdown.
-        if (!requireView().findViewById<Button>(R.id.btn_next).isEnabled) {
+        if (!requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled) {
             showRadioGroupAndBtn()
         }
         // While rbCanCheck is false the choices stay disabled with the white icon, even after the
@@ -152,17 +152,17 @@ class InformDetailFragment : NetHandlerFragment() {
             requireView().findViewById<RadioButton>(R.id.rb_reconsider)
                 .setCompoundDrawables(drawable, null, null, null)
 
-            requireView().findViewById<RadioButton>(R.id.rb_accept).isEnabled = false
-            requireView().findViewById<RadioButton>(R.id.rb_not_accept).isEnabled = false
-            requireView().findViewById<RadioButton>(R.id.rb_reconsider).isEnabled = false
+            requireView().findViewById<RadioButton>(R.id.rb_accept)!!.isEnabled = false
+            requireView().findViewById<RadioButton>(R.id.rb_not_accept)!!.isEnabled = false
+            requireView().findViewById<RadioButton>(R.id.rb_reconsider)!!.isEnabled = false
         }
     }
 
     private fun registerListener() {
-        requireView().findViewById<Button>(R.id.btn_next).setOnClickListener(this)
-        requireView().findViewById<RadioGroup>(R.id.rg_view).setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
-            requireView().findViewById<Button>(R.id.btn_next).isEnabled = true
-            requireView().findViewById<Button>(R.id.btn_next).setTextColor(Color.WHITE)
+        requireView().findViewById<Button>(R.id.btn_next)!!.setOnClickListener(this)
+        requireView().findViewById<RadioGroup>(R.id.rg_view)!!.setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
+            requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled = true
+            requireView().findViewById<Button>(R.id.btn_next)!!.setTextColor(Color.WHITE)
             // Accepting counts as processed only when neither authentication nor signing is still
             // pending; not accepting is never processed, and reconsidering always is.
             if (checkedId == R.id.rb_accept) {
@@ -303,12 +303,12 @@ class InformDetailFragment : NetHandlerFragment() {
                         rbCanCheck = false
                         hasSigned = true
                         setProcessedStatus(true)
-                        requireView().findViewById<ImageView>(R.id.img_signed_flag).visibility = View.VISIBLE
+                        requireView().findViewById<ImageView>(R.id.img_signed_flag)!!.visibility = View.VISIBLE
                     } else {
                         rbCanCheck = true
                         hasSigned = false
                         setProcessedStatus(false)
-                        requireView().findViewById<ImageView>(R.id.img_signed_flag).visibility = View.GONE
+                        requireView().findViewById<ImageView>(R.id.img_signed_flag)!!.visibility = View.GONE
                     }
                 }
             } else if (requestCode == REQUEST_CODE_RZ) {
@@ -316,7 +316,7 @@ class InformDetailFragment : NetHandlerFragment() {
                     val vaccineCode = it.getStringExtra("vaccine_code")
                     // The signed flag is hidden on this path because authentication alone does not
                     // produce a signature.
-                    requireView().findViewById<ImageView>(R.id.img_signed_flag).visibility = View.GONE
+                    requireView().findViewById<ImageView>(R.id.img_signed_flag)!!.visibility = View.GONE
                     if (!TextUtils.isEmpty(vaccineCode) && vaccineInfo.vaccineCode == vaccineCode) {
                         rbCanCheck = false
                         setProcessedStatus(true)
@@ -463,7 +463,7 @@ class InformDetailFragment : NetHandlerFragment() {
         // When a page is swiped away before its countdown ends, its choices are locked again;
         // pages already unlocked keep their state.
         if (!isVisibleToUser && isViewPrepared) {
-            if (!requireView().findViewById<Button>(R.id.btn_next).isEnabled) {
+            if (!requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled) {
                 setRadioGroupAndBtnStatus(false)
             }
         }

@@ -16,7 +16,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.adult.model.StationAreaInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
 import com.veldanix.jmb.logic.payment.model.PayMentInfo;
-import com.veldanix.jmb.ui.adult.ui.fragment.NetHandlerFragment;
+import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.ui.appointment.JzyydActivity;
 import com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.appointment.view.AppointMentRecordAdapter;

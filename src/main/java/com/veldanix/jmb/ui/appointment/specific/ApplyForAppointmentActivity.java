@@ -23,8 +23,8 @@ import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.track.EventRegistry;
-import com.veldanix.jmb.utils.track.TrackEvent;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 
 import razerdp.widget.QuickPopup;
 
@@ -43,7 +43,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
     private View codeLine;
     private QuickPopup popup = null;
 
-    @TrackEvent(eventId = "1_15")
+    @TrackEvent(eventName = "1_15")
     private Button submitButton;
 
     public static void start(Context context, ParamsInfo paramsInfo) {
@@ -184,10 +184,10 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         // The popup's builder-style calls chain, and each of these two is given false.
         popup.k(false)
                 .d(false);
-        TextView statusText = (TextView) popup.f(R.id.text_status);
-        TextView descText = (TextView) popup.f(R.id.text_desc);
-        RoundTextView okButton = (RoundTextView) popup.f(R.id.text_ok);
-        ConstraintLayout twoButton = (ConstraintLayout) popup.f(R.id.cons_two_buttons);
+        TextView statusText = (TextView) popup.findViewById(R.id.text_status);
+        TextView descText = (TextView) popup.findViewById(R.id.text_desc);
+        RoundTextView okButton = (RoundTextView) popup.findViewById(R.id.text_ok);
+        ConstraintLayout twoButton = (ConstraintLayout) popup.findViewById(R.id.cons_two_buttons);
 
         statusText.setText(getString(R.string.specific_appointment_submit_success));
         descText.setText(saveErBactYyInfo.getShowMsg());
@@ -200,7 +200,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
             public void onClick(View view) {
                 // Dismisses the popup, opens the detail page for the returned id, and then calls
                 // logoutAndClear. The detail start is issued before the clear.
-                popup.N();
+                popup.dismiss();
                 // 跳转预约详情
                 ApplyForVaccineDetailActivity.start(ApplyForAppointmentActivity.this,
                         personCode,saveErBactYyInfo.getErBactYyId());

@@ -39,8 +39,8 @@ import com.veldanix.jmb.ui.appointment.view.ReservationNoticeViewNew;
 import com.veldanix.jmb.ui.mine.vaccineorder.PayCountdown;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.track.EventRegistry;
-import com.veldanix.jmb.utils.track.TrackEvent;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 
 /**
  * Confirm screen for a dated appointment: loads the check info, then on confirm gets location
@@ -57,7 +57,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
     private FrameLayout payLayout;
     private TextView totalPriceView;
 
-    @TrackEvent(id = "1_25")
+    @TrackEvent(eventName = "1_25")
     private TextView confirmView;
 
     private ParamsInfo paramsInfo;
@@ -316,7 +316,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
         AppointmentTimeInfo timeInfo = paramsInfo.getAppointmentTime();
         confirmView.setEnabled(false);
         showProgressDialog(getString(R.string.common_save_data_loading), true);
-        appointmentLogic.saveAppointment(paramsInfo.getPersonCode(), paramsInfo.getStationCode(), paramsInfo.getVaccineCode(), paramsInfo.getPriceId(),
+        appointmentLogic.getSaveBespeak(paramsInfo.getPersonCode(), paramsInfo.getStationCode(), paramsInfo.getVaccineCode(), paramsInfo.getPriceId(),
                 paramsInfo.getOldBespeakId(), locationJson, timeInfo.getDate(), timeInfo.getBeginTime(), timeInfo.getEndTime(), paramsInfo.getYyType(),
                 payType, paramsInfo.getProductNo());
     }

@@ -31,8 +31,8 @@ import com.veldanix.jmb.ui.appointment.specific.helper.VaccineListConverter;
 import com.veldanix.jmb.ui.mine.vaccineorder.PayCountdown;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.track.EventRegistry;
-import com.veldanix.jmb.utils.track.TrackEvent;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 
 /**
  * Confirm screen for registration: the same flow as the appointment screen but with no location
@@ -44,7 +44,7 @@ public class CheckRegisterInfoActivity extends BasePayActivity implements Specif
 
     private FrameLayout payLayout;
     private TextView totalPriceView;
-    @TrackEvent(id = "1_30")
+    @TrackEvent(eventName = "1_30")
     private TextView confirmView;
 
     private AppointMentLogic appointmentLogic;

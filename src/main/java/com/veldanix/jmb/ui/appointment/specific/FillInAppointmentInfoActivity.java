@@ -25,7 +25,7 @@ import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationResultListener;
 import com.veldanix.jmb.logic.specific.model.AppointmentTimeInfo;
 import com.veldanix.jmb.logic.specific.model.ParamsInfo;
-import com.veldanix.jmb.ui.appointment.InformDetailsActivity;
+import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
 import com.veldanix.jmb.ui.appointment.fragment.JzAppointmentInfoFillFragment;
 import com.veldanix.jmb.ui.appointment.specific.voice.VoiceCodeController;
 import com.veldanix.jmb.ui.appointment.specific.fragment.AppointmentInfoFillFragment;
@@ -530,7 +530,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         String locationInfoStr = ((new Gson()).toJson(location));
         AppointmentTimeInfo appointmentTime = params2.getAppointmentTime();
         showProgressDialog(getString(R.string.common_save_data_loading), true);
-        appointmentLogic.saveAppointment(params2.getPersonCode(), params2.getStationCode(), params2.getVaccineCode(),
+        appointmentLogic.getSaveBespeak(params2.getPersonCode(), params2.getStationCode(), params2.getVaccineCode(),
                 params2.getPriceId(), params2.getOldBespeakId(), locationInfoStr, appointmentTime.getDate(),
                 appointmentTime.getBeginTime(), appointmentTime.getEndTime(), params2.getYyType(),
                 null, params2.getProductNo());

@@ -241,7 +241,7 @@ public class FmyghVaccineListActivity extends BasicActivity {
                     recyclerView.setPadding(0, AppUtils.dpToPx(this, 10.0F), 0, 0);
                 }
                 adapter.setParams(params3);
-                adapter.setData(buildVaccineList(listInfo.getAgeVaccList()));
+                adapter.setItems(buildVaccineList(listInfo.getAgeVaccList()));
                 adapter.notifyDataSetChanged();
                 // Zero means no target was found, or the target is already at the top, so no
                 // scroll happens.

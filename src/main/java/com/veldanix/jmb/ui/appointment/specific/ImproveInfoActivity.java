@@ -65,7 +65,7 @@ public class ImproveInfoActivity extends BasicActivity {
     }
 
     private void loadPersonInfo() {
-        recipientLogic.requestPersonDetails(personCode);
+        recipientLogic.loadList(personCode);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ImproveInfoActivity extends BasicActivity {
                         this.mobile = etPhone.getText().toString();
                     }
                     showLoadingDialog(getString(R.string.common_save_data_loading),true);
-                    recipientLogic.saveCidAndMobile(personCode,mobile,idCard);
+                    recipientLogic.saveRecipientBasic(personCode,mobile,idCard);
                 }
                 break;
             default:

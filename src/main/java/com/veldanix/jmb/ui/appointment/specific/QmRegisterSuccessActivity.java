@@ -111,7 +111,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
         saveOrderInfo = (SaveOrderInfo) getIntent().getSerializableExtra("saveAppointmentInfo");
         boolean hasGetPayResult = getIntent().getBooleanExtra("hasGetPayResult",true);
         if(!hasGetPayResult){
-            showLoadingRes(getString(R.string.common_request_data_loading));
+            showLoading(getString(R.string.common_request_data_loading));
             requestRegistrationDetail();
         }else{
             showPayStatus();
@@ -164,7 +164,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
      * 请求接种登记详情
      */
     private void requestRegistrationDetail(){
-       recipientLogic.getRegistrationDetail(saveOrderInfo.getPersonCode(),
+       recipientLogic.loadRegistrationDetail(saveOrderInfo.getPersonCode(),
                         saveOrderInfo.getOrderId());
     }
 

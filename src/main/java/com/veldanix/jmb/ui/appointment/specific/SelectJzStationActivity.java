@@ -44,7 +44,7 @@ import com.veldanix.jmb.ui.mine.view.ClearableEditText;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -174,7 +174,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                StationInfo info = adapter.getItem(position);
+                StationInfo info = (StationInfo) adapter.getItem(position);
                 if (info == null) {
                     return;
                 }
@@ -444,7 +444,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
 
     // 区域、类型筛选
     private void showFilterParamsPopup(final int filterType, String selectedOptionName, List<CommonOptionInfo> options) {
-        if (filterParamsPopup != null && filterParamsPopup.n()) {
+        if (filterParamsPopup != null && filterParamsPopup.isShowing()) {
             return;
         }
 
@@ -469,12 +469,12 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
                 setFilterArrow(filterType, false);
             }
         });
-        filterParamsPopup.b(filterLayout);
+        filterParamsPopup.showPopupWindow(filterLayout);
     }
 
     // 厂家筛选
     private void showFactoryPopup(List<CommonSelectOptionInfo> options) {
-        if (filterFactoryPopup != null && filterFactoryPopup.n()) {
+        if (filterFactoryPopup != null && filterFactoryPopup.isShowing()) {
             return;
         }
 
@@ -493,7 +493,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
                 setFilterArrow(FACTORY_FILTER, false);
             }
         });
-        filterFactoryPopup.b(filterLayout);
+        filterFactoryPopup.showPopupWindow(filterLayout);
     }
 
     // 设置筛选的箭头
@@ -532,9 +532,9 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
     private void showSaveStatusPopup(CommonOptionInfo info) {
         final QuickPopup popup = PopupUtils.showPopup(SelectJzStationActivity.this, R.layout.pop_save_status_layout);
 
-        TextView descText = popup.f(R.id.text_desc);
-        RoundTextView okText = popup.f(R.id.text_ok);
-        ConstraintLayout twoButtonsLayout = popup.f(R.id.cons_two_buttons);
+        TextView descText = popup.findViewById(R.id.text_desc);
+        RoundTextView okText = popup.findViewById(R.id.text_ok);
+        ConstraintLayout twoButtonsLayout = popup.findViewById(R.id.cons_two_buttons);
 
         String[] split = info.getName().split("&");
         if (split.length == 3) {
@@ -552,7 +552,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.N();
+                popup.dismiss();
             }
         });
     }

@@ -37,8 +37,8 @@ import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivit
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.utils.CenteredDrawableSpan;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.analytics.EventRegistry;
-import com.veldanix.jmb.utils.analytics.TrackEvent;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class VaccineDetailActivity extends AdultBaseActivity {
     private LinearLayout checkAgreeLayout;
     private CheckBox agreeCheckBox;
     //预约接种
-    @TrackEvent(eventId = "1_19")
+    @TrackEvent(eventName = "1_19")
     private TextView reserveText;
     private ParamsInfo paramsInfo;
     /**
@@ -170,7 +170,7 @@ public class VaccineDetailActivity extends AdultBaseActivity {
     }
 
     private void fetchDetail() {
-        logic.loadVaccineDetail(paramsInfo.getPersonCode(), paramsInfo.getProductNo());
+        logic.getSpecificVaccineDetail(paramsInfo.getPersonCode(), paramsInfo.getProductNo());
     }
 
     @Override

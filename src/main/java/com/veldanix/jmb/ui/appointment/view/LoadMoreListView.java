@@ -20,7 +20,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     boolean isLoading = false;
 
-    LoadMoreListener listener;
+    OnLoadMoreListener2 listener;
 
     private View footerView;
 
@@ -86,18 +86,18 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         this.totalItemCount = totalItemCount;
     }
 
-    public interface LoadMoreListener {
+    public interface OnLoadMoreListener2 {
         public void onLoadMore();
     }
 
-    public void setInterface(LoadMoreListener listener) {
+    public void setInterface(OnLoadMoreListener2 listener) {
         this.listener = listener;
     }
 
     /**
      * Must be called after each load, or no further onLoadMore will ever fire.
      */
-    public void finishLoading() {
+    public void loadComplete() {
         isLoading = false;
         footerView.findViewById(R.id.footer_layout).setVisibility(View.GONE);
     }

@@ -148,12 +148,12 @@ public class ReservationNoticeViewNew extends LinearLayout {
 
     private void showAllNoticePopup() {
         // Does nothing if a popup from this view is still showing.
-        if (popup != null && popup.n()) return;
+        if (popup != null && popup.isShowing()) return;
 
         popup = PopupUtils.createPopup(context, R.layout.pop_reservation_notice_all_layout);
-        RoundTextView knowButton = popup.f(R.id.text_has_know);
-        TextView titleView = popup.f(R.id.text_title);
-        TextView noticeView = popup.f(R.id.text_notices);
+        RoundTextView knowButton = popup.findViewById(R.id.text_has_know);
+        TextView titleView = popup.findViewById(R.id.text_title);
+        TextView noticeView = popup.findViewById(R.id.text_notices);
         titleView.setText(this.titleView.getText().toString());
         noticeView.setMovementMethod(ScrollingMovementMethod.getInstance());
         noticeView.setText(getAllNoticeContent());
@@ -167,15 +167,15 @@ public class ReservationNoticeViewNew extends LinearLayout {
         knowButton.setOnClickListener(this::onKnowClick);
 
         // The popup is closed only by the confirm button.
-        popup.g(268435456);
-        popup.k(false);
-        popup.d(false);
-        popup.j();
+        popup.setBackgroundColor(268435456);
+        popup.setBackPressEnable(false);
+        popup.setOutSideDismiss(false);
+        popup.showPopupWindow();
     }
 
     private void onKnowClick(View view) {
         // Clearing the reference lets the next expand click build a fresh popup.
-        popup.N();
+        popup.dismiss();
         popup = null;
     }
 }

@@ -1,20 +1,21 @@
 package com.veldanix.jmb.ui.appointment.view;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.veldanix.jmb.R;
-import com.veldanix.jmdoctor.ui.zhbg.adapter.MyBaseQuickAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows each string, optionally prefixed with its 1-based position, e.g. "3：text".
  */
-public class TipsDetailAdapter extends MyBaseQuickAdapter<String> {
+public class TipsDetailAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private boolean showIndex = true;
 
     public TipsDetailAdapter(List<? extends String> list) {
-        super(R.layout.item_rv_tips_detail, list);
+        super(R.layout.item_rv_tips_detail, new ArrayList<String>(list));
     }
 
     public void setShowIndex(boolean showIndex) {
@@ -25,7 +26,7 @@ public class TipsDetailAdapter extends MyBaseQuickAdapter<String> {
     protected void convert(BaseViewHolder baseViewHolder, String s) {
         // The index comes from the holder's adapter position, so it follows the row's current
         // place in the list.
-        baseViewHolder.a(R.id.tv_content,
+        baseViewHolder.setText(R.id.tv_content,
                 showIndex ? baseViewHolder.getAdapterPosition() + 1 + "：" + s : s);
     }
 }

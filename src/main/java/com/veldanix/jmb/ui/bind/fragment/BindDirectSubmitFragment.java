@@ -224,6 +224,13 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
         });
     }
 
+    /**
+     * 证件号码或证件类型变了：之前由证件号码校验得到的出生日期作废。
+     */
+    private void resetIdCardVerify() {
+        verifiedBirthDate = null;
+    }
+
     private void initRelationList() {
         relationAdapter = new RelationAdapter(activity);
         FlexboxLayoutManager manager = new FlexboxLayoutManager(activity, FlexDirection.ROW);
@@ -408,7 +415,7 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
             // it again, so a list replaced afterward does not change its items.
             idCardTypePopup = PopupUtils.showBottomListPopup(activity, AppDroid.getInstance().dataTypesFirst, idCardEdit, new PopupUtils.ViewSelectListener() {
                 @Override
-                public void onSelected(String itemName, String itemCode, int position) {
+                public void onItemSelect(String itemName, String itemCode, int position) {
                     // Choosing a type does not clear a number already typed, and the watcher
                     // checks again only on the next edit. The final check on submit still applies.
                     idCardEdit.setEnabled(true);

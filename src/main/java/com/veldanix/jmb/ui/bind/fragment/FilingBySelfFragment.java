@@ -31,7 +31,7 @@ import com.veldanix.jmb.logic.recipient.model.PersonInfo;
 import com.veldanix.jmb.ui.bind.BaseDiseaseListActivity;
 import com.veldanix.jmb.ui.bind.view.BottomListPopup;
 import com.veldanix.jmb.ui.inoculationpoint.SelectDistrictActivity;
-import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
 import com.veldanix.jmb.utils.BindHelper;
 import com.veldanix.jmb.utils.EmptyUtils;
@@ -340,6 +340,17 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         }
     }
 
+    /**
+     * 监护人证件号码通过格式校验后再核对：不能与受种者本人的证件号码相同。
+     */
+    private void verifyIdCard() {
+        String guardianId = guardianIdNoEdit.getText().toString().trim();
+        String personId = personIdNoEdit.getText().toString().trim();
+        if (!TextUtils.isEmpty(guardianId) && guardianId.equalsIgnoreCase(personId)) {
+            showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+        }
+    }
+
     private void setListeners() {
         bacteriaLocationView.setOnClickListener(this);
         hujiAddressView.setOnClickListener(this);
@@ -459,12 +470,12 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                 break;
             case R.id.tv_huji_address:
                 //户籍地址：省市区（县）
-                Intent provinceIntent = new Intent(getActivity(), SelectProvinceActivity.class);
+                Intent provinceIntent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
                 startActivityForResult(provinceIntent, REQUEST_HUJI_ADDRESS);
                 break;
             case R.id.tv_live_address:
                 //现住址：省市区（县）
-                Intent provinceIntent2 = new Intent(getActivity(), SelectProvinceActivity.class);
+                Intent provinceIntent2 = new Intent(getActivity(), AdultSelectProvinceActivity.class);
                 startActivityForResult(provinceIntent2, REQUEST_LIVE_ADDRESS);
                 break;
             case R.id.btn_submit:
@@ -946,7 +957,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                         }
                     }
                 }
-            }, context.getString(R.string.person_guardian_id_card_type));
+            }, getString(R.string.person_guardian_id_card_type));
         } else {
             idTypePicker.show();
         }
@@ -1103,9 +1114,9 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                 // and returns early, skipping the generic toast.
                 if (msg.obj != null && msg.obj.toString().contains(getString(R.string.str_bind_person_fail_key_msg))) {
                     // Close any bind-failure popup still showing before a new one is built, so
-                    // only one stays on screen; n() and N() are used as they stand on QuickPopup.
-                    if (popup != null && popup.n()) {
-                        popup.N();
+                    // only one stays on screen.
+                    if (popup != null && popup.isShowing()) {
+                        popup.dismiss();
                     }
                     popup = PopupUtils.showBindFailPopup(getActivity());
                     return;
@@ -1116,7 +1127,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // An empty success result returns without caching, so the next tap requests the
                 // list again.
-                if (EmptyUtils.isEmpty(msg.obj)) {
+                if (EmptyUtils.isEmpty2(msg.obj)) {
                     return;
                 }
                 String requestCode = msg.getData().getString("request_type");

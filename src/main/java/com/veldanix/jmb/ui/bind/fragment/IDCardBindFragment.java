@@ -241,7 +241,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
         if (typePopup == null) {
             this.typePopup = PopupUtils.showSelectPopup(getActivity(), AppDroid.getInstance().dataTypesSecond, idCardEdit, new PopupUtils.ViewSelectListener() {
                 @Override
-                public void onSelect(String text, String code, int position) {
+                public void onItemSelect(String text, String code, int position) {
                     idCardTypeView.setText(text);
                     typeCode = code;
                 }

@@ -1,6 +1,8 @@
 package com.veldanix.jmb.ui.bind.view;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import android.widget.CheckBox;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.person.model.BaseDataTypeBean;
 import com.veldanix.jmdoctor.ui.zhbg.adapter.MyBaseQuickAdapter;
@@ -17,16 +19,16 @@ public class AdultMxbAdapter extends MyBaseQuickAdapter<BaseDataTypeBean>{
     }
 
     @Override
-    protected void a(BaseViewHolder helper, BaseDataTypeBean item) {
-        helper.a(R.id.mxb_adult_name,item.getName());
-        helper.c(R.id.cb_select,item.isSelected());
+    protected void convert(BaseViewHolder helper, BaseDataTypeBean item) {
+        helper.setText(R.id.mxb_adult_name,item.getName());
+        ((CheckBox) helper.getView(R.id.cb_select)).setChecked(item.isSelected());
     }
 
 
     public void selectItem(int position) {
         // Clears every other item, so an out-of-range position leaves none selected.
-        for (int i = 0; i <q().size() ; i++) {
-        q().get(i).setSelected(position == i );
+        for (int i = 0; i <getData().size() ; i++) {
+        getData().get(i).setSelected(position == i );
         }
 
         notifyDataSetChanged();
@@ -36,7 +38,7 @@ public class AdultMxbAdapter extends MyBaseQuickAdapter<BaseDataTypeBean>{
      * Returns the first selected item, or null when none is selected.
      */
     public BaseDataTypeBean getSelectedItem() {
-        for (int i = 0; i < q().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             if (getItem(i).isSelected()) {
                 return getItem(i);
             }

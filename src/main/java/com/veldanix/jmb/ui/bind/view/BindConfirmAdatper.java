@@ -2,7 +2,9 @@ package com.veldanix.jmb.ui.bind.view;
 
 import android.text.TextUtils;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import android.widget.CheckBox;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.adult.model.AdultMoreInfoBean;
 import com.veldanix.jmdoctor.ui.zhbg.adapter.MyBaseQuickAdapter;
@@ -16,11 +18,11 @@ public class BindConfirmAdatper extends MyBaseQuickAdapter<AdultMoreInfoBean.Ite
     }
 
     @Override
-    protected void a(BaseViewHolder helper, AdultMoreInfoBean.ItemBean item) {
+    protected void convert(BaseViewHolder helper, AdultMoreInfoBean.ItemBean item) {
         String s = "";
         // Selection comes from item.isSelected, so selectItem's full rebind keeps the check state
         // in step.
-        helper.c(R.id.cb_order_type_name,item.isSelected);
+        ((CheckBox) helper.getView(R.id.cb_order_type_name)).setChecked(item.isSelected);
         // Types other than "1", "2" or "3" show an empty label.
         switch (item.getType()) {
             case "1":
@@ -33,37 +35,37 @@ public class BindConfirmAdatper extends MyBaseQuickAdapter<AdultMoreInfoBean.Ite
                 s = "重新预约单";
                 break;
         }
-        helper.a(R.id.cb_order_type_name, s).a(R.id.tv_vaccine_name, item.getVaccineName())//疫苗名称
-                .a(R.id.tv_station_name, item.getStationName());
+        helper.setText(R.id.cb_order_type_name, s).setText(R.id.tv_vaccine_name, item.getVaccineName())//疫苗名称
+                .setText(R.id.tv_station_name, item.getStationName());
         if ("2".equals(item.getType())) {
-            helper.a(R.id.tv_left_name, "排名")//排名
-                    .a(R.id.tv_rank_or_date, item.getSortNum());//排名
+            helper.setText(R.id.tv_left_name, "排名")//排名
+                    .setText(R.id.tv_rank_or_date, item.getSortNum());//排名
             // For type "2" the rank row shows only when the lack flag is "0" and a rank is
             // present; flag "1" shows the re-order hint.
-            helper.a(R.id.lly_rank, "0".equals(item.getLackFlag()) && !TextUtils.isEmpty(item.getSortNum()));//排名
-            helper.a(R.id.tv_can_order, "1".equals(item.getLackFlag()));//可以重新预约
+            helper.setGone(R.id.lly_rank, !("0".equals(item.getLackFlag()) && !TextUtils.isEmpty(item.getSortNum())));//排名
+            helper.setGone(R.id.tv_can_order, !"1".equals(item.getLackFlag()));//可以重新预约
 
         } else {
-            helper.a(R.id.tv_left_name, "预约时间")//预约时间
-                    .a(R.id.tv_rank_or_date, item.getYyTime());
-            helper.a(R.id.lly_rank, true);
-            helper.a(R.id.tv_can_order, false);//可以重新预约
+            helper.setText(R.id.tv_left_name, "预约时间")//预约时间
+                    .setText(R.id.tv_rank_or_date, item.getYyTime());
+            helper.setGone(R.id.lly_rank, false);
+            helper.setGone(R.id.tv_can_order, true);//可以重新预约
         }
 
     }
 
 
     public void selectItem(int position) {
-        for (int i = 0; i <q().size() ; i++) {
-        q().get(i).isSelected = position == i;
+        for (int i = 0; i <getData().size() ; i++) {
+        getData().get(i).isSelected = position == i;
         }
 
         notifyDataSetChanged();
     }
 
     public AdultMoreInfoBean.ItemBean getSelectedItem() {
-        for (int i = 0; i < q().size(); i++) {
-            AdultMoreInfoBean.ItemBean itemBean = q().get(i);
+        for (int i = 0; i < getData().size(); i++) {
+            AdultMoreInfoBean.ItemBean itemBean = getData().get(i);
             if (itemBean.isSelected) {
                 return itemBean;
             }

@@ -8,13 +8,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.veldanix.jmb.R;
 
 import java.util.List;
 
 import razerdp.basepopup.QuickPopupBuilder;
-import razerdp.basepopup.i;
-import razerdp.util.animation.h;
+import razerdp.basepopup.QuickPopupConfig;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 import razerdp.widget.QuickPopup;
 
 /**
@@ -36,18 +38,18 @@ public class BottomListPopup<T> {
     }
 
     private void initPopup() {
-        popupBuilder = QuickPopupBuilder.a(activity)
-                .a(R.layout.layout_bottom_list_pop)
-                .a(createPopupConfig().i(Gravity.BOTTOM).l(true).o(true));
-        popup = popupBuilder.d();
-        titleView = (TextView) popup.f(R.id.tv_title);
-        RecyclerView rv = (RecyclerView) popup.f(R.id.rv);
+        popupBuilder = QuickPopupBuilder.with(activity)
+                .contentView(R.layout.layout_bottom_list_pop)
+                .config(createPopupConfig().gravity(Gravity.BOTTOM).outSideDismiss(true));
+        popup = popupBuilder.build();
+        titleView = (TextView) popup.findViewById(R.id.tv_title);
+        RecyclerView rv = (RecyclerView) popup.findViewById(R.id.rv);
         rv.setAdapter(listAdapter = new ShowTextListAdapter(items));
-        popup.f(R.id.ib_close).setOnClickListener(this::dismissOnCloseClick);
-        popup.f(R.id.parent).setOnClickListener(this::dismissOnParentClick);
-        listAdapter.a(new BaseQuickAdapter.d() {
+        popup.findViewById(R.id.ib_close).setOnClickListener(this::dismissOnCloseClick);
+        popup.findViewById(R.id.parent).setOnClickListener(this::dismissOnParentClick);
+        listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter adapter,View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 if (itemSelectListener != null) {
                     Object item = listAdapter.getItem(position);
                     if (item instanceof SelectableItem) {
@@ -57,37 +59,37 @@ public class BottomListPopup<T> {
                     }
                 }
                 // The popup closes after every item tap, even when no listener is set.
-                popup.N();
+                popup.dismiss();
             }
         });
     }
 
     private void dismissOnCloseClick(View v) {
-        popup.N();
+        popup.dismiss();
     }
 
     private void dismissOnParentClick(View v) {
-        popup.N();
+        popup.dismiss();
     }
 
     public void show() {
         // Guards against showing the popup a second time while it is already open.
-        if (!popup.n())
-            popup.j();
+        if (!popup.isShowing())
+            popup.showPopupWindow();
     }
 
     public boolean isShowing() {
         // Null-safe, unlike show and dismiss.
-        return popup != null && popup.n();
+        return popup != null && popup.isShowing();
     }
 
     public void dismiss() {
-        popup.N();
+        popup.dismiss();
     }
 
     public void setItems(List<Object> items) {
         if (listAdapter != null) {
-            listAdapter.a(items);
+            listAdapter.setList(items);
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -101,16 +103,16 @@ public class BottomListPopup<T> {
     }
 
     //设置窗口动画
-    private i createPopupConfig() {
-        return new i()
-                .a(razerdp.util.animation.c.a().a(h.y).a())
-                .b(razerdp.util.animation.c.a().a(h.C).b())
-                .i(Gravity.BOTTOM)
-                .e(true)
-                .a(false)
-                .g(Gravity.TOP)
-                .o(true)
-                .j(true);
+    private QuickPopupConfig createPopupConfig() {
+        return new QuickPopupConfig()
+                .withShowAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow())
+                .withDismissAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss())
+                .gravity(Gravity.BOTTOM)
+                .alignBackground(true)
+                .blurBackground(false)
+                .alignBackgroundGravity(Gravity.TOP)
+                .outSideDismiss(true)
+                .backpressEnable(true);
     }
 
 

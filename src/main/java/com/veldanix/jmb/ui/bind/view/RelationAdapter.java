@@ -12,6 +12,8 @@ import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.person.model.BaseDataTypeBean;
 
+import java.util.List;
+
 /**
  * Single-choice relation chips; nothing is selected until setSelectedCode or a tap.
  */
@@ -26,6 +28,19 @@ public class RelationAdapter extends CommonRecycleViewAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindItemView((CommonViewHolder) holder, i);
+    }
+
+    /**
+     * 设置亲属关系列表（同 setItems）
+     */
+    @SuppressWarnings("unchecked")
+    public void setData(List<BaseDataTypeBean> relations) {
+        setItems(relations);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setRelations(List<BaseDataTypeBean> relations) {
+        setItems(relations);
     }
 
     public void setSelectedCode(String selectedCode) {

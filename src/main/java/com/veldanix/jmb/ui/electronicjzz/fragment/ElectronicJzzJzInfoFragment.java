@@ -115,9 +115,9 @@ public class ElectronicJzzJzInfoFragment extends BasicFragment {
 
     private void loadData() {
         if (tabIndex == 0) {
-            logic.loadJzCountList(personCode);
+            logic.queryJzzInfo(personCode);
         } else {
-            logic.loadJzDateList(personCode);
+            logic.queryJzzList(personCode);
         }
     }
 

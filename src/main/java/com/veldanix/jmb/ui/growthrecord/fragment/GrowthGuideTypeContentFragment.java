@@ -87,7 +87,7 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
     private OnPageRequestListener pageListener = new OnPageRequestListener() {
         @Override
         public void onRequestPage(int page, int size) {
-            loadPage(page);
+            GrowthGuideTypeContentFragment.this.loadPage(page);
         }
     };
 
@@ -221,9 +221,9 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
         intent.putExtra("isNeedShare", true);
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
-        // The category name comes from the activity's currently selected class, so currentIndex
-        // must be a valid index into classList.
-        intent.putExtra("content", activity.classList.get(activity.currentIndex).getName());
+        // The category name comes from the activity's currently selected class, so
+        // selectedTabPosition must be a valid index into classInfos.
+        intent.putExtra("content", activity.classInfos.get(activity.selectedTabPosition).getName());
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         // This second "title" replaces the item title put in three lines above, so the detail
         // screen receives "内容详情" and the item title travels only as share_title.
@@ -244,8 +244,8 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
 
         // The fragment registers itself with the activity under its type id before the request, so
         // the response can be routed back to it.
-        activity.setContentFragment(typeId, this  );
-        activity.logic.requestTypeContent(classInfo.getType_id(), page, "1");
+        activity.registerFragment(typeId, this  );
+        activity.jzktLogic.requestTypeContent(classInfo.getType_id(), page, "1");
     }
 
     /**

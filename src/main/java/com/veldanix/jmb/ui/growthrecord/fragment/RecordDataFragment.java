@@ -152,7 +152,7 @@ public class RecordDataFragment extends BasicFragment {
     }
 
     private void requestRecords(String hw_id) {
-        ((HeightWeightRecordActivity) hostActivity).logic.requestRecordList(childCode, "", hw_id);
+        ((HeightWeightRecordActivity) hostActivity).logic.getHeightWeightList(childCode, "", hw_id);
     }
 
     public void showRecords(List<HWInfo> recordList) {
@@ -215,6 +215,13 @@ public class RecordDataFragment extends BasicFragment {
                 dataLoader.showEmpty();
             }
         }
+    }
+
+    /**
+     * 身高体重记录变化后，让成长档案页返回时重新加载最新的身高体重
+     */
+    private void onDataChanged() {
+        AppDroid.getInstance().hasPushBound = true;
     }
 
     private void setupExtras() {

@@ -55,7 +55,7 @@ public class RecordGraphicsFragment extends BasicFragment {
 
         webView.setWebChromeClient(new WebChromeClient());
 
-        ((HeightWeightRecordActivity) hostActivity).logic.requestChart(childCode);
+        ((HeightWeightRecordActivity) hostActivity).logic.getGrowthLevels(childCode);
 
     }
 

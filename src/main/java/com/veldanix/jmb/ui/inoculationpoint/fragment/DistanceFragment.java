@@ -19,7 +19,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.utils.StringUtils;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
 import com.veldanix.jmb.logic.vaccine.model.NextVaccineInfo;
@@ -181,7 +182,7 @@ public class DistanceFragment extends BasicFragment implements AdapterView.OnIte
         LatLng newp = converter.convert();// 转换为百度坐标系
         Logger.log(TAG, "showLocation() >>> " + AppDroid.getInstance().location.toString());
         // 加载当前点的附近点
-        if ((null == pointList || pointList.size() == 0) && !isLoading) {
+        if ((null == pointList || pointList.size() == 0) && !loading) {
             if (activity instanceof SelectJzmzActivity) {
                 ((SelectJzmzActivity) activity).inoculationLogic.requestNearbyPointsByVaccine(newp.longitude, newp.latitude, ((SelectJzmzActivity) activity).vaccineCode, "1");
             } else if (activity instanceof MainPageUIActivity) {
@@ -299,7 +300,7 @@ public class DistanceFragment extends BasicFragment implements AdapterView.OnIte
             }
             // 接种点的工作时间
             holder.workTimeView.setText(pointList.get(position).getWorkTime());
-            double distance = pointList.get(position).getDistance();
+            double distance = StringUtils.parseDouble(pointList.get(position).getDistance());
             // 距离的显示
             if (distance>1000) {
                 double distanceKM = distance/1000;

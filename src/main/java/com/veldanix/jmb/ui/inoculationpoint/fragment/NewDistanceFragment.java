@@ -25,8 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.utils.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.children.model.MzTypeInfo;
@@ -216,11 +217,11 @@ public class NewDistanceFragment extends BasicFragment implements
             converter.coord(desLatLng);
             LatLng latLng = converter.convert();
 
-            // From SelectJzmzActivity the type argument is always "1", and the host's selectedCode
-            // is also passed. The tab choice is not used on this path.
+            // From SelectJzmzActivity the type argument is always "1", and the host's vaccineCode
+            // is also passed as the vaccine code. The tab choice is not used on this path.
             if (hostActivity instanceof SelectJzmzActivity) {
-                ((SelectJzmzActivity) hostActivity).pointLogic.requestNearbyPoints(latLng.longitude,
-                        latLng.latitude, ((SelectJzmzActivity) hostActivity).selectedCode,"1");
+                ((SelectJzmzActivity) hostActivity).inoculationLogic.requestNearbyPoints(latLng.longitude,
+                        latLng.latitude, ((SelectJzmzActivity) hostActivity).vaccineCode,"1");
             } else if (hostActivity instanceof MainPageUIActivity) {
                 // When logged in, the user value is sent if user info exists, otherwise the guest
                 // value. When logged out, the guest value is always sent.
@@ -317,15 +318,15 @@ public class NewDistanceFragment extends BasicFragment implements
         if (hostActivity instanceof SelectJzmzActivity) {
             if (AppDroid.getInstance().isLoggedIn()) {
                 if (!AppDroid.getInstance().isLoggedIn() || AppDroid.getInstance().getUserInfo() != null) {
-                    ((SelectJzmzActivity) hostActivity).pointLogic
-                            .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).selectedCode, userTypeValue);
+                    ((SelectJzmzActivity) hostActivity).inoculationLogic
+                            .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).vaccineCode, userTypeValue);
                 } else {
-                    ((SelectJzmzActivity) hostActivity).pointLogic
-                            .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).selectedCode, guestTypeValue);
+                    ((SelectJzmzActivity) hostActivity).inoculationLogic
+                            .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).vaccineCode, guestTypeValue);
                 }
             } else {
-                ((SelectJzmzActivity) hostActivity).pointLogic
-                        .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).selectedCode, guestTypeValue);
+                ((SelectJzmzActivity) hostActivity).inoculationLogic
+                        .requestNearbyPoints(latLng.longitude, latLng.latitude, ((SelectJzmzActivity) hostActivity).vaccineCode, guestTypeValue);
             }
         } else if (hostActivity instanceof MainPageUIActivity) {
             // Shows loading again only if the loading view is already visible, so content already
@@ -393,6 +394,24 @@ public class NewDistanceFragment extends BasicFragment implements
         }
     }
 
+    /**
+     * 宿主页面收到附近门诊结果（同 onDataLoaded）
+     */
+    public void setPointResult(LogicResult result) {
+        onDataLoaded(result);
+    }
+
+    /**
+     * 宿主页面定位成功：按新位置请求附近门诊（同 showLocation3）
+     */
+    public void onLocationSuccess() {
+        showLocation3();
+    }
+
+    public void hideLoading() {
+        hideLoadingView();
+    }
+
     public void onDataLoadFailed() {
         if(loadingView != null && loadingView.getVisibility() == View.VISIBLE){
             showEmptyView("获取数据失败！");
@@ -401,7 +420,7 @@ public class NewDistanceFragment extends BasicFragment implements
 
     public void showTip(String msg) {
         if (hostActivity instanceof SelectJzmzActivity) {
-            ((SelectJzmzActivity) hostActivity).pointLogic.showTip(msg);
+            ((SelectJzmzActivity) hostActivity).inoculationLogic.showTip(msg);
         } else if (hostActivity instanceof MainPageUIActivity) {
             ((MainPageUIActivity) hostActivity).pointLogic.showTip(msg);
         }
@@ -477,7 +496,7 @@ public class NewDistanceFragment extends BasicFragment implements
             // Distance is taken to be in metres. Above 1000 it shows km rounded half-up to two
             // places, for example 1234.5 becomes 1.23km. Up to 1000 it shows whole metres by
             // truncation, for example 999.9 becomes 999m and 1000 becomes 1000m.
-            double distance = pointList.get(position).getDistance();
+            double distance = StringUtils.parseDouble(pointList.get(position).getDistance());
             if (distance > 1000) {
                 BigDecimal bigDecimal = new BigDecimal(distance / 1000);
                 double d = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)

@@ -16,12 +16,12 @@ import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.DensityUtil2;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.DensityUtil2;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.city.model.CityInfo;
-import com.veldanix.jmb.logic.city.manager.CityInfoManager;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.ui.inoculationpoint.view.ViewPagerCompat;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.fragment.NewInoculationPointFragment;
@@ -68,6 +68,7 @@ public class NewInoculationDetailFragment extends BasicFragment implements ViewP
 
 	private CityInfo cityInfo;
 	private String hospitalTitle;
+	private View headerView;
 
 
 	@Override
@@ -140,7 +141,9 @@ public class NewInoculationDetailFragment extends BasicFragment implements ViewP
 	 * Only hides the header; no data is reloaded.
 	 */
 	public void reloadInfo() {
-		headerView.setVisibility(View.GONE);
+		if (headerView != null) {
+			headerView.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
@@ -148,23 +151,23 @@ public class NewInoculationDetailFragment extends BasicFragment implements ViewP
 		super.onResume();
 		if (AppConfig.getInstance() != null
 				&& !StringUtils.isEmpty(AppConfig.getInstance().getCityCode())) {
-			cityInfo = CityInfoManager.getInstance().getCityByCode(AppConfig.getInstance().getCityCode());
+			cityInfo = CityManager.getInstance().getCityByCode(AppConfig.getInstance().getCityCode());
 			if (cityInfo != null) {
-				if (!StringUtils.isEmpty(cityInfo.getName())) {
+				if (!StringUtils.isEmpty(cityInfo.getCityName())) {
 					StringBuilder title = new StringBuilder();
-					if (cityInfo.getName().length() > 2
-							&& cityInfo.getName().endsWith("市")) {
-						String simpleCityName = cityInfo.getName().substring(0,
-								cityInfo.getName().indexOf("市"));
+					if (cityInfo.getCityName().length() > 2
+							&& cityInfo.getCityName().endsWith("市")) {
+						String simpleCityName = cityInfo.getCityName().substring(0,
+								cityInfo.getCityName().indexOf("市"));
 						title.append(simpleCityName);
 						title.append("门诊");
 						middleView.setText(title.toString());
 						hospitalTitle = simpleCityName + "门诊";
 					} else {
-						title.append(cityInfo.getName());
+						title.append(cityInfo.getCityName());
 						title.append("门诊");
 						middleView.setText(title.toString());
-						hospitalTitle = cityInfo.getName() + "门诊";
+						hospitalTitle = cityInfo.getCityName() + "门诊";
 					}
 					// The middle segment title follows the city, so the segment tabs are rebuilt
 					// on each resume.
@@ -254,7 +257,7 @@ public class NewInoculationDetailFragment extends BasicFragment implements ViewP
 			rightView.setBackground(getResources().getDrawable(R.drawable.radius_for_tab_right_enable));
 			rightView.setTextColor(getResources().getColor(R.color.blue));
 			if(programFragment != null && programFragment.isAdded()){
-				programFragment.refresh();
+				programFragment.loadStationData();
 			}
 		}
 	}
@@ -269,10 +272,10 @@ public class NewInoculationDetailFragment extends BasicFragment implements ViewP
 		if (!hidden) {
 			infoFragment.reload();
 			if (currentTab == middleTab) {
-				if(pointFragment != null && pointFragment.listFragment != null && pointFragment.listFragment.isAdded()){
-					pointFragment.listFragment.refresh();
+				if(pointFragment != null && pointFragment.areaFragment != null && pointFragment.areaFragment.isAdded()){
+					pointFragment.areaFragment.loadStations();
 				}
-				if(pointFragment != null && pointFragment.mapFragment != null && pointFragment.mapFragment.isAdded()){
+				if(pointFragment != null && pointFragment.distanceFragment != null && pointFragment.distanceFragment.isAdded()){
 					pointFragment.onHiddenChanged(hidden);
 				}
 			}

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.c;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom popup for multi-select across all type categories; it edits the selected flags on the
@@ -47,10 +47,11 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
         this.selectedCodes = selectedCodes;
         this.allTypes = allTypes;
 
-        o(Gravity.BOTTOM);
-        o(true);
-        k(true);
-        m(false);
+        setContentView(createContentView());
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setBackPressEnable(true);
+        setPopupFadeEnable(false);
 
         // Selection must be restored before the adapter is created so the first bind already shows
         // the selected items.
@@ -62,16 +63,26 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
         this.listener = listener;
     }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_jz_station_filter_sort_layout);
+    public void setSelectionListener(JzStationFilterAllTypePopup.SelectionListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * 在筛选条下方弹出
+     */
+    public void showBelow(View anchor) {
+        showPopupWindow(anchor);
+    }
+
+    private View createContentView() {
+        return createPopupById(R.layout.pop_jz_station_filter_sort_layout);
     }
 
     private void initViews() {
-        TextView textClear = f(R.id.text_clear);
-        TextView textConfirm = f(R.id.text_confirm);
+        TextView textClear = findViewById(R.id.text_clear);
+        TextView textConfirm = findViewById(R.id.text_confirm);
 
-        a(this, textClear);
+        setViewClickListener(this, textClear);
         // Confirm ignores repeat taps within 500 ms, so one press cannot fire onConfirm twice.
         ClickUtils.Companion.setSingleClickListener(textConfirm, 500, this);
 
@@ -79,11 +90,11 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
     }
 
     private void initRecycler() {
-        RecyclerViewSupportEmpty typeRecycler = f(R.id.recycler_sort);
-        typeRecycler.setLayoutManager(new LinearLayoutManager(u()));
+        RecyclerViewSupportEmpty typeRecycler = findViewById(R.id.recycler_sort);
+        typeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         //设置底部弹窗高度，为当前屏幕高度的1/2
         typeRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
-        adapter = new JzStationFilterAllTypeAdapter(u(), allTypes);
+        adapter = new JzStationFilterAllTypeAdapter(getContext(), allTypes);
         typeRecycler.setAdapter(adapter);
     }
 
@@ -126,21 +137,21 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
     }
 
     @Override
-    public boolean b() {
+    public boolean onBeforeDismiss() {
         // listener is called without a null check here, so setListener must be called before the
         // popup can be dismissed.
         listener.onDismiss();
-        return super.b();
+        return super.onBeforeDismiss();
     }
 
     @Override
-    public Animation c() {
-        return c.a().a(h.w).a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP).toShow();
     }
 
     @Override
-    public Animation d() {
-        return c.a().a(h.A).a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_TOP).toShow();
     }
 
     @Override
@@ -175,8 +186,8 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
             if (listener != null){
                 listener.onConfirm(result, totalCount);
             }
-            // Dismissing here also triggers b(), so onDismiss runs after onConfirm.
-            N();
+            // Dismissing here also triggers onBeforeDismiss(), so onDismiss runs after onConfirm.
+            dismiss();
         }
     }
 

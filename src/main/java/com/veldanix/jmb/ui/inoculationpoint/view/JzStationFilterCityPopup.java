@@ -26,8 +26,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.c;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom popup for picking counties of one city, with a header item that toggles all of them at
@@ -66,10 +66,11 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
         // objects.
         this.cities = areaInfo.getCountyList();
 
-        o(Gravity.BOTTOM);
-        o(true);
-        k(true);
-        m(false);
+        setContentView(createContentView());
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setBackPressEnable(true);
+        setPopupFadeEnable(false);
 
         // Restore runs before initViews so updateSelectState counts the restored flags.
         restoreSelection();
@@ -80,18 +81,28 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
         this.listener = listener;
     }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_jz_station_filter_factory_layout);
+    public void setSelectionListener(JzStationFilterCityPopup.SelectionListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * 在筛选条下方弹出
+     */
+    public void showBelow(View anchor) {
+        showPopupWindow(anchor);
+    }
+
+    private View createContentView() {
+        return createPopupById(R.layout.pop_jz_station_filter_factory_layout);
     }
 
     private void initViews() {
-        allTextView = f(R.id.text_all);
-        TextView textClear = f(R.id.text_clear);
-        TextView textConfirm = f(R.id.text_confirm);
+        allTextView = findViewById(R.id.text_all);
+        TextView textClear = findViewById(R.id.text_clear);
+        TextView textConfirm = findViewById(R.id.text_confirm);
 
         allTextView.setText(areaInfo.getCityName());
-        a(this, allTextView, textClear);
+        setViewClickListener(this, allTextView, textClear);
         ClickUtils.Companion.setSingleClickListener(textConfirm, 500, this);
 
         initRecycler();
@@ -99,17 +110,17 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
     }
 
     private void initRecycler() {
-        RecyclerViewSupportEmpty factoryRecycler = f(R.id.recycler_factory);
-        factoryRecycler.setLayoutManager(new LinearLayoutManager(u()));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(u(),
+        RecyclerViewSupportEmpty factoryRecycler = findViewById(R.id.recycler_factory);
+        factoryRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
         Drawable drawable = androidx.core.content.
-                ContextCompat.getDrawable(u(), R.drawable.item_decoration_line);
+                ContextCompat.getDrawable(getContext(), R.drawable.item_decoration_line);
         dividerItemDecoration.setDrawable(Objects.requireNonNull(drawable));
         factoryRecycler.addItemDecoration(dividerItemDecoration);
         //设置底部弹窗高度，为当前屏幕高度的1/2
         factoryRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
-        adapter = new JzStationFilterCityAdapter(u(), cities);
+        adapter = new JzStationFilterCityAdapter(getContext(), cities);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -210,20 +221,20 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
     }
 
     @Override
-    public boolean b() {
+    public boolean onBeforeDismiss() {
         // listener is used without a null check, so it must be set before any dismissal.
         listener.onDismiss();
-        return super.b();
+        return super.onBeforeDismiss();
     }
 
     @Override
-    public Animation c() {
-        return c.a().a(h.w).a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP).toShow();
     }
 
     @Override
-    public Animation d() {
-        return c.a().a(h.A).a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_TOP).toShow();
     }
 
     @Override
@@ -270,7 +281,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
                 if (result.isEmpty()) {
                     // A partial state with nothing actually selected blocks confirm and keeps the
                     // popup open.
-                    activity.showLongMessageDialog((CharSequence) u().getString(R.string.person_hint_select_area));
+                    activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.person_hint_select_area));
                     return;
                 }
             }
@@ -279,7 +290,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
                 // The second argument is always an empty string here.
                 listener.onConfirm(result,"");
             }
-            N();
+            dismiss();
         }
     }
 

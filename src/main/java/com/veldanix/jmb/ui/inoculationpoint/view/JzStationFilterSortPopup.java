@@ -22,8 +22,8 @@ import com.veldanix.jmb.utils.ClickUtils;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.c;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom popup offering single-choice sorting; the confirm button requires exactly one chosen
@@ -43,10 +43,11 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
         this.selectedType = sortType;
         this.typeList = typeList;
 
-        o(Gravity.BOTTOM);
-        o(true);
-        k(true);
-        m(false);
+        setContentView(createContentView());
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setBackPressEnable(true);
+        setPopupFadeEnable(false);
 
         // Restore runs before the adapter is built; selectedType must not be null, because its
         // code is read for every item.
@@ -58,23 +59,33 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
         this.listener = listener;
     }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_jz_station_filter_sort_layout);
+    public void setSelectionListener(JzStationFilterSortPopup.SelectionListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * 在筛选条下方弹出
+     */
+    public void showBelow(View anchor) {
+        showPopupWindow(anchor);
+    }
+
+    private View createContentView() {
+        return createPopupById(R.layout.pop_jz_station_filter_sort_layout);
     }
 
     private void initViews() {
-        TextView textClear = f(R.id.text_clear);
-        TextView textConfirm = f(R.id.text_confirm);
+        TextView textClear = findViewById(R.id.text_clear);
+        TextView textConfirm = findViewById(R.id.text_confirm);
 
-        a(this, textClear);
+        setViewClickListener(this, textClear);
         ClickUtils.Companion.setSingleClickListener(textConfirm, 500, this);
 
         initRecycler();
     }
 
     private void initRecycler() {
-        RecyclerViewSupportEmpty sortRecycler = f(R.id.recycler_sort);
+        RecyclerViewSupportEmpty sortRecycler = findViewById(R.id.recycler_sort);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(activity, FlexDirection.ROW);
         layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         layoutManager.setAlignItems(AlignItems.CENTER);
@@ -82,7 +93,7 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
         sortRecycler.setLayoutManager(layoutManager);
         //设置底部弹窗高度，为当前屏幕高度的1/2
         sortRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
-        adapter = new JzStationFilterSortAdapter(u(), typeList);
+        adapter = new JzStationFilterSortAdapter(getContext(), typeList);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -128,20 +139,20 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
     }
 
     @Override
-    public boolean b() {
+    public boolean onBeforeDismiss() {
         // listener is used without a null check; it must be set before dismissal.
         listener.onDismiss();
-        return super.b();
+        return super.onBeforeDismiss();
     }
 
     @Override
-    public Animation c() {
-        return c.a().a(h.w).a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP).toShow();
     }
 
     @Override
-    public Animation d() {
-        return c.a().a(h.A).a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_TOP).toShow();
     }
 
     @Override
@@ -164,15 +175,15 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
             }
 
             if (result == null) {
-                activity.showLongMessageDialog((CharSequence) u().getString(R.string.jzdw_search_sort_tip));
+                activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.jzdw_search_sort_tip));
                 return;
             }
 
             if (listener != null) {
                 listener.onConfirm(result);
             }
-            // Dismissing after the callback also fires onDismiss via b().
-            N();
+            // Dismissing after the callback also fires onDismiss via onBeforeDismiss().
+            dismiss();
         }
     }
 

@@ -118,7 +118,7 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
         intent.putExtra("title", typeContentInfo.getTitle());
         // The "content" extra is the name of the type selected in the host, so selectedTypeIndex
         // must be a valid index into typeList.
-        intent.putExtra("content", ((JzktActivity) context).typeList.get(((JzktActivity) context).selectedTypeIndex).getName());
+        intent.putExtra("content", ((JzktActivity) context).ktClassList.get(((JzktActivity) context).selectedTabPosition).getName());
         context.startActivity(intent);
     }
 }

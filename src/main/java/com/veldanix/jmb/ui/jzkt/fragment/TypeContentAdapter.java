@@ -29,7 +29,13 @@ public class TypeContentAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, int position) {
+    public int getViewTypeCount() {
+        // image_css 的取值为 0～3
+        return 4;
+    }
+
+    @Override
+    protected void convert(CommonViewHolder holder, int position) {
         // A negative view type means the row has no content to bind.
         int type = getItemViewType(position);
         if(type < 0){

@@ -133,7 +133,7 @@ public class TypeContentFragment extends NetHandlerFragment {
 
         contentAdapter = new TypeContentAdapter(activity, null, new AdapterItemListener() {
             @Override
-            public int getItemType(Object item, int position) {
+            public int getViewType(Object item, int position) {
                 // A non-numeric image_css throws NumberFormatException from parseInt.
                 String image_css = ((TypeContentInfo) item).getImage_css();
                 if (!TextUtils.isEmpty(image_css)) {
@@ -144,7 +144,7 @@ public class TypeContentFragment extends NetHandlerFragment {
             }
 
             @Override
-            public int getLayoutId(int itemType) {
+            public int getLayoutRes(int itemType) {
                 // Only type 1 has its own layout; types 2, 3 and any other value share the second
                 // layout.
                 if (itemType == 1) {
@@ -188,7 +188,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
         // Needs a valid selectedTypeIndex in the host's typeList or get throws.
-        intent.putExtra("content", activity.typeList.get(activity.selectedTypeIndex).getName());
+        intent.putExtra("content", activity.ktClassList.get(activity.selectedTabPosition).getName());
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         intent.putExtra("title", typeContentInfo.getTitle());
         startActivity(intent);
@@ -230,7 +230,7 @@ public class TypeContentFragment extends NetHandlerFragment {
     private void initData() {
         // Zero finish duration closes the footer at once when a load completes.
         footer.setFinishDuration(0);
-        activity.initRefreshLayout(refreshLayout, refreshListener, loadMoreListener);
+        activity.setupRefreshLayout(refreshLayout, refreshListener, loadMoreListener);
         initAdapter();
         pageLoader = new PageLoader(contentAdapter, pageCallback);
         // Loads the first page as soon as the views exist.

@@ -148,7 +148,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
 
         listAdapter = new JzktTuijianListAdapter(activity, null, new AdapterItemListener() {
             @Override
-            public int getItemType(Object item, int position) {
+            public int getViewType(Object item, int position) {
                 // A non-numeric image_css throws NumberFormatException from parseInt.
                 String image_css = ((TypeContentInfo) item).getImage_css();
                 if (!TextUtils.isEmpty(image_css)) {
@@ -159,7 +159,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
             }
 
             @Override
-            public int getLayoutId(int itemType) {
+            public int getLayoutRes(int itemType) {
                 if (itemType == 1) {
                     return R.layout.fragment_jzkt_content_list_item1_layout;
                 } else {

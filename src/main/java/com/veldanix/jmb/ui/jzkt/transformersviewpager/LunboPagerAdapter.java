@@ -179,7 +179,7 @@ public class LunboPagerAdapter extends PagerAdapter {
         if (TextUtils.isEmpty(mCarouselInfo.getItem_id())) {
             return;
         }
-        ((JzktActivity) context).logic.recordItemClick(mCarouselInfo.getItem_id());
+        ((JzktActivity) context).jzktLogic.recordItemClick(mCarouselInfo.getItem_id());
         Intent intent = new Intent();
         // A content type of "2" opens the file reader, and every other type opens the knowledge
         // page.

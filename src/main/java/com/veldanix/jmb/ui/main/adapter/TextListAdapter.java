@@ -1,6 +1,6 @@
 package com.veldanix.jmb.ui.main.adapter;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.veldanix.jmb.R;
 import com.veldanix.jmdoctor.ui.zhbg.adapter.MyBaseQuickAdapter;
 

@@ -291,13 +291,13 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
             // and 15dp = 45px, (1080 - 135) / 2 = 472.
             int itemWidth = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context, 15) * 3) / 2;
             RecyclerView.LayoutParams itemLp = new RecyclerView.LayoutParams(itemWidth, itemWidth);
-            itemLp.bottomMargin = AppUtils.dpToPx(mContext, 15);
+            itemLp.bottomMargin = AppUtils.dpToPx(context, 15);
             // Even positions are the left column and take half a gap on the right. Odd positions
             // take half a gap on the left, so the two columns are one full 15dp gap apart.
             if (position % 2 == 0) {
-                itemLp.rightMargin = AppUtils.dpToPx(mContext, 15) / 2;
+                itemLp.rightMargin = AppUtils.dpToPx(context, 15) / 2;
             } else {
-                itemLp.leftMargin = AppUtils.dpToPx(mContext, 15) / 2;
+                itemLp.leftMargin = AppUtils.dpToPx(context, 15) / 2;
             }
             linearLayout.setLayoutParams(itemLp);
             DxdzItemInfo item = items.get(position);

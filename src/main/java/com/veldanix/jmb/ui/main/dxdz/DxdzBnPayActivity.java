@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chinaums.pppay.a.d;
-import com.chinaums.pppay.a.e;
+import com.chinaums.pppay.unify.UnifyPayListener;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -39,10 +39,10 @@ import java.util.Map;
 
 /**
  * Payment screen: shows the child and the chosen phone numbers, lets the user pick Alipay or
- * WeChat Pay, submits the order and handles results from PayManager and from the d callback
- * a(String, String).
+ * WeChat Pay, submits the order and handles results from PayManager and from the unified pay
+ * plugin callback onResult(String, String).
  */
-public class DxdzBnPayActivity extends BasicActivity implements d, PayManager.PayListener {
+public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener, PayManager.PayListener {
     public static final String TAG = "DxdzBnPayActivity";
     private TextView tvCode, tvName, tvDate, tvPrice;
     private LinearLayout containerView, payView;
@@ -122,7 +122,7 @@ public class DxdzBnPayActivity extends BasicActivity implements d, PayManager.Pa
         wpayCheckBox.setOnClickListener(this);
         settlementTermView.setOnClickListener(this);
         PayManager.getInstance(this).setPayListener(this);
-        e.a((Context) this).a((d) this);
+        UnifyPayPlugin.getInstance(this).setListener(this);
     }
 
     private void showPayButton() {
@@ -475,13 +475,13 @@ public class DxdzBnPayActivity extends BasicActivity implements d, PayManager.Pa
     protected void onDestroy() {
         super.onDestroy();
         // Counterpart to setListeners, which registered this activity with PayManager and with
-        // e.a(this).
+        // the unified pay plugin.
         PayManager.getInstance(this).release();
-        e.a((Context) this).d();
+        UnifyPayPlugin.getInstance(this).clean();
     }
 
     @Override
-    public void a(String s, String s1) {
+    public void onResult(String s, String s1) {
         // "0000" counts as success. Every other code goes to onPayError(null), which falls through
         // to the retry dialog.
         if (TextUtils.equals(s, "0000")) {

@@ -96,7 +96,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
 
         initTitle(true, title, isShowHistory);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_ebyy_history);
-        titleRightView.setBackground(drawable);
+        titleRightButton.setBackground(drawable);
 
         childCode = getIntent().getStringExtra("child_code");
         stationCode = getIntent().getStringExtra("station_code");
@@ -143,7 +143,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
             if (StringUtils.isEmpty(childCode)) {
                 childCode = AppDroid.getInstance().getCurrentChild().getChild_code();
             }
-            ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUser(), childCode);
+            ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserInfo(), childCode);
             if (childrenDBInfo != null) {
                 child_name = childrenDBInfo.getChild_name();
                 station_name = childrenDBInfo.getStation_name();
@@ -153,7 +153,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
             }
             // Date text is the "time" extra plus the slot range, e.g. "2024-05-01 08:00-11:30". A
             // missing extra shows as the text "null".
-            time = getIntent().getStringExtra("time") + " " + dateInfo.getStartTime() + "-" + dateInfo.getEndTime();
+            time = getIntent().getStringExtra("time") + " " + dateInfo.getBeginTime() + "-" + dateInfo.getEndTime();
 
             if (StringUtils.isEmpty(station_name)) {
                 station_name = AppDroid.getInstance().getCurrentChild().getStation_name();
@@ -184,7 +184,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
                 showLoadingDialog("正在提交预约");
                 // The same "time" extra and slot are sent as shown. The loading dialog stays up
                 // until the base class handles the reply.
-                appointLogic.submitAppointment(childCode, stationCode, getIntent().getStringExtra("time"), dateInfo.getStartTime(), dateInfo.getEndTime());
+                appointLogic.submitAppointment(childCode, stationCode, getIntent().getStringExtra("time"), dateInfo.getBeginTime(), dateInfo.getEndTime());
                 break;
 
             }
@@ -210,8 +210,8 @@ public class EbyyCheckOrderActivity extends BasicActivity {
             // The reply counts as a success only if it carries a non-empty reservation code. A
             // reply without one is reported as bad data.
             case 2212: {
-                LogicResult<AppointMentInfo> logicResult = (LogicResult<AppointMentInfo>) msg.obj;
-                AppointMentInfo info = logicResult.getData();
+                LogicResult logicResult = (LogicResult) msg.obj;
+                AppointMentInfo info = (AppointMentInfo) logicResult.getData();
                 if (info != null && !TextUtils.isEmpty(info.getReservationCode())) {
                     //预约成功 弹出成功对话框
                     showSuccessDialog(info);
@@ -243,7 +243,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
         successDialog.setContentLayout(R.layout.dialog_adult_appointment_success_layout);
         Button button = (Button) successDialog.findViewById(R.id.btn_agree_tixing);
 
-        ImageView iconImage = (ImageView) successDialog.findViewById(R.id.img_icon);
+        ImageView iconImage = (ImageView) successDialog.findViewById(R.id.image_icon);
         ImageLoaderBuilder loaderBuilder = new ImageLoaderBuilder();
         loaderBuilder.loadImage(this, iconImage, R.drawable.order_info_icon);
 

@@ -95,7 +95,7 @@ public class EbyyDetailActivity extends BasicActivity {
         String title = getIntent().getStringExtra("title");
         initTitle(true, title, isShowHistory);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_ebyy_history);
-        titleRightView.setBackground(drawable);
+        titleRightButton.setBackground(drawable);
 
         childCode = getIntent().getStringExtra("child_code");
         stationCode = getIntent().getStringExtra("station_code");
@@ -107,7 +107,7 @@ public class EbyyDetailActivity extends BasicActivity {
     }
 
     private void loadDetail() {
-        appointLogic.queryDetail(AppDroid.getInstance().getUser().getUserId(), reservationCode);
+        appointLogic.queryDetail(AppDroid.getInstance().getUserInfo().getUserId(), reservationCode);
     }
 
     /**
@@ -211,7 +211,7 @@ public class EbyyDetailActivity extends BasicActivity {
                 showLoadingDialog("正在取消儿保预约");
                 // Cancelling happens only after the user confirms with "是". The result arrives as
                 // message 2214 or 2215.
-                appointLogic.cancelAppointment(reservationCode);
+                appointLogic.cancelEbyyAppointment(reservationCode);
             }
         });
 
@@ -263,8 +263,8 @@ public class EbyyDetailActivity extends BasicActivity {
             }
 
             case 2212: {
-                LogicResult<AppointMentInfo> logicResult = (LogicResult<AppointMentInfo>) msg.obj;
-                AppointMentInfo info = logicResult.getData();
+                LogicResult logicResult = (LogicResult) msg.obj;
+                AppointMentInfo info = (AppointMentInfo) logicResult.getData();
                 if (info != null && !TextUtils.isEmpty(info.getReservationCode())) {
                     //预约成功 跳转成功页面
                     Intent failedIntent = new Intent(this, EbyySuccessActivity.class);

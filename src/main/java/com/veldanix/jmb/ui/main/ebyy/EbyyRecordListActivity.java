@@ -123,8 +123,8 @@ public class EbyyRecordListActivity extends BasicActivity implements AdapterView
         super.handleStateMessage(msg);
         switch (msg.what) {
             case 2208: {
-                LogicResult<List<AppointMentInfo>> logicResult = (LogicResult<List<AppointMentInfo>>) msg.obj;
-                List<AppointMentInfo> list = logicResult.getData();
+                LogicResult logicResult = (LogicResult) msg.obj;
+                List<AppointMentInfo> list = (List<AppointMentInfo>) logicResult.getData();
                 // An empty first page is not returned early. It falls through to the error view as
                 // "no history".
                 if (list == null || list.size() == 0) {
@@ -142,7 +142,7 @@ public class EbyyRecordListActivity extends BasicActivity implements AdapterView
                 }
                 if (records != null && records.size() > 0) {
                     showContentView();
-                    ChildrenDBInfo info = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUser(), childCode);
+                    ChildrenDBInfo info = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserInfo(), childCode);
                     // The paid flag comes from the local child record, with "1" meaning paid. A
                     // missing record counts as unpaid.
                     adapter.setPaid(info != null && "1".equals(info.getIspay()));

@@ -170,7 +170,7 @@ public class EbyySuccessActivity extends BasicActivity {
             }
             // The date comes from the "time" extra, not from dateInfo, e.g. "2024-05-01" + " " +
             // "08:00" + "-" + "09:00"; a missing extra shows as "null".
-            timeInfo = getIntent().getStringExtra("time") + " " + dateInfo.getStartTime() + "-" + dateInfo.getEndTime();
+            timeInfo = getIntent().getStringExtra("time") + " " + dateInfo.getBeginTime() + "-" + dateInfo.getEndTime();
             if(StringUtils.isEmpty(hospital)){
                 hospital = AppDroid.getInstance().getCurrentChild().getStation_name();
             }

@@ -15,11 +15,11 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 
-import com.android.gaeainfo.image.NetworkImageView;
-import com.android.gaeainfo.k;
+import com.bumptech.glide.Glide;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.utils.FileUtils;
 import com.veldanix.jmb.utils.StringUtils;
@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lets the user pick up to maxCount local .jpg photos. It returns up to nine slot paths
@@ -119,12 +118,12 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_return) {
-            Intent intent = new Intent(this, FeedBackActivity.class);
+            Intent intent = new Intent(this, FeedBackActivity2.class);
             intent.putExtra("returnFlag", returnFlag);
             this.setResult(resultCode, intent);
             finish();
         } else if (id == R.id.img_num_show) {
-            Intent intent = new Intent(this, FeedBackActivity.class);
+            Intent intent = new Intent(this, FeedBackActivity2.class);
             intent.putExtra("returnFlag", true);
             // Each picked file fills the first slot whose path does not exist on disk, so slots
             // that already hold a file are kept. For example, if slots 1 and 2 exist, the first
@@ -285,7 +284,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
         // Back behaves like the return button. It returns false so that the default back handling
         // does not run again after finish().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent(this, FeedBackActivity.class);
+            Intent intent = new Intent(this, FeedBackActivity2.class);
             intent.putExtra("returnFlag", returnFlag);
             this.setResult(resultCode, intent);
             finish();
@@ -379,8 +378,6 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
         private List<File> photos;
         private LayoutInflater inflater;
         private Context context;
-        private k imageCache;
-        private com.android.gaeainfo.b.b imageLoader;
 
         public PhotoGridAdapter() {
 
@@ -394,21 +391,10 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
             this.photos = photos;
             this.inflater = LayoutInflater.from(context);
             this.context = context;
-            File cacheDir = new File(context.getCacheDir(), "ChoosePhotoActivity");
-            // 50 MiB is 50 * 1024 * 1024 = 52,428,800 bytes for the disk cache under the app cache
-            // directory, and 5 MiB is 5,242,880 bytes for the in-memory cache.
-            imageCache = com.android.gaeainfo.b.a_2.a(context, new com.android.gaeainfo.a.b(cacheDir, 50 * 1024 * 1024));
-            imageLoader = new com.android.gaeainfo.b.b(imageCache, new com.android.gaeainfo.a.a_2(5 * 1024 * 1024),
-                    context.getResources(), context.getAssets()) {
-                @Override
-                public void a(com.android.gaeainfo.c.b builder) {
-                    builder.a(TimeUnit.MINUTES, 1);
-                }
-            };
         }
 
         public class PhotoViewHolder {
-            private NetworkImageView thumbnail;
+            private ImageView thumbnail;
             private CheckBox checkBox;
         }
 
@@ -437,7 +423,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
                 holder = new PhotoViewHolder();
                 convertView = inflater.inflate(
                         R.layout.item_photo_choose, null);
-                holder.thumbnail = (NetworkImageView) convertView
+                holder.thumbnail = (ImageView) convertView
                         .findViewById(R.id.img_normal);
                 holder.checkBox = (CheckBox) convertView
                         .findViewById(R.id.ItemCheckBox);
@@ -450,7 +436,8 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
             holder.checkBox.setChecked(selectedStates.get(position));
             holder.checkBox.setTag(position);
             final File photo = photos.get(position);
-            holder.thumbnail.a("sdcard://" + photo.getAbsolutePath(), imageLoader);
+            // Thumbnails load through Glide, which keeps its own memory and disk caches.
+            Glide.with(context).load(photo).into(holder.thumbnail);
             Logger.log("tag", photo.getAbsolutePath());
 
             return convertView;

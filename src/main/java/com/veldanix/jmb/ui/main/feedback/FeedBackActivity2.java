@@ -40,6 +40,10 @@ public class FeedBackActivity2 extends BasicActivity implements View.OnClickList
     public AppointMentLogic appointMentLogic;
     public FeedBackLogic feedBackLogic;
     public boolean adultFeedBackView = false;
+    /**
+     * Set by the feedback fragment when a photo pick or camera shot returns to this screen.
+     */
+    public boolean returnedFromResult = false;
     private QuestionnaireInfo surveyInfo;
 
 
@@ -225,10 +229,10 @@ public class FeedBackActivity2 extends BasicActivity implements View.OnClickList
             case 2147: //接种异常反馈
                 // Feedback results go to the feedback fragment even when it has not been added
                 // yet.
-                feedBackFragment.onFeedbackResult(msg);
+                feedBackFragment.onEvaluateFailed(msg);
                 break;
             case 2146: //接种异常反馈
-                feedBackFragment.onFeedbackDetailResult(msg);
+                feedBackFragment.onEvaluateLoaded(msg);
                 break;
 
             case 2130: //接种评价

@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
-import com.veldanix.customerdatepickerviewlibrary.widget.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.permissions.PermissionHelper;
@@ -140,7 +140,7 @@ public class FeedBackFragment extends BasicFragment implements
     private Button secondItemButton; //底部第二个item
     private Button cancelButton; //底部取消按钮
     private View maskView; //遮盖灰色的布局
-    private FeedBackActivity activity;
+    private FeedBackActivity2 activity;
     private SparseBooleanArray pictureSelected = new SparseBooleanArray();
     private String photoDir = FileUtils.getExternalDir().getAbsolutePath() + "/";
     /**
@@ -179,7 +179,7 @@ public class FeedBackFragment extends BasicFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        activity = (FeedBackActivity) hostActivity;
+        activity = (FeedBackActivity2) hostActivity;
         return inflateRootView(inflater, container, R.layout.fragment_feed_back_layout, this);
     }
 
@@ -346,7 +346,7 @@ public class FeedBackFragment extends BasicFragment implements
         super.onAttach(activity);
         if (appointmentLogic == null) {
             appointmentLogic = new AppointMentLogic();
-            appointmentLogic.init(((FeedBackActivity) activity).getMessageHandler(), getLifecycle());
+            appointmentLogic.init(((FeedBackActivity2) activity).getHandler(), getLifecycle());
         }
         if ((hostActivity.getIntent() != null) && (!TextUtils.isEmpty(hostActivity.getIntent().getStringExtra("child_code")))) {
             childCode = hostActivity.getIntent().getStringExtra("child_code");
@@ -680,7 +680,7 @@ public class FeedBackFragment extends BasicFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((FeedBackActivity) hostActivity).returnedFromResult = true;
+        ((FeedBackActivity2) hostActivity).returnedFromResult = true;
         switch (requestCode) {
             case 1://拍照回调
                 if (resultCode == hostActivity.RESULT_OK) {

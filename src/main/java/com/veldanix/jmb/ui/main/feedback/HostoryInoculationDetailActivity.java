@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.veldanix.jmb.AppDroid;
@@ -178,10 +179,10 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
     private void initData() {
         permissionRequester = new PermissionHelper(HostoryInoculationDetailActivity.this);
         setTitleBar(true, "异常反应处理", false);
-        displayOptions = new DisplayImageOptions.Builder().a(true).c(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(300)).build();
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
 
         abnormalId = getIntent().getStringExtra("abnormal_id");

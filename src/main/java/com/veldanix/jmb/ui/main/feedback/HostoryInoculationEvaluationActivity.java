@@ -106,7 +106,7 @@ public class HostoryInoculationEvaluationActivity extends BasicActivity implemen
 
     private void bindChildInfo() {
         BinderDBInfo bindInfo = BinderInfoDao.getInstance()
-                .queryBinderInfo(AppDroid.getInstance().getUserId(), childCode);
+                .queryBinderInfo(AppDroid.getInstance().getUserCode(), childCode);
 
         if (!TextUtils.isEmpty(bindInfo.getPhotoLocalUrl())) {
             try {
@@ -127,7 +127,7 @@ public class HostoryInoculationEvaluationActivity extends BasicActivity implemen
     }
 
     private void loadFeedbackList() {
-        feedBackLogic.queryChildSurvey(childCode);
+        feedBackLogic.getChildFeedbackList(childCode);
     }
 
     @Override

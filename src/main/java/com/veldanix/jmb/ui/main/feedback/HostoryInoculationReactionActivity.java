@@ -91,7 +91,7 @@ public class HostoryInoculationReactionActivity extends BasicActivity implements
 
     private void bindChildInfo() {
         BinderDBInfo bindInfo = BinderInfoDao.getInstance()
-                .queryBinderInfo(AppDroid.getInstance().getUserId(), childCode);
+                .queryBinderInfo(AppDroid.getInstance().getUserCode(), childCode);
         if (!TextUtils.isEmpty(bindInfo.getPhotoLocalUrl())) {
             try {
                 if ((new File(bindInfo.getPhotoLocalUrl())).exists()) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -73,9 +74,9 @@ public class PhotoShowActivity extends BasicActivity implements
         // isEmpty check below.
         imagePath = getIntent().getExtras().getString("paths");
 
-        displayOptions = new DisplayImageOptions.Builder().a(true).c(true)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(300)).build();
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         // 读取sd卡
         // SD 卡是否存在
@@ -174,8 +175,8 @@ public class PhotoShowActivity extends BasicActivity implements
                         }
 
                         @Override
-                        public void a(String arg0, View arg1) {
-                            super.a(arg0, arg1);
+                        public void onLoadingStarted(String arg0, View arg1) {
+                            super.onLoadingStarted(arg0, arg1);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 

@@ -84,7 +84,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflateContentView(inflater, container, R.layout.fragment_new_inoculation_point_layout, this);
+        View fragmentView = inflateContentView(inflater, container, R.layout.fragment_home_inoculation_point_layout, this);
 
         return fragmentView;
     }
@@ -224,11 +224,11 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         }
         updateFilterArrow(FILTER_AREA, true);
         // Each open builds a new popup from the current selection held on the activity.
-        cityPopup = new JzStationFilterCityPopup(getActivity(), activity.extraParams, searchAreaInfo);
+        cityPopup = new JzStationFilterCityPopup(getActivity(), activity.requestParams, searchAreaInfo);
         cityPopup.setSelectionListener(new JzStationFilterCityPopup.SelectionListener() {
             @Override
             public void onConfirm(Map<String, String> areaParams, String totalCount) {
-                activity.extraParams = areaParams;
+                activity.requestParams = areaParams;
                 updateAreaText();
                 loadStations(false);
             }
@@ -327,14 +327,14 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
      */
     private void updateAreaText() {
         areaText.setText(String.format(getString(R.string.jzdw_area_search_area_params),
-                                activity.extraParams.isEmpty() ?
+                                activity.requestParams.isEmpty() ?
                                 activity.stationSearchParams.getAreaList().get(0).getCountyList().size() :
-                                activity.extraParams.size()));
+                                activity.requestParams.size()));
 
         String tag;
-        if (!activity.extraParams.isEmpty()) {
+        if (!activity.requestParams.isEmpty()) {
             StringBuilder keys = new StringBuilder();
-            for (Map.Entry<String, String> entry : activity.extraParams.entrySet()) {
+            for (Map.Entry<String, String> entry : activity.requestParams.entrySet()) {
                 // Adds a comma only between values, never before the first.
                 if (!TextUtils.isEmpty(keys)) {
                     keys.append(",");
@@ -487,7 +487,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         if (null != activity.stationSearchParams && null != activity.stationSearchParams.getAreaList().get(0)) {
             if (!TextUtils.equals(activity.stationSearchParams.getAreaList().get(0).getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
                 activity.stationSearchParams = null;
-                activity.extraParams.clear();
+                activity.requestParams.clear();
                 activity.typeInfo = null;
                 activity.params = null;
                 searchKeyEdit.setText("");
@@ -530,7 +530,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             if (null != areaInfoList && areaInfoList.size() != 0) {
                 if (null != areaInfoList.get(0).getCountyList()) {
                     int size;
-                    if (!activity.extraParams.isEmpty()) {
+                    if (!activity.requestParams.isEmpty()) {
                         updateAreaText();
                     } else {
                         size = areaInfoList.get(0).getCountyList().size();

@@ -100,7 +100,7 @@ public class InoculationPointFragment extends BasicFragment implements ViewPager
     }
 
     private void initData() {
-        // activity stays null for any other host, so updateTabs skips the setCurrentTab callback.
+        // activity stays null for any other host, so updateTabs skips the setMapButtonVisible callback.
         if (hostActivity instanceof SelectJzmzActivity) {
             activity = (SelectJzmzActivity) hostActivity;
             showMessageHideBars();
@@ -199,7 +199,7 @@ public class InoculationPointFragment extends BasicFragment implements ViewPager
             tvDigitalService.setVisibility(View.GONE);
         }
         if (activity != null) {
-            activity.setCurrentTab(currentPosition);
+            activity.setMapButtonVisible(currentPosition);
         }
     }
 

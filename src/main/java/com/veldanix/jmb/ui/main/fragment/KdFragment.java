@@ -94,7 +94,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
         initData();
         initEvents();
         // Runs after initViews() so that statusBarView and statusBar are already bound.
-        activity2.setLayoutHeight(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
+        activity2.setupStatusBar(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
     }
 
     private void initViews() {
@@ -210,7 +210,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
         String cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
         showNormalContent();
         // The reply arrives in dispatchMessage as 2562 on success or 2563 on failure.
-        feedBackLogic.queryVaccineTypes("0", cityCode);
+        feedBackLogic.getProblemTypes("0", cityCode);
     }
 
     /**
@@ -364,7 +364,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
                         // The button id must be a decimal integer string; otherwise parseInt
                         // throws.
                         int idNum = Integer.parseInt(item.getId());
-                        activity2.openButtonPage(idNum, item.getUrl(), item.getName(), false, null);
+                        activity2.openFunction(idNum, item.getUrl(), item.getName(), false, null);
                     }
                 }).setOnItemLongClickListener(new OnGridItemLongClickListener() {
             @Override

@@ -11,12 +11,12 @@ import androidx.core.widget.NestedScrollView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.ads.AdvertListener;
+import com.veldanix.jmb.advert.AdvertListener;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.paging.OnPageRequestListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
@@ -28,7 +28,7 @@ import com.veldanix.jmb.logic.city.logic.AdConfigManager;
 import com.veldanix.jmb.logic.message.logic.MessageLogic;
 import com.veldanix.jmb.logic.message.model.JrkdInfo;
 import com.veldanix.jmb.logic.message.model.KdTypeInfo;
-import com.veldanix.jmb.ui.collection.JrkdActivity;
+import com.veldanix.jmb.ui.main.home.JrkdActivity;
 import com.veldanix.jmb.ui.main.home.view.HomeChildJrkdRecycleViewAdapter;
 import com.veldanix.jmb.ui.main.view.WrapContentLinearLayoutManager;
 import com.veldanix.jmb.utils.AppUtils;
@@ -217,7 +217,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
 
         @Override
         public void getNextPage(int pageIndex, int itemCount) {
-            loadPage(pageIndex);
+            KdItemTypeFragment.this.loadPage(pageIndex);
         }
     };
 
@@ -249,7 +249,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             }
             refreshLayout.finishRefresh();
             if (activity != null && activity instanceof JrkdActivity) {
-                ((JrkdActivity) activity).onGranted();
+                ((JrkdActivity) activity).hideLoadingView();
             }
 
             boolean hasAd = false;

@@ -88,7 +88,7 @@ public class NewInoculationPointFragment extends BasicFragment implements ViewPa
             //本地化模式下不预留状态栏高度
             statusHight = 0;
         }
-        ((MainPageUIActivity) hostActivity).setStatusBarHeight(statusBarContainer,statusBar,statusHight);
+        ((MainPageUIActivity) hostActivity).setupStatusBar(statusBarContainer,statusBar,statusHight);
 
     }
 

@@ -24,7 +24,7 @@ import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
-import com.veldanix.jmb.logic.city.manager.CityManager;
+import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityConfigInfo;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.user.db.UserDbHelper;
@@ -46,7 +46,6 @@ import com.veldanix.jmb.ui.user.UserLoginActivity;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.AppUtils;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
-import com.veldanix.jmb.utils.StatusBarUtils;
 import com.veldanix.jmb.utils.StringUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -99,7 +98,7 @@ public class PersonalCenterFragment extends BasicFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The cast assumes this fragment is only hosted by MainPageUIActivity. Logout goes through
-        // that activity's loginHelper and clearUserData.
+        // that activity's userLogic and clearUserData.
         mainActivity = (MainPageUIActivity) hostActivity;
         initViews();
         bindClickListeners();
@@ -125,7 +124,7 @@ public class PersonalCenterFragment extends BasicFragment {
         View statusBarView = rootView.findViewById(R.id.v_statusBar);
         // Sizes the placeholder view to the real status bar height, so content starts below the
         // status bar.
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getActivity());
+        int statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
         statusBarView.getLayoutParams().height = statusBarHeight;
     }
 
@@ -142,9 +141,9 @@ public class PersonalCenterFragment extends BasicFragment {
             changeInfoFlag.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(userInfo.getPhotoUrl())) {
                 userPhoto.setBorderWidth(AppUtils.dpToPx(getActivity(), 3.0F));
-                displayOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true)
+                displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .c(R.drawable.ic_child).d(R.drawable.ic_child).build();
+                        .showImageForEmptyUri(R.drawable.ic_child).showImageOnFail(R.drawable.ic_child).build();
                 // The image loader is set up again on each refresh that has a photo, before it
                 // shows that photo.
                 imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
@@ -360,7 +359,7 @@ public class PersonalCenterFragment extends BasicFragment {
                 // the stored user for the current city is deleted. Only after that does
                 // refreshUserInfo run, so the view shows the logged-out state. userInfo here is
                 // the value captured at the last refresh.
-                mainActivity.loginHelper.logout();
+                mainActivity.userLogic.logOff();
                 if (userInfo != null) {
                     if ("1".equals(userInfo.getLogin_type())) {
                         UMShareAPI.get(hostActivity).deleteOauth(hostActivity, SHARE_MEDIA.QQ, null);

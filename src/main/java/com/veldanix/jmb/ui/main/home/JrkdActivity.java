@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
+import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.paging.PageLoader;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.message.logic.MessageLogic;
@@ -24,6 +25,7 @@ import com.veldanix.jmb.logic.message.model.JrkdInfo;
 import com.veldanix.jmb.ui.main.dxdz.view.MyListView;
 import com.veldanix.jmb.ui.main.home.view.HomeGridAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,7 +78,7 @@ public class JrkdActivity extends BasicActivity {
     }
 
     private void requestDetail(int page) {
-        logic.getAspectByPage(page, "1");
+        logic.loadMessagePage(page, "1");
     }
 
     private void setupRefresh() {
@@ -169,9 +171,13 @@ public class JrkdActivity extends BasicActivity {
         super.handleMessage(msg);
         switch (msg.what) {
             // 分页数据获取成功
-            case 2302:
+            case 2306:
                 hideLoadingView();
-                List<JrkdInfo> list = (List<JrkdInfo>) msg.obj;
+                LogicResult pageResult = (LogicResult) msg.obj;
+                List<JrkdInfo> list = (List<JrkdInfo>) pageResult.getData();
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
                 // An empty first page turns load-more off entirely; an empty later page keeps it
                 // on but marks the end of the data.
                 if (list.size() == 0) {
@@ -190,7 +196,7 @@ public class JrkdActivity extends BasicActivity {
                 pager.onPageLoaded(list);
                 break;
             // 分页数据获取失败
-            case 2303: {
+            case 2307: {
                 String failMsg;
                 if (msg.obj != null) {
                     failMsg = msg.obj.toString();

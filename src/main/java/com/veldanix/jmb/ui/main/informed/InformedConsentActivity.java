@@ -97,7 +97,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
                 stationCode = AppDroid.getInstance().loadSelectedBinder().getStationCode();
             }
         }
-        logic.requestInform(projectName, stationCode);
+        logic.getNBactInfo(projectName, stationCode);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class InformedConsentDetailActivity extends BasicActivity {
     }
 
     private void loadData() {
-        logic.requestBactNotices(bactId, stationCode);
+        logic.getBactInfo(bactId, stationCode);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
 import com.veldanix.jmb.logic.appointment.model.AppointMentDetailInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
 import com.veldanix.jmb.logic.vaccine.logic.VaccineLogic;
+import com.veldanix.jmb.logic.vaccine.model.VaccineHistoryInfo;
 import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
 import com.veldanix.jmb.ui.appointment.AppointMentActivity;
 import com.veldanix.jmb.ui.main.inoculation.fragment.FollowInoculationFragment;
@@ -206,7 +207,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
             rightText.setTextColor(getResources().getColor(R.color.black));
             rightLine.setBackgroundColor(getResources().getColor(
                     R.color.transparent));
-            historyFragment.loadData();
+            historyFragment.loadHistoryIfEmpty();
         } else if (currentTab == MIDDLE_TAB) {
             leftText.setTextColor(getResources().getColor(R.color.black));
             leftLine.setBackgroundColor(getResources().getColor(
@@ -258,7 +259,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                         delMessage = result.getMessage();
                     showToast(delMessage);
                 }
-                nextFragment.removeAppointmentDetail();//移除取消预约的详情框
+                nextFragment.fetchAppointment();//移除取消预约的详情框
                 // After a cancel, both the banner item and the vaccine list are refetched so they
                 // reflect the removed appointment.
                 vaccineLogic.getVaccineMessage(AppDroid.getInstance().getCurrentChild().getChild_code(), "1");//获取该子女的疫苗代办事项
@@ -277,7 +278,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                     // A null is_has_vaccine flag throws here; values other than "1" or "0" do
                     // nothing.
                     if (info.getIs_has_vaccine().equals("1")) {
-                        appointmentLogic.getAppointmentDetail(AppDroid.getInstance().getUser().getUserId()
+                        appointmentLogic.getAppointmentDetail(AppDroid.getInstance().getUserInfo().getUserId()
                                 , info.getReservation_code());//获取预约记录详情
                     } else if (info.getIs_has_vaccine().equals("0")) {
                         vaccineLogic.getVaccineInfo(AppDroid.getInstance().getCurrentChild().getChild_code());//获取该子女应接种的疫苗信息
@@ -291,7 +292,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                 LogicResult logicResult = (LogicResult) msg.obj;
                 // Assumes msg.obj is always a LogicResult; a null obj throws.
                 if (logicResult.getData() != null) {
-                    List<VaccineInfo> conform = (List<VaccineInfo>) logicResult.getData();
+                    List<VaccineHistoryInfo> conform = (List<VaccineHistoryInfo>) logicResult.getData();
                     followFragment.showHistory(conform);
                 } else {
                     String s = "暂无疫苗信息";
@@ -341,11 +342,11 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                 vaccineMessageView.setVisibility(View.VISIBLE);
                 break;
             case 2024://接种记录
-                List<VaccineInfo> vaccineInfos = null;
+                List<VaccineHistoryInfo> vaccineInfos = null;
                 if (msg.obj != null) {
-                    vaccineInfos = (List<VaccineInfo>) msg.obj;
+                    vaccineInfos = (List<VaccineHistoryInfo>) msg.obj;
                 }
-                historyFragment.showRecords(vaccineInfos);
+                historyFragment.showHistory(vaccineInfos);
                 break;
             case 2025://接种记录
                 failMsg = "获取接种记录失败，请重试！";
@@ -357,14 +358,14 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
             case 2026:
                 // Raw list passed through unchecked; its element type is set by the sender.
                 List nextVaccines = (List) msg.obj;
-                nextFragment.showNextVaccines(nextVaccines);
+                nextFragment.showAppointmentData(nextVaccines);
                 break;
             case 2027:
                 nextFragment.showLoadError();
                 break;
             case 2032://疫苗接种提醒
                 VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
-                historyFragment.showRemind(vaccineInfo);
+                historyFragment.showVaccineDetail(vaccineInfo);
                 break;
             case 2033://疫苗接种提醒
                 failMsg = "获取疫苗信息失败，请重试！";
@@ -376,7 +377,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
             case 2034:
                 if (msg.obj != null) {
                     VaccineInfo notice = (VaccineInfo) msg.obj;
-                    nextFragment.showVaccineNotice(notice);
+                    nextFragment.showVaccineRemind(notice);
                 } else {
                     showToast((CharSequence) "获取疫苗信息失败，请重试！");
                 }

@@ -21,6 +21,8 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.binder.binderdb.BinderInfoDao;
 import com.veldanix.jmb.logic.binder.model.BinderDBInfo;
+import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
+import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
 import com.veldanix.jmb.logic.recipient.logic.RecipientLogic;
 import com.veldanix.jmb.logic.recipient.model.PersonInfo;
@@ -34,7 +36,7 @@ import com.veldanix.jmb.ui.main.inoculation.fragment.PersonInfoFragment;
 import com.veldanix.jmb.ui.main.inoculation.view.InoculationFragmentAdapter;
 import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.utils.AppUtils;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,8 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
     public CityLogic cityLogic;
     public VaccineLogic vaccineLogic;
     public RecipientLogic recipientLogic;
+    public AppointMentLogic appointmentPresenter;
+    public ChildrenLogic childrenLogic;
 
     /**
      * Each logic object sends its results to this activity's handler, and they arrive in
@@ -90,6 +94,12 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
 
         recipientLogic = new RecipientLogic();
         recipientLogic.register(getHandler(), getLifecycle());
+
+        appointmentPresenter = new AppointMentLogic();
+        appointmentPresenter.register(getHandler(), getLifecycle());
+
+        childrenLogic = new ChildrenLogic();
+        childrenLogic.register(getHandler(), getLifecycle());
     }
 
     @Override
@@ -299,10 +309,10 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
                     // any other type shows nothing.
                     if ("1001".equals(baseResult.getType()) && !TextUtils.isEmpty(baseResult.getMessage())) {
                         msgStr = !TextUtils.isEmpty(baseResult.getMessage()) ? baseResult.getMessage() : msgStr;
-                        allHistoryFragment.firstRecordFragment.showError(msgStr);
+                        allHistoryFragment.firstHistoryFragment.showError(msgStr);
                     } else if ("1002".equals(baseResult.getType()) && !TextUtils.isEmpty(baseResult.getMessage())) {
                         msgStr = !TextUtils.isEmpty(baseResult.getMessage()) ? baseResult.getMessage() : msgStr;
-                        allHistoryFragment.secondRecordFragment.showError(msgStr);
+                        allHistoryFragment.secondHistoryFragment.showError(msgStr);
                     }
                 }
                 break;
@@ -314,10 +324,10 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
                     if ("1001".equals(result.getType())) {
                         // Unlike the second record fragment, this call does not first check that
                         // the fragment is added.
-                        allHistoryFragment.firstRecordFragment.showRecords(infoList);
+                        allHistoryFragment.firstHistoryFragment.showHistory(infoList);
                     } else if ("1002".equals(result.getType())) {
-                        if (allHistoryFragment.secondRecordFragment.isAdded()) {
-                            allHistoryFragment.secondRecordFragment.showRecords(infoList);
+                        if (allHistoryFragment.secondHistoryFragment.isAdded()) {
+                            allHistoryFragment.secondHistoryFragment.showHistory(infoList);
                         }
                     }
                 }

@@ -34,8 +34,8 @@ import com.veldanix.jmb.ui.main.inoculation.fragment.NextInoculationFragment2;
 import com.veldanix.jmb.ui.main.inoculation.view.InoculationFragmentAdapter;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.zxing.CaptureActivity;
-import com.veldanix.jmb.util.PreferenceUtil;
-import com.veldanix.jmb.util.StringUtil;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.jmb.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,7 +166,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
         // ischeck is re-read on every resume so a change made on another screen is seen on return.
         // The local database record for childCode wins; the in-memory current child is used only
         // when no record is found.
-        ChildrenDBInfo info = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUser(), childCode);
+        ChildrenDBInfo info = ChildrenDBManager.getInstance().getChild(AppDroid.getInstance().getUserInfo(), childCode);
         if (info != null) {
             ischeck = info.getIscheck();
         } else {
@@ -193,7 +193,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                 // The tip view is shown for the history and next tabs only when the stored
                 // "is_ymzd" flag equals "1"; these cases never hide it, so it stays visible after
                 // a click on the other tab of that pair.
-                if ("1".equals(PreferenceUtil.getInstance().getString("is_ymzd", null))) {
+                if ("1".equals(SharedPrefsDbUtil.getInstance().getString("is_ymzd", null))) {
                     tipInfoView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -203,7 +203,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                 break;
             case R.id.tv_next_inoculation_view:
                 currentTab = tabNextIndex;
-                if ("1".equals(PreferenceUtil.getInstance().getString("is_ymzd", null))) {
+                if ("1".equals(SharedPrefsDbUtil.getInstance().getString("is_ymzd", null))) {
                     tipInfoView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -321,7 +321,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                     // is_has_vaccine "1" loads the existing reservation by its code; "0" loads the
                     // vaccine list for the current child. Any other value requests nothing.
                     if (childrenInfo.getIs_has_vaccine().equals("1")) {
-                        appointMentLogic.getReservationInfo(AppDroid.getInstance().getUser().getUserId(), childrenInfo.getReservation_code());
+                        appointMentLogic.getAppointmentDetail(AppDroid.getInstance().getUserInfo().getUserId(), childrenInfo.getReservation_code());
                     } else if (childrenInfo.getIs_has_vaccine().equals("0")) {
                         vaccineLogic.getVaccineList(AppDroid.getInstance().getCurrentChild().getChild_code());
                     }
@@ -334,9 +334,9 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                     // Record type "1001" fills the left list of the history page and "1002" the
                     // right list; other types are ignored.
                     if ("1001".equals(page.getType())) {
-                        historyFragment.leftFragment.setHistoryList(pageInfo);
+                        historyFragment.leftFragment.showHistory(pageInfo);
                     } else if ("1002".equals(page.getType())) {
-                        historyFragment.rightFragment.setHistoryList(pageInfo);
+                        historyFragment.rightFragment.showHistory(pageInfo);
                     }
                 }
                 break;
@@ -382,7 +382,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
 
             case 2026:
                 List siteList = (List) ((LogicResult) msg.obj).getData();
-                nextFragment.showSiteList(siteList, null);
+                nextFragment.showAppointmentResult(siteList, null);
                 break;
 
             //保存订单失败
@@ -407,11 +407,11 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
             case 2054:
                 if(msg.obj!=null){
                     LogicResult msg_result = (LogicResult) msg.obj;
-                    showToast(!StringUtil.isEmpty(msg_result.getMessage())?msg_result.getMessage():"取消成功");
+                    showToast(!StringUtils.isEmpty(msg_result.getMessage())?msg_result.getMessage():"取消成功");
                 }
                 // After cancelling, both the banner message and the vaccine list are requested
                 // again so the cancelled reservation disappears from both.
-                nextFragment.onCancelSuccess();
+                nextFragment.refreshData();
                 vaccineLogic.getVaccineMessages(AppDroid.getInstance().getCurrentChild().getChild_code(),"1");
                 vaccineLogic.getVaccineList(AppDroid.getInstance().getCurrentChild().getChild_code());
                 break;
@@ -497,7 +497,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                 break;
 
             case 2100:
-                nextFragment.onReservationSuccess();
+                nextFragment.closeDetailAndFinish();
                 break;
 
             case 2101:
@@ -507,7 +507,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
             case 2148:
                 // The status message is passed on only while the child-info fragment is attached.
                 if(childInfoFragment.isAdded()){
-                    childInfoFragment.handleStatusMessage(msg);
+                    childInfoFragment.onResult(msg);
                 }
                 break;
 
@@ -516,7 +516,7 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
                 break;
 
             case 2116:
-                currentInfoFragment.onResult(msg);
+                currentInfoFragment.handlePayResult(msg);
                 break;
 
             case 2117:

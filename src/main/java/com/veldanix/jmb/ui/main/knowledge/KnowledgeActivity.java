@@ -710,7 +710,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         String cityCode2 = getCityCode2();
         String aspectId = getIntent().getStringExtra("aspectId");
         if (collected) {
-            collectionLogic.queryCollectByType(cityCode2, aspectId, "1");
+            collectionLogic.cancelCollection(cityCode2, aspectId, "1");
         } else {
             collectionLogic.queryCollectStatus(cityCode2, aspectId);
         }

@@ -163,7 +163,7 @@ public class OnlineZixunActivity extends BasicActivity implements KeyboardStateH
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             OnlineZixunActivity.this.filePathCallback = filePathCallback;
-            openFileChooser();
+            OnlineZixunActivity.this.openFileChooser();
             return true;
         }
     }

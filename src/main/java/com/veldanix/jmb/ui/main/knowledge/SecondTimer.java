@@ -1,6 +1,6 @@
 package com.veldanix.jmb.ui.main.knowledge;
 
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

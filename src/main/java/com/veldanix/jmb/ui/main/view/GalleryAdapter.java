@@ -18,7 +18,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.glide.GlideImageService;
 import com.veldanix.jmb.framework.ui.base.glide.GlideOptions;
-import com.veldanix.jmb.logic.message.logic.AdLogic;
+import com.veldanix.jmb.logic.message.db.AdLogic;
 import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.utils.BitmapUtils;
 import com.veldanix.jmb.utils.FileUtils;

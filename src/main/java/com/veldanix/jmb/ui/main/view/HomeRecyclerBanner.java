@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.adapterview.AdapterItemListener;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class HomeRecyclerBanner extends FrameLayout {
              * 获取布局资源ID
              */
             @Override
-            public int getLayoutId(int itemViewType) {
+            public int getLayoutRes(int itemViewType) {
                 if (itemViewType == HomeRecyclerBannerAdapter.VIEW_TYPE_NATIVE) {
                     return R.layout.item_home_lunbo_native_ad;
                 }

@@ -20,11 +20,11 @@ import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.glide.GlideImageService;
 import com.veldanix.jmb.framework.ui.base.glide.GlideOptions;
 import com.veldanix.jmb.framework.ui.base.recycleview.MultiTypeRecycleViewAdapter;
-import com.veldanix.jmb.framework.log.Logger;
-import com.veldanix.jmb.logic.message.ad.AdLogic;
+import com.veldanix.jmb.framework.logging.Logger;
+import com.veldanix.jmb.logic.message.db.AdLogic;
 import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.utils.FileUtils;
-import com.veldanix.jmb.utils.ImageUtils;
+import com.veldanix.jmb.utils.BitmapUtils;
 import com.veldanix.jmb.utils.StringUtils;
 
 import java.io.File;
@@ -280,7 +280,7 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
             try {
                 if (StringUtils.isBlank(adInfo.getDownloadUrl())) return null;
 
-                Bitmap ret = ImageUtils.loadBitmap(adInfo.getDownloadUrl(), 360 * 540);
+                Bitmap ret = BitmapUtils.decodeSampledBitmap(adInfo.getDownloadUrl(), 360 * 540);
                 if (ret != null) {
                     new BitmapDrawable(
                             HomeRecyclerBannerAdapter.this.context.getResources(), ret);
@@ -298,7 +298,7 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
                             if (ret.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                                 fos.flush();
                                 fos.close();
-                                AdLogic.getInstance().saveLocalPath(adInfo, file.getAbsolutePath());
+                                AdLogic.getInstance().updateLocalPath(adInfo, file.getAbsolutePath());
                                 adInfo.setPicUpdated(false);//图片没有更新
                                 adInfo.setLocalPath(file.getAbsolutePath());
                             }

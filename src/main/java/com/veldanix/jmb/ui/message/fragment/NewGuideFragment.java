@@ -132,7 +132,7 @@ public class NewGuideFragment extends BasicFragment implements
                 childCode=AppDroid.getInstance().getCurrentChild().getChild_code();
             }
         }
-        ((NewMessageActivity) activity).messageLogic.requestUnreadCount(msgType, childCode);
+        ((NewMessageActivity) activity).messageLogic.loadMessageTypeItems(msgType, childCode);
     }
     public void updateStayTime(String time){
         // The string is parsed, so a non-numeric time throws here; zero or negative hides the
@@ -206,13 +206,13 @@ public class NewGuideFragment extends BasicFragment implements
      */
     public void reloadData() {
         requestGuideList();
-        ((NewMessageActivity)activity).messageLogic.requestStayTime(childCode);
+        ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
         // The loading view only covers a list that is still empty, so a refresh does not blank
         // content already shown.
         if(messages==null || messages.size()==0){
             showLoadingView();
         }
-        ((NewMessageActivity) activity).messageLogic.requestMessages(AppDroid.getInstance().getUser()
+        ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                 .getUserId(), msgType, childCode);
     }
     public void markSelectedRead(){
@@ -236,10 +236,10 @@ public class NewGuideFragment extends BasicFragment implements
     public void onRefresh() {
         // Acts only for a user swipe, not for a programmatic call while the spinner is off.
         if (refreshLayout.isRefreshing()) {
-            ((NewMessageActivity) activity).messageLogic.requestMessages(AppDroid.getInstance().getUser()
+            ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                     .getUserId(), msgType, childCode);
             if(childCode!=null)
-                ((NewMessageActivity)activity).messageLogic.requestStayTime(childCode);
+                ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
         }
     }
 
@@ -364,8 +364,8 @@ public class NewGuideFragment extends BasicFragment implements
                     }
                     String mCode = mCodeBuff.toString().substring(0, mCodeBuff.toString().length()-1);
                     showProgressDialog("正在删除数据", true);
-                    ((NewMessageActivity)activity).messageLogic.deleteMessages(AppDroid.getInstance().getUser()
-                            .getUserId(), mCode, msgType, childCode);
+                    ((NewMessageActivity)activity).messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()
+                            .getUserId(), mCode, childCode, msgType);
                 }
                 dialog.dismiss();
             }

@@ -91,7 +91,7 @@ public class NewMessageFragment extends BasicFragment implements
             }
         }
         requestMessageList();
-        ((NewMessageActivity) activity).messageLogic.requestUnreadCount(msgType, childCode);
+        ((NewMessageActivity) activity).messageLogic.loadMessageTypeItems(msgType, childCode);
     }
     
     private void bindListeners() {
@@ -134,14 +134,14 @@ public class NewMessageFragment extends BasicFragment implements
     }
 
     public void requestMessageList() {
-        ((NewMessageActivity) activity).messageLogic.requestMessages(AppDroid.getInstance().getUser()
+        ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                 .getUserId(), msgType, childCode);
     }
     
     @Override
     public void onRefresh() {
         if (refreshLayout.isRefreshing()) {
-            ((NewMessageActivity) activity).messageLogic.requestMessages(AppDroid.getInstance().getUser()
+            ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                     .getUserId(), msgType, childCode);
         }
     }
@@ -285,7 +285,7 @@ public class NewMessageFragment extends BasicFragment implements
                     }
                     String mCode = mCodeBuff.toString().substring(0, mCodeBuff.toString().length()-1);
                     showProgressDialog("正在删除数据", true);
-                    ((NewMessageActivity)activity).messageLogic.deleteMessages(AppDroid.getInstance().getUser()
+                    ((NewMessageActivity)activity).messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()
                             .getUserId(), mCode, "", "1001");
                 }
                 dialog.dismiss();

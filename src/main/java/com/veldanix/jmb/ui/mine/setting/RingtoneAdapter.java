@@ -105,8 +105,8 @@ public class RingtoneAdapter extends BaseAdapter {
     }
 
     public static class RingtoneViewHolder {
-        TextView titleView;
-        ImageView checkView;
+        public TextView titleView;
+        public ImageView checkView;
         public RingtoneViewHolder(View itemView) {
             titleView = itemView.findViewById(R.id.select_imagebtn_ring_tv);
             checkView = itemView.findViewById(R.id.select_imagebtn_btn);

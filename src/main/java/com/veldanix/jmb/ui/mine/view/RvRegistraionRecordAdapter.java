@@ -13,7 +13,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.recipient.model.RegistrationInfo;
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjdListActivity;
 import com.veldanix.jmb.utils.StringUtils;
 

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.permissions.PermissionHelper;
@@ -152,7 +154,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
      */
     private void requestStoragePermission(boolean fromBottomBar) {
         // 没有存储权限且不是从底部栏触发时，先提示用户
-        if (!permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)){
+        if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)){
             if (!fromBottomBar){
                 showErrorTip("请先在设置中打开存储权限，再重试");
             }
@@ -272,7 +274,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
                 break;
             case R.id.tv_save_bmp:
                 toggleBottomBar();
-                if (!permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)) {
+                if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
                     requestStoragePermission(true);
                     return;
                 }
@@ -287,7 +289,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
                 break;
             case R.id.tv_share:
                 toggleBottomBar();
-                if (!permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)) {
+                if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
                     requestStoragePermission(true);
                     return;
                 }
@@ -351,7 +353,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
         super.onActivityResult(requestCode, resultCode, data);
         // Permission state is checked again on any returned activity result, such as coming back
         // from system settings.
-        if (permissionHelper.hasPermission(PermissionHelper.PermissionGroups.STORAGE)) {
+        if (permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
             //有权限
             loadPdf();
         } else {
@@ -380,21 +382,21 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
                 titleRightButton.setBackgroundResource(R.drawable.ic_more);
                 try {
                     pdfView.fromFile(new File(pdfPath))
-                            .c(true)
-                            .a(new com.github.barteksc.pdfviewer.a.b() {
+                            .enableAnnotationRendering(true)
+                            .onError(new OnErrorListener() {
                                 @Override
-                                public void a(Throwable t) {
+                                public void onError(Throwable t) {
                                     showErrorTip("打开文件失败");
                                     t.printStackTrace();
                                 }
                             })
-                            .a(new com.github.barteksc.pdfviewer.a.c() {
+                            .onLoad(new OnLoadCompleteListener() {
                                 @Override
-                                public void a(int page) {
-                                    unlockOrientation();
+                                public void loadComplete(int page) {
+                                    checkUserAgreement();
                                 }
                             })
-                            .a();
+                            .load();
                 } catch (Exception e) {
                     showErrorTip("打开文件失败");
                 }

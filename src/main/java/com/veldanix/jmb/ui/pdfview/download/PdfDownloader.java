@@ -19,7 +19,7 @@ import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.asyncquery.AsyncTaskX;
 import com.veldanix.jmb.framework.asyncquery.HttpConnectionFactory;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.ui.pdfview.activity.ReadPdfActivity;
 import com.veldanix.jmb.utils.FileUtils;
 import com.veldanix.jmb.utils.StringUtils;

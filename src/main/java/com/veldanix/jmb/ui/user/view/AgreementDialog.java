@@ -48,10 +48,15 @@ public class AgreementDialog {
     private boolean knowledgeEnabled = true;
     private CommonDialog dialog;
     private Callback callback;
+    private Callback2 callback2;
     private boolean requireRead;
 
     public void setCallback(Callback callback) {
         this.callback = callback;
+    }
+
+    public void setCallback(Callback2 callback2) {
+        this.callback2 = callback2;
     }
 
     public AgreementDialog(Context context) {
@@ -111,14 +116,20 @@ public class AgreementDialog {
                 if (callback != null) {
                     callback.onRefund();
                 }
+                if (callback2 != null) {
+                    callback2.onGranted();
+                }
             }
         });
         agreeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The callback has no null check here, unlike onRefund, so setCallback must be
-                // called before the user can press agree.
-                callback.onAgree();
+                if (callback != null) {
+                    callback.onAgree();
+                }
+                if (callback2 != null) {
+                    callback2.onDenied();
+                }
                 // This dismisses the dialog but leaves the field set, so later show calls on this
                 // instance still return early until dismiss() is called.
                 dialog.dismiss();
@@ -191,6 +202,9 @@ public class AgreementDialog {
                 if (callback != null) {
                     callback.onRefund();
                 }
+                if (callback2 != null) {
+                    callback2.onGranted();
+                }
             }
         });
         // The whole row toggles the checkbox, so tapping the label also works.
@@ -213,7 +227,12 @@ public class AgreementDialog {
                     ((BasicActivity) context).showToast((CharSequence) "请选择我已阅读");
                     return;
                 }
-                callback.onAgree();
+                if (callback != null) {
+                    callback.onAgree();
+                }
+                if (callback2 != null) {
+                    callback2.onDenied();
+                }
                 dialog.dismiss();
             }
         });
@@ -222,6 +241,14 @@ public class AgreementDialog {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             dialog.show();
         }
+    }
+
+    public void show(String url) {
+        showUrlDialog(url);
+    }
+
+    public void showContent(String content) {
+        showUrlDialog(content);
     }
 
     public boolean isShowing() {
@@ -238,6 +265,21 @@ public class AgreementDialog {
         dialog.dismiss();
         // Clearing the field lets the same instance show a new dialog afterwards.
         dialog = null;
+    }
+
+    public void close() {
+        dismiss();
+    }
+
+    public void dismissDialog() {
+        dismiss();
+    }
+
+    /**
+     * 对话框显示时拦截返回键，必须选择按钮关闭
+     */
+    public boolean handleBack() {
+        return isShowing();
     }
 
     private void setupWebView(WebView webView, TextView title) {
@@ -335,5 +377,14 @@ public class AgreementDialog {
         void onAgree();
 
         void onRefund();
+    }
+
+    /**
+     * onGranted: 点击左侧取消（不同意）按钮；onDenied: 点击右侧确定（同意）按钮
+     */
+    public interface Callback2 {
+        void onGranted();
+
+        void onDenied();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.veldanix.jmb.AppDroid;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,5 +207,32 @@ public class TimeButton extends AppCompatButton implements android.view.View.OnC
             setEnabled(true);
         }
         return this;
+    }
+
+    public TimeButton setTextAfter(String countdown){
+        return setCountdownSuffix(countdown);
+    }
+
+    public TimeButton setCountdownText(String countdown){
+        return setCountdownSuffix(countdown);
+    }
+
+    public TimeButton setTextBefore(String idle){
+        return setIdleText(idle);
+    }
+
+    public TimeButton setNormalText(String idle){
+        return setIdleText(idle);
+    }
+
+    public TimeButton setLength(long millis){
+        return setDurationMillis(millis);
+    }
+
+    /**
+     * 停止倒计时定时器
+     */
+    public void clearTimer(){
+        stopTimer();
     }
 }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;

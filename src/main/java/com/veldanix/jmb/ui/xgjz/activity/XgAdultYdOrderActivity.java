@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -134,7 +134,7 @@ public class XgAdultYdOrderActivity extends AdultBaseActivity implements Adapter
     }
 
     public void onRefreshPage(int pageNum) {
-        adultLogic.queryXgOrders();
+        adultLogic.queryCommonList();
     }
 
     public void refreshData() {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerViewSupportEmpty;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
@@ -156,7 +156,7 @@ public class XgVaccineOrderActivity extends AdultBaseActivity implements XgProdu
      * 查询预约所需的疫苗信息
      */
     private void loadVaccineInfo(){
-        adultLogic.queryChildPlan(childCode);
+        adultLogic.queryChildSummary(childCode);
     }
 
     /**
@@ -179,7 +179,7 @@ public class XgVaccineOrderActivity extends AdultBaseActivity implements XgProdu
             case R.id.tv_vaccine_product_name://选择疫苗制品
                 // The product list comes back as GET_VACCINE_PRODUCT_SUCCESS and opens the popup
                 // from processMessage.
-                adultLogic.checkVaccineRecord(childCode, vaccineCode, null);
+                adultLogic.queryVaccineFactory(childCode, vaccineCode, null);
                 break;
 
             case R.id.tv_vaccine_factory_name://选择生产厂家
@@ -188,7 +188,7 @@ public class XgVaccineOrderActivity extends AdultBaseActivity implements XgProdu
                 if (TextUtils.isEmpty(productNameText.getText())){
                     return;
                 }
-                adultLogic.queryProductRecord(childCode, vaccineCode, productNo);
+                adultLogic.queryVaccineProduct(childCode, vaccineCode, productNo);
                 break;
 
             case R.id.btn_next_operation://选择接种单位

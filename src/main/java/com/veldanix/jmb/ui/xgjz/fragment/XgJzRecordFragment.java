@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil;
+import com.veldanix.jmb.utils.DensityUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
@@ -58,7 +58,7 @@ public class XgJzRecordFragment extends BasicFragment {
 
     private void initAdapter(){
         activity = getActivity();
-        listView.setDividerHeight(DensityUtil.dip2px(activity, 5.0F));//设置分割线高度 px
+        listView.setDividerHeight(DensityUtils.dip2px(activity, 5.0F));//设置分割线高度 px
         recordAdapter = new VaccineHistoryAdapter(activity, vaccineList);
         listView.setAdapter(recordAdapter);
         if(getArguments()!=null){

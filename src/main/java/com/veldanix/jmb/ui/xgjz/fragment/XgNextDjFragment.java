@@ -139,7 +139,7 @@ public class XgNextDjFragment extends BasicFragment implements XgProductAdapter.
      * result comes back later through showCheckResult.
      */
     private void requestVaccineInfo() {
-        ((XgAdultVaccineInfoActivity) activity).adultLogic.checkUserHasXgInfo(childCode);
+        ((XgAdultVaccineInfoActivity) activity).adultLogic.queryChildSummary(childCode);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class XgNextDjFragment extends BasicFragment implements XgProductAdapter.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_vaccine_product_name:
-                ((XgAdultVaccineInfoActivity) activity).adultLogic.queryXgProducts(childCode, vaccineCode, null);
+                ((XgAdultVaccineInfoActivity) activity).adultLogic.queryVaccineFactory(childCode, vaccineCode, null);
                 break;
             case R.id.tv_vaccine_factory_name:
                 // The factory list depends on the chosen product, so the tap is ignored until a
@@ -155,7 +155,7 @@ public class XgNextDjFragment extends BasicFragment implements XgProductAdapter.
                 if (TextUtils.isEmpty(productNameText.getText())) {
                     break;
                 }
-                ((XgAdultVaccineInfoActivity) activity).adultLogic.queryXgFactories(childCode, vaccineCode, productNo);
+                ((XgAdultVaccineInfoActivity) activity).adultLogic.queryVaccineProduct(childCode, vaccineCode, productNo);
                 break;
             case R.id.btn_next_operation:
                 // A non-empty reservationCode means a booking already exists, so its QR code and

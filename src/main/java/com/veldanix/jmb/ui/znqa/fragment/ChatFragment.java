@@ -162,7 +162,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
                 }
             }
         });
-        binding.inputEdit.addTextChangedListener(new TextWatcher() {
+        binding.messageInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -176,9 +176,9 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
             @Override
             public void afterTextChanged(Editable s) {
                 if(!TextUtils.isEmpty(s.toString())){ //有内容时可以点击发送按钮
-                    binding.sendButton.setEnabled(true);
+                    binding.emotionSend.setEnabled(true);
                 }else{ //没有内容禁止点击发送按钮
-                    binding.sendButton.setEnabled(false);
+                    binding.emotionSend.setEnabled(false);
                 }
             }
         });
@@ -191,13 +191,13 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
     }
 
     private void setupSendButton() { // 发送按钮
-        binding.sendButton.setOnClickListener(new View.OnClickListener() {
+        binding.emotionSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendInput();//发送输入的内容
             }
         });
-        binding.sendButton.setOnKeyListener(new View.OnKeyListener() {
+        binding.emotionSend.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER){//回车键按下
@@ -211,7 +211,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
 
     public static final Pattern EMPTY_PATTERN = Pattern.compile("", Pattern.DOTALL);
     private void sendInput(){//发送输入的内容
-        String request = binding.inputEdit.getText().toString();
+        String request = binding.messageInput.getText().toString();
         if(TextUtils.isEmpty(request) || EMPTY_PATTERN.matcher(request).matches()){ //输入内容判空
             Toast.makeText(getActivity(), "发送内容不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -222,12 +222,12 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
         msg.setContent(request);
         appendMessage(msg,true);
         assistant.sendText(request);
-        binding.inputEdit.setText("");//清空输入内容
+        binding.messageInput.setText("");//清空输入内容
     }
 
     //相应长按时产生语音输入框的点击事件处理
     private void setupMicButton() {
-        binding.switchInputButton.setOnClickListener(new View.OnClickListener() {
+        binding.voiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMode(mode == 3 ? 2 : 3);
@@ -238,7 +238,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
         View content = View.inflate(getActivity(), R.layout.layout_microphone, null);
         recordingIcon = content.findViewById(R.id.iv_recording_icon);
         micPopup = new BottomPopupWindow(getActivity(), content);
-        binding.voiceButton.setOnTouchListener(new View.OnTouchListener() {
+        binding.hintText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int moveX = (int)event.getX();// 触摸点相对控件左边位置x坐标
@@ -247,8 +247,8 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN://按下
                         pendingCancel = false;
-                        ( binding.voiceButton).setPressed(true);
-                        if ( binding.voiceButton.isPressed()) {
+                        ( binding.hintText).setPressed(true);
+                        if ( binding.hintText.isPressed()) {
                             micPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
                             setMode(4);
                             startListening();
@@ -260,7 +260,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
                     case MotionEvent.ACTION_UP://弹起
                         boolean isCanceling = pendingCancel;
                         recognizer.stopListening();
-                        ( binding.voiceButton).setPressed(false);
+                        ( binding.hintText).setPressed(false);
                         micPopup.dismiss();
                         setMode(3);
                         stopRecording();
@@ -272,7 +272,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
         micPopup.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {//设置窗体消失事件
             @Override
             public void onDismiss() {
-                ( binding.voiceButton).setPressed(false);
+                ( binding.hintText).setPressed(false);
                 stopRecording();
             }
         });
@@ -280,7 +280,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
 
 
     private boolean isOutOfBounds(int mx , int my){ //判断触摸点是否超出控件范围
-        return mx < 0 ||  mx > binding.voiceButton.getWidth() || my < -50 || my > binding.voiceButton.getHeight()  + 50;
+        return mx < 0 ||  mx > binding.hintText.getWidth() || my < -50 || my > binding.hintText.getHeight()  + 50;
     }
 
     private void stopRecording(){  //停止录音

@@ -68,7 +68,15 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements ItemSource
         return view;
     }
 
-    protected abstract void convert(CommonViewHolder viewHolder, int position);
+    /**
+     * Fills a row; subclasses override convert or bindView.
+     */
+    protected void convert(CommonViewHolder viewHolder, int position) {
+        bindView(viewHolder, position);
+    }
+
+    protected void bindView(CommonViewHolder viewHolder, int position) {
+    }
 
     @Override
     public void setItems(List<T> items) {

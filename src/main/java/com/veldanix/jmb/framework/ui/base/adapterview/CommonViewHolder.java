@@ -14,6 +14,8 @@ import java.util.LinkedHashSet;
 public class CommonViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
+    /** 同 rootView */
+    public View convertView;
     SparseArray<View> viewCache;
 
     // 可点击的组件id
@@ -24,6 +26,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     public CommonViewHolder(View itemView) {
         super(itemView);
         rootView = itemView;
+        convertView = itemView;
         viewCache = new SparseArray<>();
     }
 
@@ -39,6 +42,13 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
             viewCache.put(id, v);
         }
         return (T) v;
+    }
+
+    /**
+     * 同 {@link #findView(int)}
+     */
+    public <T extends View> T getView(int id) {
+        return findView(id);
     }
 
     /**

@@ -47,4 +47,10 @@ public class GlideImageLoader extends ImageLoader {
 
   }
 
+  /**
+   * Loads a url with rounded corners of radius pixels.
+   */
+  public void loadRoundedImage(Context context, ImageView imageView, String url, int radius, int placeholder, int errorImage) {
+    new GlideImageService().loadUrlWithOptions(context, imageView, url, radius, placeholder, errorImage);
+  }
 }

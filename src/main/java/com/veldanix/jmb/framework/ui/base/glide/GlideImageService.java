@@ -193,4 +193,25 @@ public class GlideImageService implements ImageLoadService {
         }
     }
 
+    ////////////////////////////// loadImage 的各种参数 //////////////////////////////
+
+    public void loadImage(Context context, ImageView imageView, int imageRes) {
+        loadDrawableResource(context, imageView, imageRes);
+    }
+
+    public void loadGif(Context context, ImageView imageView, int imageRes) {
+        loadGifResource(context, imageView, imageRes);
+    }
+
+    public void loadImage(Context context, ImageView imageView, Drawable drawable) {
+        loadDrawable(context, imageView, drawable);
+    }
+
+    public void loadImage(Context context, ImageView imageView, Drawable drawable, int radius, int placeholder, int errorImage) {
+        loadDrawableWithOptions(context, imageView, drawable, radius, placeholder, errorImage);
+    }
+
+    public void loadImage(Context context, ImageView imageView, String url, int radius) {
+        loadUrlWithRadius(context, imageView, url, radius);
+    }
 }

@@ -62,7 +62,24 @@ public abstract class CommonRecycleViewAdapter<T> extends RecyclerView.Adapter i
         this.setHasStableIds(true);
     }
 
-    public abstract void bindItemView(CommonViewHolder commonViewHolder, int position);
+    /**
+     * Fills a row; subclasses override bindItemView or bindView, convert or bindData (the default
+     * of each calls the next).
+     */
+    public void bindItemView(CommonViewHolder commonViewHolder, int position) {
+        bindView(commonViewHolder, position);
+    }
+
+    public void bindView(CommonViewHolder commonViewHolder, int position) {
+        convert(commonViewHolder, position);
+    }
+
+    public void convert(CommonViewHolder commonViewHolder, int position) {
+        bindData(commonViewHolder, position);
+    }
+
+    public void bindData(CommonViewHolder commonViewHolder, int position) {
+    }
 
     public CommonViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new CommonViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));

@@ -22,8 +22,8 @@ import com.veldanix.customerdatepickerviewlibrary.view.picker.DatePickerView;
 import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.IdCardValidator;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.IdCardValidator;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultJdInfo;
@@ -314,7 +314,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
         // derives the birthday before it is handed on.
         if(!TextUtils.isEmpty(adultIdCard)){
             edtIdCard.setText(adultIdCard);
-            activity.adultLogic.setIdCardBirthday(birthday);
+            activity.adultLogic.queryChildByBirth(birthday);
         }
     }
 
@@ -330,7 +330,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
      * 加载儿童数据
      */
     private void loadChildData() {
-        activity.adultLogic.loadAdultInfo(childCode);
+        activity.adultLogic.queryChildInfo(childCode);
     }
 
 
@@ -405,7 +405,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
                 } else {
                     // 去查询数据
                     showProgress("正在获取数据");
-                    activity.adultLogic.loadBaseData(OCCUPATION_REQUEST_TYPE);
+                    activity.adultLogic.queryByType(OCCUPATION_REQUEST_TYPE);
                 }
                 break;
             case R.id.ed_xl:
@@ -419,7 +419,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
                 } else {
                     // 去查询数据
                     showProgress("正在获取数据");
-                    activity.adultLogic.loadBaseData(EDUCATION_REQUEST_TYPE);
+                    activity.adultLogic.queryByType(EDUCATION_REQUEST_TYPE);
                 }
                 break;
             case R.id.ed_hyzk:
@@ -433,7 +433,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
                 } else {
                     // 去查询数据
                     showProgress("正在获取数据");
-                    activity.adultLogic.loadBaseData(MARRIAGE_REQUEST_TYPE);
+                    activity.adultLogic.queryByType(MARRIAGE_REQUEST_TYPE);
                 }
                 break;
             case R.id.imgbtn_jcbd:
@@ -441,7 +441,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
                 showProgress("正在检查...");
                 // Looks up open orders before asking to delete or unbind. handleBespeakCheck then
                 // builds the prompt.
-                activity.adultLogic.checkBespeak(childCode);
+                activity.adultLogic.queryChildDetail(childCode);
                 break;
             // The loading view retries the record load.
             case R.id.loading_view:
@@ -474,7 +474,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
             public void onClick(View view) {
                 dialog.dismiss();
                 showProgressDialog("正在删除",true);
-                activity.adultLogic.deleteAdult(childCode);
+                activity.adultLogic.queryChildRecordsAll(childCode);
             }
         });
         dialog.show();
@@ -754,7 +754,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
         // Reached only when every check passed and no mismatch dialog was needed. The save result
         // comes back through onSaveResult.
         showProgressDialog("正在提交数据，请稍等！", true);
-        activity.adultLogic.saveAdultInfo(adultJdInfo);
+        activity.adultLogic.submitChildRecord(adultJdInfo);
     }
 
     /**
@@ -782,7 +782,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
             public void onClick(View view) {
                 confirmDialog.dismiss();
                 showProgressDialog("正在提交数据，请稍等！", true);
-                activity.adultLogic.saveAdultInfo(adultJdInfo);
+                activity.adultLogic.submitChildRecord(adultJdInfo);
             }
         });
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

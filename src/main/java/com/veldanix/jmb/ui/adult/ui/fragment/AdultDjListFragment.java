@@ -31,8 +31,8 @@ import com.veldanix.customerdatepickerviewlibrary.view.picker.DatePickerView;
 import com.veldanix.customerdatepickerviewlibrary.DatePickDialog;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.IdCardValidator;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.IdCardValidator;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultJdInfo;
@@ -349,7 +349,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
         // held before.
         if (!TextUtils.isEmpty(adultIdCard)) {
             idCardEdit.setText(adultIdCard);
-            activity.adultLogic.checkBirthday(cidBirthday);
+            activity.adultLogic.queryChildByBirth(cidBirthday);
         }
     }
 
@@ -357,7 +357,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
      * 重新加载成人详情
      */
     private void loadChildDetail() {
-        activity.adultLogic.loadAdultInfo(childCode);
+        activity.adultLogic.queryChildInfo(childCode);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
                     showSingleChoiceDialog("请选择职业", occupationNames);
                 } else {
                     showLoadingDialog("正在获取数据");
-                    activity.adultLogic.loadDictionary(CODE_2);
+                    activity.adultLogic.queryByType(CODE_2);
                 }
                 break;
             case R.id.ed_xl://学历
@@ -412,7 +412,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
                     showSingleChoiceDialog("请选择学历", educationNames);
                 } else {
                     showLoadingDialog("正在获取数据");
-                    activity.adultLogic.loadDictionary(CODE_4);
+                    activity.adultLogic.queryByType(CODE_4);
                 }
                 break;
             case R.id.ed_hyzk://婚姻状况
@@ -424,7 +424,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
                     showSingleChoiceDialog("请选择婚姻状况", marriageNames);
                 } else {
                     showLoadingDialog("正在获取数据");
-                    activity.adultLogic.loadDictionary(CODE_3);
+                    activity.adultLogic.queryByType(CODE_3);
                 }
                 break;
             case R.id.ed_sex://性别
@@ -443,7 +443,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
                 break;
             case R.id.imgbtn_jcbd:
                 showLoadingDialog("正在检查...");
-                activity.adultLogic.checkHasBespeak(childCode);
+                activity.adultLogic.queryChildDetail(childCode);
                 break;
             case R.id.btn_edit_dossier:
                 startActivity(new Intent(hostActivity, EditCOVIDPatientInfoActivity.class));
@@ -476,7 +476,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
             public void onClick(View v) {
                 dialog.dismiss();
                 showProgressDialog("正在删除", true);
-                activity.adultLogic.deleteAdult(childCode);
+                activity.adultLogic.queryChildRecordsAll(childCode);
             }
         });
         dialog.show();
@@ -765,7 +765,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
             }
         }
         showProgressDialog("正在提交数据，请稍等！", true);
-        activity.adultLogic.saveAdultInfo(childInfo);
+        activity.adultLogic.submitChildRecord(childInfo);
     }
 
     /**
@@ -791,7 +791,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 showProgressDialog("正在提交数据，请稍等！", true);
-                activity.adultLogic.saveAdultInfo(childInfo);
+                activity.adultLogic.submitChildRecord(childInfo);
             }
         });
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

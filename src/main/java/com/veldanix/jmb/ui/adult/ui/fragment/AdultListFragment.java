@@ -27,8 +27,8 @@ import androidx.annotation.Nullable;
 import com.exidcard.IdCardCaptureActivity;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.IdCardValidator;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.IdCardValidator;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultInfo;
@@ -181,7 +181,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                         return;
                     }
                     showLoading("正在搜索");
-                    vaccineListActivity.adultLogic.searchAdult(spwd, null, null, null, "1001");
+                    vaccineListActivity.adultLogic.submitChildCertificate(spwd, null, null, null, "1001");
                     break;
                 case R.id.img_idcard_scan: // 身份证扫描
                     Intent intent = new Intent(getActivity(), IdCardCaptureActivity.class);
@@ -260,7 +260,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                 showLoading("正在检查用户状态");
                 // The result comes back as AdultModelObjectBaseInfo and decides whether to move on
                 // to SelectYdMzActivity.
-                vaccineListActivity.adultLogic.checkUserStatus(codes, bactId);
+                vaccineListActivity.adultLogic.queryChildBactRecord(codes, bactId);
                 break;
         }
     }
@@ -282,7 +282,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
         }
         // The result arrives in handleMessage under REQUEST_TYPE_ALL_ADULT. This runs on every
         // onResume, so the list is refreshed whenever the screen comes back.
-        vaccineListActivity.adultLogic.queryAdults("0", bactId, REQUEST_TYPE_ALL_ADULT);
+        vaccineListActivity.adultLogic.queryBactChildren("0", bactId, REQUEST_TYPE_ALL_ADULT);
     }
 
     /**
@@ -406,7 +406,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                     startActivity(i);
                 } else {
                     showLoading("正在添加");
-                    vaccineListActivity.adultLogic.addAdult(adult.getChild_code(), REQUEST_TYPE_ADD_ADULT);
+                    vaccineListActivity.adultLogic.queryChildRecordsByType(adult.getChild_code(), REQUEST_TYPE_ADD_ADULT);
                 }
             }
         });
@@ -457,7 +457,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                     startActivity(i);
                 } else {
                     showLoading("正在添加");
-                    vaccineListActivity.adultLogic.addAdult(adult.getChild_code(), REQUEST_TYPE_ADD_ADULT);
+                    vaccineListActivity.adultLogic.queryChildRecordsByType(adult.getChild_code(), REQUEST_TYPE_ADD_ADULT);
                 }
             }
         });

@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.framework.paging.OnPageListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
@@ -32,7 +33,7 @@ import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjdListActivity;
 import com.veldanix.jmb.ui.adult.ui.view.AdultQmdjListAdapter;
 import com.veldanix.jmb.ui.main.dxdz.view.MyListView;
-import com.veldanix.jmb.util.ScreenUtils;
+import com.veldanix.jmb.utils.DensityUtils;
 
 import java.util.List;
 
@@ -138,8 +139,8 @@ public class AdultQmdjFragment extends NetHandlerFragment implements AdapterView
      * 根据屏幕高度计算
      */
     private int calcListHeight() {
-        int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
-        int titleHeight = ScreenUtils.dp2px(activity, 40.0F);
+        int statusBarHeight = DensityUtils.getStatusBarHeight(activity);
+        int titleHeight = DensityUtils.dp2px(activity, 40.0F);
         // Example: a 1920 px screen with a 60 px status bar and a 120 px title (40 dp at density
         // 3) gives 1740 px.
         return AppDroid.getInstance().screenHeight - statusBarHeight - titleHeight;
@@ -174,7 +175,7 @@ public class AdultQmdjFragment extends NetHandlerFragment implements AdapterView
     private void requestPage(int page) {
         // The page index comes from PageLoader; pageSize is not sent, so the server decides the
         // page length.
-        logic.queryFlaggedPage(djdStatuInfo.getFlag_id(), page);
+        logic.queryFlagPage(djdStatuInfo.getFlag_id(), page);
     }
 
     /**

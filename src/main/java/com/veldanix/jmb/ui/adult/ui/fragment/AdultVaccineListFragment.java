@@ -17,7 +17,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineInfo;
 import com.veldanix.jmb.ui.adult.ui.AdultVaccineInfoListActivity;
 import com.veldanix.jmb.ui.adult.ui.view.VaccineHistoryAdapter;
-import com.veldanix.jmb.util.DensityUtils;
+import com.veldanix.jmb.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.veldanix.jmb.logic.adult.model.AdultOrderDetailInfo;
 import com.veldanix.jmb.ui.adult.ui.AdultVaccineInfoListActivity;
 import com.veldanix.jmb.ui.adult.ui.view.OrderRecordAdapter;
 import com.veldanix.jmb.ui.main.dxdz.view.MyListView;
-import com.veldanix.jmb.util.DensityUtils;
+import com.veldanix.jmb.utils.DensityUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -21,6 +21,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.Gson;
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
@@ -195,7 +196,7 @@ public class SelectYdmzFragment extends NetHandlerFragment implements AdapterVie
                     return;
                 }
                 activity.stationsShown = true;
-                activity.adultLogic.submitChildAddress(activity.bactId,activity.childCode,extra);
+                activity.adultLogic.queryStationBactRecords(activity.bactId,activity.childCode,extra);
             }
 
         } else {

@@ -23,6 +23,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
 import com.veldanix.jmb.framework.paging.PageLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil;
+import com.veldanix.jmb.utils.DensityUtils;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineInfo;
 
 import java.lang.reflect.Field;
@@ -148,7 +148,7 @@ public class MyTabLayout extends TabLayout {
                     // views.
                     LinearLayout layout = (LinearLayout) tabLayout.getChildAt(0);
                     int leftRightMarginDefault = 5;
-                    leftRightMarginDefault = DensityUtil.dpToPx(tabLayout.getContext(), leftRightMarginDefault);
+                    leftRightMarginDefault = DensityUtils.dpToPx(tabLayout.getContext(), leftRightMarginDefault);
 
                     for(int i=0; i<layout.getChildCount(); i++) {
                         View view = layout.getChildAt(i);

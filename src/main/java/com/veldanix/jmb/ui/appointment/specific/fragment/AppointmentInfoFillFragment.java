@@ -310,12 +310,12 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
 
     private void showVaccinePopup(List<VaccineCountInfo> vaccineCounts) {
         // Returns early while a popup is still open, so repeated taps do not stack popups.
-        if (popup != null && popup.n()) {
+        if (popup != null && popup.isShowing()) {
             return;
         }
         popup = PopupUtils.createPopup(context, R.layout.pop_same_kind_vaccine);
-        ImageView closeIcon = popup.f(R.id.image_close);
-        RecyclerViewSupportEmpty recyclerView = popup.f(R.id.recycler_view);
+        ImageView closeIcon = popup.findViewById(R.id.image_close);
+        RecyclerViewSupportEmpty recyclerView = popup.findViewById(R.id.recycler_view);
         // The list height is capped at two thirds of stateFlag. Integer division truncates first:
         // with 1920, that is 640 * 2 = 1280.
         recyclerView.setMaxHeight((AppDroid.getInstance().stateFlag / 3) * 2);
@@ -333,21 +333,21 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
                 // message is accepted like any other.
                 if (!TextUtils.equals(vaccineCountInfo.getCanSelect(), "1") && !TextUtils.isEmpty(vaccineCountInfo.getShowMsg())) {
                     PopupUtils.showTip(context, vaccineCountInfo.getShowMsg());
-                    popup.N();
+                    popup.dismiss();
                     return;
                 }
                 showVaccineCount(vaccineCountInfo.getVaccineCount());
                 if (listener != null) {
                     listener.onVaccineCountChanged(vaccineCountInfo);
                 }
-                popup.N();
+                popup.dismiss();
             }
         });
-        popup.j();
+        popup.showPopupWindow();
     }
 
     private void dismissPopup(View view) {
-        popup.N();
+        popup.dismiss();
     }
 
     @Override

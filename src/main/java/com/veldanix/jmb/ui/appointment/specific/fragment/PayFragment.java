@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chinaums.pppay.a.d;
-import com.chinaums.pppay.a.e;
+import com.chinaums.pppay.unify.UnifyPayListener;
+import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.appointment.model.PayTypeInfo;
 import com.veldanix.jmb.logic.payment.model.WpayInfo;
@@ -21,7 +21,7 @@ import com.veldanix.jmb.utils.AppConfig;
 /**
  * 类描述：支付方式选择片段
  */
-public class PayFragment extends SpecificBaseFragment implements d,PayManager.PayListener {
+public class PayFragment extends SpecificBaseFragment implements UnifyPayListener,PayManager.PayListener {
 
     public static final String TAG = "PayFragment";
 
@@ -99,7 +99,7 @@ public class PayFragment extends SpecificBaseFragment implements d,PayManager.Pa
         uacpayCheckBox.setOnClickListener(this);
         // Registers as listener with both pay SDK singletons. onDestroy releases them.
         PayManager.getInstance(context).setPayListener(this);
-        e.a(context).a(this);
+        UnifyPayPlugin.getInstance(context).setListener(this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class PayFragment extends SpecificBaseFragment implements d,PayManager.Pa
     }
 
     @Override
-    public void a(String code, String message) {
+    public void onResult(String code, String message) {
         if (TextUtils.equals(code, "0000")) {
             onPaySuccess();
         } else {
@@ -183,13 +183,21 @@ public class PayFragment extends SpecificBaseFragment implements d,PayManager.Pa
     }
 
     @Override
+    public void onPayComplete() {
+        onPaySuccess();
+    }
+
+    @Override
+    public void onPayError(String code) {
+        onPayFailure(code);
+    }
+
     public void onPaySuccess() {
         if (payListener != null) {
             payListener.onCheckedChanged(true);
         }
     }
 
-    @Override
     public void onPayFailure(String message) {
         // Only "8000" (still confirming) and "-99999" (app not installed) get a dedicated message.
         // Every failure still notifies the listener with false.
@@ -225,7 +233,7 @@ public class PayFragment extends SpecificBaseFragment implements d,PayManager.Pa
     public void onDestroy() {
         super.onDestroy();
         PayManager.getInstance(context).release();
-        e.a(context).d();
+        UnifyPayPlugin.getInstance(context).clean();
     }
 
     @Override

@@ -43,6 +43,15 @@ public class VaccineJsFragment extends BasicFragment {
         }
     }
 
+    /**
+     * A failed detail request shows its message in place of the vaccine name.
+     */
+    public void showFailure(Message msg) {
+        if (nameView != null) {
+            nameView.setText(msg.obj != null ? msg.obj.toString() : getString(R.string.common_request_data_error));
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return createRootView(inflater, container, R.layout.fragment_adult_vaccine_js_layout, this);

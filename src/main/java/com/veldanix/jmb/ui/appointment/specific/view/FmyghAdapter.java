@@ -19,7 +19,7 @@ import com.veldanix.jmb.logic.specific.model.ParamsInfo;
 import com.veldanix.jmb.logic.specific.model.SpecificVaccineListInfo;
 import com.veldanix.jmb.ui.appointment.specific.VaccineDetailActivity;
 import com.veldanix.jmb.utils.ClickUtils;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import java.util.List;
 

@@ -206,13 +206,13 @@ public class JzStationAdapter extends CommonRecycleViewAdapter {
 
     private void showNoticePopup(NoticeInfo noticeInfo) {
         // Only one notice popup at a time; a second tap while one is showing does nothing.
-        if (popup != null && popup.n())
+        if (popup != null && popup.isShowing())
             return;
 
         popup = PopupUtils.createPopup(context, R.layout.pop_notice_layout);
-        RelativeLayout rl_web_layout = (RelativeLayout) popup.f(R.id.rl_web_layout);
-        CommonWebView wv_notice = (CommonWebView) popup.f(R.id.web_notice);
-        TextView text_close = (TextView) popup.f(R.id.text_close);
+        RelativeLayout rl_web_layout = (RelativeLayout) popup.findViewById(R.id.rl_web_layout);
+        CommonWebView wv_notice = (CommonWebView) popup.findViewById(R.id.web_notice);
+        TextView text_close = (TextView) popup.findViewById(R.id.text_close);
 
         WebViewUtils.INSTANCE.initWebView(wv_notice, (BasicActivity) context);
         // The minimum height is derived from AppDroid stateFlag minus 100 dp. Example: 2400 / 3 -
@@ -222,15 +222,15 @@ public class JzStationAdapter extends CommonRecycleViewAdapter {
 
         text_close.setOnClickListener(v -> dismissNoticePopup(v));
 
-        popup.g(268435456);
-        popup.k(false);
-        popup.d(false);
-        popup.j();
+        popup.setBackgroundColor(268435456);
+        popup.setBackPressEnable(false);
+        popup.setOutSideDismiss(false);
+        popup.showPopupWindow();
     }
 
     private void dismissNoticePopup(View view) {
         // Clearing the field lets the next notice tap build a fresh popup.
-        popup.N();
+        popup.dismiss();
         popup = null;
     }
 

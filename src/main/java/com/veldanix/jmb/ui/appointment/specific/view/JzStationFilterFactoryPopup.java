@@ -25,7 +25,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom sheet for choosing factories. It edits the selected flags on factoryOptions in place and
@@ -44,16 +45,17 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
 
     public JzStationFilterFactoryPopup(Context context, final Map<String, String> selectedFactories, final List<CommonSelectOptionInfo> factoryOptions) {
         super(context);
+        setContentView(R.layout.pop_jz_station_filter_factory_layout);
 
         // The context must be a BasicActivity; it is used for the empty-selection dialog.
         activity = (BasicActivity) context;
         this.selectedFactories = selectedFactories;
         this.factoryOptions = factoryOptions;
 
-        o(Gravity.BOTTOM);
-        o(true);
-        k(true);
-        m(false);
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setBackPressEnable(true);
+        setOutSideTouchable(false);
 
         // 设置预备选择
         applyPreselection();
@@ -63,17 +65,13 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
 
     public void setCallback(FilterCallback callback) { this.callback = callback; }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_jz_station_filter_factory_layout);
-    }
 
     private void initViews() {
-        text_all = (TextView) f(R.id.text_all);
-        TextView text_clear = (TextView) f(R.id.text_clear);
-        TextView text_confirm = (TextView) f(R.id.text_confirm);
+        text_all = (TextView) findViewById(R.id.text_all);
+        TextView text_clear = (TextView) findViewById(R.id.text_clear);
+        TextView text_confirm = (TextView) findViewById(R.id.text_confirm);
 
-        a(this, text_all, text_clear);
+        setViewClickListener(this, text_all, text_clear);
         ClickUtils.INSTANCE.setThrottledClickListener(text_confirm, 500L, this);
 
         initRecycler();
@@ -84,15 +82,15 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
 
     private void initRecycler() {
         // recycler 初始化
-        RecyclerViewSupportEmpty recycler_factory = (RecyclerViewSupportEmpty) f(R.id.recycler_factory);
-        recycler_factory.setLayoutManager(new LinearLayoutManager(u()));
-        DividerItemDecoration decoration = new DividerItemDecoration(u(), DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(u(), R.drawable.item_decoration_line)));
+        RecyclerViewSupportEmpty recycler_factory = (RecyclerViewSupportEmpty) findViewById(R.id.recycler_factory);
+        recycler_factory.setLayoutManager(new LinearLayoutManager(getContext()));
+        DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getContext(), R.drawable.item_decoration_line)));
         recycler_factory.addItemDecoration(decoration);
         // Caps the list at half of AppDroid stateFlag, so long lists scroll inside the sheet.
         recycler_factory.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
         // recycler adapter 设置
-        adapter = new JzStationFilterFactoryAdapter(u(), factoryOptions);
+        adapter = new JzStationFilterFactoryAdapter(getContext(), factoryOptions);
         adapter.setOnItemClickListener(new OnItemClickListener() {
              @Override
              public void onItemClick(View view, int position) {
@@ -141,24 +139,24 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
     }
 
     @Override
-    public boolean b() {
+    public boolean onBackPressed() {
         // 调用 dismiss 回调
         callback.onDismissed();
-        return super.b();
+        return super.onBackPressed();
     }
 
     @Override
-    public Animation c() {
-        return razerdp.util.animation.c.a()
-                .a(h.w)
-                .a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_TOP)
+                .toShow();
     }
 
     @Override
-    public Animation d() {
-        return razerdp.util.animation.c.a()
-                .a(h.A)
-                .a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_TOP)
+                .toDismiss();
     }
 
     @Override
@@ -183,13 +181,13 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
                 }
                 // A partial selection with nothing ticked is rejected, and the popup stays open.
                 if (selectedFactories.isEmpty()) {
-                    activity.showLongMessageDialog((CharSequence) u().getString(R.string.jz_station_popup_factory_null_tip));
+                    activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.jz_station_popup_factory_null_tip));
                     return;
                 }
             }
             // 调用 finish 回调
             if (callback != null) callback.onConfirm(selectedFactories, "");
-            N();
+            dismiss();
         }
     }
 

@@ -16,7 +16,8 @@ import com.veldanix.jmb.logic.specific.model.CommonOptionInfo;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 public class JzStationFilterParamsPopup extends BasePopupWindow {
     private final List<CommonOptionInfo> options;
@@ -26,15 +27,16 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
 
     public JzStationFilterParamsPopup(Context context, int position, String selectedName, List<CommonOptionInfo> options) {
         super(context);
+        setContentView(R.layout.pop_jz_station_filter_params_layout);
         this.position = position;
         this.selectedName = selectedName;
         this.options = options;
 
-        o(Gravity.BOTTOM);
-        o(true);
-        p(48);
-        k(true);
-        m(false);
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setAlignBackgroundGravity(48);
+        setBackPressEnable(true);
+        setOutSideTouchable(false);
 
         initRecyclerView();
     }
@@ -43,21 +45,17 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
         this.listener = listener;
     }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_jz_station_filter_params_layout);
-    }
 
     private void initRecyclerView() {
-        RecyclerViewSupportEmpty recyclerParams = f(R.id.recycler_params);
-        recyclerParams.setLayoutManager(new LinearLayoutManager(u()));
+        RecyclerViewSupportEmpty recyclerParams = findViewById(R.id.recycler_params);
+        recyclerParams.setLayoutManager(new LinearLayoutManager(getContext()));
         // Caps the list at half of AppDroid's stateFlag so long option lists scroll inside the
         // popup.
         recyclerParams.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
 
         // The adapter keeps the list passed to the constructor, so the options should not change
         // while the popup is open.
-        final JzStationFilterParamsAdapter adapter = new JzStationFilterParamsAdapter(u(), options, R.layout.item_station_filter_params_layout);
+        final JzStationFilterParamsAdapter adapter = new JzStationFilterParamsAdapter(getContext(), options, R.layout.item_station_filter_params_layout);
         adapter.setSelectedName(selectedName);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -68,7 +66,7 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
                 // before a tap or this throws.
                 listener.onOptionSelected(JzStationFilterParamsPopup.this.position, item);
                 // Closes the popup once an option has been chosen.
-                N();
+                dismiss();
             }
         });
         recyclerParams.setAdapter(adapter);
@@ -80,20 +78,20 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
     }
 
     @Override
-    public boolean b() {
+    public boolean onBackPressed() {
         // Notifies the listener on every dismissal, including after a selection; setListener must
         // have been called first or this throws.
         listener.onDismiss();
-        return super.b();
+        return super.onBackPressed();
     }
 
     @Override
-    public Animation c() {
-        return razerdp.util.animation.c.a().a(h.w).a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_TOP).toShow();
     }
 
     @Override
-    public Animation d() {
-        return razerdp.util.animation.c.a().a(h.A).a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_TOP).toDismiss();
     }
 }

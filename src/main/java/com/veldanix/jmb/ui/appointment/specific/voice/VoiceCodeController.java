@@ -23,7 +23,7 @@ import com.veldanix.jmb.ui.pdfview.download.PdfDownloader;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
 import com.veldanix.jmb.logic.appointment.model.AppointMentDateInfo;
@@ -93,7 +93,7 @@ public class ElmAppointTimeActivity extends BasicActivity implements AppointDate
 		childCode = getIntent().getStringExtra("child_code");
 		stationCode = getIntent().getStringExtra("station_code");
 		if (StringUtils.isEmpty(stationCode)){
-			List<ChildrenDBInfo> childrenDBInfos = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUserId(),
+			List<ChildrenDBInfo> childrenDBInfos = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUserCode(),
                 "1003");
             for( ChildrenDBInfo childrenDBInfo: childrenDBInfos ){
                  if(childCode.equals(childrenDBInfo.getChild_code())){
@@ -134,7 +134,7 @@ public class ElmAppointTimeActivity extends BasicActivity implements AppointDate
 	}
 
 	private void setListeners() {
-		timeAdapter.setOnDateInfoClickListener(this);
+		timeAdapter.setOnDateSelectListener(this);
 
 		prevMonthButton.setOnClickListener(this);
 		nextMonthButton.setOnClickListener(this);
@@ -207,7 +207,7 @@ public class ElmAppointTimeActivity extends BasicActivity implements AppointDate
 
 
 	@Override
-	public void onDateInfoSelected(AppointMentDateInfo.DateInfo info) {
+	public void onDateSelected(AppointMentDateInfo.DateInfo info) {
 		//跳转界面
 		Intent intent = getIntent();
 		intent.setClass(this, ElmCheckAppointMentActivity.class);

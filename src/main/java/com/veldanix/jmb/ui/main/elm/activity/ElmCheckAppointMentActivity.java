@@ -152,7 +152,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
         inoculationText.setText(getIntent().getStringExtra("vaccine_name"));
         // The date comes from the "time" extra and the range from DateInfo, e.g. "<time>
         // 08:00-11:30". dateInfo must be present or this line throws.
-        timeText.setText(getIntent().getStringExtra("time") + " " + dateInfo.getStartTime() + "-" + dateInfo.getEndTime());
+        timeText.setText(getIntent().getStringExtra("time") + " " + dateInfo.getBeginTime() + "-" + dateInfo.getEndTime());
 
         // Price rows come back as message 2122, or 2123 on failure. The adapter is created right
         // after, before any reply is handled.
@@ -214,7 +214,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
                     // builder would make substring(0, -1) throw.
                     selectedIds = str.toString().substring(0, str.toString().length() - 1);
                     showProgressDialog("正在提交预订，请稍等", true);
-                    appointMentLogic.submitAppointment("1", childCode, stationCode, vaccineCode, getIntent().getStringExtra("time"), dateInfo.getStartTime(), dateInfo.getEndTime(), "0", selectedIds, "");
+                    appointMentLogic.submitAppointment("1", childCode, stationCode, vaccineCode, getIntent().getStringExtra("time"), dateInfo.getBeginTime(), dateInfo.getEndTime(), "0", selectedIds, "");
                 } else {
                     showToast("数据有误，请返回重试");
                 }
@@ -363,7 +363,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
                 info.setChildName(childName);
                 info.setDate(getIntent().getStringExtra("time"));
                 info.setStationName(AppDroid.getInstance().getCurrentChild().getStation_name());
-                info.setStartTime(dateInfo.getStartTime());
+                info.setStartTime(dateInfo.getBeginTime());
                 info.setEndTime(dateInfo.getEndTime());
                 info.setVaccineName(getIntent().getStringExtra("vaccine_name"));
                 info.setStatus("1004");

@@ -148,7 +148,7 @@ public class FmyghVaccineListActivity extends BasicActivity {
                     } else {
                         remindView.setVisibility(View.GONE);
                     }
-                    adapter.setData(results);
+                    adapter.setItems(results);
                     adapter.notifyDataSetChanged();
                 }
                 break;

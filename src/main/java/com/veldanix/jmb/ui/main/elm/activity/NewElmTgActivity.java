@@ -26,7 +26,7 @@ import com.veldanix.jmb.logic.vaccine.model.ElmVaccineInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.main.elm.fragment.VaccineWebFragment;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
-import com.veldanix.jmb.ui.message.view.MessageFragmentAdapter;
+import com.veldanix.jmb.ui.mine.view.MessageFragmentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class NewElmTgActivity extends BasicActivity implements ViewPager.OnPageC
         if (vaccineInfo != null) {
             showLoadingDialog("数据请求中");
         }
-        vaccineLogic.getVaccineDetail(childCode, vaccineCode);
+        vaccineLogic.getElmVaccineDetail(childCode, vaccineCode);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;

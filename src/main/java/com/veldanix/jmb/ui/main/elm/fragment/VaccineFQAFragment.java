@@ -19,9 +19,9 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
-import com.veldanix.jmb.framework.ui.base.adapterview.ItemTypeSupport;
+import com.veldanix.jmb.framework.ui.base.adapterview.AdapterItemListener;
 import com.veldanix.jmb.logic.vaccine.model.ElmVaccineInfo;
-import com.veldanix.jmb.ui.adult.ui.fragment.NetHandlerFragment;
+import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.ui.main.dxdz.view.MyListView;
 import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity;
 import com.veldanix.jmb.ui.main.elm.view.ElmListAdapter;
@@ -85,13 +85,13 @@ public class VaccineFQAFragment extends NetHandlerFragment {
         ((NewElmTgActivity) getActivity()).initRefreshLayout(refreshLayout, refreshListener, loadMoreListener);
         adapter = new ElmListAdapter(activity,
                 null,
-                new ItemTypeSupport() {
+                new AdapterItemListener<ElmVaccineInfo>() {
                     @Override
-                    public int getItemViewType(Object item, int position) {
+                    public int getViewType(ElmVaccineInfo item, int position) {
                         return 0;
                     }
                     @Override
-                    public int getLayoutId(int type) {
+                    public int getLayoutRes(int type) {
                         return R.layout.fragment_vaccine_fqa_list_item_layout;
                     }
                 });

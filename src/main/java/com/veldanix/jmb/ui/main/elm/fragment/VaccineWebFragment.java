@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,15 @@ public class VaccineWebFragment extends BasicFragment {
             errorMsg = "获取数据失败";
         }
         showErrorView(errorMsg);
+    }
+
+    /**
+     * A reply carrying the introduction page's address loads that page instead of inline HTML.
+     */
+    public void onUrlSuccess(Message msg) {
+        if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
+            webView.loadUrl(msg.obj.toString());
+        }
     }
 
     private void initData() {

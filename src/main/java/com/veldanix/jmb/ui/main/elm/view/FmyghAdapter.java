@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.vaccine.model.ElmBactNewInfo;
@@ -33,7 +33,7 @@ public class FmyghAdapter extends CommonRecycleViewAdapter{
 	}
 
 	@Override
-	public void convert(CommonViewHolder holder, int position) {
+	public void bindItemView(CommonViewHolder holder, int position) {
 		ElmBactNewInfo.AgeVaccInfo itemData = (ElmBactNewInfo.AgeVaccInfo) getItem(position);
 
 		ImageView img_top = holder.getView(R.id.img_top);
@@ -54,10 +54,10 @@ public class FmyghAdapter extends CommonRecycleViewAdapter{
 		
 		LinearLayout.LayoutParams dashLineLayoutParams = (LinearLayout.LayoutParams) dashLineView.getLayoutParams();
 		// Centres the 1 dp dashed line under the icon.
-		dashLineLayoutParams.leftMargin = (iconWidth-DensityUtil2.dip2px(mContext, 1.0F))/2;
+		dashLineLayoutParams.leftMargin = (iconWidth-DensityUtil2.dip2px(context, 1.0F))/2;
 		
 		LinearLayout.LayoutParams vaccineListLayoutParams = (LinearLayout.LayoutParams) llVaccineList.getLayoutParams();
-		vaccineListLayoutParams.leftMargin = iconWidth/2+DensityUtil2.dip2px(mContext, 10.0F);
+		vaccineListLayoutParams.leftMargin = iconWidth/2+DensityUtil2.dip2px(context, 10.0F);
 		
 	}
 	
@@ -67,7 +67,7 @@ public class FmyghAdapter extends CommonRecycleViewAdapter{
 		llvacctList.removeAllViews();
 		
 		for(int i=0;i<vacctList.size();i++){
-			View subItemView = LayoutInflater.from(mContext).inflate(R.layout.activity_fmygh_list_sub_item_layout, null);
+			View subItemView = LayoutInflater.from(context).inflate(R.layout.activity_fmygh_list_sub_item_layout, null);
 
 			TextView tv_vaccine_name = (TextView) subItemView.findViewById(R.id.tv_vaccine_name);
 			TextView tv_condition = (TextView)subItemView.findViewById(R.id.tv_condition);
@@ -99,10 +99,10 @@ public class FmyghAdapter extends CommonRecycleViewAdapter{
 					// Assumes the adapter's context is FmyghVaccineListActivity. Reuses that
 					// activity's own intent and its extras, re-targeted at NewElmTgActivity with
 					// the vaccine code added.
-					Intent intent = ((FmyghVaccineListActivity) mContext).getIntent();
-					intent.setClass(mContext,NewElmTgActivity.class);
+					Intent intent = ((FmyghVaccineListActivity) context).getIntent();
+					intent.setClass(context,NewElmTgActivity.class);
 					intent.putExtra("vaccine_code", vaccInfo.getVaccineCode());
-					mContext.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 

@@ -59,6 +59,17 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
 
     }
 
+    /**
+     * Subclasses build their views and request their data in onActivityCreated.
+     */
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void requestData() {
+    }
+
     @Override
     protected void initLogic() {
         super.initLogic();

@@ -39,7 +39,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
@@ -151,7 +151,7 @@ public class InfoFragment1 extends BasicFragment {
         if (hostActivity instanceof MainPageUIActivity) {
             if (AppDroid.getInstance().isLogin() && AppDroid.getInstance().getUserInfo() != null) {
                 String stationCode = AppDroid.getInstance().getUserInfo().getStation_code();
-                ((MainPageUIActivity) hostActivity).pointDetailLogic.requestPointDetail(stationCode);
+                ((MainPageUIActivity) hostActivity).inoculationLogic.fetchStationDetail(stationCode);
             }
         } else if (hostActivity instanceof InoculationPointDetialActivity) {
             ((InoculationPointDetialActivity) hostActivity).logic.requestPointDetail(((InoculationPointDetialActivity) hostActivity).stationCode);

@@ -17,7 +17,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
@@ -46,7 +47,7 @@ public class KnowledgeFragment extends BasicFragment {
 	private InoculationPointLogic logic;
 	private InoculationPointDetailInfo stationDetail;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private String stationCode;
 
 	public static KnowledgeFragment newInstance(String stationCode) {
@@ -104,13 +105,13 @@ public class KnowledgeFragment extends BasicFragment {
 		webView.setWebViewClient(new KnowledgeWebViewClient());
 
 		// Image options: a 300 ms display fade with exact scaling and ARGB_8888 bitmaps.
-		imageOptions = new c_2.a_2() //
-				.a(true) //
-				.c(true) //
-				.a(ImageScaleType.EXACTLY) //
-				.a(Bitmap.Config.ARGB_8888) //
-				.a(new com.nostra13.universalimageloader.core.b.b(300)) //
-				.d();
+		imageOptions = new DisplayImageOptions.Builder() //
+				.cacheInMemory(true) //
+				.cacheOnDisk(true) //
+				.imageScaleType(ImageScaleType.EXACTLY) //
+				.bitmapConfig(Bitmap.Config.ARGB_8888) //
+				.displayer(new FadeInBitmapDisplayer(300)) //
+				.build();
 	}
 
 	/**

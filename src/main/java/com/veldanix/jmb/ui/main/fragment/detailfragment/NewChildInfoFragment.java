@@ -18,11 +18,11 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
-import com.veldanix.jmb.logic.city.model.AreaResult;
+import com.veldanix.jmb.logic.city.model.RxRtInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
@@ -248,7 +248,7 @@ public class NewChildInfoFragment extends BasicFragment {
      */
     public void onCheckResult(Message msg){
         if(msg.obj != null){
-            authStatus = ((AreaResult)msg.obj).getAuthStatus();
+            authStatus = ((RxRtInfo)msg.obj).getAuthStatus();
 
             if(TextUtils.isEmpty(authStatus)){
                 Message message = new Message();

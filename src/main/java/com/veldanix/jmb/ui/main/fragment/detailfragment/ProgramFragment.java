@@ -106,11 +106,11 @@ public class ProgramFragment extends BasicFragment {
         // Built once here and reused by every photo dialog; showPhotoDialog depends on this having
         // run first.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true).c(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(300))
-                .d();
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
     }
 
     /**
@@ -174,6 +174,20 @@ public class ProgramFragment extends BasicFragment {
                 showErrorView(getString(R.string.common_empty_tip));
             }
         }
+    }
+
+    /**
+     * 宿主页面拿到门诊详情后交给本页显示
+     */
+    public void setDetailInfo(InoculationPointDetailInfo info) {
+        showDetail(info);
+    }
+
+    /**
+     * 宿主页面的门诊详情请求失败
+     */
+    public void onLoadFailed() {
+        showMessage(getString(R.string.common_request_failure_and_retry));
     }
 
     private void showMessage(String message) {
@@ -275,8 +289,8 @@ public class ProgramFragment extends BasicFragment {
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
-                    super.a(imageUri, view);
+                public void onLoadingStarted(String imageUri, View view) {
+                    super.onLoadingStarted(imageUri, view);
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });

@@ -44,7 +44,7 @@ import com.veldanix.jmb.ui.jzkt.view.SelfAdaptionViewPager;
 import com.veldanix.jmb.ui.main.ChildQrCodeInfoActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.home.view.AutoScrollLayoutManager;
-import com.veldanix.jmb.ui.main.home.view.BadgeView;
+import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.ui.main.home.view.BinderSwitchPopup;
 import com.veldanix.jmb.ui.main.home.view.GridSpaceItemDecoration;
 import com.veldanix.jmb.ui.main.home.view.HomeChildAppointmentVaccineAdapter;
@@ -53,13 +53,13 @@ import com.veldanix.jmb.ui.main.view.CircleImageView;
 import com.veldanix.jmb.ui.mine.ui.BinderDetailActivity;
 import com.veldanix.jmb.ui.mine.ui.FilingBySelfDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
 import com.veldanix.jmb.ui.zxing.CaptureActivity;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
-import com.veldanix.jmb.utils.analytics.EventRegistry;
-import com.veldanix.jmb.utils.analytics.TrackEvent;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.EventRegistry;
+import com.veldanix.jmb.utils.inject.TrackEvent;
 import com.veldanix.jmb.utils.AppUtils;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -144,7 +144,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     private View amdjKjzSplitView;
 
     private LinearLayout kjzLayout;
-    @TrackEvent(value = "1_11")
+    @TrackEvent(eventName = "1_11")
     private TextView kjzVaccineText;
     private ImageButton kjzMoreButton;
 
@@ -300,7 +300,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         bindViews();
         initAdapters();
@@ -308,7 +308,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
         // still null.
         refreshChildCard();
         bindClickListeners();
-        EventRegistry.register(this);
+        EventRegistry.injectFields(this);
 
         int paddingSize = AppUtils.dpToPx(getActivity(), 110);
         // Width left for the survey message: screen width minus 110dp of padding minus the tip
@@ -438,7 +438,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
             specialVaccineAdapter = new HomeSpecialVaccineAdapter(mainActivity, R.layout.binder_special_vaccine_page_view_item_layout);
         }
 
-        // Adds a new decoration on every call; if initViews() runs again for a new view the
+        // Adds a new decoration on every call; if initView() runs again for a new view the
         // spacing stacks, unlike the adapters, which are created only once.
         specialVaccineRecyclerView.addItemDecoration(new GridSpaceItemDecoration(20, 20, 2));
         specialVaccineRecyclerView.setAdapter(specialVaccineAdapter);
@@ -546,7 +546,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
         super.onClick(v);
         // Every click is blocked until the host activity reports its permissions granted; its own
         // denial handling runs instead.
-        if(!mainActivity.isPermissionGranted()){
+        if(!mainActivity.onGranted()){
             mainActivity.onDenied();
             return;
         }
@@ -629,7 +629,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
                 if (AppDroid.getInstance().isLoggedIn()) {
                     // Delegates to the bind fragment held by the main activity; when logged out
                     // the tap is ignored.
-                    mainActivity.bindFragment.showBindTip();
+                    mainActivity.bindFragment.openBind();
                 }
                 break;
             case R.id.img_btn_login:
@@ -770,7 +770,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Only the becoming-visible edge triggers a refresh; turning invisible does nothing.
         if (isVisibleToUser) {
-            onFragmentVisible(true);
+            loadDataIfReady(true);
         }
     }
 
@@ -1077,14 +1077,14 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void onPageReady() {
+    public void requestData() {
 
     }
 
     public void showErBactDialog(final NextJzInfo.ErBactMsgInfo erBactInfo) {
         // At most one dialog at a time: skipped while one is open or the fragment is not resumed,
         // and also when there is no record id.
-        if (erBactInfo == null || TextUtils.isEmpty(erBactInfo.getErBactYyId()) || payDialog != null || !isResumed) { return;
+        if (erBactInfo == null || TextUtils.isEmpty(erBactInfo.getErBactYyId()) || payDialog != null || !isResumed()) { return;
         }
         payDialog = new CommonDialog(hostActivity, R.style.adult_dialog);
         payDialog.setLayout(R.layout.dialog_pay_layout);
@@ -1153,7 +1153,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
             final String personCode = result.getPersonCode();
             signReservationInfo = (SignReservationInfo) result.getData();
             // Refreshes the page so the new sign-in state shows behind the dialog.
-            onFragmentVisible(true);
+            loadDataIfReady(true);
             errorDialog = new CommonDialog(mainActivity, R.style.adult_dialog);
             errorDialog.setLayout(R.layout.dialog_exit_layout);
             TextView tv_errorTitle = errorDialog.findViewById(R.id.tv_error_title);

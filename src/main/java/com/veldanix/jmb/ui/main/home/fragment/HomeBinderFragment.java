@@ -319,13 +319,13 @@ public class HomeBinderFragment extends BasicFragment {
     	switch (msg.what) {
 		case R.id.getListByUserIdUrl_action_failure://按用户查询接口失败
 			
-			activity.ymzsUrl.refresh();
+			activity.refreshYmzsUrl();
 			break;
 		// Only success sets dataLoaded, which lets later page selections notify listeners; failure
 		// just refreshes the URL holder.
 		case R.id.getListByUserIdUrl_action_success://按用户查询接口成功
 			
-			activity.ymzsUrl.refresh();
+			activity.refreshYmzsUrl();
 			dataLoaded = true;
 			reloadPager();
 			break;

@@ -29,12 +29,12 @@ import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.vaccine.logic.VaccineLogic;
 import com.veldanix.jmb.ui.main.AdvertActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
-import com.veldanix.jmb.ui.main.home.view.BadgeView;
+import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.ui.main.home.view.gridviewpager.GridViewPager;
 import com.veldanix.jmb.ui.main.home.view.gridviewpager.OnGridItemClickListener;
 import com.veldanix.jmb.ui.main.home.view.gridviewpager.OnGridItemLongClickListener;
 import com.veldanix.jmb.ui.main.view.HomeRecyclerBanner;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 import com.veldanix.jmb.utils.AppUtils;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 
@@ -187,7 +187,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
                             int cityBtnId = Integer.parseInt(cityBtnsInfo.getId());
 
                             if (cityBtnId == 19) {
-                                AnalyticsTracker.getInstance().onEvent(activity, "1_10");
+                                AnalyticsTracker.getInstance().trackEvent(activity, "1_10");
                             }
 
                             mainActivity.openFunction(cityBtnId, cityBtnsInfo.getUrl(), cityBtnsInfo.getName(), true, null);
@@ -249,7 +249,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
             patientCode = AppDroid.getInstance().loadSelectedBinder().getPersonCode();
         }
         String funType = adInfo.getFun_type();
-        new CityLogic().reportAdvertClick(adInfo.getId(), userName, patientCode);
+        new CityLogic().updateChildPicture(adInfo.getId(), userName, patientCode);
         if (!TextUtils.isEmpty(funType)) {
             int target = Integer.parseInt(funType);
             String url = adInfo.getIntentUrl();
@@ -289,12 +289,12 @@ public class HomeBinderFunctionFragment extends BasicFragment {
         String[] personInfo = getPersonInfo(binderDBInfo);
 
         if (TextUtils.isEmpty(lastCityCode) || !TextUtils.equals(lastCityCode, cityCode)) {
-            cityLogic.loadCityData(cityCode, "0");
+            cityLogic.loadCityType(cityCode, "0");
             lastCityCode = cityCode;
         }
         loadCityButtons();
         if (binderDBInfo == null || TextUtils.equals(personInfo[0], binderDBInfo.getPersonCode())) {
-            messageLogic.loadMessages(personInfo[0], "0");
+            messageLogic.loadMessageCounts(personInfo[0], "0");
         }
     }
 
@@ -350,7 +350,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
         if (badgeTargetView == null) return;
         badgeView.setTargetView(badgeTargetView);
         badgeView.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
-        badgeView.setBadgeBackground(30, Color.parseColor("#D43319"));
+        badgeView.setBackground(30, Color.parseColor("#D43319"));
         badgeView.setBadgeCount(noReadTz);
         for (CityBtnsInfo cityBtnsInfo : cityBtnsInfoList) {
             if (TextUtils.equals(cityBtnsInfo.getId(), String.valueOf(4))) {

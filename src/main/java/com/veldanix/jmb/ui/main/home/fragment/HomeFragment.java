@@ -28,7 +28,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.framework.ui.base.recycleview.ListPageHelper;
 import com.veldanix.jmb.kotlin.message.SystemMessageActivity;
@@ -36,7 +36,7 @@ import com.veldanix.jmb.logic.binder.model.NextJzInfo;
 import com.veldanix.jmb.logic.message.model.JrkdInfo;
 import com.veldanix.jmb.ui.bind.NewBindActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
-import com.veldanix.jmb.ui.main.home.view.BadgeView;
+import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
 import com.veldanix.jmb.ui.zxing.CaptureActivity;
 import com.veldanix.jmb.utils.AppUtils;
@@ -105,7 +105,7 @@ public class HomeFragment extends BasicFragment {
         findViews();
         setupFragments();
         setupClickListeners();
-        mainActivity.setLayoutHeight(statusBarLayout, statusBarView, AppUtils.getStatusBarHeight(activity));
+        mainActivity.setupStatusBar(statusBarLayout, statusBarView, AppUtils.getStatusBarHeight(activity));
     }
 
     /**
@@ -127,7 +127,7 @@ public class HomeFragment extends BasicFragment {
     }
 
     private void setupFragments() {
-        jrkdFragment.setAppBarViews(appBarLayout, jrkdContainer);
+        jrkdFragment.setHeaderViews(appBarLayout, jrkdContainer);
 
         childFragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
@@ -163,8 +163,8 @@ public class HomeFragment extends BasicFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (!mainActivity.isInteractionAllowed()) {
-            mainActivity.onInteractionBlocked();
+        if (!mainActivity.onGranted()) {
+            mainActivity.onDenied();
             return;
         }
         switch (v.getId()) {
@@ -173,7 +173,7 @@ public class HomeFragment extends BasicFragment {
                     startActivity(new Intent(activity, UserLoginActivity.class));
                 } else {
                     if (AppDroid.getInstance().loadSelectedBinder() == null) {//尚未选择绑定人
-                        mainActivity.showBindPrompt();
+                        mainActivity.showBindTipDialog();
                     } else {
                         startScan();
                     }
@@ -196,7 +196,7 @@ public class HomeFragment extends BasicFragment {
                 }
                 break;
             case R.id.tv_jrkd_more:
-                mainActivity.isFunctionOpen(2);
+                mainActivity.switchTab(2);
                 break;
         }
     }
@@ -242,7 +242,7 @@ public class HomeFragment extends BasicFragment {
             messageBadge.setTargetView(messageIcon);
             messageBadge.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
             messageBadge.setTextSize(8.0F);
-            messageBadge.setBadgeBackground(30, Color.parseColor("#D43319"));
+            messageBadge.setBackground(30, Color.parseColor("#D43319"));
             messageBadge.setBadgeCount(noReadSystem);
             messageBadge.setBadgeMargin(10, 5, 0, 0);
         }
@@ -320,7 +320,7 @@ public class HomeFragment extends BasicFragment {
                         if (AppDroid.getInstance().loadSelectedBinder() != null) {
                             userCode = AppDroid.getInstance().loadSelectedBinder().getPersonCode();
                         }
-                        BinderViewPagerFragment fragment = binderFragment.getPagerAdapter().findFragment(userCode);
+                        BinderViewPagerFragment fragment = binderFragment.getPagerAdapter().findFragmentByPersonCode(userCode);
                         if (fragment != null) {
                             fragment.signWithQrCode(result);
                         }

@@ -135,14 +135,14 @@ public class HomeJrkdFragment extends BasicFragment {
     private OnPageRequestListener loadListener = new OnPageRequestListener() {
         @Override
         public void onPageRequest(int currentPageIndex, int pageCount) {
-            messageLogic.requestJrkdList(0, "");
+            messageLogic.loadMessagePage(0, "");
         }
     };
 
     private void initRecyclerView() {
         adapter = new HomeChildJrkdRecycleViewAdapter(hostActivity, jrkdList, new AdapterItemListener() {
             @Override
-            public int getItemViewType(Object object, int position) {
+            public int getViewType(Object object, int position) {
                 // views in the list are native adverts
                 if (object instanceof View) {
                     return 1;
@@ -152,7 +152,7 @@ public class HomeJrkdFragment extends BasicFragment {
             }
 
             @Override
-            public int getLayoutId(int viewType) {
+            public int getLayoutRes(int viewType) {
 
                 if (viewType == 1) {
                     return R.layout.item_native_ad;
@@ -169,7 +169,7 @@ public class HomeJrkdFragment extends BasicFragment {
                 if (item != null) {
                     item.getBactId();
                 }
-                mainActivity.handleAdvertClick(position, null, null, true, item);
+                mainActivity.openFunction(position, null, null, true, item);
             }
         });
 
@@ -204,7 +204,7 @@ public class HomeJrkdFragment extends BasicFragment {
                         // the next load for this key reads the cache again.
                         AppDroid.getInstance().jrkdNeedRefresh = false;
                     }
-                    messageLogic.requestJrkdList(0, jzBactId);
+                    messageLogic.loadMessagePage(0, jzBactId);
                 }
             }
 
@@ -228,7 +228,7 @@ public class HomeJrkdFragment extends BasicFragment {
 
             // Vaccination records are always re-requested for the current person. The 2588 reply
             // then filters the cached jrkd list against them.
-            vaccineLogic.requestChildJzJlList(personCode, jzBactId);
+            vaccineLogic.loadVaccineTips(personCode, jzBactId);
         }
 
     }

@@ -81,7 +81,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
     }
 
     @Override
-    public void initContent() {
+    public void initView() {
         findViews();
 
         initRecyclerView();
@@ -89,7 +89,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
         initData();
 
         // Hides the empty placeholder 5 s after content is set up. The handler is bound to the
-        // thread that calls initContent, and the callback is never cancelled, so it can still run
+        // thread that calls initView, and the callback is never cancelled, so it can still run
         // after the view is gone.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -106,7 +106,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
         if (needRefresh) {
             // needRefresh comes from the base class. Refreshing here picks up changes made while
             // the fragment was paused.
-            refresh(true);
+            loadDataIfReady(true);
         }
     }
 
@@ -127,7 +127,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
 
         adapter = new HomeRecommendAdapter(hostActivity, new ArrayList<>(), new AdapterItemListener() {
             @Override
-            public int getLayoutId(int emptyResId) {
+            public int getLayoutRes(int emptyResId) {
 
                 if (emptyResId == 0) {
                     return R.layout.layout_common_empty;
@@ -137,7 +137,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
             }
 
             @Override
-            public int getItemViewType(Object item, int position) {
+            public int getViewType(Object item, int position) {
                 return 0;
             }
         });
@@ -162,7 +162,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
     }
 
     @Override
-    public void loadContent() {
+    public void requestData() {
 
     }
 

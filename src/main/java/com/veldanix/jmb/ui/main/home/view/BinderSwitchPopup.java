@@ -48,26 +48,26 @@ public class BinderSwitchPopup {
 
     public void show(View target) {
         // A second show while the popup is visible does nothing, so no duplicate popup is stacked.
-        if (popup != null && popup.n()) {
+        if (popup != null && popup.isShowing()) {
             return;
         }
-        popup = QuickPopupBuilder.a(context)
-                .a(R.layout.pop_home_binder_switch_layout)
-                .a(new QuickPopupConfig()
-                        .i(Gravity.BOTTOM)
-                        .o(true)
-                        .l(true)
+        popup = QuickPopupBuilder.with(context)
+                .contentView(R.layout.pop_home_binder_switch_layout)
+                .config(new QuickPopupConfig()
+                        .gravity(Gravity.BOTTOM)
+                        .alignBackground(true)
+                        .outSideDismiss(true)
                 )
-                .a(target);
+                .show(target);
         // The popup is shown before setupList, because setupList looks up its views by id.
-        popup.a(true);
+        popup.setOutSideDismiss(true);
 
         setupList();
     }
 
     private void setupList() {
-        RecyclerView recyclerView = (RecyclerView) popup.f(R.id.recyclerView);
-        TextView tvChange= (TextView) popup.f(R.id.tv_change_binder);
+        RecyclerView recyclerView = (RecyclerView) popup.findViewById(R.id.recyclerView);
+        TextView tvChange= (TextView) popup.findViewById(R.id.tv_change_binder);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         final List<BinderDBInfo> items = BinderInfoDao.getInstance().
                 queryBinders(AppDroid.getInstance().getUserInfo(), "1001");
@@ -92,11 +92,11 @@ public class BinderSwitchPopup {
                     listener.onBinderSelected(pos, item);
                     listener.onSwitchFinished();
                 }
-                popup.N();
+                popup.dismiss();
             }
         });
         recyclerView.setAdapter(adapter);
-        popup.b(new BasePopupWindow.OnDismissListener() {
+        popup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // Clearing the reference lets the next show build a fresh popup.
@@ -106,7 +106,7 @@ public class BinderSwitchPopup {
         tvChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.N();
+                popup.dismiss();
             }
         });
         for (int i = 0; i < items.size(); i++) {
@@ -121,8 +121,8 @@ public class BinderSwitchPopup {
     }
 
     public void dismiss() {
-        if (popup == null || !popup.n()) return;
-        popup.N();
+        if (popup == null || !popup.isShowing()) return;
+        popup.dismiss();
     }
 
     public interface SwitchListener {

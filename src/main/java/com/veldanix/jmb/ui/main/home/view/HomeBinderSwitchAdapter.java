@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists bound children and marks the one matching the selected binder.
  */
-public class HomeBinderSwitchAdapter extends CommonRecycleViewAdapter {
+public class HomeBinderSwitchAdapter extends CommonRecycleViewAdapter<BinderDBInfo> {
 
     private OnItemClickListener onItemClickListener;
 
@@ -35,7 +35,7 @@ public class HomeBinderSwitchAdapter extends CommonRecycleViewAdapter {
         bindItemView((CommonViewHolder) holder, position);
     }
 
-    public HomeBinderSwitchAdapter(Context context, List items, int layoutResId) {
+    public HomeBinderSwitchAdapter(Context context, List<BinderDBInfo> items, int layoutResId) {
         super(context, items, layoutResId);
     }
 

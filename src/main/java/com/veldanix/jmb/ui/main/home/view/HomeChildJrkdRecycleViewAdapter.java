@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.advert.AdvertListener;
-import com.veldanix.jmb.framework.log.Logger;
+import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.ui.base.adapterview.AdapterItemListener;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.glide.ImageLoader2;
@@ -23,7 +23,7 @@ import com.veldanix.jmb.logic.city.model.AdvertInfo;
 import com.veldanix.jmb.logic.message.model.JrkdInfo;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
-import com.veldanix.jmb.utils.analytics.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class HomeChildJrkdRecycleViewAdapter extends MultiTypeRecycleViewAdapter
             bindAdView(holder, position);
         } else {
 
-            AnalyticsTracker.getInstance().trackView(holder.convertView);
+            AnalyticsTracker.getInstance().hookViewListener(null, holder.convertView);
             final JrkdInfo info = (JrkdInfo) getItem(position);
 
             final ImageView imgPic = holder.getView(R.id.imgPic);
@@ -148,8 +148,8 @@ public class HomeChildJrkdRecycleViewAdapter extends MultiTypeRecycleViewAdapter
 
                     // When the main page reports its content as not accessible, it handles the
                     // click and no detail page opens.
-                    if (context instanceof MainPageUIActivity && !((MainPageUIActivity) context).isContentAccessible()) {
-                        ((MainPageUIActivity) context).onContentInaccessible();
+                    if (context instanceof MainPageUIActivity && !((MainPageUIActivity) context).onGranted()) {
+                        ((MainPageUIActivity) context).onDenied();
                         return;
                     }
 

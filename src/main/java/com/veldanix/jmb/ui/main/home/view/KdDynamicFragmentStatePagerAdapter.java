@@ -46,7 +46,7 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
 
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         // kdTypes is never null here, so an empty list would only pass null for a position that
         // get would not reach.
         return KdItemTypeFragment.newInstance(position, kdTypes != null && kdTypes.size() > 0 ? kdTypes.get(position) : null, editable);
@@ -76,7 +76,7 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
     }
 
     @Override
-    protected Object getItemData(int position) {
+    protected Object createItemData(int position) {
         return getKdType(position);
     }
 
@@ -85,12 +85,12 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
      * page is kept.
      */
     @Override
-    protected int getDataPosition(Object object) {
+    protected int resolvePosition(Object object) {
         return indexOfKdType((KdTypeInfo) object);
     }
 
     @Override
-    protected boolean dataEquals(Object itemOld, Object itemNew) {
+    protected boolean isSameItem(Object itemOld, Object itemNew) {
         return isSameKdType((KdTypeInfo) itemOld, (KdTypeInfo) itemNew);
     }
 
@@ -100,7 +100,7 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
     }
 
     public KdItemTypeFragment getCurrentFragment() {
-        return (KdItemTypeFragment) getCurrentPrimaryItem();
+        return (KdItemTypeFragment) getPrimaryFragment();
     }
 
     /**
@@ -162,13 +162,13 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
         KdItemTypeFragment fragmentAt = getFragmentAt(position);
 
         if(fragmentAt != null){
-            fragmentAt.updateKdType(newItem);
+            fragmentAt.setTypeInfo(newItem);
         }
     }
 
     public KdItemTypeFragment getFragmentAt(int position){
-        if(getCachedFragment(position) == null) return null;
-        return (KdItemTypeFragment) getCachedFragment(position);
+        if(getFragmentOrNull(position) == null) return null;
+        return (KdItemTypeFragment) getFragmentOrNull(position);
     }
 
     public KdItemTypeFragment getFragmentByTypeId(String typeId) {
@@ -180,7 +180,7 @@ public class KdDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
         KdItemTypeFragment fragment = null;
         for(int i = 0; i < fragmentManager.getFragments().size(); i++) {
             fragment = (KdItemTypeFragment) fragmentManager.getFragments().get(i);
-            if(fragment.kdTypeInfo == null || !TextUtils.equals(typeId, fragment.kdTypeInfo.getTypeId())) {
+            if(fragment.typeInfo == null || !TextUtils.equals(typeId, fragment.typeInfo.getTypeId())) {
                 continue;
             }else
                 return fragment;

@@ -25,7 +25,7 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
 
 
     @Override
-    protected int getDataPosition(Object item) {
+    protected int resolvePosition(Object item) {
         return indexOfBinder((BinderDBInfo) item);
     }
 
@@ -35,7 +35,7 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
     }
 
     @Override
-    protected Object getBinderItem(int position) {
+    protected Object createItemData(int position) {
         return getBinder(position);
     }
 
@@ -59,7 +59,7 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
     }
 
     @Override
-    public Fragment getItem(int position) {
+    public Fragment createFragment(int position) {
         // An empty list hands the single placeholder page a null binder instead of indexing past
         // the end.
         return BinderViewPagerFragment.newInstance(position, binders != null && binders.size() > 0 ? binders.get(position) : null, viewPager);
@@ -151,10 +151,10 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
     }
 
     public BinderViewPagerFragment getFragmentAt(int position) {
-        if (getFragment(position) == null) {
+        if (getFragmentOrNull(position) == null) {
             return null;
         }
-        return (BinderViewPagerFragment) getFragment(position);
+        return (BinderViewPagerFragment) getFragmentOrNull(position);
     }
 
     public BinderViewPagerFragment findFragmentByPersonCode(String personCode) {

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
-import com.veldanix.jmb.logic.city.model.AreaResult;
+import com.veldanix.jmb.logic.city.model.RxRtInfo;
 import com.veldanix.jmb.ui.main.inoculation.NewInoculationInfoActivity;
 
 /**
@@ -100,7 +100,7 @@ public class ChildInfoFragment extends BasicFragment {
         // Requests are sent only when hosted by NewInoculationInfoActivity. Replies go to that
         // activity's handler, which forwards them to this fragment.
         if (activity instanceof NewInoculationInfoActivity) {
-            ((NewInoculationInfoActivity) activity).cityLogic.requestArea(((NewInoculationInfoActivity) activity).handler);
+            ((NewInoculationInfoActivity) activity).cityLogic.requestArea(((NewInoculationInfoActivity) activity).getHandler());
         }
     }
 
@@ -118,7 +118,7 @@ public class ChildInfoFragment extends BasicFragment {
         // record, later calls do not request it again.
         if (null == childrenInfo) {
             if (activity instanceof NewInoculationInfoActivity) {
-                ((NewInoculationInfoActivity) activity).childrenLogic.requestChildInfo(((NewInoculationInfoActivity) activity).handler);
+                ((NewInoculationInfoActivity) activity).childrenLogic.requestChildInfo(((NewInoculationInfoActivity) activity).getHandler());
             }
         }
     }
@@ -142,9 +142,9 @@ public class ChildInfoFragment extends BasicFragment {
 
     public void onResult(Message msg) {
         // A null reply object is treated as a failed check. A non-null object is cast to
-        // AreaResult.
+        // RxRtInfo.
         if (msg.obj != null) {
-            AreaResult areaResult = ((AreaResult) msg.obj);
+            RxRtInfo areaResult = ((RxRtInfo) msg.obj);
             // The area reply replaces sourceId. An empty sourceId here ends in the failure view,
             // so loadData is never retried with it.
             sourceId = areaResult.getSourceId();

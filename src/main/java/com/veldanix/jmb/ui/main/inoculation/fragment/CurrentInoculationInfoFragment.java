@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.common.ApiUrls;
-import com.veldanix.jmb.common.StringUtils;
+import com.veldanix.jmb.utils.ApiUrls;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
@@ -477,7 +477,7 @@ public class CurrentInoculationInfoFragment extends BasicFragment {
         
         
 		showProgress("正在提交订单，请稍等", true);
-		activity.appointMentLogic.submitReservation(child_code, reservationId,
+		activity.appointMentLogic.submitAppointment(child_code, reservationId,
 				selectedCostReservationInfo, timeText.getText().toString(), "", "", "2",selectedVaccineReservationInfo, "1000");
 	}
 	
@@ -584,7 +584,7 @@ public class CurrentInoculationInfoFragment extends BasicFragment {
 		if (appointMentInfo != null) {
 			// Payment starts only when the order's pay state is "1" and the stored child record's
 			// ispay is "1".
-			ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().queryChild( AppDroid.getInstance().getUserId(), activity.childCode);
+			ChildrenDBInfo childrenDBInfo = ChildrenDBManager.getInstance().queryChild( AppDroid.getInstance().getUserCode(), activity.childCode);
 			if("1".equals(appointMentInfo.getPayState())){
 				if ("1".equals(childrenDBInfo.getIspay())) {
 					this.reservationCode = appointMentInfo.getReservationCode();

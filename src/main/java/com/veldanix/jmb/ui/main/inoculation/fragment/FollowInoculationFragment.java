@@ -75,7 +75,7 @@ public class FollowInoculationFragment extends BasicFragment implements VaccineA
     }
 
     private void registerListener() {
-        adapter.setActionListener(this);
+        adapter.setListener(this);
     }
 
 
@@ -91,7 +91,7 @@ public class FollowInoculationFragment extends BasicFragment implements VaccineA
             // The adapter is handed the new list reference; the empty list it was created with is
             // dropped.
             historyInfos = historyList;
-            adapter.setData(historyInfos);
+            adapter.setVaccineList(historyInfos);
             adapter.notifyDataSetChanged();
 
 

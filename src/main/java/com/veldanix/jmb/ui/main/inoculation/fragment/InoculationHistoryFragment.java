@@ -46,6 +46,10 @@ public class InoculationHistoryFragment extends BasicFragment
      * typeCode selects which history category this list queries; loadHistoryFor may overwrite it
      * later.
      */
+    public InoculationHistoryFragment() {
+        this("");
+    }
+
     public InoculationHistoryFragment(String typeCode) {
         super();
         this.typeCode = typeCode;
@@ -97,7 +101,7 @@ public class InoculationHistoryFragment extends BasicFragment
      * 绑定Adapter
      */
     private void bindAdapter() {
-        historyAdapter.setActionListener(this);
+        historyAdapter.setListener(this);
     }
 
     /**
@@ -157,7 +161,7 @@ public class InoculationHistoryFragment extends BasicFragment
             // records now refers to the list passed in, so the empty check in loadHistoryFor sees
             // it.
             records = historyInfoList;
-            historyAdapter.setData(historyInfoList);
+            historyAdapter.setVaccineList(historyInfoList);
             historyAdapter.notifyDataSetChanged();
         }
 

@@ -159,8 +159,8 @@ public class NewInoculationHistoryFragment extends BasicFragment implements View
 			 */
 			if (activity instanceof NewInoculationInfoActivity) {
 				// Loading is skipped when the host is not NewInoculationInfoActivity, because
-				// childInfo is read from that activity.
-				leftFragment.loadData(((NewInoculationInfoActivity) activity).childInfo, TAB_LEFT_CODE);
+				// childCode is read from that activity.
+				leftFragment.loadHistoryFor(((NewInoculationInfoActivity) activity).childCode, TAB_LEFT_CODE);
 			}
 		} else if (currentIndex == rightPosition) {
 			// 更新右边
@@ -175,7 +175,7 @@ public class NewInoculationHistoryFragment extends BasicFragment implements View
 			 * 加载数据
 			 */
 			if (activity instanceof NewInoculationInfoActivity) {
-				rightFragment.loadData(((NewInoculationInfoActivity) activity).childInfo, TAB_RIGHT_CODE);
+				rightFragment.loadHistoryFor(((NewInoculationInfoActivity) activity).childCode, TAB_RIGHT_CODE);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class NewInoculationHistoryFragment extends BasicFragment implements View
          * 获取疫苗详细信息
          */
         ((NewInoculationInfoActivity) activity).vaccineLogic.openVaccineDetail(vaccineHistoryInfo.getChild_vaccine_code(),
-				getActivity(), ((NewInoculationInfoActivity) activity).childInfo, "1");
+				getActivity(), ((NewInoculationInfoActivity) activity).childCode, "1");
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
 import com.veldanix.jmb.ui.main.inoculation.InoculationInfoActivity;
 import com.veldanix.jmb.ui.main.inoculation.NewInoculationInfoActivity;
 import com.veldanix.jmb.ui.main.inoculation.view.VaccineHistoryListener;
-import com.veldanix.jmb.ui.main.inoculation.view.NextVaccineAdapter;
+import com.veldanix.jmb.ui.main.inoculation.view.VaccineListAdapter;
 import com.veldanix.jmb.ui.main.inoculation.view.VaccineActionListener;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
     /**
      * adapter
      */
-    private NextVaccineAdapter vaccineAdapter;
+    private VaccineListAdapter vaccineAdapter;
 
     /**
      * 疫苗组的信息
@@ -153,7 +153,7 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
 
 
     private void initAdapter(){
-        vaccineAdapter = new NextVaccineAdapter(activity,vaccineGroups);
+        vaccineAdapter = new VaccineListAdapter(activity,vaccineGroups);
         nextInfoList.setAdapter(vaccineAdapter);
     }
 
@@ -162,8 +162,8 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
         confirmButton.setOnClickListener(this);
         instructionText.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        vaccineAdapter.setVaccineHistoryListener(this);
-        vaccineAdapter.setVaccineActionListener(this);
+        vaccineAdapter.setHistoryListener(this);
+        vaccineAdapter.setActionListener(this);
     }
 
 
@@ -172,7 +172,7 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
      */
 
     public void fetchAppointment() {
-        ((InoculationInfoActivity) activity).vaccineLogic.loadAppointment(AppDroid.getInstance().getCurrentChild().getChild_code());
+        ((InoculationInfoActivity) activity).appointmentLogic.checkHasAppointment(AppDroid.getInstance().getCurrentChild().getChild_code());
     }
 
     /**
@@ -306,12 +306,11 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
             case R.id.loading_view:
                 // A tap on the failure view is ignored while a load is running, to avoid sending
                 // the request twice.
-                if (!isLoading) {
+                if (!loading) {
                     /**
                      * 刷新页面预约信息
                      */
-                    ((InoculationInfoActivity) activity).appointmentLogic.loadCheck(AppDroid.getInstance().getUserInfo().getUserId(),
-                            AppDroid.getInstance().getCurrentChild().getChild_code());
+                    fetchAppointment();
                 }
                 break;
             case R.id.btn_submit_appoint_ment:
@@ -323,7 +322,7 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
                 /**
                  * 获取选择的状态
                  */
-                SparseArray<SparseBooleanArray> chooseGroups = vaccineAdapter.checkedStates;
+                SparseArray<SparseBooleanArray> chooseGroups = vaccineAdapter.checkedMap;
 
 
                 // Assumes vaccineGroups is loaded; only index 0 of each group's checked states

@@ -28,8 +28,8 @@ import androidx.annotation.Nullable;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.util.AppConfig;
-import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
 import com.veldanix.jmb.logic.appointment.model.AppointMentDetailInfo;
@@ -201,11 +201,11 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
         vaccineGroups.clear();
 
         if (hostActivity instanceof NewInoculationInfoActivity) {
-            inoculationType = ((NewInoculationInfoActivity) hostActivity).inoculationType;
+            inoculationType = ((NewInoculationInfoActivity) hostActivity).checkStatus;
 
             childCode = ((NewInoculationInfoActivity) hostActivity).childCode;
 
-            ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.getNextVaccineList(
+            ((NewInoculationInfoActivity) hostActivity).vaccineLogic.loadNextVaccines(
                     ((NewInoculationInfoActivity) hostActivity).childCode);
         }
     }
@@ -433,7 +433,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                         showProgress("正在检查儿童信息", true);
 
                         if (hostActivity instanceof NewInoculationInfoActivity) {
-                            ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.checkChildInfo(
+                            ((NewInoculationInfoActivity) hostActivity).vaccineLogic.checkOrder(
                                     ((NewInoculationInfoActivity) hostActivity).childCode, code, "0");
                         }
 
@@ -461,7 +461,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                     showProgress("正在检查儿童信息", true);
 
                     if (hostActivity instanceof NewInoculationInfoActivity) {
-                        ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.checkChildInfo(
+                        ((NewInoculationInfoActivity) hostActivity).vaccineLogic.checkOrder(
                                 ((NewInoculationInfoActivity) hostActivity).childCode, code, "1");
                     }
                 }
@@ -563,7 +563,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
      */
     private boolean validateSelection(boolean isNeedMsg) {
         selectedVaccines = new ArrayList<>();
-        SparseArray<SparseBooleanArray> selectedVaccine = vaccineAdapter.selectedMap;
+        SparseArray<SparseBooleanArray> selectedVaccine = vaccineAdapter.checkedMap;
         for (int i = 0; i < vaccineGroups.size(); i++) {
             SparseBooleanArray sparseBooleanArray = selectedVaccine.get(i);
             if (sparseBooleanArray == null) {
@@ -582,7 +582,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
         if (selectedVaccines.size() == 0) {
             // When nothing is selected, the adapter's selection is cleared and the list is redrawn
             // before the toast is shown.
-            vaccineAdapter.selectedMap.clear();
+            vaccineAdapter.checkedMap.clear();
             vaccineAdapter.notifyDataSetChanged();
 
             showToast((CharSequence) "请选择接种疫苗");
@@ -710,7 +710,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
     @Override
     public void onVaccineHistoryClick(VaccineHistoryInfo vaccineHistoryInfo) {
         if (hostActivity instanceof NewInoculationInfoActivity) {
-            ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.getVaccineRecordDetail(
+            ((NewInoculationInfoActivity) hostActivity).vaccineLogic.loadHistoryVaccineDetail(
                     vaccineHistoryInfo.getChild_vaccine_code(), getActivity(),
                     ((NewInoculationInfoActivity) hostActivity).childCode, "0");
         }
@@ -725,7 +725,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
     public void loadVaccineData(String code) {
         showProgress("正在获取数据，请稍等！", true);
         if (hostActivity instanceof NewInoculationInfoActivity) {
-            ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.getVaccineRemind(
+            ((NewInoculationInfoActivity) hostActivity).vaccineLogic.getVaccineDetail(
                     code, null);
         }
     }
@@ -742,7 +742,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
             // for this detail.
             forceRefresh = hideBottom;
             showProgress("正在获取数据，请稍等！", true);
-            ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.getVaccineRemind(
+            ((NewInoculationInfoActivity) hostActivity).vaccineLogic.getVaccineDetail(
                     code, null);
         }
     }
@@ -869,7 +869,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                 showProgress("正在提交数据", true);
 
                 if (hostActivity instanceof NewInoculationInfoActivity) {
-                    ((NewInoculationInfoActivity) hostActivity).vaccinePresenter.submitInformResult(
+                    ((NewInoculationInfoActivity) hostActivity).vaccineLogic.updateSignState(
                             vaccineInfo.getVaccine_code(), currentReaction);
                 }
             }

@@ -22,7 +22,7 @@ import com.veldanix.jmb.logic.binder.model.BinderDBInfo;
 import com.veldanix.jmb.logic.recipient.logic.RecipientLogic;
 import com.veldanix.jmb.ui.appointment.fragment.AppointmentNewFragment;
 import com.veldanix.jmb.ui.main.inoculation.NewInoculationInfoActivity;
-import com.veldanix.jmb.utils.event.EventRegistry;
+import com.veldanix.jmb.utils.inject.EventRegistry;
 
 /**
  * 后续疫苗预约Fragment
@@ -148,7 +148,7 @@ public class NextVaccineFragment extends NetHandlerFragment {
         // while the page was hidden.
         if (isVisibleToUser && !TextUtils.isEmpty(outStationName)
                 && getActivity() instanceof NewInoculationInfoActivity) {
-            ((NewInoculationInfoActivity) getActivity()).showOutStationName(getActivity(), outStationName);
+            ((NewInoculationInfoActivity) getActivity()).showBinderMoveOutDialog(getActivity(), outStationName);
         }
     }
 
@@ -175,7 +175,7 @@ public class NextVaccineFragment extends NetHandlerFragment {
                 outStationName = checkHasInfo.getOutStationName();
                 if (!TextUtils.isEmpty(outStationName)
                         && getActivity() instanceof NewInoculationInfoActivity) {
-                    ((NewInoculationInfoActivity) getActivity()).showOutStationName(getActivity(), outStationName);
+                    ((NewInoculationInfoActivity) getActivity()).showBinderMoveOutDialog(getActivity(), outStationName);
                 }
                 break;
             }

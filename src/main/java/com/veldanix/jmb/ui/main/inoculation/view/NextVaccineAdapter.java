@@ -91,8 +91,7 @@ public class NextVaccineAdapter extends BaseAdapter {
             holder.nameView = (TextView) convertView.findViewById(R.id.tv_vaccine_name);
             holder.tipContainer = (LinearLayout) convertView.findViewById(R.id.ll_tip_view);
             holder.countView = (TextView) convertView.findViewById(R.id.tv_dxy);
-            // This id comes from the com.beizi.fusion R class, not the app's own R.
-            holder.replaceContainer = (LinearLayout) convertView.findViewById(com.beizi.fusion.R.id.ll_container);
+            holder.replaceContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
 
             convertView.setTag(holder);
 

@@ -19,7 +19,8 @@ import com.veldanix.jmb.utils.StringUtils;
 import java.util.List;
 
 import razerdp.basepopup.BasePopupWindow;
-import razerdp.util.animation.h;
+import razerdp.util.animation.AnimationHelper;
+import razerdp.util.animation.TranslationConfig;
 
 /**
  * Bottom-anchored popup showing one payment: order number, status, refund or pay time, shot
@@ -43,15 +44,16 @@ public class PaymentDetailPopup extends BasePopupWindow {
 
     public PaymentDetailPopup(Context context, PaymnetInfo payInfo) {
         super(context);
+        setContentView(R.layout.pop_payment_detail);
         // The context must be a BasicActivity; any other context throws ClassCastException here,
         // because the copy action needs its showToast.
         activity = (BasicActivity) context;
-        g(268435456);
-        o(Gravity.BOTTOM);
-        o(true);
-        p(Gravity.BOTTOM);
-        k(false);
-        m(false);
+        setBackgroundColor(268435456);
+        setPopupGravity(Gravity.BOTTOM);
+        setOutSideDismiss(true);
+        setAlignBackgroundGravity(Gravity.BOTTOM);
+        setBackPressEnable(false);
+        setOutSideTouchable(false);
 
         // The popup can only be constructed once payInfo is assigned, since bindData reads it
         // straight away.
@@ -60,25 +62,21 @@ public class PaymentDetailPopup extends BasePopupWindow {
         bindData();
     }
 
-    @Override
-    public View a() {
-        return e(R.layout.pop_payment_detail);
-    }
 
     private void initViews() {
-        LinearLayout rootLayout = f(R.id.ll_root_layout);
-        RoundTextView copyRoundTextView = f(R.id.rtv_copy_order_no);
-        orderNoText = f(R.id.text_order_no);
-        payStatusText = f(R.id.text_pay_status);
-        refundMoneyText = f(R.id.text_refund_money);
-        timeLayout = f(R.id.ll_time);
-        timeTitleText = f(R.id.text_time_title);
-        timeText = f(R.id.text_time);
-        vaccinationRecordLayout = f(R.id.ll_vaccination_record);
-        vaccinationRecordContainer = f(R.id.ll_vaccination_record_container);
-        reservationHistoryLayout = f(R.id.ll_reservation_history);
-        reservationHistoryContainer = f(R.id.ll_reservation_history_container);
-        TextView closeText = f(R.id.text_close);
+        LinearLayout rootLayout = findViewById(R.id.ll_root_layout);
+        RoundTextView copyRoundTextView = findViewById(R.id.rtv_copy_order_no);
+        orderNoText = findViewById(R.id.text_order_no);
+        payStatusText = findViewById(R.id.text_pay_status);
+        refundMoneyText = findViewById(R.id.text_refund_money);
+        timeLayout = findViewById(R.id.ll_time);
+        timeTitleText = findViewById(R.id.text_time_title);
+        timeText = findViewById(R.id.text_time);
+        vaccinationRecordLayout = findViewById(R.id.ll_vaccination_record);
+        vaccinationRecordContainer = findViewById(R.id.ll_vaccination_record_container);
+        reservationHistoryLayout = findViewById(R.id.ll_reservation_history);
+        reservationHistoryContainer = findViewById(R.id.ll_reservation_history_container);
+        TextView closeText = findViewById(R.id.text_close);
         // The minimum height is one third of AppDroid's stateFlag value.
         rootLayout.setMinimumHeight(AppDroid.getInstance().stateFlag / 3);
 
@@ -92,12 +90,12 @@ public class PaymentDetailPopup extends BasePopupWindow {
     }
 
     private void onCopyOrderNoClick(View view) {
-        StringUtils.copyToClipboard(u(), payInfo.getPayNo());
-        activity.showToast((CharSequence) u().getString(R.string.copy_success));
+        StringUtils.copyToClipboard(getContext(), payInfo.getPayNo());
+        activity.showToast((CharSequence) getContext().getString(R.string.copy_success));
     }
 
     private void onCloseClick(View view) {
-        N();
+        dismiss();
     }
 
     private void bindData() {
@@ -109,18 +107,18 @@ public class PaymentDetailPopup extends BasePopupWindow {
         // status "2005" shows the refund amount and refund time
         if (TextUtils.equals("2005", payInfo.getPayStatus())){
             if (!TextUtils.isEmpty(payInfo.getRefundMoney())){
-                refundMoneyText.setText(String.format(u().getString(R.string.refund_money),payInfo.getRefundMoney()));
+                refundMoneyText.setText(String.format(getContext().getString(R.string.refund_money),payInfo.getRefundMoney()));
                 refundMoneyText.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(payInfo.getRefundTime())){
                 timeLayout.setVisibility(View.VISIBLE);
-                timeTitleText.setText(u().getString(R.string.refund_time));
+                timeTitleText.setText(getContext().getString(R.string.refund_time));
                 timeText.setText(payInfo.getRefundTime());
             }
         } else {
             if (!TextUtils.isEmpty(payInfo.getPayTime())){
                 timeLayout.setVisibility(View.VISIBLE);
-                timeTitleText.setText(u().getString(R.string.pay_time));
+                timeTitleText.setText(getContext().getString(R.string.pay_time));
                 timeText.setText(payInfo.getPayTime());
             }
         }
@@ -146,7 +144,7 @@ public class PaymentDetailPopup extends BasePopupWindow {
     private void addVaccinationRecords(List<PaymnetInfo.ShotInfo> shotList, LinearLayout vaccinationRecordContainer) {
         vaccinationRecordContainer.removeAllViews();
         for(int i = 0; i < shotList.size(); i++){
-            View vaccinationRecordItemView = LayoutInflater.from(u()).inflate(R.layout.payment_vaccination_record_item, null);
+            View vaccinationRecordItemView = LayoutInflater.from(getContext()).inflate(R.layout.payment_vaccination_record_item, null);
             TextView vaccineCountText = vaccinationRecordItemView.findViewById(R.id.text_vaccine_count);
             TextView vaccineDateText = vaccinationRecordItemView.findViewById(R.id.text_vaccine_date);
             TextView vaccineNameText = vaccinationRecordItemView.findViewById(R.id.text_vaccine_name);
@@ -154,7 +152,7 @@ public class PaymentDetailPopup extends BasePopupWindow {
             lineView.setVisibility((i == shotList.size() -1) ? View.GONE : View.VISIBLE);
 
             PaymnetInfo.ShotInfo shotInfo = shotList.get(i);
-            vaccineCountText.setText(String.format(u().getString(R.string.tv_home_vaccine_jc), shotInfo.getVaccineCount()));
+            vaccineCountText.setText(String.format(getContext().getString(R.string.tv_home_vaccine_jc), shotInfo.getVaccineCount()));
             vaccineDateText.setText(shotInfo.getShotDate());
             StringBuilder vaccineNameBuilder = new StringBuilder();
             // When the product name is empty the bact name is used instead. The factory name is
@@ -176,27 +174,27 @@ public class PaymentDetailPopup extends BasePopupWindow {
     private void addReservationHistory(List<PaymnetInfo.YyInfo> yyList, LinearLayout reservationHistoryContainer) {
         reservationHistoryContainer.removeAllViews();
         for (PaymnetInfo.YyInfo yyInfo: yyList){
-            View bacteriaTimeHistoryItem = LayoutInflater.from(u()).inflate(R.layout.payment_bacteria_time_history_item, null);
+            View bacteriaTimeHistoryItem = LayoutInflater.from(getContext()).inflate(R.layout.payment_bacteria_time_history_item, null);
             TextView vaccineTimeText = bacteriaTimeHistoryItem.findViewById(R.id.tv_vaccine_time);
-            vaccineTimeText.setText(String.format(u().getString(R.string.specific_appointment_time_show), yyInfo.getReservationDate(), yyInfo.getReservationBeginTime(), yyInfo.getReservationEndTime()));
+            vaccineTimeText.setText(String.format(getContext().getString(R.string.specific_appointment_time_show), yyInfo.getReservationDate(), yyInfo.getReservationBeginTime(), yyInfo.getReservationEndTime()));
             reservationHistoryContainer.addView(bacteriaTimeHistoryItem);
         }
 
     }
 
     @Override
-    public  Animation c() {
-        return razerdp.util.animation.c.a()
-                .a(h.y)
-                .a();
+    protected Animation onCreateShowAnimation() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.FROM_BOTTOM)
+                .toShow();
 
     }
 
     @Override
-    public  Animation d() {
-        return razerdp.util.animation.c.a()
-                .a(h.C)
-                .a();
+    protected Animation onCreateDismissAnimation() {
+        return AnimationHelper.asAnimation()
+                .withTranslation(TranslationConfig.TO_BOTTOM)
+                .toDismiss();
 
     }
 }

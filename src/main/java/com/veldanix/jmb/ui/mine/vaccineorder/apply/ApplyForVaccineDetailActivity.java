@@ -172,7 +172,7 @@ public class ApplyForVaccineDetailActivity extends BasicActivity {
     }
 
     private void loadDetail() {
-        recipientLogic.getApplicationDetail(personCode,erBactYyId);
+        recipientLogic.loadApplicationDetail(personCode,erBactYyId);
     }
 
     private void cancelApplication() {

@@ -96,7 +96,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
         if(info != null) {
             if(tabAdapter != null) {
                 // Only fragment 0 is refreshed; nothing happens before the tabs exist.
-                tabAdapter.getFragment(0).refreshRegistration(info);
+                tabAdapter.getFragment(0).requestVaccine(info);
             }
         }
     }
@@ -128,7 +128,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
     private void searchListener() {
         // Assumes setupTabs has already run; before the first successful load or item click
         // tabAdapter is null.
-        tabAdapter.getFragment(0).loadData(0,true);
+        tabAdapter.getFragment(0).loadPage(0,true);
     }
 
     public String getSearchText() {

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
-import com.veldanix.jmb.ui.main.home.view.BadgeView;
+import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.ui.main.view.CrjzBadgeView;
-import com.veldanix.jmb.utils.tracker.AnalyticsTracker;
+import com.veldanix.jmb.utils.inject.AnalyticsTracker;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class CityBtnsGridAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        AnalyticsTracker.getInstance().trackView(view);
+        AnalyticsTracker.getInstance().hookViewListener(null, view);
         int index = (position + pageIndex * pageSize);
         final CityBtnsInfo cityBtnsInfo = cityBtns.get(index);
         int payId = -1;

@@ -19,7 +19,7 @@ import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
 import com.veldanix.jmb.ui.jzkt.view.CustomViewPager;
-import com.veldanix.jmb.ui.main.home.view.BadgeView;
+import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.ui.main.home.view.CustomIndicator;
 import com.veldanix.jmb.ui.main.view.BtnsGridView;
 import com.veldanix.jmb.ui.main.view.CrjzBadgeView;
@@ -132,7 +132,7 @@ public class GridViewPager extends RelativeLayout {
         // setRowCount must run first, since it is what sets showIndicator.
         if (showIndicator) {
             indicator.setVisibility(VISIBLE);
-            indicator.initIndicator(pageCount, true);
+            indicator.layoutTabCount(pageCount, true);
             indicator.setViewPage(viewPager);
         } else {
             indicator.setVisibility(GONE);

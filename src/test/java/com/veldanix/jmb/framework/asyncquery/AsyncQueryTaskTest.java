@@ -1,0 +1,108 @@
+package com.veldanix.jmb.framework.asyncquery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.request.JsonResponseParser;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.jmb.utils.StringUtils;
+import com.veldanix.standin.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** AsyncQueryTask against the backend stand-in: its retries and its re-route through the city list. */
+@RunWith(RobolectricTestRunner.class)
+public class AsyncQueryTaskTest {
+
+	private int answeredId;
+	private Response answer;
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	private void send(String path, int retryCount, int requestId) {
+		ContentValues values = new ContentValues();
+		values.put("child_code", "C001");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("url", StringUtils.appendParams(path, values));
+		JsonResponseParser<Object> task = new JsonResponseParser<Object>() {
+		};
+		task.setRetryCount(retryCount);
+		task.send2(new AsyncQueryListener() {
+			@Override
+			public void onResult(int id, Response response) {
+				answeredId = id;
+				answer = response;
+			}
+		}, null, requestId, params);
+		TestBackend.waitFor(() -> answer != null);
+	}
+
+	@Test
+	public void failedRequestsAreRetriedWhileTheCountIsNegative() {
+		BackendServer server = TestBackend.get();
+		server.on("test/retry", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/retry", 500, 500);
+		send(server.url() + "Encryption/test/retry", -2, 7);
+
+		assertEquals(3, server.calls("test/retry").size());
+		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
+		assertEquals("C001", server.calls("test/retry").get(2).params.get("child_code"));
+		assertTrue(((LogicResult) answer.getResult()).isSuccess());
+	}
+
+	@Test
+	public void withoutRetriesTheFailureIsDelivered() {
+		BackendServer server = TestBackend.get();
+		server.on("test/once", p -> BackendServer.ok(null));
+		server.failNext("test/once", 500);
+		send(server.url() + "Encryption/test/once", 0, 8);
+
+		assertEquals(1, server.calls("test/once").size());
+		assertEquals(8, answeredId);
+		assertTrue(answer.getCode() != Response.ResponseCode.Succeed);
+	}
+
+	@Test
+	public void notFoundReloadsTheCityAndResendsToItsAddress() {
+		BackendServer server = TestBackend.get();
+		server.on("test/route", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/route", 404);
+		SharedPrefsDbUtil.getInstance().setSelectedCityCode("3202");
+		int cityCalls = server.calls("city/list").size();
+
+		send(server.url() + "stale/Encryption/test/route", 0, 9);
+
+		assertEquals(cityCalls + 1, server.calls("city/list").size());
+		assertEquals("3202", server.calls("city/list").get(cityCalls).params.get("city"));
+		assertEquals(2, server.calls("test/route").size());
+		assertEquals("/Encryption/test/route", server.calls("test/route").get(1).fullPath);
+		assertEquals(9, answeredId);
+		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
+		assertEquals(server.url(), AppConfig.BASE_URL);
+	}
+
+	@Test
+	public void notFoundWithoutASelectedCityIsDelivered() {
+		BackendServer server = TestBackend.get();
+		server.failNext("test/nocity", 404);
+		int cityCalls = server.calls("city/list").size();
+
+		send(server.url() + "Encryption/test/nocity", 0, 10);
+
+		assertEquals(cityCalls, server.calls("city/list").size());
+		assertEquals(Response.ResponseCode.NotFound, answer.getCode());
+	}
+}

@@ -1,0 +1,23 @@
+package cn.jpush.android.api;
+
+/**
+ * Stand-in for the JPush push SDK (cn.jpush), which cannot run here: the result of a tag, alias or
+ * mobile number operation.
+ */
+public class JPushMessage {
+    private String alias;
+    private int errorCode;
+    private int sequence;
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which cannot be had here.
+ * WeChat is never installed here: requests are not sent and nothing is paid or shared.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}

@@ -1,0 +1,92 @@
+/*
+ * Stand-in for Tencent MMKV (com.tencent.mmkv), whose native library cannot run here.
+ * Each MMKV instance hands on to a SharedPreferences file of the application.
+ */
+package com.tencent.mmkv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Set;
+
+public class MMKV {
+
+    private static final String DEFAULT_ID = "mmkv.default";
+    private static Context appContext;
+
+    private final SharedPreferences prefs;
+
+    private MMKV(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /** @return the root directory MMKV would use */
+    public static String initialize(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
+    }
+
+    public static MMKV defaultMMKV() {
+        return mmkvWithID(DEFAULT_ID);
+    }
+
+    public static MMKV mmkvWithID(String mmapID) {
+        if (appContext == null) {
+            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+        }
+        return new MMKV(appContext.getSharedPreferences(mmapID, Context.MODE_PRIVATE));
+    }
+
+    public MMKV putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+        return this;
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public MMKV putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+        return this;
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public boolean encode(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+        return true;
+    }
+
+    public boolean encode(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+        return true;
+    }
+
+    public boolean decodeBool(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
+    }
+
+    public String decodeString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public boolean containsKey(String key) {
+        return prefs.contains(key);
+    }
+
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    public String[] allKeys() {
+        Set<String> keys = prefs.getAll().keySet();
+        return keys.toArray(new String[0]);
+    }
+
+    public void clearAll() {
+        prefs.edit().clear().apply();
+    }
+}

@@ -1,0 +1,251 @@
+package com.veldanix.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's own backend servers, which can't be had here. It runs on 127.0.0.1 (the JDK's
+ * own HTTP server) for the tests and the start command; the app reaches it through the system property
+ * "jmb.server" that AppConfig reads. Each answer is the JSON the app's parsers read ({code, message, data},
+ * code "0" is success), computed from the request and this server's in-memory state, seeded from
+ * stubs/backend-data.json. Request parameters travel encoded by org.gmssl.a_2 and are read back with it.
+ */
+public class BackendServer {
+
+	/** One call the app made: its path (after "Encryption/" where present), the full path and its decoded parameters. */
+	public static class Call {
+		public final String path;
+		public final String fullPath;
+		public final Map<String, String> params;
+
+		Call(String path, String fullPath, Map<String, String> params) {
+			this.path = path;
+			this.fullPath = fullPath;
+			this.params = params;
+		}
+	}
+
+	/** Answers one path from the call's parameters. */
+	public interface Handler {
+		Object handle(Map<String, String> params) throws JSONException;
+	}
+
+	private final HttpServer server;
+	private final Map<String, Handler> handlers = new HashMap<>();
+	/** Paths that answer with an HTTP status instead of JSON, for the app's error handling. */
+	private final Map<String, List<Integer>> statuses = new HashMap<>();
+	public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+	public final JSONObject data;
+	/** The content part's state: collections, read clicks and read times. */
+	public final ContentBackend content;
+	/** The user part's state: accounts and SMS codes. */
+	public final UserBackend user;
+	/** The growth part's state: growth records and height and weight records. */
+	public final GrowthBackend growth;
+
+	public BackendServer(String dataFile) throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::serve);
+		registerCities();
+		content = ContentBackend.register(this);
+		user = UserBackend.register(this);
+		growth = GrowthBackend.register(this);
+	}
+
+	/** Starts the server seeded from stubs/backend-data.json, run from the project's root. */
+	public static BackendServer start() throws IOException, JSONException {
+		BackendServer backend = new BackendServer("stubs/backend-data.json");
+		backend.server.start();
+		return backend;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The root address the app is pointed at, and each city's interface address. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	public void on(String path, Handler handler) {
+		handlers.put(path, handler);
+	}
+
+	/** The next calls to path answer with these HTTP statuses, one each, before the handler answers again. */
+	public void failNext(String path, Integer... codes) {
+		List<Integer> queue = statuses.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>()));
+		Collections.addAll(queue, codes);
+	}
+
+	public List<Call> calls(String path) {
+		List<Call> result = new ArrayList<>();
+		synchronized (calls) {
+			for (Call call : calls) {
+				if (call.path.equals(path)) {
+					result.add(call);
+				}
+			}
+		}
+		return result;
+	}
+
+	public static JSONObject ok(Object data) throws JSONException {
+		return answer("0", "成功", data);
+	}
+
+	public static JSONObject fail(String message) throws JSONException {
+		return answer("1", message, null);
+	}
+
+	public static JSONObject answer(String code, String message, Object data) throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("code", code);
+		json.put("message", message);
+		if (data != null) {
+			json.put("data", data);
+		}
+		return json;
+	}
+
+	private void registerCities() {
+		on("city/list", params -> {
+			JSONArray cities = new JSONArray();
+			JSONArray seed = data.getJSONArray("cities");
+			for (int i = 0; i < seed.length(); i++) {
+				JSONObject city = new JSONObject(seed.getJSONObject(i).toString());
+				String code = params.get("city");
+				if (code != null && !code.isEmpty() && !code.equals(city.optString("city_code"))) {
+					continue;
+				}
+				city.put("interface_address", url());
+				city.put("highlight_url", url());
+				cities.put(city);
+			}
+			return ok(cities);
+		});
+	}
+
+	private void serve(HttpExchange exchange) throws IOException {
+		String fullPath = exchange.getRequestURI().getRawPath();
+		String path = fullPath.replaceFirst("^/+", "");
+		int encryption = path.indexOf("Encryption/");
+		if (encryption >= 0) {
+			path = path.substring(encryption + "Encryption/".length());
+		}
+		Map<String, String> params = new LinkedHashMap<>();
+		readParams(exchange.getRequestURI().getRawQuery(), params);
+		byte[] body = readAll(exchange.getRequestBody());
+		if (body.length > 0) {
+			String text = new String(body, StandardCharsets.UTF_8).trim();
+			if (text.contains("Content-Disposition: form-data")) {
+				readFormFields(text, params);
+			} else if (text.startsWith("{")) {
+				try {
+					JSONObject json = new JSONObject(text);
+					for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						params.put(key, json.optString(key));
+					}
+				} catch (JSONException ignored) {
+					params.put("body", text);
+				}
+			} else {
+				readParams(text, params);
+			}
+		}
+		calls.add(new Call(path, fullPath, params));
+		int status = 200;
+		String answer;
+		List<Integer> queue = statuses.get(path);
+		Handler handler = handlers.get(path);
+		if (queue != null && !queue.isEmpty()) {
+			status = queue.remove(0);
+			answer = "";
+		} else if (handler == null) {
+			status = 404;
+			answer = "";
+		} else {
+			try {
+				answer = String.valueOf(handler.handle(params));
+			} catch (Exception e) {
+				status = 500;
+				answer = String.valueOf(e);
+			}
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** Reads the text fields of a multipart form body (file parts are skipped). */
+	private static void readFormFields(String text, Map<String, String> params) {
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)\r\n", java.util.regex.Pattern.DOTALL)
+				.matcher(text);
+		while (m.find()) {
+			params.put(m.group(1), m.group(2));
+		}
+	}
+
+	/** Reads a query string; the "parameters" value is decoded with the app's own codec. */
+	private static void readParams(String query, Map<String, String> params) {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			if ("parameters".equals(key)) {
+				Map<String, String> decoded = new org.gmssl.a_2(null).b(decode(value).replace(' ', '+'));
+				if (decoded != null) {
+					params.putAll(decoded);
+				}
+			} else {
+				params.put(key, decode(value));
+			}
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
