@@ -98,6 +98,7 @@ public class AsyncQueryTaskTest {
 	public void notFoundWithoutASelectedCityIsDelivered() {
 		BackendServer server = TestBackend.get();
 		server.failNext("test/nocity", 404);
+		SharedPrefsDbUtil.getInstance().setSelectedCityCode(null);
 		int cityCalls = server.calls("city/list").size();
 
 		send(server.url() + "Encryption/test/nocity", 0, 10);

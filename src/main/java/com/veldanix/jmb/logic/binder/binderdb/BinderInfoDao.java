@@ -25,7 +25,7 @@ public class BinderInfoDao {
 
     public static final String TABLE_NAME = "binder_info";
 
-    private static final String COLUMN_ID = "";
+    private static final String COLUMN_ID = "_id";
     private static final String COLUMN_USER_ID = "user_id";
     private static final String COLUMN_BINDER_CODE = "binder_code";
     private static final String COLUMN_BINDER_IMUNO = "binder_imuno";
