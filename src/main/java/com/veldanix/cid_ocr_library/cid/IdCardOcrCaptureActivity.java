@@ -446,7 +446,7 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
                 // same as false.
                 return null;
             }
-            return tessBaseApi.a(language_dir, language);
+            return tessBaseApi.init(language_dir, language);
         }
 
         protected void showInitError(Boolean result) {

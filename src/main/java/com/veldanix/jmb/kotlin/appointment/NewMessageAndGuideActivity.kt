@@ -27,7 +27,7 @@ import com.veldanix.jmb.utils.SharedPrefsDbUtil
 import com.veldanix.jmb.utils.DensityUtils
 import com.veldanix.jmb.utils.NotificationUtils2
 import com.veldanix.jmb.utils.StringUtils
-import com.veldanix.jmb.framework.logic.InfoResult
+import com.veldanix.jmb.framework.logic.LogicResult
 import com.veldanix.jmb.framework.ui.base.BasicActivity
 import com.veldanix.jmb.logic.message.logic.MessageLogic
 import com.veldanix.jmb.logic.message.model.MessageInfo
@@ -37,7 +37,7 @@ import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity
 import com.veldanix.jmb.framework.ui.widget.CommonDialog
 import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity
-import com.veldanix.jmb.ui.message.view.NewMessageAdapter
+import com.veldanix.jmb.ui.message.view.MessageAdapter
 import com.veldanix.jmb.ui.message.view.RefreshListViewLayout
 import com.veldanix.jmb.ui.setting.SettingsActivity
 
@@ -50,20 +50,22 @@ class NewMessageAndGuideActivity : BasicActivity(),
     SwipeRefreshLayout.OnRefreshListener {
 
     // Views of activity_new_message_and_guide, found once the content view is set.
-    private val ll_container by lazy { findViewById<LinearLayout>(R.id.ll_container) }
-    private val msg_title_left_btn by lazy { findViewById<Button>(R.id.msg_title_left_btn) }
-    private val msg_title_txt by lazy { findViewById<TextView>(R.id.msg_title_txt) }
-    private val msg_title_right_btn by lazy { findViewById<TextView>(R.id.msg_title_right_btn) }
-    private val ll_stay_time by lazy { findViewById<LinearLayout>(R.id.ll_stay_time) }
-    private val new_swipe_layout by lazy { findViewById<RefreshListViewLayout>(R.id.new_swipe_layout) }
-    private val new_message_list by lazy { findViewById<ListView>(R.id.new_message_list) }
-    private val new_dispose_view by lazy { findViewById<LinearLayout>(R.id.new_dispose_view) }
-    private val new_disposeBtn_view by lazy { findViewById<LinearLayout>(R.id.new_disposeBtn_view) }
-    private val new_dispose_check by lazy { findViewById<CheckBox>(R.id.new_dispose_check) }
-    private val new_delete_btn by lazy { findViewById<TextView>(R.id.new_delete_btn) }
+    private val ll_container: LinearLayout get() = findViewById(R.id.ll_container)!!
+    private val msg_title_left_btn: Button get() = findViewById(R.id.msg_title_left_btn)!!
+    private val msg_title_txt: TextView get() = findViewById(R.id.msg_title_txt)!!
+    private val msg_title_right_btn: TextView get() = findViewById(R.id.msg_title_right_btn)!!
+    private val ll_stay_time: LinearLayout get() = findViewById(R.id.ll_stay_time)!!
+    private val new_swipe_layout: RefreshListViewLayout get() = findViewById(R.id.new_swipe_layout)!!
+    private val new_message_list: ListView get() = findViewById(R.id.new_message_list)!!
+    private val new_dispose_view: LinearLayout get() = findViewById(R.id.new_dispose_view)!!
+    private val new_disposeBtn_view: LinearLayout get() = findViewById(R.id.new_disposeBtn_view)!!
+    private val new_dispose_check: CheckBox get() = findViewById(R.id.new_dispose_check)!!
+    private val new_delete_btn: TextView get() = findViewById(R.id.new_delete_btn)!!
+    private val new_has_read_btn: TextView get() = findViewById(R.id.new_has_read_btn)!!
+    private val new_staytime_message_text: TextView get() = findViewById(R.id.new_staytime_message_text)!!
 
 
-    private var messageAdapter: NewMessageAdapter? = null
+    private var messageAdapter: MessageAdapter? = null
     val TAG = "NewMessageAndGuideActivity"
     lateinit var messageLogic: MessageLogic
     private var childcode: String? = null
@@ -94,7 +96,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         msgType = intent.getStringExtra("msgType")
         // The edit button stays disabled until a non-empty list has loaded (see loadingSucess).
         msg_title_right_btn.isEnabled = false
-        messageAdapter = NewMessageAdapter(this, messageInfoList)
+        messageAdapter = MessageAdapter(this, messageInfoList)
         new_message_list.adapter = messageAdapter
         (findViewById<View>(R.id.new_swipe_layout) as RefreshListViewLayout)
             .setColorSchemeResources(
@@ -131,8 +133,8 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // Reset the count before recounting below; otherwise each click would add to the previous
         // total.
         checkNum = 0
-        var holder = view!!.tag as NewMessageAdapter.ViewHolder
-        var info = messageAdapter!!.getInfo(position)
+        var holder = view!!.tag as MessageAdapter.ViewHolder
+        var info = messageAdapter!!.getMessage(position)
 
         when (currentStatus) {
             0 -> {
@@ -230,7 +232,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
 
     override fun onResume() {
         super.onResume()
-        val currentUserInfo = UserInfoManager.getInstance().getUserInfo(SharedPrefsDbUtil.getInstance().userCode)
+        val currentUserInfo = UserInfoManager.getInstance().getUserInfo(AppDroid.getInstance().userCode)
         if (null != currentUserInfo) {
             // Prompt when push is off in the user settings or notifications are disabled at the
             // system level.
@@ -320,8 +322,8 @@ class NewMessageAndGuideActivity : BasicActivity(),
         when (msg.what) {
             2074 -> {
                 // Message 2074 carries the list result. The cast throws if obj is not an
-                // InfoResult, so only a null obj reaches the toast branch.
-                val result: InfoResult? = msg.obj as InfoResult ?: null
+                // LogicResult, so only a null obj reaches the toast branch.
+                val result: LogicResult? = msg.obj as LogicResult ?: null
                 if (result != null) {
                     // The field is replaced by the server list. Later selection, removal and read
                     // updates all work on this new list.
@@ -332,17 +334,17 @@ class NewMessageAndGuideActivity : BasicActivity(),
                 }
             }
             2075 -> {
-                showLoadFailView(if (msg.obj == null) "获取数据失败" else (msg.obj as InfoResult).desc.toString(), true)
+                showErrorView(if (msg.obj == null) "获取数据失败" else (msg.obj as LogicResult).message.toString(), true)
             }
             2076 -> {
-                val result = msg.obj as InfoResult ?: return showToast("读取消息内容失败")
+                val result = msg.obj as LogicResult ?: return showToast("读取消息内容失败")
                 readMessageSuccess()
             }
             2077 -> {
                 showToast(if (msg.obj == null) "获取数据失败" else msg.obj.toString())
             }
             2222 -> {
-                val result: InfoResult? = msg.obj as InfoResult ?: null
+                val result: LogicResult? = msg.obj as LogicResult ?: null
                 if (result == null) {
                     showToast("删除失败")
                     return
@@ -367,7 +369,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
 
     override fun initLogics() {
         messageLogic = MessageLogic()
-        messageLogic.init(channel, lifecycle)
+        messageLogic.init(handler, lifecycle)
     }
 
     /**
@@ -376,7 +378,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * @param type
      */
     fun getMessageCount(type: String) {
-        messageLogic.getMessageCount(
+        messageLogic.loadMessageTypeItems(
             type,
             AppDroid.getInstance().childInfo!!.child_code
         )
@@ -386,7 +388,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * 已读
      */
     private fun requestReadMsgData() {
-        messageLogic.readAllMessage(childcode)
+        messageLogic.loadChildMessages(childcode)
     }
 
     /**
@@ -395,7 +397,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * @param message_code
      */
     private fun readMessage(message_code: String) {
-        messageLogic.readMessage(
+        messageLogic.loadMessageDetailWithType(
             childcode, message_code, msgType
         )
     }
@@ -406,7 +408,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
     private fun getMessageList() {
         //请求消息列表
         if (AppDroid.getInstance().userInfo != null) {
-            messageLogic.getMessageList(
+            messageLogic.loadMessageList(
                 null, msgType, childcode
             )
         }
@@ -426,10 +428,10 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // An empty or null result shows a hint chosen by message type and hides the edit button;
         // an unknown type shows an empty hint.
         if (result != null && result!!.size != 0) {
-            messageAdapter!!.setList(result)
+            messageAdapter!!.setMessages(result)
             messageAdapter!!.notifyDataSetChanged()
             msg_title_right_btn.isEnabled = true
-            hideLoading()
+            checkUserAgreement()
         } else {
             var hint = ""
             if (TextUtils.equals("1010", msgType)) {
@@ -440,8 +442,8 @@ class NewMessageAndGuideActivity : BasicActivity(),
             } else if (TextUtils.equals("1012", msgType)) {
                 hint = "您当前无成人通知消息！"
             }
-            mLoadingView.visibility = View.VISIBLE
-            showNoDataHint(hint)
+            loadingView.visibility = View.VISIBLE
+            showErrorTip(hint)
             msg_title_right_btn.visibility = View.INVISIBLE
         }
     }
@@ -534,7 +536,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
             // Clearing the selection here means a later read result with nothing selected leaves
             // the list unchanged.
             selectlist!!.clear()
-            messageAdapter!!.setList(messageInfoList)
+            messageAdapter!!.setMessages(messageInfoList)
             initStutas()
         }
     }
@@ -547,7 +549,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // asks for delete confirmation.
         if (messageInfoList.size != 0) {
             if (currentStatus == 0) {
-                messageAdapter!!.setShowCheckBox(true)
+                messageAdapter!!.setEditMode(true)
                 messageAdapter!!.notifyDataSetChanged()
                 currentStatus =
                     1
@@ -576,17 +578,17 @@ class NewMessageAndGuideActivity : BasicActivity(),
             messageInfoList.remove(message)
         }
         selectlist!!.clear()
-        messageAdapter!!.setList(messageInfoList)
+        messageAdapter!!.setMessages(messageInfoList)
         initStutas()
         // When the last message is deleted, switch to the empty hint for the current type.
         if (messageInfoList.size == 0) {
-            mLoadingView.visibility = View.VISIBLE
+            loadingView.visibility = View.VISIBLE
             if (TextUtils.equals("1010", msgType)) {
-                showNoDataHint("您当前无消息！")
+                showErrorTip("您当前无消息！")
             } else if (TextUtils.equals("1011", msgType)) {
-                showNoDataHint("您当前无接种通知消息！")
+                showErrorTip("您当前无接种通知消息！")
             } else if (TextUtils.equals("1012", msgType)) {
-                showNoDataHint("您当前无成人通知消息！")
+                showErrorTip("您当前无成人通知消息！")
             }
         }
     }
@@ -614,8 +616,8 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * 设置选中模式
      */
     private fun setEditMode(isSelect: Boolean) {
-        messageAdapter!!.setSelectedCount(0)
-        messageAdapter!!.setShowCheckBox(isSelect)
+        messageAdapter!!.setSelection(0)
+        messageAdapter!!.setEditMode(isSelect)
         if (!isSelect) {
             messageAdapter!!.checkedStates.clear()
             currentStatus =
@@ -667,11 +669,11 @@ class NewMessageAndGuideActivity : BasicActivity(),
                     // Type "1010" is deleted without a child code; the two notification types are
                     // scoped to the current child.
                     if (TextUtils.equals("1010", msgType)) {
-                        messageLogic.deleteMessage(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
+                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
                     } else if (TextUtils.equals("1011", msgType)) {
-                        messageLogic.deleteMessage(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     } else if (TextUtils.equals("1012", msgType)) {
-                        messageLogic.deleteMessage(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     }
                 }
                 dialog.dismiss()
@@ -685,7 +687,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // The dialog is kept so onResume can tell whether it is already showing.
         phoneDialog = dialog
         dialog.setLayoutRes(R.layout.dialog_open_msg_layout)
-        val btnCancel = dialog.findViewById<View>(R.id.btn_cancel_open) as ImageView
+        val btnCancel = dialog.findViewById<View>(R.id.btn_cancel_open) as View
         val btnOpen = dialog.findViewById<View>(R.id.new_msg_go_open) as TextView
         //取消
         btnCancel.setOnClickListener(object : View.OnClickListener {

@@ -34,7 +34,7 @@ import com.veldanix.jmb.ui.main.AdvertActivity
 import com.veldanix.jmb.ui.message.view.MessageAdapter
 import com.veldanix.jmb.ui.message.view.RefreshListViewLayout
 import com.veldanix.jmb.ui.mine.setting.SettingsActivity
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity
 import com.veldanix.jmb.ui.mine.valuation.ValuationActivity
 import com.veldanix.jmb.ui.znqa.view.PopupHolder
@@ -65,14 +65,14 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         super.initLogic()
 
         messageLogic = MessageLogic()
-        messageLogic.init(baseActivity, this.lifecycle)
+        messageLogic.init(handler, this.lifecycle)
 
         inoculationPointLogic = InoculationPointLogic()
-        inoculationPointLogic.init(baseActivity, this.lifecycle)
+        inoculationPointLogic.init(handler, this.lifecycle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflate(inflater, container, R.layout.fragment_jztz_message_layout, this)
+        return createContentView(inflater, container, R.layout.fragment_jztz_message_layout, this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -324,7 +324,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
             //编辑点击
             R.id.iv_edit_home -> {
-                val refreshLayout = requireView()!!.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)
+                val refreshLayout = requireView()!!.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)!!
                 if (refreshLayout.isRefreshing) {
                     return
                 }
@@ -368,7 +368,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             }
 
             R.id.cb_msg_status -> {
-                val layout = requireView()!!.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)
+                val layout = requireView()!!.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)!!
                 // During a refresh the click's own toggle is reverted and nothing else happens, so
                 // the list is not reloaded twice.
                 if (layout.isRefreshing) {
@@ -440,7 +440,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                     showMessage("获取数据失败")
                 }
             }
-            R.id.getNoticeList_action_failure -> showErrorTip(getErrorMessage(message.obj))
+            R.id.getNoticeList_action_failure -> showLoadError(getErrorMessage(message.obj))
             2074 -> {
                 val messageItemsResult = message.obj as LogicResult
                 // The fetched list replaces messageInfoList outright, so the selection and delete
@@ -452,9 +452,9 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                 var msg = "获取数据失败"
                 if (message.obj != null) {
                     val messageLogicResult = message.obj as LogicResult
-                    msg = messageLogicResult.msg.toString()
+                    msg = messageLogicResult.message.toString()
                 }
-                showErrorTip(msg)
+                showLoadError(msg)
             }
             2076 -> {
                 // Both read paths end here: a single tap in normal mode also fills selectedList
@@ -547,8 +547,8 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             } else if (TextUtils.equals("1110", this.msgType)) {
                 errorTip = "您当前无公告消息！"
             }
-            emptyView.visibility = View.VISIBLE
-            showErrorTip(errorTip)
+            loadingView.visibility = View.VISIBLE
+            showLoadError(errorTip)
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_home)!!.visibility = View.VISIBLE
             requireView()!!.findViewById<RelativeLayout>(R.id.rl_msg_status_view)!!.visibility = View.VISIBLE
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.INVISIBLE
@@ -570,7 +570,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             requireView()!!.findViewById<ImageView>(R.id.iv_edit_cancel)!!.visibility = View.VISIBLE
         }
 
-        refreshStatus()
+        hideLoadingView()
     }
 
     fun resetStatusText() {
@@ -656,15 +656,15 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             this.exitEditMode()
 
             if (this.messageInfoList.isEmpty()) {
-                emptyView.visibility = View.VISIBLE
+                loadingView.visibility = View.VISIBLE
                 if (TextUtils.equals("1010", msgType)) {
-                    showErrorTip("您当前无消息！")
+                    showLoadError("您当前无消息！")
                 } else if (TextUtils.equals("1011", msgType)) {
-                    showErrorTip(if (TextUtils.equals("未读", requireView()!!.findViewById<CheckBox>(R.id.cb_msg_status)!!.text)) "您当前无未读接种通知消息！" else "您当前无接种通知消息！")
+                    showLoadError(if (TextUtils.equals("未读", requireView()!!.findViewById<CheckBox>(R.id.cb_msg_status)!!.text)) "您当前无未读接种通知消息！" else "您当前无接种通知消息！")
                 } else if (TextUtils.equals("1012", msgType)) {
-                    showErrorTip("您当前无成人通知消息！")
+                    showLoadError("您当前无成人通知消息！")
                 } else if (TextUtils.equals("1110", msgType)) {
-                    showErrorTip("您当前无公告消息！")
+                    showLoadError("您当前无公告消息！")
                 }
             }
         }
@@ -706,15 +706,15 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         this.exitEditMode()
 
         if (this.messageInfoList.isEmpty()) {
-            emptyView.visibility = View.VISIBLE
+            loadingView.visibility = View.VISIBLE
             if (TextUtils.equals("1010", msgType)) {
-                showErrorTip("您当前无消息！")
+                showLoadError("您当前无消息！")
             } else if (TextUtils.equals("1011", msgType)) {
-                showErrorTip(if (TextUtils.equals("未读", requireView()!!.findViewById<CheckBox>(R.id.cb_msg_status)!!.text)) "您当前无未读接种通知消息！" else "您当前无接种通知消息！")
+                showLoadError(if (TextUtils.equals("未读", requireView()!!.findViewById<CheckBox>(R.id.cb_msg_status)!!.text)) "您当前无未读接种通知消息！" else "您当前无接种通知消息！")
             } else if (TextUtils.equals("1012", msgType)) {
-                showErrorTip("您当前无成人通知消息！")
+                showLoadError("您当前无成人通知消息！")
             } else if (TextUtils.equals("1110", msgType)) {
-                showErrorTip("您当前无公告消息！")
+                showLoadError("您当前无公告消息！")
             }
         }
     }

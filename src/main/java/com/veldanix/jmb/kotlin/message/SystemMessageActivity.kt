@@ -28,7 +28,7 @@ import com.veldanix.jmb.ui.appointment.specific.FmyghVaccineListActivity
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity
 import com.veldanix.jmb.ui.message.view.MessageAdapter
 import com.veldanix.jmb.ui.mine.setting.SettingsActivity
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity
 import com.veldanix.jmb.utils.DensityUtils
 import com.veldanix.jmb.utils.NotificationUtils2
@@ -359,7 +359,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
 
     override fun initLogics() {
         messageLogic = MessageLogic()
-        messageLogic.bindLifecycle(handler, lifecycle)
+        messageLogic.bindHandler(handler, lifecycle)
     }
 
     fun getMessageCount(type: String) {
@@ -414,7 +414,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             messageAdapter!!.setMessages(messageInfoList)
             messageAdapter!!.notifyDataSetChanged()
             iv_edit_home.setEnabled(true)
-            initStatus()
+            checkUserAgreement()
         }
     }
 
@@ -604,9 +604,9 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         }
         deleteDialog = CommonDialog(this@SystemMessageActivity, R.style.adult_dialog)
         deleteDialog!!.setContentLayout(R.layout.dialog_make_phone_layout)
-        val tv_txt = deleteDialog!!.findViewById<TextView>(R.id.tv_phone)
-        val btn_cancel = deleteDialog!!.findViewById<TextView>(R.id.tv_cancel)
-        val btn_yes = deleteDialog!!.findViewById<TextView>(R.id.tv_call)
+        val tv_txt = deleteDialog!!.findViewById<TextView>(R.id.tv_phone)!!
+        val btn_cancel = deleteDialog!!.findViewById<TextView>(R.id.tv_cancel)!!
+        val btn_yes = deleteDialog!!.findViewById<TextView>(R.id.tv_call)!!
         tv_txt.setText("是否确认删除?")
         btn_cancel.setText("否")
         btn_yes.setText("是")
@@ -646,8 +646,8 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     private fun showOpenMsgDialog() {
         openMsgDialog = CommonDialog(this@SystemMessageActivity, R.style.adult_dialog)
         openMsgDialog!!.setContentLayout(R.layout.dialog_open_msg_layout)
-        val btn_cancel = openMsgDialog!!.findViewById<RelativeLayout>(R.id.btn_cancel_open)
-        val btn_ok = openMsgDialog!!.findViewById<TextView>(R.id.new_msg_go_open)
+        val btn_cancel = openMsgDialog!!.findViewById<RelativeLayout>(R.id.btn_cancel_open)!!
+        val btn_ok = openMsgDialog!!.findViewById<TextView>(R.id.new_msg_go_open)!!
         btn_cancel.setOnClickListener(View.OnClickListener { openMsgDialog!!.dismiss() })
         btn_ok.setOnClickListener(View.OnClickListener {
             // 开启消息通知

@@ -56,6 +56,9 @@ public class InoculationPointDetialActivity extends BasicActivity{
     private void readIntentExtras(){
         initTitle(true,"门诊详情",false);
         stationCode = getIntent().getStringExtra("station_code");
+        if (stationCode == null) {// 部分入口以 "stationCode" 传入
+            stationCode = getIntent().getStringExtra("stationCode");
+        }
         currentStatus = getIntent().getStringExtra("currentStatus");
     }
 

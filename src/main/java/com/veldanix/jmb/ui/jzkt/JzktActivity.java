@@ -268,7 +268,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2268:
             case 2269:
                 LogicResult expoResult = (LogicResult) msg.obj;
-                String expoResultTitle = expoResult.getRequestType();
+                String expoResultTitle = expoResult.getTitle();
                 // Banner results go only to a TypeContentWithViewPagerFragment registered under
                 // the result's title. Any other fragment, or none, drops them.
                 Fragment expoFragment = onSubmitCode(expoResultTitle);
@@ -281,7 +281,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2272:
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
-                String title = result.getRequestType();
+                String title = result.getTitle();
                 Fragment fragment = onSubmitCode(title);
                 if (fragment instanceof TypeContentFragment) {
                     TypeContentFragment contentFragment = (TypeContentFragment) fragment;

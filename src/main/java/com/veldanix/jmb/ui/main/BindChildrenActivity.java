@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
-import com.veldanix.customerdatepickerviewlibrary.view.wheel.DatePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.AppConfig;
@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * 绑定
  */
 
-public class BindChildrenActivity extends BasicActivity implements DatePickerDialog.OnDateSetListener {
+public class BindChildrenActivity extends BasicActivity implements DatePickerHelper.OnDateSelectedListener {
 
     public static final Pattern WHITESPACE_PATTERN = Pattern.compile("^\\s+$", Pattern.DOTALL);
     private final int SCAN_REQUEST_CODE = 100;
@@ -54,7 +54,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
     private LinearLayout serviceLayout;
 
     // 生日时间选择器
-    private DatePickerDialog datePicker;
+    private DatePickerHelper datePicker;
 
     private AdultDialog adultDialog;
 
@@ -171,11 +171,11 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
                 // The picker is created once and reused; showDate starts it on the date already in
                 // the field.
                 if (datePicker == null) {
-                    datePicker = new DatePickerDialog(this);
-                    datePicker.setOnDateSetListener(this);
+                    datePicker = new DatePickerHelper(this);
+                    datePicker.setOnDateSelectedListener(this);
                 }
 
-                datePicker.showDate(birthday);
+                datePicker.show(birthday);
 
                 break;
             case R.id.tv_submit:
@@ -243,7 +243,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
      * @param day
      */
     @Override
-    public void onDateSet(DatePickerView datePicker, int year, int month, int day) {
+    public void onDateSelected(TimePickerView datePicker, int year, int month, int day) {
         // 年
         String year1 = year + "";
         // 月份
@@ -309,7 +309,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
      * @ClassName: DialogClickListener
      * @Description: Dialog点击事件
      */
-    class DialogClickListener implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+    class DialogClickListener implements View.OnClickListener, DatePickerHelper.OnDateSelectedListener {
         private TextView qrCodeView;
         private TextView dateView;
 
@@ -322,7 +322,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
          * 方法描述：选中时间的回调接口
          */
         @Override
-        public void onDateSet(DatePickerView datePicker, int year, int month, int day) {
+        public void onDateSelected(TimePickerView datePicker, int year, int month, int day) {
             String year1 = year + "";
             String mouth = month + 1 + "";
             String a = "-";
@@ -344,9 +344,9 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerDia
                 case R.id.ed_date:
                     // The dialog's window is passed when there is one, so the picker opens over
                     // the QR dialog.
-                    DatePickerDialog datePicker = new DatePickerDialog(BindChildrenActivity.this,
+                    DatePickerHelper datePicker = new DatePickerHelper(BindChildrenActivity.this,
                             adultDialog == null ? null : adultDialog.getWindow());
-                    datePicker.setOnDateSetListener(this);
+                    datePicker.setOnDateSelectedListener(this);
                     datePicker.show();
                     break;
                 case R.id.btn_submit:

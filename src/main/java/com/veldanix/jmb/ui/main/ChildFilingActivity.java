@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.veldanix.customerdatepickerviewlibrary.CustomerDatePicker;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.AppConfig;
@@ -44,7 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class ChildFilingActivity extends BasicActivity implements CustomerDatePicker.OnDateSetListener {
+public class ChildFilingActivity extends BasicActivity implements DatePickerHelper.OnDateSelectedListener {
     private static final String ADDRESS_SEPARATOR = ".";
 
     public static final int REQUEST_INOCULATION_POINT = 1001;
@@ -305,7 +305,7 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
     private Button btnSubmit;
 
     private ChildrenLogic childrenLogic;
-    private CustomerDatePicker birthDatePickerDialog;
+    private DatePickerHelper birthDatePickerDialog;
 
     /**
      * 是否可直接填写
@@ -694,10 +694,10 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
     private void showBirthDatePicker() {
         if (birthDatePickerDialog == null) {
             //设置日期选择器
-            birthDatePickerDialog = new CustomerDatePicker(this);
-            birthDatePickerDialog.setOnDateSetListener(this);
+            birthDatePickerDialog = new DatePickerHelper(this);
+            birthDatePickerDialog.setOnDateSelectedListener(this);
         }
-        birthDatePickerDialog.showPicker();
+        birthDatePickerDialog.show();
     }
 
     private void showDeleteConfirmDialog(String title) {
@@ -1146,7 +1146,7 @@ public class ChildFilingActivity extends BasicActivity implements CustomerDatePi
     }
 
     @Override
-    public void onDateSet(com.veldanix.customerdatepickerviewlibrary.widget.picker.DatePickerView pickerView, int year, int month, int day) {
+    public void onDateSelected(com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView pickerView, int year, int month, int day) {
         // Builds the date as yyyy-MM-dd from the picker values, adding 1 to the zero-based month
         // and padding month and day to two digits; for example year 2020, month 0, day 5 gives
         // "2020-01-05", which the dateFormat below parses back.

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.veldanix.customerdatepickerviewlibrary.CustomDatePicker;
-import com.veldanix.customerdatepickerviewlibrary.picker.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.adult.logic.ElectronicLogic;
@@ -24,7 +24,7 @@ import com.veldanix.jmb.utils.StringUtils;
  * Shows or creates a child's electronic health card. An existing card (non-empty ehealthCardId) is
  * read-only; a new one is editable and submitted.
  */
-public class ElectronicCardActivity extends BasicActivity implements CustomDatePicker.OnDateSelectListener, BottomSelectorPopup.OnItemSelectListener {
+public class ElectronicCardActivity extends BasicActivity implements DatePickerHelper.OnDateSelectedListener, BottomSelectorPopup.OnItemSelectListener {
 
     private EditItemView nameView;
     private EditItemView genderView;
@@ -49,7 +49,7 @@ public class ElectronicCardActivity extends BasicActivity implements CustomDateP
      * loaded data.
      */
     private boolean isNewCard = true;
-    private CustomDatePicker datePicker;
+    private DatePickerHelper datePicker;
 
     // 选项列表
     private CommonKvInfo[] genderOptions = {new CommonKvInfo("1000", "男"), new CommonKvInfo("1001", "女")};
@@ -400,8 +400,8 @@ public class ElectronicCardActivity extends BasicActivity implements CustomDateP
                 if (datePicker == null) {
                     // Created once and reused; each show starts from the birthday currently
                     // displayed.
-                    datePicker = new CustomDatePicker(this, true);
-                    datePicker.setOnDateSelectListener(this);
+                    datePicker = new DatePickerHelper(this, true);
+                    datePicker.setOnDateSelectedListener(this);
                 }
                 datePicker.show(selectDate);
                 break;

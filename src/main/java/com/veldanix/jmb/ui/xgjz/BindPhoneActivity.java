@@ -87,7 +87,7 @@ public class BindPhoneActivity extends BasicActivity {
                     break;
                 }
                 codeButton.setLength(60000L);
-                userLogic.sendVerifyCode(phone, "VALIDATE_PHONE");
+                userLogic.requestSmsCode(phone, "VALIDATE_PHONE");
                 break;
             case R.id.btn_submit:
                 String phone2 = phoneEdit.getText().toString().trim();

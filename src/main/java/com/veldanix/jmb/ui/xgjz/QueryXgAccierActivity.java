@@ -60,8 +60,8 @@ public class QueryXgAccierActivity extends BasicActivity {
         // 设置titlebar样式
         this.initTitleBar(false, "检索受种者", true);
         String titleOptions = "关闭";
-        this.setTitleRightText(titleOptions);
-        this.setTitleRightTextSize(16);
+        this.setRightButtonText(titleOptions);
+        this.setRightTextSize(16);
     }
 
     private void bindClickListeners() {

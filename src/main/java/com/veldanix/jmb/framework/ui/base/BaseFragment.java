@@ -18,10 +18,24 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (handler != null) {
-                dispatchMessage(msg);
+                ownDispatchDepth++;
+                try {
+                    dispatchMessage(msg);
+                } finally {
+                    ownDispatchDepth--;
+                }
             }
         }
     };
+
+    /**
+     * 正在处理本 Fragment 自己的 Handler 收到的消息（嵌套层数）。宿主页面直接调用 Fragment 的方法转来的
+     * 消息不再交回宿主，否则宿主会再次转给 Fragment，无限循环。
+     */
+    private int ownDispatchDepth;
+
+    /** 正在交给宿主的消息，宿主转回来时不再交出 */
+    private Message forwardingMessage;
 
     @Override
     public void onAttach(Context context) {
@@ -117,7 +131,15 @@ public abstract class BaseFragment extends Fragment {
      * this cast or call.
      */
     protected void dispatchToActivity(Message msg) {
-        ((BaseActivity)getActivity()).dispatchMessage(msg);
+        if (ownDispatchDepth == 0 || forwardingMessage == msg) {
+            return;
+        }
+        forwardingMessage = msg;
+        try {
+            ((BaseActivity)getActivity()).dispatchMessage(msg);
+        } finally {
+            forwardingMessage = null;
+        }
     }
 
 }

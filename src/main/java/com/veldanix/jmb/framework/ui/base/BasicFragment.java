@@ -37,6 +37,9 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
 
     protected Activity activity;
 
+    /** 同 activity：宿主 Activity */
+    protected Activity hostActivity;
+
     private MessageDisplay uiInterface;
 
     protected View titleLayout;
@@ -62,6 +65,7 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+        this.hostActivity = activity;
         // Rejects any host that is not a BasicActivity, so the later casts of activity to
         // BasicActivity hold while attached.
         if (!(activity instanceof BasicActivity)) {
@@ -423,6 +427,78 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
 
     public void dismissDialog() {
         uiInterface.dismissLoadingDialog();
+    }
+
+    ////////////////////////////// 其它名称 //////////////////////////////
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View inflateRootView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View inflateContentView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View inflateView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #showMessage(CharSequence)} */
+    public void showToast(CharSequence message) {
+        showMessage(message);
+    }
+
+    /** 同 {@link #hideLoadingView()} */
+    public void showContent() {
+        hideLoadingView();
+    }
+
+    /** 同 {@link #hideLoadingView()} */
+    public void showContentView() {
+        hideLoadingView();
+    }
+
+    /** 同 {@link #hideLoadingView()} */
+    public void hideLoading() {
+        hideLoadingView();
+    }
+
+    /** 加载提示布局上显示错误/空数据信息，没有加载提示布局时以提示显示 */
+    public void showLoadError(String message) {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+            showEmpty(message);
+        } else {
+            showMessage(message);
+        }
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showEmptyText(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showPrompt(String)} */
+    public void showLoadingDialog(String message) {
+        showPrompt(message);
+    }
+
+    /** 同 {@link #showPrompt(String)} */
+    public void showProgress(String message) {
+        showPrompt(message);
+    }
+
+    /** 同 {@link #showPrompt(String, boolean)} */
+    public void showProgressDialog(String message, boolean canCancelable) {
+        showPrompt(message, canCancelable);
+    }
+
+    /** 同 {@link #dismissDialog()} */
+    public void dismissProgress() {
+        dismissDialog();
     }
 
     /**

@@ -117,6 +117,11 @@ public abstract class NetHandlerFragment extends BasicFragment {
         }
     }
 
+    /** 同 {@link #loadDataIfReady(boolean)} */
+    public boolean startLoad(boolean force) {
+        return loadDataIfReady(force);
+    }
+
     /**
      * 请求数据的方法
      */

@@ -38,7 +38,7 @@ public class AdultBactPriceInfo implements Serializable {
 
 	private String factoryName;
 
-	private List<OtherCostInfo> other_cost_list;
+	private List<AdultBactOtherCost> other_cost_list;
 
 	/**
 	 * BactAdultInfo is a non-static inner class and does not implement Serializable, so
@@ -229,11 +229,11 @@ public class AdultBactPriceInfo implements Serializable {
 		this.payShotNum = payShotNum;
 	}
 
-	public List<OtherCostInfo> getOther_cost_list() {
+	public List<AdultBactOtherCost> getOther_cost_list() {
 		return other_cost_list;
 	}
 
-	public void setOther_cost_list(List<OtherCostInfo> other_cost_list) {
+	public void setOther_cost_list(List<AdultBactOtherCost> other_cost_list) {
 		this.other_cost_list = other_cost_list;
 	}
 

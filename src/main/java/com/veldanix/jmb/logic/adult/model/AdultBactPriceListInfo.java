@@ -31,7 +31,7 @@ public class AdultBactPriceListInfo extends AdultModelBaseInfo implements Serial
 	/**
 	 * May be null when no extra costs are given, so callers must test it before iterating.
 	 */
-	private List<OtherCostInfo> other_cost_list;
+	private List<AdultBactOtherCost> other_cost_list;
 
 	/**
 	 * Stored as received; nothing here checks that it matches vaccine_price plus other_cost_list.
@@ -138,11 +138,11 @@ public class AdultBactPriceListInfo extends AdultModelBaseInfo implements Serial
 		this.vaccine_producer = vaccine_producer;
 	}
 
-	public List<OtherCostInfo> getOther_cost_list() {
+	public List<AdultBactOtherCost> getOther_cost_list() {
 		return other_cost_list;
 	}
 
-	public void setOther_cost_list(List<OtherCostInfo> other_cost_list) {
+	public void setOther_cost_list(List<AdultBactOtherCost> other_cost_list) {
 		this.other_cost_list = other_cost_list;
 	}
 

@@ -61,7 +61,7 @@ public class AdultBactSaveDetailInfo implements Serializable {
      * Stored and returned by reference with no copy. Callers that change the list change this
      * object's state, and the value is null until set.
      */
-    private List<OtherCostInfo> other_cost_list;
+    private List<AdultBactOtherCost> other_cost_list;
 
     //是否支持摇号
     private String isRandom;
@@ -356,11 +356,11 @@ public class AdultBactSaveDetailInfo implements Serializable {
         this.payShotNum = payShotNum;
     }
 
-    public List<OtherCostInfo> getOther_cost_list() {
+    public List<AdultBactOtherCost> getOther_cost_list() {
         return other_cost_list;
     }
 
-    public void setOther_cost_list(List<OtherCostInfo> other_cost_list) {
+    public void setOther_cost_list(List<AdultBactOtherCost> other_cost_list) {
         this.other_cost_list = other_cost_list;
     }
 

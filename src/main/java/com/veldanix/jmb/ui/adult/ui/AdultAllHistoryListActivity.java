@@ -171,7 +171,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 		badgeView.setTargetView(noReadCountText);
 		badgeView.setBadgeGravity(Gravity.CENTER_HORIZONTAL);
 		badgeView.setTextSize(8);
-		badgeView.a(30, Color.parseColor("#F9346A"));
+		badgeView.setBackground(30, Color.parseColor("#F9346A"));
 		badgeView.setBadgeMargin(5);
 		badgeView.setBadgeCount(count);
 	}

@@ -19,7 +19,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.StationDayInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointMentDateInfo;
 import com.veldanix.jmb.ui.adult.AdultBaseActivity;
-import com.veldanix.jmb.ui.adult.ui.view.AdultCalendarView;
+import com.veldanix.jmb.ui.appointment.view.AdultCalendarView;
 import com.veldanix.jmb.ui.appointment.view.AppointDateListener;
 import com.veldanix.jmb.ui.appointment.view.AppointTimeAdapter;
 import com.veldanix.jmb.ui.xgjz.COVIDInformActivity;
@@ -135,7 +135,7 @@ public class AdultAppointTimeActivity extends AdultBaseActivity implements Appoi
         nextButton.setOnClickListener(this);
         amLayout.setOnClickListener(this);
         pmLayout.setOnClickListener(this);
-        calendarView.setOnItemClickListener(new AdultCalendarView.DateClickListener() {
+        calendarView.setOnItemClickListener(new AdultCalendarView.OnDateClickListener() {
 
             @Override
             public void onDateClick(Date startDate, Date endDate, Date date) {

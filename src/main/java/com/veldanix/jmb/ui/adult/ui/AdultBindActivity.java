@@ -19,8 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.exidcard.IdCardCaptureActivity;
-import com.veldanix.customerdatepickerviewlibrary.CustomDatePicker;
-import com.veldanix.customerdatepickerviewlibrary.widget.picker.DatePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.AppConfig;
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * the path, and results come back through handleMessage. When launched with "isFromCrHome", only
  * the adult path is reachable.
  */
-public class AdultBindActivity extends AdultBaseActivity implements CustomDatePicker.OnDateSetListener {
+public class AdultBindActivity extends AdultBaseActivity implements DatePickerHelper.OnDateSelectedListener {
 
     //仅由空白字符组成
     public static final Pattern WHITESPACE_PATTERN = Pattern.compile("^\\s+$", 32);
@@ -76,7 +76,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
     private TextView customerServiceText;//客服电话
     private TextView customerServiceTimeText;//客服时间
 
-    private CustomDatePicker datePicker;//生日选择展示
+    private DatePickerHelper datePicker;//生日选择展示
     private IdCardValidator idCardParser;
 
     private final int REQUEST_QR_SCAN = 1000 ;
@@ -238,8 +238,8 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
             case R.id.ed_child_birthday://生日选择
                 String birthdayStr = birthdayEdit.getText().toString();
                 if (null == datePicker) {
-                    datePicker = new CustomDatePicker(this);
-                    datePicker.setOnDateSetListener((CustomDatePicker.OnDateSetListener) this);
+                    datePicker = new DatePickerHelper(this);
+                    datePicker.setOnDateSelectedListener((DatePickerHelper.OnDateSelectedListener) this);
                 }
                 // The picker is created once and reused. It opens at the current field text.
                 datePicker.show(birthdayStr);
@@ -355,7 +355,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
      * day 5 in 2020 gives "2020-01-05". A date later than now is rejected and clears the field.
      */
     @Override
-    public void onDateSet(DatePickerView pickerView, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSelected(TimePickerView pickerView, int year, int monthOfYear, int dayOfMonth) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(year).append("-");
         monthOfYear = monthOfYear + 1;
@@ -495,7 +495,7 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
      * One instance per dialog view. Each one keeps the same code view and date view, and the view
      * id decides the action.
      */
-    class QrDialogListener implements View.OnClickListener, CustomDatePicker.OnDateSetListener {
+    class QrDialogListener implements View.OnClickListener, DatePickerHelper.OnDateSelectedListener {
         private TextView qrCodeView;
         private TextView dateView;
         public QrDialogListener(TextView qrCodeView, TextView dateView) {
@@ -523,15 +523,15 @@ public class AdultBindActivity extends AdultBaseActivity implements CustomDatePi
                     // The picker is built with the dialog's window, apparently so it shows over
                     // the dialog instead of behind it. A new picker is made on every tap.
                     if (qrDialog != null) dateWindow = qrDialog.getWindow();
-                    CustomDatePicker datePicker = new CustomDatePicker(AdultBindActivity.this , dateWindow);
-                    datePicker.setOnDateSetListener(this);
+                    DatePickerHelper datePicker = new DatePickerHelper(AdultBindActivity.this , dateWindow);
+                    datePicker.setOnDateSelectedListener(this);
                     datePicker.show();
                     break;
             }
         }
 
         @Override
-        public void onDateSet(DatePickerView pickerView, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSelected(TimePickerView pickerView, int year, int monthOfYear, int dayOfMonth) {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(year).append("-");
             monthOfYear = monthOfYear + 1;

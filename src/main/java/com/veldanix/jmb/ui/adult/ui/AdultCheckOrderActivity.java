@@ -35,7 +35,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultOrderInfo;
 import com.veldanix.jmb.logic.adult.model.StationDayInfo;
 import com.veldanix.jmb.logic.appointment.logic.AppointMentLogic;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationLocationLogic;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationResultListener;
 import com.veldanix.jmb.logic.payment.logic.PayMentLogic;
@@ -48,7 +48,7 @@ import com.veldanix.jmb.ui.appointment.view.VaccineListView;
 import com.veldanix.jmb.ui.appointment.view.VaccinePricePopup;
 import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
-import com.veldanix.jmb.ui.pdfview.helper.AssertPdfHelper;
+import com.veldanix.jmb.ui.pdfview.download.PdfDownloader;
 import com.veldanix.jmb.utils.StringUtils;
 
 import io.reactivex.BackpressureStrategy;
@@ -320,7 +320,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 }
                 // Submit flow: reset the downloader, locate, download the voice code, show the
                 // code dialog, then submit.
-                AssertPdfHelper.instance().reset();
+                PdfDownloader.getInstance().cancel();
                 //开始定位  接口获取校验码  提交预订
                 showLoadingDialog("正在获取数据，请稍等...");
                 requestLocation();
@@ -364,7 +364,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     private void requestLocation() {
         locationAttempts++;
 
-        InoculationLocationLogic.getInstance().startLocation(true, this, null);
+        LocationManager2.getInstance().requestLocation(true, this, null);
     }
     
     /**
@@ -844,6 +844,25 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     }
 
     /**
+     * 提交前检查：每种疫苗都已选好商品（价格编号）。返回提示语，通过时返回 null
+     */
+    private String validateInput()
+    {
+        if(selectedPriceIds == null || selectedPriceIds.isEmpty())
+        {
+            return "数据有误，请返回重试";
+        }
+        for(String vaccineId : selectedPriceIds.keySet())
+        {
+            if(TextUtils.isEmpty(selectedPriceIds.get(vaccineId)))
+            {
+                return "请选择疫苗商品";
+            }
+        }
+        return null;
+    }
+
+    /**
      * Submit is enabled only when every entry has a non-empty price id. The total block appears
      * once any entry has one and is never hidden here.
      */
@@ -1140,7 +1159,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     }
     private void requestVoiceCode()
     {
-        AssertPdfHelper.instance().download(adultLogic.buildChildUrl(childCode), voiceHandler, "verCode.mp3");
+        PdfDownloader.getInstance().download(adultLogic.buildChildUrl(childCode), voiceHandler, "verCode.mp3");
     }
     /**
      * Only one voice dialog at a time. Views are re-bound on each creation, and closing it stops

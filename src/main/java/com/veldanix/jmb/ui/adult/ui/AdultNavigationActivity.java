@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.adult.ui;
 
-import android.Manifest;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -31,7 +30,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.permissions.PermissionHelper;
 import com.veldanix.jmb.logic.adult.model.StationAreaInfo;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.ui.adult.AdultBaseActivity;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class AdultNavigationActivity extends AdultBaseActivity implements Permis
     protected void onStop() {
         super.onStop();
         // Stops the shared locator singleton whenever the screen is no longer visible.
-        InoculationPointLogic2.getInstance().stopLocation();
+        LocationManager2.getInstance().stop();
     }
 
     @Override
@@ -288,21 +287,20 @@ public class AdultNavigationActivity extends AdultBaseActivity implements Permis
      *请求定位相关权限
      */
     private void requestLocationPermission(){
-        // Storage and phone-state permissions are requested along with location; the sheet opens
-        // only if the helper reports all granted.
-        String[] permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE};
-        permissionHelper.request("定位相关权限", permissions, this);
+        // The location permission group is requested; the sheet opens only if the helper reports
+        // it granted.
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this);
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onGranted() {
 
         showNavigationSheet();
 
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDenied() {
 
         showToast((CharSequence) "您已经拒绝了权限请求,无法正常操作");
     }

@@ -266,6 +266,15 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
      * Back first leaves edit mode (editState 1 to 0) and locks the form again; only a second back
      * with editState 0 closes the screen.
      */
+    /**
+     * 身份证号校验通过，可以保存
+     */
+    public void onValidIdCardEntered() {
+        if (rightButton != null) {
+            rightButton.setEnabled(true);
+        }
+    }
+
     public void handleBack() {
         if (editState == 1) {
             editState = 0;

@@ -127,6 +127,22 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
     /**
      * Back leaves edit mode and relocks the fields before it will close the screen.
      */
+    /**
+     * 身份证号校验通过，可以保存
+     */
+    public void onIdCardChecked() {
+        if (rightButton != null) {
+            rightButton.setEnabled(true);
+        }
+    }
+
+    /**
+     * 搜索框关闭后收起软键盘
+     */
+    public void onDialogDismissed() {
+        hideKeyboard();
+    }
+
     public void handleBack() {
         if (editState == 1) {
             editState = 0;

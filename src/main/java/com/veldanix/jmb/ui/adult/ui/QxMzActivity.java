@@ -19,7 +19,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
 import com.veldanix.jmb.logic.adult.model.StationAreaInfo;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationResultListener;
 import com.veldanix.jmb.ui.adult.AdultBaseActivity;
@@ -103,7 +103,7 @@ public class QxMzActivity extends AdultBaseActivity implements AdapterView.OnIte
     private void startLocation() {
         // Counts location attempts; reset to 0 only by the retry button.
         ++loadCount;
-        InoculationPointLogic2.getInstance().requestLocation(false, this, null);
+        LocationManager2.getInstance().requestLocation(false, this, null);
     }
 
     private void initListener() {

@@ -121,7 +121,7 @@ public class SelectVaccineListActivity extends AdultBaseActivity {
                 AdultModelBaseInfo baseInfo = (AdultModelBaseInfo) msg.obj;
                 List infos = baseInfo.getData();
 
-                adapter.setData(infos);
+                adapter.setItems(infos);
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -27,7 +27,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineInfo;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationResultListener;
 import com.veldanix.jmb.ui.adult.AdultBaseActivity;
@@ -61,6 +61,8 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
     private TextView mine_open_station_vaccine_txt;
     public String childCode;
     public boolean isShowing = false;
+    /** 已开通门诊列表是否已请求过（只自动弹出一次） */
+    public boolean stationsShown = false;
     public int count_loc = 0;
     public String fromWhere;
     public String vaccineCode,priceId;
@@ -164,7 +166,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
             // count_loc counts location attempts. locationError reads it to decide when to show an
             // error.
             count_loc = count_loc + 1;
-            InoculationPointLogic2.getInstance().startLocation(false, this, null);//定位
+            LocationManager2.getInstance().requestLocation(false, this, null);//定位
         }
     }
 
@@ -355,6 +357,13 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
                 showToast(msg.obj != null ? msg.obj.toString() : "获取数据失败，请重试");
                 break;
         }
+    }
+
+    /**
+     * 清除已有的疫苗标签，之后按新的疫苗列表重建
+     */
+    private void initTabs() {
+        tabLayout.removeAllTabs();
     }
 
     /**

@@ -100,12 +100,12 @@ class InformDetailFragment : NetHandlerFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         vaccineLogic = VaccineLogic()
-        vaccineLogic.attach(netHandler, lifecycle)
-        initViewsAndValues()
+        vaccineLogic.attach(handler, lifecycle)
+        initViewsAndData()
         registerListener()
     }
 
-    override fun initViewsAndValues() {
+    override fun initViewsAndData() {
         val webSettings: WebSettings = requireView().findViewById<WebView>(R.id.inform_web_view)!!.settings
         //JS支持
         webSettings.javaScriptEnabled = true
@@ -120,7 +120,7 @@ class InformDetailFragment : NetHandlerFragment() {
             if ("1" == vaccineInfo.onLineCheck) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun fetchData() {
+    override fun requestData() {
         if (TextUtils.isEmpty(vaccineInfo.vaccineRemind)) {
             rbCanCheck = false
             requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled = true
@@ -147,9 +147,9 @@ class InformDetailFragment : NetHandlerFragment() {
         if (!rbCanCheck) {
             var drawable = AppCompatResources.getDrawable(detailsActivity, R.drawable.white_check)!!
             drawable.setBounds(0, 0, 64, 64)
-            requireView().findViewById<RadioButton>(R.id.rb_not_accept)
+            requireView().findViewById<RadioButton>(R.id.rb_not_accept)!!
                 .setCompoundDrawables(drawable, null, null, null)
-            requireView().findViewById<RadioButton>(R.id.rb_reconsider)
+            requireView().findViewById<RadioButton>(R.id.rb_reconsider)!!
                 .setCompoundDrawables(drawable, null, null, null)
 
             requireView().findViewById<RadioButton>(R.id.rb_accept)!!.isEnabled = false
@@ -327,12 +327,12 @@ class InformDetailFragment : NetHandlerFragment() {
                 }
             }
             // This redraws the page so the radio buttons reflect the new rbCanCheck value.
-            fetchData()
+            requestData()
         }
     }
 
     private fun setProcessedStatus(isProcessed: Boolean) {
-        vaccineInfo.hasProcessed = isProcessed
+        vaccineInfo.isHasProcessed = isProcessed
     }
 
     private fun showPointAuthenticateDialog() {
@@ -392,7 +392,7 @@ class InformDetailFragment : NetHandlerFragment() {
             timer!!.start()
         }
 
-        val infoWebView = requireView().findViewById<WebView>(R.id.inform_web_view)
+        val infoWebView = requireView().findViewById<WebView>(R.id.inform_web_view)!!
         // The HTML is Base64-encoded and loaded with the "base64" encoding, so characters such as
         // '#' or '%' in the notice do not break the data URL.
         infoWebView.loadData(
@@ -459,10 +459,10 @@ class InformDetailFragment : NetHandlerFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        markUserVisibleHint(true)
+        loadDataIfReady(true)
         // When a page is swiped away before its countdown ends, its choices are locked again;
         // pages already unlocked keep their state.
-        if (!isVisibleToUser && isViewPrepared) {
+        if (!isVisibleToUser && activityCreated) {
             if (!requireView().findViewById<Button>(R.id.btn_next)!!.isEnabled) {
                 setRadioGroupAndBtnStatus(false)
             }

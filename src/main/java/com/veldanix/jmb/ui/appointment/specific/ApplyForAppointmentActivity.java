@@ -19,7 +19,7 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.logic.specific.SpecificLogic;
 import com.veldanix.jmb.logic.specific.model.ParamsInfo;
 import com.veldanix.jmb.logic.specific.model.SaveErBactYyInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
@@ -111,7 +111,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.info_outpatient_department:
-                Intent intent = new Intent(this, InoculationPointDetailActivity.class);
+                Intent intent = new Intent(this, InoculationPointDetialActivity.class);
                 intent.putExtra("stationCode", paramsInfo.getStationCode());
                 // "3" is passed unchanged as the detail page's currentStatus.
                 intent.putExtra("currentStatus", "3");

@@ -23,7 +23,7 @@ import com.veldanix.jmb.logic.recipient.model.RegistrationInfo;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
 import com.veldanix.jmb.ui.appointment.view.ReservationNoticeViewNew;
 import com.veldanix.jmb.ui.mine.vaccineorder.PayCountdown;
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 
 public class QmRegisterSuccessActivity extends BasicActivity {
     /********************* 跳转与回传 *******************/

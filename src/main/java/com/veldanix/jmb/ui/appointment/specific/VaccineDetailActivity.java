@@ -33,7 +33,7 @@ import com.veldanix.jmb.ui.main.inoculation.view.InoculationFragmentAdapter;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.knowledge.OnlineZixunActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.utils.CenteredDrawableSpan;
 import com.veldanix.jmb.utils.StringUtils;

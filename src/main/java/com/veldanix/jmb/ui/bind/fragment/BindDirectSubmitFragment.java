@@ -26,8 +26,8 @@ import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
-import com.veldanix.customerdatepickerviewlibrary.DatePickerView;
-import com.veldanix.customerdatepickerviewlibrary.picker.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
@@ -62,11 +62,11 @@ import razerdp.widget.QuickPopup;
 /**
  * 绑定孩子接种信息页
  */
-public class BindDirectSubmitFragment extends BasicFragment implements View.OnClickListener, DatePickerView.OnTimeSelectListener {
+public class BindDirectSubmitFragment extends BasicFragment implements View.OnClickListener, DatePickerHelper.OnDateSelectedListener {
     public static final String TAG = "BindDirectSubmitFragment";
 
     private TextView birthText;
-    private DatePickerView datePicker;
+    private DatePickerHelper datePicker;
 
     private LinearLayout idCardTypeLayout;
     private LinearLayout idCardLayout;
@@ -290,10 +290,10 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
         if (i == R.id.ed_child_birth) {
             String defaultBirth = birthText.getText().toString();
             if (datePicker == null) {
-                datePicker = new DatePickerView(activity, true);
-                datePicker.setOnTimeSelectListener(this);
+                datePicker = new DatePickerHelper(activity, true);
+                datePicker.setOnDateSelectedListener(this);
             }
-            datePicker.setDate(defaultBirth);
+            datePicker.show(defaultBirth);
         } else if (i == R.id.tv_id_card_type) {
             // The verification state is reset before the document type can change, so a birth date
             // checked under the old type is not used.
@@ -710,7 +710,7 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
     }
 
     @Override
-    public void onTimeSelect(TimePickerView view, int year, int month, int day) {
+    public void onDateSelected(TimePickerView view, int year, int month, int day) {
         // The picker's month is zero-based, so one is added, and months and days are padded to two
         // digits. For example, month 0 and day 5 give "-01-05" after the year.
         String selectedDate = year + "-" + (month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-" + (day < 10 ? "0" + day : day);

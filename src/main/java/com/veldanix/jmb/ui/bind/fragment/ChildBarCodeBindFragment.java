@@ -21,8 +21,8 @@ import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
-import com.veldanix.customerdatepickerviewlibrary.view.picker.TimePickerView;
-import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
@@ -50,7 +50,7 @@ import razerdp.widget.QuickPopup;
  * </pre>
  */
 public class ChildBarCodeBindFragment extends NetHandlerFragment
-        implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+        implements View.OnClickListener, DatePickerHelper.OnDateSelectedListener {
 
     public static final String TAG = "ChildBarCodeBindFragment";
 
@@ -59,7 +59,7 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
     private EditText nameInput;
     private EditText birthdayInput;
 
-    private DatePickerDialog datePicker;
+    private DatePickerHelper datePicker;
     private RelationAdapter relationAdapter;
 
     private EditText codeInput;
@@ -210,8 +210,8 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
                 if (datePicker == null) {
                     // The picker is created once and reused. Later clicks reopen it on the date
                     // currently in the field.
-                    datePicker = new DatePickerDialog(getActivity(), true);
-                    datePicker.setOnDateSetListener(this);
+                    datePicker = new DatePickerHelper(getActivity(), true);
+                    datePicker.setOnDateSelectedListener(this);
                 }
                 datePicker.show(date);
                 break;
@@ -219,7 +219,7 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
     }
 
     @Override
-    public void onDateSet(TimePickerView timePickerView, int year, int month, int day) {
+    public void onDateSelected(TimePickerView timePickerView, int year, int month, int day) {
         // The picker month is zero-based, so 1 is added. Month and day are zero-padded, e.g. year
         // 2020, month 2, day 5 gives "2020-03-05".
         String datePickerText = year + "-"
@@ -289,13 +289,13 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
         birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DatePickerDialog datePicker = new DatePickerDialog(getActivity());
+                DatePickerHelper datePicker = new DatePickerHelper(getActivity());
                 datePicker.setCancelable(true);
                 datePicker.setGravity(Gravity.BOTTOM);
-                datePicker.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
+                datePicker.setOnDateSelectedListener(new DatePickerHelper.OnDateSelectedListener() {
 
                     @Override
-                    public void onDateSet(TimePickerView timePickerView, int year, int month, int day) {
+                    public void onDateSelected(TimePickerView timePickerView, int year, int month, int day) {
                         String birthDay = year + "-"
                                 + (month + 1 < 10 ? ("0" + (month + 1)) : (month + 1)) + "-"
                                 + (day < 10 ? ("0" + day) : day);

@@ -17,8 +17,8 @@ import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
-import com.veldanix.customerdatepickerviewlibrary.view.picker.TimePickerView;
-import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
@@ -40,7 +40,7 @@ import java.util.Locale;
  * </pre>
  */
 public class ChildPhoneBindFragment extends NetHandlerFragment
-        implements View.OnClickListener, DatePickerDialog.OnDateSetListener{
+        implements View.OnClickListener, DatePickerHelper.OnDateSelectedListener{
     public static final String TAG = "ChildPhoneBindFragment";
 
     private BindSubmitActivity bindActivity;
@@ -49,7 +49,7 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
     private EditText birthdayInput;
     private EditText phoneInput;
 
-    private DatePickerDialog datePicker;
+    private DatePickerHelper datePicker;
     private RelationAdapter relationAdapter;
     private String relation;// 与登录人关系
 
@@ -177,8 +177,8 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
                 String date = birthdayInput.getText().toString();
                 // The picker is built once and reused. It opens on the current field text.
                 if (datePicker == null) {
-                    datePicker = new DatePickerDialog(getActivity(), true);
-                    datePicker.setOnDateSetListener(this);
+                    datePicker = new DatePickerHelper(getActivity(), true);
+                    datePicker.setOnDateSelectedListener(this);
                 }
                 datePicker.show(date);
                 break;
@@ -186,7 +186,7 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
     }
 
     @Override
-    public void onDateSet(TimePickerView timePickerView, int year, int month, int day) {
+    public void onDateSelected(TimePickerView timePickerView, int year, int month, int day) {
         // The month from the picker is zero-based. For example, month 11 and day 3 give
         // "2021-12-03".
         String datePickerText = year + "-"

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veldanix.customerdatepickerviewlibrary.CustomDatePicker;
-import com.veldanix.customerdatepickerviewlibrary.widget.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
@@ -188,7 +188,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
     private BottomListPopup guardianRelationPicker;
     private BottomListPopup idTypePicker;
     private BottomListPopup covidPicker;
-    private CustomDatePicker datePicker;
+    private DatePickerHelper datePicker;
 
     private QuickPopup popup;
 
@@ -1016,10 +1016,10 @@ public class FilingBySelfFragment extends NetHandlerFragment {
 
     private void showDatePicker() {
         if (datePicker == null) {
-            datePicker = new CustomDatePicker(getActivity(), true);
-            datePicker.setOnDateSelectListener(new CustomDatePicker.OnDateSelectListener() {
+            datePicker = new DatePickerHelper(getActivity(), true);
+            datePicker.setOnDateSelectedListener(new DatePickerHelper.OnDateSelectedListener() {
                 @Override
-                public void onDateSelect(TimePickerView timePickerView, int year, int month, int day) {
+                public void onDateSelected(TimePickerView timePickerView, int year, int month, int day) {
                     // The picker month is 0-based, so it is shifted by one and zero-padded. Year
                     // 2020, month 2, day 5 becomes "2020-03-05".
                     String selectDate = year + "-" + (((month + 1) < 10) ? ("0" + (month + 1)) : (month + 1)) +

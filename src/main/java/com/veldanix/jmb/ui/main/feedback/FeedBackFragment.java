@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * 接种异常反馈
  */
 public class FeedBackFragment extends BasicFragment implements
-        View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, DatePickerDialog.OnDateSetListener, PermissionHelper.PermissionCallback {
+        View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener, DatePickerHelper.OnDateSelectedListener, PermissionHelper.PermissionCallback {
 
     public static final String TAG = "FeedBackFragment";
 
@@ -417,9 +417,9 @@ public class FeedBackFragment extends BasicFragment implements
                 break;
             case R.id.ed_find_time:
             case R.id.btn_fx_date:
-                DatePickerDialog dialog = new DatePickerDialog(activity, true);
-                dialog.setOnDateSetListener(this);
-                dialog.showPicker();
+                DatePickerHelper dialog = new DatePickerHelper(activity, true);
+                dialog.setOnDateSelectedListener(this);
+                dialog.show();
                 break;
             case R.id.btn_submit:
                 String date = findTimeEdit.getText().toString().trim();
@@ -577,7 +577,7 @@ public class FeedBackFragment extends BasicFragment implements
     }
 
     @Override
-    public void onDateSet(TimePickerView view, int year, int month,
+    public void onDateSelected(TimePickerView view, int year, int month,
                           int day) {
         int monthInt = month + 1;
         int dayInt = day;

@@ -176,7 +176,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        hideSoftKeyboard();
+        activity.hideKeyboard();
         switch (v.getId()) {
             case R.id.text_search: {
                 loadStations(false);
@@ -420,14 +420,14 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
-            setupTitle(false, "接种单位", false);
+            setTitle(false, "接种单位", false);
         }
     }
 
     public void showHospitalTitle(boolean isVaccine, boolean isShowMessageView) {
         if (isVaccine) {
             rootView.findViewById(R.id.ll_common_title_view).setVisibility(View.VISIBLE);
-            setupTitle(isShowMessageView, getResources().getString(R.string.hospital), false);
+            setTitle(isShowMessageView, getResources().getString(R.string.hospital), false);
         } else {
             rootView.findViewById(R.id.ll_common_title_view).setVisibility(View.GONE);
         }
@@ -640,7 +640,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
      */
     private void showMessage(String msg) {
         if (null != loadingView && loadingView.getVisibility() == View.VISIBLE) {
-            showLoadingFailure(msg);
+            showLoadError(msg);
         }
     }
 }

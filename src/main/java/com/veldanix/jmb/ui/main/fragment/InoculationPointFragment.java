@@ -106,7 +106,7 @@ public class InoculationPointFragment extends BasicFragment implements ViewPager
             showMessageHideBars();
         }
 
-        setTitleBar(false, "接种门诊", false);
+        setTitle(false, "接种门诊", false);
 
         fragments.add(distanceFragment);
         fragments.add(areaFragment);

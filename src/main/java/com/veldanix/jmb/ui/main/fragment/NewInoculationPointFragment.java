@@ -234,7 +234,7 @@ public class NewInoculationPointFragment extends BasicFragment implements ViewPa
             titleView.setVisibility(View.GONE);
         } else {
             titleView.setVisibility(View.VISIBLE);
-            setTitleBar(false, "接种门诊", false);
+            setTitle(false, "接种门诊", false);
         }
         if (areaFragment != null && areaFragment.isAdded()) {
             areaFragment.loadStations();

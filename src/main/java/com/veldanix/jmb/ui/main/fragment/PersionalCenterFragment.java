@@ -40,7 +40,7 @@ import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.framework.task.PhotoUploadTask;
 import com.veldanix.jmb.kotlin.mine.AppVersionActivity;
-import com.veldanix.jmb.logic.adult.manager.AdultListCache;
+import com.veldanix.jmb.logic.adult.cache.AdultListCache;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
 import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
@@ -1038,7 +1038,7 @@ public class PersionalCenterFragment extends BasicFragment {
         if (adultVisible) {
             // The adult entry needs both the host flag and a code 90 button in the current city's
             // cached list; an empty or missing list hides it.
-            List<CityBtnsInfo> list = AdultListCache.getInstance().getBtnList(AppConfig.getInstance().getCityCode());
+            List<CityBtnsInfo> list = AdultListCache.getInstance().getCachedList(AppConfig.getInstance().getCityCode());
             boolean isAdultBtnExist = false;
             if (list != null && list.size() > 0) {
                 for (CityBtnsInfo info : list) {

@@ -91,7 +91,7 @@ public class PersonalCenterFragment extends BasicFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        return inflateLayout(inflater, container, R.layout.fragment_personal_center_layout, this);
+        return inflateView(inflater, container, R.layout.fragment_personal_center_layout, this);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class JrkdActivity extends BasicActivity {
         // A zero finish duration lets the footer drop back at once after a page load, with no
         // pause.
         footer.setFinishDuration(0);
-        initRefreshLayout(refreshLayout, refreshListener, loadMoreListener);
+        setupRefreshLayout(refreshLayout, refreshListener, loadMoreListener);
 
         // The adapter must exist before PageLoader is built, because the pager is constructed
         // around it.

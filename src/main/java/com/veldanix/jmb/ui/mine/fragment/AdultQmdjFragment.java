@@ -110,6 +110,10 @@ public class AdultQmdjFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void initView() {
+        initViews();
+    }
+
     public void initViews() {
         refreshLayout = rootView.findViewById(R.id.smartRefreshLayout);
         footer = rootView.findViewById(R.id.classicsFooter);
@@ -163,6 +167,10 @@ public class AdultQmdjFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        refreshData();
+    }
+
     public void refreshData() {
         // Skips while a request is in flight, so onResume, the retry click and reload cannot start
         // overlapping loads.
@@ -246,7 +254,7 @@ public class AdultQmdjFragment extends NetHandlerFragment {
         public void onPageRequest(int page, int size) {
             // PageLoader gives the current page index; +1 turns it into the next page number for
             // the server. For example, page 0 becomes request 1.
-            loadPage(page+1,false);
+            AdultQmdjFragment.this.loadPage(page+1,false);
         }
     };
 

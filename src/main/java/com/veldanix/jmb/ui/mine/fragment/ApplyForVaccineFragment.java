@@ -85,6 +85,10 @@ public class ApplyForVaccineFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void initView() {
+        initViews();
+    }
+
     public void initViews() {
         bindViews();
         initEmptyView();
@@ -99,6 +103,10 @@ public class ApplyForVaccineFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        refreshData();
+    }
+
     public void refreshData() {
         if (pagingController.isLoading()){
             return;
@@ -169,7 +177,7 @@ public class ApplyForVaccineFragment extends NetHandlerFragment {
         public void onPageRequest(int page, int size) {
             // Converts PageLoader's current page into the next page number, for example 0 becomes
             // 1.
-            loadPage(page+1,false);
+            ApplyForVaccineFragment.this.loadPage(page+1,false);
         }
     };
 

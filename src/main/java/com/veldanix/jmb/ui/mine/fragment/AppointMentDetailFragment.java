@@ -50,7 +50,7 @@ import com.veldanix.jmb.ui.adult.ui.view.SelectCancelReasonAdapter;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
 import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
 import com.veldanix.jmb.ui.appointment.view.ReservationNoticeViewNew;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.mine.payment.view.PaymentDetailPopup;
@@ -211,7 +211,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
      */
     private void refreshData() {
         isChangeTimeMode = false;
-        recipientLogic.loadReservationInfo(personCode, bespeakId);
+        recipientLogic.loadBespeak(personCode, bespeakId);
     }
 
     private void bindClickListeners() {
@@ -256,7 +256,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
             case R.id.tv_appointment_registed_hospital:
             case R.id.tv_department_details:
                 stopPayCountdown();
-                Intent i = new Intent(hostActivity, InoculationPointDetailActivity.class);
+                Intent i = new Intent(hostActivity, InoculationPointDetialActivity.class);
                 i.putExtra("stationCode", reservationInfo.getStationCode());
                 i.putExtra("currentStatus", BUTTON_STATE_REBOOK +"");
                 hostActivity.startActivity(i);
@@ -343,7 +343,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
      */
     public void signWithCode(String code) {
         showProgress(getString(R.string.home_qrcode_signing), true);
-        appointMentLogic.signByQrCode(code, reservationInfo.getPersonCode());
+        appointMentLogic.requestSignUrl(code, reservationInfo.getPersonCode());
     }
 
     /**
@@ -362,7 +362,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
         }
         showLoading(getString(R.string.common_request_data_loading));
         // Order data is sent as loaded. Empty strings fill the two unused criteria.
-        vaccineLogic.checkOrder(personCode,stateCode,reservationInfo==null?null:reservationInfo.getStationCode(),oldVaccineCodeList,"","",bespeakId);
+        vaccineLogic.submitVaccineBooking(personCode,stateCode,reservationInfo==null?null:reservationInfo.getStationCode(),oldVaccineCodeList,"","",bespeakId);
     }
 
     /**
@@ -431,34 +431,34 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
     }
 
     private void showCancelReasonPopup(List<BaseDataTypeBean> cancelReasons) {
-        if (cancelReasonPopup != null && cancelReasonPopup.n() ){
+        if (cancelReasonPopup != null && cancelReasonPopup.isShowing() ){
             return;
         }
         cancelReasonPopup = PopupUtils.createPopup(hostActivity, R.layout.layout_dialog_cancel_reason);
-        RecyclerView reasonView = cancelReasonPopup.f(R.id.rv_reason);
-        TextView tvRefundTips = cancelReasonPopup.f(R.id.tv_refund_tips);
-        RoundTextView btnCancel = cancelReasonPopup.f(R.id.rtv_cancel);
-        RoundTextView btnConfirm = cancelReasonPopup.f(R.id.rtv_confirm);
-        cancelReasonPopup.k(false);
+        RecyclerView reasonView = cancelReasonPopup.findViewById(R.id.rv_reason);
+        TextView tvRefundTips = cancelReasonPopup.findViewById(R.id.tv_refund_tips);
+        RoundTextView btnCancel = cancelReasonPopup.findViewById(R.id.rtv_cancel);
+        RoundTextView btnConfirm = cancelReasonPopup.findViewById(R.id.rtv_confirm);
+        cancelReasonPopup.setBackPressEnable(false);
         // The refund note is shown only for pay status "2003" with a positive total price. Empty
         // or missing prices hide it.
         boolean showRefundTip = reservationInfo != null && !TextUtils.isEmpty(reservationInfo.getAllPrice())
                 && TextUtils.equals("2003", reservationInfo.getPayStatus()) && StringUtils.toDouble(reservationInfo.getAllPrice()) > 0;
         tvRefundTips.setVisibility(showRefundTip ? View.VISIBLE : View.GONE);
         SelectCancelReasonAdapter adapter = new SelectCancelReasonAdapter();
-        adapter.a(reasonView);
-        adapter.a_(cancelReasons);
-        adapter.a((BaseQuickAdapter.d) (adapter1, view, position) -> adapter.select(position));
-        btnCancel.setOnClickListener(v -> cancelReasonPopup.N());
+        reasonView.setAdapter(adapter);
+        adapter.setList(cancelReasons);
+        adapter.setOnItemClickListener((adapter1, view, position) -> adapter.select(position));
+        btnCancel.setOnClickListener(v -> cancelReasonPopup.dismiss());
         // Cancelling requires a chosen reason. Its item id is sent as the reason code, and the
         // popup stays open until one is picked.
         btnConfirm.setOnClickListener(v -> {
             BaseDataTypeBean baseDataTypeBean = adapter.getSelectedReason();
             if (baseDataTypeBean != null) {
-                cancelReasonPopup.N();
+                cancelReasonPopup.dismiss();
                 showLoading(getString(R.string.cancel_appointment_loading));
                 String reason = baseDataTypeBean.getItemId();
-                recipientLogic.cancelReservation(personCode, bespeakId, reason);
+                recipientLogic.submitCancel(personCode, bespeakId, reason);
             } else {
                 showToast(getString(R.string.select_cancel_reason));
             }
@@ -709,7 +709,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
         if (!isSilent) {
             showLoading(getString(R.string.common_request_data_loading));
         }
-        recipientLogic.loadQrCode(personCode, bespeakId);
+        recipientLogic.loadBespeakInfo(personCode, bespeakId);
     }
 
     /**
@@ -931,7 +931,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
      */
     private void onPayNoClick(ReservationInfo.VaccineInfo vaccine, View v) {
         showLoading(getString(R.string.common_request_data_loading));
-        recipientLogic.loadPaymentDetail(personCode, vaccine.getPayNo());
+        recipientLogic.queryPayment(personCode, vaccine.getPayNo());
     }
 
     private void openVaccineKnowledge(ReservationInfo.VaccineInfo vaccine, View v) {
@@ -946,11 +946,11 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
      * A new popup is created each time for the latest payment data.
      */
     private void showPaymentDetail(PaymnetInfo paymnetInfo) {
-        if (paymentDetailPopup != null && paymentDetailPopup.n()) {
-            paymentDetailPopup.N();
+        if (paymentDetailPopup != null && paymentDetailPopup.isShowing()) {
+            paymentDetailPopup.dismiss();
         }
         paymentDetailPopup = new PaymentDetailPopup(hostActivity, paymnetInfo);
-        paymentDetailPopup.j();
+        paymentDetailPopup.showPopupWindow();
     }
 
     /**
@@ -984,7 +984,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
             @Override
             public void onClick(View view) {
                 showLoading(getString(R.string.cancel_appointment_loading));
-                recipientLogic.cancelReservation(personCode, bespeakId, "");
+                recipientLogic.submitCancel(personCode, bespeakId, "");
                 payDialog.dismiss();
             }
         });

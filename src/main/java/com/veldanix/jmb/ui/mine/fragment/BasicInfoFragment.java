@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.veldanix.customerdatepickerviewlibrary.CustomerDatePickerView;
-import com.veldanix.customerdatepickerviewlibrary.base.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -40,7 +40,7 @@ import com.veldanix.jmb.logic.recipient.logic.RecipientLogic;
 import com.veldanix.jmb.logic.recipient.model.CheckOptionInfo;
 import com.veldanix.jmb.logic.recipient.model.PersonInfo;
 import com.veldanix.jmb.ui.bind.view.BottomListPopup;
-import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
 import com.veldanix.jmb.ui.main.ChildrenAuthenticateActivity;
 import com.veldanix.jmb.ui.mine.ui.BinderDetailActivity;
 import com.veldanix.jmb.utils.BindHelper;
@@ -120,7 +120,7 @@ public class BasicInfoFragment extends BasicFragment {
     private PersonLogic personLogic;
     private QuickPopup bindFailPopup;
     private BottomListPopup relationPopup;
-    private CustomerDatePickerView datePicker;
+    private DatePickerHelper datePicker;
     BottomListPopup covidPopup;
     CommonDialog errorDialog;
     CommonDialog authenticateDialog;
@@ -277,7 +277,7 @@ public class BasicInfoFragment extends BasicFragment {
         Intent intent = hostActivity.getIntent();
         intent.getBooleanExtra("isFromChildList", false);
         //获取详情信息
-        recipientLogic.getPersonDetail(personCode, "1");
+        recipientLogic.loadListByType(personCode, "1");
     }
 
 
@@ -296,7 +296,7 @@ public class BasicInfoFragment extends BasicFragment {
             /**
              * 户籍地址
              */
-            Intent intent = new Intent(getActivity(), SelectProvinceActivity.class);
+            Intent intent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
             // The request goes through the host activity with code 1001, so the result returns to
             // the host, not to this fragment's onActivityResult.
             getActivity().startActivityForResult(intent, 1001);
@@ -304,7 +304,7 @@ public class BasicInfoFragment extends BasicFragment {
             /**
              * 居住地址
              */
-            Intent intent = new Intent(getActivity(), SelectProvinceActivity.class);
+            Intent intent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
             getActivity().startActivityForResult(intent, 1002);
         } else if (view.getId() == R.id.tv_relation_with_self) {
             /**
@@ -348,7 +348,7 @@ public class BasicInfoFragment extends BasicFragment {
 
     private void operateFiling(String type) {
         showLoading(getString(R.string.common_request_data_loading), true);
-        recipientLogic.checkFilingOption(personCode, type);
+        recipientLogic.loadRecordsByType(personCode, type);
     }
 
     private void showRelationPicker() {
@@ -398,8 +398,8 @@ public class BasicInfoFragment extends BasicFragment {
 
     private void showLastDatePicker() {
         if (datePicker == null) {
-            datePicker = new CustomerDatePickerView(getActivity(), true);
-            datePicker.setOnDateSelectedListener(new CustomerDatePickerView.OnDateSelectedListener() {
+            datePicker = new DatePickerHelper(getActivity(), true);
+            datePicker.setOnDateSelectedListener(new DatePickerHelper.OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(TimePickerView timePickerView, int y, int m, int d) {
                     StringBuilder sb = new StringBuilder();
@@ -498,8 +498,8 @@ public class BasicInfoFragment extends BasicFragment {
                 break;
             case 2091:
                 if (message.obj != null && message.obj.toString().contains(getString(R.string.str_bind_person_fail_key_msg))) {
-                    if (bindFailPopup != null && bindFailPopup.n()) {
-                        bindFailPopup.N();
+                    if (bindFailPopup != null && bindFailPopup.isShowing()) {
+                        bindFailPopup.dismiss();
                         //已经创建弹框里就关闭重新创建
                     }
                     bindFailPopup = PopupUtils.showBindFailPopup(getActivity());
@@ -524,7 +524,7 @@ public class BasicInfoFragment extends BasicFragment {
                 // removed filing.
                 Message rest = Message.obtain();
                 rest.what = R.id.event_bus_clear_cache_home_kd_list;
-                EventBus.getDefault().d(rest);
+                EventBus.getDefault().post(rest);
                 getActivity().finish();
                 break;
             case 2011:
@@ -603,7 +603,7 @@ public class BasicInfoFragment extends BasicFragment {
      */
     private void deleteFilingRequest() {
         showLoading(getString(R.string.delete_ing_msg), true);
-        recipientLogic.deleteFiling(personCode);
+        recipientLogic.loadProfile(personCode);
     }
 
     /**
@@ -830,7 +830,7 @@ public class BasicInfoFragment extends BasicFragment {
         }
         //保存受种者信息
         showLoading(getString(R.string.common_save_data_loading), true);
-        recipientLogic.savePersonInfo(personCode, mobilePhone, idCard, addressJoin, hjAddrJoin, relationWithSelf,
+        recipientLogic.saveRecipient(personCode, mobilePhone, idCard, addressJoin, hjAddrJoin, relationWithSelf,
                 covidInfected, covidInfectedLastDate, addressCode, hjAddressCode);
     }
 

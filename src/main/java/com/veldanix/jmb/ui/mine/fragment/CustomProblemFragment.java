@@ -123,6 +123,10 @@ public class CustomProblemFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
         // This guard drops a refresh while a page is still in flight, so rapid type switches or
         // onResume calls never issue overlapping first-page requests.

@@ -100,6 +100,10 @@ public class JzyydFragment extends NetHandlerFragment {
 
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
         if (pageLoader.isLoading()) {
             return;
@@ -188,9 +192,16 @@ public class JzyydFragment extends NetHandlerFragment {
         public void onRequest(int currentPage, int currentPosition) {
             // PageLoader's page index is shifted by one here, so the server's pages are numbered
             // starting from 1.
-            loadPage(currentPage + 1, false);
+            JzyydFragment.this.loadPage(currentPage + 1, false);
         }
     };
+
+    /**
+     * Same as loadPage; the reservation list screen calls it with page 0 and true to search again.
+     */
+    public void loadData(int pagIndex, boolean b) {
+        loadPage(pagIndex, b);
+    }
 
     public void loadPage(int pagIndex, boolean b) {
         if (pageLoader.isFirstPage()) {

@@ -22,7 +22,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.OtherCostInfo;
 import com.veldanix.jmb.logic.recipient.logic.RecipientLogic;
 import com.veldanix.jmb.logic.recipient.model.PaymnetInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.utils.StringUtils;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class PaymentDetailActivity extends BasicActivity {
             // Opens the station detail for the station code from the last successful result.
             // Before any result arrives, the code is still the empty default. The status value "3"
             // is passed as given.
-            Intent intent = new Intent(PaymentDetailActivity.this, InoculationPointDetailActivity.class);
+            Intent intent = new Intent(PaymentDetailActivity.this, InoculationPointDetialActivity.class);
             intent.putExtra("stationCode", stationCode);
             intent.putExtra("currentStatus","3");
             startActivity(intent);

@@ -231,6 +231,14 @@ public class BinderDetailActivity extends BasicActivity implements ViewPager.OnP
         basicInfoFragment.cancelEdit();
     }
 
+    /**
+     * Called by the basic info fragment when it leaves edit mode; closes the soft keyboard it may
+     * have left open.
+     */
+    public void onCancelEdit() {
+        hideKeyboard();
+    }
+
     @Override
     public void onBackPressed() {
         // Opened from the knowledge screen, back always returns -1 (RESULT_OK) to the caller;

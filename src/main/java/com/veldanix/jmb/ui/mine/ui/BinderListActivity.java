@@ -141,9 +141,9 @@ public class BinderListActivity extends BasicActivity
         icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         this.titleRightButton.setCompoundDrawables(icon, null, null, null);
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true).d(true).e(false)
-                .a(Bitmap.Config.RGB_565).c(R.drawable.ic_child)
-                .d(R.drawable.ic_child).d();
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(false)
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.ic_child)
+                .showImageOnFail(R.drawable.ic_child).build();
         // Fills the list from the local database first, so stored rows show before the network
         // request started in onResume returns.
         refreshList();

@@ -405,7 +405,7 @@ public class FilingBySelfDetailActivity extends BasicActivity {
 
                 Message message = Message.obtain();
                 message.what = R.id.event_bus_clear_cache_home_kd_list;
-                EventBus.getDefault().d(message);
+                EventBus.getDefault().post(message);
 
                 finish();
             }

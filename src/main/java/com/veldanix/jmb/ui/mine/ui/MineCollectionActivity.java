@@ -35,7 +35,7 @@ import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerViewSupportEmpty;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.logic.collection.logic.CollectionLogic;
 import com.veldanix.jmb.logic.collection.model.CollectionInfo;
-import com.veldanix.jmb.ui.collection.JrkdActivity;
+import com.veldanix.jmb.ui.main.home.JrkdActivity;
 import com.veldanix.jmb.ui.mine.view.ClearableEditText;
 import com.veldanix.jmb.ui.mine.view.MineCollectionAdapter;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -195,7 +195,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
     private OnPageRequestListener pageListener = new OnPageRequestListener() {
         @Override
         public void onPageRequest(int pageIndex, int pageSize) {
-            loadPage(pageIndex);
+            MineCollectionActivity.this.loadPage(pageIndex);
         }
     };
 

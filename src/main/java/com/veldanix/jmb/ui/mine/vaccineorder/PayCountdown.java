@@ -15,7 +15,7 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.ui.appointment.AppointmentNewActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
-import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.user.view.LinkClickableSpan;
 

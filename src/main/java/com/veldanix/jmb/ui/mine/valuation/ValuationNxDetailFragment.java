@@ -18,7 +18,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.logic.person.PersonLogic;
 import com.veldanix.jmb.logic.person.model.HealthEvaInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.pdfview.activity.ReadPdfActivity;
 
 /**
@@ -153,7 +153,7 @@ public class ValuationNxDetailFragment extends NetHandlerFragment {
                 }
                 break;
             case R.id.iv_application_unit:
-                Intent intent = new Intent(context, InoculationPointDetailActivity.class);
+                Intent intent = new Intent(context, InoculationPointDetialActivity.class);
                 // The "3" status value is passed on as it stands to the inoculation point page.
                 intent.putExtra("stationCode", healthEvaInfo.getApplyStationCode());
                 intent.putExtra("currentStatus", "3");
@@ -279,6 +279,10 @@ public class ValuationNxDetailFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
 
     }

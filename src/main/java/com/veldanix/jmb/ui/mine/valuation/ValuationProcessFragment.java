@@ -46,6 +46,10 @@ public class ValuationProcessFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
 
     }

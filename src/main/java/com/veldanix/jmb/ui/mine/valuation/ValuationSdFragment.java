@@ -18,7 +18,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
 import com.veldanix.jmb.logic.person.PersonLogic;
 import com.veldanix.jmb.logic.person.model.HealthEvaInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 
 /**
  * Detail page that fetches its own record by person code and evaluation id, unlike the Nx page,
@@ -172,7 +172,7 @@ public class ValuationSdFragment extends NetHandlerFragment {
 
         switch (v.getId()) {
             case R.id.iv_application_unit:
-                Intent intent = new Intent(context, InoculationPointDetailActivity.class);
+                Intent intent = new Intent(context, InoculationPointDetialActivity.class);
                 // healthEvaInfo is null until the first successful load; the unit row holding this
                 // image is shown only for rejected applications, and those exist only after a
                 // load.
@@ -307,6 +307,10 @@ public class ValuationSdFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
 
     }

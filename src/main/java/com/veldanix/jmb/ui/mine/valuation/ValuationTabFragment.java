@@ -90,6 +90,10 @@ public class ValuationTabFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
 
     }

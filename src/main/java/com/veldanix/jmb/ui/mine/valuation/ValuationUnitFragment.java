@@ -36,6 +36,11 @@ public class ValuationUnitFragment extends BaseStationInfoFragment {
     }
 
     @Override
+    public void initView() {
+        initContentView();
+    }
+
+    @Override
     public void initContentView() {
         nameView = rootView.findViewById(R.id.tv_valuation_unit_name);
         addressView = rootView.findViewById(R.id.tv_valuation_unit_address);
@@ -52,6 +57,10 @@ public class ValuationUnitFragment extends BaseStationInfoFragment {
     }
 
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
 
     }

@@ -35,6 +35,10 @@ public class ChildListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void setData(List<BinderDBInfo> items) {
+        setItems(items);
+    }
+
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
     }

@@ -79,6 +79,13 @@ public class JzyydViewPagerAdapter extends FragmentStatePagerAdapter {
         return (JzyydFragment) fragmentRefs.get(position).get();
     }
 
+    /**
+     * Same as getJzyydFragment; used by the reservation list screen.
+     */
+    public JzyydFragment getFragment(int position) {
+        return getJzyydFragment(position);
+    }
+
     public ApplyForVaccineFragment getVaccineFragment(int position) {
         return (ApplyForVaccineFragment) fragmentRefs.get(position).get();
     }

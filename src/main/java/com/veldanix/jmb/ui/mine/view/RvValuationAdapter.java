@@ -13,6 +13,8 @@ import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.person.model.HealthEvaInfo;
 import com.veldanix.jmb.ui.mine.valuation.ValuationActivity;
 
+import java.util.List;
+
 /**
  * Lists health evaluations; tapping a row tells the ValuationActivity to switch to that
  * evaluation's content.
@@ -29,6 +31,10 @@ public class RvValuationAdapter extends CommonRecycleViewAdapter {
     @Override
     public Object getItem(int position) {
         return items.get(position);
+    }
+
+    public void setData(List<HealthEvaInfo> list) {
+        setItems(list);
     }
 
     @Override

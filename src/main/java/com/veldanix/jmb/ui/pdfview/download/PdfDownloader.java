@@ -175,7 +175,7 @@ public class PdfDownloader {
             notification.contentView.setProgressBar(R.id.progressbar, 100, 0, false);
             Intent notificationIntent = new Intent(context, ReadPdfActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.contentIntent = contentIntent;
             // Every 500 ms after a 1 s delay, the icon steps through the four frames (0, 1, 2, 3,
             // 0) and the view is rebuilt with the latest progress. The notification object is

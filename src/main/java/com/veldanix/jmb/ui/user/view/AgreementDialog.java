@@ -117,7 +117,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onDenied();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class AgreementDialog {
                     callback.onAgree();
                 }
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onGranted();
                 }
                 // This dismisses the dialog but leaves the field set, so later show calls on this
                 // instance still return early until dismiss() is called.
@@ -203,7 +203,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onDenied();
                 }
             }
         });
@@ -231,7 +231,7 @@ public class AgreementDialog {
                     callback.onAgree();
                 }
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onGranted();
                 }
                 dialog.dismiss();
             }
@@ -380,7 +380,7 @@ public class AgreementDialog {
     }
 
     /**
-     * onGranted: 点击左侧取消（不同意）按钮；onDenied: 点击右侧确定（同意）按钮
+     * onGranted: 点击右侧确定（同意）按钮；onDenied: 点击左侧取消（不同意）按钮
      */
     public interface Callback2 {
         void onGranted();

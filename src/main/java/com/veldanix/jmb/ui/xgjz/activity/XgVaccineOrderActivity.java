@@ -149,7 +149,7 @@ public class XgVaccineOrderActivity extends AdultBaseActivity implements XgProdu
         adultLogic = new AdultLogic();
         // Registers this activity's handler with the logic object. It has to run before
         // loadVaccineInfo, which uses adultLogic during onCreate.
-        adultLogic.submitChildRecord(getHandler());
+        adultLogic.bindHandler(getHandler());
     }
 
     /**

@@ -89,9 +89,10 @@ public class XgJzRecordFragment extends BasicFragment {
         }
     }
 
-    @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    /**
+     * 接种记录结果（由宿主页面转来）
+     */
+    public void onRecordListLoaded(Message msg) {
         // The cast comes before the null check, which is fine because a null cast succeeds. The
         // payload must be a LogicResult wrapping an AdultModelBaseInfo.
         LogicResult task = (LogicResult) msg.obj;
@@ -105,14 +106,21 @@ public class XgJzRecordFragment extends BasicFragment {
                 recordAdapter.setData(vaccineList);
                 recordAdapter.notifyDataSetChanged();
             } else {
-                emptyView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
                 showEmptyText("暂无接种记录信息");
             }
         }
     }
 
+    /**
+     * 接种记录获取失败（由宿主页面转来）
+     */
+    public void onRecordListFailed(Message msg) {
+        showEmptyMessage(msg.obj != null ? msg.obj.toString() : "获取数据失败");
+    }
+
     public void showEmptyMessage(String msg) {
-        emptyView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
         showEmptyText(msg);
     }
 

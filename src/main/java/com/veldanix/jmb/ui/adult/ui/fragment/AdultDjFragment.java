@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.veldanix.customerdatepickerviewlibrary.view.picker.DatePickerView;
-import com.veldanix.customerdatepickerviewlibrary.DatePickerDialog;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.IdCardValidator;
@@ -48,7 +48,7 @@ import java.util.Locale;
 /**
  * 成人登记界面
  */
-public class AdultDjFragment extends BasicFragment implements DatePickerDialog.OnDateSetListener {
+public class AdultDjFragment extends BasicFragment implements DatePickerHelper.OnDateSelectedListener {
     //性别
     private static final int MODE_SEX = 0;
     //血型
@@ -346,8 +346,8 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
             case R.id.ed_birth_day:
                 // 选择出生日期
                 String date = edtBirthDay.getText().toString();
-                DatePickerDialog datePicker = new DatePickerDialog(activity);
-                datePicker.setOnDateSetListener(this);
+                DatePickerHelper datePicker = new DatePickerHelper(activity);
+                datePicker.setOnDateSelectedListener(this);
                 datePicker.show(date);
                 break;
             case R.id.ed_xx:
@@ -947,7 +947,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
     }
 
     @Override
-    public void onDateSet(DatePickerView picker, int year, int month, int day) {
+    public void onDateSelected(TimePickerView picker, int year, int month, int day) {
         // The month from the picker is zero-based, so 1 is added. Both month and day are padded to
         // two digits. Example: 2020, 0, 5 gives "2020-01-05".
         String date = year + "-" + ((month + 1) < 10 ? "0" + (month + 1) : (month + 1)) + "-"
@@ -1059,6 +1059,13 @@ public class AdultDjFragment extends BasicFragment implements DatePickerDialog.O
             }
         }
         showErrorDialog(button);
+    }
+
+    /**
+     * 成人信息、字典、保存或删除请求失败（由宿主页面转来）
+     */
+    public void onLoadFail(Message msg) {
+        showToast(msg.obj != null ? msg.obj.toString() : "获取数据失败");
     }
 
     public void handleLoadError(Message msg) {

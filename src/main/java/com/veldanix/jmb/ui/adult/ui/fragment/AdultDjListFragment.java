@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.veldanix.customerdatepickerviewlibrary.view.picker.DatePickerView;
-import com.veldanix.customerdatepickerviewlibrary.DatePickDialog;
+import com.veldanix.customerdatepickerviewlibrary.pickerview.view.TimePickerView;
+import com.veldanix.customerdatepickerviewlibrary.DatePickerHelper;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.IdCardValidator;
@@ -60,7 +60,7 @@ import java.util.Locale;
  * 成人档案信息
  *
  */
-public class AdultDjListFragment extends BasicFragment implements DatePickDialog.OnDateSetListener {
+public class AdultDjListFragment extends BasicFragment implements DatePickerHelper.OnDateSelectedListener {
 
     private static final int SELECT_SEX = 0;//用于判断是选择的性别
     private static final int SELECT_BLOOD = 1;//用于判断是选择的血型
@@ -369,8 +369,8 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
                 break;
             case R.id.ed_birth_day://出生日期
                 String originalTime = birthDayEdit.getText().toString();
-                DatePickDialog datePickDialog = new DatePickDialog(activity);
-                datePickDialog.setOnDateSetListener(this);
+                DatePickerHelper datePickDialog = new DatePickerHelper(activity);
+                datePickDialog.setOnDateSelectedListener(this);
                 datePickDialog.showWithDate(originalTime);
                 break;
             case R.id.ed_hjdz://户籍地址
@@ -945,7 +945,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
     }
 
     @Override
-    public void onDateSet(DatePickerView view, int year, int month, int day) {
+    public void onDateSelected(TimePickerView view, int year, int month, int day) {
         // The picker month is zero-based, which is why 1 is added, and both parts are padded to
         // two digits. Year 2000, month 0, day 5 gives "2000-01-05".
         String dateStr = year + "-" + (month + 1 < 10 ? "0" + (month + 1) : (month + 1)) + "-"
@@ -1028,8 +1028,7 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
      * 在表单上面填充数据
      */
     @Override
-    public void onDataLoaded(Message msg) {
-        super.onDataLoaded(msg);
+    public void onLoadSuccess(Message msg) {
         if (msg.obj != null) {
             AdultJdInfo info = (AdultJdInfo) ((AdultModelObjectBaseInfo) msg.obj).getData();
             fillForm(info);
@@ -1059,6 +1058,10 @@ public class AdultDjListFragment extends BasicFragment implements DatePickDialog
     /**
      * 加载错误
      */
+    public void onLoadFail(Message msg) {
+        showToast(msg.obj != null ? msg.obj.toString() : "获取数据失败");
+    }
+
     public void onLoadError(Message msg) {
         // Only a String payload is shown. Any other payload falls back to a generic message.
         showToast(msg.obj != null && msg.obj instanceof String ? msg.obj.toString() : "获取数据失败");

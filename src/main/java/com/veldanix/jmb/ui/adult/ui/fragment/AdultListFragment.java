@@ -331,9 +331,9 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
         listAdapter.refresh(false);
         // The host's next button is enabled exactly when at least one adult is selected.
         if (selectedAdults.size() > 0) {
-            vaccineListActivity.getNextButton().setEnabled(true);
+            vaccineListActivity.getRightButton().setEnabled(true);
         } else {
-            vaccineListActivity.getNextButton().setEnabled(false);
+            vaccineListActivity.getRightButton().setEnabled(false);
         }
     }
 
@@ -641,6 +641,19 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
             forceExitDialog.setCanceledOnTouchOutside(false);
             forceExitDialog.setCancelable(false);
             forceExitDialog.show();
+        }
+    }
+
+    /**
+     * 受种者列表或状态检查失败（由宿主页面转来）
+     */
+    public void onLoadFail(Message msg) {
+        String message = msg.obj != null ? msg.obj.toString() : "获取数据失败";
+        if (adultList == null) {
+            showLoadError(message);
+        } else {
+            hideLoadingView();
+            showToast(message);
         }
     }
 

@@ -117,8 +117,12 @@ public class AdultQmdjFragment extends NetHandlerFragment implements AdapterView
         activity = (AdultQmdjdListActivity) hostActivity;
     }
 
-    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
+    public void initView() {
+        initViews();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void initViews() {
 
         listView = rootView.findViewById(R.id.listview);
@@ -147,6 +151,10 @@ public class AdultQmdjFragment extends NetHandlerFragment implements AdapterView
     }
 
     @Override
+    public void requestData() {
+        loadData();
+    }
+
     public void loadData() {
         // Pages already held are kept; only a fragment with no data starts again from the first
         // page.

@@ -127,9 +127,11 @@ public class AdultVaccineFragment extends BasicFragment implements AdapterView.O
         bannerView.start();
     }
 
+    /**
+     * 疫苗列表结果（由宿主页面转来）
+     */
     @Override
-    public void handleDataMessage(Message msg) {
-        super.handleDataMessage(msg);
+    public void onLoadSuccess(Message msg) {
         // A null message leaves the current grid and empty view as they are.
         if (msg.obj != null) {
             AdultModelBaseInfo baseInfo = (AdultModelBaseInfo) msg.obj;
@@ -144,7 +146,18 @@ public class AdultVaccineFragment extends BasicFragment implements AdapterView.O
         }
     }
 
-    public void handleBannerMessage(Message msg) {
+    /**
+     * 疫苗列表获取失败（由宿主页面转来）
+     */
+    public void onLoadFail(Message msg) {
+        emptyView.setVisibility(View.VISIBLE);
+        showToast(msg.obj != null ? msg.obj.toString() : "获取数据失败");
+    }
+
+    /**
+     * 接种提醒结果（由宿主页面转来）
+     */
+    public void handleResult(Message msg) {
         if (msg.obj != null) {
             AdultModelBaseInfo baseInfo = (AdultModelBaseInfo) msg.obj;
             List<AdultVaccineTipInfo> list = (List<AdultVaccineTipInfo>) baseInfo.getData();

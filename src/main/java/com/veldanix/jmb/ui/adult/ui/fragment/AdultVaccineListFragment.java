@@ -11,7 +11,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.logic.NetWrapperModel;
+import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineInfo;
@@ -88,12 +88,12 @@ public class AdultVaccineListFragment extends BasicFragment {
         }
     }
 
+    /**
+     * 接种记录结果（由宿主页面转来）：LogicResult 中的数据为 AdultModelBaseInfo。
+     */
     @Override
-    public void handleDataMessage(Message msg) {
-        super.handleDataMessage(msg);
-        // Unlike the other fragments, this result is wrapped in a NetWrapperModel around the
-        // AdultModelBaseInfo.
-        NetWrapperModel netWrapperModel = (NetWrapperModel) msg.obj;
+    public void onLoadSuccess(Message msg) {
+        LogicResult netWrapperModel = (LogicResult) msg.obj;
         if (netWrapperModel != null) {
             AdultModelBaseInfo baseInfo = (AdultModelBaseInfo) netWrapperModel.getData();
             List<AdultVaccineInfo> list = (List<AdultVaccineInfo>) baseInfo.getData();
@@ -111,6 +111,13 @@ public class AdultVaccineListFragment extends BasicFragment {
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * 接种记录获取失败（由宿主页面转来）
+     */
+    public void onLoadFail(Message msg) {
+        showEmptyMessage(msg.obj != null ? msg.obj.toString() : "获取数据失败");
     }
 
     public void showEmptyMessage(String message) {

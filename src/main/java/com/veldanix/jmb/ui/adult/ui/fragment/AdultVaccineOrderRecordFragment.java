@@ -86,9 +86,11 @@ public class AdultVaccineOrderRecordFragment extends BasicFragment {
         }
     }
 
+    /**
+     * 下次预订信息结果（由宿主页面转来）
+     */
     @Override
-    public void handleDataMessage(Message msg) {
-        super.handleDataMessage(msg);
+    public void onLoadSuccess(Message msg) {
         if (msg.obj != null) {
             AdultModelObjectBaseInfo baseInfo = (AdultModelObjectBaseInfo) msg.obj;
             AdultOrderDetailInfo orderDetailInfo = (AdultOrderDetailInfo) baseInfo.getData();
@@ -120,6 +122,14 @@ public class AdultVaccineOrderRecordFragment extends BasicFragment {
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * 下次预订信息获取失败（由宿主页面转来）
+     */
+    public void onLoadFail(Message msg) {
+        loadingView.setVisibility(View.VISIBLE);
+        showError(msg.obj != null ? msg.obj.toString() : "获取数据失败");
     }
 
     @Override

@@ -244,6 +244,26 @@ public class SelectYdmzFragment extends NetHandlerFragment implements AdapterVie
         }
     }
 
+    /**
+     * 门诊列表或门诊检查失败（由宿主页面转来）：还没有门诊时在加载提示布局上显示，否则提示
+     */
+    public void handleStationMessage(Message msg) {
+        dismissDialog();
+        String message = "获取数据失败";
+        if (msg.obj instanceof LogicResult) {
+            if (!TextUtils.isEmpty(((LogicResult) msg.obj).getMessage())) {
+                message = ((LogicResult) msg.obj).getMessage();
+            }
+        } else if (msg.obj != null) {
+            message = msg.obj.toString();
+        }
+        if (adapter == null || adapter.getCount() == 0) {
+            showLoadError(message);
+        } else {
+            showToast(message);
+        }
+    }
+
     public void onReset() {
 
     }

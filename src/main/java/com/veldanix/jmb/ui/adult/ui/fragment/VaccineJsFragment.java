@@ -84,8 +84,8 @@ public class VaccineJsFragment extends BasicFragment {
 
     private void loadData() {
 
-        // Queries by bact_id only; the first argument is passed as null.
-        activity.vaccineLogic.queryVaccineDetail(null,bactId);
+        // Queries by bact_id only; no child code is passed.
+        activity.vaccineLogic.loadVaccineDetail(bactId, null);
     }
     @Override
     public void onClick(View v) {
@@ -123,6 +123,17 @@ public class VaccineJsFragment extends BasicFragment {
                 // is base64; UTF-8 is declared through the MIME type.
                 webView.loadData( vaccineInfo.getVaccine_desc(), "text/html; charset=UTF-8", null);
             }
+        }
+    }
+
+    /**
+     * 疫苗简介获取失败（由宿主页面转来）
+     */
+    public void onRequestFailed(Message msg) {
+        if (loadingView != null) {
+            showLoadError(msg.obj != null ? msg.obj.toString() : "获取数据失败");
+        } else {
+            showToast(msg.obj != null ? msg.obj.toString() : "获取数据失败");
         }
     }
 

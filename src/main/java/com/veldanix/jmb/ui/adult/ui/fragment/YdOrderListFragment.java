@@ -155,7 +155,7 @@ public class YdOrderListFragment extends NetHandlerFragment implements AdapterVi
 
         int statuxBarH = DensityUtil2.getStatusBarHeight(activity);
         int titleH = DensityUtil2.dp2px(activity, 40);
-        int navigationBarH = DensityUtil2.getNavigationBarHeight(activity.getRootView());
+        int navigationBarH = DensityUtil2.getNavigationBarHeight(activity.getWindow().getDecorView());
         int screenH = AppDroid.getInstance().screenHeight;
 
         // Example: a 1920 screen with a 72 status bar, a 120 title and a 144 navigation bar gives
@@ -194,7 +194,7 @@ public class YdOrderListFragment extends NetHandlerFragment implements AdapterVi
     private OnPageCountListener pagerListener = new OnPageCountListener() {
         @Override
         public void onLoadPage(int page, int pageSize) {
-            loadPage(page);
+            YdOrderListFragment.this.loadPage(page);
         }
     };
 

@@ -128,7 +128,7 @@ public class AdultBactListAdapter extends CommonRecycleViewAdapter {
         } else {
             tv_start_time.setVisibility(View.GONE);
         }
-        setOnClickListener(holder, R.id.btn_bact_opt, position,new View.OnClickListener() {
+        setTagAndClickListener(holder, R.id.btn_bact_opt, position,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The position is read from the view tag at click time rather than captured, so

@@ -17,7 +17,7 @@ import com.veldanix.jmb.logic.appointment.model.VaccineCountInfo;
 import com.veldanix.jmb.logic.specific.model.AppointmentTimeInfo;
 import com.veldanix.jmb.logic.specific.model.ParamsInfo;
 import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public abstract class SpecificBaseFragment extends NetHandlerFragment implements
      * Needs paramsInfo, so it must not be called before the arguments have been read.
      */
     public void openInoculationPointDetail() {
-        Intent intent = new Intent(activity, InoculationPointDetailActivity.class);
+        Intent intent = new Intent(activity, InoculationPointDetialActivity.class);
         intent.putExtra("stationCode", paramsInfo.getStationCode());
         intent.putExtra("currentStatus", "3");
         startActivity(intent);

@@ -28,7 +28,7 @@ import com.veldanix.jmb.framework.ui.base.glide.GlideImageLoader;
 import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.specific.model.NoticeInfo;
 import com.veldanix.jmb.logic.specific.model.StationInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.user.view.CommonWebView;
 import com.veldanix.jmb.utils.AppUtils;
 import com.veldanix.jmb.utils.CenteredDrawableSpan;
@@ -181,7 +181,7 @@ public class JzStationAdapter extends CommonRecycleViewAdapter {
         cl_content_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, InoculationPointDetailActivity.class);
+                Intent intent = new Intent(context, InoculationPointDetialActivity.class);
                 intent.putExtra("stationCode", station.getStationCode());
                 intent.putExtra("currentStatus", "3");
                 context.startActivity(intent);

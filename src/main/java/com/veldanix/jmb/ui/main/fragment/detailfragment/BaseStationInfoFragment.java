@@ -151,7 +151,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
         if (phones != null && phones.length > 0) {
             llPhone.removeAllViews();
             for (int i = 0; i < phones.length; i++) {
-                View v = LayoutInflater.from(context).inflate(R.layout.activity_select_phone_call_item, null);
+                View v = LayoutInflater.from(getActivity()).inflate(R.layout.activity_select_phone_call_item, null);
                 TextView textView = (TextView) v.findViewById(R.id.tv_phone);
                 textView.setText(phones[i]);
                 // Each row carries its own number in the tag, so one shared click handler can read
@@ -352,12 +352,10 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
 
     }
 
-    @Override
     public void onPermissionRationale() {
 
     }
 
-    @Override
     public void onPermissionNeverAsk() {
 
     }

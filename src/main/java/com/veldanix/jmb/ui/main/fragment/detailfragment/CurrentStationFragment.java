@@ -218,7 +218,7 @@ public class CurrentStationFragment extends BaseStationInfoFragment {
             }
 
         } else {
-            showErrorView("暂无该接种单位信息");
+            showLoadError("暂无该接种单位信息");
         }
 
     }
@@ -227,7 +227,7 @@ public class CurrentStationFragment extends BaseStationInfoFragment {
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        showErrorView("获取数据失败！");
+        showLoadError("获取数据失败！");
     }
 
     @Override
@@ -270,7 +270,7 @@ public class CurrentStationFragment extends BaseStationInfoFragment {
             // only become usable after showStationDetail has run with a non-null result.
             case R.id.iv_hospital_type:
                 Intent intent = new Intent();
-                intent.setClass(context, OutpatientServiceDescriptionActivity.class);
+                intent.setClass(getActivity(), OutpatientServiceDescriptionActivity.class);
                 intent.putExtra("Is_Smart", stationDetail.getIs_smart());
                 startActivity(intent);
                 break;

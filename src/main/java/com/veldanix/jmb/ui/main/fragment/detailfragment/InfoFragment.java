@@ -251,13 +251,13 @@ public class InfoFragment extends BaseStationInfoFragment {
 				noticeLayout.setVisibility(View.GONE);
 			}
 		} else {
-			showEmptyView("暂无该接种单位信息");
+			showLoadError("暂无该接种单位信息");
 		}
 	}
 
 	public void showLoadError() {
 		if (getActivity() != null && isAdded()) {
-			showEmptyView("获取数据失败！");
+			showLoadError("获取数据失败！");
 		}
 	}
 

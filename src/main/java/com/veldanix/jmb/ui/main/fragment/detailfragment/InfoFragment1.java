@@ -42,7 +42,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.utils.DensityUtil2;
 import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
-import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic2;
+import com.veldanix.jmb.logic.inoculationpoint.logic.LocationManager2;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
@@ -487,7 +487,7 @@ public class InfoFragment1 extends BasicFragment {
         super.onStop();
         // Pending detail requests are cancelled so no result is delivered to this fragment while
         // stopped.
-        InoculationPointLogic2.getInstance().cancelRequests();
+        LocationManager2.getInstance().stop();
     }
 
     @Override

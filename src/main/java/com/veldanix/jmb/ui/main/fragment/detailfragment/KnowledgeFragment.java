@@ -24,7 +24,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.view.ScrollCompatibleWebView;
@@ -89,7 +89,7 @@ public class KnowledgeFragment extends BasicFragment {
 	protected void initLogic() {
 		super.initLogic();
 		logic = new InoculationPointLogic();
-		logic.attach(getUiHandler(), getLifecycle());
+		logic.attach(getHandler(), getLifecycle());
 	}
 
 	public void initWebView() {
@@ -124,16 +124,16 @@ public class KnowledgeFragment extends BasicFragment {
 				if (AppDroid.getInstance().isLoggedIn() && AppDroid.getInstance().loadSelectedBinder() != null) {
 					logic.fetchStationDetail(AppDroid.getInstance().loadSelectedBinder().getStationCode());
 				} else {
-					showEmptyView("还未登录");
+					showLoadError("还未登录");
 				}
-			} else if (hostActivity instanceof InoculationPointDetailActivity) {
+			} else if (hostActivity instanceof InoculationPointDetialActivity) {
 				logic.fetchStationDetail(stationCode);
 			}
 		} else {
 			// The cached branch checks the program URL, while showKnowledge itself checks the
 			// knowledge URL.
 			if (StringUtils.isEmpty(stationDetail.getStation_program_url())) {
-				showEmptyView("暂无数据");
+				showLoadError("暂无数据");
 			} else {
 				showKnowledge(stationDetail);
 			}
@@ -162,14 +162,14 @@ public class KnowledgeFragment extends BasicFragment {
 		}
 
 		if (stationDetail == null || StringUtils.isEmpty(stationDetail.getKnowledgeUrl())) {
-			showEmptyView("暂无数据信息");
+			showLoadError("暂无数据信息");
 			return;
 		}
 		// Stored only when a knowledge URL exists, so after an empty reply loadData fetches again.
 		this.stationDetail = stationDetail;
 
 		if (StringUtils.isEmpty(stationDetail.getKnowledgeUrl())) {
-			showEmptyView("暂无数据");
+			showLoadError("暂无数据");
 		} else {
 			// Once a page has finished loading, a repeat of the detail reply leaves the page in
 			// place and does not call showContent again.
@@ -246,7 +246,7 @@ public class KnowledgeFragment extends BasicFragment {
 
 	public void showLoadError() {
 		if (getActivity() != null && isAdded()) {
-			showEmptyView("数据获取失败，请重试！");
+			showLoadError("数据获取失败，请重试！");
 		}
 	}
 
@@ -286,7 +286,7 @@ public class KnowledgeFragment extends BasicFragment {
 			loadData();
 			break;
 		case R.id.title_left_btn:
-			closePage();
+			closeActivity();
 			break;
 		default:
 			break;

@@ -25,7 +25,7 @@ import com.veldanix.jmb.logic.children.model.ChildrenInfo;
 import com.veldanix.jmb.logic.city.model.RxRtInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
-import com.veldanix.jmb.ui.inoculationpoint.SelectProvinceActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
 import com.veldanix.jmb.ui.main.ChildrenAuthenticateActivity;
 import com.veldanix.jmb.ui.main.NewBindChildDetailActivity;
 
@@ -186,7 +186,7 @@ public class NewChildInfoFragment extends BasicFragment {
         Intent intent = null;
         switch (view.getId()){
             case R.id.ll_del_filing://清除档案
-                showLoadingDialog("正在检查儿童信息", true);
+                showProgressDialog("正在检查儿童信息", true);
                 ((NewBindChildDetailActivity)hostActivity).appointmentLogic.checkChildInfo(AppDroid.getInstance().getLoginUser().getUserId(),childCode);
 
                 break;
@@ -232,7 +232,7 @@ public class NewChildInfoFragment extends BasicFragment {
 
                 break;
             case R.id.tv_select_jiating_area://选择家庭地址地区
-                intent = new Intent(getActivity(),SelectProvinceActivity.class);
+                intent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
                 intent.putExtra("action_request_code",1003);
                 // The request goes through the host activity with code 1003, so the host activity
                 // receives the chosen area, not this fragment.
@@ -362,7 +362,7 @@ public class NewChildInfoFragment extends BasicFragment {
         // For example, tag "X" and detail "Y" give "X.Y".
         address = province_city + ADDRESS_SEPARATOR + detailAddress;
 
-        showLoadingDialog("正在提交修改", true);
+        showProgressDialog("正在提交修改", true);
 
         ((NewBindChildDetailActivity)hostActivity).childrenLogic.updateChildInfo(childCode,mobilePhoneEdit.getText().toString().trim(),address);
     }
@@ -438,7 +438,7 @@ public class NewChildInfoFragment extends BasicFragment {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                showLoadingDialog("正在取消绑定", true);
+                showProgressDialog("正在取消绑定", true);
 
                 ((NewBindChildDetailActivity)hostActivity).childrenLogic.unbindChild(childCode);
             }

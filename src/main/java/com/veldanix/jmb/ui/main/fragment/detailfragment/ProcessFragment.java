@@ -17,7 +17,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.utils.StringUtils;
 
@@ -81,7 +81,7 @@ public class ProcessFragment extends BasicFragment {
 	protected void initLogic() {
 		super.initLogic();
 		logic = new InoculationPointLogic();
-		logic.attach(getUiHandler(), getLifecycle());
+		logic.attach(getHandler(), getLifecycle());
 	}
 
 	public void initWebView() {
@@ -107,14 +107,14 @@ public class ProcessFragment extends BasicFragment {
 				if (AppDroid.getInstance().isLoggedIn() && AppDroid.getInstance().loadSelectedBinder() != null) {
 					logic.fetchStationDetail(AppDroid.getInstance().loadSelectedBinder().getStationCode());
 				} else {
-					showEmptyView("还未登录");
+					showLoadError("还未登录");
 				}
-			} else if (hostActivity instanceof InoculationPointDetailActivity) {
+			} else if (hostActivity instanceof InoculationPointDetialActivity) {
 				logic.fetchStationDetail(stationCode);
 			}
 		} else {
 			if (StringUtils.isEmpty(stationDetail.getStation_process_url())) {
-				showEmptyView(getString(R.string.common_empty_tip));
+				showLoadError(getString(R.string.common_empty_tip));
 			} else {
 				// This only reveals content; the URL itself was loaded when showProcess ran.
 				showContent();
@@ -142,14 +142,14 @@ public class ProcessFragment extends BasicFragment {
 	 */
 	public void showProcess(InoculationPointDetailInfo stationDetail) {
 		if (stationDetail == null || StringUtils.isEmpty(stationDetail.getStation_process_url())) {
-			showEmptyView("暂无数据信息");
+			showLoadError("暂无数据信息");
 			return;
 		}
 
 		this.stationDetail = stationDetail;
 
 		if (StringUtils.isEmpty(stationDetail.getStation_process_url())) {
-			showEmptyView("暂无数据");
+			showLoadError("暂无数据");
 		} else {
 			webView.loadUrl(stationDetail.getStation_process_url());
 			showContent();
@@ -175,7 +175,7 @@ public class ProcessFragment extends BasicFragment {
 	 * Also unguarded, unlike the other fragments, so it runs even when detached.
 	 */
 	public void showLoadError() {
-		showEmptyView("数据获取失败，请重试！");
+		showLoadError("数据获取失败，请重试！");
 	}
 
 	public void bindListeners() {
@@ -205,7 +205,7 @@ public class ProcessFragment extends BasicFragment {
 			loadData();
 			break;
 		case R.id.title_left_btn:
-			closePage();
+			closeActivity();
 			break;
 		default:
 			break;

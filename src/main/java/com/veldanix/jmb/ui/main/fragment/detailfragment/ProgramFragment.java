@@ -25,7 +25,7 @@ import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
 import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointLogic;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointDetailInfo;
-import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.view.photoview.PhotoViewAttacher;
 import com.veldanix.jmb.utils.StringUtils;
@@ -56,7 +56,7 @@ public class ProgramFragment extends BasicFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createView(inflater, container, R.layout.fragment_process_layout, this);
+        return inflateView(inflater, container, R.layout.fragment_process_layout, this);
     }
 
     @Override
@@ -125,15 +125,15 @@ public class ProgramFragment extends BasicFragment {
                 if (AppDroid.getInstance().isLoggedIn() && AppDroid.getInstance().loadSelectedBinder() != null) {
                     logic.fetchStationDetail(AppDroid.getInstance().loadSelectedBinder().getStationCode());
                 } else {
-                    showErrorView("还未登录");
+                    showLoadError("还未登录");
                 }
-            } else if (hostActivity instanceof InoculationPointDetailActivity) {
+            } else if (hostActivity instanceof InoculationPointDetialActivity) {
                 // The code may be null if the fragment was created without arguments.
                 logic.fetchStationDetail(stationCode);
             }
         } else {
             if (StringUtils.isEmpty(detailInfo.getStation_program_url())) {
-                showErrorView(getString(R.string.common_empty_tip));
+                showLoadError(getString(R.string.common_empty_tip));
             } else {
                 showDetail(detailInfo);
             }
@@ -165,13 +165,13 @@ public class ProgramFragment extends BasicFragment {
                 // a fresh fetch on the next retry.
                 this.detailInfo = info;
                 if (StringUtils.isEmpty(info.getStation_program_url())) {
-                    showErrorView(getString(R.string.common_empty_tip));
+                    showLoadError(getString(R.string.common_empty_tip));
                 } else {
                     webView.loadUrl(info.getStation_program_url());
                     showContentView();
                 }
             } else {
-                showErrorView(getString(R.string.common_empty_tip));
+                showLoadError(getString(R.string.common_empty_tip));
             }
         }
     }
@@ -192,7 +192,7 @@ public class ProgramFragment extends BasicFragment {
 
     private void showMessage(String message) {
         if (getActivity() != null && isAdded()) {
-            showErrorView(message);
+            showLoadError(message);
         }
     }
 
@@ -222,7 +222,7 @@ public class ProgramFragment extends BasicFragment {
                 webView.stopLoading();
                 break;
             case R.id.title_left_btn:
-                back();
+                closeActivity();
                 break;
             // Tapping the loading view retries the load.
             case R.id.loading_view:

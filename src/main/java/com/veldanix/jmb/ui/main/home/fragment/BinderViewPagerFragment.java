@@ -252,16 +252,16 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     protected void initLogics() {
         super.initLogics();
         vaccineLogic = new VaccineLogic();
-        vaccineLogic.attach(getNetHandler(), getLifecycle());
+        vaccineLogic.attach(getHandler(), getLifecycle());
 
         binderLogic = new BinderLogic();
-        binderLogic.attach(getNetHandler(), getLifecycle());
+        binderLogic.attach(getHandler(), getLifecycle());
 
         messageLogic = new MessageLogic();
-        messageLogic.attach(getNetHandler(), getLifecycle());
+        messageLogic.attach(getHandler(), getLifecycle());
 
         appointMentLogic = new AppointMentLogic();
-        appointMentLogic.attach(getNetHandler(), getLifecycle());
+        appointMentLogic.attach(getHandler(), getLifecycle());
     }
 
     @Override
@@ -282,7 +282,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflateLayout(inflater, container, R.layout.fragment_binder_page_view_item_layout, this);
+        View rootView = inflateView(inflater, container, R.layout.fragment_binder_page_view_item_layout, this);
         if (viewPager != null) {
             // Registers this page's root with the self-adapting pager so it can size itself to the
             // page at this index.

@@ -446,7 +446,7 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
             case 1000:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String codeValue = data.getStringExtra("qr_code_value");
-                    showLoadingDialog("正在签到，请稍等！", true);
+                    showProgressDialog("正在签到，请稍等！", true);
                     ((MainPageUIActivity) activity).appointLogic.requestSignUrl(codeValue, AppDroid.getInstance().signChildCode);
                 }
                 break;

@@ -372,7 +372,7 @@ public class HomeAdultFragment extends BasicFragment {
                 startActivity(messageFeedBackIntent);
                 break;
             case 95:
-                adultLogic.scanChildCode("index", "");
+                adultLogic.submitScanInfo("index", "");
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class HomeBinderFragment extends BasicFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return createView(inflater, container, R.layout.fragment_home_binder_layout, this);
+		return inflateView(inflater, container, R.layout.fragment_home_binder_layout, this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, container, R.layout.fragment_home_binder_function_layout, this);
+        return inflateView(inflater, container, R.layout.fragment_home_binder_function_layout, this);
     }
 
     @Override

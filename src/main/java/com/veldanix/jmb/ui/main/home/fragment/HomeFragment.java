@@ -92,7 +92,7 @@ public class HomeFragment extends BasicFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(inflater, container, R.layout.fragment_home_new_layout, this);
+        return inflateView(inflater, container, R.layout.fragment_home_new_layout, this);
     }
 
     @Override
