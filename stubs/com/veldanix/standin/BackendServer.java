@@ -3,7 +3,6 @@ package com.veldanix.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,15 +61,23 @@ public class BackendServer {
 	public final UserBackend user;
 	/** The growth part's state: growth records and height and weight records. */
 	public final GrowthBackend growth;
+	/** The city calls: city list and location, areas, configuration, buttons, adverts, visit logs. */
+	public final CityBackend city;
+	/** The main page's tabs: bound persons, the home card, banners, articles, inoculation points. */
+	public final HomeBackend home;
+	/** The records and messages parts' state: vaccination records, certificate messages, messages and feedback. */
+	public final RecordsBackend records;
 
 	public BackendServer(String dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
-		registerCities();
+		city = CityBackend.register(this);
 		content = ContentBackend.register(this);
 		user = UserBackend.register(this);
 		growth = GrowthBackend.register(this);
+		records = RecordsBackend.register(this);
+		home = HomeBackend.register(this);
 	}
 
 	/** Starts the server seeded from stubs/backend-data.json, run from the project's root. */
@@ -91,6 +98,11 @@ public class BackendServer {
 
 	public void on(String path, Handler handler) {
 		handlers.put(path, handler);
+	}
+
+	/** The handler registered for path so far, or null; a later registration may hand calls on to it. */
+	public Handler handler(String path) {
+		return handlers.get(path);
 	}
 
 	/** The next calls to path answer with these HTTP statuses, one each, before the handler answers again. */
@@ -127,24 +139,6 @@ public class BackendServer {
 			json.put("data", data);
 		}
 		return json;
-	}
-
-	private void registerCities() {
-		on("city/list", params -> {
-			JSONArray cities = new JSONArray();
-			JSONArray seed = data.getJSONArray("cities");
-			for (int i = 0; i < seed.length(); i++) {
-				JSONObject city = new JSONObject(seed.getJSONObject(i).toString());
-				String code = params.get("city");
-				if (code != null && !code.isEmpty() && !code.equals(city.optString("city_code"))) {
-					continue;
-				}
-				city.put("interface_address", url());
-				city.put("highlight_url", url());
-				cities.put(city);
-			}
-			return ok(cities);
-		});
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -195,7 +189,7 @@ public class BackendServer {
 			}
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
+		exchange.getResponseHeaders().add("Content-Type", answer.startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

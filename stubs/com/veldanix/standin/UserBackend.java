@@ -173,16 +173,18 @@ public class UserBackend {
 			data.put("message", exists ? "该用户名已注册" : "");
 			return BackendServer.ok(data);
 		});
-		// 用户协议；type 3、4 为注销账户的协议内容
+		// 用户协议；type 3、4 为注销账户的协议内容；type 1、2（登录后的协议检查）在 user_name 的账户尚未同意协议时要求同意
 		server.on("protocol/userProtocol", params -> {
 			String type = params.get("type");
 			JSONObject data = new JSONObject();
 			boolean logOff = "3".equals(type) || "4".equals(type);
-			data.put("has_protocol", logOff ? "1" : "0");
+			Account account = "1".equals(type) || "2".equals(type) ? findByName(params.get("user_name")) : null;
+			boolean mustAgree = account != null && !"1".equals(account.isAgreeProtocol);
+			data.put("has_protocol", logOff || mustAgree ? "1" : "0");
 			data.put("protocol_url", server.url() + "Encryption/protocol/userProtocol?type=2");
 			data.put("user_protocol", logOff
 					? "<html><body><h3>注销账户须知</h3><p>注销后，账户的绑定信息、接种预约与记录将无法找回。</p></body></html>"
-					: "");
+					: mustAgree ? "<html><body><h3>用户协议</h3><p>请阅读并同意用户协议及隐私政策后继续使用。</p></body></html>" : "");
 			return BackendServer.ok(data);
 		});
 		// 登录前的提示信息

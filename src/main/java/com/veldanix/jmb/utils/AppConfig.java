@@ -449,6 +449,9 @@ public class AppConfig {
     public static String getChildAppointmentInfoUrl() {
         return base() + "Encryption/childbespeak/childInfo";
     }
+    public static String getCheckChildInfoUrl() {
+        return base() + "Encryption/childbespeak/checkChildInfo";
+    }
     public static String getStationVaccinePriceUrl() {
         return base() + "Encryption/childbespeak/stationVaccinePrice";
     }
@@ -469,6 +472,9 @@ public class AppConfig {
     }
     public static String getElmVaccineDetailUrl() {
         return base() + "Encryption/elm/vaccineDetail";
+    }
+    public static String getElmFaqListUrl() {
+        return base() + "Encryption/elm/faqList";
     }
     public static String getElmSubmitOrderUrl() {
         return base() + "Encryption/elm/submitOrder";

@@ -176,7 +176,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
     @SuppressLint("NewApi")
     private void initData() {
         setHeader(true, "核对预约信息", false);
-        headerRightButton.setBackgroundResource(R.drawable.ic_home);
+        titleRightButton.setBackgroundResource(R.drawable.ic_home);
 
         reservationCode = getIntent().getStringExtra("reservation_code");
 

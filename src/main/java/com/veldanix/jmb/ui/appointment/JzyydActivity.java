@@ -83,7 +83,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
     }
 
     private void loadChildren() {
-        childrenLogic.queryChildren(null);
+        childrenLogic.getChildrenList(AppDroid.getInstance().getUserCode(), null);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
                 // throws NumberFormatException.
                 int type = Integer.parseInt(resultList.getTag());
                 List list = (List) resultList.getData();
-                pagerAdapter.getFragment(type).setData(list, 0);
+                pagerAdapter.getFragment(type).onDataLoaded(list, 0);
                 break;
 
             case 2049:
@@ -137,7 +137,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
             // Page 1 results arrive as a plain List in msg.obj, not wrapped in a LogicResult.
             case 2114:
                 List listInfo = (List) msg.obj;
-                pagerAdapter.getFragment(1).setData(listInfo, 1);
+                pagerAdapter.getFragment(1).onDataLoaded(listInfo, 1);
                 break;
 
             case 2115:

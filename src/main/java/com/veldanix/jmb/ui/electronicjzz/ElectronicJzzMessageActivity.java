@@ -272,7 +272,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
                 messages = (List<ElectronicJzzMessageInfo>) msg.obj;
                 updateEmptyText();
                 refreshLayout.finishRefresh();
-                adapter.setData(messages);
+                adapter.setItems(messages);
                 adapter.notifyDataSetChanged();
 
                 checkUserAgreement();
@@ -335,7 +335,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
     }
 
     private void refreshAfterChange() {
-        adapter.setData(messages);
+        adapter.setItems(messages);
         // Leaving edit mode also unchecks every remaining item, so the selection does not carry
         // over after the change.
         exitEditMode();

@@ -169,7 +169,7 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
                 4, "#fb1f1f"));
         contactInfoView.setText(StringUtils.highlightText(contactInfoView.getText().toString(),
                 4, "#fb1f1f"));
-        cityCode = SharedPrefsDbUtil.getInstance().getCityCode();
+        cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
 
         showPicture(picture1Button, null);
         showPicture(picture2Button, null);
@@ -650,7 +650,7 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
                 e.printStackTrace();
             }
             headers.put("device_id", SharedPrefsDbUtil.getInstance().getDeviceId());
-            headers.put("city_code", SharedPrefsDbUtil.getInstance().getCityCode());
+            headers.put("city_code", SharedPrefsDbUtil.getInstance().getSelectedCityCode());
             if (AppDroid.getInstance().isLogin()) {
                 headers.put("user_name", AppDroid.getInstance().getUserInfo().getName());
             }

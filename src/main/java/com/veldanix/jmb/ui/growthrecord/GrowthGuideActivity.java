@@ -199,7 +199,7 @@ public class GrowthGuideActivity extends BasicActivity {
                 // banner data to that fragment.
                 String code3 = result3.getTitle();
                 if (onSubmitCode(code3) instanceof TypeContentWithViewPagerFragment){
-                    ((TypeContentWithViewPagerFragment) onSubmitCode(code3)).showBanners(((AdultModelBaseInfo) result3.getPayload()).getData());
+                    ((TypeContentWithViewPagerFragment) onSubmitCode(code3)).onBannersLoaded(((AdultModelBaseInfo) result3.getPayload()).getData());
                 }
                 break;
             case 2272:

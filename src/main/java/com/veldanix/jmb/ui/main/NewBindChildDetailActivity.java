@@ -239,7 +239,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
                 childrenInfo = (ChildrenInfo) msg.obj;
                 if (childrenInfo != null) {
                     childInfoFragment.fillChildInfo(childrenInfo);
-                    childInfoFragment.refreshView();
+                    childInfoFragment.hideLoadingView();
                 } else {
                     childInfoFragment.showInfoMessage("暂无该儿童详细信息");
                 }
@@ -348,7 +348,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
             case 2202://认证信息
                 ChildrenAuthenticationInfo childrenAuthenticationInfo = (ChildrenAuthenticationInfo) msg.obj;
                 if (childrenAuthenticationInfo != null) {
-                    authenticateFragment.refreshView();
+                    authenticateFragment.hideLoadingView();
                     authenticateFragment.setAuthInfo(childrenAuthenticationInfo);
                 }
                 break;

@@ -43,7 +43,7 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
 
     private void initData() {
         initTitle(true, "消息提醒设置", true);
-        titleRightBtn.setText("保存");
+        titleRightButton.setText("保存");
         // The adapter is given the saved position so the stored choice shows as checked on entry.
         ringAdapter = new RingtoneAdapter(this, AppConfig.getInstance().getRingPosition());
         ringListView.setAdapter(ringAdapter);

@@ -98,6 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean isStopped = false;
 
+    /** 由 onActivityResult 置位：随后的 onResume 来自本应用打开的页面（拍照、相册等）返回 */
+    public boolean fromActivityResult = false;
+
     private boolean locked = false;
 
     private ActivityHandler handler = new ActivityHandler(this);

@@ -123,6 +123,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showIntroduce(Message msg) {
+        handleUiMessage(msg);
+    }
+
+    protected void handleUiMessage(Message msg) {
         dispatchToActivity(msg);
     }
 

@@ -13,10 +13,10 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -40,6 +40,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.glide.GlideImageService;
 import com.veldanix.jmb.framework.ui.widget.CommonDialog;
+import com.veldanix.jmb.logic.children.logic.ChildrenLogic;
 import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.StationSearchParamsInfo;
@@ -223,7 +224,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showErrorView(tip, false);
 	}
 
-	public void showEmptyView(SpannableString emptyText){
+	public void showEmptyView(CharSequence emptyText){
 		loading = false;
 		loadingImage.getLayoutParams().width = DensityUtils.dp2px(BasicActivity.this , 120f);
 		new GlideImageService().loadImage(BasicActivity.this , loadingImage , R.drawable.ic_empty2);
@@ -455,6 +456,12 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		setTitleBar(leftBtnShow, title, rightBtnShow);
 	}
 
+	/** 收起加载提示：加载页和加载对话框都收起 */
+	public void hideLoading() {
+		hideLoadingView();
+		dismissLoadingDialog();
+	}
+
 	/** 同 {@link #dismissLoadingDialog()} */
 	public void hideLoadingDialog() {
 		dismissLoadingDialog();
@@ -462,6 +469,158 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 
 	public void dismissLoading() {
 		dismissLoadingDialog();
+	}
+
+	public void dismissProgress() {
+		dismissLoadingDialog();
+	}
+
+	public void dismissProgressDialog() {
+		dismissLoadingDialog();
+	}
+
+	/** 同 {@link #showLoadingDialog(String)} */
+	public void showProcessingDialog(String msg) {
+		showLoadingDialog(msg);
+	}
+
+	public void showLoadingText(String msg) {
+		showLoadingDialog(msg);
+	}
+
+	/** 同 {@link #showLoadingDialog(String, boolean)} */
+	public void showWaitingDialog(String msg, boolean cancelable) {
+		showLoadingDialog(msg, cancelable);
+	}
+
+	/** 同 {@link #showTip(CharSequence, boolean)}，页面随即关闭时传 true，提示仍会显示 */
+	public void showResultToast(String msg, boolean forceTip) {
+		showTip(msg, forceTip);
+	}
+
+	/** 同 {@link #showLongMessageDialog(CharSequence)} */
+	public void showErrorDialog(CharSequence msg) {
+		showLongMessageDialog(msg);
+	}
+
+	public void showMessageDialog(CharSequence msg) {
+		showLongMessageDialog(msg);
+	}
+
+	/** 同 {@link #setTitleBar(boolean, String, boolean)} */
+	public void initTitle(boolean leftBtnShow, String title, boolean rightBtnShow) {
+		setTitleBar(leftBtnShow, title, rightBtnShow);
+	}
+
+	public void setHeader(boolean leftBtnShow, String title, boolean rightBtnShow) {
+		setTitleBar(leftBtnShow, title, rightBtnShow);
+	}
+
+	/** 同 {@link #hideKeyboard()} */
+	public void hideSoftInput() {
+		hideKeyboard();
+	}
+
+	/** 同 {@link #getErrorMessage(Object, String)} */
+	public String getErrorMessageOrDefault(Object obj, String valueElse) {
+		return getErrorMessage(obj, valueElse);
+	}
+
+	/** 同 {@link #getHandler()} */
+	public Handler getUiHandler() {
+		return getHandler();
+	}
+
+	public Handler getLogicHandler() {
+		return getHandler();
+	}
+
+	/** 同 {@link #setupRefreshLayout(SmartRefreshLayout, OnRefreshListener, OnLoadMoreListener)} */
+	public void initRefreshLayout(SmartRefreshLayout smartRefreshLayout, OnRefreshListener refreshListener,
+								  OnLoadMoreListener loadMoreListener) {
+		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
+	}
+
+	public void bindRefreshLayout(SmartRefreshLayout smartRefreshLayout, OnRefreshListener refreshListener,
+								  OnLoadMoreListener loadMoreListener) {
+		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
+	}
+
+	////////////////////////////// 全局加载提示布局的其它名称 //////////////////////////////
+
+	/** 隐藏全局加载提示布局，显示页面内容 */
+	public void hideLoadingView() {
+		if (loadingView != null) {
+			checkUserAgreement();
+		}
+	}
+
+	/** 同 {@link #hideLoadingView()} */
+	public void showContentView() {
+		hideLoadingView();
+	}
+
+	public void showContent() {
+		hideLoadingView();
+	}
+
+	/** 显示全局加载提示（页面有加载提示布局时） */
+	public void showLoadingView() {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
+			unlockOrientation();
+		}
+	}
+
+	/** 加载提示布局上显示加载提示文字（页面有加载提示布局时） */
+	public void showLoadingMessage(String tip) {
+		if (loadingView != null) {
+			showLoading(tip);
+		}
+	}
+
+	/** 加载提示布局上显示错误信息（不带重试），页面没有加载提示布局时以提示显示 */
+	public void showErrorView(String tip) {
+		if (loadingView != null) {
+			showErrorView(tip, false);
+		} else {
+			showToast(tip);
+		}
+	}
+
+	/** 加载失败，显示错误信息，点击可重试；页面没有加载提示布局时以提示显示 */
+	public void showLoadFailed(String tip) {
+		if (loadingView != null) {
+			showErrorView(tip, true);
+		} else {
+			showToast(tip);
+		}
+	}
+
+	/** 同 {@link #showLoadFailed(String)} */
+	public void showLoadError(String tip) {
+		showLoadFailed(tip);
+	}
+
+	public void showLoadingError(String tip) {
+		showLoadFailed(tip);
+	}
+
+	public void showLoadFailure(String tip) {
+		showLoadFailed(tip);
+	}
+
+	public void showInfo(String tip) {
+		showLoadFailed(tip);
+	}
+
+	/** 同 {@link #showErrorView(String, boolean)} */
+	public void showLoadingError(String tip, boolean showTryAgain) {
+		showErrorView(tip, showTryAgain);
+	}
+
+	public void showLoadingFailure(String tip, boolean showTryAgain) {
+		showErrorView(tip, showTryAgain);
 	}
 
 	/**
@@ -931,4 +1090,14 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	}
 
 	private CommonDialog moveOutDialog;
+
+	/**
+	 * 访问儿童健康档案（预约健康档案接口），结果 2180/2181 回到本页 handler，页面不处理时忽略
+	 */
+	protected void accessChildHealth(String childCode) {
+		ChildrenLogic childrenLogic = new ChildrenLogic();
+		childrenLogic.init(getHandler(), getLifecycle());
+		childrenLogic.requestChildTypeUser(childCode, AppDroid.getInstance().getUserInfo() == null
+				? null : AppDroid.getInstance().getUserInfo().getUserName());
+	}
 }

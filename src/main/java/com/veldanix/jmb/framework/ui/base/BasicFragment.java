@@ -442,6 +442,21 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View createRootView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View createView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
+    protected View inflateLayout(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
+        return createContentView(inflater, container, resId, fragment);
+    }
+
+    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View inflateView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
@@ -496,9 +511,119 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         showPrompt(message, canCancelable);
     }
 
+    /** 同 {@link #showPrompt(String, boolean)} */
+    public void showLoadingDialog(String message, boolean canCancelable) {
+        showPrompt(message, canCancelable);
+    }
+
+    /** 同 {@link #showPrompt(String, boolean)} */
+    public void showProgress(String message, boolean canCancelable) {
+        showPrompt(message, canCancelable);
+    }
+
+    /** 同 {@link #showPrompt(String)} */
+    public void showProgressDialog(String message) {
+        showPrompt(message);
+    }
+
     /** 同 {@link #dismissDialog()} */
     public void dismissProgress() {
         dismissDialog();
+    }
+
+    /** 同 {@link #dismissDialog()} */
+    public void dismissLoading() {
+        dismissDialog();
+    }
+
+    /** 同 {@link #dismissDialog()} */
+    public void dismissProgressDialog() {
+        dismissDialog();
+    }
+
+    /** 同 {@link #showMessage(CharSequence, boolean)} */
+    public void showToast(CharSequence message, boolean longDisplay) {
+        showMessage(message, longDisplay);
+    }
+
+    /** 同 {@link #closeActivity()}：收起软键盘 */
+    public void hideSoftInput() {
+        closeActivity();
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showEmptyView(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showLoadFailed(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showHint(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showErrorTip(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showInfoMessage(String message) {
+        showLoadError(message);
+    }
+
+    /** 同 {@link #showLoadError(String)} */
+    public void showErrorView(CharSequence message) {
+        showLoadError(message == null ? null : message.toString());
+    }
+
+    /** 同 {@link #showErrorView(CharSequence)} */
+    public void showFailure(CharSequence message) {
+        showErrorView(message);
+    }
+
+    /** 同 {@link #showError(String)} */
+    public void showTip(String message) {
+        showError(message);
+    }
+
+    /** 同 {@link #hideLoadingView()} */
+    public void refreshLoadedState() {
+        hideLoadingView();
+    }
+
+    /** 同 {@link #showLoading()} */
+    public void showLoadingView() {
+        showLoading();
+    }
+
+    /** 同 {@link #showLoading(String)} */
+    public void setLoadingText(String message) {
+        showLoading(message);
+    }
+
+    /** 同 {@link #getErrorMessage(Object)} */
+    public String parseErrorMessage(Object data) {
+        return getErrorMessage(data);
+    }
+
+    /** 同 {@link #setTitle(boolean, String, boolean)} */
+    protected void setTitleBar(boolean hasLeft, String title, boolean hasRight) {
+        setTitle(hasLeft, title, hasRight);
+    }
+
+    /** 宿主页面转来的请求成功结果：结束加载状态，子类覆写时先调用 super */
+    public void onSuccess(Message msg) {
+        handleHideLoading(msg);
+    }
+
+    /** 宿主页面转来的请求失败结果：结束加载状态，子类覆写时先调用 super 再显示错误 */
+    public void onFailure(Message msg) {
+        handleHideLoading(msg);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.veldanix.jmb.framework.ui.base;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,6 +121,31 @@ public abstract class NetHandlerFragment extends BasicFragment {
     /** 同 {@link #loadDataIfReady(boolean)} */
     public boolean startLoad(boolean force) {
         return loadDataIfReady(force);
+    }
+
+    /** 同 {@link #loadDataIfReady(boolean)} */
+    public boolean reload(boolean force) {
+        return loadDataIfReady(force);
+    }
+
+    /** 同 {@link #loadDataIfReady(boolean)} */
+    public boolean retryLoad(boolean force) {
+        return loadDataIfReady(force);
+    }
+
+    /** 发出（搜索）请求前收起软键盘，同 {@link #closeActivity()} */
+    public void beforeRequest() {
+        closeActivity();
+    }
+
+    /** 同 {@link #beforeRequest()} */
+    public void onStartLoad() {
+        beforeRequest();
+    }
+
+    /** 同 {@link #getHandler()} */
+    public Handler getNetHandler() {
+        return getHandler();
     }
 
     /**

@@ -12,6 +12,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.ReservationMsgInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointmentDateInfo;
+import com.veldanix.jmb.logic.appointment.model.AppointmentInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointmentVaccineInfo;
 import com.veldanix.jmb.logic.appointment.model.CheckAppointmentInfo;
 import com.veldanix.jmb.logic.appointment.model.CheckHasInfo;
@@ -206,6 +207,10 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
                     break;
                 case 1214:
                     relay(response, 2214, 2215, false);
+                    break;
+                // 取消绑定前检查儿童的预约与接种情况
+                case 1216:
+                    relay(response, 2216, 2217, false);
                     break;
                 // The cases from here on are keyed by R.id values and are all handled through
                 // sendResponse. Any request code without a case is dropped silently.
@@ -847,6 +852,19 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("child_code", childCode);
         new JsonResponseParser<AdultModelObjectBaseInfo<ChildrenInfo>>() {
         }.execute(this, null, 1064, queryParams(AppConfig.getChildAppointmentInfoUrl(), values, null));
+    }
+
+    /**
+     * 取消绑定前检查儿童是否有未完成的预约、近一年是否接种；结果为 2216（AppointmentInfo）或 2217
+     */
+    public void checkChildInfo(String userId, String childCode) {
+        ContentValues values = new ContentValues();
+        if (userId != null) {
+            values.put("user_id", userId);
+        }
+        values.put("child_code", childCode);
+        new JsonResponseParser<AdultModelObjectBaseInfo<AppointmentInfo>>() {
+        }.execute(this, null, 1216, queryParams(AppConfig.getCheckChildInfoUrl(), values, null));
     }
 
     /**

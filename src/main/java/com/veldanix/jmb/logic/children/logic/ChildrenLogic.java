@@ -814,6 +814,11 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         requestChildRebuy(childCode, isRebuy, phoneNum, cityCode, type);
     }
 
+    /** 提交认证信息（同 requestPersonName，儿童编码作 personCode；结果 2200/2201） */
+    public void submitAuthInfo(String userId, String childCode, String name, String mobPhone) {
+        requestPersonName(childCode, name, mobPhone);
+    }
+
     /** 认证信息（同 requestChildUserName，结果 2202/2203） */
     public void loadAuthInfo(String childCode, String userName) {
         requestChildUserName(childCode, userName);

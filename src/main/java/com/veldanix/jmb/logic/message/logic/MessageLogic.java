@@ -530,6 +530,11 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   }
 
   /** Banner ads of a display area for one person; same as loadMessageCounts. */
+  public void loadMessageTypes(String personCode, String showArea) {
+    loadMessageCounts(personCode, showArea);
+  }
+
+  /** Banner ads of a display area for one person; same as loadMessageCounts. */
   public void getAdPictures(String personCode, String showArea) {
     loadMessageCounts(personCode, showArea);
   }

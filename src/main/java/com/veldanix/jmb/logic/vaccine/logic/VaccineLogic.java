@@ -238,6 +238,10 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
             case 1282:
                 relay(response, 2282, 2283, false);
                 break;
+            // 二类疫苗常见问答
+            case 1284:
+                relay(response, 2284, 2285, false);
+                break;
             case 1286:
                 relay(response, 2286, 2287, false);
                 break;
@@ -455,6 +459,14 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
     public void getElmVaccineDetail(String childCode, String vaccineCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
         }.execute(this, null, 1282, query(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
+    }
+
+    /**
+     * 二类疫苗：某疫苗的常见问答，按页查询；答复为 2284（ElmVaccineInfo 列表，仅问与答）/2285
+     */
+    public void loadFqaList(String vaccineCode, String pageIndex) {
+        new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
+        }.execute(this, null, 1284, query(AppConfig.getElmFaqListUrl(), values("vaccine_code", vaccineCode, "page_index", pageIndex), null));
     }
 
     /**

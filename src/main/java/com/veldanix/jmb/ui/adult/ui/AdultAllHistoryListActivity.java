@@ -184,7 +184,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 	 */
 	private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 		@Override
-		public void onTabSelected(TabLayout.TabItem item) {
+		public void onTabSelected(TabLayout.Tab item) {
 			ImageView imageView = item.getCustomView().findViewById(R.id.icon_img);
 			AdultInfo adultInfo = (AdultInfo) item.getTag();
 			if (adultInfo.getHas_no_read() > 0) {
@@ -199,7 +199,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 		}
 
 		@Override
-		public void onTabUnselected(TabLayout.TabItem item) {
+		public void onTabUnselected(TabLayout.Tab item) {
 			View tabItem = item.getCustomView();
 			AdultInfo adultInfo = (AdultInfo) item.getTag();
 			ImageView imageView = tabItem.findViewById(R.id.icon_img);
@@ -211,7 +211,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 		}
 
 		@Override
-		public void onTabReselected(TabLayout.TabItem item) {
+		public void onTabReselected(TabLayout.Tab item) {
 		}
 	};
 
@@ -227,7 +227,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 
 		int checkedIndex = 0;
 		for (int i = 0; i < adultInfoList.size(); i++) {
-			TabLayout.TabItem item = layout.newTab();
+			TabLayout.Tab item = layout.newTab();
 			boolean selected = false;
 			View v = getLayoutInflater().inflate(R.layout.activity_adult_all_history_tab_item_layout, null);
 			ImageView imageView = v.findViewById(R.id.icon_img);
@@ -258,7 +258,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 		// Selection is posted with a 100 ms delay so it happens after layout, letting the strip
 		// scroll to the tab. The listener is attached before that delay runs, so the delayed
 		// select can trigger onTabSelected and a second loadChildData for the same code.
-		final TabLayout.TabItem item = layout.getTabAt(checkedIndex);
+		final TabLayout.Tab item = layout.getTabAt(checkedIndex);
 		if (item != null) {
 			layout.postDelayed(new Runnable() {
 				@Override

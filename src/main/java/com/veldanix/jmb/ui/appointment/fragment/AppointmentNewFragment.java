@@ -501,6 +501,10 @@ public class AppointmentNewFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
 
     }

@@ -90,7 +90,6 @@ public class JzyydFragment extends NetHandlerFragment implements AdapterView.OnI
         initListeners();
     }
 
-    @Override
     public void loadData() {
         requestData();
     }
@@ -133,7 +132,8 @@ public class JzyydFragment extends NetHandlerFragment implements AdapterView.OnI
         pageIndex ++;
         requestData();
     }
-    private void requestData(){
+    @Override
+    public void requestData(){
         // Only types 0 and 1 send a request; any other value loads nothing.
         if (timelineType == 1){//缴费
             activity.payLogic.requestPaymentList(activity.selectedChildCode,pageIndex);

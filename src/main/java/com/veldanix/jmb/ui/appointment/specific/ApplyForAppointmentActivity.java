@@ -181,9 +181,9 @@ public class ApplyForAppointmentActivity extends BasicActivity {
     private void showSuccessPopup(SaveErBactYyInfo saveErBactYyInfo) {
 
         popup = PopupUtils.createPopup(this, R.layout.pop_save_status_layout);
-        // The popup's builder-style calls chain, and each of these two is given false.
-        popup.k(false)
-                .d(false);
+        // The popup's builder-style calls chain: neither an outside tap nor back closes it.
+        popup.setOutSideDismiss(false)
+                .setBackPressEnable(false);
         TextView statusText = (TextView) popup.findViewById(R.id.text_status);
         TextView descText = (TextView) popup.findViewById(R.id.text_desc);
         RoundTextView okButton = (RoundTextView) popup.findViewById(R.id.text_ok);

@@ -107,7 +107,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
 
     private void onDenied() {
         setTitleBar(true,getString(R.string.specific_register_success),false);
-        titleLeftBtn.setImageResource(R.drawable.btn_back_to_home);
+        titleLeftButton.setImageResource(R.drawable.btn_back_to_home);
         saveOrderInfo = (SaveOrderInfo) getIntent().getSerializableExtra("saveAppointmentInfo");
         boolean hasGetPayResult = getIntent().getBooleanExtra("hasGetPayResult",true);
         if(!hasGetPayResult){

@@ -159,7 +159,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
         paramsInfo = (ParamsInfo) getIntent().getSerializableExtra("paramsInfo");
         // The stored area code is the starting value used for the first conditions request. The
         // first area option then replaces it.
-        areaCode = SharedPrefsDbUtil.getInstance().getAreaCode();
+        areaCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
 
         emptyText.setText(R.string.str_tip_no_station);
         emptyText.setTextColor(ContextCompat.getColor(this, R.color.black_2E4263));

@@ -1167,6 +1167,10 @@ public class FilingBySelfFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
     }
 }

@@ -101,9 +101,9 @@ public class ElectronicJzzJzInfoFragment extends BasicFragment {
 
         RecyclerViewSupportEmpty recyclerView = rootView.findViewById(R.id.recycler_jz_info);
         LinearLayout emptyLayout = rootView.findViewById(R.id.ll_empty_layout);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
         recyclerView.setEmptyView(emptyLayout);
-        adapter = new ElectronicJzzJzInfoAdapter(context, tabIndex, personCode);
+        adapter = new ElectronicJzzJzInfoAdapter(activity, tabIndex, personCode);
         recyclerView.setAdapter(adapter);
     }
 
@@ -143,7 +143,7 @@ public class ElectronicJzzJzInfoFragment extends BasicFragment {
                 // it so the empty view can show.
                 setTitleVisible(!StringUtils.isEmpty(list));
                 hideLoading();
-                adapter.setData(list);
+                adapter.setItems(list);
                 adapter.notifyDataSetChanged();
                 break;
             case 2613:

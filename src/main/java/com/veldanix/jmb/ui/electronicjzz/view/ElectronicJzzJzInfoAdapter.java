@@ -61,7 +61,7 @@ public class ElectronicJzzJzInfoAdapter extends CommonRecycleViewAdapter {
             vaccineNameTv.setTextColor(ContextCompat.getColor(context, R.color.black_323232));
         }
 
-        bindClickListener(holder, new View.OnClickListener() {
+        setOnClickListener3(holder, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The empty check runs first so parseInt is never given an empty count.

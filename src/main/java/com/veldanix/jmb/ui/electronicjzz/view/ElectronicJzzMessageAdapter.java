@@ -65,7 +65,7 @@ public class ElectronicJzzMessageAdapter extends CommonRecycleViewAdapter {
         titleTv.setText(info.getTitle());
         fromTv.setText(String.format(context.getString(R.string.electronic_jzz_message_from), info.getSource()));
 
-        bindClickListener(holder, new View.OnClickListener() {
+        setOnClickListener3(holder, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {

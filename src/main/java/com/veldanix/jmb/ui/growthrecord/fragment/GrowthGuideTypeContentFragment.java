@@ -267,6 +267,10 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
 
     }
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
 
     }

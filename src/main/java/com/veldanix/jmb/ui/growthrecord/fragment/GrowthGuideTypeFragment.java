@@ -101,6 +101,10 @@ public class GrowthGuideTypeFragment extends NetHandlerFragment {
     }
 
     @Override
+    public void requestData() {
+        initData();
+    }
+
     public void initData() {
 
         // A null or empty child list means a leaf category, so the list fragment is hosted

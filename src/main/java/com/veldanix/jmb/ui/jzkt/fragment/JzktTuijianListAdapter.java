@@ -81,10 +81,10 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
                 break;
         }
 
-        setItemClickListener(holder, position, new View.OnClickListener() {
+        setTagAndClickListener(holder, position, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is read back from the tag that setItemClickListener stores, not the
+                // The position is read back from the tag that setTagAndClickListener stores, not the
                 // bind-time position, which can be stale after recycling.
                 int position = (int) v.getTag();
 

@@ -94,7 +94,7 @@ public class TypeContentFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         listView = rootView.findViewById(R.id.listview);
         emptyView = rootView.findViewById(R.id.ll_empty_view);
         emptyText = rootView.findViewById(R.id.empty_tv);
@@ -286,7 +286,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         // On the first page the error view takes over; later pages keep their rows and show a
         // toast.
         if (pageLoader.isFirstPage()) {
-            showErrorView(message);
+            showLoadError(message);
         } else {
             showToast((CharSequence) message);
         }
@@ -296,6 +296,6 @@ public class TypeContentFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void loadData() {
+    public void requestData() {
     }
 }

@@ -93,7 +93,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         viewPager = rootView.findViewById(R.id.simpleViewPager);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         emptyView = rootView.findViewById(R.id.ll_empty_view);
@@ -227,7 +227,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // viewPager is null until initViews runs, so auto-play only resumes once the views exist.
+        // viewPager is null until initView runs, so auto-play only resumes once the views exist.
         if (viewPager != null) {
             viewPager.startAutoPlay(true);
         }
@@ -269,7 +269,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
 
         refreshLayout.finishLoadMore();
         if (pageLoader.isFirstPage()) {
-            showErrorView(message);
+            showLoadError(message);
         } else {
             showToast((CharSequence) message);
         }
@@ -286,6 +286,6 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void loadData() {
+    public void requestData() {
     }
 }

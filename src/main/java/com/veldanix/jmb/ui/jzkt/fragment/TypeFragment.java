@@ -70,10 +70,10 @@ public class TypeFragment extends NetHandlerFragment {
         super.onCreate(savedInstanceState);
         // The cast assumes this fragment is only ever hosted by JzktActivity. Any other host
         // throws ClassCastException here.
-        activity = (JzktActivity) mActivity;
+        activity = (JzktActivity) hostActivity;
         Bundle args = getArguments();
         if (args != null) {
-            // Without arguments, type and level stay 0 and classInfo stays null. initData then
+            // Without arguments, type and level stay 0 and classInfo stays null. requestData then
             // throws on classInfo.
             type = args.getInt(TIMELINE_TYPE_ARG, 0);
             classInfo = (KtClassInfo) args.getSerializable(CLASS_INFO_ARG);
@@ -88,7 +88,7 @@ public class TypeFragment extends NetHandlerFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Cached before super, which presumably drives initView/initData. showContentFragment uses
+        // Cached before super, which drives initView and then requestData. showContentFragment uses
         // this field and would hit null if the order were swapped.
         childFragmentManager = getChildFragmentManager();
         super.onActivityCreated(savedInstanceState);
@@ -101,7 +101,7 @@ public class TypeFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void initData() {
+    public void requestData() {
         // A leaf category with no children shows one content fragment in fg_root. Otherwise one
         // tab and page is created per child.
         if (classInfo.getChildren()==null || classInfo.getChildren().size()==0) {

@@ -1055,8 +1055,8 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
             }
 
             @Override
-            protected void onPostExecute2(Boolean result) {
-                super.onPostExecute2(result);
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
                 if (result) {
                     String gifPath = gifDir + currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
                     gifView.setMovieResourcePath(gifPath);

@@ -61,7 +61,7 @@ public class PhotoShowActivity extends BasicActivity implements
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
     }
 

@@ -26,7 +26,7 @@ public class TypeVaccineFragment extends BasicFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createView(inflater, container, R.layout.fragment_inform_vaccine_layout, this);
+        return inflateView(inflater, container, R.layout.fragment_inform_vaccine_layout, this);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class PhotoBrowserActivity extends BasicActivity implements View.OnClickL
         loadingAnimator.start();
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         stopLoadingAnimation();
         centerImage.setVisibility(View.GONE);
     }

@@ -217,7 +217,7 @@ public class NewGuideFragment extends BasicFragment implements
     }
     public void markSelectedRead(){
         if(selectedMessages==null || selectedMessages.size()==0){
-            toast("您还没有选择消息");
+            showMessage("您还没有选择消息");
         }else{
             if(selectedMessages.size()>0){
                 StringBuffer mCodeBuff=new StringBuffer();
@@ -322,7 +322,7 @@ public class NewGuideFragment extends BasicFragment implements
      */
     public void handleEditAction(){
         if(messages==null ||messages.size()==0){
-            toast("您还没有选择消息");
+            showMessage("您还没有选择消息");
         }else{
             if(mode==0){
                 adapter.setEditMode(true);
@@ -330,7 +330,7 @@ public class NewGuideFragment extends BasicFragment implements
                 mode=1;
             }else if(mode==1){
                 if(selectedMessages==null ||selectedMessages.size()==0){
-                    toast("您还没有选择消息");
+                    showMessage("您还没有选择消息");
                 }else{
                     showDeleteDialog();
                 }
@@ -382,7 +382,7 @@ public class NewGuideFragment extends BasicFragment implements
     }
 
     public void onDeleteSuccess() {
-        toast("删除成功");
+        showMessage("删除成功");
         // Removes by object identity, so it relies on the selected entries being the same
         // instances held in the list.
         for (MessageInfo msg : selectedMessages) {

@@ -153,11 +153,11 @@ public class ValuationNxDetailFragment extends NetHandlerFragment {
                 }
                 break;
             case R.id.iv_application_unit:
-                Intent intent = new Intent(context, InoculationPointDetialActivity.class);
+                Intent intent = new Intent(activity, InoculationPointDetialActivity.class);
                 // The "3" status value is passed on as it stands to the inoculation point page.
                 intent.putExtra("stationCode", healthEvaInfo.getApplyStationCode());
                 intent.putExtra("currentStatus", "3");
-                context.startActivity(intent);
+                activity.startActivity(intent);
                 break;
         }
     }
@@ -166,7 +166,7 @@ public class ValuationNxDetailFragment extends NetHandlerFragment {
      * Opens the report in the in-app reader, titled with the valuation PDF title string.
      */
     private void openPdf(String url){
-        Intent intent = new Intent(context, ReadPdfActivity.class);
+        Intent intent = new Intent(activity, ReadPdfActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("rx_title", getString(R.string.check_valuation_pdf_title));
         // Keeps the PDF reader from saving a page image of the evaluation report.

@@ -37,11 +37,11 @@ public class ValuationProcessFragment extends NetHandlerFragment {
         recyclerView = rootView.findViewById(R.id.rv_process);
         // Uses the wrap-content manager so the list sizes to its items, which matters when the
         // list sits inside other scrolling content.
-        WrapContentLinearLayoutManager wrapLinearLayoutManager = new WrapContentLinearLayoutManager(context);
+        WrapContentLinearLayoutManager wrapLinearLayoutManager = new WrapContentLinearLayoutManager(activity);
         wrapLinearLayoutManager.setSmoothScrollbarEnabled(true);
         wrapLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(wrapLinearLayoutManager);
-        adapter = new ProcessAdapter(context, R.layout.fragment_valuation_process_item);
+        adapter = new ProcessAdapter(activity, R.layout.fragment_valuation_process_item);
         recyclerView.setAdapter(adapter);
     }
 

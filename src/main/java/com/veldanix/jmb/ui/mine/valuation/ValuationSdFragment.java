@@ -172,13 +172,13 @@ public class ValuationSdFragment extends NetHandlerFragment {
 
         switch (v.getId()) {
             case R.id.iv_application_unit:
-                Intent intent = new Intent(context, InoculationPointDetialActivity.class);
+                Intent intent = new Intent(activity, InoculationPointDetialActivity.class);
                 // healthEvaInfo is null until the first successful load; the unit row holding this
                 // image is shown only for rejected applications, and those exist only after a
                 // load.
                 intent.putExtra("stationCode", healthEvaInfo.getApplyStationCode());
                 intent.putExtra("currentStatus", "3");
-                context.startActivity(intent);
+                activity.startActivity(intent);
                 break;
             // A tap on the loading view, such as the error state, retries the request.
             case R.id.loading_view:

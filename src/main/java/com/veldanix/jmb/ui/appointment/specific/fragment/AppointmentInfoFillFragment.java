@@ -98,10 +98,10 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initLogic() {
+        super.initLogic();
         appointmentLogic = new AppointMentLogic();
-        appointmentLogic.attach(getBaseActivity(), getLifecycle());
+        appointmentLogic.attach(getHandler(), getLifecycle());
     }
 
     /**
@@ -259,9 +259,9 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
                 }
                 break;
             case R.id.image_register_desc: //登记说明
-                Intent intent = new Intent(context, KnowledgeActivity.class);
+                Intent intent = new Intent(activity, KnowledgeActivity.class);
                 intent.putExtra("intent_url", vaccineInfo.getLackNoticeUrl());
-                intent.putExtra("title", context.getString(R.string.specific_register_know));
+                intent.putExtra("title", activity.getString(R.string.specific_register_know));
                 intent.putExtra("bg_diff", true);
                 startActivity(intent);
                 break;
@@ -313,14 +313,14 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
         if (popup != null && popup.isShowing()) {
             return;
         }
-        popup = PopupUtils.createPopup(context, R.layout.pop_same_kind_vaccine);
+        popup = PopupUtils.createPopup(activity, R.layout.pop_same_kind_vaccine);
         ImageView closeIcon = popup.findViewById(R.id.image_close);
         RecyclerViewSupportEmpty recyclerView = popup.findViewById(R.id.recycler_view);
         // The list height is capped at two thirds of stateFlag. Integer division truncates first:
         // with 1920, that is 640 * 2 = 1280.
         recyclerView.setMaxHeight((AppDroid.getInstance().stateFlag / 3) * 2);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        VaccineCountAdapter adapter = new VaccineCountAdapter(context, vaccineCounts, isTypeOne());
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        VaccineCountAdapter adapter = new VaccineCountAdapter(activity, vaccineCounts, isTypeOne());
         recyclerView.setAdapter(adapter);
 
         closeIcon.setOnClickListener(this::dismissPopup);
@@ -332,7 +332,7 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
                 // closes the list without changing the count. A non-selectable entry with an empty
                 // message is accepted like any other.
                 if (!TextUtils.equals(vaccineCountInfo.getCanSelect(), "1") && !TextUtils.isEmpty(vaccineCountInfo.getShowMsg())) {
-                    PopupUtils.showTip(context, vaccineCountInfo.getShowMsg());
+                    PopupUtils.showTip(activity, vaccineCountInfo.getShowMsg());
                     popup.dismiss();
                     return;
                 }

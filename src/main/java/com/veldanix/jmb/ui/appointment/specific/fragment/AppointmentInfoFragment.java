@@ -80,8 +80,8 @@ public class AppointmentInfoFragment extends SpecificBaseFragment {
         // The station name is styled as a single bold blue line with a trailing icon, marking it
         // as clickable to open the point details.
         hospitalText.setMaxLines(1);
-        hospitalText.setTextColor(ContextCompat.getColor(context, R.color.blue_218DF9));
-        hospitalText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.ic_department), null);
+        hospitalText.setTextColor(ContextCompat.getColor(activity, R.color.blue_218DF9));
+        hospitalText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(activity, R.drawable.ic_department), null);
         hospitalText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         hospitalText.setText(paramsInfo.getStationName());
         refreshView();

@@ -98,8 +98,8 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
         wpayCheckBox.setOnClickListener(this);
         uacpayCheckBox.setOnClickListener(this);
         // Registers as listener with both pay SDK singletons. onDestroy releases them.
-        PayManager.getInstance(context).setPayListener(this);
-        UnifyPayPlugin.getInstance(context).setListener(this);
+        PayManager.getInstance(activity).setPayListener(this);
+        UnifyPayPlugin.getInstance(activity).setListener(this);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
                 selectCheckBox(alipayRadio);
                 break;
             case R.id.tv_settlement_term: //疫苗结算条款点击
-                Intent intent = new Intent(context, AdvertActivity.class);
+                Intent intent = new Intent(activity, AdvertActivity.class);
                 // The clause page receives the WeChat Pay and Alipay availability flags as query
                 // parameters. The UnionPay flag is not passed.
                 intent.putExtra("intent_url", AppConfig.getPayProtocolUrl() + "?is_wpay=" + payTypeInfo.getIsWpay() + "&is_alipay=" + payTypeInfo.getIsAlipay());
@@ -159,7 +159,7 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
     }
 
     public void startPay(WpayInfo wpayInfo) {
-        PayManager.getInstance(context).pay(payChannel, wpayInfo.getPayType(), wpayInfo.getPayInfo());
+        PayManager.getInstance(activity).pay(payChannel, wpayInfo.getPayType(), wpayInfo.getPayInfo());
     }
 
     /**
@@ -232,8 +232,8 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PayManager.getInstance(context).release();
-        UnifyPayPlugin.getInstance(context).clean();
+        PayManager.getInstance(activity).release();
+        UnifyPayPlugin.getInstance(activity).clean();
     }
 
     @Override

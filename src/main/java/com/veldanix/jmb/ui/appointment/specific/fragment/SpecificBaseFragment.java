@@ -81,7 +81,15 @@ public abstract class SpecificBaseFragment extends NetHandlerFragment implements
         activity = (Activity) context;
     }
 
+    /**
+     * NetHandlerFragment calls initView from onActivityCreated; here the subclasses bind their
+     * views in refreshContent.
+     */
     @Override
+    public void initView() {
+        refreshContent();
+    }
+
     public void refreshContent() {
 
     }

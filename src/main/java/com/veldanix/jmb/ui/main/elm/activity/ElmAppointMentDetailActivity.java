@@ -123,9 +123,9 @@ public class ElmAppointMentDetailActivity extends BasicActivity {
         // The extra key is spelled "isShowRecod"; callers must use exactly this key, and the flag
         // also controls whether the title's right button is shown.
         isShowRecord = getIntent().getBooleanExtra("isShowRecod", false);
-        // titleRightBtn is used here before initTitle runs, so the base class must already have
+        // titleRightButton is used here before initTitle runs, so the base class must already have
         // created it.
-        titleRightBtn.setBackgroundResource(R.drawable.ic_appoint_ment);
+        titleRightButton.setBackgroundResource(R.drawable.ic_appoint_ment);
         initTitle(true, "预订详情", isShowRecord);
         stationCode = getIntent().getStringExtra("station_code");
         vaccineCode = getIntent().getStringExtra("vaccine_code");

@@ -116,7 +116,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
     @SuppressLint("NewApi")
     private void initData() {
         initTitleBar(true, "核对预订信息", true);
-        titleRightBtn.setBackgroundResource(R.drawable.ic_home);
+        titleRightButton.setBackgroundResource(R.drawable.ic_home);
         childCode = getIntent().getStringExtra("child_code");
         stationCode = getIntent().getStringExtra("station_code");
         vaccineCode = getIntent().getStringExtra("vaccine_code");

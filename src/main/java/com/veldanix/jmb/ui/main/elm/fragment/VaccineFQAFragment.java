@@ -130,7 +130,7 @@ public class VaccineFQAFragment extends NetHandlerFragment {
         @Override
         public void onPageChanged(int pageIndex, int pageCount) {
             // The index is sent as a string because loadPage takes the page index as text.
-            loadPage(String.valueOf(pageIndex));
+            VaccineFQAFragment.this.loadPage(String.valueOf(pageIndex));
         }
     };
 
@@ -148,7 +148,7 @@ public class VaccineFQAFragment extends NetHandlerFragment {
      * 加载数据
      */
     private void loadPage(String index) {
-        activity.elmLogic.loadFqaList(activity.vaccineId, index);
+        activity.vaccineLogic.loadFqaList(activity.vaccineCode, index);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NextVaccineFragment extends NetHandlerFragment {
      * 初始化操作
      */
     @Override
-    public void initViews() {
+    public void initContent() {
 
         appointmentContainer = rootView.findViewById(R.id.frameLayout_next_appointment);
 
@@ -122,7 +122,7 @@ public class NextVaccineFragment extends NetHandlerFragment {
      * 重新加载数据
      */
     @Override
-    public void loadData() {
+    public void requestData() {
         // While blocked no appointment query is sent, so the tips view stays the only content.
         if(evaluationBlocked)
             //有评估且阻塞，不显示预约内容

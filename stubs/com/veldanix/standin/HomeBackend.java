@@ -1,0 +1,461 @@
+package com.veldanix.standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Part of the backend stand-in: the answers for the calls the main page's four tabs make when shown.
+ * Home (首页): the signed-in account's bound persons (接种人), the selected person's next-vaccination
+ * card, the banner adverts and today's articles (今日看点); inoculation points (接种门诊): the districts
+ * with stations and the stations near the user; articles (看点): the categories and their paged
+ * articles. The mine tab (我的) reads only what the city configuration stored. The bound persons live
+ * in memory per account ({@link #binders}); articles and categories are the content part's seed
+ * (jzkt_contents, jzkt_classes), read counts add the content part's recorded reads; adverts and
+ * stations come from stubs/backend-data.json.
+ * <p>
+ * The app's requests carry no session (no cookie, no user id), so calls that need the account use
+ * the one that signed in last ({@link #currentAccount}). Registered after RecordsBackend: the banners
+ * (message/messageCounts) are answered here, and app/baseType hands all but typeId "0" on to it.
+ */
+public class HomeBackend {
+
+	static final int PAGE_SIZE = 10;
+	/** Articles on the home page (今日看点): the most read ones. */
+	static final int HOME_ARTICLES = 5;
+
+	private final BackendServer server;
+	/** Bound persons per account id, in the order they were bound; each in the app's BinderDBInfo shape. */
+	public final Map<String, List<JSONObject>> binders = new LinkedHashMap<>();
+
+	HomeBackend(BackendServer server) {
+		this.server = server;
+	}
+
+	static HomeBackend register(BackendServer server) {
+		HomeBackend backend = new HomeBackend(server);
+		backend.registerHome();
+		backend.registerArticles();
+		backend.registerStations();
+		return backend;
+	}
+
+	/**
+	 * Binds a person to an account in a city, as the bind calls do. personType "1001" is a child,
+	 * "2001" an adult; birth is yyyy-MM-dd. Returns the bound person in the BinderDBInfo shape.
+	 */
+	public JSONObject addBinder(String userId, String cityCode, String personCode, String name, String birth,
+			String personType, String stationCode) throws JSONException {
+		JSONObject binder = new JSONObject();
+		binder.put("userId", userId);
+		binder.put("personCode", personCode);
+		binder.put("name", name);
+		binder.put("birth", birth);
+		binder.put("imuno", personCode);
+		binder.put("personType", personType);
+		binder.put("stationCode", stationCode == null ? "" : stationCode);
+		JSONObject station = station(stationCode);
+		binder.put("stationName", station == null ? "" : station.optString("station_name"));
+		binder.put("cityCode", cityCode);
+		binder.put("isBespeak", "1");
+		binder.put("isDigital", "0");
+		binder.put("isPay", "0");
+		binder.put("isCheck", "0");
+		binder.put("bindDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+		binder.put("relationshipCode", "1001".equals(personType) ? "1" : "0");
+		binder.put("relationshipName", "1001".equals(personType) ? "父母" : "本人");
+		binder.put("healthEval", "0");
+		binder.put("healthEvalStatus", "");
+		binder.put("healthEvalResult", "");
+		synchronized (binders) {
+			binders.computeIfAbsent(userId, k -> new ArrayList<>()).add(binder);
+		}
+		return binder;
+	}
+
+	/** The persons an account has bound in a city. */
+	public List<JSONObject> bindersOf(String userId, String cityCode) {
+		List<JSONObject> list = new ArrayList<>();
+		synchronized (binders) {
+			List<JSONObject> all = binders.get(userId);
+			if (all != null) {
+				for (JSONObject binder : all) {
+					if (cityCode == null || cityCode.equals(binder.optString("cityCode"))) {
+						list.add(binder);
+					}
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The account that signed in (or registered) last and has not signed out, or null. The app's
+	 * requests carry no session, so this stands for the caller.
+	 */
+	public UserBackend.Account currentAccount() {
+		UserBackend.Account current = null;
+		long latest = Long.MIN_VALUE;
+		synchronized (server.user) {
+			for (UserBackend.Account account : server.user.accounts.values()) {
+				String session = account.sessionId;
+				if (session == null || session.isEmpty()) {
+					continue;
+				}
+				long time;
+				try {
+					time = Long.parseLong(session.substring(session.lastIndexOf('-') + 1));
+				} catch (NumberFormatException e) {
+					time = Long.MIN_VALUE + 1;
+				}
+				if (time > latest) {
+					latest = time;
+					current = account;
+				}
+			}
+		}
+		return current;
+	}
+
+	// ---------------------------------------------------------------- 首页
+
+	private void registerHome() {
+		// 接种人列表（当前登录账户在所选城市绑定的人），年龄按出生日期算到今天
+		server.on("person/personList", params -> {
+			UserBackend.Account account = currentAccount();
+			if (account == null) {
+				return BackendServer.fail("请先登录");
+			}
+			JSONArray list = new JSONArray();
+			for (JSONObject binder : bindersOf(account.userId, params.get("city_code"))) {
+				JSONObject item = new JSONObject(binder.toString());
+				item.put("age", age(binder.optString("birth")));
+				list.put(item);
+			}
+			return BackendServer.ok(list);
+		});
+		// 首页接种人卡片：未读消息数总是给出；personCode 是当前账户绑定的人时，再给出其类型、所属门诊和预约提示
+		server.on("app/showInfo", params -> {
+			String personCode = params.get("personCode");
+			JSONObject data = new JSONObject();
+			data.put("personCode", personCode == null ? "" : personCode);
+			JSONObject notice = new JSONObject();
+			notice.put("noReadTz", "0");
+			notice.put("noReadSystem", "0");
+			data.put("noticeInfo", notice);
+			data.put("specialList", new JSONArray());
+			JSONObject binder = findBinder(personCode);
+			if (binder != null) {
+				String personType = binder.optString("personType");
+				data.put("personType", personType);
+				JSONObject station = station(binder.optString("stationCode"));
+				if (station != null) {
+					JSONObject message = new JSONObject();
+					message.put("messageType", "3");
+					message.put("stationName", station.optString("station_name"));
+					message.put("stationPhone", station.optString("phone"));
+					data.put("messageInfo", message);
+				}
+				JSONObject pre = new JSONObject();
+				pre.put("bespeakId", "");
+				pre.put("buttonType", "1");
+				pre.put("preTime", "");
+				pre.put("stationName", station == null ? "" : station.optString("station_name"));
+				pre.put("showMsg", "1001".equals(personType) ? "宝宝暂无预约，请按时预约接种" : "暂无预约信息");
+				pre.put("vaccineList", new JSONArray());
+				data.put("preInfo", pre);
+			}
+			return BackendServer.ok(data);
+		});
+		// 首页轮播图：showArea "0" 为儿童首页，"1" 为成人首页；按所选城市给出
+		server.on("message/messageCounts", params -> {
+			String showArea = params.containsKey("showArea") && !params.get("showArea").isEmpty() ? params.get("showArea") : "0";
+			JSONArray list = new JSONArray();
+			int priority = 1;
+			for (JSONObject advert : server.city.adverts(params.get("city_code"), showArea)) {
+				JSONObject ad = new JSONObject();
+				ad.put("id", advert.optString("id"));
+				ad.put("title", advert.optString("title"));
+				ad.put("download_url", advert.optString("image_url"));
+				ad.put("intent_url", advert.has("item_id") ? server.city.articleUrl(advert.optString("item_id")) : "");
+				ad.put("fun_type", advert.optString("fun_type"));
+				ad.put("city_code", params.get("city_code"));
+				ad.put("priority", priority++);
+				ad.put("update_time", 0);
+				ad.put("pic_version", 1);
+				ad.put("bactId", advert.optString("bactId"));
+				ad.put("productNo", advert.optString("productNo"));
+				list.put(ad);
+			}
+			return BackendServer.ok(list);
+		});
+	}
+
+	private JSONObject findBinder(String personCode) {
+		UserBackend.Account account = currentAccount();
+		if (account == null || personCode == null || personCode.isEmpty()) {
+			return null;
+		}
+		for (JSONObject binder : bindersOf(account.userId, null)) {
+			if (personCode.equals(binder.optString("personCode"))) {
+				return binder;
+			}
+		}
+		return null;
+	}
+
+	/** Age as the app shows it, e.g. "2岁3月", from a yyyy-MM-dd birth date; "" when unreadable. */
+	static String age(String birth) {
+		try {
+			Calendar born = Calendar.getInstance();
+			born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(birth));
+			Calendar now = Calendar.getInstance();
+			int months = (now.get(Calendar.YEAR) - born.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - born.get(Calendar.MONTH);
+			if (now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
+				months--;
+			}
+			months = Math.max(months, 0);
+			return months / 12 + "岁" + months % 12 + "月";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	// ---------------------------------------------------------------- 看点
+
+	private void registerArticles() {
+		// 看点分类（typeId "0"）：家长课堂的分类及其子分类；其它 typeId（"1" 为反馈的问题类型）交给先注册的处理
+		BackendServer.Handler otherTypes = server.handler("app/baseType");
+		server.on("app/baseType", params -> {
+			if (!"0".equals(params.get("typeId")) && otherTypes != null) {
+				return otherTypes.handle(params);
+			}
+			JSONArray list = new JSONArray();
+			JSONArray classes = server.data.getJSONArray("jzkt_classes");
+			for (int i = 0; i < classes.length(); i++) {
+				list.put(kdType(classes.getJSONObject(i)));
+			}
+			return BackendServer.ok(list);
+		});
+		// 分页的文章：typeId 给出时是该分类（含子分类）的文章；为空时是今日看点，按阅读数排列，
+		// is_more 为 "1"（更多页）时分页给出，否则（首页）只给出前 HOME_ARTICLES 篇
+		server.on("content/contentByPage", params -> {
+			String typeId = params.get("typeId");
+			int page = parseInt(params.get("pageIndex"), 0);
+			List<JSONObject> matched = new ArrayList<>();
+			JSONArray all = server.data.getJSONArray("jzkt_contents");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject item = all.getJSONObject(i);
+				if (typeId == null || typeId.isEmpty() || inType(typeId, item.optString("type_id"))) {
+					matched.add(article(item));
+				}
+			}
+			int size = PAGE_SIZE;
+			if (typeId == null || typeId.isEmpty()) {
+				matched.sort((a, b) -> Integer.compare(parseInt(b.optString("readNum"), 0), parseInt(a.optString("readNum"), 0)));
+				if (!"1".equals(params.get("is_more"))) {
+					size = HOME_ARTICLES;
+					page = 0;
+				}
+			}
+			JSONArray pageItems = new JSONArray();
+			for (int i = page * size; i < matched.size() && i < (page + 1) * size; i++) {
+				pageItems.put(matched.get(i));
+			}
+			return BackendServer.ok(pageItems);
+		});
+		// 疫苗知识（功能按钮 3 的网页）：按类别列出疫苗
+		server.on("content/vaccineKnowledge", params -> {
+			JSONObject city = server.city.openCity(params.get("city_code"));
+			StringBuilder body = new StringBuilder();
+			JSONArray bacts = server.data.getJSONArray("bacts");
+			for (int i = 0; i < bacts.length(); i++) {
+				JSONObject group = bacts.getJSONObject(i);
+				body.append("<h4>").append("1".equals(group.optString("type")) ? "免费疫苗（一类）" : "自费疫苗（二类）").append("</h4><ul>");
+				JSONArray list = group.getJSONArray("bact_list");
+				for (int j = 0; j < list.length(); j++) {
+					body.append("<li>").append(list.getJSONObject(j).optString("bact_name")).append("</li>");
+				}
+				body.append("</ul>");
+			}
+			return CityBackend.page((city == null ? "" : city.optString("city_name")) + "疫苗知识", body.toString());
+		});
+	}
+
+	private static JSONObject kdType(JSONObject seed) throws JSONException {
+		JSONObject type = new JSONObject();
+		type.put("typeId", seed.optString("type_id"));
+		type.put("typeName", seed.optString("name"));
+		JSONArray children = seed.optJSONArray("children");
+		if (children != null) {
+			JSONArray childTypes = new JSONArray();
+			for (int i = 0; i < children.length(); i++) {
+				childTypes.put(kdType(children.getJSONObject(i)));
+			}
+			type.put("childType", childTypes);
+		}
+		return type;
+	}
+
+	/** True when typeId is the item's category or that category's parent. */
+	private boolean inType(String typeId, String itemType) throws JSONException {
+		if (typeId.equals(itemType)) {
+			return true;
+		}
+		JSONArray classes = server.data.getJSONArray("jzkt_classes");
+		for (int i = 0; i < classes.length(); i++) {
+			JSONObject info = classes.getJSONObject(i);
+			JSONArray children = info.optJSONArray("children");
+			if (typeId.equals(info.optString("type_id")) && children != null) {
+				for (int j = 0; j < children.length(); j++) {
+					if (itemType.equals(children.getJSONObject(j).optString("type_id"))) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A content item in the app's JrkdInfo shape; the read count adds the reads the content part recorded. */
+	private JSONObject article(JSONObject seed) throws JSONException {
+		String itemId = seed.optString("item_id");
+		int reads = 0;
+		if (server.content != null) {
+			synchronized (server.content.reads) {
+				Integer n = server.content.reads.get(itemId);
+				reads = n == null ? 0 : n;
+			}
+		}
+		JSONObject item = new JSONObject();
+		item.put("aspectId", itemId);
+		item.put("title", seed.optString("title"));
+		item.put("coverUrl", seed.optString("image_url"));
+		item.put("contentUrl", server.city.articleUrl(itemId));
+		item.put("createTime", seed.optString("create_time"));
+		item.put("readNum", String.valueOf(parseInt(seed.optString("read_num"), 0) + reads));
+		item.put("typeId", seed.optString("type_id"));
+		item.put("typeName", typeName(seed.optString("type_id")));
+		item.put("isRecommend", "0".equals(seed.optString("type_id")) ? "1" : "0");
+		item.put("isShot", "");
+		item.put("jzBactId", "");
+		item.put("funTypeId", "");
+		return item;
+	}
+
+	private String typeName(String typeId) throws JSONException {
+		JSONArray classes = server.data.getJSONArray("jzkt_classes");
+		for (int i = 0; i < classes.length(); i++) {
+			JSONObject info = classes.getJSONObject(i);
+			if (typeId.equals(info.optString("type_id"))) {
+				return info.optString("name");
+			}
+			JSONArray children = info.optJSONArray("children");
+			for (int j = 0; children != null && j < children.length(); j++) {
+				if (typeId.equals(children.getJSONObject(j).optString("type_id"))) {
+					return children.getJSONObject(j).optString("name");
+				}
+			}
+		}
+		return "";
+	}
+
+	// ---------------------------------------------------------------- 接种门诊
+
+	private void registerStations() {
+		// 接种区域：所选城市中有接种门诊的区县（只有一页）
+		server.on("station/stationAreaList", params -> {
+			JSONArray list = new JSONArray();
+			if (parseInt(params.get("page_index"), 0) > 0) {
+				return BackendServer.ok(list);
+			}
+			List<String> codes = new ArrayList<>();
+			for (JSONObject station : server.city.stationsOf(params.get("city_code"))) {
+				String area = station.optString("area_code");
+				if (!codes.contains(area)) {
+					codes.add(area);
+				}
+			}
+			JSONArray areas = server.data.getJSONArray("areas");
+			for (int i = 0; i < areas.length(); i++) {
+				JSONObject area = areas.getJSONObject(i);
+				if (codes.contains(area.optString("area_code"))) {
+					JSONObject item = new JSONObject();
+					item.put("station_area_code", area.optString("area_code"));
+					item.put("station_area_name", area.optString("area_name"));
+					list.put(item);
+				}
+			}
+			return BackendServer.ok(list);
+		});
+		// 附近的接种门诊：所选城市中提供 station_type 门诊类型的门诊，按到 (user_lat, user_lng) 的距离（米）由近到远
+		server.on("station/stationList", params -> {
+			String type = params.get("station_type");
+			double lat = parseDouble(params.get("user_lat"));
+			double lng = parseDouble(params.get("user_lng"));
+			List<JSONObject> matched = new ArrayList<>();
+			for (JSONObject station : server.city.stationsOf(params.get("city_code"))) {
+				List<String> types = java.util.Arrays.asList(station.optString("station_type").split(","));
+				if (type != null && !type.isEmpty() && !types.contains(type)) {
+					continue;
+				}
+				JSONObject item = new JSONObject();
+				item.put("station_code", station.optString("station_code"));
+				item.put("station_name", station.optString("station_name"));
+				item.put("station_lat", station.optString("lat"));
+				item.put("station_lng", station.optString("lng"));
+				item.put("station_address", station.optString("address"));
+				item.put("station_type", type == null || type.isEmpty() ? types.get(0) : type);
+				item.put("stationDay", station.optString("work_time"));
+				item.put("is_number", station.optString("is_number", "0"));
+				item.put("is_smart", "0");
+				item.put("operateType", "1");
+				item.put("stationImgUrl", "");
+				double d = Double.isNaN(lat) || Double.isNaN(lng) ? 0
+						: CityBackend.distance(lat, lng, station.optDouble("lat"), station.optDouble("lng"));
+				item.put("distance", String.valueOf(Math.round(d)));
+				matched.add(item);
+			}
+			matched.sort((a, b) -> Long.compare(Long.parseLong(a.optString("distance")), Long.parseLong(b.optString("distance"))));
+			return BackendServer.ok(new JSONArray(matched));
+		});
+	}
+
+	private JSONObject station(String stationCode) throws JSONException {
+		if (stationCode == null || stationCode.isEmpty()) {
+			return null;
+		}
+		JSONArray seed = server.data.getJSONArray("stations");
+		for (int i = 0; i < seed.length(); i++) {
+			if (stationCode.equals(seed.getJSONObject(i).optString("station_code"))) {
+				return seed.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static int parseInt(String value, int fallback) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return fallback;
+		}
+	}
+
+	private static double parseDouble(String value) {
+		try {
+			return Double.parseDouble(value.trim());
+		} catch (Exception e) {
+			return Double.NaN;
+		}
+	}
+}

@@ -1,0 +1,572 @@
+package com.veldanix.standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The backend stand-in's answers for the "records" and "messages" parts: a child's vaccination
+ * record and reminder, the electronic vaccination certificate (电子接种证) with its messages and
+ * codes, the message centre (消息、指南), feedback (建议反馈) and the health inquiry (健康调查).
+ * State lives in memory per child (person) code. A child unknown to the stand-in gets a small
+ * default record and two messages, which a test may replace through the public maps.
+ */
+public class RecordsBackend {
+
+	/** One dose in a vaccination record. vaccineClass "1001" is 免疫规划, "1002" 非免疫规划. */
+	public static class Dose {
+		public String vaccineCode;
+		public String vaccineName;
+		public String vaccineClass;
+		public int count;
+		public String time;
+		public String batchNumber = "";
+		public String manufacture = "";
+		public String unit = "";
+
+		public Dose(String vaccineCode, String vaccineName, String vaccineClass, int count, String time) {
+			this.vaccineCode = vaccineCode;
+			this.vaccineName = vaccineName;
+			this.vaccineClass = vaccineClass;
+			this.count = count;
+			this.time = time;
+		}
+	}
+
+	/** One message. type "1001" is a notice (消息), "1002" a guide (指南); other types are kept as given. */
+	public static class Message {
+		public String code;
+		public String type;
+		public String title;
+		public String content;
+		public String time;
+		public boolean read;
+	}
+
+	/** One certificate message (接种证消息). */
+	public static class CertMessage {
+		public String id;
+		public String title;
+		public String time;
+		public String source;
+		public boolean read;
+	}
+
+	/** One piece of feedback a user sent. dealStatus "0" is waiting, "1" answered. */
+	public static class Feedback {
+		public String typeId;
+		public String typeName;
+		public String content;
+		public String mobphone;
+		public String createTime;
+		public String dealStatus = "0";
+		public String dealResult = "";
+		public String dealTime = "";
+	}
+
+	private final BackendServer server;
+	/** Vaccination record per child code. */
+	public final Map<String, List<Dose>> doses = new LinkedHashMap<>();
+	/** Messages per child code (messages with no child are kept under ""). */
+	public final Map<String, List<Message>> messages = new LinkedHashMap<>();
+	/** Certificate messages per person code. */
+	public final Map<String, List<CertMessage>> certMessages = new LinkedHashMap<>();
+	/** Feedback sent, newest first. */
+	public final List<Feedback> feedbacks = new ArrayList<>();
+	/** Saved inquiry answers per child code (the raw answer text sent by the app). */
+	public final Map<String, String> inquiryAnswers = new LinkedHashMap<>();
+	/** Name per person code; unknown persons are called 宝宝. */
+	public final Map<String, String> names = new LinkedHashMap<>();
+	private int nextId = 1;
+
+	private static final String[][] FEEDBACK_TYPES = {{"1", "预约问题"}, {"2", "接种记录问题"}, {"3", "功能建议"}, {"4", "其他"}};
+	private static final String[][] PROBLEMS = {
+			{"1", "如何预约接种？", "在首页选择“预约接种”，选择接种点和时间后提交即可。"},
+			{"2", "接种记录不全怎么办？", "请携带接种证到接种点核对补录。"},
+			{"3", "如何绑定宝宝？", "在“我的”中选择“绑定宝宝”，按提示填写信息。"}};
+
+	RecordsBackend(BackendServer server) {
+		this.server = server;
+	}
+
+	static RecordsBackend register(BackendServer server) {
+		RecordsBackend backend = new RecordsBackend(server);
+		backend.registerRecords();
+		backend.registerCertificate();
+		backend.registerMessages();
+		backend.registerFeedback();
+		backend.registerInquiry();
+		return backend;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+	}
+
+	private String name(String personCode) {
+		String name = names.get(String.valueOf(personCode));
+		return name != null ? name : "宝宝";
+	}
+
+	public synchronized List<Dose> dosesOf(String childCode) {
+		return doses.computeIfAbsent(String.valueOf(childCode), k -> {
+			List<Dose> list = new ArrayList<>();
+			list.add(new Dose("0101", "乙肝疫苗", "1001", 1, "2023-01-01"));
+			list.add(new Dose("0201", "卡介苗", "1001", 1, "2023-01-01"));
+			list.add(new Dose("0101", "乙肝疫苗", "1001", 2, "2023-02-01"));
+			list.add(new Dose("0301", "脊灰灭活疫苗", "1001", 1, "2023-03-01"));
+			list.add(new Dose("5101", "13价肺炎球菌结合疫苗", "1002", 1, "2023-03-15"));
+			return list;
+		});
+	}
+
+	public synchronized List<Message> messagesOf(String childCode) {
+		return messages.computeIfAbsent(childCode == null ? "" : childCode, k -> {
+			List<Message> list = new ArrayList<>();
+			Message notice = new Message();
+			notice.code = "M" + (nextId++);
+			notice.type = "1001";
+			notice.title = "接种提醒";
+			notice.content = "您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。";
+			notice.time = "2023-06-01 09:00";
+			list.add(notice);
+			Message guide = new Message();
+			guide.code = "M" + (nextId++);
+			guide.type = "1002";
+			guide.title = "接种后注意事项";
+			guide.content = "接种后请在接种点留观30分钟，当天不要洗澡。";
+			guide.time = "2023-06-01 09:30";
+			list.add(guide);
+			return list;
+		});
+	}
+
+	public synchronized List<CertMessage> certMessagesOf(String personCode) {
+		return certMessages.computeIfAbsent(String.valueOf(personCode), k -> {
+			List<CertMessage> list = new ArrayList<>();
+			CertMessage message = new CertMessage();
+			message.id = "C" + (nextId++);
+			message.title = "您的电子接种证已生成";
+			message.time = "2023-06-01";
+			message.source = "接种门诊";
+			list.add(message);
+			return list;
+		});
+	}
+
+	/////////////////////////////// 接种记录 ///////////////////////////////
+
+	private void registerRecords() {
+		// 接种记录：按疫苗分组，每组列出各剂次；vaccine_class 为空时给出全部
+		server.on("person/childVaccineHistory", params -> {
+			String vaccineClass = params.get("vaccine_class");
+			Map<String, JSONObject> groups = new LinkedHashMap<>();
+			for (Dose dose : dosesOf(params.get("child_code"))) {
+				if (vaccineClass != null && !vaccineClass.isEmpty() && !vaccineClass.equals(dose.vaccineClass)) {
+					continue;
+				}
+				JSONObject group = groups.get(dose.vaccineCode);
+				if (group == null) {
+					group = new JSONObject();
+					group.put("vaccine_code", dose.vaccineCode);
+					group.put("vaccine_name", dose.vaccineName);
+					group.put("vaccine_class", dose.vaccineClass);
+					group.put("child_vaccine_list", new JSONArray());
+					groups.put(dose.vaccineCode, group);
+				}
+				JSONObject item = new JSONObject();
+				item.put("child_vaccine_code", dose.vaccineCode + "_" + dose.count);
+				item.put("vaccine_count", dose.count);
+				item.put("vaccine_time", dose.time);
+				item.put("vaccine_time_type", 1);
+				item.put("vaccine_time_type_name", "已接种");
+				item.put("batch_number", dose.batchNumber);
+				item.put("manufacture_name", dose.manufacture);
+				item.put("vacc_unit", dose.unit);
+				group.getJSONArray("child_vaccine_list").put(item);
+			}
+			return BackendServer.ok(new JSONArray(groups.values()));
+		});
+		// 接种提醒：最近一剂之后的提示
+		server.on("message/remindMsg", params -> {
+			String childCode = params.containsKey("personCode") ? params.get("personCode") : params.get("child_code");
+			List<Dose> list = dosesOf(childCode);
+			JSONObject remind = new JSONObject();
+			remind.put("child_code", childCode);
+			remind.put("vaccine_message_type", "1000");
+			remind.put("vaccine_message", list.isEmpty() ? "" : "已接种" + list.size() + "剂次，请按时完成后续接种。");
+			return BackendServer.ok(remind);
+		});
+		BackendServer.Handler desc = params -> {
+			String code = params.get("vaccine_code");
+			JSONObject info = new JSONObject();
+			info.put("vaccine_code", code);
+			String name = "疫苗";
+			for (List<Dose> list : doses.values()) {
+				for (Dose dose : list) {
+					if (dose.vaccineCode.equals(code) || (dose.vaccineCode + "_" + dose.count).equals(code)) {
+						name = dose.vaccineName;
+					}
+				}
+			}
+			info.put("vaccine_name", name);
+			info.put("vaccine_desc", "<p>" + name + "：按免疫程序接种，可预防相应传染病。</p>");
+			return BackendServer.ok(info);
+		};
+		server.on("vaccine/vaccineDescInfo", desc);
+		server.on("vaccine/vaccineDesc", desc);
+	}
+
+	/////////////////////////////// 电子接种证 ///////////////////////////////
+
+	private void registerCertificate() {
+		server.on("person/jzzInfo", params -> {
+			String personCode = params.get("personCode");
+			JSONObject info = new JSONObject();
+			info.put("personCode", personCode);
+			info.put("name", name(personCode));
+			info.put("jzzCode", "JZZ" + personCode);
+			info.put("stationName", "社区卫生服务中心预防接种门诊");
+			info.put("isAdult", "0");
+			int unread = 0;
+			for (CertMessage message : certMessagesOf(personCode)) {
+				if (!message.read) {
+					unread++;
+				}
+			}
+			info.put("noReadCount", String.valueOf(unread));
+			return BackendServer.ok(info);
+		});
+		// type "0" lists only unread messages, any other value all of them
+		server.on("message/vaccineCertMessageList", params -> {
+			boolean unreadOnly = "0".equals(params.get("type"));
+			JSONArray list = new JSONArray();
+			for (CertMessage message : certMessagesOf(params.get("personCode"))) {
+				if (unreadOnly && message.read) {
+					continue;
+				}
+				JSONObject item = new JSONObject();
+				item.put("id", message.id);
+				item.put("title", message.title);
+				item.put("time", message.time);
+				item.put("source", message.source);
+				item.put("isRead", message.read ? "1" : "0");
+				item.put("contentUrl", server.url() + "content/certMessage?id=" + message.id);
+				list.put(item);
+			}
+			return BackendServer.ok(list);
+		});
+		// type "0" marks the messages read, "1" deletes them
+		server.on("message/updateMessageStatus", params -> {
+			String ids = "," + params.get("ids") + ",";
+			List<CertMessage> list = certMessagesOf(params.get("personCode"));
+			synchronized (this) {
+				for (int i = list.size() - 1; i >= 0; i--) {
+					if (!ids.contains("," + list.get(i).id + ",")) {
+						continue;
+					}
+					if ("1".equals(params.get("type"))) {
+						list.remove(i);
+					} else {
+						list.get(i).read = true;
+					}
+				}
+			}
+			return BackendServer.ok(null);
+		});
+		BackendServer.Handler code = params -> {
+			String personCode = params.get("personCode");
+			JSONObject info = new JSONObject();
+			info.put("barCode", "JZZ" + personCode);
+			info.put("barCodeNum", "JZZ" + personCode);
+			info.put("barCodeEncode", "JZZ" + personCode);
+			info.put("qrCode", "jzz:" + personCode + ":" + System.currentTimeMillis());
+			info.put("validTime", "60");
+			info.put("remark", "请向接种门诊出示");
+			return BackendServer.ok(info);
+		};
+		server.on("app/showCode", code);
+		server.on("share/updateQrCode", code);
+		server.on("person/personInfo", params -> {
+			String personCode = params.get("personCode");
+			JSONObject info = new JSONObject();
+			info.put("name", name(personCode));
+			info.put("sex", "男");
+			info.put("birth", "2023-01-01");
+			info.put("cardType", "出生医学证明");
+			info.put("cid", "");
+			info.put("personCode", personCode);
+			info.put("hospital", "市妇幼保健院");
+			info.put("weight", "3.3kg");
+			info.put("fatherName", "");
+			info.put("fMobPhone", "");
+			info.put("matherName", "");
+			info.put("mMobPhone", "");
+			info.put("dwellAddr", "");
+			info.put("regAddr", "");
+			info.put("mobPhone", "");
+			return BackendServer.ok(info);
+		});
+		server.on("person/jzjlCountList", params -> {
+			Map<String, JSONObject> counts = new LinkedHashMap<>();
+			for (Dose dose : dosesOf(params.get("personCode"))) {
+				JSONObject item = counts.get(dose.vaccineCode);
+				if (item == null) {
+					item = new JSONObject();
+					item.put("bactName", dose.vaccineName);
+					item.put("bactid", dose.vaccineCode);
+					item.put("jzCount", "0");
+					counts.put(dose.vaccineCode, item);
+				}
+				item.put("jzCount", String.valueOf(Integer.parseInt(item.getString("jzCount")) + 1));
+			}
+			return BackendServer.ok(new JSONArray(counts.values()));
+		});
+		server.on("person/jzjlDateList", params -> {
+			JSONArray list = new JSONArray();
+			for (Dose dose : dosesOf(params.get("personCode"))) {
+				JSONObject item = new JSONObject();
+				item.put("bactName", dose.vaccineName);
+				item.put("bactid", dose.vaccineCode);
+				item.put("jc", String.valueOf(dose.count));
+				item.put("jzDate", dose.time);
+				list.put(item);
+			}
+			return BackendServer.ok(list);
+		});
+	}
+
+	/////////////////////////////// 消息 ///////////////////////////////
+
+	private static JSONObject toJson(Message message, String childCode) throws JSONException {
+		JSONObject item = new JSONObject();
+		item.put("message_code", message.code);
+		item.put("message_type", message.type);
+		item.put("message_title", message.title);
+		item.put("message_content", message.content);
+		item.put("message_time", message.time);
+		item.put("is_read", message.read ? "1" : "0");
+		item.put("child_code", childCode);
+		return item;
+	}
+
+	private Message find(String code) {
+		synchronized (this) {
+			for (List<Message> list : messages.values()) {
+				for (Message message : list) {
+					if (message.code.equals(code)) {
+						return message;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private int unread(String childCode, String type) {
+		int count = 0;
+		for (Message message : messagesOf(childCode)) {
+			if (!message.read && (type == null || type.isEmpty() || type.equals(message.type))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private void registerMessages() {
+		server.on("message/messageList", params -> {
+			String childCode = params.get("child_code");
+			String type = params.get("message_type_code");
+			JSONArray list = new JSONArray();
+			for (Message message : messagesOf(childCode)) {
+				if (type == null || type.isEmpty() || type.equals(message.type)) {
+					list.put(toJson(message, childCode));
+				}
+			}
+			return BackendServer.ok(list);
+		});
+		server.on("message/messageCount", params -> {
+			String childCode = params.get("child_code");
+			JSONObject info = new JSONObject();
+			info.put("child_code", childCode);
+			info.put("message_type", params.get("message_type_code"));
+			info.put("no_read_count", String.valueOf(unread(childCode, params.get("message_type_code"))));
+			return BackendServer.ok(info);
+		});
+		server.on("message/messageTypeList", params -> {
+			JSONArray list = new JSONArray();
+			String[][] types = {{"1001", "消息"}, {"1002", "指南"}};
+			for (String[] type : types) {
+				JSONObject item = new JSONObject();
+				item.put("message_type", type[0]);
+				item.put("message_title", type[1]);
+				item.put("no_read_count", String.valueOf(unread(params.get("child_code"), type[0])));
+				list.put(item);
+			}
+			return BackendServer.ok(list);
+		});
+		// marks the given messages (comma-separated codes) read
+		server.on("message/readMessage", params -> {
+			String codes = String.valueOf(params.get("message_code"));
+			JSONObject info = new JSONObject();
+			for (String code : codes.split(",")) {
+				Message message = find(code);
+				if (message != null) {
+					message.read = true;
+					info = toJson(message, params.get("child_code"));
+				}
+			}
+			return BackendServer.ok(info);
+		});
+		// deletes the given messages (comma-separated codes)
+		server.on("message/deleteMessage", params -> {
+			String codes = "," + params.get("message_code") + ",";
+			synchronized (this) {
+				for (List<Message> list : messages.values()) {
+					list.removeIf(message -> codes.contains("," + message.code + ","));
+				}
+			}
+			return BackendServer.ok(new JSONObject());
+		});
+		server.on("analytics/stayTime", params -> {
+			JSONObject info = new JSONObject();
+			info.put("stay_time", "0");
+			return BackendServer.ok(info);
+		});
+		// banner ads of a display area: none are configured here
+		server.on("message/messageCounts", params -> BackendServer.ok(new JSONArray()));
+	}
+
+	/////////////////////////////// 建议反馈 ///////////////////////////////
+
+	private static String typeName(String typeId) {
+		for (String[] type : FEEDBACK_TYPES) {
+			if (type[0].equals(typeId)) {
+				return type[1];
+			}
+		}
+		return "其他";
+	}
+
+	private JSONArray problems(String search) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String[] problem : PROBLEMS) {
+			if (search != null && !search.isEmpty() && !problem[1].contains(search) && !problem[2].contains(search)) {
+				continue;
+			}
+			JSONObject item = new JSONObject();
+			item.put("title", problem[1]);
+			item.put("createTime", "2023-06-01");
+			item.put("readNum", "100");
+			item.put("contentUrl", server.url() + "content/problem?id=" + problem[0]);
+			JSONObject type = new JSONObject();
+			type.put("name", "常见问题");
+			item.put("type", type);
+			list.put(item);
+		}
+		return list;
+	}
+
+	private void registerFeedback() {
+		server.on("feedback/feedback", params -> {
+			Feedback feedback = new Feedback();
+			feedback.typeId = params.get("typeId");
+			feedback.typeName = typeName(feedback.typeId);
+			feedback.content = params.get("content");
+			feedback.mobphone = params.get("mobphone");
+			feedback.createTime = now();
+			synchronized (this) {
+				feedbacks.add(0, feedback);
+			}
+			return BackendServer.ok(null);
+		});
+		server.on("feedback/feedbackList", params -> {
+			int page = 0;
+			try {
+				page = Integer.parseInt(String.valueOf(params.get("pageIndex")));
+			} catch (NumberFormatException ignored) {
+			}
+			JSONArray list = new JSONArray();
+			synchronized (this) {
+				for (int i = Math.max(0, page - 1) * 10; i < feedbacks.size() && list.length() < 10; i++) {
+					Feedback feedback = feedbacks.get(i);
+					JSONObject item = new JSONObject();
+					item.put("typeName", feedback.typeName);
+					item.put("content", feedback.content);
+					item.put("createTime", feedback.createTime);
+					item.put("dealStatus", feedback.dealStatus);
+					item.put("dealResult", feedback.dealResult);
+					item.put("dealTime", feedback.dealTime);
+					item.put("imgList", new JSONArray());
+					list.put(item);
+				}
+			}
+			return BackendServer.ok(list);
+		});
+		server.on("app/baseType", params -> {
+			JSONArray list = new JSONArray();
+			for (String[] type : FEEDBACK_TYPES) {
+				JSONObject item = new JSONObject();
+				item.put("typeId", type[0]);
+				item.put("typeName", type[1]);
+				list.put(item);
+			}
+			return BackendServer.ok(list);
+		});
+		server.on("feedback/commonProblems", params -> BackendServer.ok(problems(null)));
+		server.on("feedback/searchCommonProblems", params -> BackendServer.ok(problems(params.get("searchStr"))));
+		server.on("feedback/childFeedbackList", params -> BackendServer.ok(new JSONArray()));
+	}
+
+	/////////////////////////////// 健康调查 ///////////////////////////////
+
+	private void registerInquiry() {
+		server.on("feedback/childLnquiry", params -> {
+			String childCode = params.get("child_code");
+			JSONObject info = new JSONObject();
+			info.put("child_code", childCode);
+			info.put("child_name", name(childCode));
+			info.put("dataversion", "1");
+			info.put("can_update", "1");
+			info.put("has_lnquiry", inquiryAnswers.containsKey(String.valueOf(childCode)) ? "1" : "0");
+			JSONArray contents = new JSONArray();
+			contents.put(question("1", "宝宝近期是否有发热？", "0", new String[][]{{"11", "是"}, {"12", "否"}}));
+			contents.put(question("2", "宝宝有以下哪些情况？", "1", new String[][]{{"21", "过敏"}, {"22", "腹泻"}, {"23", "都没有"}}));
+			info.put("contents", contents);
+			return BackendServer.ok(info);
+		});
+		server.on("feedback/saveChildLnquiry", params -> {
+			synchronized (this) {
+				inquiryAnswers.put(String.valueOf(params.get("child_code")), params.get("lnquiry_answers"));
+			}
+			return BackendServer.ok(new JSONObject());
+		});
+	}
+
+	/** answerType "0" is a single choice, "1" a multiple choice. */
+	private static JSONObject question(String id, String name, String answerType, String[][] answers) throws JSONException {
+		JSONObject question = new JSONObject();
+		question.put("q_id", id);
+		question.put("contentname", name);
+		question.put("answertype", answerType);
+		JSONArray list = new JSONArray();
+		for (String[] answer : answers) {
+			JSONObject item = new JSONObject();
+			item.put("a_id", answer[0]);
+			item.put("answername", answer[1]);
+			item.put("is_check", "0");
+			item.put("remarks", new JSONArray());
+			list.put(item);
+		}
+		question.put("answers", list);
+		return question;
+	}
+}
