@@ -127,12 +127,12 @@ public class AgreementDialog {
                 if (callback != null) {
                     callback.onAgree();
                 }
-                if (callback2 != null) {
-                    callback2.onGranted();
-                }
                 // This dismisses the dialog but leaves the field set, so later show calls on this
                 // instance still return early until dismiss() is called.
                 dialog.dismiss();
+                if (callback2 != null) {
+                    callback2.onGranted();
+                }
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -230,10 +230,10 @@ public class AgreementDialog {
                 if (callback != null) {
                     callback.onAgree();
                 }
+                dialog.dismiss();
                 if (callback2 != null) {
                     callback2.onGranted();
                 }
-                dialog.dismiss();
             }
         });
         dialog.setCanceledOnTouchOutside(false);
