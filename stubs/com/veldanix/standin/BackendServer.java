@@ -178,6 +178,7 @@ public class BackendServer {
 			status = queue.remove(0);
 			answer = "";
 		} else if (handler == null) {
+			System.err.println("backend stand-in: no answer for " + path + " " + params);
 			status = 404;
 			answer = "";
 		} else {

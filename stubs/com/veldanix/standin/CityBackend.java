@@ -368,6 +368,11 @@ public class CityBackend {
 			visits.add(new LinkedHashMap<>(params));
 			return BackendServer.ok(null);
 		});
+		// 页面统计（AnalyticsLogic），与访问日志一同记下
+		server.on("analytics/analytics", params -> {
+			visits.add(new LinkedHashMap<>(params));
+			return BackendServer.ok(null);
+		});
 		server.on("city/addBarVisitLog", params -> {
 			visits.add(new LinkedHashMap<>(params));
 			return BackendServer.ok(null);

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class StartTest {
 	@BeforeClass
 	public static void backend() {
 		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
 	}
 
 	static Activity launch() {

@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
             if (handler != null) {
                 ownDispatchDepth++;
                 try {
-                    dispatchMessage(msg);
+                    BaseFragment.this.dispatchMessage(msg);
                 } finally {
                     ownDispatchDepth--;
                 }

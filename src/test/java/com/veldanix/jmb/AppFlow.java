@@ -1,0 +1,103 @@
+package com.veldanix.jmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.veldanix.jmb.framework.database.DatabaseManager;
+import com.veldanix.jmb.utils.AppConfig;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Walks the app from its start through its real screens, following the intents each screen starts. */
+public final class AppFlow {
+
+	private AppFlow() {
+	}
+
+	/**
+	 * A first start of the app: Robolectric gives each test a new application, but the app's database
+	 * singletons outlive it in the test JVM, so their rows are cleared as a reinstall would.
+	 */
+	public static void freshApp() {
+		DatabaseManager database = DatabaseManager.getInstance();
+		List<String> tables = new ArrayList<>();
+		try (Cursor cursor = database.rawQuery2("SELECT name FROM sqlite_master WHERE type = 'table'"
+				+ " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+			while (cursor.moveToNext()) {
+				tables.add(cursor.getString(0));
+			}
+		}
+		for (String table : tables) {
+			database.delete2(table, null, null);
+		}
+		AppConfig.BASE_URL = "";
+		AppConfig.refreshUrls();
+		AppDroid.getInstance().loadUserInfo();
+	}
+
+	/** Starts the activity that the given activity started last, as Android would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		idle();
+		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void idleFor(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	public static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Clicks the list row that shows the given text. */
+	public static void clickRow(Activity activity, String text) {
+		TestBackend.waitFor(() -> find(root(activity), ListView.class) != null
+				&& find(root(activity), ListView.class).getCount() > 0);
+		ListView list = find(root(activity), ListView.class);
+		View row = Screens.withText(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,129 @@
+package com.veldanix.jmb.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.city.db.CityManager;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.standin.BackendServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start's jobs: guide pages, city choice, the main page and its tabs, a later start, a city switch. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/** Launcher, agreement, guide pages and the city list, up to the main page of the city picked. */
+	public static MainPageUIActivity toMainPage(String cityName) {
+		Activity splash = StartTest.launch();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		AppFlow.idleFor(4);
+		NavigateActivity guide = AppFlow.follow(splash, NavigateActivity.class);
+		ViewPager pages = guide.findViewById(R.id.navigate_pagers);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		AppFlow.idle();
+		View last = pages.getChildAt(0);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).hasOnClickListeners()) {
+				last = pages.getChildAt(i);
+			}
+		}
+		last.performClick();
+		AppFlow.idle();
+		SelectCityActivity cities = AppFlow.follow(guide, SelectCityActivity.class);
+		AppFlow.clickRow(cities, cityName);
+		return AppFlow.follow(cities, MainPageUIActivity.class);
+	}
+
+	private static Activity restart() {
+		Activity splash = StartTest.launch();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		AppFlow.idleFor(4);
+		return splash;
+	}
+
+	@Test
+	public void firstStartPicksACityAndOpensTheMainPage() {
+		MainPageUIActivity main = toMainPage("无锡市");
+
+		assertEquals("3202", SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+		assertEquals(TestBackend.get().url(), CityManager.getInstance().getCityByCode("3202").getAccessIp());
+		assertEquals(TestBackend.get().url(), AppConfig.BASE_URL);
+		String text = Screens.text(AppFlow.root(main));
+		assertTrue(text.contains("首页"));
+		assertTrue(text.contains("接种门诊"));
+		assertTrue(text.contains("看点"));
+		assertTrue(text.contains("我的"));
+	}
+
+	@Test
+	public void laterStartGoesStraightToTheMainPage() {
+		toMainPage("南京市");
+		// The guide pages lead to the city list without the splash's new-version flag, so the next
+		// start asks for the city once more and sets it.
+		AppFlow.follow(restart(), SelectCityActivity.class);
+
+		AppFlow.follow(restart(), MainPageUIActivity.class);
+		assertEquals("3201", SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+	}
+
+	@Test
+	public void switchingCityReloadsItsButtonsAndConfig() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		int configs = server.calls("city/cityConfig").size();
+		int buttons = server.calls("city/cityIndex").size();
+
+		main.findViewById(R.id.text_choose_city).performClick();
+		AppFlow.idle();
+		SelectCityActivity cities = AppFlow.follow(main, SelectCityActivity.class);
+		AppFlow.clickRow(cities, "苏州市");
+		MainPageUIActivity again = AppFlow.follow(cities, MainPageUIActivity.class);
+		TestBackend.waitFor(() -> server.calls("city/cityIndex").size() > buttons);
+
+		assertEquals("3205", SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+		assertEquals("3205", server.calls("city/cityConfig").get(configs).params.get("city_code"));
+		assertEquals("3205", server.calls("city/cityIndex").get(server.calls("city/cityIndex").size() - 1).params.get("city_code"));
+	}
+
+	@Test
+	public void eachTabShowsItsScreen() {
+		MainPageUIActivity main = toMainPage("南京市");
+		int[] tabs = {R.id.tv_main_tab_point, R.id.tv_main_tab_kd, R.id.tv_main_tab_mine, R.id.tv_main_tab_home};
+		for (int tab : tabs) {
+			main.findViewById(tab).performClick();
+			AppFlow.idle();
+			assertTrue(main.findViewById(tab).isSelected());
+		}
+		assertTrue(main.getSupportFragmentManager().getFragments().size() >= 4);
+	}
+}
