@@ -1,23 +1,16 @@
 /*
  * Stand-in for RoundButton of the RoundCorners library (com.kproduce.roundcorners), which cannot be had
- * here: a plain Button whose background is a rounded rectangle with an optional stroke, drawn by a
- * GradientDrawable. Only the members the app calls exist.
+ * here: a plain Button whose background is a rounded rectangle with an optional stroke (RoundBackground).
+ * Only the members the app calls exist.
  */
 package com.kproduce.roundcorners;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 
 public class RoundButton extends android.widget.Button {
 
-    private final GradientDrawable shape = new GradientDrawable();
-    private float radius;
-    private int strokeWidth;
-    private int strokeColor;
+    private final RoundBackground round;
 
     public RoundButton(Context context) {
         this(context, null);
@@ -25,39 +18,15 @@ public class RoundButton extends android.widget.Button {
 
     public RoundButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
-        Drawable bg = getBackground();
-        if (bg instanceof ColorDrawable) {
-            shape.setColor(((ColorDrawable) bg).getColor());
-            shape.setCornerRadius(radius);
-            super.setBackground(shape);
-        }
-    }
-
-    private void apply() {
-        shape.setCornerRadius(radius);
-        shape.setStroke(strokeWidth, strokeColor);
-        super.setBackground(shape);
+        round = new RoundBackground(this);
     }
 
     @Override
     public void setBackgroundColor(int color) {
-        shape.setColor(color);
-        apply();
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
-        apply();
+        round.setColor(color);
     }
 
     public void setStrokeWidth(float width) {
-        this.strokeWidth = Math.round(width);
-        apply();
-    }
-
-    public void setStrokeColor(int color) {
-        this.strokeColor = color;
-        apply();
+        round.setStrokeWidth(width);
     }
 }
