@@ -65,8 +65,18 @@ public class BackendServer {
 	public final CityBackend city;
 	/** The main page's tabs: bound persons, the home card, banners, articles, inoculation points. */
 	public final HomeBackend home;
+	/** The adult part's state: full-course registrations, voice codes and adult orders. */
+	public final AdultBackend adult;
 	/** The records and messages parts' state: vaccination records, certificate messages, messages and feedback. */
 	public final RecordsBackend records;
+	/** The mine part's answers: the bound persons' details. */
+	public final MineBackend mine;
+	/** The appointment part's state: child vaccination bookings. */
+	public final AppointmentBackend appointment;
+	/** The specific part's state: applications for non-programme vaccines. */
+	public final SpecificBackend specific;
+	/** The children part's calls: relations, the search for a child's record and the bind. */
+	public final ChildrenBackend children;
 
 	public BackendServer(String dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -78,6 +88,11 @@ public class BackendServer {
 		growth = GrowthBackend.register(this);
 		records = RecordsBackend.register(this);
 		home = HomeBackend.register(this);
+		mine = MineBackend.register(this);
+		adult = AdultBackend.register(this);
+		appointment = AppointmentBackend.register(this);
+		specific = SpecificBackend.register(this);
+		children = ChildrenBackend.register(this);
 	}
 
 	/** Starts the server seeded from stubs/backend-data.json, run from the project's root. */
@@ -200,7 +215,7 @@ public class BackendServer {
 	/** Reads the text fields of a multipart form body (file parts are skipped). */
 	private static void readFormFields(String text, Map<String, String> params) {
 		java.util.regex.Matcher m = java.util.regex.Pattern
-				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)\r\n", java.util.regex.Pattern.DOTALL)
+				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)(?:\r\n|$)", java.util.regex.Pattern.DOTALL)
 				.matcher(text);
 		while (m.find()) {
 			params.put(m.group(1), m.group(2));

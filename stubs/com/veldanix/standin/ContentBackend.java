@@ -34,6 +34,7 @@ public class ContentBackend {
 		backend.registerParentClass();
 		backend.registerInform();
 		backend.registerCollection();
+		backend.registerFiles();
 		return backend;
 	}
 
@@ -100,6 +101,23 @@ public class ContentBackend {
 			JSONArray list = notices.optJSONArray(String.valueOf(params.get("bact_id")));
 			return BackendServer.ok(list != null ? new JSONArray(list.toString()) : new JSONArray());
 		});
+	}
+
+	private void registerFiles() {
+		// 入学查验证明（pdf），一页，文件名里带上儿童编码
+		server.on("person/childCheckPdf", params -> pdf("rxjc-" + params.get("child_code")));
+		server.on("person/childCheckEnPdf", params -> pdf("rxjc-en-" + params.get("child_code")));
+	}
+
+	/** A one-page PDF document whose page shows the given text. */
+	static String pdf(String text) {
+		String stream = "BT /F1 12 Tf 20 100 Td (" + text + ") Tj ET";
+		return "%PDF-1.4\n"
+				+ "1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+				+ "2 0 obj <</Type /Pages /Kids [3 0 R] /Count 1>> endobj\n"
+				+ "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R>> endobj\n"
+				+ "4 0 obj <</Length " + stream.length() + ">> stream\n" + stream + "\nendstream endobj\n"
+				+ "trailer <</Root 1 0 R>>\n%%EOF\n";
 	}
 
 	private void registerCollection() {

@@ -34,6 +34,8 @@ public class HomeBackend {
 	static final int HOME_ARTICLES = 5;
 
 	private final BackendServer server;
+	/** Sign-ins made by scanning a station's QR code on the home tab: personCode and the code scanned. */
+	public final List<String[]> signIns = new ArrayList<>();
 	/** Bound persons per account id, in the order they were bound; each in the app's BinderDBInfo shape. */
 	public final Map<String, List<JSONObject>> binders = new LinkedHashMap<>();
 
@@ -175,6 +177,21 @@ public class HomeBackend {
 				data.put("preInfo", pre);
 			}
 			return BackendServer.ok(data);
+		});
+		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到记入 signIns
+		server.on("user/sign", params -> {
+			String code = params.get("signQrCode");
+			JSONObject binder = findBinder(params.get("personCode"));
+			if (binder == null) {
+				return BackendServer.fail("接种人不存在");
+			}
+			if (code == null || code.isEmpty()) {
+				return BackendServer.fail("无效的签到二维码");
+			}
+			synchronized (signIns) {
+				signIns.add(new String[]{binder.optString("personCode"), code});
+			}
+			return BackendServer.answer("0", binder.optString("name") + "签到成功，请在门诊等候叫号", null);
 		});
 		// 首页轮播图：showArea "0" 为儿童首页，"1" 为成人首页；按所选城市给出
 		server.on("message/messageCounts", params -> {
@@ -408,6 +425,12 @@ public class HomeBackend {
 				if (type != null && !type.isEmpty() && !types.contains(type)) {
 					continue;
 				}
+				// 按区域浏览：station_area_code 给出时只取该区县的门诊（只有一页）
+				String areaCode = params.get("station_area_code");
+				if (areaCode != null && !areaCode.isEmpty()
+						&& (!areaCode.equals(station.optString("area_code")) || parseInt(params.get("page_index"), 0) > 0)) {
+					continue;
+				}
 				JSONObject item = new JSONObject();
 				item.put("station_code", station.optString("station_code"));
 				item.put("station_name", station.optString("station_name"));
@@ -427,6 +450,34 @@ public class HomeBackend {
 			}
 			matched.sort((a, b) -> Long.compare(Long.parseLong(a.optString("distance")), Long.parseLong(b.optString("distance"))));
 			return BackendServer.ok(new JSONArray(matched));
+		});
+		// 门诊详情：门诊信息（地址、电话、门诊时间、服务范围、坐标）
+		server.on("station/stationDetails", params -> {
+			JSONObject station = station(params.get("station_code"));
+			if (station == null) {
+				return BackendServer.fail("门诊不存在");
+			}
+			JSONObject item = new JSONObject();
+			item.put("station_code", station.optString("station_code"));
+			item.put("station_name", station.optString("station_name"));
+			item.put("station_address", station.optString("address"));
+			item.put("station_lat", station.optString("lat"));
+			item.put("station_lng", station.optString("lng"));
+			item.put("station_phone", station.optString("phone"));
+			item.put("station_contact", station.optString("contact", "门诊护士站"));
+			item.put("station_day", station.optString("work_time"));
+			item.put("is_number", station.optString("is_number", "0"));
+			item.put("is_smart", "0");
+			JSONObject typeNames = server.data.getJSONObject("station_types");
+			StringBuilder scope = new StringBuilder();
+			for (String type : station.optString("station_type").split(",")) {
+				scope.append(scope.length() == 0 ? "" : "、").append(typeNames.optString(type));
+			}
+			item.put("service_scope", scope.toString());
+			item.put("station_type", station.optString("station_type").split(",")[0]);
+			item.put("showMap", "1");
+			item.put("station_desc", "");
+			return BackendServer.ok(item);
 		});
 	}
 

@@ -41,9 +41,14 @@ public class RecordsBackend {
 		}
 	}
 
-	/** One message. type "1001" is a notice (消息), "1002" a guide (指南); other types are kept as given. */
+	/**
+	 * One message. category is the list it is in (message_type_code: "1010" 系统消息, "1011" 接种通知,
+	 * "1001" 消息, "1002" 指南); type is the message's own type, which decides the screen it opens
+	 * ("1" 疫苗列表, "3" 预约详情, "a" none, others the page at contentUrl).
+	 */
 	public static class Message {
 		public String code;
+		public String category;
 		public String type;
 		public String title;
 		public String content;
@@ -81,6 +86,8 @@ public class RecordsBackend {
 	public final Map<String, List<CertMessage>> certMessages = new LinkedHashMap<>();
 	/** Feedback sent, newest first. */
 	public final List<Feedback> feedbacks = new ArrayList<>();
+	/** Visit feedback (家长反馈) per dose key (child code + "_" + dose code): text and stars. */
+	public final Map<String, String[]> visitFeedbacks = new LinkedHashMap<>();
 	/** Saved inquiry answers per child code (the raw answer text sent by the app). */
 	public final Map<String, String> inquiryAnswers = new LinkedHashMap<>();
 	/** Name per person code; unknown persons are called 宝宝. */
@@ -133,18 +140,28 @@ public class RecordsBackend {
 			List<Message> list = new ArrayList<>();
 			Message notice = new Message();
 			notice.code = "M" + (nextId++);
-			notice.type = "1001";
+			notice.category = "1011";
+			notice.type = "a";
 			notice.title = "接种提醒";
 			notice.content = "您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。";
 			notice.time = "2023-06-01 09:00";
 			list.add(notice);
 			Message guide = new Message();
 			guide.code = "M" + (nextId++);
+			guide.category = "1002";
 			guide.type = "1002";
 			guide.title = "接种后注意事项";
 			guide.content = "接种后请在接种点留观30分钟，当天不要洗澡。";
 			guide.time = "2023-06-01 09:30";
 			list.add(guide);
+			Message system = new Message();
+			system.code = "M" + (nextId++);
+			system.category = "1010";
+			system.type = "2";
+			system.title = "系统升级通知";
+			system.content = "预约服务将于本周日凌晨升级维护。";
+			system.time = "2023-06-02 08:00";
+			list.add(system);
 			return list;
 		});
 	}
@@ -346,7 +363,7 @@ public class RecordsBackend {
 
 	/////////////////////////////// 消息 ///////////////////////////////
 
-	private static JSONObject toJson(Message message, String childCode) throws JSONException {
+	private JSONObject toJson(Message message, String childCode) throws JSONException {
 		JSONObject item = new JSONObject();
 		item.put("message_code", message.code);
 		item.put("message_type", message.type);
@@ -355,6 +372,7 @@ public class RecordsBackend {
 		item.put("message_time", message.time);
 		item.put("is_read", message.read ? "1" : "0");
 		item.put("child_code", childCode);
+		item.put("contentUrl", server.url() + "content/message?code=" + message.code);
 		return item;
 	}
 
@@ -374,11 +392,15 @@ public class RecordsBackend {
 	private int unread(String childCode, String type) {
 		int count = 0;
 		for (Message message : messagesOf(childCode)) {
-			if (!message.read && (type == null || type.isEmpty() || type.equals(message.type))) {
+			if (!message.read && inList(message, type)) {
 				count++;
 			}
 		}
 		return count;
+	}
+
+	private static boolean inList(Message message, String category) {
+		return category == null || category.isEmpty() || category.equals(message.category) || category.equals(message.type);
 	}
 
 	private void registerMessages() {
@@ -387,7 +409,7 @@ public class RecordsBackend {
 			String type = params.get("message_type_code");
 			JSONArray list = new JSONArray();
 			for (Message message : messagesOf(childCode)) {
-				if (type == null || type.isEmpty() || type.equals(message.type)) {
+				if (inList(message, type)) {
 					list.put(toJson(message, childCode));
 				}
 			}
@@ -524,6 +546,33 @@ public class RecordsBackend {
 		server.on("feedback/commonProblems", params -> BackendServer.ok(problems(null)));
 		server.on("feedback/searchCommonProblems", params -> BackendServer.ok(problems(params.get("searchStr"))));
 		server.on("feedback/childFeedbackList", params -> BackendServer.ok(new JSONArray()));
+		// 家长反馈：the child's latest dose not yet rated, as the reservation to rate
+		server.on("feedback/childFeedbackVaccine", params -> {
+			String childCode = params.get("child_code");
+			List<Dose> list = dosesOf(childCode);
+			for (int i = list.size() - 1; i >= 0; i--) {
+				String key = list.get(i).vaccineCode + "_" + list.get(i).count;
+				if (!visitFeedbacks.containsKey(childCode + "_" + key)) {
+					JSONObject info = new JSONObject();
+					info.put("reservation_code", key);
+					info.put("vaccine_name", list.get(i).vaccineName);
+					return BackendServer.ok(info);
+				}
+			}
+			return BackendServer.ok(null);
+		});
+		server.on("feedback/submitChildFeedback", params -> {
+			String key = params.get("child_code") + "_" + params.get("reservation_code");
+			if (visitFeedbacks.containsKey(key)) {
+				return BackendServer.fail("该接种已评价");
+			}
+			synchronized (this) {
+				visitFeedbacks.put(key, new String[]{params.get("feedback_content"), params.get("station_evaluate")});
+			}
+			return BackendServer.ok(null);
+		});
+		// 有奖问答: none is running
+		server.on("feedback/childSurvey", params -> BackendServer.ok(null));
 	}
 
 	/////////////////////////////// 健康调查 ///////////////////////////////

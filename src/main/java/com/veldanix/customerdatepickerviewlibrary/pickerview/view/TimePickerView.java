@@ -124,10 +124,13 @@ public class TimePickerView extends BasePickerView {
     private void onWheelChanged(int index, int position) {
         int value = minValues[index] + position;
         switch (index) {
-            case 0:
+            case 0: {
+                int day = date.get(Calendar.DAY_OF_MONTH);
                 date.set(Calendar.DAY_OF_MONTH, 1);
                 date.set(Calendar.YEAR, value);
+                date.set(Calendar.DAY_OF_MONTH, Math.min(day, date.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 break;
+            }
             case 1: {
                 int day = date.get(Calendar.DAY_OF_MONTH);
                 date.set(Calendar.DAY_OF_MONTH, 1);
@@ -147,9 +150,6 @@ public class TimePickerView extends BasePickerView {
             default:
                 date.set(Calendar.SECOND, value);
                 break;
-        }
-        if (index == 0) {
-            date.set(Calendar.DAY_OF_MONTH, Math.min(date.getActualMaximum(Calendar.DAY_OF_MONTH), Math.max(1, date.get(Calendar.DAY_OF_MONTH))));
         }
         clampDate();
         refreshWheels();

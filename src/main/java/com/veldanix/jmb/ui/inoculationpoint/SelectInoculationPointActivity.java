@@ -59,7 +59,8 @@ public class SelectInoculationPointActivity extends BasicActivity implements Ada
 
     private void loadStations() {
         String areaCode = areaInfo != null ? areaInfo.getAreaCode() : null;
-        inoculationLogic.fetchStationsByArea(areaCode, 0, vaccineCode, "1");
+        // 选疫苗时只列出可接种的门诊（类型 "1"）；按区域浏览时列出该区域所有类型的门诊
+        inoculationLogic.fetchStationsByArea(areaCode, 0, vaccineCode, vaccineCode != null ? "1" : "");
     }
 
     private boolean isSelectMode() {

@@ -348,7 +348,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
 
     @Override
     public void onGranted() {
-        // Accepting sets isInitialized to false and starts the flow without the device checks.
+        // Declining (不同意) sets isInitialized to false and starts the flow without the device checks.
         authView.close();
         AppDroid.getInstance().isInitialized = false;
         startSplashFlow();
@@ -356,7 +356,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
 
     @Override
     public void onDenied() {
-        // Declining sets isInitialized to true and still runs the device checks and the flow.
+        // Agreeing (同意) sets isInitialized to true and runs the device checks before the flow.
         AppDroid.getInstance().isInitialized = true;
         checkDeviceSafety();
     }

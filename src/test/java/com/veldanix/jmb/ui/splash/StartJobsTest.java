@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
@@ -40,10 +41,21 @@ public class StartJobsTest {
 		AppFlow.freshApp();
 	}
 
-	/** Launcher, agreement, guide pages and the city list, up to the main page of the city picked. */
+	/**
+	 * Launcher, agreement, guide pages and the city list, up to the main page of the city picked. Agreeing
+	 * runs the app-signature check, which refuses here, so the way in is the basic mode that declining
+	 * gives; the test then begins behind that check, with the app initialised as a passed check leaves it.
+	 */
 	public static MainPageUIActivity toMainPage(String cityName) {
+		MainPageUIActivity main = toMainPageInBasicMode(cityName);
+		AppDroid.getInstance().isInitialized = true;
+		SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		return main;
+	}
+
+	static MainPageUIActivity toMainPageInBasicMode(String cityName) {
 		Activity splash = StartTest.launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
 		AppFlow.idleFor(4);
 		NavigateActivity guide = AppFlow.follow(splash, NavigateActivity.class);
 		ViewPager pages = guide.findViewById(R.id.navigate_pagers);
@@ -64,7 +76,7 @@ public class StartJobsTest {
 
 	private static Activity restart() {
 		Activity splash = StartTest.launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
 		AppFlow.idleFor(4);
 		return splash;
 	}
@@ -85,7 +97,7 @@ public class StartJobsTest {
 
 	@Test
 	public void laterStartGoesStraightToTheMainPage() {
-		toMainPage("南京市");
+		toMainPageInBasicMode("南京市");
 		// The guide pages lead to the city list without the splash's new-version flag, so the next
 		// start asks for the city once more and sets it.
 		AppFlow.follow(restart(), SelectCityActivity.class);

@@ -1,6 +1,7 @@
 package com.veldanix.jmb.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,7 +33,6 @@ import java.time.Duration;
  * (README), it prints the first screen's visible text and saves its picture to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@BeforeClass
@@ -68,9 +68,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void decliningShowsTheExitDialog() {
+	public void agreeingRunsTheSignatureCheckWhichRefusesHere() {
 		launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Dialog exit = ShadowDialog.getLatestDialog();
@@ -79,13 +79,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void agreeingOpensTheGuidePages() {
+	public void decliningGoesOnToTheGuidePagesInBasicMode() {
 		Activity splash = launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(NavigateActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		assertFalse(AppDroid.getInstance().isInitialized);
 	}
 }

@@ -188,6 +188,10 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	 */
 	public void showLoading(String tip, Object object) {
 		loading = true;
+		if (loadingImage == null) { // 页面无加载布局时以对话框提示
+			showLoadingDialog(tip);
+			return;
+		}
 		loadingImage.getLayoutParams().width = DensityUtils.dp2px(BasicActivity.this , 100f);
 		new GlideImageService().loadGif(BasicActivity.this , loadingImage , R.drawable.loading_3);
 		loadingTipText.setText(tip);

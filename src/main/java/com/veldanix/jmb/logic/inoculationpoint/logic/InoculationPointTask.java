@@ -48,7 +48,7 @@ public class InoculationPointTask extends AsyncQueryTask {
 			// The type is set before parsing, so the LogicResult passed whole to listeners for
 			// 1020 carries it.
 			getInoculationPointResult.setType(type);
-			(new InoculationPointParser()).parseInfos(getInoculationPointResult,
+			(new InoculationPointParser()).parseInfosDetail(getInoculationPointResult,
 					rawResult);
 			return getInoculationPointResult;
 

@@ -211,9 +211,9 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         if (args != null) {
             personInfo = (PersonInfo) args.getSerializable("person_info");
             hasInfo = args.getBoolean("hasInfo");
-            // A missing person_info in the arguments makes personInfo null, and this line throws.
-            isChild = personInfo.isChild;
-            if (isChild) {
+            // 新建档（无 person_info）时是儿童建档
+            isChild = personInfo == null || personInfo.isChild;
+            if (isChild && personInfo != null) {
                 // isLessOne is set only for children; it stays false for adults.
                 isLessOne = "1".equals(personInfo.getIsLessOne());
             }

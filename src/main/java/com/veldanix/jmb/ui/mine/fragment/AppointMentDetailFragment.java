@@ -463,6 +463,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
                 showToast(getString(R.string.select_cancel_reason));
             }
         });
+        cancelReasonPopup.showPopupWindow();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only checkedStates drives the single selection: it is cleared and then set for the
         // tapped row before the list redraws.
-        RingtoneAdapter.RingtoneViewHolder holder = new RingtoneAdapter.RingtoneViewHolder(parent);
+        RingtoneAdapter.RingtoneViewHolder holder = new RingtoneAdapter.RingtoneViewHolder(view);
         holder.checkView.setClickable(false);
         adapter.checkedStates.clear();
         adapter.checkedStates.put(position, true);
@@ -76,7 +76,9 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
         if (position == 0) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
             Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-            ringtone.play();
+            if (ringtone != null) {
+                ringtone.play();
+            }
         } else {
             try {
                 RingtoneManager ringtoneManager = new RingtoneManager(this);

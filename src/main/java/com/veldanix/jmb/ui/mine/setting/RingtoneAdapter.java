@@ -65,7 +65,7 @@ public class RingtoneAdapter extends BaseAdapter {
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         cursor = ringtoneManager.getCursor();
         // An empty cursor leaves only the default entry, so the count is never below one.
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             do {
                 ringtoneTitles.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
             } while (cursor.moveToNext());

@@ -117,7 +117,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onGranted();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class AgreementDialog {
                 // instance still return early until dismiss() is called.
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onDenied();
                 }
             }
         });
@@ -203,7 +203,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onGranted();
                 }
             }
         });
@@ -232,7 +232,7 @@ public class AgreementDialog {
                 }
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onDenied();
                 }
             }
         });
@@ -380,7 +380,7 @@ public class AgreementDialog {
     }
 
     /**
-     * onGranted: 点击右侧确定（同意）按钮；onDenied: 点击左侧取消（不同意）按钮
+     * onGranted: 点击左侧取消（不同意）按钮；onDenied: 点击右侧确定（同意）按钮
      */
     public interface Callback2 {
         void onGranted();

@@ -115,6 +115,8 @@ public class InoculationAllHistoryFragment extends BasicFragment
         leftTitleView.setOnClickListener(this);
         rightTitleView.setOnClickListener(this);
         viewPager.setOnPageChangeListener(this);
+        // The first page is selected before the listener is set, so it is loaded here.
+        updateTabStyles();
     }
 
     public void refresh()

@@ -1,0 +1,132 @@
+package com.veldanix.customerdatepickerviewlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.bind.BindSubmitActivity;
+import com.veldanix.jmb.ui.bind.NewBindActivity;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
+import com.veldanix.jmb.ui.user.UserLoginActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The date and option pickers, on the child binding form and on the library's own demo screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DatePickerJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/**
+	 * The start's way to the main page; the agreement is then kept as the app-signature check, when it
+	 * passes, leaves it (the start helper begins behind that check).
+	 */
+	private static MainPageUIActivity mainPage(String city) {
+		MainPageUIActivity main = StartJobsTest.toMainPage(city);
+		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		return main;
+	}
+
+	/** Signs in through the home tab's bind button and the account login screen. */
+	private static MainPageUIActivity loggedInMainPage(String mobile) {
+		TestBackend.get().user.addAccount(mobile, "abc123");
+		MainPageUIActivity main = mainPage("南京市");
+		main.findViewById(com.veldanix.jmb.R.id.tv_right).performClick();
+		AppFlow.idle();
+		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
+		login.findViewById(com.veldanix.jmb.R.id.btn_account_login).performClick();
+		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
+		((EditText) account.findViewById(com.veldanix.jmb.R.id.edt_userName)).setText(mobile);
+		((EditText) account.findViewById(com.veldanix.jmb.R.id.edt_password)).setText("abc123");
+		((android.widget.CheckBox) account.findViewById(com.veldanix.jmb.R.id.cb_agree_app_privacy)).setChecked(true);
+		account.findViewById(com.veldanix.jmb.R.id.btn_login).performClick();
+		TestBackend.waitFor(account::isFinishing);
+		return main;
+	}
+
+	/** Turns a wheel as a finger would: its value and the change it reports. */
+	private static void turn(NumberPicker wheel, int value) {
+		int old = wheel.getValue();
+		wheel.setValue(value);
+		NumberPicker.OnValueChangeListener listener = ReflectionHelpers.getField(wheel, "mOnValueChangeListener");
+		listener.onValueChange(wheel, old, value);
+	}
+
+	private static View pickerRoot() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return Screens.root(dialog);
+	}
+
+	@Test
+	public void birthdayPickerOnTheBindFormGivesTheChosenDateAndRefusesTheFuture() {
+		MainPageUIActivity main = loggedInMainPage("13900000031");
+		main.findViewById(com.veldanix.jmb.R.id.tv_right).performClick();
+		AppFlow.idle();
+		NewBindActivity bind = AppFlow.follow(main, NewBindActivity.class);
+		bind.findViewById(com.veldanix.jmb.R.id.rl_phone_bind_layout).performClick();
+		BindSubmitActivity form = AppFlow.follow(bind, BindSubmitActivity.class);
+		EditText birthday = form.findViewById(com.veldanix.jmb.R.id.ed_birthday);
+
+		// The picker opens on the field's date; the year wheel moves it, 确定 hands it to the form.
+		birthday.setText("2020-03-05");
+		birthday.performClick();
+		AppFlow.idle();
+		View picker = pickerRoot();
+		turn(picker.findViewById(R.id.year), 2021 - 1930);
+		assertTrue(((TextView) picker.findViewById(R.id.tv_date)).getText().toString().startsWith("2021-03-05"));
+		Screens.withText(picker, "确定").performClick();
+		AppFlow.idle();
+		assertEquals("2021-03-05", birthday.getText().toString());
+
+		// A birthday after today is out of the picker's range: it stops at today.
+		birthday.setText("2099-05-01");
+		birthday.performClick();
+		AppFlow.idle();
+		Screens.withText(pickerRoot(), "确定").performClick();
+		AppFlow.idle();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), birthday.getText().toString());
+	}
+
+	@Test
+	public void demoScreenShowsItsPickers() {
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		demo.genderBtn(null);
+		AppFlow.idle();
+		View picker = pickerRoot();
+		Screens.withText(picker, "确定").performClick();
+		AppFlow.idle();
+		String gender = ((TextView) demo.findViewById(R.id.main_tv_gender)).getText().toString();
+		// The wheel opens on its first option.
+		assertEquals("女", gender);
+	}
+}

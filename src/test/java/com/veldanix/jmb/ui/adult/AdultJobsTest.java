@@ -1,0 +1,180 @@
+package com.veldanix.jmb.ui.adult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.adult.ui.AdultAppointTimeActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultCheckOrderActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultYdListActivity;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjdListActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.ui.user.UserJobsTest;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.UserBackend;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The adult part's jobs: full-course registrations (list, detail, cancel) and booking an adult dose. */
+@RunWith(RobolectricTestRunner.class)
+public class AdultJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/** Makes an account with one bound adult in 南京市 and logs in through the real screens. */
+	private static MainPageUIActivity loggedInWithAdult(String phone, String personCode) throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserBackend.Account account = server.user.findByMobile(phone);
+		if (account == null) {
+			account = server.user.addAccount(phone, "abc12345");
+		}
+		server.home.addBinder(account.userId, "3201", personCode, "王成人", "1985-03-02", "2001", "320102001");
+		UserJobsTest.login(main, phone, "abc12345");
+		return main;
+	}
+
+	/** 我的 → 成人全面登记单: the registration's detail with its place in the queue, then its cancel. */
+	@Test
+	public void registrationListDetailAndCancel() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = loggedInWithAdult("13900001101", "A0001101");
+		JSONObject registration = server.adult.addRegistration("A0001101", "王成人", "320102198503021234",
+				"320102001", "1301", "13价肺炎球菌多糖结合疫苗", "5");
+
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.tv_adult_qmdjd).performClick();
+		AppFlow.idle();
+		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
+		TestBackend.waitFor(() -> {
+			RecyclerView rows = list.findViewById(R.id.record_listView);
+			return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
+					&& rows.getChildCount() > 0;
+		});
+		RecyclerView rows = list.findViewById(R.id.record_listView);
+		assertTrue(Screens.text(rows).contains("13价肺炎球菌多糖结合疫苗"));
+		rows.getChildAt(0).performClick();
+		AppFlow.idle();
+
+		AdultQmdjDetailActivity detail = AppFlow.follow(list, AdultQmdjDetailActivity.class);
+		TestBackend.waitFor(() -> !textOf(detail, R.id.tv_appointment_jzmzname).isEmpty());
+		assertEquals("玄武区孝陵卫社区卫生服务中心", textOf(detail, R.id.tv_appointment_jzmzname));
+		assertEquals("5", textOf(detail, R.id.tv_qmdj_dd_num));
+		assertTrue(Screens.text(AppFlow.root(detail)).contains("320102198503021234"));
+
+		View cancel = detail.findViewById(R.id.btn_qmdj_cancel_pm);
+		assertTrue(cancel.isShown());
+		cancel.performClick();
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		TestBackend.waitFor(detail::isFinishing);
+
+		assertEquals("3", registration.getString("flag"));
+		assertEquals(1, server.calls("adult/queryRegisterId").size());
+	}
+
+	/**
+	 * A registration whose vaccine is in stock: 去预订 on its detail, a slot of the station's schedule,
+	 * the order check with the price, the voice code, the order made.
+	 */
+	@Test
+	public void bookAStockedRegistration() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = loggedInWithAdult("13900001102", "A0001102");
+		JSONObject registration = server.adult.addRegistration("A0001102", "李成人", "320102198001011234",
+				"320102001", "1601", "水痘疫苗", "");
+		registration.put("flag", "1");
+
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.tv_adult_qmdjd).performClick();
+		AppFlow.idle();
+		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
+		TestBackend.waitFor(() -> {
+			RecyclerView rows = list.findViewById(R.id.record_listView);
+			return rows != null && rows.getChildCount() > 0;
+		});
+		((RecyclerView) list.findViewById(R.id.record_listView)).getChildAt(0).performClick();
+		AppFlow.idle();
+		AdultQmdjDetailActivity detail = AppFlow.follow(list, AdultQmdjDetailActivity.class);
+		TestBackend.waitFor(() -> detail.findViewById(R.id.btn_goto_yd).isShown());
+		detail.findViewById(R.id.btn_goto_yd).performClick();
+		AppFlow.idle();
+
+		AdultAppointTimeActivity time = AppFlow.follow(detail, AdultAppointTimeActivity.class);
+		TestBackend.waitFor(() -> time.findViewById(R.id.ll_am_view).isShown());
+		assertTrue(Screens.text(AppFlow.root(time)).contains("上午(08:00-11:30)"));
+		time.findViewById(R.id.ll_am_view).performClick();
+		time.findViewById(R.id.img_btn_next).performClick();
+		AppFlow.idle();
+
+		AdultCheckOrderActivity check = AppFlow.follow(time, AdultCheckOrderActivity.class);
+		assertEquals("08:00", check.getIntent().getStringExtra("beginTime"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("¥128.00/剂次"));
+		BackendServer.Call priced = server.calls("adult/vaccineDate").get(0);
+		assertEquals("320102001", priced.params.get("station_code"));
+		assertEquals("A0001102", priced.params.get("child_code"));
+
+		System.setProperty("jmb.location", "32.0370,118.8630");
+		View submit = check.findViewById(R.id.btn_adult_submit_appointment);
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ed_ver_code) != null);
+		android.app.Dialog voice = ShadowDialog.getLatestDialog();
+		((android.widget.EditText) voice.findViewById(R.id.ed_ver_code)).setText(server.adult.voiceCodes.get("A0001102"));
+		voice.findViewById(R.id.tv_confirm).performClick();
+		TestBackend.waitFor(() -> shownText().contains("已成功预订接种疫苗"));
+		JSONObject order = server.adult.orders.get(0);
+		assertEquals("08:00", order.getString("reservationBeginTime"));
+		assertEquals("李成人", order.getString("adultName"));
+		assertEquals("2", registration.getString("flag"));
+
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "我知道了").performClick();
+		AppFlow.idle();
+		AdultYdListActivity orders = AppFlow.follow(check, AdultYdListActivity.class);
+		String shown = Screens.text(AppFlow.root(orders));
+		assertTrue(shown, shown.contains("水痘疫苗"));
+		assertTrue(shown, shown.contains("李成人"));
+	}
+
+	/** The text of the dialogs showing now. */
+	private static String shownText() {
+		StringBuilder text = new StringBuilder();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				text.append(Screens.text(Screens.root(dialog)));
+			}
+		}
+		return text.toString();
+	}
+
+	private static String textOf(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

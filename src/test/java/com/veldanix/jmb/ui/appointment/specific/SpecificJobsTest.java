@@ -1,0 +1,160 @@
+package com.veldanix.jmb.ui.appointment.specific;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.chinaums.pppay.unify.UnifyPayPlugin;
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.appointment.CheckPayActivity;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineListActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.reservation.JzyydActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
+import com.veldanix.jmb.ui.user.UserLoginActivity;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.SpecificBackend;
+import com.veldanix.standin.UserBackend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The specific part's jobs: non-programme vaccines, their applications, orders and payments. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecificJobsTest {
+
+	private static final String STATION = "320102001";
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	@After
+	public void payAnswersUnpaidAgain() {
+		UnifyPayPlugin.setTestResult(null, null);
+	}
+
+	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
+	private static void openFromMine(MainPageUIActivity main, int entry, String phone, String password) {
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(entry).performClick();
+		AppFlow.idle();
+		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
+		login.findViewById(R.id.btn_account_login).performClick();
+		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
+		((EditText) account.findViewById(R.id.edt_userName)).setText(phone);
+		((EditText) account.findViewById(R.id.edt_password)).setText(password);
+		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
+		account.findViewById(R.id.btn_login).performClick();
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		AppFlow.idle();
+		main.findViewById(entry).performClick();
+		AppFlow.idle();
+	}
+
+	private static View clickable(View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	@Test
+	public void applicationsListShowsOneAndCancelsIt() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900009401", "sq123456");
+		server.home.addBinder(account.userId, "3201", "320102001940", "李小红", "2023-08-01", "1001", STATION);
+		JSONObject application = server.specific.addApplication("320102001940", "李小红", STATION, "1601",
+				"水痘减毒活疫苗", "1", "13900009401");
+		String station = application.getString("stationName");
+
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		openFromMine(main, R.id.tv_ymsq_list_view, "13900009401", "sq123456");
+		ApplyForVaccineListActivity list = AppFlow.follow(main, ApplyForVaccineListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("水痘减毒活疫苗"));
+		String rows = Screens.text(AppFlow.root(list));
+		assertTrue(rows, rows.contains("待确认"));
+		assertTrue(rows, rows.contains(station));
+
+		clickable(Screens.withText(AppFlow.root(list), station)).performClick();
+		AppFlow.idle();
+		ApplyForVaccineDetailActivity detail = AppFlow.follow(list, ApplyForVaccineDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("申请已提交，等待接种门诊确认"));
+
+		detail.findViewById(R.id.order_info_brn).performClick();
+		AppFlow.idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin).performClick();
+		TestBackend.waitFor(detail::isFinishing);
+		assertEquals(SpecificBackend.FLAG_CANCELLED, application.getString("flag"));
+		assertEquals(1, server.calls("bespeak/cancelErBactYy").size());
+	}
+
+	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
+	private static AppointmentSuccessActivity pay(CheckPayActivity checkPay) {
+		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
+		AppFlow.idle();
+		checkPay.findViewById(R.id.cb_pay_wx).performClick();
+		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
+		checkPay.findViewById(R.id.text_confirm).performClick();
+		TestBackend.waitFor(checkPay::isFinishing);
+		return AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
+	}
+
+	@Test
+	public void payingABookingIsUnpaidUntilThePaySdkAnswersPaid() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900009402", "zf123456");
+		server.home.addBinder(account.userId, "3201", "320102001941", "赵小刚", "2023-02-01", "1001", STATION);
+		JSONObject booking = server.appointment.addBooking("320102001941", "赵小刚", STATION,
+				"2026-12-29", "09:00", "09:30", "13价肺炎球菌多糖结合疫苗");
+		server.appointment.requirePay(booking, "698.00");
+		String station = booking.getString("stationName");
+
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
+		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(station));
+		clickable(Screens.withText(AppFlow.root(records), station)).performClick();
+		AppFlow.idle();
+		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
+		View payButton = detail.findViewById(R.id.fl_detail_view).findViewById(R.id.tv_right_btn);
+		TestBackend.waitFor(() -> "去支付".equals(Screens.text(payButton).trim()));
+		payButton.performClick();
+		AppFlow.idle();
+
+		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class));
+		assertEquals("wpay", server.calls("pay/payInfo").get(0).params.get("payType"));
+		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("698.00"));
+		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
+
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		unpaid.findViewById(R.id.text_continue_pay).performClick();
+		AppFlow.idle();
+		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class));
+		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
+		assertEquals(2, server.calls("pay/payInfo").size());
+	}
+}

@@ -1,0 +1,179 @@
+package com.veldanix.jmb.ui.inoculationpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
+import com.veldanix.jmb.ui.bind.FilingBySelfActivity;
+import com.veldanix.jmb.ui.bind.FilingBySelfPreActivity;
+import com.veldanix.jmb.ui.bind.NewBindActivity;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.user.UserJobsTest;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.standin.BackendServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The points' jobs: points near the user by distance, type and area; a district's points chosen; a point's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+		// Beside 玄武区孝陵卫社区卫生服务中心: the location stand-in reads this setting
+		System.setProperty("jmb.location", "32.0370,118.8630");
+	}
+
+	@After
+	public void noLocation() {
+		System.clearProperty("jmb.location");
+	}
+
+	private static MainPageUIActivity pointsTab() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_point).performClick();
+		AppFlow.idle();
+		return main;
+	}
+
+	/** Clicks the row of the given list that shows the text. */
+	private static void clickRow(ListView list, String text) {
+		TestBackend.waitFor(() -> list.getCount() > 0 && hasText(list, text));
+		View row = Screens.withText(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppFlow.idle();
+	}
+
+	private static boolean hasText(View root, String text) {
+		AppFlow.idle();
+		return Screens.text(root).contains(text);
+	}
+
+	@Test
+	public void nearbyPointsByDistanceAndTypeAndTheAreas() {
+		BackendServer server = TestBackend.get();
+		int before = server.calls("station/stationList").size();
+		MainPageUIActivity main = pointsTab();
+		View root = AppFlow.root(main);
+		// 犬伤门诊 (the first type) is only at 鼓楼区, about 9.5 km from the set location
+		TestBackend.waitFor(() -> hasText(root, "鼓楼区宁海路社区卫生服务中心"));
+		BackendServer.Call first = server.calls("station/stationList").get(before);
+		assertEquals("32.037", first.params.get("user_lat"));
+		assertEquals("118.863", first.params.get("user_lng"));
+		assertEquals("1", first.params.get("station_type"));
+		assertTrue(Screens.text(root).contains("周一至周五 8:00-17:00"));
+		assertTrue(Screens.text(root).contains("距你9.44km"));
+
+		Screens.withText(root, "儿童门诊").performClick();
+		TestBackend.waitFor(() -> hasText(root, "玄武区孝陵卫社区卫生服务中心"));
+		// nearest first: 孝陵卫 (about 60 m), then 夫子庙; 鼓楼 has no 儿童门诊
+		ListView nearby = main.findViewById(R.id.distance_list);
+		assertEquals(2, nearby.getAdapter().getCount() - nearby.getFooterViewsCount());
+		assertEquals("玄武区孝陵卫社区卫生服务中心", ((InoculationPointInfo) nearby.getItemAtPosition(0)).getName());
+		assertEquals("秦淮区夫子庙社区卫生服务中心", ((InoculationPointInfo) nearby.getItemAtPosition(1)).getName());
+		assertFalse(Screens.text(root).contains("鼓楼区宁海路社区卫生服务中心"));
+		assertEquals("2", server.calls("station/stationList").get(server.calls("station/stationList").size() - 1).params.get("station_type"));
+
+		main.findViewById(R.id.tv_right_view).performClick();
+		AppFlow.idle();
+		ListView areas = main.findViewById(R.id.area_list);
+		TestBackend.waitFor(() -> areas.getCount() == 3);
+		assertTrue(hasText(areas, "玄武区") && hasText(areas, "秦淮区") && hasText(areas, "鼓楼区"));
+		clickRow(areas, "鼓楼区");
+		SelectInoculationPointActivity points = AppFlow.follow(main, SelectInoculationPointActivity.class);
+		ListView list = points.findViewById(R.id.point_list);
+		TestBackend.waitFor(() -> list.getCount() > 0);
+		assertEquals(1, list.getCount());
+		assertTrue(hasText(list, "鼓楼区宁海路社区卫生服务中心"));
+	}
+
+	@Test
+	public void chooseADistrictAndOneOfItsPoints() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserJobsTest.login(main, "13900000072", "abc12345");
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.idle();
+		// 添加接种人 → 自行建档 → 接种单位
+		main.bindFragment.getView().findViewById(R.id.tv_right).performClick();
+		AppFlow.idle();
+		NewBindActivity bind = AppFlow.follow(main, NewBindActivity.class);
+		bind.findViewById(R.id.rl_self_creation_layout).performClick();
+		AppFlow.idle();
+		FilingBySelfPreActivity pre = AppFlow.follow(bind, FilingBySelfPreActivity.class);
+		pre.findViewById(R.id.btn_start_filing).performClick();
+		AppFlow.idle();
+		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
+		filing.findViewById(R.id.tv_bacteria_location).performClick();
+		AppFlow.idle();
+		Intent toDistricts = shadowOf(filing).peekNextStartedActivityForResult().intent;
+		SelectDistrictActivity districts = AppFlow.follow(filing, SelectDistrictActivity.class);
+
+		clickRow(districts.findViewById(R.id.point_list), "秦淮区");
+		Intent toPoints = shadowOf(districts).peekNextStartedActivityForResult().intent;
+		SelectInoculationPointActivity points = AppFlow.follow(districts, SelectInoculationPointActivity.class);
+		ListView list = points.findViewById(R.id.point_list);
+		TestBackend.waitFor(() -> list.getCount() > 0);
+		assertEquals(1, list.getCount());
+		assertEquals("320104", TestBackend.get().calls("station/stationList")
+				.get(TestBackend.get().calls("station/stationList").size() - 1).params.get("station_area_code"));
+		clickRow(list, "秦淮区夫子庙社区卫生服务中心");
+
+		assertTrue(points.isFinishing());
+		shadowOf(districts).receiveResult(toPoints, Activity.RESULT_OK, shadowOf(points).getResultIntent());
+		AppFlow.idle();
+		assertTrue(districts.isFinishing());
+		shadowOf(filing).receiveResult(toDistricts, Activity.RESULT_OK, shadowOf(districts).getResultIntent());
+		AppFlow.idle();
+		TextView unit = filing.findViewById(R.id.tv_bacteria_location);
+		assertEquals("秦淮区夫子庙社区卫生服务中心", unit.getText().toString());
+		assertEquals("320104001", unit.getTag());
+	}
+
+	@Test
+	public void aPointShowsItsDetail() {
+		MainPageUIActivity main = pointsTab();
+		ListView nearby = main.findViewById(R.id.distance_list);
+		clickRow(nearby, "鼓楼区宁海路社区卫生服务中心");
+
+		InoculationPointDetialActivity detail = AppFlow.follow(main, InoculationPointDetialActivity.class);
+		View root = AppFlow.root(detail);
+		TestBackend.waitFor(() -> hasText(root, "南京市鼓楼区宁海路122号"));
+		String text = Screens.text(root);
+		assertTrue(text.contains("鼓楼区宁海路社区卫生服务中心"));
+		assertTrue(text.contains("025-83301234"));
+		assertTrue(text.contains("周一至周五 8:00-17:00"));
+		assertTrue(text.contains("犬伤门诊、成人门诊"));
+		List<BackendServer.Call> details = TestBackend.get().calls("station/stationDetails");
+		assertEquals("320106001", details.get(details.size() - 1).params.get("station_code"));
+	}
+}

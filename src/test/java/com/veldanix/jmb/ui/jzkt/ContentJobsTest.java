@@ -1,0 +1,188 @@
+package com.veldanix.jmb.ui.jzkt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.informed.InformedConsentActivity;
+import com.veldanix.jmb.ui.main.informed.InformedConsentDetailActivity;
+import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
+import com.veldanix.jmb.ui.main.knowledge.PhotoBrowserActivity;
+import com.veldanix.jmb.ui.pdfview.activity.ReadPdfActivity;
+import com.veldanix.jmb.utils.AppConfig;
+import com.veldanix.jmb.utils.FileUtils;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.standin.BackendServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The content part's jobs: web pages, informed consent, the parents' classroom. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/** Clicks the button of a city button grid that shows the given text. */
+	private static void clickButton(Activity activity, String name) {
+		AppFlow.idleFor(2);
+		TestBackend.waitFor(() -> gridWith(AppFlow.root(activity), name) != null);
+		GridView grid = gridWith(AppFlow.root(activity), name);
+		View cell = Screens.withText(grid, name);
+		while (cell.getParent() != grid) {
+			cell = (View) cell.getParent();
+		}
+		int position = grid.getPositionForView(cell);
+		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+		AppFlow.idle();
+	}
+
+	private static GridView gridWith(View view, String name) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof GridView && Screens.text(view).contains(name)) {
+			return (GridView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				GridView found = gridWith(((ViewGroup) view).getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the nearest clickable view around the one that shows the text. */
+	private static void clickText(View root, String text) {
+		View view = Screens.withText(root, text);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				AppFlow.idle();
+				return;
+			}
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		AppFlow.idle();
+	}
+
+	private static MainPageUIActivity kdTab() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.idle();
+		return main;
+	}
+
+	@Test
+	public void knowledgePageLoadsItsUrlAndHandlesItsLinks() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		clickButton(main, "疫苗知识");
+		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
+		WebView web = AppFlow.find(AppFlow.root(page), WebView.class);
+		assertNotNull(web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("content/vaccineKnowledge?city_code=3201"));
+
+		String next = TestBackend.get().url() + "content/article?item_id=102";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+
+		String photos = "http://webhost.example/?parameters=" + java.net.URLEncoder.encode(
+				"{\"active\":1,\"imgs\":[{\"src\":\"" + TestBackend.get().url() + "a.png\"},{\"src\":\"" + TestBackend.get().url() + "b.png\"}]}");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, photos);
+		AppFlow.follow(page, PhotoBrowserActivity.class);
+	}
+
+	@Test
+	public void informedConsentListsAndShowsTheVaccinesNotices() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = kdTab();
+		clickButton(main, "知情告知");
+		InformedConsentActivity consents = AppFlow.follow(main, InformedConsentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consents)).contains("乙肝疫苗"));
+		clickText(AppFlow.root(consents), "乙肝疫苗");
+		InformedConsentDetailActivity detail = AppFlow.follow(consents, InformedConsentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("重组乙型肝炎疫苗（酵母）"));
+		assertEquals("0101", server.calls("bespeak/bactNotices").get(server.calls("bespeak/bactNotices").size() - 1).params.get("bact_id"));
+	}
+
+	@Test
+	public void parentsClassroomShowsLessonsByTypeAndOpensOne() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = kdTab();
+		clickButton(main, "家长课堂");
+		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(classroom)).contains("一类疫苗和二类疫苗有什么区别"));
+		String text = Screens.text(AppFlow.root(classroom));
+		assertTrue(text, text.contains("疫苗知识"));
+		assertTrue(text, text.contains("育儿知识"));
+
+		int reads = server.calls("content/readContent").size();
+		clickText(AppFlow.root(classroom), "一类疫苗和二类疫苗有什么区别");
+		KnowledgeActivity lesson = AppFlow.follow(classroom, KnowledgeActivity.class);
+		WebView web = AppFlow.find(AppFlow.root(lesson), WebView.class);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("content/article?item_id=102"));
+		TestBackend.waitFor(() -> server.calls("content/readContent").size() > reads);
+		assertEquals("102", server.calls("content/readContent").get(reads).params.get("item_id"));
+	}
+
+	@Test
+	public void pdfLinkIsDownloadedSavedAndShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		clickButton(main, "疫苗知识");
+		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
+		WebView web = AppFlow.find(AppFlow.root(page), WebView.class);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.CHILD_CHECK_PDF_URL + "?child_code=320100001"));
+		ReadPdfActivity reader = AppFlow.follow(page, ReadPdfActivity.class);
+		PDFView pdf = reader.findViewById(R.id.pdfView);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return pdf.getPageCount() > 0;
+		});
+
+		assertEquals("rxjc.pdf", pdf.getDocumentName());
+		assertTrue(Screens.text(pdf).contains("rxjc.pdf"));
+		File saved = new File(FileUtils.getExternalDir(), "jmb/download/rxjc.pdf");
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("rxjc-320100001"));
+	}
+}

@@ -1,0 +1,217 @@
+package com.veldanix.jmb.ui.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.main.AdvertActivity;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.view.HomeRecyclerBanner;
+import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
+import com.veldanix.jmb.ui.mine.ui.MineCollectionActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
+import com.veldanix.jmb.ui.user.UserLoginActivity;
+import com.veldanix.jmb.ui.zxing.CaptureActivity;
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.UserBackend;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
+
+/** The home and personal tabs: the city's buttons and banner, the binder card, today's articles, the personal centre. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/**
+	 * The start's way to the main page; the agreement is then kept as the app-signature check, when it
+	 * passes, leaves it (the start helper begins behind that check).
+	 */
+	private static MainPageUIActivity mainPage(String city) {
+		MainPageUIActivity main = StartJobsTest.toMainPage(city);
+		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		return main;
+	}
+
+	/** Signs in through the home tab's bind button and the account login screen; back on the main page. */
+	private static MainPageUIActivity loggedIn(MainPageUIActivity main, String mobile) {
+		Screens.withText(AppFlow.root(main), "绑定").performClick();
+		AppFlow.idle();
+		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
+		login.findViewById(R.id.btn_account_login).performClick();
+		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
+		((EditText) account.findViewById(R.id.edt_userName)).setText(mobile);
+		((EditText) account.findViewById(R.id.edt_password)).setText("abc123");
+		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
+		account.findViewById(R.id.btn_login).performClick();
+		TestBackend.waitFor(account::isFinishing);
+		return main;
+	}
+
+	/** The main page goes to the back and comes to the front again, as when a screen over it closes. */
+	private static void backToFront(Activity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+		AppFlow.idle();
+	}
+
+	/** Clicks the item of an adapter view (the button grid) that shows the given text. */
+	private static void clickItem(View root, String text) {
+		View item = Screens.withText(root, text);
+		while (!(item.getParent() instanceof AdapterView)) {
+			item = (View) item.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) item.getParent();
+		int position = list.getPositionForView(item);
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		AppFlow.idle();
+	}
+
+	private static void tab(MainPageUIActivity main, int tab) {
+		main.findViewById(tab).performClick();
+		AppFlow.idle();
+	}
+
+	@Test
+	public void homeTabShowsTheCityButtonsAndAsksToLogInForBookings() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = mainPage("南京市");
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("接种预约"));
+		String text = Screens.text(AppFlow.root(main));
+		assertTrue(text.contains("接种信息"));
+		assertTrue(text.contains("疫苗知识"));
+		assertTrue(text.contains("您还未登录"));
+		assertEquals("3201", server.calls("city/cityIndex").get(server.calls("city/cityIndex").size() - 1).params.get("city_code"));
+
+		clickItem(AppFlow.root(main), "接种预约");
+		AppFlow.follow(main, UserLoginActivity.class);
+	}
+
+	@Test
+	public void bannerAdvertLinkOpensTheAdvertScreen() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = mainPage("南京市");
+		// The banner loads once the app is initialised: on the home tab's next showing.
+		tab(main, R.id.tv_main_tab_mine);
+		tab(main, R.id.tv_main_tab_home);
+		HomeRecyclerBanner banner = main.findViewById(R.id.homeRecyclerBanner);
+		RecyclerView pages = banner.getRecyclerView();
+		TestBackend.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 1);
+		assertEquals("3201", server.calls("message/messageCounts").get(0).params.get("city_code"));
+		// The second advert is a link to an article.
+		pages.scrollToPosition(1);
+		AppFlow.idle();
+		View link = null;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAdapterPosition(pages.getChildAt(i)) == 1) {
+				link = pages.getChildAt(i).findViewById(R.id.pic_view);
+			}
+		}
+		assertNotNull(link);
+		link.performClick();
+		AppFlow.idle();
+		AdvertActivity advert = AppFlow.follow(main, AdvertActivity.class);
+		assertTrue(advert.getIntent().getStringExtra("intent_url").contains("101"));
+	}
+
+	@Test
+	public void personalCentreShowsTheUserAndItsEntries() {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900000051", "abc123");
+		account.nickName = "小林妈妈";
+		MainPageUIActivity main = mainPage("南京市");
+		tab(main, R.id.tv_main_tab_mine);
+		String text = Screens.text(AppFlow.root(main));
+		assertTrue(text.contains("点击登录"));
+		assertTrue(text.contains("南京市"));
+		tab(main, R.id.tv_main_tab_home);
+
+		loggedIn(main, "13900000051");
+		tab(main, R.id.tv_main_tab_mine);
+		// The tab was first shown while logged out: it is shown again as the main page comes back.
+		backToFront(main);
+		text = Screens.text(AppFlow.root(main));
+		assertTrue(text.contains("小林妈妈"));
+		assertFalse(text.contains("点击登录"));
+		Screens.withText(AppFlow.root(main), "我的收藏").performClick();
+		AppFlow.idle();
+		AppFlow.follow(main, MineCollectionActivity.class);
+
+		main.findViewById(R.id.btn_exit).performClick();
+		AppFlow.idle();
+		int logouts = server.calls("user/logout").size();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin).performClick();
+		TestBackend.waitFor(() -> server.calls("user/logout").size() > logouts);
+		assertFalse(AppDroid.getInstance().isLoggedIn());
+		assertTrue(main.findViewById(R.id.tv_main_tab_home).isSelected());
+		tab(main, R.id.tv_main_tab_mine);
+		assertTrue(Screens.text(AppFlow.root(main)).contains("点击登录"));
+	}
+
+	@Test
+	public void switchingTheBinderUpdatesTheCard() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900000061", "abc123");
+		server.home.addBinder(account.userId, "3201", "P3201001", "王小明", "2023-05-01", "1001", "320102001");
+		server.home.addBinder(account.userId, "3201", "P3201002", "王小红", "2021-08-15", "1001", "320104001");
+		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000061");
+		tab(main, R.id.tv_main_tab_mine);
+		tab(main, R.id.tv_main_tab_home);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
+
+		int cards = server.calls("app/showInfo").size();
+		Screens.withText(AppFlow.root(main), "切换").performClick();
+		AppFlow.idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View row = Screens.withText(popup.getContentView(), "王小红");
+		while (!(row.getParent() instanceof RecyclerView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		AppFlow.idle();
+		TestBackend.waitFor(() -> server.calls("app/showInfo").size() > cards);
+
+		assertEquals("P3201002", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
+		assertEquals("P3201002", server.calls("app/showInfo").get(server.calls("app/showInfo").size() - 1).params.get("personCode"));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.children_viewpager)).getCurrentItem());
+	}
+
+}

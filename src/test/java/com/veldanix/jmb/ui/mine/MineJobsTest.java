@@ -1,0 +1,231 @@
+package com.veldanix.jmb.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.gesture.switchbuttonview.SwitchButton;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.mine.setting.RingSettingActivity;
+import com.veldanix.jmb.ui.mine.setting.SettingsActivity;
+import com.veldanix.jmb.ui.mine.setting.SystemSettingActivity;
+import com.veldanix.jmb.ui.mine.ui.AppVersionActivity;
+import com.veldanix.jmb.ui.mine.ui.CommonProblemActivity;
+import com.veldanix.jmb.ui.mine.ui.CommonProblemSearchActivity;
+import com.veldanix.jmb.ui.mine.ui.MineCollectionActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
+import com.veldanix.jmb.ui.user.UserLoginActivity;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.UserBackend;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The "我的" tab's jobs: settings, common problems and collections. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+	private static int accounts = 0;
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/** Main page of 南京市 with the "我的" tab shown and a new account logged in through the login screens. */
+	private static MainPageUIActivity loggedInMine(UserBackend.Account[] made) {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		String mobile = "1390000" + String.format("%04d", 7000 + accounts++);
+		made[0] = TestBackend.get().user.addAccount(mobile, "abc123");
+		main.findViewById(R.id.user_name).performClick();
+		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
+		login.findViewById(R.id.btn_account_login).performClick();
+		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
+		((EditText) account.findViewById(R.id.edt_userName)).setText(mobile);
+		((EditText) account.findViewById(R.id.edt_password)).setText("abc123");
+		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
+		account.findViewById(R.id.btn_login).performClick();
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		AppFlow.idle();
+		return main;
+	}
+
+	private static void resume(Activity activity) {
+		for (androidx.fragment.app.Fragment fragment : ((MainPageUIActivity) activity).getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof com.veldanix.jmb.ui.main.fragment.PersonalCenterFragment) {
+				((com.veldanix.jmb.ui.main.fragment.PersonalCenterFragment) fragment).refreshUserInfo();
+			}
+		}
+		AppFlow.idle();
+	}
+
+	@Test
+	public void settingsSaveTheRemindSwitchAndTheRingShowTheVersionAndLogOut() {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account[] made = new UserBackend.Account[1];
+		MainPageUIActivity main = loggedInMine(made);
+		resume(main);
+
+		main.findViewById(R.id.ll_system_setting).performClick();
+		SystemSettingActivity system = AppFlow.follow(main, SystemSettingActivity.class);
+		android.view.View row = Screens.withText(AppFlow.root(system), "消息提醒");
+		while (row.getId() != R.id.ll_item) {
+			row = (android.view.View) row.getParent();
+		}
+		row.performClick();
+		AppFlow.idle();
+		SettingsActivity settings = AppFlow.follow(system, SettingsActivity.class);
+		SwitchButton remind = settings.findViewById(R.id.sb_message_remind);
+		assertTrue(remind.isChecked());
+		remind.performClick();
+		TestBackend.waitFor(() -> "0".equals(made[0].remindIsPush));
+		assertEquals("0", server.calls("user/updatePushSetting").get(0).params.get("is_push"));
+
+		settings.<SwitchButton>findViewById(R.id.sb_ring_down_setting).setChecked(true);
+		AppFlow.idle();
+		assertTrue(SharedPrefsDbUtil.getInstance().isRingdown());
+		settings.findViewById(R.id.ll_ring_view).performClick();
+		RingSettingActivity ring = AppFlow.follow(settings, RingSettingActivity.class);
+		ListView rings = ring.findViewById(R.id.ring_lv);
+		// Robolectric has no notification tones, so the list holds only "跟随系统".
+		String ringKey = AppDroid.getInstance().getUserInfo().getName() + "_ring_key";
+		assertEquals(null, SharedPrefsDbUtil.getInstance().getString(ringKey, null));
+		AppFlow.clickRow(ring, "跟随系统");
+		assertEquals(0, rings.getCheckedItemPosition());
+		ring.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("0", SharedPrefsDbUtil.getInstance().getString(ringKey, null));
+		assertTrue(ring.isFinishing());
+
+		main.findViewById(R.id.tv_check_version).performClick();
+		AppVersionActivity version = AppFlow.follow(main, AppVersionActivity.class);
+		assertTrue(Screens.text(AppFlow.root(version)).contains(AppDroid.getInstance().getVersionName()));
+
+		main.findViewById(R.id.btn_exit).performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		TestBackend.waitFor(() -> !server.calls("user/logout").isEmpty());
+		assertFalse(AppDroid.getInstance().isLoggedIn());
+		assertEquals("", made[0].sessionId);
+	}
+
+	@Test
+	public void commonProblemsAreListedAndSearched() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.tv_common_problem).performClick();
+		CommonProblemActivity problems = AppFlow.follow(main, CommonProblemActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(problems)).contains("如何预约接种？"));
+
+		((EditText) problems.findViewById(R.id.edt_search)).setText("绑定");
+		problems.findViewById(R.id.tv_search).performClick();
+		CommonProblemSearchActivity search = AppFlow.follow(problems, CommonProblemSearchActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(search)).contains("如何绑定宝宝？"));
+		assertFalse(Screens.text(AppFlow.root(search)).contains("如何预约接种？"));
+	}
+
+	@Test
+	public void collectionsListAnArticleAndRemoveIt() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = loggedInMine(new UserBackend.Account[1]);
+		// The article was collected on its page (the content part's KnowledgeActivity).
+		Map<String, String> collect = new HashMap<>();
+		collect.put("city_code", "3201");
+		collect.put("aspectId", "121");
+		server.handler("content/saveCollection").handle(collect);
+
+		main.findViewById(R.id.tv_collection).performClick();
+		MineCollectionActivity collections = AppFlow.follow(main, MineCollectionActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(collections)).contains("接种后发热怎么办"));
+
+		RecyclerView list = collections.findViewById(R.id.record_listView);
+		list.getChildAt(0).findViewById(R.id.ll_delete).performClick();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		TestBackend.waitFor(() -> !server.content.isCollected("3201", "121"));
+		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(collections)).contains("接种后发热怎么办"));
+	}
+
+	@Test
+	public void bindersAreListedAndOpenTheirDetail() throws Exception {
+		UserBackend.Account[] made = new UserBackend.Account[1];
+		MainPageUIActivity main = loggedInMine(made);
+		TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001");
+
+		main.findViewById(R.id.tv_child_info_view).performClick();
+		com.veldanix.jmb.ui.mine.ui.BinderListActivity binders = AppFlow.follow(main, com.veldanix.jmb.ui.mine.ui.BinderListActivity.class);
+		AppFlow.clickRow(binders, "王小明");
+		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity detail = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("王小明"));
+		assertEquals("320102201900001", TestBackend.get().calls("person/personDetail").get(0).params.get("personCode"));
+	}
+
+	@Test
+	public void aPushedNotificationOpensItsScreen() throws Exception {
+		loggedInMine(new UserBackend.Account[1]);
+		com.veldanix.jmb.logic.service.push.PushMessageService service =
+				org.robolectric.Robolectric.buildService(com.veldanix.jmb.logic.service.push.PushMessageService.class).create().get();
+		cn.jpush.android.api.NotificationMessage message = new cn.jpush.android.api.NotificationMessage();
+		message.notificationId = 7;
+		message.notificationTitle = "接种通知";
+		message.notificationContent = "宝宝明天需要接种乙肝疫苗";
+		message.notificationExtras = "{\"type\":\"1001\",\"fchildno\":\"320102201900001\"}";
+		int before = AppDroid.getInstance().startupCount;
+		service.onNotifyMessageArrived(service, message);
+		assertEquals(before + 1, AppDroid.getInstance().startupCount);
+
+		org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).clearNextStartedActivities();
+		service.onNotifyMessageOpened(service, message);
+		android.content.Intent opened = org.robolectric.Shadows.shadowOf(service).getNextStartedActivity();
+		assertEquals("JztzMessageActivity", opened.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertEquals("320102201900001", opened.getStringExtra("child_code"));
+		assertEquals(before, AppDroid.getInstance().startupCount);
+	}
+
+	@Test
+	public void aPushedEvaluationOpensTheEvaluationList() throws Exception {
+		loggedInMine(new UserBackend.Account[1]);
+		TestBackend.get().mine.addEvaluation("320102201900001", "E1", "2024-03-01", "1");
+		TestBackend.get().mine.addEvaluation("320102201900001", "E2", "2024-05-20", "0");
+		com.veldanix.jmb.logic.service.push.PushMessageService service =
+				org.robolectric.Robolectric.buildService(com.veldanix.jmb.logic.service.push.PushMessageService.class).create().get();
+		cn.jpush.android.api.NotificationMessage message = new cn.jpush.android.api.NotificationMessage();
+		message.notificationExtras = "{\"type\":\"1015\",\"subType\":\"1015_1\",\"personCode\":\"320102201900001\"}";
+		service.onNotifyMessageOpened(service, message);
+		android.content.Intent opened = org.robolectric.Shadows.shadowOf(service).getNextStartedActivity();
+		com.veldanix.jmb.ui.mine.valuation.ValuationActivity valuation = org.robolectric.Robolectric
+				.buildActivity(com.veldanix.jmb.ui.mine.valuation.ValuationActivity.class, opened).setup().get();
+		TestBackend.waitFor(() -> !TestBackend.get().calls("person/healthEvalList").isEmpty());
+		RecyclerView list = valuation.findViewById(R.id.rv_valuation);
+		TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		AppFlow.idle();
+		assertTrue(Screens.text(list).contains("2024-05-20"));
+		assertTrue(Screens.text(list).contains("2024-03-01"));
+	}
+}

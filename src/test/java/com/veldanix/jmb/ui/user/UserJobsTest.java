@@ -1,0 +1,215 @@
+package com.veldanix.jmb.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.veldanix.jmb.AppDroid;
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.user.db.UserDbHelper;
+import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.splash.StartJobsTest;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.UserBackend;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The user part's jobs: registration, login, forgotten and changed passwords, the user's info. */
+@RunWith(RobolectricTestRunner.class)
+public class UserJobsTest {
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+	}
+
+	/** From the main page's "我的" tab to the account login screen. */
+	public static UserAccountLoginActivity openLogin(MainPageUIActivity main) {
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.user_name).performClick();
+		AppFlow.idle();
+		UserLoginActivity quick = AppFlow.follow(main, UserLoginActivity.class);
+		quick.findViewById(R.id.btn_account_login).performClick();
+		AppFlow.idle();
+		return AppFlow.follow(quick, UserAccountLoginActivity.class);
+	}
+
+	/** Types the number and password into the account login screen and taps 登录. */
+	static void submitLogin(UserAccountLoginActivity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.edt_userName)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_password)).setText(password);
+		((CheckBox) login.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
+		login.findViewById(R.id.btn_login).performClick();
+		AppFlow.idle();
+	}
+
+	/**
+	 * Logs in through the real screens ("我的" tab, quick login, account login); the account is made
+	 * in the stand-in's state first when it does not exist yet. For other parts' tests.
+	 */
+	public static void login(MainPageUIActivity main, String phone, String password) {
+		if (TestBackend.get().user.findByMobile(phone) == null) {
+			TestBackend.get().user.addAccount(phone, password);
+		}
+		UserAccountLoginActivity login = openLogin(main);
+		submitLogin(login, phone, password);
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		AppFlow.idle();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void registerWithSmsCode() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserAccountLoginActivity login = openLogin(main);
+		login.findViewById(R.id.btn_rigist).performClick();
+		AppFlow.idle();
+		UserRegisterActivity register = AppFlow.follow(login, UserRegisterActivity.class);
+
+		((EditText) register.findViewById(R.id.edt_phonenumber)).setText("13800000001");
+		register.findViewById(R.id.yzm_btn).performClick();
+		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000001"));
+		AppFlow.idle();
+		assertTrue(Screens.text(register.findViewById(R.id.yzm_btn)).contains("秒后重新获取"));
+
+		((EditText) register.findViewById(R.id.edt_yzm)).setText(UserBackend.SMS_CODE);
+		((EditText) register.findViewById(R.id.edt_password)).setText("abc12345");
+		((EditText) register.findViewById(R.id.edt_sure_password)).setText("abc12345");
+		register.findViewById(R.id.btn_regist).performClick();
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+
+		UserBackend.Account account = TestBackend.get().user.findByMobile("13800000001");
+		assertNotNull(account);
+		assertEquals(UserBackend.md5("abc12345"), account.password);
+		assertEquals("13800000001", AppDroid.getInstance().getUserInfo().getPhone());
+	}
+
+	@Test
+	public void loginWithPasswordAndStayLoggedIn() {
+		TestBackend.get().user.addAccount("13800000002", "abc12345");
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserAccountLoginActivity login = openLogin(main);
+
+		submitLogin(login, "13800000002", "wrong999");
+		TestBackend.waitFor(() -> "用户名或密码错误".equals(toast()));
+		assertTrue(!AppDroid.getInstance().isLoggedIn());
+
+		submitLogin(login, "13800000002", "abc12345");
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		assertEquals("13800000002", AppDroid.getInstance().getUserInfo().getPhone());
+		assertNotNull(UserDbHelper.getInstance().findByCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode()));
+
+		// a later start reads the user from the local table
+		AppDroid.getInstance().loadUserInfo();
+		assertEquals("13800000002", AppDroid.getInstance().getUserInfo().getPhone());
+	}
+
+	@Test
+	public void forgottenPasswordIsReset() {
+		TestBackend.get().user.addAccount("13800000003", "abc12345");
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserAccountLoginActivity login = openLogin(main);
+		login.findViewById(R.id.btn_forpwd).performClick();
+		AppFlow.idle();
+		ForgotPwdActivity forgot = AppFlow.follow(login, ForgotPwdActivity.class);
+
+		((EditText) forgot.findViewById(R.id.fpwd_edt_phonenumber)).setText("13800000003");
+		forgot.findViewById(R.id.fpwd_yzm_btn).performClick();
+		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000003"));
+		((EditText) forgot.findViewById(R.id.fpwd_edt_yzm)).setText(UserBackend.SMS_CODE);
+		((EditText) forgot.findViewById(R.id.fpwd_edt_pwd)).setText("new12345");
+		((EditText) forgot.findViewById(R.id.fpwd_edt_pwd_again)).setText("new12345");
+		forgot.findViewById(R.id.fpwd_btn_submit).performClick();
+		TestBackend.waitFor(() -> org.robolectric.Shadows.shadowOf(forgot).peekNextStartedActivity() != null);
+		assertEquals(UserBackend.md5("new12345"), TestBackend.get().user.findByMobile("13800000003").password);
+
+		UserAccountLoginActivity again = AppFlow.follow(forgot, UserAccountLoginActivity.class);
+		submitLogin(again, "13800000003", "new12345");
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void userInfoShownAndLogOut() {
+		TestBackend.get().user.addAccount("13800000004", "abc12345").nickName = "小明妈妈";
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		login(main, "13800000004", "abc12345");
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+
+		main.findViewById(R.id.icon_change_info_flag).performClick();
+		AppFlow.idle();
+		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小明妈妈"));
+
+		main.findViewById(R.id.btn_exit).performClick();
+		AppFlow.idle();
+		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin).performClick();
+		TestBackend.waitFor(() -> !AppDroid.getInstance().isLoggedIn());
+		TestBackend.waitFor(() -> TestBackend.get().calls("user/logout").size() > 0);
+	}
+
+	/** Clicks the row of a RecyclerView that shows this text. */
+	private static void clickRecyclerRow(android.app.Activity activity, String text) {
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(activity)).contains(text));
+		android.view.View row = Screens.withText(AppFlow.root(activity), text);
+		while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+			if (row.hasOnClickListeners()) {
+				break;
+			}
+			row = (android.view.View) row.getParent();
+		}
+		row.performClick();
+		AppFlow.idle();
+	}
+
+	@Test
+	public void changePasswordWithSmsCode() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		login(main, "13800000005", "abc12345");
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.ll_system_setting).performClick();
+		AppFlow.idle();
+		android.app.Activity settings = AppFlow.follow(main, com.veldanix.jmb.ui.mine.setting.SystemSettingActivity.class);
+		clickRecyclerRow(settings, "账号信息");
+		AccountInfoActivity account = AppFlow.follow(settings, AccountInfoActivity.class);
+		clickRecyclerRow(account, "设置密码");
+		ModifyPasswordActivity modify = AppFlow.follow(account, ModifyPasswordActivity.class);
+
+		EditText phone = modify.findViewById(R.id.edt_phonenumber);
+		if (phone.getVisibility() == android.view.View.VISIBLE && phone.isEnabled()) {
+			phone.setText("13800000005");
+		}
+		modify.findViewById(R.id.yzm_btn).performClick();
+		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000005"));
+		((EditText) modify.findViewById(R.id.edt_yzm)).setText(UserBackend.SMS_CODE);
+		((EditText) modify.findViewById(R.id.edt_password)).setText("xyz12345");
+		((EditText) modify.findViewById(R.id.edt_sure_password)).setText("xyz12345");
+		modify.findViewById(R.id.btn_regist).performClick();
+		TestBackend.waitFor(modify::isFinishing);
+		assertEquals(UserBackend.md5("xyz12345"), TestBackend.get().user.findByMobile("13800000005").password);
+	}
+}

@@ -1,0 +1,179 @@
+package com.veldanix.standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the backend stand-in: the children part's calls. Binding a child that the vaccination
+ * system already has a record of: the relations to the account holder (app/baseData type 13), the
+ * search by name, birth date and record number (person/personSearch) and the bind
+ * (person/personBind), and the guardian's authentication when the account is not the record's guardian
+ * (user/submitAuthenticate). The records are seeded from stubs/backend-data.json (child_records); a bound
+ * child joins the account's persons in {@link HomeBackend#binders}, which the home tab and the
+ * children list read.
+ */
+public class ChildrenBackend {
+
+	/** The relations to the account holder (与本人关系): code and name. "2001" (配偶) may be bound once. */
+	static final String[][] RELATIONS = {{"1", "父亲"}, {"2", "母亲"}, {"3", "祖父母"}, {"4", "外祖父母"}, {"9", "其他"}};
+
+	private final BackendServer server;
+
+	ChildrenBackend(BackendServer server) {
+		this.server = server;
+	}
+
+	static ChildrenBackend register(BackendServer server) {
+		ChildrenBackend backend = new ChildrenBackend(server);
+		backend.registerBind();
+		return backend;
+	}
+
+	private void registerBind() {
+		// 基础数据：type 13 是与本人关系，其余交给先登记的处理
+		BackendServer.Handler before = server.handler("app/baseData");
+		server.on("app/baseData", params -> {
+			if (!"13".equals(params.get("type"))) {
+				return before == null ? BackendServer.ok(new JSONArray()) : before.handle(params);
+			}
+			JSONArray list = new JSONArray();
+			for (String[] item : RELATIONS) {
+				JSONObject relation = new JSONObject();
+				relation.put("itemId", item[0]);
+				relation.put("code", item[0]);
+				relation.put("name", item[1]);
+				relation.put("type", "13");
+				relation.put("supId", params.get("supId") == null ? "0" : params.get("supId"));
+				list.put(relation);
+			}
+			return BackendServer.ok(list);
+		});
+		// 查询接种人：姓名、出生日期、接种证编号（code 或 imuno）都给出时须全部相符；
+		// 只按 imuno（扫码）和出生日期时也可
+		server.on("person/personSearch", params -> {
+			String name = value(params, "name");
+			String birth = value(params, "birth");
+			String code = value(params, "code").isEmpty() ? value(params, "imuno") : value(params, "code");
+			if (birth.isEmpty() || code.isEmpty()) {
+				return BackendServer.fail("请填写出生日期和接种证编号");
+			}
+			JSONArray found = new JSONArray();
+			for (JSONObject record : records()) {
+				if (code.equals(record.optString("personCode")) && birth.equals(record.optString("birth"))
+						&& (name.isEmpty() || name.equals(record.optString("name")))) {
+					found.put(person(record));
+				}
+			}
+			if (found.length() == 0) {
+				return BackendServer.fail("未查询到该接种人的接种档案，请核对姓名、出生日期和接种证编号");
+			}
+			return BackendServer.ok(found);
+		});
+		// 绑定接种人到当前账户；已绑定过的不再绑定
+		server.on("person/personBind", params -> {
+			UserBackend.Account account = server.home.currentAccount();
+			if (account == null) {
+				return BackendServer.fail("请先登录");
+			}
+			String personCode = value(params, "personCode");
+			JSONObject record = record(personCode);
+			if (record == null) {
+				return BackendServer.fail("接种人不存在");
+			}
+			for (JSONObject binder : server.home.bindersOf(account.userId, null)) {
+				if (personCode.equals(binder.optString("personCode"))) {
+					return BackendServer.fail("该接种人已绑定，请勿重复绑定");
+				}
+			}
+			JSONObject binder = server.home.addBinder(account.userId, record.optString("cityCode"), personCode,
+					record.optString("name"), record.optString("birth"), "1001", record.optString("stationCode"));
+			String relation = value(params, "relationshipCode");
+			for (String[] item : RELATIONS) {
+				if (item[0].equals(relation)) {
+					binder.put("relationshipCode", item[0]);
+					binder.put("relationshipName", item[1]);
+				}
+			}
+			// 账户手机号不是档案中监护人的手机号时，须再做实名认证（type "1"）
+			boolean guardian = record.optString("guardianPhone").equals(account.mobile);
+			binder.put("isCheck", guardian ? "2" : "0");
+			JSONObject result = new JSONObject();
+			result.put("type", guardian ? "0" : "1");
+			result.put("personCode", personCode);
+			result.put("msg", "绑定成功");
+			return BackendServer.answer("0", "绑定成功", result);
+		});
+		// 实名认证：监护人姓名和手机号须与档案相符；相符时该账户绑定的此人认证通过（is_check "2"）
+		server.on("user/submitAuthenticate", params -> {
+			UserBackend.Account account = server.home.currentAccount();
+			if (account == null) {
+				return BackendServer.fail("请先登录");
+			}
+			String personCode = value(params, "personCode");
+			JSONObject record = record(personCode);
+			if (record == null || !record.optString("guardianName").equals(value(params, "name"))
+					|| !record.optString("guardianPhone").equals(value(params, "mob_phone"))) {
+				return BackendServer.fail("认证信息与接种档案中的监护人信息不一致");
+			}
+			for (JSONObject binder : server.home.bindersOf(account.userId, null)) {
+				if (personCode.equals(binder.optString("personCode"))) {
+					binder.put("isCheck", "2");
+				}
+			}
+			JSONObject info = new JSONObject();
+			info.put("personCode", personCode);
+			info.put("name", value(params, "name"));
+			info.put("mob_phone", value(params, "mob_phone"));
+			info.put("is_check", "2");
+			return BackendServer.answer("0", "认证成功", info);
+		});
+	}
+
+	/** The children the vaccination system has records of (child_records). */
+	List<JSONObject> records() throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		JSONArray seed = server.data.optJSONArray("child_records");
+		for (int i = 0; seed != null && i < seed.length(); i++) {
+			list.add(seed.getJSONObject(i));
+		}
+		return list;
+	}
+
+	JSONObject record(String personCode) throws JSONException {
+		for (JSONObject record : records()) {
+			if (record.optString("personCode").equals(personCode)) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	/** A record in the app's PersonInfoBean shape. */
+	private JSONObject person(JSONObject record) throws JSONException {
+		JSONObject person = new JSONObject();
+		for (String key : new String[]{"personCode", "name", "birth", "sex", "cityCode", "stationCode"}) {
+			person.put(key, record.optString(key));
+		}
+		JSONObject city = server.city.openCity(record.optString("cityCode"));
+		person.put("cityName", city == null ? "" : city.optString("city_name"));
+		String stationName = "";
+		JSONArray stations = server.data.getJSONArray("stations");
+		for (int i = 0; i < stations.length(); i++) {
+			if (stations.getJSONObject(i).optString("station_code").equals(record.optString("stationCode"))) {
+				stationName = stations.getJSONObject(i).optString("station_name");
+			}
+		}
+		person.put("stationName", stationName);
+		return person;
+	}
+
+	private static String value(Map<String, String> params, String key) {
+		String value = params.get(key);
+		return value == null ? "" : value.trim();
+	}
+}
