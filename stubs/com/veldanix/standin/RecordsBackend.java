@@ -212,6 +212,8 @@ public class RecordsBackend {
 			}
 			return BackendServer.ok(new JSONArray(groups.values()));
 		});
+		// 疫苗说明列表（VaccineLogic.loadVaccineTips）：此处没有存说明，给出空列表
+		server.on("person/childJzJlList", params -> BackendServer.ok(new JSONArray()));
 		// 接种提醒：最近一剂之后的提示
 		server.on("message/remindMsg", params -> {
 			String childCode = params.containsKey("personCode") ? params.get("personCode") : params.get("child_code");
