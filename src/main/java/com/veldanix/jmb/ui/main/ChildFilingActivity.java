@@ -910,7 +910,7 @@ public class ChildFilingActivity extends BasicActivity implements DatePickerHelp
         }
 
         showLoading("正在提交数据，请稍等！", true);
-        childrenLogic.submitChild(info);
+        childrenLogic.putChildInfo(info);
     }
 
     private ChildrenInfo buildChildrenInfo() {

@@ -399,7 +399,7 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         Map<String, Object> parameters = new HashMap<String, Object>();
     }
 
-    //用ChildrenInfo对象组装值
+    //用ChildrenInfo对象组装值，提交儿童档案；结果为 2016（LogicResult）或 2017
     public void putChildInfo(ChildrenInfo childInfo) {
         ContentValues cv = new ContentValues();
         // Unlike putChildRecord, the user name comes from the current session, not from childInfo.
@@ -440,6 +440,9 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("gestationalWeeks", childInfo.getGestationalWeeks());
         cv.put("gestationalDays", childInfo.getGestationalDays());
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", AppConfig.getChildSaveUrl());
+        parameters.put("params_contentvalues", cv);
+        new ChildrenRequestRouter().request(this, null, 1008, parameters);
     }
 
     //child code only model builder
@@ -715,49 +718,6 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
 
     public void loadDetail(String childCode) {
         requestChildDetail(childCode);
-    }
-
-    /**
-     * 提交儿童档案；结果为 2016（LogicResult）或 2017。
-     */
-    public void submitChild(ChildrenInfo childInfo) {
-        ContentValues cv = new ContentValues();
-        cv.put("user_name", AppDroid.getInstance().getUserInfo().getName());
-        cv.put("child_code", childInfo.getChild_code());
-        cv.put("station_code", childInfo.getStation_code());
-        cv.put("child_name", childInfo.getChild_name());
-        cv.put("child_birth_date", childInfo.getChild_birth_date());
-        cv.put("child_sex", childInfo.getChild_sex());
-        cv.put("child_birth_weight", childInfo.getChild_birth_weight());
-        cv.put("child_blood_type", childInfo.getChild_blood_type());
-        cv.put("child_id_card", childInfo.getChild_id_card());
-        cv.put("child_birth_hospital", childInfo.getChild_birth_hospital());
-        cv.put("child_birth_doctor", childInfo.getChild_birth_doctor());
-        cv.put("child_birth_code", childInfo.getChild_birth_code());
-        cv.put("child_birth_status", childInfo.getChild_birth_status());
-        cv.put("child_parent_name", childInfo.getChild_parent_name());
-        cv.put("child_parent_company", childInfo.getChild_parent_company());
-        cv.put("child_parent_id_card", childInfo.getChild_parent_id_card());
-        cv.put("child_monther_name", childInfo.getChild_monther_name());
-        cv.put("child_monther_company", childInfo.getChild_monther_company());
-        cv.put("child_monther_id_card", childInfo.getChild_monther_id_card());
-        cv.put("child_mobile_number", childInfo.getChild_mobile_number());
-        cv.put("child_phone_number", childInfo.getChild_phone_number());
-        cv.put("child_residence_address", childInfo.getChild_residence_address());
-        cv.put("child_address", childInfo.getChild_address());
-        cv.put("child_post_address", childInfo.getChild_post_address());
-        cv.put("child_email_1", childInfo.getChild_email_1());
-        cv.put("child_email_2", childInfo.getChild_email_2());
-        cv.put("child_remark", childInfo.getChild_remark());
-        cv.put("b001_date", childInfo.getB001_date());
-        cv.put("b063_date", childInfo.getB063_date());
-        cv.put("parity", childInfo.getParity());
-        cv.put("gestationalWeeks", childInfo.getGestationalWeeks());
-        cv.put("gestationalDays", childInfo.getGestationalDays());
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", AppConfig.getChildSaveUrl());
-        parameters.put("params_contentvalues", cv);
-        new ChildrenRequestRouter().request(this, null, 1008, parameters);
     }
 
     /**
