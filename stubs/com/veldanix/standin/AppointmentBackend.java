@@ -7,7 +7,9 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -17,6 +19,9 @@ import java.util.Locale;
  * (share/qrCode) and its cancellation (bespeak/cancelBespeak, with the reasons of app/baseData type
  * 17) are answered from them. A booking of paid vaccines ({@link #requirePay}) is paid online: pay/payInfo
  * hands out the order's pay data for the pay SDK, which answers by itself (see com.chinaums.pppay).
+ * Booking: a person's next doses ({@link #nextDose}, app/pre) at a station whose open days have a
+ * morning and an afternoon slot ({@link #openDay}, station/stationDay); bespeak/saveBespeak takes one
+ * place of the slot and keeps the booking.
  */
 public class AppointmentBackend {
 
@@ -29,6 +34,14 @@ public class AppointmentBackend {
 	/** The bookings in the order they were made, each in the ReservationInfo shape. */
 	public final List<JSONObject> bookings = new ArrayList<>();
 	private int nextId = 5001;
+	/** Per person: the next doses due (PersonNextVaccineBean shape). */
+	private final Map<String, JSONObject> nextDoses = new HashMap<>();
+	/** Per vaccine code: its informed-consent notice (InformInfo shape); a vaccine without one has none to read. */
+	private final Map<String, JSONObject> notices = new HashMap<>();
+	/** The consent answers given (message/approveRemind params), in order. */
+	public final List<Map<String, String>> consents = new ArrayList<>();
+	/** Per station: the open days (AppointmentDateInfo shape), in date order. */
+	private final Map<String, JSONArray> days = new HashMap<>();
 
 	AppointmentBackend(BackendServer server) {
 		this.server = server;
@@ -37,6 +50,7 @@ public class AppointmentBackend {
 	static AppointmentBackend register(BackendServer server) {
 		AppointmentBackend backend = new AppointmentBackend(server);
 		backend.registerRecords();
+		backend.registerBooking();
 		return backend;
 	}
 
@@ -224,6 +238,205 @@ public class AppointmentBackend {
 				list.put(reason);
 			}
 			return BackendServer.ok(list);
+		});
+	}
+
+	// ---------------------------------------------------------------- 预约接种
+
+	/** A dose that is due for a person at a station from preTime (yyyy-MM-dd) on; returns the person's next doses. */
+	public synchronized JSONObject nextDose(String personCode, String stationCode, String preTime, String vaccineCode,
+			String vaccineName, String count) throws JSONException {
+		JSONObject next = nextDoses.get(personCode);
+		if (next == null) {
+			next = new JSONObject().put("stationCode", stationCode).put("preTime", preTime)
+					.put("vaccineList", new JSONArray());
+			JSONObject station = station(stationCode);
+			next.put("stationName", station == null ? "" : station.optString("station_name"));
+			nextDoses.put(personCode, next);
+		}
+		next.getJSONArray("vaccineList").put(new JSONObject().put("vaccineCode", vaccineCode)
+				.put("vaccineName", vaccineName).put("productName", vaccineName).put("vaccineCount", count)
+				.put("bactId", vaccineCode).put("hasPrice", "0"));
+		return next;
+	}
+
+	/** Opens (again) a day (yyyy-MM-dd) at a station with this many places left in the morning and the afternoon. */
+	public synchronized void openDay(String stationCode, String date, int morning, int afternoon) throws JSONException {
+		JSONArray slots = new JSONArray()
+				.put(new JSONObject().put("timeType", "上午").put("workBeginTime", "08:00").put("workEndTime", "11:30")
+						.put("reservationLastCount", String.valueOf(morning)).put("isAllowReservation", "1"))
+				.put(new JSONObject().put("timeType", "下午").put("workBeginTime", "14:00").put("workEndTime", "16:30")
+						.put("reservationLastCount", String.valueOf(afternoon)).put("isAllowReservation", "1"));
+		JSONArray open = days.computeIfAbsent(stationCode, k -> new JSONArray());
+		for (int i = open.length() - 1; i >= 0; i--) {
+			if (date.equals(open.getJSONObject(i).getString("dateDay"))) {
+				open.remove(i);
+			}
+		}
+		open.put(new JSONObject().put("dateDay", date)
+				.put("dateType", "1").put("reservationLastCount", String.valueOf(morning + afternoon))
+				.put("isAllowReservation", "1").put("workTimeList", slots));
+	}
+
+	/** Gives a vaccine an informed-consent notice to read before booking it, signed by hand when asked. */
+	public synchronized void notice(String vaccineCode, String text, boolean signByHand) throws JSONException {
+		notices.put(vaccineCode, new JSONObject().put("noticeId", "N" + vaccineCode).put("vaccineRemind", text)
+				.put("isSignName", signByHand ? "1" : "0").put("readTime", "3").put("onLineCheck", "0"));
+	}
+
+	/**
+	 * The due doses of a person among the given vaccine codes, and the non-programme vaccines (one dose,
+	 * free here) among them, in the AppointmentVaccineInfo shape.
+	 */
+	private synchronized JSONArray dueVaccines(String personCode, String codes) throws JSONException {
+		JSONArray list = new JSONArray();
+		JSONObject next = nextDoses.get(personCode);
+		JSONArray due = next == null ? new JSONArray() : next.getJSONArray("vaccineList");
+		for (String code : (codes == null ? "" : codes).split(",")) {
+			JSONObject offered = server.specific.vaccine(code);
+			JSONArray doses = offered == null ? due : new JSONArray().put(new JSONObject().put("vaccineCode", code)
+					.put("vaccineCount", "1").put("vaccineName", offered.getString("bact_name")));
+			for (int i = 0; i < doses.length(); i++) {
+				JSONObject dose = doses.getJSONObject(i);
+				if (dose.getString("vaccineCode").equals(code)) {
+					list.put(new JSONObject().put("priceId", "P" + code).put("bactId", code).put("vaccineCode", code)
+							.put("bactName", dose.getString("vaccineName")).put("productName", dose.getString("vaccineName"))
+							.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", "0")
+							.put("stationIsPay", "0").put("vaccinePrice", "0.00").put("totalPrice", "0.00")
+							.put("bespeakFlag", "1").put("hasMorePrice", "0").put("stockNum", "10"));
+				}
+			}
+		}
+		return list;
+	}
+
+	private synchronized JSONObject slot(String stationCode, String date, String beginTime) {
+		JSONArray open = days.get(stationCode);
+		for (int i = 0; open != null && i < open.length(); i++) {
+			JSONObject day = open.optJSONObject(i);
+			JSONArray slots = day.optJSONArray("workTimeList");
+			for (int j = 0; date.equals(day.optString("dateDay")) && j < slots.length(); j++) {
+				if (slots.optJSONObject(j).optString("workBeginTime").equals(beginTime)) {
+					return slots.optJSONObject(j);
+				}
+			}
+		}
+		return null;
+	}
+
+	private void registerBooking() {
+		// 是否已有预约：有未取消的预约时给出其预约号
+		server.on("app/checkHas", params -> {
+			JSONObject data = new JSONObject().put("personCode", params.get("personCode"));
+			synchronized (bookings) {
+				for (JSONObject booking : bookings) {
+					if (booking.optString("personCode").equals(params.get("personCode"))
+							&& STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
+						data.put("bespeakId", booking.optString("bespeakId"));
+					}
+				}
+			}
+			return BackendServer.ok(data);
+		});
+		server.on("app/pre", params -> {
+			JSONObject next;
+			synchronized (this) {
+				next = nextDoses.get(params.get("personCode"));
+			}
+			return next == null ? BackendServer.answer("0", "2_当前没有需要预约的免疫规划疫苗，可预约非免疫规划疫苗", new JSONObject())
+					: BackendServer.ok(next);
+		});
+		// 门诊的预约须知（type 0 儿童，1 成人）
+		server.on("vaccine/vaccineDescription", params -> {
+			JSONObject station = station(params.get("station_code"));
+			if (station == null) {
+				return BackendServer.fail("接种门诊不存在");
+			}
+			String who = "0".equals(params.get("type")) ? "儿童" : "成人";
+			return BackendServer.ok(new JSONObject().put("vaccine_remind", "<p>" + station.getString("station_name") + who
+					+ "预约须知：请携带接种证按预约时段到达，门诊时间 " + station.getString("work_time") + "</p>"));
+		});
+		server.on("bespeak/checkCanOrder", params -> {
+			if (dueVaccines(params.get("personCode"), params.get("vaccineCode")).length() == 0) {
+				return BackendServer.fail("所选疫苗暂不能预约");
+			}
+			return BackendServer.ok(new JSONObject().put("isPast", false));
+		});
+		// 知情告知：每个所选疫苗一页，没有告知书的疫苗告知内容为空
+		server.on("message/remindAll", params -> {
+			JSONArray list = new JSONArray();
+			JSONArray vaccines = dueVaccines(params.get("personCode"), params.get("vaccineCode"));
+			for (int i = 0; i < vaccines.length(); i++) {
+				JSONObject vaccine = vaccines.getJSONObject(i);
+				JSONObject notice;
+				synchronized (this) {
+					notice = notices.get(vaccine.getString("vaccineCode"));
+				}
+				list.put(new JSONObject(notice == null ? "{\"vaccineRemind\":\"\"}" : notice.toString())
+						.put("vaccineCode", vaccine.getString("vaccineCode")).put("bactId", vaccine.getString("bactId"))
+						.put("vaccineName", vaccine.getString("bactName")));
+			}
+			return BackendServer.ok(list);
+		});
+		server.on("message/approveRemind", params -> {
+			synchronized (consents) {
+				consents.add(params);
+			}
+			return BackendServer.answer("0", "提交成功", null);
+		});
+		server.on("bespeak/priceByBact", params -> BackendServer.ok(dueVaccines(params.get("personCode"), params.get("vaccineCode"))));
+		server.on("station/stationDay", params -> {
+			synchronized (this) {
+				JSONArray open = days.get(params.get("stationCode"));
+				return BackendServer.ok(open == null ? new JSONArray() : new JSONArray(open.toString()));
+			}
+		});
+		server.on("bespeak/bactPriceById", params -> {
+			JSONArray vaccines = dueVaccines(params.get("personCode"), params.get("vaccineCode"));
+			if (vaccines.length() == 0) {
+				return BackendServer.fail("所选疫苗暂不能预约");
+			}
+			return BackendServer.ok(new JSONObject().put("vaccineList", vaccines).put("allPrice", "0.00")
+					.put("bespeakMsgList", new JSONArray().put("请携带接种证按时前往接种门诊")));
+		});
+		// 保存预约：占用所选时段的一个名额
+		server.on("bespeak/saveBespeak", params -> {
+			String personCode = params.get("personCode");
+			JSONArray vaccines = dueVaccines(personCode, params.get("vaccineCode"));
+			if (vaccines.length() == 0) {
+				return BackendServer.fail("所选疫苗暂不能预约");
+			}
+			JSONObject booking;
+			synchronized (this) {
+				JSONObject slot = slot(params.get("stationCode"), params.getOrDefault("reservationDate", ""),
+						params.getOrDefault("reservationBeginTime", ""));
+				int left = slot == null ? 0 : Integer.parseInt(slot.getString("reservationLastCount"));
+				if (left <= 0) {
+					return BackendServer.fail("该时段已约满，请选择其他时段");
+				}
+				slot.put("reservationLastCount", String.valueOf(left - 1));
+				String[] names = new String[vaccines.length()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = vaccines.getJSONObject(i).getString("bactName");
+				}
+				String name = "";
+				synchronized (server.home.binders) {
+					for (List<JSONObject> list : server.home.binders.values()) {
+						for (JSONObject binder : list) {
+							if (binder.optString("personCode").equals(personCode)) {
+								name = binder.optString("name");
+							}
+						}
+					}
+				}
+				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
+						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
+			}
+			return BackendServer.ok(new JSONObject().put("orderId", booking.getString("bespeakId"))
+					.put("personCode", personCode).put("personName", booking.getString("personName"))
+					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
+					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
+							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种")));
 		});
 	}
 }

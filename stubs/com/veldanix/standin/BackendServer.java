@@ -212,13 +212,17 @@ public class BackendServer {
 		}
 	}
 
-	/** Reads the text fields of a multipart form body (file parts are skipped). */
+	/** Reads the text fields of a multipart form body; a file part gives its file names, joined by ",". */
 	private static void readFormFields(String text, Map<String, String> params) {
 		java.util.regex.Matcher m = java.util.regex.Pattern
 				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)(?:\r\n|$)", java.util.regex.Pattern.DOTALL)
 				.matcher(text);
 		while (m.find()) {
 			params.put(m.group(1), m.group(2));
+		}
+		m = java.util.regex.Pattern.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\";\\s*filename=\"([^\"]*)\"").matcher(text);
+		while (m.find()) {
+			params.merge(m.group(1), m.group(2), (a, b) -> a + "," + b);
 		}
 	}
 

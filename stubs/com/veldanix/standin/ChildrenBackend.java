@@ -21,6 +21,16 @@ public class ChildrenBackend {
 
 	/** The relations to the account holder (与本人关系): code and name. "2001" (配偶) may be bound once. */
 	static final String[][] RELATIONS = {{"1", "父亲"}, {"2", "母亲"}, {"3", "祖父母"}, {"4", "外祖父母"}, {"9", "其他"}};
+	/** The other base-data lists of the self filing: 14 监护人关系 (52 is the default), 15 证件类型, 16 基础疾病. */
+	static final Map<String, String[][]> BASE_DATA = Map.of("13", RELATIONS,
+			"14", new String[][]{{"51", "父亲"}, {"52", "母亲"}, {"59", "其他监护人"}},
+			"15", new String[][]{{"01", "居民身份证"}, {"02", "居民户口簿"}, {"03", "护照"}},
+			"16", new String[][]{{"1", "高血压"}, {"2", "糖尿病"}, {"3", "慢性肾病"}});
+
+	/** The filings (bespeak/zzdj) as sent; the medical-insurance authorisations (personCode + typeId); the health cards by child code. */
+	public final List<Map<String, String>> filings = new ArrayList<>();
+	public final java.util.Set<String> authorised = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	public final Map<String, JSONObject> healthCards = new java.util.concurrent.ConcurrentHashMap<>();
 
 	private final BackendServer server;
 
@@ -31,6 +41,7 @@ public class ChildrenBackend {
 	static ChildrenBackend register(BackendServer server) {
 		ChildrenBackend backend = new ChildrenBackend(server);
 		backend.registerBind();
+		backend.registerServices();
 		return backend;
 	}
 
@@ -38,16 +49,16 @@ public class ChildrenBackend {
 		// 基础数据：type 13 是与本人关系，其余交给先登记的处理
 		BackendServer.Handler before = server.handler("app/baseData");
 		server.on("app/baseData", params -> {
-			if (!"13".equals(params.get("type"))) {
+			if (!BASE_DATA.containsKey(params.get("type"))) {
 				return before == null ? BackendServer.ok(new JSONArray()) : before.handle(params);
 			}
 			JSONArray list = new JSONArray();
-			for (String[] item : RELATIONS) {
+			for (String[] item : BASE_DATA.get(params.get("type"))) {
 				JSONObject relation = new JSONObject();
 				relation.put("itemId", item[0]);
 				relation.put("code", item[0]);
 				relation.put("name", item[1]);
-				relation.put("type", "13");
+				relation.put("type", params.get("type"));
 				relation.put("supId", params.get("supId") == null ? "0" : params.get("supId"));
 				list.put(relation);
 			}
@@ -132,6 +143,102 @@ public class ChildrenBackend {
 			info.put("is_check", "2");
 			return BackendServer.answer("0", "认证成功", info);
 		});
+	}
+
+	/**
+	 * Self filing (bespeak/zzdj): a child filed by the account joins its persons as a self-filed person
+	 * (personType "2002"). The medical-insurance authorisation (person/checkPersonHas, user/addAuth), the
+	 * electronic health card (person/healthCardInfo, person/healthCardCreate), the school-entry check
+	 * (app/rxrtInfo) and one vaccine's doses on the certificate (person/vaccineCertJzjlDetail) of a bound child.
+	 */
+	private void registerServices() {
+		server.on("bespeak/zzdj", params -> {
+			UserBackend.Account account = server.home.currentAccount();
+			if (account == null) {
+				return BackendServer.fail("请先登录");
+			}
+			String code = "ZZ" + (3201000 + filings.size() + 1);
+			filings.add(params);
+			server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "2002",
+					value(params, "stationCode"));
+			return BackendServer.answer("0", "建档信息已提交", new JSONObject().put("personCode", code).put("msg", "建档信息已提交"));
+		});
+		server.on("person/checkPersonHas", params -> BackendServer.ok(authorisation(params)));
+		server.on("user/addAuth", params -> {
+			authorised.add(value(params, "personCode") + "/" + value(params, "typeId"));
+			return BackendServer.answer("0", "授权成功", authorisation(params));
+		});
+		server.on("person/healthCardInfo", params -> {
+			JSONObject card = healthCards.get(value(params, "child_code"));
+			if (card != null) {
+				return BackendServer.ok(card);
+			}
+			JSONObject binder = binder(value(params, "child_code"));
+			if (binder == null) {
+				return BackendServer.fail("未查询到该儿童");
+			}
+			return BackendServer.ok(new JSONObject().put("childCode", binder.optString("personCode"))
+					.put("userName", binder.optString("name")).put("birthday", binder.optString("birth")));
+		});
+		server.on("person/healthCardCreate", params -> {
+			if (value(params, "idCard").length() != 18) {
+				return BackendServer.fail("证件号码有误");
+			}
+			JSONObject card = new JSONObject();
+			for (String key : new String[]{"userName", "userSex", "idType", "idCard", "birthday", "mobile", "userType", "certificateMode"}) {
+				card.put(key, value(params, key));
+			}
+			card.put("childCode", value(params, "child_code"));
+			card.put("ehealthCardId", "EHC" + value(params, "child_code"));
+			card.put("cardNo", "3201" + value(params, "idCard").substring(10));
+			healthCards.put(value(params, "child_code"), card);
+			return BackendServer.ok(card);
+		});
+		// 电子接种证上一种疫苗的接种记录
+		server.on("person/vaccineCertJzjlDetail", params -> {
+			JSONObject binder = binder(value(params, "personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未查询到该儿童");
+			}
+			JSONArray doses = new JSONArray();
+			for (RecordsBackend.Dose dose : server.records.dosesOf(value(params, "personCode"))) {
+				if (dose.vaccineCode.equals(value(params, "bactId"))) {
+					doses.put(new JSONObject().put("jzDate", dose.time).put("jc", String.valueOf(dose.count))
+							.put("company", dose.manufacture).put("ph", dose.batchNumber)
+							.put("stationName", binder.optString("stationName")));
+				}
+			}
+			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("cid", "")
+					.put("remark", "").put("vaccineList", doses));
+		});
+		server.on("app/rxrtInfo", params -> {
+			JSONObject binder = binder(value(params, "personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未查询到该儿童");
+			}
+			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("sex", "男")
+					.put("birth", binder.optString("birth")).put("stationName", binder.optString("stationName"))
+					.put("dwellAddr", "南京市玄武区").put("pgTime", "2026-09-01").put("isPass", "1")
+					.put("pgResult", "已完成入学所需疫苗接种。").put("remark", "请妥善保存查验报告")
+					.put("reportUrl", "https://example.invalid/rx.pdf").put("vaccineList", new JSONArray()));
+		});
+	}
+
+	private JSONObject authorisation(Map<String, String> params) throws JSONException {
+		boolean has = authorised.contains(value(params, "personCode") + "/" + value(params, "typeId"));
+		return new JSONObject().put("hasAuth", has ? "1" : "0")
+				.put("url", has ? "https://example.invalid/yb?personCode=" + value(params, "personCode") : "");
+	}
+
+	/** The current account's bound person with this code, or null. */
+	private JSONObject binder(String personCode) throws JSONException {
+		UserBackend.Account account = server.home.currentAccount();
+		for (JSONObject binder : account == null ? new ArrayList<JSONObject>() : server.home.bindersOf(account.userId, null)) {
+			if (personCode.equals(binder.optString("personCode"))) {
+				return binder;
+			}
+		}
+		return null;
 	}
 
 	/** The children the vaccination system has records of (child_records). */

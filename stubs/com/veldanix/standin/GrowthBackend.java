@@ -168,6 +168,9 @@ public class GrowthBackend {
 			record.recordTime = params.get("record_time");
 			record.content = content;
 			record.tags = tagName(params.get("tag_ids"));
+			if (params.get("photo_key") != null) {
+				record.photos.addAll(java.util.Arrays.asList(params.get("photo_key").split(",")));
+			}
 			List<Record> list = recordsOf(params.get("child_code"));
 			synchronized (this) {
 				list.add(0, record);

@@ -290,6 +290,18 @@ public class HomeBackend {
 			}
 			return BackendServer.ok(pageItems);
 		});
+		// 看点详情：标题、阅读数、时间和正文（html）
+		server.on("content/aspectDetail", params -> {
+			JSONArray all = server.data.getJSONArray("jzkt_contents");
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).optString("item_id").equals(params.get("aspectId"))) {
+					JSONObject item = article(all.getJSONObject(i));
+					item.put("aspectContent", "<p>" + item.optString("title") + "。本文由家长课堂提供。</p>");
+					return BackendServer.ok(item);
+				}
+			}
+			return BackendServer.fail("内容不存在");
+		});
 		// 疫苗知识（功能按钮 3 的网页）：按类别列出疫苗
 		server.on("content/vaccineKnowledge", params -> {
 			JSONObject city = server.city.openCity(params.get("city_code"));
@@ -477,7 +489,21 @@ public class HomeBackend {
 			item.put("station_type", station.optString("station_type").split(",")[0]);
 			item.put("showMap", "1");
 			item.put("station_desc", "");
+			// 接种须知、接种流程：本门诊的页面（见 station/stationPage）
+			String page = server.url() + "station/stationPage?station_code=" + station.optString("station_code") + "&page=";
+			item.put("knowledgeUrl", page + "notice");
+			item.put("station_process_url", page + "process");
 			return BackendServer.ok(item);
+		});
+		// 门诊的接种须知（page=notice）或接种流程（page=process）页面（html）
+		server.on("station/stationPage", params -> {
+			JSONObject station = station(params.get("station_code"));
+			boolean notice = "notice".equals(params.get("page"));
+			String title = (station == null ? "" : station.optString("station_name")) + (notice ? "接种须知" : "接种流程");
+			String body = notice ? "请携带预防接种证，在门诊时间（" + (station == null ? "" : station.optString("work_time"))
+					+ "）内前来接种；接种后留观30分钟。" : "预检登记 → 缴费 → 接种 → 留观30分钟";
+			return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+					+ "</h3><p>" + body + "</p></body></html>";
 		});
 	}
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The backend stand-in's answers for the "mine" part (我的): the details of a bound person shown by
- * the binder detail screen, and the health evaluations (健康评估). Bound persons are those of {@link HomeBackend#binders}; collections are
+ * the binder detail screen, the health evaluations (健康评估) and the app's version check. Bound persons are those of {@link HomeBackend#binders}; collections are
  * answered by {@link ContentBackend}, settings and log out by {@link UserBackend}.
  */
 public class MineBackend {
@@ -18,15 +18,18 @@ public class MineBackend {
 	private final BackendServer server;
 	/** Health evaluations (健康评估) per person code, in the order they were applied for. */
 	public final Map<String, List<JSONObject>> evaluations = new LinkedHashMap<>();
+	/** The newest app version the version check offers (seeded from "app_version"). */
+	public String newestVersion;
 
 	MineBackend(BackendServer server) {
 		this.server = server;
 	}
 
-	static MineBackend register(BackendServer server) {
+	static MineBackend register(BackendServer server) throws JSONException {
 		MineBackend backend = new MineBackend(server);
 		backend.registerPerson();
 		backend.registerEvaluation();
+		backend.registerVersion();
 		return backend;
 	}
 
@@ -58,6 +61,48 @@ public class MineBackend {
 			}
 			return BackendServer.ok(list);
 		});
+		// 健康评估详情: the evaluation with the person's own details from the bound person
+		server.on("person/healthEvalInfo", params -> {
+			synchronized (evaluations) {
+				for (JSONObject eval : evaluations.getOrDefault(params.get("personCode"), new ArrayList<>())) {
+					if (eval.optString("evalID").equals(params.get("evalID"))) {
+						JSONObject detail = new JSONObject(eval.toString());
+						JSONObject binder = binder(params.get("personCode"));
+						detail.put("name", binder == null ? "" : binder.optString("name"));
+						detail.put("birth", binder == null ? "" : binder.optString("birth"));
+						return BackendServer.ok(detail);
+					}
+				}
+			}
+			return BackendServer.fail("未找到该评估记录");
+		});
+	}
+
+	private void registerVersion() throws JSONException {
+		newestVersion = server.data.getJSONObject("app_version").optString("versionNumber");
+		// 检查版本: an older version_name gets code "1" with the newest version and its download address
+		server.on("app/checkAppVersion", params -> {
+			JSONObject info = new JSONObject(server.data.getJSONObject("app_version").toString());
+			info.put("versionNumber", newestVersion);
+			boolean older = compareVersions(params.get("version_name"), newestVersion) < 0;
+			info.put("versionAddress", older ? server.url() + "download/jmb.apk" : "");
+			return BackendServer.answer(older ? "1" : "0", older ? "发现新版本" : "当前已是最新版本", info);
+		});
+		// The new version's package (its bytes only stand for an apk).
+		server.on("download/jmb.apk", params -> "PK jmb " + newestVersion);
+	}
+
+	/** Compares dotted version numbers part by part, numerically. */
+	static int compareVersions(String a, String b) {
+		String[] x = (a == null ? "" : a).split("\\."), y = (b == null ? "" : b).split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return Integer.compare(p, q);
+			}
+		}
+		return 0;
 	}
 
 	/** The bound person with this person code, of any account, or null. */

@@ -90,6 +90,20 @@ public class RecordsBackend {
 	public final Map<String, String[]> visitFeedbacks = new LinkedHashMap<>();
 	/** Saved inquiry answers per child code (the raw answer text sent by the app). */
 	public final Map<String, String> inquiryAnswers = new LinkedHashMap<>();
+	/** One phone number of a child's SMS reminder service (短信提醒). payStatus "1" paid, "3" refunding. */
+	public static class SmsPhone {
+		public String id;
+		public String number;
+		public String orderId;
+		public String payStatus = "0";
+		public String beginDate;
+		public String endDate;
+	}
+
+	/** SMS reminder phone numbers per child code, unpaid ones included (opened = paid). */
+	public final Map<String, List<SmsPhone>> smsPhones = new LinkedHashMap<>();
+	/** The yearly price of one number, in yuan. */
+	public String smsPrice = "10.00";
 	/** Name per person code; unknown persons are called 宝宝. */
 	public final Map<String, String> names = new LinkedHashMap<>();
 	private int nextId = 1;
@@ -111,6 +125,7 @@ public class RecordsBackend {
 		backend.registerMessages();
 		backend.registerFeedback();
 		backend.registerInquiry();
+		backend.registerSms();
 		return backend;
 	}
 
@@ -575,6 +590,166 @@ public class RecordsBackend {
 		});
 		// 有奖问答: none is running
 		server.on("feedback/childSurvey", params -> BackendServer.ok(null));
+	}
+
+	/////////////////////////////// 短信提醒 ///////////////////////////////
+
+	public synchronized List<SmsPhone> smsPhonesOf(String childCode) {
+		return smsPhones.computeIfAbsent(String.valueOf(childCode), k -> new ArrayList<>());
+	}
+
+	/** The payment provider's notice that an order was paid: its numbers are opened for a year. */
+	public synchronized void smsOrderPaid(String orderId) {
+		for (List<SmsPhone> list : smsPhones.values()) {
+			for (SmsPhone phone : list) {
+				if (phone.orderId.equals(orderId)) {
+					phone.payStatus = "1";
+				}
+			}
+		}
+	}
+
+	private synchronized boolean smsOpen(String childCode, String number) {
+		for (SmsPhone phone : smsPhonesOf(childCode)) {
+			if ("1".equals(phone.payStatus) && (number == null || phone.number.equals(number))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The child's paid (or refunding) numbers; ids, when given, keep only those phone ids. */
+	private JSONObject smsInfo(String childCode, String ids) throws JSONException {
+		JSONObject info = new JSONObject();
+		info.put("child_code", childCode);
+		info.put("child_name", name(childCode));
+		info.put("child_birth", "2023-01-01");
+		info.put("isAlipay", "1");
+		info.put("isWpay", "1");
+		JSONArray list = new JSONArray();
+		double fee = 0;
+		synchronized (this) {
+			for (SmsPhone phone : smsPhonesOf(childCode)) {
+				if ("0".equals(phone.payStatus) || ids != null && !("," + ids + ",").contains("," + phone.id + ",")) {
+					continue;
+				}
+				JSONObject item = new JSONObject();
+				item.put("phone_id", phone.id);
+				item.put("phone_num", phone.number);
+				item.put("begin_date", phone.beginDate);
+				item.put("end_date", phone.endDate);
+				item.put("is_expire", "0");
+				item.put("pay_status", phone.payStatus);
+				item.put("is_can_refund", "1".equals(phone.payStatus) ? "1" : "0");
+				item.put("not_refund_msg", "3".equals(phone.payStatus) ? "退款处理中" : "");
+				item.put("refund_amount", smsPrice);
+				fee += Double.parseDouble(smsPrice);
+				list.put(item);
+			}
+		}
+		info.put("phone_list", list);
+		info.put("refund_fee", String.format(Locale.US, "%.2f", fee));
+		return info;
+	}
+
+	private void registerSms() {
+		server.on("sms/smsOpenType", params -> {
+			JSONObject type = new JSONObject();
+			type.put("name", "年度短信提醒服务");
+			type.put("type", "1");
+			type.put("price", smsPrice);
+			type.put("dayPrice", String.format(Locale.US, "%.2f", Double.parseDouble(smsPrice) / 365));
+			return BackendServer.ok(new JSONArray().put(type));
+		});
+		// type "0" is the service description, "1" the refund rules
+		server.on("sms/smsRecommondDesc", params -> {
+			JSONObject info = new JSONObject();
+			info.put("desc", "1".equals(params.get("type")) ? "<p>自开通之日起15天内可原路退款。</p>"
+					: "<p>开通后，每次接种前将以短信提醒您。</p>");
+			return BackendServer.ok(info);
+		});
+		server.on("sms/smsGetChildByCode", params -> {
+			JSONObject info = new JSONObject();
+			info.put("send_num", "10690000");
+			info.put("content", "KT" + params.get("child_code"));
+			return BackendServer.ok(info);
+		});
+		server.on("sms/smsCheckStatus", params -> {
+			JSONObject info = new JSONObject();
+			info.put("is_open", smsOpen(params.get("child_code"), null) ? "1" : "0");
+			return BackendServer.ok(info);
+		});
+		// an empty desc means none of the numbers is opened yet
+		server.on("sms/smsCheckMobile", params -> {
+			StringBuilder opened = new StringBuilder();
+			for (String number : String.valueOf(params.get("mobile_phone")).split(",")) {
+				if (smsOpen(params.get("child_code"), number)) {
+					opened.append("号码").append(number).append("已开通；");
+				}
+			}
+			JSONObject info = new JSONObject();
+			info.put("desc", opened.toString());
+			return BackendServer.ok(info);
+		});
+		server.on("sms/smsCheckPrice", params -> {
+			String childCode = params.get("child_code");
+			JSONObject child = new JSONObject();
+			child.put("child_code", childCode);
+			child.put("child_name", name(childCode));
+			child.put("child_birth_date", "2023-01-01");
+			JSONObject info = new JSONObject();
+			info.put("price", smsPrice);
+			info.put("count", "1");
+			info.put("remind_msg", "每个号码" + smsPrice + "元/年");
+			info.put("isAliPay", "1");
+			info.put("isWpay", "1");
+			info.put("childinfo", child);
+			return BackendServer.ok(info);
+		});
+		// the order of the numbers ("2_" + number, comma-separated), unpaid until smsOrderPaid
+		server.on("sms/smsPayInfo", params -> {
+			String childCode = params.get("child_code");
+			String orderId = "SMS" + (nextId++);
+			JSONArray numbers = new JSONArray();
+			synchronized (this) {
+				// a new order replaces the child's order still unpaid
+				smsPhonesOf(childCode).removeIf(phone -> "0".equals(phone.payStatus));
+				for (String number : String.valueOf(params.get("phone_num")).split(",")) {
+					SmsPhone phone = new SmsPhone();
+					phone.id = "P" + (nextId++);
+					phone.number = number.startsWith("2_") ? number.substring(2) : number;
+					phone.orderId = orderId;
+					phone.beginDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+					phone.endDate = (Integer.parseInt(phone.beginDate.substring(0, 4)) + 1) + phone.beginDate.substring(4);
+					smsPhonesOf(childCode).add(phone);
+					numbers.put(phone.number);
+				}
+			}
+			JSONObject order = new JSONObject();
+			order.put("orderId", orderId);
+			order.put("totalAmount", String.format(Locale.US, "%.2f", Double.parseDouble(smsPrice) * numbers.length()));
+			order.put("phones", numbers);
+			JSONObject data = new JSONObject();
+			data.put("payInfo", order.toString());
+			data.put("msg", "");
+			data.put("type", params.getOrDefault("type", ""));
+			data.put("payType", "1");
+			return BackendServer.ok(data);
+		});
+		server.on("sms/smsInfo", params -> BackendServer.ok(smsInfo(params.get("child_code"), null)));
+		// phone_num holds the chosen phone ids
+		server.on("sms/checkRefundSms", params -> BackendServer.ok(smsInfo(params.get("child_code"), params.get("phone_num"))));
+		server.on("sms/smsRefundSms", params -> {
+			String ids = "," + params.get("phone_num") + ",";
+			synchronized (this) {
+				for (SmsPhone phone : smsPhonesOf(params.get("child_code"))) {
+					if (ids.contains("," + phone.id + ",") && "1".equals(phone.payStatus)) {
+						phone.payStatus = "3";
+					}
+				}
+			}
+			return BackendServer.answer("0", "退款申请已提交", null);
+		});
 	}
 
 	/////////////////////////////// 健康调查 ///////////////////////////////

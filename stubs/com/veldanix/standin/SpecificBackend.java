@@ -14,7 +14,8 @@ import java.util.Locale;
  * Part of the backend stand-in: the answers for non-programme vaccines (二类苗). The applications for
  * a vaccine (疫苗申请) live in memory ({@link #applications}), each in the app's ErBactInfo shape;
  * their list (bespeak/erBactYyList), detail (bespeak/erBactYy) and cancellation
- * (bespeak/cancelErBactYy) are answered from them.
+ * (bespeak/cancelErBactYy) are answered from them. The vaccines offered for booking are the seed's
+ * bacts of type 2, one product each ("P" + bact id); any listed station books them online.
  */
 public class SpecificBackend {
 
@@ -35,6 +36,7 @@ public class SpecificBackend {
 	static SpecificBackend register(BackendServer server) {
 		SpecificBackend backend = new SpecificBackend(server);
 		backend.registerApplications();
+		backend.registerCatalogue();
 		return backend;
 	}
 
@@ -135,6 +137,76 @@ public class SpecificBackend {
 				setFlag(application, FLAG_CANCELLED);
 			}
 			return BackendServer.answer("0", "取消申请成功", null);
+		});
+	}
+
+	// ---------------------------------------------------------------- 非免疫规划疫苗
+
+	/** The non-programme vaccine with this code (bact id) as {bact_id, bact_name}, or null. */
+	public JSONObject vaccine(String code) {
+		JSONArray groups = server.data.optJSONArray("bacts");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
+			for (int j = 0; "2".equals(groups.optJSONObject(i).optString("type")) && j < list.length(); j++) {
+				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
+					return list.optJSONObject(j);
+				}
+			}
+		}
+		return null;
+	}
+
+	private JSONObject product(String productNo) {
+		return productNo != null && productNo.startsWith("P") ? vaccine(productNo.substring(1)) : null;
+	}
+
+	private void registerCatalogue() {
+		server.on("bespeak/specialBact", params -> {
+			JSONArray bacts = new JSONArray();
+			JSONArray groups = server.data.optJSONArray("bacts");
+			for (int i = 0; groups != null && i < groups.length(); i++) {
+				JSONArray list = groups.getJSONObject(i).getJSONArray("bact_list");
+				for (int j = 0; "2".equals(groups.getJSONObject(i).optString("type")) && j < list.length(); j++) {
+					JSONObject bact = list.getJSONObject(j);
+					bacts.put(new JSONObject().put("bactId", bact.getString("bact_id")).put("bactName", bact.getString("bact_name"))
+							.put("shotType", "1").put("isRecommend", "0").put("productList", new JSONArray().put(new JSONObject()
+									.put("productNo", "P" + bact.getString("bact_id")).put("productName", bact.getString("bact_name")))));
+				}
+			}
+			// 问卷调查的入口（问卷页面不由本服务提供，答完后页面转到应用的 success_survey 链接）
+			return BackendServer.ok(new JSONObject().put("personCode", params.get("personCode"))
+					.put("erBactSurveyMsg", "请先填写非免疫规划疫苗接种意向问卷")
+					.put("surveyUrl", server.url() + "survey?personCode=" + params.get("personCode"))
+					.put("ageVaccList", new JSONArray().put(new JSONObject().put("ageName", "全部年龄").put("bactList", bacts)))
+					.put("bespeakMsgList", new JSONArray().put("非免疫规划疫苗自愿自费接种")));
+		});
+		server.on("bespeak/specialBactDesc", params -> {
+			JSONObject bact = product(params.get("productNo"));
+			if (bact == null) {
+				return BackendServer.fail("疫苗不存在");
+			}
+			return BackendServer.ok(new JSONObject().put("personCode", params.get("personCode"))
+					.put("productNo", params.get("productNo")).put("productName", bact.getString("bact_name"))
+					.put("vaccineCode", bact.getString("bact_id")).put("vaccineCount", "1")
+					.put("vaccineTitle", bact.getString("bact_name")).put("vaccineDesc", bact.getString("bact_name") + "的说明")
+					.put("bespeakMsgList", new JSONArray().put("请阅读疫苗说明后预约")).put("showMsg", "").put("isErBact", "0"));
+		});
+		server.on("bespeak/bespeakStationSearch", params -> BackendServer.ok(new JSONObject()
+				.put("areaList", new JSONArray().put(new JSONObject().put("name", "全部区域").put("type", "")))
+				.put("typeList", new JSONArray().put(new JSONObject().put("name", "距离最近").put("type", "1")))
+				.put("factoryList", new JSONArray())));
+		// 可预约的接种门诊：种子数据中的所有门诊，都可线上预约
+		server.on("bespeak/bespeakStationList", params -> {
+			JSONArray list = new JSONArray();
+			JSONArray stations = server.data.optJSONArray("stations");
+			for (int i = 0; product(params.get("productNo")) != null && i < stations.length(); i++) {
+				JSONObject station = stations.getJSONObject(i);
+				list.put(new JSONObject().put("stationCode", station.getString("station_code"))
+						.put("stationName", station.getString("station_name")).put("distance", String.valueOf(i + 1) + ".0km")
+						.put("stockNum", "10").put("isSelfStation", i == 0 ? "1" : "0").put("buttonType", "1")
+						.put("buttonFlag", "1").put("needSign", "0"));
+			}
+			return BackendServer.ok(list);
 		});
 	}
 }

@@ -74,14 +74,14 @@ public class DatePickerJobsTest {
 	}
 
 	/** Turns a wheel as a finger would: its value and the change it reports. */
-	private static void turn(NumberPicker wheel, int value) {
+	public static void turn(NumberPicker wheel, int value) {
 		int old = wheel.getValue();
 		wheel.setValue(value);
 		NumberPicker.OnValueChangeListener listener = ReflectionHelpers.getField(wheel, "mOnValueChangeListener");
 		listener.onValueChange(wheel, old, value);
 	}
 
-	private static View pickerRoot() {
+	public static View pickerRoot() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return Screens.root(dialog);

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * 疫苗知情告知：加载所选疫苗的电子知情告知书，一页一份，逐页阅读、签署后进入下一页。
- * 从预约流程进入（带 paramsInfo）时，最后一页处理完即进入确认预约信息；否则读完最后一页后关闭。
+ * 从预约流程进入（带 paramsInfo）时，每一页都处理完即进入确认预约信息；否则读完最后一页后关闭。
  */
 public class InformDetailsActivity extends BasicActivity {
 
@@ -99,10 +99,16 @@ public class InformDetailsActivity extends BasicActivity {
     }
 
     /**
-     * True on the last page of a booking flow: finishing it goes on to confirm the appointment.
+     * True in a booking flow once every notice has been dealt with (accepted, signed where asked, or
+     * left to reconsider): the next step goes on to confirm the appointment.
      */
     public boolean canCheckAppointment() {
-        return fromAppointment && viewPager.getCurrentItem() >= informs.size() - 1;
+        for (InformInfo inform : informs) {
+            if (!inform.isHasProcessed()) {
+                return false;
+            }
+        }
+        return fromAppointment;
     }
 
     /**
@@ -119,7 +125,8 @@ public class InformDetailsActivity extends BasicActivity {
     private class InformPagerAdapter extends FragmentStatePagerAdapter {
 
         InformPagerAdapter(FragmentManager manager) {
-            super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+            // The pages load their notice when told they are visible (setUserVisibleHint).
+            super(manager, BEHAVIOR_SET_USER_VISIBLE_HINT);
         }
 
         @Override

@@ -18,10 +18,6 @@ public abstract class BasePayActivity extends BasicActivity {
     protected boolean payResultReceived;
 
     @Override
-    protected void initView() {
-    }
-
-    @Override
     protected void onRestart() {
         super.onRestart();
         if (wpayInfo != null && !payResultReceived) {

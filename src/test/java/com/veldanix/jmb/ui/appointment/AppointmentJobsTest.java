@@ -1,10 +1,14 @@
 package com.veldanix.jmb.ui.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +18,10 @@ import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
+import com.veldanix.jmb.ui.appointment.specific.AppointmentSuccessActivity;
+import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity;
+import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.JzyydActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
@@ -25,10 +33,12 @@ import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +57,12 @@ public class AppointmentJobsTest {
 	@Before
 	public void firstInstall() {
 		AppFlow.freshApp();
+		System.setProperty("jmb.location", "32.0370,118.8630");
+	}
+
+	@After
+	public void noLocation() {
+		System.clearProperty("jmb.location");
 	}
 
 	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
@@ -112,6 +128,152 @@ public class AppointmentJobsTest {
 		clickPopup("确定");
 		TestBackend.waitFor(() -> AppointmentBackend.STATUS_CANCELLED.equals(booking.optString("reservationStatus")));
 		assertEquals("孩子生病", booking.getString("cancelReason"));
+	}
+
+	/** Logged in with one child due a dose of the given vaccine, opens the home tab's 接种预约 button. */
+	private static AppointmentNewActivity bookingPage(String phone, String personCode, String vaccineCode,
+			String vaccineName) throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount(phone, "yy123456");
+		server.home.addBinder(account.userId, "3201", personCode, "张小华", "2024-03-01", "1001", STATION);
+		server.appointment.nextDose(personCode, STATION, "2026-12-30", vaccineCode, vaccineName, "2");
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		openFromMine(main, R.id.tv_mine_appointment_view, phone, "yy123456");
+		AppFlow.follow(main, JzyydActivity.class);
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("张小华"));
+		clickItem(AppFlow.root(main), "接种预约");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AppointmentNewActivity choose = AppFlow.follow(main, AppointmentNewActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(choose)).contains(vaccineName));
+		return choose;
+	}
+
+	/**
+	 * From the booking page of a child due a dose of the given vaccine: chooses it (after trying
+	 * without a choice), picks the afternoon of the one open day (the morning is full), and goes on to
+	 * the vaccine's informed-consent page.
+	 */
+	private static InformDetailsActivity bookUntilConsent(String phone, String personCode, String vaccineCode,
+			String vaccineName) throws Exception {
+		TestBackend.get().appointment.openDay(STATION, "2026-12-30", 0, 5);
+		AppointmentNewActivity choose = bookingPage(phone, personCode, vaccineCode, vaccineName);
+		choose.findViewById(R.id.rtv_next).performClick();
+		assertEquals(choose.getString(R.string.tip_select_vaccine), ShadowToast.getTextOfLatestToast());
+		View row = Screens.withText(AppFlow.root(choose), vaccineName);
+		while (row.findViewById(R.id.rl_right_cb_view) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.rl_right_cb_view).performClick();
+		choose.findViewById(R.id.rtv_next).performClick();
+		TestBackend.waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
+
+		FillInAppointmentInfoActivity fill = AppFlow.follow(choose, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
+		fill.findViewById(R.id.ib_appointment_time).performClick();
+		AppFlow.idle();
+		Intent toTime = shadowOf(fill).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("14:00"));
+		assertFalse(time.findViewById(R.id.ll_am_view).isEnabled());
+		time.findViewById(R.id.af_btn_submit).performClick();
+		assertEquals(time.getString(R.string.appointment_time_null_tip), ShadowToast.getTextOfLatestToast());
+		time.findViewById(R.id.ll_pm_view).performClick();
+		time.findViewById(R.id.af_btn_submit).performClick();
+		shadowOf(fill).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(fill)).contains("14:00"));
+		fill.findViewById(R.id.text_next).performClick();
+		AppFlow.idle();
+		InformDetailsActivity consent = AppFlow.follow(fill, InformDetailsActivity.class);
+		TestBackend.waitFor(() -> consent.findViewById(R.id.btn_next) != null);
+		return consent;
+	}
+
+	@Test
+	public void bookingAChildsNextVaccinationIsKept() throws Exception {
+		BackendServer server = TestBackend.get();
+		InformDetailsActivity consent = bookUntilConsent("13900009202", "320102001921", "0101", "乙肝疫苗");
+		// 乙肝疫苗 has no notice to read: the consent page goes straight on
+		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.idle();
+		CheckAppointmentInfoActivity check = AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		shadowOf(check.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		check.findViewById(R.id.text_confirm).performClick();
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(success)).contains("预约成功"));
+		JSONObject booking = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		assertEquals("320102001921", booking.getString("personCode"));
+		assertEquals("2026-12-30 14:00", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime"));
+		assertEquals("乙肝疫苗", booking.getJSONArray("vaccineNameList").getString(0));
+	}
+
+	@Test
+	public void consentBeforeTheDoseIsSignedByHand() throws Exception {
+		BackendServer server = TestBackend.get();
+		server.appointment.notice("0303", "<p>脊灰疫苗接种知情告知书</p>", true);
+		InformDetailsActivity consent = bookUntilConsent("13900009203", "320102001922", "0303", "脊灰疫苗");
+		// the notice is read for its time (3 s) before it can be answered
+		AppFlow.idle();
+		assertFalse(Screens.text(consent.findViewById(R.id.btn_next)), consent.findViewById(R.id.btn_next).isEnabled());
+		AppFlow.idleFor(4);
+		consent.findViewById(R.id.rb_accept).performClick();
+		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.idle();
+		Intent toSign = shadowOf(consent).peekNextStartedActivity();
+		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
+		sign.findViewById(R.id.btn_confirm).performClick();
+		assertFalse(sign.isFinishing());
+		View pad = sign.findViewById(R.id.signature_view);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
+		}
+		AppFlow.idleFor(1);
+		sign.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(sign.isFinishing());
+		assertEquals("0303", shadowOf(sign).getResultIntent().getStringExtra("vaccine_code"));
+		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+		AppFlow.idleFor(1);
+		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_signed_flag).getVisibility());
+		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.idle();
+		AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> !server.appointment.consents.isEmpty());
+		assertEquals("0", server.appointment.consents.get(0).get("signFlag"));
+		assertEquals("N0303", server.appointment.consents.get(0).get("noticeId"));
+	}
+
+	@Test
+	public void bookingPageShowsTheClinicsBookingNotice() throws Exception {
+		BackendServer server = TestBackend.get();
+		AppointmentNewActivity choose = bookingPage("13900009204", "320102001923", "0201", "卡介苗");
+		assertTrue(Screens.text(AppFlow.root(choose)).contains("2026年12月30日"));
+		choose.findViewById(R.id.tv_check_appoint_ment_instruction).performClick();
+		AppointMentDescActivity desc = AppFlow.follow(choose, AppointMentDescActivity.class);
+		android.webkit.WebView page = desc.findViewById(R.id.web_view);
+		TestBackend.waitFor(() -> shadowOf(page).getLastLoadData() != null);
+		String html = new String(android.util.Base64.decode(shadowOf(page).getLastLoadData().data, android.util.Base64.DEFAULT), "UTF-8");
+		assertTrue(html, html.contains("玄武区孝陵卫社区卫生服务中心儿童预约须知"));
+		assertTrue(html, html.contains("周一至周五 8:00-11:30"));
+		assertEquals(STATION, server.calls("vaccine/vaccineDescription").get(0).params.get("station_code"));
+	}
+
+	/** Clicks the item of an adapter view (the button grid) that shows the given text. */
+	private static void clickItem(View root, String text) {
+		View item = Screens.withText(root, text);
+		while (!(item.getParent() instanceof android.widget.AdapterView)) {
+			item = (View) item.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+		int position = list.getPositionForView(item);
+		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+		AppFlow.idle();
 	}
 
 	/** The root views of all windows shown, popups included. */

@@ -4,19 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldanix.customerdatepickerviewlibrary.DatePickerJobsTest;
+import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
+import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
+import com.veldanix.jmb.ui.electronicjzz.ElectronicJzzActivity;
+import com.veldanix.jmb.ui.main.ChildFilingInstructionActivity;
 import com.veldanix.jmb.ui.main.ChildrenAuthenticateActivity;
+import com.veldanix.jmb.ui.main.ElectronicCardActivity;
+import com.veldanix.jmb.ui.main.ElectronicResultActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.RxCheckActivity;
+import com.veldanix.jmb.ui.main.SYMedicalInsuranceAuthorizeActivity;
+import com.veldanix.jmb.ui.main.VaccinationInformationActivity;
+import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
+import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
+import com.veldanix.jmb.ui.main.view.EditItemView;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
+import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
@@ -27,12 +46,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
-/** The children part's jobs: binding a child by its vaccination record, authenticating its guardian. */
+/**
+ * The children part's jobs: binding a child by its vaccination record, filing a child by oneself,
+ * authenticating its guardian and the medical-insurance authorisation, the electronic health card and
+ * the school-entry check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChildrenJobsTest {
 
@@ -77,12 +102,17 @@ public class ChildrenJobsTest {
 		((EditText) bind.findViewById(R.id.ed_birthday)).setText(birth);
 	}
 
+	/** Lays the view out at a phone's width, so that its lists make their rows. */
+	private static void laidOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, 1080, view.getMeasuredHeight());
+	}
+
 	private static void pickRelation(BindSubmitActivity bind, String relation) {
 		RecyclerView relations = bind.findViewById(R.id.recycler_relation);
 		TestBackend.waitFor(() -> relations.getAdapter() != null && relations.getAdapter().getItemCount() > 0);
-		relations.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-		relations.layout(0, 0, 1080, relations.getMeasuredHeight());
+		laidOut(relations);
 		View row = Screens.withText(relations, relation);
 		row.performClick();
 		AppFlow.idle();
@@ -122,7 +152,7 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
 	}
 	@Test
-	public void authenticateTheGuardianOfABoundChild() {
+	public void authenticateTheGuardianAndAuthoriseTheMedicalInsurance() {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedIn("13900000073");
 		UserBackend.Account account = server.user.findByMobile("13900000073");
@@ -160,5 +190,192 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> server.calls("user/submitAuthenticate").size() == auths + 2 && shadowOf(auth).peekNextStartedActivity() != null);
 		assertEquals("2", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
 		assertEquals(NewBindActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+
+		// the medical-insurance authorisation of the child, asked once; then its button opens the page directly
+		SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.idle();
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null);
+		RecordsJobsTest.clickCityButton(main, "医保授权");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		SYMedicalInsuranceAuthorizeActivity insurance = AppFlow.follow(main, SYMedicalInsuranceAuthorizeActivity.class);
+		assertEquals("35", insurance.getIntent().getStringExtra("typeId"));
+		insurance.findViewById(R.id.text_confirm).performClick();
+		TestBackend.waitFor(() -> insurance.isFinishing());
+		assertTrue(server.children.authorised.contains("3201040012024000202/35"));
+		assertInsurancePage(shadowOf(insurance).getNextStartedActivity());
+		RecordsJobsTest.clickCityButton(main, "医保授权");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertInsurancePage(shadowOf(main).getNextStartedActivity());
+	}
+
+	private static void assertInsurancePage(Intent page) {
+		assertEquals(KnowledgeActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("intent_url").endsWith("personCode=3201040012024000202"));
+	}
+
+	private static String toast() {
+		AppFlow.idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the row that shows this text in the popup window shown last. */
+	private static void pick(String text) {
+		AppFlow.idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View root = popup.getContentView();
+		laidOut(root);
+		View row = Screens.withText(root, text);
+		while (!row.hasOnClickListeners() && !(row.getParent() instanceof RecyclerView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		AppFlow.idle();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void fileAChildBySelf() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
+		RecordsJobsTest.clickCityButton(main, "自助建档");
+		FilingBySelfPreActivity pre = AppFlow.follow(main, FilingBySelfPreActivity.class);
+		pre.findViewById(R.id.tv_filing_instruction).performClick();
+		AppFlow.idle();
+		ChildFilingInstructionActivity instruction = AppFlow.follow(pre, ChildFilingInstructionActivity.class);
+		assertTrue(instruction.getIntent().getStringExtra("intent_url").endsWith("person/jiandang"));
+		pre.findViewById(R.id.btn_start_filing).performClick();
+		AppFlow.idle();
+		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
+
+		// an empty form stops at the name; a dose date needs the birth date first
+		filing.findViewById(R.id.btn_submit).performClick();
+		assertEquals(filing.getString(R.string.person_tip_input_name), toast());
+		filing.findViewById(R.id.tv_kjm_bacteria_date).performClick();
+		AppFlow.idle();
+		Screens.withText(DatePickerJobsTest.pickerRoot(), "确定").performClick();
+		assertEquals(filing.getString(R.string.person_tip_select_child_birth_date), toast());
+		assertEquals("", ((TextView) filing.findViewById(R.id.tv_kjm_bacteria_date)).getText().toString());
+
+		// the base-disease list hands the chosen disease back to the form
+		filing.findViewById(R.id.tv_base_disease).performClick();
+		AppFlow.idle();
+		Intent toDiseases = shadowOf(filing).peekNextStartedActivityForResult().intent;
+		BaseDiseaseListActivity diseases = AppFlow.follow(filing, BaseDiseaseListActivity.class);
+		RecyclerView list = diseases.findViewById(R.id.rv_base_disease);
+		TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 3);
+		laidOut(list);
+		View row = Screens.withText(list, "糖尿病");
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		AppFlow.idle();
+		assertTrue(diseases.isFinishing());
+		shadowOf(filing).receiveResult(toDiseases, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
+		AppFlow.idle();
+		assertEquals("糖尿病", ((TextView) filing.findViewById(R.id.tv_base_disease)).getText().toString());
+
+		// the point and the addresses as their choosers (PointsJobsTest) hand them back
+		type(filing, R.id.et_name, "张小花");
+		filing.findViewById(R.id.tv_bacteria_location).performClick();
+		AppFlow.idle();
+		InoculationPointInfo point = new InoculationPointInfo();
+		point.setStation_name("秦淮区夫子庙社区卫生服务中心");
+		point.setStation_code("320104001");
+		shadowOf(filing).receiveResult(shadowOf(filing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("InoculationPointInfo", point));
+		for (int id : new int[]{R.id.tv_huji_address, R.id.tv_live_address}) {
+			filing.findViewById(id).performClick();
+			AppFlow.idle();
+			InoculationPointAreaInfo area = new InoculationPointAreaInfo();
+			area.setStation_area_name("江苏省.南京市.秦淮区.夫子庙街道");
+			area.setStation_area_code("32010401");
+			shadowOf(filing).receiveResult(shadowOf(filing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("InoculationPointAreaInfo", area));
+		}
+		AppFlow.idle();
+		type(filing, R.id.et_huji_address_detail, "贡院街1号");
+		type(filing, R.id.et_live_address_detail, "贡院街1号");
+		// a wrong phone number shows the form's message
+		type(filing, R.id.et_person_phone, "1390000");
+		filing.findViewById(R.id.btn_submit).performClick();
+		assertEquals(filing.getString(R.string.person_tip_check_input_mobile_number), toast());
+		type(filing, R.id.et_person_phone, "13900000011");
+		filing.findViewById(R.id.tv_relation_with_self).performClick();
+		pick("母亲");
+		filing.findViewById(R.id.tv_covid_infected).performClick();
+		pick("否");
+		assertEquals("母亲", ((TextView) filing.findViewById(R.id.tv_guardian_relation)).getText().toString());
+		type(filing, R.id.et_guardian_name, "张华");
+		type(filing, R.id.et_guardian_phone, "13900000011");
+		PopupWindow covid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		filing.findViewById(R.id.tv_guardian_id_type).performClick();
+		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != covid);
+		pick("居民身份证");
+		type(filing, R.id.et_guardian_id_no, "320102198805060043");
+		int sent = server.children.filings.size();
+		filing.findViewById(R.id.btn_submit).performClick();
+		TestBackend.waitFor(() -> filing.isFinishing());
+
+		assertEquals(sent + 1, server.children.filings.size());
+		Map<String, String> filed = server.children.filings.get(sent);
+		assertEquals("张小花", filed.get("name"));
+		assertEquals("320104001", filed.get("stationCode"));
+		assertEquals("江苏省.南京市.秦淮区.夫子庙街道.贡院街1号", filed.get("hjAddress"));
+		assertEquals("2", filed.get("relationshipCode"));
+		assertEquals("52", filed.get("parentsType"));
+		assertEquals("320102198805060043", filed.get("parentsCid"));
+		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void electronicHealthCardAndSchoolEntryCheck() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
+		RecordsJobsTest.clickCityButton(main, "电子接种卡");
+		ElectronicCardActivity card = AppFlow.follow(main, ElectronicCardActivity.class);
+		EditItemView name = card.findViewById(R.id.item_name);
+		TestBackend.waitFor(() -> "小明".equals(name.getText()));
+
+		// an empty number, then an unchosen child type, show the form's messages
+		card.findViewById(R.id.btn_submit).performClick();
+		assertEquals(card.getString(R.string.electronic_input_hint_can_empty) + card.getString(R.string.electronic_card_number), toast());
+		((EditItemView) card.findViewById(R.id.electronic_card_number)).setText("320102198805060043");
+		card.findViewById(R.id.btn_submit).performClick();
+		assertEquals(card.getString(R.string.electronic_choose_hint_can_empty) + card.getString(R.string.electronic_user_type), toast());
+		card.findViewById(R.id.item_user_type).performClick();
+		pick("普通");
+		card.findViewById(R.id.btn_submit).performClick();
+		TestBackend.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+		ElectronicResultActivity result = AppFlow.follow(card, ElectronicResultActivity.class);
+		assertEquals("EHC" + RecordsJobsTest.CHILD, ((EditItemView) result.findViewById(R.id.item_card_id)).getText());
+		assertEquals("普通", server.children.healthCards.get(RecordsJobsTest.CHILD).optString("userType"));
+
+		// the school-entry check shows the child's evaluation
+		RecordsJobsTest.clickCityButton(main, "入学查证");
+		RxCheckActivity check = AppFlow.follow(main, RxCheckActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("评估通过"));
+		assertTrue(Screens.text(AppFlow.root(check)).contains("已完成入学所需疫苗接种。"));
+		assertEquals(RecordsJobsTest.CHILD, server.calls("app/rxrtInfo").get(0).params.get("personCode"));
+
+		// a vaccine on the electronic certificate opens its doses
+		RecordsJobsTest.clickCityButton(main, "申领接种证");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ElectronicJzzActivity certificate = AppFlow.follow(main, ElectronicJzzActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(certificate)).contains("乙肝疫苗"));
+		View vaccine = Screens.withText(AppFlow.root(certificate), "乙肝疫苗");
+		while (!vaccine.hasOnClickListeners()) {
+			vaccine = (View) vaccine.getParent();
+		}
+		vaccine.performClick();
+		AppFlow.idle();
+		VaccinationInformationActivity doses = AppFlow.follow(certificate, VaccinationInformationActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(doses)).contains("2023-01-01"));
+		assertEquals("0101", server.calls("person/vaccineCertJzjlDetail").get(0).params.get("bactId"));
 	}
 }

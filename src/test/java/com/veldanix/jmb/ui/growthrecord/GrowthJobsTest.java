@@ -2,16 +2,21 @@ package com.veldanix.jmb.ui.growthrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veldanix.customerdatepickerviewlibrary.DatePickerJobsTest;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
@@ -23,6 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -73,6 +80,16 @@ public class GrowthJobsTest {
 		TestBackend.get().growth.records.computeIfAbsent(CHILD, k -> new java.util.ArrayList<>()).add(record);
 	}
 
+	/** Opens the form's date wheel, turns its year and confirms. */
+	private static void pickYear(TextView field, int year) {
+		field.performClick();
+		AppFlow.idle();
+		View picker = DatePickerJobsTest.pickerRoot();
+		DatePickerJobsTest.turn(picker.findViewById(com.veldanix.customerdatepickerviewlibrary.R.id.year), year - 1930);
+		Screens.withText(picker, "确定").performClick();
+		AppFlow.idle();
+	}
+
 	@Test
 	public void addGrowthRecord() throws Exception {
 		GrowthFileActivity file = openGrowthFile();
@@ -85,6 +102,34 @@ public class GrowthJobsTest {
 		AppFlow.idle();
 		assertEquals("请描述成长记录", ShadowToast.getTextOfLatestToast());
 
+		// The record date comes from the date wheel: a day before the child's birth (2023-01-01) is refused.
+		TextView date = add.findViewById(R.id.tv_select_record_time);
+		String today = date.getText().toString();
+		pickYear(date, 2022);
+		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("记录日期早于儿童出生时间，不能保存哦"));
+		assertEquals(today, date.getText().toString());
+		pickYear(date, 2024);
+		assertEquals("2024" + today.substring(4), date.getText().toString());
+
+		// A photo from the gallery goes with the record.
+		java.io.File photo = new java.io.File(add.getCacheDir(), "gallery.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		add.findViewById(R.id.picture1_btn).performClick();
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册").performClick();
+		AppFlow.idleFor(1);
+		ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
+		shadowOf(add).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+				new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+		AppFlow.idle();
+		assertEquals(View.VISIBLE, add.findViewById(R.id.picture1_close_btn).getVisibility());
+
 		((EditText) add.findViewById(R.id.ed_more_record)).setText("第一次叫妈妈");
 		add.findViewById(R.id.btn_sure_record).performClick();
 		TestBackend.waitFor(add::isFinishing);
@@ -93,7 +138,8 @@ public class GrowthJobsTest {
 		assertEquals(1, saved.size());
 		assertEquals("第一次叫妈妈", saved.get(0).content);
 		assertEquals("第一次", saved.get(0).tags);
-		assertEquals(((TextView) add.findViewById(R.id.tv_select_record_time)).getText().toString(), saved.get(0).recordTime);
+		assertEquals("2024" + today.substring(4), saved.get(0).recordTime);
+		assertEquals(1, saved.get(0).photos.size());
 	}
 
 	@Test
@@ -126,5 +172,32 @@ public class GrowthJobsTest {
 		AppFlow.idle();
 		HeightWeightRecordActivity records = AppFlow.follow(file, HeightWeightRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains("80.5"));
+	}
+
+	@Test
+	public void growthGuideShowsContentsByType() throws Exception {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.idleFor(2);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导"));
+		RecordsJobsTest.clickCityButton(main, "成长指导");
+		GrowthGuideActivity guide = AppFlow.follow(main, GrowthGuideActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(guide)).contains("宝宝接种疫苗前要做哪些准备"));
+		List<com.veldanix.standin.BackendServer.Call> types = TestBackend.get().calls("content/parentClassType");
+		assertEquals("1", types.get(types.size() - 1).params.get("c_type"));
+
+		// A type with sub-types shows them as tabs over their own lists.
+		((com.google.android.material.tabs.TabLayout) guide.findViewById(R.id.tab_layout)).getTabAt(1).select();
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(guide)).contains("接种前需要告诉医生的情况"));
+		assertTrue(Screens.text(AppFlow.root(guide)).contains("接种后"));
+		View row = Screens.withText(AppFlow.root(guide), "接种前需要告诉医生的情况");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		KnowledgeActivity page = AppFlow.follow(guide, KnowledgeActivity.class);
+		assertTrue(page.getIntent().getStringExtra("intent_url").contains("item_id=111"));
 	}
 }

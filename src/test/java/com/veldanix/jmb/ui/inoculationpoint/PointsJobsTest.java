@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
+import com.veldanix.jmb.ui.adult.ui.AdultSelectProvinceActivity;
+import com.veldanix.jmb.ui.inoculationpoint.fragment.InoculationDetailFragment;
 import com.veldanix.jmb.ui.bind.FilingBySelfActivity;
 import com.veldanix.jmb.ui.bind.FilingBySelfPreActivity;
 import com.veldanix.jmb.ui.bind.NewBindActivity;
@@ -25,6 +32,7 @@ import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.standin.BackendServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -33,8 +41,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The points' jobs: points near the user by distance, type and area; a district's points chosen; a point's detail. */
+/** The points' jobs: points near the user by distance, type and area; a province/district and a district's point chosen; a point's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobsTest {
 
@@ -118,7 +127,7 @@ public class PointsJobsTest {
 	}
 
 	@Test
-	public void chooseADistrictAndOneOfItsPoints() {
+	public void chooseAProvinceAndDistrictAndOneOfItsPoints() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserJobsTest.login(main, "13900000072", "abc12345");
 		main.findViewById(R.id.tv_main_tab_home).performClick();
@@ -157,23 +166,72 @@ public class PointsJobsTest {
 		TextView unit = filing.findViewById(R.id.tv_bacteria_location);
 		assertEquals("秦淮区夫子庙社区卫生服务中心", unit.getText().toString());
 		assertEquals("320104001", unit.getTag());
+
+		// 户籍地址：省 → 市 → 区县 → 街道，每级一屏（SelectProvinceActivity，即 AdultSelectProvinceActivity），选中的逐级交回
+		filing.findViewById(R.id.tv_huji_address).performClick();
+		AppFlow.idle();
+		List<Activity> levels = new ArrayList<>();
+		List<ShadowActivity.IntentForResult> asks = new ArrayList<>();
+		Activity from = filing;
+		for (String name : new String[]{"江苏省", "南京市", "秦淮区", "夫子庙街道"}) {
+			asks.add(shadowOf(from).peekNextStartedActivityForResult());
+			from = AppFlow.follow(from, AdultSelectProvinceActivity.class);
+			levels.add(from);
+			AppFlow.clickRow(from, name);
+		}
+		for (int i = levels.size() - 1; i >= 0; i--) {
+			assertTrue(levels.get(i).isFinishing());
+			// by request code: every level's intent looks the same to receiveResult
+			shadowOf(i == 0 ? filing : levels.get(i - 1)).callOnActivityResult(asks.get(i).requestCode, Activity.RESULT_OK, shadowOf(levels.get(i)).getResultIntent());
+			AppFlow.idle();
+		}
+		TextView address = filing.findViewById(R.id.tv_huji_address);
+		assertEquals("江苏省南京市秦淮区夫子庙街道", address.getText().toString());
+		assertEquals("32010401", address.getTag(R.id.tv_huji_address));
 	}
 
 	@Test
 	public void aPointShowsItsDetail() {
 		MainPageUIActivity main = pointsTab();
+		TestBackend.waitFor(() -> hasText(AppFlow.root(main), "儿童门诊"));
+		Screens.withText(AppFlow.root(main), "儿童门诊").performClick();
 		ListView nearby = main.findViewById(R.id.distance_list);
-		clickRow(nearby, "鼓楼区宁海路社区卫生服务中心");
+		clickRow(nearby, "玄武区孝陵卫社区卫生服务中心");
 
 		InoculationPointDetialActivity detail = AppFlow.follow(main, InoculationPointDetialActivity.class);
 		View root = AppFlow.root(detail);
-		TestBackend.waitFor(() -> hasText(root, "南京市鼓楼区宁海路122号"));
+		TestBackend.waitFor(() -> hasText(root, "南京市玄武区孝陵卫街道卫岗1号"));
 		String text = Screens.text(root);
-		assertTrue(text.contains("鼓楼区宁海路社区卫生服务中心"));
-		assertTrue(text.contains("025-83301234"));
-		assertTrue(text.contains("周一至周五 8:00-17:00"));
-		assertTrue(text.contains("犬伤门诊、成人门诊"));
+		assertTrue(text.contains("玄武区孝陵卫社区卫生服务中心"));
+		assertTrue(text.contains("025-84431234"));
+		assertTrue(text.contains("周一至周五 8:00-11:30"));
+		assertTrue(text.contains("儿童门诊"));
 		List<BackendServer.Call> details = TestBackend.get().calls("station/stationDetails");
-		assertEquals("320106001", details.get(details.size() - 1).params.get("station_code"));
+		assertEquals("320102001", details.get(details.size() - 1).params.get("station_code"));
+
+		// its place on the map: a marker at the point, the map centred on it, its name in the info window
+		BaiduMap map = ((MapView) detail.findViewById(R.id.btextmapView)).getMap();
+		Marker marker = (Marker) map.getOverlays().get(0);
+		assertEquals(32.0375, marker.getPosition().latitude, 1e-9);
+		assertEquals(118.8635, marker.getPosition().longitude, 1e-9);
+		assertEquals(32.0375, map.getMapStatus().target.latitude, 1e-9);
+		assertTrue(Screens.text(detail.findViewById(R.id.btextmapView)).contains("玄武区孝陵卫社区卫生服务中心"));
+
+		// a digital clinic: its service description
+		Screens.withText(root, "数字化门诊").performClick();
+		AppFlow.idle();
+		OutpatientServiceDescriptionActivity about = AppFlow.follow(detail, OutpatientServiceDescriptionActivity.class);
+		assertTrue(Screens.text(AppFlow.root(about)).contains("数字化门诊提供预约接种"));
+
+		// its notices: the 接种须知 tab shows the point's notice page
+		View noticesTab = Screens.withText(root, "接种须知");
+		while (!noticesTab.hasOnClickListeners()) {
+			noticesTab = (View) noticesTab.getParent();
+		}
+		noticesTab.performClick();
+		InoculationDetailFragment tabs = (InoculationDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("InoculationDetailFragment");
+		WebView notices = tabs.thirdTabFragment.getView().findViewById(R.id.web_view);
+		TestBackend.waitFor(() -> shadowOf(notices).getLastLoadedUrl() != null);
+		assertEquals(TestBackend.get().url() + "station/stationPage?station_code=320102001&page=notice", shadowOf(notices).getLastLoadedUrl());
 	}
 }

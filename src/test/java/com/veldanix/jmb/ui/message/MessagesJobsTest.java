@@ -62,15 +62,15 @@ public class MessagesJobsTest {
 		TestBackend.waitFor(() -> shown(messages).contains("系统升级通知"));
 		assertEquals("1010", server.calls("message/messageList").get(0).params.get("message_type_code"));
 
-		AppFlow.clickRow(messages, "系统升级通知");
-		TestBackend.waitFor(() -> server.calls("message/readMessage").size() > 0);
 		RecordsBackend.Message system = null;
 		for (RecordsBackend.Message message : server.records.messagesOf(RecordsJobsTest.CHILD)) {
 			if ("1010".equals(message.category)) {
 				system = message;
 			}
 		}
-		assertTrue(system.read);
+		RecordsBackend.Message read = system;
+		AppFlow.clickRow(messages, "系统升级通知");
+		TestBackend.waitFor(() -> read.read);
 		KnowledgeActivity page = AppFlow.follow(messages, KnowledgeActivity.class);
 		assertTrue(page.getIntent().getStringExtra("intent_url").endsWith("code=" + system.code));
 

@@ -88,7 +88,7 @@ public class MineJobsTest {
 	}
 
 	@Test
-	public void settingsSaveTheRemindSwitchAndTheRingShowTheVersionAndLogOut() {
+	public void settingsSaveTheRemindSwitchAndTheRingShowTheVersionAndLogOut() throws Exception {
 		BackendServer server = TestBackend.get();
 		UserBackend.Account[] made = new UserBackend.Account[1];
 		MainPageUIActivity main = loggedInMine(made);
@@ -124,9 +124,20 @@ public class MineJobsTest {
 		assertEquals("0", SharedPrefsDbUtil.getInstance().getString(ringKey, null));
 		assertTrue(ring.isFinishing());
 
+		// A newer version: the check offers it and the upgrade downloads it and asks to install it.
+		server.mine.newestVersion = "7.8.0";
 		main.findViewById(R.id.tv_check_version).performClick();
 		AppVersionActivity version = AppFlow.follow(main, AppVersionActivity.class);
 		assertTrue(Screens.text(AppFlow.root(version)).contains(AppDroid.getInstance().getVersionName()));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(version)).contains("发现新版本：V7.8.0"));
+		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_update).performClick();
+		android.content.Intent[] install = new android.content.Intent[1];
+		TestBackend.waitFor(() -> (install[0] = org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		// Robolectric has no external storage: the package is in the app's files.
+		java.io.File apk = new java.io.File(AppDroid.getInstance().getFilesDir(), "jmb.apk");
+		assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
+		assertEquals("PK jmb 7.8.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 
 		main.findViewById(R.id.btn_exit).performClick();
 		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
@@ -184,6 +195,72 @@ public class MineJobsTest {
 		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity detail = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("王小明"));
 		assertEquals("320102201900001", TestBackend.get().calls("person/personDetail").get(0).params.get("personCode"));
+	}
+
+	/** Clicks the home tab's "健康评估" button, on the second page of the city's button grid. */
+	private static com.veldanix.jmb.ui.mine.valuation.ValuationActivity openHealthEvaluations(MainPageUIActivity main) {
+		android.view.View button = Screens.withText(AppFlow.root(main), "健康评估");
+		while (!(button.getParent() instanceof android.widget.AdapterView)) {
+			button = (android.view.View) button.getParent();
+		}
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) button.getParent();
+		android.view.View pager = grid;
+		while (!(pager instanceof androidx.viewpager.widget.ViewPager)) {
+			pager = (android.view.View) pager.getParent();
+		}
+		((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
+		AppFlow.idle();
+		grid.performItemClick(button, grid.getPositionForView(button), 0);
+		AppFlow.idle();
+		return AppFlow.follow(main, com.veldanix.jmb.ui.mine.valuation.ValuationActivity.class);
+	}
+
+	@Test
+	public void healthEvaluationsOpenFromTheHomeButtonAndShowTheirDetail() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account[] made = new UserBackend.Account[1];
+		MainPageUIActivity main = loggedInMine(made);
+		// The button shows for a child in the health evaluation (healthEval "1").
+		server.home.addBinder(made[0].userId, "3201", "320102201900002", "李小华", "2021-03-01", "1001", "320102001")
+				.put("healthEval", "1").put("healthEvalStatus", "1").put("healthEvalResult", "1");
+		server.mine.addEvaluation("320102201900002", "E7", "2024-01-10", "0").put("evalStationName", "玄武区评估门诊")
+				.put("evalProcessList", new org.json.JSONArray("[{\"processName\":\"提交申请\",\"flag\":\"0\"},{\"processName\":\"医生审核\",\"flag\":\"1\"}]"));
+		server.mine.addEvaluation("320102201900002", "E8", "2024-06-02", "1").put("evalResult", "1")
+				.put("evalShotAdvice", "可按计划接种").put("evalDateTime", "2024-06-09");
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("李小华"));
+
+		com.veldanix.jmb.ui.mine.valuation.ValuationActivity valuation = openHealthEvaluations(main);
+		RecyclerView list = valuation.findViewById(R.id.rv_valuation);
+		TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+		AppFlow.idle();
+		assertTrue(Screens.text(list.getChildAt(1)).contains("2024-06-02"));
+		list.getChildAt(1).performClick();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(valuation)).contains("可按计划接种"));
+		String detail = Screens.text(AppFlow.root(valuation));
+		assertTrue(detail.contains("李小华"));
+		assertTrue(detail.contains("2024-06-09"));
+		assertEquals("E8", server.calls("person/healthEvalInfo").get(0).params.get("evalID"));
+
+		// A city with the newer page (healthEvalType "2" in its config) shows the detail in tabs.
+		valuation.finish();
+		SharedPrefsDbUtil.getInstance().putString("healthEvalType", "2");
+		AppFlow.idleFor(2); // the main page drops a second start of the same screen within a second
+		com.veldanix.jmb.ui.mine.valuation.ValuationActivity tabs = openHealthEvaluations(main);
+		RecyclerView rows = tabs.findViewById(R.id.rv_valuation);
+		TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+		AppFlow.idle();
+		rows.getChildAt(0).performClick();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(tabs)).contains("审核通过"));
+		assertTrue(Screens.text(AppFlow.root(tabs)).contains("评估进度"));
+		androidx.viewpager.widget.ViewPager pages = tabs.findViewById(R.id.view_pager);
+		pages.setCurrentItem(1);
+		AppFlow.idle();
+		assertTrue(Screens.text(pages).contains("提交申请"));
+		pages.setCurrentItem(2);
+		AppFlow.idle();
+		assertTrue(Screens.text(pages).contains("玄武区评估门诊"));
 	}
 
 	@Test

@@ -185,17 +185,22 @@ public class UserJobsTest {
 		AppFlow.idle();
 	}
 
-	@Test
-	public void changePasswordWithSmsCode() {
-		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		login(main, "13800000005", "abc12345");
+	/** From the "我的" tab through the settings to the account info. */
+	private static AccountInfoActivity openAccountInfo(MainPageUIActivity main) {
 		main.findViewById(R.id.tv_main_tab_mine).performClick();
 		AppFlow.idle();
 		main.findViewById(R.id.ll_system_setting).performClick();
 		AppFlow.idle();
-		android.app.Activity settings = AppFlow.follow(main, com.veldanix.jmb.ui.mine.setting.SystemSettingActivity.class);
+		Activity settings = AppFlow.follow(main, com.veldanix.jmb.ui.mine.setting.SystemSettingActivity.class);
 		clickRecyclerRow(settings, "账号信息");
-		AccountInfoActivity account = AppFlow.follow(settings, AccountInfoActivity.class);
+		return AppFlow.follow(settings, AccountInfoActivity.class);
+	}
+
+	@Test
+	public void changePasswordWithSmsCode() {
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		login(main, "13800000005", "abc12345");
+		AccountInfoActivity account = openAccountInfo(main);
 		clickRecyclerRow(account, "设置密码");
 		ModifyPasswordActivity modify = AppFlow.follow(account, ModifyPasswordActivity.class);
 
@@ -211,5 +216,40 @@ public class UserJobsTest {
 		modify.findViewById(R.id.btn_regist).performClick();
 		TestBackend.waitFor(modify::isFinishing);
 		assertEquals(UserBackend.md5("xyz12345"), TestBackend.get().user.findByMobile("13800000005").password);
+	}
+
+	/** Types a number into a bind/modify phone screen, asks for the SMS code and submits it. */
+	private static void submitPhone(Activity screen, String phone) {
+		((EditText) screen.findViewById(R.id.edt_phone)).setText(phone);
+		screen.findViewById(R.id.btn_code).performClick();
+		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey(phone));
+		((EditText) screen.findViewById(R.id.edt_code)).setText(UserBackend.SMS_CODE);
+		screen.findViewById(R.id.btn_submit).performClick();
+		TestBackend.waitFor(screen::isFinishing);
+	}
+
+	@Test
+	public void bindAndChangePhoneNumber() {
+		// an account without a number is sent to bind one when it logs in
+		TestBackend.get().user.addAccount("zhangsan", "abc12345").mobile = "";
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		UserAccountLoginActivity login = openLogin(main);
+		submitLogin(login, "zhangsan", "abc12345");
+		TestBackend.waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+		BindPhoneActivity bind = AppFlow.follow(login, BindPhoneActivity.class);
+		submitPhone(bind, "13800000006");
+		org.robolectric.Shadows.shadowOf(login).receiveResult(bind.getIntent(), Activity.RESULT_OK,
+				org.robolectric.Shadows.shadowOf(bind).getResultIntent());
+		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		assertEquals("13800000006", TestBackend.get().user.findByName("zhangsan").mobile);
+
+		// the bound number is then changed from the account info
+		AccountInfoActivity account = openAccountInfo(main);
+		clickRecyclerRow(account, "13800000006");
+		ModifyPhoneActivity modify = AppFlow.follow(account, ModifyPhoneActivity.class);
+		submitPhone(modify, "13800000007");
+		assertEquals("13800000007", TestBackend.get().user.findByName("zhangsan").mobile);
+		assertEquals("13800000007", UserDbHelper.getInstance()
+				.findByCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode()).getPhone());
 	}
 }

@@ -670,6 +670,17 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
+     * Sends a query whose parameters are the given key/value pairs (a null value is sent empty).
+     */
+    private void query(JsonResponseParser<?> parser, int requestCode, String url, String... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            values.put(pairs[i], pairs[i + 1]);
+        }
+        parser.execute(this, null, requestCode, queryParams(url, values, null));
+    }
+
+    /**
      * 孩子的预约记录，按页查询；timelineType 作为结果的 tag 带回
      */
     public void requestAppointmentList(String childCode, int pageIndex, String timelineType) {
@@ -689,11 +700,12 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      * 预约详情
      */
     public void getAppointmentDetail(String userId, String reservationCode) {
-        ContentValues values = new ContentValues();
-        values.put("user_id", userId);
-        values.put("reservation_code", reservationCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentDetailInfo>>() {
-        }.execute(this, null, 1050, queryParams(AppConfig.getChildAppointmentDetailUrl(), values, null));
+        queryDetail(1050, userId, reservationCode);
+    }
+
+    private void queryDetail(int requestCode, String userId, String reservationCode) {
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentDetailInfo>>() {
+        }, requestCode, AppConfig.getChildAppointmentDetailUrl(), "user_id", userId, "reservation_code", reservationCode);
     }
 
     /**
@@ -705,19 +717,19 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void submitAppointment(String type, String childCode, String stationCode, String vaccineCode, String date,
                                   String beginTime, String endTime, String payType, String vaccineIds, String remark) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("child_code", childCode);
-        values.put("station_code", stationCode);
-        values.put("vaccine_code", vaccineCode);
-        values.put("reservation_date", date);
-        values.put("begin_time", beginTime);
-        values.put("end_time", endTime);
-        values.put("pay_type", payType);
-        values.put("vaccine_ids", vaccineIds);
-        values.put("remark", remark);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
-        }.execute(this, null, 1052, queryParams(AppConfig.getSubmitAppointmentUrl(), values, null));
+        saveAppointment(AppConfig.getSubmitAppointmentUrl(), "type", type, childCode, stationCode, vaccineCode, date,
+                beginTime, endTime, payType, vaccineIds, remark);
+    }
+
+    /**
+     * 提交或修改预约（结果 1052）；key/value 为预约类型或被修改的预约编号
+     */
+    private void saveAppointment(String url, String key, String value, String childCode, String stationCode, String vaccineCode,
+                                 String date, String beginTime, String endTime, String payType, String vaccineIds, String remark) {
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
+        }, 1052, url, key, value, "child_code", childCode, "station_code", stationCode, "vaccine_code", vaccineCode,
+                "reservation_date", date, "begin_time", beginTime, "end_time", endTime, "pay_type", payType,
+                "vaccine_ids", vaccineIds, "remark", remark);
     }
 
     public void submitAppointment(String childCode, String stationCode, String vaccineCode, String date,
@@ -738,29 +750,20 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void modifyAppointment(String reservationCode, String childCode, String stationCode, String vaccineCode, String date,
                                   String beginTime, String endTime, String payType, String vaccineIds, String remark) {
-        ContentValues values = new ContentValues();
-        values.put("reservation_code", reservationCode);
-        values.put("child_code", childCode);
-        values.put("station_code", stationCode);
-        values.put("vaccine_code", vaccineCode);
-        values.put("reservation_date", date);
-        values.put("begin_time", beginTime);
-        values.put("end_time", endTime);
-        values.put("pay_type", payType);
-        values.put("vaccine_ids", vaccineIds);
-        values.put("remark", remark);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
-        }.execute(this, null, 1052, queryParams(AppConfig.getModifyAppointmentUrl(), values, null));
+        saveAppointment(AppConfig.getModifyAppointmentUrl(), "reservation_code", reservationCode, childCode, stationCode,
+                vaccineCode, date, beginTime, endTime, payType, vaccineIds, remark);
     }
 
     /**
      * 取消预约
      */
     public void cancelAppointment(String reservationCode) {
-        ContentValues values = new ContentValues();
-        values.put("reservation_code", reservationCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1054, queryParams(AppConfig.getCancelAppointmentUrl(), values, null));
+        cancelAppointment(1054, reservationCode);
+    }
+
+    private void cancelAppointment(int requestCode, String reservationCode) {
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }, requestCode, AppConfig.getCancelAppointmentUrl(), "reservation_code", reservationCode);
     }
 
     public void cancelReservation(String reservationCode) {
@@ -771,23 +774,15 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      * 儿保预约记录，按页查询（页码从 0 开始），结果为 2208/2209
      */
     public void queryRecordList(String childCode, int pageIndex) {
-        ContentValues values = new ContentValues();
-        values.put("child_code", childCode);
-        values.put("page_index", String.valueOf(pageIndex));
-        values.put("type", "1");
-        new JsonResponseParser<AdultModelBaseInfo<AppointMentInfo>>() {
-        }.execute(this, null, 1208, queryParams(AppConfig.getChildAppointmentListUrl(), values, null));
+        query(new JsonResponseParser<AdultModelBaseInfo<AppointMentInfo>>() {
+        }, 1208, AppConfig.getChildAppointmentListUrl(), "child_code", childCode, "page_index", String.valueOf(pageIndex), "type", "1");
     }
 
     /**
      * 儿保预约详情，结果为 2210/2211
      */
     public void queryDetail(String userId, String reservationCode) {
-        ContentValues values = new ContentValues();
-        values.put("user_id", userId);
-        values.put("reservation_code", reservationCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentDetailInfo>>() {
-        }.execute(this, null, 1210, queryParams(AppConfig.getChildAppointmentDetailUrl(), values, null));
+        queryDetail(1210, userId, reservationCode);
     }
 
     public void getReservationDetails(String userId, String reservationCode) {
@@ -798,85 +793,65 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      * 提交儿保预约，结果为 2212/2213
      */
     public void submitAppointment(String childCode, String stationCode, String date, String beginTime, String endTime) {
-        ContentValues values = new ContentValues();
-        values.put("type", "1");
-        values.put("child_code", childCode);
-        values.put("station_code", stationCode);
-        values.put("reservation_date", date);
-        values.put("begin_time", beginTime);
-        values.put("end_time", endTime);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
-        }.execute(this, null, 1212, queryParams(AppConfig.getSubmitAppointmentUrl(), values, null));
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<AppointMentInfo>>() {
+        }, 1212, AppConfig.getSubmitAppointmentUrl(), "type", "1", "child_code", childCode, "station_code", stationCode,
+                "reservation_date", date, "begin_time", beginTime, "end_time", endTime);
     }
 
     /**
      * 取消儿保预约，结果为 2214/2215
      */
     public void cancelEbyyAppointment(String reservationCode) {
-        ContentValues values = new ContentValues();
-        values.put("reservation_code", reservationCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1214, queryParams(AppConfig.getCancelAppointmentUrl(), values, null));
+        cancelAppointment(1214, reservationCode);
     }
 
     /**
      * 扫接种点二维码签到
      */
     public void signIn(String reservationCode, String qrCode, String childCode) {
-        ContentValues values = new ContentValues();
-        values.put("reservation_code", reservationCode);
-        values.put("qr_code", qrCode);
-        values.put("child_code", childCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1058, queryParams(AppConfig.getSignInUrl(), values, null));
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
+        }, 1058, AppConfig.getSignInUrl(), "reservation_code", reservationCode, "qr_code", qrCode, "child_code", childCode);
     }
 
     /**
      * 接种点的预约须知
      */
     public void getStationRemind(String stationCode) {
-        ContentValues values = new ContentValues();
-        values.put("station_code", stationCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
-        }.execute(this, null, 1062, queryParams(AppConfig.getStationRemindUrl(), values, null));
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
+        }, 1062, AppConfig.getStationRemindUrl(), "station_code", stationCode);
     }
 
     /**
      * 孩子的预约相关信息（是否已有预约、预约编号等）
      */
     public void loadChildInfo(String userId, String childCode) {
-        ContentValues values = new ContentValues();
+        queryChild(new JsonResponseParser<AdultModelObjectBaseInfo<ChildrenInfo>>() {
+        }, 1064, AppConfig.getChildAppointmentInfoUrl(), userId, childCode);
+    }
+
+    /** 按儿童查询；没有用户编号时不传 user_id */
+    private void queryChild(JsonResponseParser<?> parser, int requestCode, String url, String userId, String childCode) {
         if (userId != null) {
-            values.put("user_id", userId);
+            query(parser, requestCode, url, "user_id", userId, "child_code", childCode);
+        } else {
+            query(parser, requestCode, url, "child_code", childCode);
         }
-        values.put("child_code", childCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<ChildrenInfo>>() {
-        }.execute(this, null, 1064, queryParams(AppConfig.getChildAppointmentInfoUrl(), values, null));
     }
 
     /**
      * 取消绑定前检查儿童是否有未完成的预约、近一年是否接种；结果为 2216（AppointmentInfo）或 2217
      */
     public void checkChildInfo(String userId, String childCode) {
-        ContentValues values = new ContentValues();
-        if (userId != null) {
-            values.put("user_id", userId);
-        }
-        values.put("child_code", childCode);
-        new JsonResponseParser<AdultModelObjectBaseInfo<AppointmentInfo>>() {
-        }.execute(this, null, 1216, queryParams(AppConfig.getCheckChildInfoUrl(), values, null));
+        queryChild(new JsonResponseParser<AdultModelObjectBaseInfo<AppointmentInfo>>() {
+        }, 1216, AppConfig.getCheckChildInfoUrl(), userId, childCode);
     }
 
     /**
      * 接种点某日可预约的疫苗及价格
      */
     public void getVaccinePrices(String stationCode, String vaccineCode, String date) {
-        ContentValues values = new ContentValues();
-        values.put("station_code", stationCode);
-        values.put("vaccine_code", vaccineCode);
-        values.put("date", date);
-        new JsonResponseParser<AdultModelObjectBaseInfo<ReservationDetailsWithPayInfo>>() {
-        }.execute(this, null, 1122, queryParams(AppConfig.getStationVaccinePriceUrl(), values, null));
+        query(new JsonResponseParser<AdultModelObjectBaseInfo<ReservationDetailsWithPayInfo>>() {
+        }, 1122, AppConfig.getStationVaccinePriceUrl(), "station_code", stationCode, "vaccine_code", vaccineCode, "date", date);
     }
 
     public void requestVaccinePriceList(String stationCode, String vaccineCode, String date) {

@@ -36,12 +36,12 @@ public class ChildrenRequestRouter extends AsyncQueryTask {
                 LogicResult child_detail_ret = new LogicResult();
                 new ChildrenResponseParser().parseChildDetail(child_detail_ret, response);
                 return child_detail_ret;
-            // Codes 1086 and 1201 share the child list parser, so both answers must keep the same
-            // layout.
+            // Codes 1086 and 1201 share the SMS phone detail parser, so both answers must keep the
+            // same layout.
             case 1086:
             case 1201:
                 LogicResult chidren_list = new LogicResult();
-                new ChildrenResponseParser().parseChildList(chidren_list, response);
+                new ChildrenResponseParser().parseSmsPhoneDetail(chidren_list, response);
                 return chidren_list;
             case 1008:
                 LogicResult chidren_list_authinfodb = new LogicResult();
@@ -86,19 +86,19 @@ public class ChildrenRequestRouter extends AsyncQueryTask {
 
             case 1079:
                 LogicResult is_digitalized = new LogicResult();
-                new ChildrenResponseParser().parseBooleanResult(is_digitalized, response);
+                new ChildrenResponseParser().parseDxdzList(is_digitalized, response);
                 return is_digitalized;
             case 1080:
                 LogicResult opentimestatus = new LogicResult();
-                new ChildrenResponseParser().parseOpenStatus(opentimestatus, response);
+                new ChildrenResponseParser().parseDescription(opentimestatus, response);
                 return opentimestatus;
             case 1081:
                 LogicResult dxdz_info = new LogicResult();
-                new ChildrenResponseParser().parseDxdzSmsInfo(dxdz_info, response);
+                new ChildrenResponseParser().parseCmInfo(dxdz_info, response);
                 return dxdz_info;
             case 1082:
                 LogicResult sms_list = new LogicResult();
-                new ChildrenResponseParser().parseDxdzList(sms_list, response);
+                new ChildrenResponseParser().parseOpenStatus(sms_list, response);
                 return sms_list;
             case 1083:
                 LogicResult station_desc = new LogicResult();
@@ -106,7 +106,7 @@ public class ChildrenRequestRouter extends AsyncQueryTask {
                 return station_desc;
             case 1084:
                 LogicResult cm_info = new LogicResult();
-                new ChildrenResponseParser().parseCmInfo(cm_info, response);
+                new ChildrenResponseParser().parseDxdzSmsInfo(cm_info, response);
                 return cm_info;
             case 1095:
                 LogicResult getMessageSettingRusult = new LogicResult();

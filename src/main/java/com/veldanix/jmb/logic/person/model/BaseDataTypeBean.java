@@ -1,11 +1,13 @@
 package com.veldanix.jmb.logic.person.model;
 
+import com.veldanix.jmb.ui.bind.view.BottomListPopup;
+
 import java.io.Serializable;
 
 /**
  * 基础数据字典的一项（亲属关系、疾病、证件类型、取消原因等）；selected 只在界面上使用
  */
-public class BaseDataTypeBean implements Serializable {
+public class BaseDataTypeBean implements Serializable, BottomListPopup.SelectableItem {
 
     private String itemId;
     private String code;
@@ -60,5 +62,11 @@ public class BaseDataTypeBean implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /** 选择弹框里显示名称，选中后交回 itemId */
+    @Override
+    public String getItemName() {
+        return name;
     }
 }

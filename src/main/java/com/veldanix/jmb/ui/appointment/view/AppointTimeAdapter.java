@@ -2,13 +2,11 @@ package com.veldanix.jmb.ui.appointment.view;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.StationDayInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointMentDateInfo;
 
@@ -19,31 +17,29 @@ import java.util.List;
  * 预约时段列表：每行一个时段（开始-结束时间），有排班数据时另显示剩余名额。
  * 可点选的时段（允许预约且有名额）点击后回调 AppointDateListener。
  */
-public class AppointTimeAdapter extends BaseAdapter {
+public class AppointTimeAdapter extends HolderListAdapter<AppointMentDateInfo.DateInfo, View> {
 
-    private final Context context;
     /**
      * "1" words the remaining count as appointments, anything else as reservations.
      */
     private String appointType;
-    private List<AppointMentDateInfo.DateInfo> dateInfos = new ArrayList<>();
     private List<StationDayInfo.WorkData.WorkTime> workTimes;
     private boolean itemClickable = true;
     private AppointDateListener listener;
 
     public AppointTimeAdapter(Context context, String appointType) {
-        this.context = context;
+        super(context, null, R.layout.appoint_time_list_item);
         this.appointType = appointType;
     }
 
     public AppointTimeAdapter(Context context, List<AppointMentDateInfo.DateInfo> dateInfos) {
-        this.context = context;
-        setData(dateInfos);
+        super(context, dateInfos, R.layout.appoint_time_list_item);
     }
 
+    @Override
     public void setData(List<AppointMentDateInfo.DateInfo> dateInfos) {
         this.workTimes = null;
-        this.dateInfos = dateInfos == null ? new ArrayList<AppointMentDateInfo.DateInfo>() : dateInfos;
+        this.data = dateInfos;
     }
 
     /**
@@ -61,7 +57,7 @@ public class AppointTimeAdapter extends BaseAdapter {
                 list.add(info);
             }
         }
-        this.dateInfos = list;
+        this.data = list;
         notifyDataSetChanged();
     }
 
@@ -74,28 +70,9 @@ public class AppointTimeAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return dateInfos.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return dateInfos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.appoint_time_list_item, parent, false);
-        }
+    protected void bind(View convertView, final AppointMentDateInfo.DateInfo info, int position) {
         TextView timeView = convertView.findViewById(R.id.tv_time);
         TextView countView = convertView.findViewById(R.id.tv_count);
-        final AppointMentDateInfo.DateInfo info = dateInfos.get(position);
         timeView.setText(info.getBeginTime() + "-" + info.getEndTime());
         boolean selectable = itemClickable;
         if (workTimes != null && position < workTimes.size()) {
@@ -119,6 +96,5 @@ public class AppointTimeAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 }

@@ -3,14 +3,12 @@ package com.veldanix.jmb.ui.appointment.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.veldanix.jmb.ui.main.elm.view.ElmCalendarView;
-
 import java.util.Date;
 
 /**
  * 日历控件（选择时间测试页用）：月历网格，点选日期后回调上一个、下一个可选日期及按下的日期。
  */
-public class CalendarView extends ElmCalendarView {
+public class CalendarView extends AdultCalendarView {
 
     public interface OnItemClickListener2 {
         void onItemClick(Date lastAvailableDate, Date nextAvailableDate, Date touchDate);
@@ -33,14 +31,6 @@ public class CalendarView extends ElmCalendarView {
                 }
             }
         });
-    }
-
-    public String showPreviousMonth() {
-        return previousMonth();
-    }
-
-    public String showNextMonth() {
-        return nextMonth();
     }
 
     public void clearSelection() {

@@ -2,14 +2,12 @@ package com.veldanix.jmb.ui.appointment.view;
 
 import android.content.Context;
 import android.util.SparseBooleanArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.vaccine.model.NextVaccineInfo;
 import com.veldanix.jmb.ui.main.inoculation.view.VaccineHistoryListener;
 
@@ -19,16 +17,13 @@ import java.util.List;
  * 知情同意书列表：每种疫苗一行，可查看疫苗说明，选择签署方式（签名 "0"、手写签名 "1"）表示同意。
  * 已同意的行记在 checkedArray 中，以行号为键。
  */
-public class VaccineListAdapter extends BaseAdapter {
+public class VaccineListAdapter extends HolderListAdapter<NextVaccineInfo, VaccineListAdapter.ViewHolder> {
 
-    private final Context context;
-    private List<NextVaccineInfo> vaccines;
     private SparseBooleanArray checkedArray = new SparseBooleanArray();
     private VaccineHistoryListener listener;
 
     public VaccineListAdapter(Context context, List<NextVaccineInfo> vaccines) {
-        this.context = context;
-        this.vaccines = vaccines;
+        super(context, vaccines, R.layout.inform_consent_list_item);
     }
 
     public void setListener(VaccineHistoryListener listener) {
@@ -40,41 +35,23 @@ public class VaccineListAdapter extends BaseAdapter {
      * answer was undone.
      */
     public void refresh(List<NextVaccineInfo> vaccines, SparseBooleanArray checkedArray, int position) {
-        this.vaccines = vaccines;
+        this.data = vaccines;
         if (checkedArray != null) {
             this.checkedArray = checkedArray;
         }
     }
 
     @Override
-    public int getCount() {
-        return vaccines == null ? 0 : vaccines.size();
+    protected ViewHolder createHolder(View view) {
+        ViewHolder holder = new ViewHolder();
+        holder.nameView = view.findViewById(R.id.tv_vaccine_name);
+        holder.detailView = view.findViewById(R.id.tv_vaccine_detail);
+        holder.agreeButton = view.findViewById(R.id.rb_agree);
+        return holder;
     }
 
     @Override
-    public Object getItem(int position) {
-        return vaccines.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.inform_consent_list_item, parent, false);
-            holder = new ViewHolder();
-            holder.nameView = convertView.findViewById(R.id.tv_vaccine_name);
-            holder.detailView = convertView.findViewById(R.id.tv_vaccine_detail);
-            holder.agreeButton = convertView.findViewById(R.id.rb_agree);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final NextVaccineInfo info = vaccines.get(position);
+    protected void bind(ViewHolder holder, final NextVaccineInfo info, final int position) {
         holder.nameView.setText(info.getVaccine_name());
         holder.agreeButton.setChecked(checkedArray.get(position, false));
         holder.detailView.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +71,6 @@ public class VaccineListAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 
     static class ViewHolder {

@@ -2,13 +2,11 @@ package com.veldanix.jmb.ui.appointment.view;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.payment.model.SelectedVaccineInfo;
 
 import java.util.List;
@@ -16,19 +14,17 @@ import java.util.List;
 /**
  * 可选疫苗列表：一种疫苗的各个可选产品（厂家、规格、单价），点一行即选中该产品并回调。
  */
-public class VaccineSelectAdapter extends BaseAdapter {
+public class VaccineSelectAdapter extends HolderListAdapter<SelectedVaccineInfo, View> {
 
     public interface SelectCallback {
         void addVaccineItem(SelectedVaccineInfo info);
     }
 
-    private final Context context;
-    private List<SelectedVaccineInfo> vaccines;
     private String selectedId;
     private SelectCallback selectCallback;
 
     public VaccineSelectAdapter(Context context) {
-        this.context = context;
+        super(context, null, R.layout.vaccine_select_list_item);
     }
 
     public void setSelectCallback(SelectCallback selectCallback) {
@@ -39,32 +35,12 @@ public class VaccineSelectAdapter extends BaseAdapter {
      * @param selectedId product id chosen before for this vaccine, or null
      */
     public void setData(List<SelectedVaccineInfo> vaccines, String selectedId) {
-        this.vaccines = vaccines;
         this.selectedId = selectedId;
-        notifyDataSetChanged();
+        setData(vaccines);
     }
 
     @Override
-    public int getCount() {
-        return vaccines == null ? 0 : vaccines.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return vaccines.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.vaccine_select_list_item, parent, false);
-        }
-        final SelectedVaccineInfo info = vaccines.get(position);
+    protected void bind(View convertView, final SelectedVaccineInfo info, int position) {
         TextView nameView = convertView.findViewById(R.id.tv_vaccine_name);
         TextView producerView = convertView.findViewById(R.id.tv_vaccine_producer);
         TextView priceView = convertView.findViewById(R.id.tv_vaccine_price);
@@ -86,6 +62,5 @@ public class VaccineSelectAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
     }
 }

@@ -862,8 +862,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
     }
 
     private void showRelationPicker() {
-        // The first call only builds the picker and does not call show(); show() is called on
-        // later taps.
+        // The picker is built on the first tap and reused on later ones.
         if (relationPicker == null) {
             relationPicker = new BottomListPopup<>(getActivity(), AppDroid.getInstance().dataTypesSecond);
             relationPicker.setTitle(getString(R.string.person_relation_with_self));
@@ -874,9 +873,8 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     relationWithSelfView.setTag(code);
                 }
             });
-        } else {
-            relationPicker.show();
         }
+        relationPicker.show();
     }
 
     private void showGuardianRelationPicker() {
@@ -890,9 +888,8 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     guardianRelationView.setTag(code);
                 }
             });
-        } else {
-            guardianRelationPicker.show();
         }
+        guardianRelationPicker.show();
     }
 
     private void showCovidPicker() {
@@ -916,9 +913,8 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     }
                 }
             });
-        } else {
-            covidPicker.show();
         }
+        covidPicker.show();
     }
 
     private void showIdTypePicker() {

@@ -2,11 +2,8 @@ package com.veldanix.jmb.ui.jzkt.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,12 +13,11 @@ import java.util.Map;
  * bindPage(view, position), and resetHeight(position) re-measures the pager to that page's height.
  * Finger swiping can be switched off with setScrollble(false).
  */
-public class SelfAdaptionViewPager extends ViewPager {
+public class SelfAdaptionViewPager extends CustomViewPager {
 
     private final Map<Integer, View> pageViews = new HashMap<>();
     private int currentHeight = 0;
     private int currentPosition = 0;
-    private boolean scrollble = true;
 
     public SelfAdaptionViewPager(Context context) {
         super(context);
@@ -32,14 +28,14 @@ public class SelfAdaptionViewPager extends ViewPager {
     }
 
     /**
-     * 设置是否可以左右滑动
+     * 设置是否可以左右滑动（同 setScroll）
      */
     public void setScrollble(boolean scrollble) {
-        this.scrollble = scrollble;
+        setScroll(scrollble);
     }
 
     public boolean isScrollble() {
-        return scrollble;
+        return isScroll();
     }
 
     /**
@@ -83,15 +79,5 @@ public class SelfAdaptionViewPager extends ViewPager {
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scrollble && super.onTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollble && super.onInterceptTouchEvent(ev);
     }
 }

@@ -3,7 +3,6 @@ package com.veldanix.jmb.ui.xgjz.view;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,13 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerListAdapter;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
 import com.veldanix.jmb.logic.adult.model.PersonalInfo;
 
@@ -29,7 +28,7 @@ import java.util.List;
  * 弹出框中的疫苗制品/生产厂家列表（RecyclerView，点击一项交给 OnProductSelectListener）；
  * 新冠受种者列表（ListView，可单选受种者、删除受种者，二维码页面每分钟刷新一次）。
  */
-public class XgProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapter {
+public class XgProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerListAdapter {
 
     /**
      * 列表的回调，实现者只需覆写用到的方法
@@ -59,7 +58,7 @@ public class XgProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private int selectedPosition = -1;
 
     private OnProductSelectListener listener;
-    private final DataSetObservable dataSetObservable = new DataSetObservable();
+    private final DataSetObservable dataSetObservable = RecyclerListAdapter.forwardChanges(this);
 
     /** 受种者二维码定时刷新（消息 1） */
     public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
@@ -80,23 +79,17 @@ public class XgProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.products = products;
         this.itemLayoutId = itemLayoutId;
         this.infoType = infoType;
-        observeChanges();
     }
 
     public XgProductAdapter(Context context, List<PersonalInfo> persons, String pageType) {
         this.context = context;
         this.persons = persons;
         this.pageType = pageType;
-        observeChanges();
     }
 
-    private void observeChanges() {
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                dataSetObservable.notifyChanged();
-            }
-        });
+    @Override
+    public DataSetObservable listObservers() {
+        return dataSetObservable;
     }
 
     public void setOnProductSelectListener(OnProductSelectListener listener) {
@@ -210,42 +203,7 @@ public class XgProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public boolean areAllItemsEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return true;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        dataSetObservable.registerObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        dataSetObservable.unregisterObserver(observer);
-    }
-
-    @Override
-    public int getCount() {
-        return getItemCount();
-    }
-
-    @Override
     public Object getItem(int position) {
         return persons != null ? persons.get(position) : products.get(position);
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getItemCount() == 0;
     }
 }

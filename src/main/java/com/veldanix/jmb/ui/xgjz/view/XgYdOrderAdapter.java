@@ -1,24 +1,20 @@
 package com.veldanix.jmb.ui.xgjz.view;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.ui.base.adapterview.CommonAdapter;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
+import com.veldanix.jmb.ui.adult.ui.view.OrderAdapter;
 import com.veldanix.jmb.ui.xgjz.activity.AdultXgjzQrCodeAndOrderInfoActivity;
 
 /**
  * 新冠预约单列表：每行一张预约单，点击查看二维码及预约信息；可取消的预约单确认后通过 AdultLogic
  * 取消（结果 2536/2537）。
  */
-public class XgYdOrderAdapter extends CommonAdapter<CheckUserHasXGInfo> {
+public class XgYdOrderAdapter extends OrderAdapter<CheckUserHasXGInfo> {
 
     private AdultLogic adultLogic;
 
@@ -42,48 +38,16 @@ public class XgYdOrderAdapter extends CommonAdapter<CheckUserHasXGInfo> {
         setText(holder, R.id.tv_order_date, info.getYydate() != null ? info.getYydate() : info.getYyTime());
         setText(holder, R.id.tv_order_status, info.getStatus());
 
-        TextView cancelView = holder.findView(R.id.tv_order_cancel);
-        if ("1".equals(info.getCanCancel())) {
-            cancelView.setVisibility(View.VISIBLE);
-            cancelView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    confirmCancel(info);
-                }
-            });
-        } else {
-            cancelView.setVisibility(View.GONE);
-        }
-
-        holder.rootView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, AdultXgjzQrCodeAndOrderInfoActivity.class);
-                intent.putExtra("pageFrom", 1);
-                intent.putExtra("child_code", info.getChildCode());
-                intent.putExtra("reservationCode", info.getReservationCode());
-                context.startActivity(intent);
+        bindActions(holder, "1".equals(info.getCanCancel()) ? "确定取消该新冠预约单吗？" : null, () -> {
+            if (adultLogic != null) {
+                adultLogic.queryChildReservation(info.getChildCode(), info.getReservationCode());
             }
+        }, () -> {
+            Intent intent = new Intent(context, AdultXgjzQrCodeAndOrderInfoActivity.class);
+            intent.putExtra("pageFrom", 1);
+            intent.putExtra("child_code", info.getChildCode());
+            intent.putExtra("reservationCode", info.getReservationCode());
+            context.startActivity(intent);
         });
-    }
-
-    private void confirmCancel(final CheckUserHasXGInfo info) {
-        new AlertDialog.Builder(context)
-                .setMessage("确定取消该新冠预约单吗？")
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (adultLogic != null) {
-                            adultLogic.queryChildReservation(info.getChildCode(), info.getReservationCode());
-                        }
-                    }
-                })
-                .show();
-    }
-
-    private void setText(CommonViewHolder holder, int viewId, String text) {
-        TextView textView = holder.findView(viewId);
-        textView.setText(text == null ? "" : text);
     }
 }

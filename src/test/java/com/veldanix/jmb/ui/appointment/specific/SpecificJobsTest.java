@@ -2,6 +2,7 @@ package com.veldanix.jmb.ui.appointment.specific;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,8 @@ import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
+import com.veldanix.jmb.ui.appointment.AppointmentNewActivity;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
@@ -33,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The specific part's jobs: non-programme vaccines, their applications, orders and payments. */
@@ -54,6 +58,7 @@ public class SpecificJobsTest {
 	@After
 	public void payAnswersUnpaidAgain() {
 		UnifyPayPlugin.setTestResult(null, null);
+		System.clearProperty("jmb.location");
 	}
 
 	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
@@ -110,6 +115,98 @@ public class SpecificJobsTest {
 		TestBackend.waitFor(detail::isFinishing);
 		assertEquals(SpecificBackend.FLAG_CANCELLED, application.getString("flag"));
 		assertEquals(1, server.calls("bespeak/cancelErBactYy").size());
+	}
+
+	/** Clicks the item of an adapter view (the home tab's button grid) that shows the given text. */
+	private static void clickItem(View root, String text) {
+		View item = Screens.withText(root, text);
+		while (!(item.getParent() instanceof android.widget.AdapterView)) {
+			item = (View) item.getParent();
+		}
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
+		int position = grid.getPositionForView(item);
+		grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
+		AppFlow.idle();
+	}
+
+	@Test
+	public void bookingANonProgrammeVaccineAtAChosenClinic() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900009403", "fm123456");
+		server.home.addBinder(account.userId, "3201", "320102001942", "周小雨", "2023-06-01", "1001", STATION);
+		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
+		System.setProperty("jmb.location", "32.0370,118.8630");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		openFromMine(main, R.id.tv_mine_appointment_view, "13900009403", "fm123456");
+		AppFlow.follow(main, JzyydActivity.class);
+		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("周小雨"));
+		// No programme dose is due: the booking page offers the non-programme vaccines
+		clickItem(AppFlow.root(main), "接种预约");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
+		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look).getVisibility() == View.VISIBLE);
+		booking.findViewById(R.id.rtv_look).performClick();
+		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
+		// the first vaccine is open on its products
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
+		// the questionnaire: its page ends on the app's success link
+		assertTrue(Screens.text(AppFlow.root(list)).contains("请先填写非免疫规划疫苗接种意向问卷"));
+		list.findViewById(R.id.btn_to_edit).performClick();
+		android.content.Intent toSurvey = shadowOf(list).peekNextStartedActivity();
+		FmyghWjdcActivity survey = AppFlow.follow(list, FmyghWjdcActivity.class);
+		android.webkit.WebView page = survey.findViewById(R.id.web_view);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("survey?personCode=320102001942"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://com.veldanix.jmb/intent/success_survey");
+		assertTrue(survey.isFinishing());
+		shadowOf(list).receiveResult(toSurvey, shadowOf(survey).getResultCode(), null);
+		AppFlow.idle();
+		assertEquals(View.GONE, list.findViewById(R.id.ll_survey_layout).getVisibility());
+		clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")).performClick();
+		AppFlow.idle();
+		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
+		detail.findViewById(R.id.ll_check_agree).performClick();
+		detail.findViewById(R.id.tv_yd).performClick();
+		SelectJzStationActivity stations = AppFlow.follow(detail, SelectJzStationActivity.class);
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("玄武区孝陵卫社区卫生服务中心"));
+		View row = Screens.withText(AppFlow.root(stations), "玄武区孝陵卫社区卫生服务中心");
+		while (row.findViewById(R.id.text_action) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.text_action).performClick();
+		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
+
+		FillInAppointmentInfoActivity fill = AppFlow.follow(stations, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
+		fill.findViewById(R.id.ib_appointment_time).performClick();
+		AppFlow.idle();
+		android.content.Intent toTime = shadowOf(fill).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
+		time.findViewById(R.id.ll_am_view).performClick();
+		time.findViewById(R.id.af_btn_submit).performClick();
+		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		AppFlow.idleFor(1);
+		fill.findViewById(R.id.text_next).performClick();
+		AppFlow.idle();
+		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗"));
+		check.findViewById(R.id.text_confirm).performClick();
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(success)).contains("预约成功"));
+		JSONObject kept = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		assertEquals("320102001942", kept.getString("personCode"));
+		assertEquals(STATION, kept.getString("stationCode"));
+		assertEquals("13价肺炎球菌多糖结合疫苗", kept.getJSONArray("vaccineNameList").getString(0));
+		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */

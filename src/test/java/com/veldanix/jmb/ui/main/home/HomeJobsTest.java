@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +213,97 @@ public class HomeJobsTest {
 		assertEquals("P3201002", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
 		assertEquals("P3201002", server.calls("app/showInfo").get(server.calls("app/showInfo").size() - 1).params.get("personCode"));
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.children_viewpager)).getCurrentItem());
+	}
+
+	/** Clicks the nearest clickable view around the view that shows the given text. */
+	private static void clickText(View root, String text) {
+		View view = Screens.withText(root, text);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		AppFlow.idle();
+	}
+
+	/**
+	 * The 看点 tab lists a category's articles and one opens its page; an empty collection leads to
+	 * today's articles (今日看点), and one of them opens its detail.
+	 */
+	@Test
+	public void dailyNewsAreListedAndOpened() {
+		BackendServer server = TestBackend.get();
+		server.user.addAccount("13900000071", "abc123");
+		MainPageUIActivity main = mainPage("南京市");
+		tab(main, R.id.tv_main_tab_kd);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("接种前需要告诉医生的情况"));
+		assertTrue(Screens.text(AppFlow.root(main)).contains("育儿知识"));
+		assertTrue(server.calls("content/contentByPage").stream().anyMatch(c -> "1".equals(c.params.get("typeId"))));
+		clickText(AppFlow.root(main), "接种前需要告诉医生的情况");
+		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
+		assertTrue(page.getIntent().getStringExtra("intent_url").endsWith("item_id=111"));
+
+		tab(main, R.id.tv_main_tab_home);
+		loggedIn(main, "13900000071");
+		tab(main, R.id.tv_main_tab_mine);
+		Screens.withText(AppFlow.root(main), "我的收藏").performClick();
+		AppFlow.idle();
+		MineCollectionActivity collection = AppFlow.follow(main, MineCollectionActivity.class);
+		TestBackend.waitFor(() -> collection.findViewById(R.id.empty_tv).isShown());
+		collection.findViewById(R.id.empty_tv).performClick();
+		JrkdActivity today = AppFlow.follow(collection, JrkdActivity.class);
+		AppFlow.clickRow(today, "宝宝接种疫苗前要做哪些准备");
+		JrkdDetailActivity detail = AppFlow.follow(today, JrkdDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("宝宝接种疫苗前要做哪些准备"));
+		assertEquals("101", server.calls("content/aspectDetail").get(0).params.get("aspectId"));
+		assertEquals("1203", ((android.widget.TextView) detail.findViewById(R.id.tv_read_num)).getText().toString());
+	}
+
+	/**
+	 * "扫一扫" gets the scanned code back from the scanner (the stand-in reads it from "jmb.scan") and
+	 * the selected person signs in with it; an article's share button opens the share board, and the
+	 * share stand-in reports back that the platform's app is not installed.
+	 */
+	@Test
+	public void scanSignsInAndShareReportsBack() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900000081", "abc123");
+		server.home.addBinder(account.userId, "3201", "P3201081", "李小华", "2023-05-01", "1001", "320102001");
+		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000081");
+		tab(main, R.id.tv_main_tab_mine);
+		tab(main, R.id.tv_main_tab_home);
+		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
+				&& Screens.text(AppFlow.root(main)).contains("李小华"));
+		int signs = server.home.signIns.size();
+		System.setProperty("jmb.scan", "SIGN-320102001");
+		try {
+			main.findViewById(R.id.tv_scan_qr).performClick();
+			AppFlow.idle();
+			Intent scan = shadowOf(main).getNextStartedActivity();
+			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+			assertTrue(capture.isFinishing());
+			shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		} finally {
+			System.clearProperty("jmb.scan");
+		}
+		TestBackend.waitFor(() -> server.home.signIns.size() > signs);
+		assertEquals("P3201081", server.home.signIns.get(signs)[0]);
+		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小华签到成功"));
+
+		// Signed in, the 看点 tab opens on the recommended articles.
+		tab(main, R.id.tv_main_tab_kd);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("宝宝接种疫苗前要做哪些准备"));
+		clickText(AppFlow.root(main), "宝宝接种疫苗前要做哪些准备");
+		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
+		page.findViewById(R.id.title_right_btn).performClick();
+		AppFlow.idle();
+		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(board.isShowing());
+		clickText(board.getContentView(), "微信");
+		// The report is longer than a toast holds: the app shows it in a dialog.
+		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("分享失败，未安装对应的应用"));
 	}
 
 }

@@ -3,14 +3,12 @@ package com.veldanix.jmb.ui.adult.ui.view;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.AdultInfo;
 
 import java.util.List;
@@ -19,26 +17,23 @@ import java.util.List;
  * 受种者勾选列表：每行一位成人，勾选状态由页面的 SparseBooleanArray 保存（按位置）；
  * 带提示语（showMsg）的成人不能勾选，提示语显示在行内。
  */
-public class AdultListAdapter extends BaseAdapter {
+public class AdultListAdapter extends HolderListAdapter<AdultInfo, AdultListAdapter.ViewHolder> {
 
-    private Context context;
     /** 页面传入的接种者编码 */
     private String adultCode;
-    private List<AdultInfo> data;
     private SparseBooleanArray checkedStates;
     /** 页面创建后的首次加载 */
     private boolean firstLoad;
 
     public AdultListAdapter(Context context, String adultCode) {
-        this.context = context;
+        super(context, null, R.layout.adult_select_list_item_layout);
         this.adultCode = adultCode;
     }
 
     public void setData(List<AdultInfo> data, SparseBooleanArray checkedStates, boolean firstLoad) {
-        this.data = data;
         this.checkedStates = checkedStates;
         this.firstLoad = firstLoad;
-        notifyDataSetChanged();
+        setData(data);
     }
 
     /** 按当前勾选状态重绘列表 */
@@ -48,36 +43,18 @@ public class AdultListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
+    protected ViewHolder createHolder(View view) {
+        ViewHolder holder = new ViewHolder();
+        holder.infoView = view.findViewById(R.id.ll_adult_info_view);
+        holder.checkBox = (CheckBox) view.findViewById(R.id.cb_adult_select);
+        holder.nameView = (TextView) view.findViewById(R.id.tv_adult_name);
+        holder.cidView = (TextView) view.findViewById(R.id.tv_adult_cid);
+        holder.msgView = (TextView) view.findViewById(R.id.tv_adult_msg);
+        return holder;
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_select_list_item_layout, parent, false);
-            holder = new ViewHolder();
-            holder.infoView = convertView.findViewById(R.id.ll_adult_info_view);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_adult_select);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_adult_name);
-            holder.cidView = (TextView) convertView.findViewById(R.id.tv_adult_cid);
-            holder.msgView = (TextView) convertView.findViewById(R.id.tv_adult_msg);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        AdultInfo info = data.get(position);
+    protected void bind(ViewHolder holder, AdultInfo info, int position) {
         holder.infoView.setTag(info);
         holder.nameView.setText(info.getChild_name());
         holder.cidView.setText(info.getCid());
@@ -91,7 +68,6 @@ public class AdultListAdapter extends BaseAdapter {
             holder.checkBox.setEnabled(false);
         }
         holder.checkBox.setChecked(checkedStates != null && checkedStates.get(position));
-        return convertView;
     }
 
     public static class ViewHolder {

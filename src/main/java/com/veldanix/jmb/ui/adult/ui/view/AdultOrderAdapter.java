@@ -2,71 +2,32 @@ package com.veldanix.jmb.ui.adult.ui.view;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.AdultOrderDetailInfo;
-
-import java.util.List;
 
 /**
  * 预订单中的疫苗列表：疫苗名称、剂次和价格。
  */
-public class AdultOrderAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<AdultOrderDetailInfo.VaccineListInfo> data;
+public class AdultOrderAdapter extends HolderListAdapter<AdultOrderDetailInfo.VaccineListInfo, TextView[]> {
 
     public AdultOrderAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<AdultOrderDetailInfo.VaccineListInfo> data) {
-        this.data = data;
+        super(context, null, R.layout.adult_order_vaccine_item_layout);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
+    protected TextView[] createHolder(View view) {
+        return new TextView[]{view.findViewById(R.id.tv_vaccine_name), view.findViewById(R.id.tv_vaccine_count),
+                view.findViewById(R.id.tv_vaccine_price)};
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_order_vaccine_item_layout, parent, false);
-            holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_vaccine_name);
-            holder.countView = (TextView) convertView.findViewById(R.id.tv_vaccine_count);
-            holder.priceView = (TextView) convertView.findViewById(R.id.tv_vaccine_price);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        AdultOrderDetailInfo.VaccineListInfo info = data.get(position);
-        holder.nameView.setText(info.getVaccine_name());
-        holder.countView.setText(TextUtils.isEmpty(info.getVaccine_count()) ? "" : "x" + info.getVaccine_count());
-        holder.priceView.setText(TextUtils.isEmpty(info.getVaccine_price()) ? "" : "¥" + info.getVaccine_price());
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView nameView;
-        TextView countView;
-        TextView priceView;
+    protected void bind(TextView[] views, AdultOrderDetailInfo.VaccineListInfo info, int position) {
+        views[0].setText(info.getVaccine_name());
+        views[1].setText(TextUtils.isEmpty(info.getVaccine_count()) ? "" : "x" + info.getVaccine_count());
+        views[2].setText(TextUtils.isEmpty(info.getVaccine_price()) ? "" : "¥" + info.getVaccine_price());
     }
 }

@@ -1,13 +1,11 @@
 package com.veldanix.jmb.ui.adult.ui.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.AdultOrderInfo;
 
 import java.util.List;
@@ -15,60 +13,25 @@ import java.util.List;
 /**
  * 成人预订订单列表：疫苗、接种人、门诊、预订日期和状态。
  */
-public class AdultOrderListAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<AdultOrderInfo.AdultBeSpeakInfo> data;
+public class AdultOrderListAdapter extends HolderListAdapter<AdultOrderInfo.AdultBeSpeakInfo, TextView[]> {
 
     public AdultOrderListAdapter(Context context, List<AdultOrderInfo.AdultBeSpeakInfo> data) {
-        this.context = context;
-        this.data = data;
+        super(context, data, R.layout.adult_order_list_item_layout);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
+    protected TextView[] createHolder(View view) {
+        return new TextView[]{view.findViewById(R.id.tv_vaccine_name), view.findViewById(R.id.tv_adult_name),
+                view.findViewById(R.id.tv_station_name), view.findViewById(R.id.tv_order_date),
+                view.findViewById(R.id.tv_order_status)};
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_order_list_item_layout, parent, false);
-            holder = new ViewHolder();
-            holder.vaccineView = (TextView) convertView.findViewById(R.id.tv_vaccine_name);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_adult_name);
-            holder.stationView = (TextView) convertView.findViewById(R.id.tv_station_name);
-            holder.dateView = (TextView) convertView.findViewById(R.id.tv_order_date);
-            holder.statusView = (TextView) convertView.findViewById(R.id.tv_order_status);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        AdultOrderInfo.AdultBeSpeakInfo info = data.get(position);
-        holder.vaccineView.setText(info.getVaccineName());
-        holder.nameView.setText(info.getAdultName());
-        holder.stationView.setText(info.getStationName());
-        holder.dateView.setText(info.getReservationDate());
-        holder.statusView.setText(info.getStatus());
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView vaccineView;
-        TextView nameView;
-        TextView stationView;
-        TextView dateView;
-        TextView statusView;
+    protected void bind(TextView[] views, AdultOrderInfo.AdultBeSpeakInfo info, int position) {
+        views[0].setText(info.getVaccineName());
+        views[1].setText(info.getAdultName());
+        views[2].setText(info.getStationName());
+        views[3].setText(info.getReservationDate());
+        views[4].setText(info.getStatus());
     }
 }

@@ -2,17 +2,16 @@ package com.veldanix.jmb.ui.adult.ui.view;
 
 import android.content.Context;
 import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerListAdapter;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.framework.ui.base.recycleview.CommonRecycleViewAdapter;
 import com.veldanix.jmb.logic.adult.model.AdultBactDjList;
@@ -25,41 +24,19 @@ import java.util.List;
  * 缺苗登记列表适配器，可用于 RecyclerView 和 ListView：
  * 登记单列表（AdultBactDjList，每行一张登记单）和缺苗登记页面的登记人列表（BactAdultInfo，可移除）。
  */
-public class AdultQmdjListAdapter<T> extends CommonRecycleViewAdapter<T> implements ListAdapter {
+public class AdultQmdjListAdapter<T> extends CommonRecycleViewAdapter<T> implements RecyclerListAdapter {
 
     private final int itemLayoutId;
-    private final DataSetObservable dataSetObservable = new DataSetObservable();
+    private final DataSetObservable dataSetObservable = RecyclerListAdapter.forwardChanges(this);
 
     public AdultQmdjListAdapter(Context context, int layoutId) {
         super(context, layoutId);
         this.itemLayoutId = layoutId;
-        // RecyclerView 的刷新通知同时转给 ListView
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                dataSetObservable.notifyChanged();
-            }
+    }
 
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                dataSetObservable.notifyChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                dataSetObservable.notifyChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                dataSetObservable.notifyChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                dataSetObservable.notifyChanged();
-            }
-        });
+    @Override
+    public DataSetObservable listObservers() {
+        return dataSetObservable;
     }
 
     public List<T> getDataList() {
@@ -159,31 +136,6 @@ public class AdultQmdjListAdapter<T> extends CommonRecycleViewAdapter<T> impleme
     //------------------------------ ListView ------------------------------
 
     @Override
-    public boolean areAllItemsEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEnabled(int position) {
-        return true;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        dataSetObservable.registerObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        dataSetObservable.unregisterObserver(observer);
-    }
-
-    @Override
-    public int getCount() {
-        return getItemCount();
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CommonViewHolder holder;
         if (convertView == null) {
@@ -195,15 +147,5 @@ public class AdultQmdjListAdapter<T> extends CommonRecycleViewAdapter<T> impleme
         }
         bindItemView(holder, position);
         return convertView;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getItemCount() == 0;
     }
 }

@@ -1,15 +1,10 @@
 package com.veldanix.jmb.ui.adult.ui.view;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.framework.ui.base.adapterview.CommonAdapter;
 import com.veldanix.jmb.framework.ui.base.adapterview.CommonViewHolder;
 import com.veldanix.jmb.logic.adult.logic.AdultLogic;
 import com.veldanix.jmb.logic.adult.model.AdultOrderInfo;
@@ -19,7 +14,7 @@ import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
  * 预订订单列表（分页）：每行一张预订单，点击查看详情；可取消的订单显示“取消预订”，
  * 确认后通过 AdultLogic 取消（结果 2244/2245）。
  */
-public class OrderListAdapter extends CommonAdapter<AdultOrderInfo> {
+public class OrderListAdapter extends OrderAdapter<AdultOrderInfo> {
 
     private AdultLogic logic;
 
@@ -45,46 +40,15 @@ public class OrderListAdapter extends CommonAdapter<AdultOrderInfo> {
         setText(holder, R.id.tv_order_date, info.getReservation_date());
         setText(holder, R.id.tv_all_price, TextUtils.isEmpty(info.getVaccine_all_price()) ? "" : "¥" + info.getVaccine_all_price());
 
-        TextView cancelView = holder.findView(R.id.tv_order_cancel);
-        if ("1".equals(info.getIs_can_cancel())) {
-            cancelView.setVisibility(View.VISIBLE);
-            cancelView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    confirmCancel(info);
-                }
-            });
-        } else {
-            cancelView.setVisibility(View.GONE);
-        }
-
-        holder.rootView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, AdultYdDetailActivity.class);
-                intent.putExtra("reservation_code", info.getReservation_code());
-                context.startActivity(intent);
+        String cancelMessage = TextUtils.isEmpty(info.getCancelShowMsg()) ? "确定取消该预订单吗？" : info.getCancelShowMsg();
+        bindActions(holder, "1".equals(info.getIs_can_cancel()) ? cancelMessage : null, () -> {
+            if (logic != null) {
+                logic.queryReservationDetail(info.getReservation_code());
             }
+        }, () -> {
+            Intent intent = new Intent(context, AdultYdDetailActivity.class);
+            intent.putExtra("reservation_code", info.getReservation_code());
+            context.startActivity(intent);
         });
-    }
-
-    private void confirmCancel(final AdultOrderInfo info) {
-        new AlertDialog.Builder(context)
-                .setMessage(TextUtils.isEmpty(info.getCancelShowMsg()) ? "确定取消该预订单吗？" : info.getCancelShowMsg())
-                .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (logic != null) {
-                            logic.queryReservationDetail(info.getReservation_code());
-                        }
-                    }
-                })
-                .show();
-    }
-
-    private void setText(CommonViewHolder holder, int viewId, String text) {
-        TextView textView = holder.findView(viewId);
-        textView.setText(text == null ? "" : text);
     }
 }

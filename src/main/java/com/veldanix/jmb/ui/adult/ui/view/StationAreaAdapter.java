@@ -2,13 +2,11 @@ package com.veldanix.jmb.ui.adult.ui.view;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.StationAreaInfo;
 
 import java.util.List;
@@ -16,7 +14,7 @@ import java.util.List;
 /**
  * 接种门诊列表：门诊名称、地址、距离和库存；点击“选择”把门诊连同行号和列号（所在分类）交给监听者。
  */
-public class StationAreaAdapter extends BaseAdapter {
+public class StationAreaAdapter extends HolderListAdapter<StationAreaInfo, TextView[]> {
 
     /**
      * 选择门诊的回调
@@ -29,15 +27,13 @@ public class StationAreaAdapter extends BaseAdapter {
         void onStationSelected(StationAreaInfo info, int row, int column);
     }
 
-    private Context context;
     /** 新冠接种类型，非空时为新冠疫苗门诊 */
     private String xgType;
-    private List<StationAreaInfo> data;
     private int column;
     private OnStationSelectListener listener;
 
     public StationAreaAdapter(Context context, String xgType) {
-        this.context = context;
+        super(context, null, R.layout.adult_station_area_item_layout);
         this.xgType = xgType;
     }
 
@@ -49,58 +45,35 @@ public class StationAreaAdapter extends BaseAdapter {
      * @param column 列表所属的分类，选择时原样交回
      */
     public void setData(List<StationAreaInfo> data, int column) {
-        this.data = data;
         this.column = column;
-        notifyDataSetChanged();
+        setData(data);
     }
 
     public StationAreaInfo getStationArea(int position) {
-        return data.get(position);
+        return getItem(position);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
+    protected TextView[] createHolder(View view) {
+        return new TextView[]{view.findViewById(R.id.tv_station_name), view.findViewById(R.id.tv_station_address),
+                view.findViewById(R.id.tv_station_distance), view.findViewById(R.id.tv_station_desc),
+                view.findViewById(R.id.tv_select_station)};
     }
 
     @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_station_area_item_layout, parent, false);
-            holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_station_name);
-            holder.addressView = (TextView) convertView.findViewById(R.id.tv_station_address);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.tv_station_distance);
-            holder.descView = (TextView) convertView.findViewById(R.id.tv_station_desc);
-            holder.selectView = (TextView) convertView.findViewById(R.id.tv_select_station);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        final StationAreaInfo info = data.get(position);
-        holder.nameView.setText(info.getStation_name());
-        holder.addressView.setText(info.getStation_address());
-        holder.distanceView.setText(TextUtils.isEmpty(info.getDistance()) ? "" : info.getDistance());
+    protected void bind(TextView[] views, final StationAreaInfo info, final int position) {
+        views[0].setText(info.getStation_name());
+        views[1].setText(info.getStation_address());
+        views[2].setText(TextUtils.isEmpty(info.getDistance()) ? "" : info.getDistance());
         if (!TextUtils.isEmpty(info.getShowMsg())) {
-            holder.descView.setText(info.getShowMsg());
+            views[3].setText(info.getShowMsg());
         } else if (!TextUtils.isEmpty(info.getStock_num())) {
-            holder.descView.setText("库存数：" + info.getStock_num());
+            views[3].setText("库存数：" + info.getStock_num());
         } else {
-            holder.descView.setText("");
+            views[3].setText("");
         }
-        holder.selectView.setText(TextUtils.isEmpty(xgType) ? "选择" : "预约");
-        holder.selectView.setOnClickListener(new View.OnClickListener() {
+        views[4].setText(TextUtils.isEmpty(xgType) ? "选择" : "预约");
+        views[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -108,14 +81,5 @@ public class StationAreaAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        TextView nameView;
-        TextView addressView;
-        TextView distanceView;
-        TextView descView;
-        TextView selectView;
     }
 }

@@ -1,57 +1,27 @@
 package com.veldanix.jmb.ui.adult.ui.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 
-import java.util.List;
 import java.util.Map;
 
 /**
  * 疫苗常见问题：每行一个问题（question）和回答（answer）。
  */
-public class VaccineFaqAdapter extends BaseAdapter {
-
-    private Context context;
-    private List data;
+public class VaccineFaqAdapter extends HolderListAdapter<Object, View> {
 
     public VaccineFaqAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List data) {
-        this.data = data;
-        notifyDataSetChanged();
+        super(context, null, R.layout.adult_vaccine_faq_item_layout);
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_vaccine_faq_item_layout, parent, false);
-        }
-        TextView questionView = (TextView) convertView.findViewById(R.id.tv_question);
-        TextView answerView = (TextView) convertView.findViewById(R.id.tv_answer);
-        Object item = data.get(position);
+    protected void bind(View row, Object item, int position) {
+        TextView questionView = (TextView) row.findViewById(R.id.tv_question);
+        TextView answerView = (TextView) row.findViewById(R.id.tv_answer);
         if (item instanceof Map) {
             Map map = (Map) item;
             questionView.setText(valueOf(map.get("question")));
@@ -60,7 +30,6 @@ public class VaccineFaqAdapter extends BaseAdapter {
             questionView.setText(valueOf(item));
             answerView.setText("");
         }
-        return convertView;
     }
 
     private static String valueOf(Object value) {

@@ -3,12 +3,11 @@ package com.veldanix.jmb.ui.adult.ui.view;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineInfo;
 
 import java.util.List;
@@ -16,19 +15,12 @@ import java.util.List;
 /**
  * 成人接种记录：每行一种疫苗，下面列出已接种的各剂次（剂次、接种时间、接种单位）。
  */
-public class VaccineHistoryAdapter extends BaseAdapter {
+public class VaccineHistoryAdapter extends HolderListAdapter<AdultVaccineInfo, View> {
 
-    private Context context;
-    private List<AdultVaccineInfo> data;
     private VaccineSelectListener listener;
 
     public VaccineHistoryAdapter(Context context, List<AdultVaccineInfo> data) {
-        this.context = context;
-        this.data = data;
-    }
-
-    public void setData(List<AdultVaccineInfo> data) {
-        this.data = data;
+        super(context, data, R.layout.adult_vaccine_history_item_layout);
     }
 
     public void setOnVaccineSelectListener(VaccineSelectListener listener) {
@@ -36,26 +28,7 @@ public class VaccineHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.adult_vaccine_history_item_layout, parent, false);
-        }
-        final AdultVaccineInfo info = data.get(position);
+    protected void bind(View convertView, final AdultVaccineInfo info, int position) {
         TextView nameView = (TextView) convertView.findViewById(R.id.tv_bact_name);
         LinearLayout doseContainer = (LinearLayout) convertView.findViewById(R.id.ll_vaccine_container);
         nameView.setText(info.getBact_name() != null ? info.getBact_name() : info.getName());
@@ -92,6 +65,5 @@ public class VaccineHistoryAdapter extends BaseAdapter {
                 doseContainer.addView(doseView);
             }
         }
-        return convertView;
     }
 }

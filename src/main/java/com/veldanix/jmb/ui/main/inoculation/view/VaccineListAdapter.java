@@ -7,8 +7,6 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.framework.ui.base.adapterview.HolderListAdapter;
 import com.veldanix.jmb.logic.vaccine.model.NextVaccineInfo;
 
 import java.util.List;
@@ -23,13 +22,11 @@ import java.util.List;
 /**
  * description: 下次接种疫苗列表，每行一组可互相替代的疫苗，每组只能选一种.
  */
-public class VaccineListAdapter extends BaseAdapter {
+public class VaccineListAdapter extends HolderListAdapter<List<NextVaccineInfo>, VaccineListAdapter.ViewHolder> {
 
     private static final String[] GROUP_LABELS = {"疫苗一", "疫苗二", "疫苗三", "疫苗四", "疫苗五",
             "疫苗六", "疫苗七", "疫苗八", "疫苗九", "疫苗十"};
 
-    private final Context context;
-    private List<List<NextVaccineInfo>> groups;
     private String inoculationType;
     private VaccineHistoryListener historyListener;
     private VaccineActionListener actionListener;
@@ -41,12 +38,12 @@ public class VaccineListAdapter extends BaseAdapter {
     public SparseArray<SparseBooleanArray> checkedMap = new SparseArray<>();
 
     public VaccineListAdapter(Context context, List<List<NextVaccineInfo>> groups) {
-        this.context = context;
-        this.groups = groups;
+        super(context, groups, R.layout.fragment_xiacijiehzong_item_layout);
     }
 
+    @Override
     public void setData(List<List<NextVaccineInfo>> groups) {
-        this.groups = groups;
+        this.data = groups;
         checkedMap.clear();
     }
 
@@ -68,37 +65,18 @@ public class VaccineListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return groups == null ? 0 : groups.size();
+    protected ViewHolder createHolder(View convertView) {
+        ViewHolder holder = new ViewHolder();
+        holder.positionView = (TextView) convertView.findViewById(R.id.tv_position);
+        holder.nameView = (TextView) convertView.findViewById(R.id.tv_vaccine_name);
+        holder.tipContainer = (LinearLayout) convertView.findViewById(R.id.ll_tip_view);
+        holder.countView = (TextView) convertView.findViewById(R.id.tv_dxy);
+        holder.itemContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
+        return holder;
     }
 
     @Override
-    public Object getItem(int position) {
-        return groups.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.fragment_xiacijiehzong_item_layout, null);
-            holder.positionView = (TextView) convertView.findViewById(R.id.tv_position);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_vaccine_name);
-            holder.tipContainer = (LinearLayout) convertView.findViewById(R.id.ll_tip_view);
-            holder.countView = (TextView) convertView.findViewById(R.id.tv_dxy);
-            holder.itemContainer = (LinearLayout) convertView.findViewById(R.id.ll_container);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        final List<NextVaccineInfo> group = groups.get(position);
+    protected void bind(ViewHolder holder, final List<NextVaccineInfo> group, final int position) {
         holder.positionView.setText(position < GROUP_LABELS.length ? GROUP_LABELS[position] : "疫苗" + (position + 1));
         NextVaccineInfo first = group.isEmpty() ? null : group.get(0);
         if (first != null) {
@@ -158,7 +136,6 @@ public class VaccineListAdapter extends BaseAdapter {
             checkBox.setOnClickListener(checkListener);
             holder.itemContainer.addView(itemView);
         }
-        return convertView;
     }
 
     private boolean isChecked(int groupPosition, int childPosition) {
@@ -171,7 +148,7 @@ public class VaccineListAdapter extends BaseAdapter {
      */
     public void select(int groupPosition, int childPosition, boolean checked) {
         SparseBooleanArray array = new SparseBooleanArray();
-        int size = groups.get(groupPosition).size();
+        int size = data.get(groupPosition).size();
         for (int i = 0; i < size; i++) {
             array.put(i, checked && i == childPosition);
         }
