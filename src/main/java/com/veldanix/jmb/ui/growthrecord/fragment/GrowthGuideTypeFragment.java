@@ -303,8 +303,8 @@ public class GrowthGuideTypeFragment extends NetHandlerFragment {
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
 
-                        //拿到tabView的文字控件（Material TabLayout 的 TabView 里名为 textView）
-                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
+                        //拿到tabView的mTextView属性
+                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
                         mTextViewField.setAccessible(true);
 
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
