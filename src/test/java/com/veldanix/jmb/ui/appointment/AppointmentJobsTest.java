@@ -66,7 +66,7 @@ public class AppointmentJobsTest {
 	}
 
 	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
-	private static Activity openFromMine(MainPageUIActivity main, int entry, String phone, String password) {
+	public static Activity openFromMine(MainPageUIActivity main, int entry, String phone, String password) {
 		main.findViewById(R.id.tv_main_tab_mine).performClick();
 		AppFlow.idle();
 		main.findViewById(entry).performClick();

@@ -12,6 +12,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
+import com.veldanix.jmb.ui.appointment.AppointmentJobsTest;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
@@ -61,25 +62,6 @@ public class SpecificJobsTest {
 		System.clearProperty("jmb.location");
 	}
 
-	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
-	private static void openFromMine(MainPageUIActivity main, int entry, String phone, String password) {
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
-		AppFlow.idle();
-		main.findViewById(entry).performClick();
-		AppFlow.idle();
-		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
-		login.findViewById(R.id.btn_account_login).performClick();
-		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
-		((EditText) account.findViewById(R.id.edt_userName)).setText(phone);
-		((EditText) account.findViewById(R.id.edt_password)).setText(password);
-		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
-		account.findViewById(R.id.btn_login).performClick();
-		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
-		AppFlow.idle();
-		main.findViewById(entry).performClick();
-		AppFlow.idle();
-	}
-
 	private static View clickable(View view) {
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
@@ -97,7 +79,7 @@ public class SpecificJobsTest {
 		String station = application.getString("stationName");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		openFromMine(main, R.id.tv_ymsq_list_view, "13900009401", "sq123456");
+		AppointmentJobsTest.openFromMine(main, R.id.tv_ymsq_list_view, "13900009401", "sq123456");
 		ApplyForVaccineListActivity list = AppFlow.follow(main, ApplyForVaccineListActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("水痘减毒活疫苗"));
 		String rows = Screens.text(AppFlow.root(list));
@@ -140,7 +122,7 @@ public class SpecificJobsTest {
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
-		openFromMine(main, R.id.tv_mine_appointment_view, "13900009403", "fm123456");
+		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009403", "fm123456");
 		AppFlow.follow(main, JzyydActivity.class);
 		main.findViewById(R.id.tv_main_tab_home).performClick();
 		AppFlow.idle();
@@ -231,7 +213,7 @@ public class SpecificJobsTest {
 		String station = booking.getString("stationName");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
+		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
 		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(station));
 		clickable(Screens.withText(AppFlow.root(records), station)).performClick();
