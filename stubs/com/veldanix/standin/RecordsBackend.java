@@ -153,32 +153,22 @@ public class RecordsBackend {
 	public synchronized List<Message> messagesOf(String childCode) {
 		return messages.computeIfAbsent(childCode == null ? "" : childCode, k -> {
 			List<Message> list = new ArrayList<>();
-			Message notice = new Message();
-			notice.code = "M" + (nextId++);
-			notice.category = "1011";
-			notice.type = "a";
-			notice.title = "接种提醒";
-			notice.content = "您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。";
-			notice.time = "2023-06-01 09:00";
-			list.add(notice);
-			Message guide = new Message();
-			guide.code = "M" + (nextId++);
-			guide.category = "1002";
-			guide.type = "1002";
-			guide.title = "接种后注意事项";
-			guide.content = "接种后请在接种点留观30分钟，当天不要洗澡。";
-			guide.time = "2023-06-01 09:30";
-			list.add(guide);
-			Message system = new Message();
-			system.code = "M" + (nextId++);
-			system.category = "1010";
-			system.type = "2";
-			system.title = "系统升级通知";
-			system.content = "预约服务将于本周日凌晨升级维护。";
-			system.time = "2023-06-02 08:00";
-			list.add(system);
+			list.add(message("1011", "a", "接种提醒", "您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。", "2023-06-01 09:00"));
+			list.add(message("1002", "1002", "接种后注意事项", "接种后请在接种点留观30分钟，当天不要洗澡。", "2023-06-01 09:30"));
+			list.add(message("1010", "2", "系统升级通知", "预约服务将于本周日凌晨升级维护。", "2023-06-02 08:00"));
 			return list;
 		});
+	}
+
+	private Message message(String category, String type, String title, String content, String time) {
+		Message message = new Message();
+		message.code = "M" + (nextId++);
+		message.category = category;
+		message.type = type;
+		message.title = title;
+		message.content = content;
+		message.time = time;
+		return message;
 	}
 
 	public synchronized List<CertMessage> certMessagesOf(String personCode) {

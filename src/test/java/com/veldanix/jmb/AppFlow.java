@@ -74,7 +74,11 @@ public final class AppFlow {
 	public static void clickRow(Activity activity, String text) {
 		TestBackend.waitFor(() -> find(root(activity), ListView.class) != null
 				&& find(root(activity), ListView.class).getCount() > 0);
-		ListView list = find(root(activity), ListView.class);
+		clickRow(find(root(activity), ListView.class), text);
+	}
+
+	/** Clicks the row of the given list that shows the text. */
+	public static void clickRow(ListView list, String text) {
 		View row = Screens.withText(list, text);
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
@@ -82,6 +86,14 @@ public final class AppFlow {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
+	}
+
+	/** The nearest view around the given one that takes clicks. */
+	public static View clickable(View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -85,13 +85,6 @@ public class AppointmentJobsTest {
 		return main;
 	}
 
-	private static View clickable(View view) {
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
 	@Test
 	public void recordsShowABookingWithItsQrCodeAndCancelIt() throws Exception {
 		BackendServer server = TestBackend.get();
@@ -109,7 +102,7 @@ public class AppointmentJobsTest {
 		assertTrue(list, list.contains("乙肝疫苗"));
 		assertTrue(list, list.contains("2026-12-28 08:30-09:00"));
 
-		clickable(Screens.withText(AppFlow.root(records), station)).performClick();
+		AppFlow.clickable(Screens.withText(AppFlow.root(records), station)).performClick();
 		AppFlow.idle();
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("已预约"));
@@ -296,7 +289,7 @@ public class AppointmentJobsTest {
 	private static void clickPopup(String text) {
 		for (View root : windows()) {
 			if (Screens.text(root).contains(text)) {
-				clickable(Screens.withText(root, text)).performClick();
+				AppFlow.clickable(Screens.withText(root, text)).performClick();
 				AppFlow.idle();
 				return;
 			}

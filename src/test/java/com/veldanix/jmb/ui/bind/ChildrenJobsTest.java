@@ -368,11 +368,7 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ElectronicJzzActivity certificate = AppFlow.follow(main, ElectronicJzzActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(certificate)).contains("乙肝疫苗"));
-		View vaccine = Screens.withText(AppFlow.root(certificate), "乙肝疫苗");
-		while (!vaccine.hasOnClickListeners()) {
-			vaccine = (View) vaccine.getParent();
-		}
-		vaccine.performClick();
+		AppFlow.clickable(Screens.withText(AppFlow.root(certificate), "乙肝疫苗")).performClick();
 		AppFlow.idle();
 		VaccinationInformationActivity doses = AppFlow.follow(certificate, VaccinationInformationActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(doses)).contains("2023-01-01"));

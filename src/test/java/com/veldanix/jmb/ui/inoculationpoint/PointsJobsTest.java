@@ -74,13 +74,7 @@ public class PointsJobsTest {
 	/** Clicks the row of the given list that shows the text. */
 	private static void clickRow(ListView list, String text) {
 		TestBackend.waitFor(() -> list.getCount() > 0 && hasText(list, text));
-		View row = Screens.withText(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		AppFlow.idle();
+		AppFlow.clickRow(list, text);
 	}
 
 	private static boolean hasText(View root, String text) {
@@ -224,11 +218,7 @@ public class PointsJobsTest {
 		assertTrue(Screens.text(AppFlow.root(about)).contains("数字化门诊提供预约接种"));
 
 		// its notices: the 接种须知 tab shows the point's notice page
-		View noticesTab = Screens.withText(root, "接种须知");
-		while (!noticesTab.hasOnClickListeners()) {
-			noticesTab = (View) noticesTab.getParent();
-		}
-		noticesTab.performClick();
+		AppFlow.clickable(Screens.withText(root, "接种须知")).performClick();
 		InoculationDetailFragment tabs = (InoculationDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("InoculationDetailFragment");
 		WebView notices = tabs.thirdTabFragment.getView().findViewById(R.id.web_view);
 		TestBackend.waitFor(() -> shadowOf(notices).getLastLoadedUrl() != null);

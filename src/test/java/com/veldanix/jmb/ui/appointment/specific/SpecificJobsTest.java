@@ -62,13 +62,6 @@ public class SpecificJobsTest {
 		System.clearProperty("jmb.location");
 	}
 
-	private static View clickable(View view) {
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
 	@Test
 	public void applicationsListShowsOneAndCancelsIt() throws Exception {
 		BackendServer server = TestBackend.get();
@@ -86,7 +79,7 @@ public class SpecificJobsTest {
 		assertTrue(rows, rows.contains("待确认"));
 		assertTrue(rows, rows.contains(station));
 
-		clickable(Screens.withText(AppFlow.root(list), station)).performClick();
+		AppFlow.clickable(Screens.withText(AppFlow.root(list), station)).performClick();
 		AppFlow.idle();
 		ApplyForVaccineDetailActivity detail = AppFlow.follow(list, ApplyForVaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("申请已提交，等待接种门诊确认"));
@@ -148,7 +141,7 @@ public class SpecificJobsTest {
 		shadowOf(list).receiveResult(toSurvey, shadowOf(survey).getResultCode(), null);
 		AppFlow.idle();
 		assertEquals(View.GONE, list.findViewById(R.id.ll_survey_layout).getVisibility());
-		clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")).performClick();
+		AppFlow.clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")).performClick();
 		AppFlow.idle();
 		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
@@ -216,7 +209,7 @@ public class SpecificJobsTest {
 		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
 		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(station));
-		clickable(Screens.withText(AppFlow.root(records), station)).performClick();
+		AppFlow.clickable(Screens.withText(AppFlow.root(records), station)).performClick();
 		AppFlow.idle();
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		View payButton = detail.findViewById(R.id.fl_detail_view).findViewById(R.id.tv_right_btn);
