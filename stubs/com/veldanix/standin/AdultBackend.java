@@ -18,7 +18,8 @@ import java.util.Locale;
  * names follow the app's AdultLogic, whose method and address names do not match what the screens do
  * with them: the screen is what counts. Booking a dose: a station's schedule for a vaccine
  * (adult/submitPrice: the next {@link #WORK_DAYS} weekdays, a morning and an afternoon slot with
- * {@link #SLOT_COUNT} places each) and the price check before the order (adult/vaccineDate).
+ * {@link #SLOT_COUNT} places each) and the price check before the order (adult/vaccineDate). Orders: the
+ * detail of one (adult/cancelReservation) and its cancel by the user who bound the person (adult/reservationDetail).
  */
 public class AdultBackend {
 
@@ -240,26 +241,9 @@ public class AdultBackend {
 			if (code == null || !code.equals(params.get("ver_code"))) {
 				return BackendServer.fail("验证码错误");
 			}
-			JSONObject station = station(params.get("station_code"));
-			JSONObject person = person(childCode);
-			JSONObject order = new JSONObject();
-			synchronized (orders) {
-				order.put("reservationCode", "Y" + (orders.size() + 1));
-				order.put("childCode", childCode);
-				order.put("adultName", person.optString("name"));
-				order.put("adultCid", person.optString("cid"));
-				order.put("vaccineName", bactName(params.get("vaccine_code")));
-				order.put("vaccineCode", params.get("vaccine_code"));
-				order.put("priceId", params.get("price_id"));
-				order.put("status", "1");
-				order.put("reservationDate", params.get("reservation_date"));
-				order.put("reservationBeginTime", params.get("reservation_begin_time"));
-				order.put("reservationEndTime", params.get("reservation_end_time"));
-				order.put("stationCode", params.get("station_code"));
-				order.put("stationName", station == null ? "" : station.optString("station_name"));
-				order.put("allPrice", "128.00");
-				orders.add(order);
-			}
+			JSONObject order = addOrder(childCode, params.get("station_code"), params.get("vaccine_code"),
+					params.get("reservation_date"), params.get("reservation_begin_time"), params.get("reservation_end_time"));
+			order.put("priceId", params.get("price_id"));
 			synchronized (registrations) {
 				for (JSONObject registration : registrations) {
 					if (registration.optString("personCode").equals(childCode)
@@ -278,6 +262,101 @@ public class AdultBackend {
 			info.put("adultBespeakList", new JSONArray().put(order));
 			return BackendServer.ok(info);
 		});
+		// 预订单详情（AdultYdDetailActivity 经 AdultLogic.cancelReservation 请求，AdultOrderDetailInfo 的形状）
+		server.on("adult/cancelReservation", params -> {
+			JSONObject order = findOrder(params.get("reservation_code"));
+			if (order == null) {
+				return BackendServer.fail("预订单不存在");
+			}
+			boolean booked = "1".equals(order.optString("status"));
+			JSONObject vaccine = new JSONObject();
+			vaccine.put("vaccine_code", order.optString("vaccineCode"));
+			vaccine.put("vaccine_name", order.optString("vaccineName"));
+			vaccine.put("vaccine_count", "1");
+			vaccine.put("vaccine_price", order.optString("allPrice"));
+			vaccine.put("total_price", order.optString("allPrice"));
+			vaccine.put("jz_status", "0");
+			vaccine.put("other_cost_list", new JSONArray());
+			JSONObject detail = new JSONObject();
+			detail.put("reservation_code", order.optString("reservationCode"));
+			detail.put("reservation_display_code", order.optString("reservationCode"));
+			detail.put("reservation_status", booked ? "1004" : "1001");
+			detail.put("reservation_status_desc", booked ? "待确认" : "已取消");
+			detail.put("is_cancel", booked ? "1" : "0");
+			detail.put("child_code", order.optString("childCode"));
+			detail.put("child_name", order.optString("adultName"));
+			detail.put("child_cid", order.optString("adultCid"));
+			detail.put("station_code", order.optString("stationCode"));
+			detail.put("station_name", order.optString("stationName"));
+			detail.put("reservation_date", order.optString("reservationDate"));
+			detail.put("reservation_begin_time", order.optString("reservationBeginTime"));
+			detail.put("reservation_end_time", order.optString("reservationEndTime"));
+			detail.put("vaccine_all_price", order.optString("allPrice"));
+			detail.put("yd_tx_msg", "请携带身份证按预订时间到门诊接种");
+			detail.put("vaccine_list", new JSONArray().put(vaccine));
+			return BackendServer.ok(detail);
+		});
+		// 取消预订（AdultLogic.queryReservationDetail 所请求的地址）：本用户的已预订订单变为已取消（status "0"）
+		server.on("adult/reservationDetail", params -> {
+			JSONObject order = findOrder(params.get("reservation_code"));
+			if (order == null || !ownedBy(params.get("user_name"), order.optString("childCode"))) {
+				return BackendServer.fail("预订单不存在");
+			}
+			if (!"1".equals(order.optString("status"))) {
+				return BackendServer.fail("该预订单不能取消");
+			}
+			order.put("status", "0");
+			return BackendServer.answer("0", "取消预订成功", new JSONArray());
+		});
+	}
+
+	/** Adds an order (status "1" booked) of a person for a vaccine at a station on a date and time. */
+	public JSONObject addOrder(String personCode, String stationCode, String bactId, String date, String begin,
+			String end) throws JSONException {
+		JSONObject station = station(stationCode);
+		JSONObject person = person(personCode);
+		JSONObject order = new JSONObject();
+		synchronized (orders) {
+			order.put("reservationCode", "Y" + (orders.size() + 1));
+			order.put("childCode", personCode);
+			order.put("adultName", person.optString("name"));
+			order.put("adultCid", person.optString("cid"));
+			order.put("vaccineName", bactName(bactId));
+			order.put("vaccineCode", bactId);
+			order.put("status", "1");
+			order.put("reservationDate", date);
+			order.put("reservationBeginTime", begin);
+			order.put("reservationEndTime", end);
+			order.put("stationCode", stationCode);
+			order.put("stationName", station == null ? "" : station.optString("station_name"));
+			order.put("allPrice", "128.00");
+			orders.add(order);
+		}
+		return order;
+	}
+
+	private JSONObject findOrder(String reservationCode) {
+		synchronized (orders) {
+			for (JSONObject order : orders) {
+				if (order.optString("reservationCode").equals(reservationCode)) {
+					return order;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether the account of this user name has bound the person. */
+	private boolean ownedBy(String userName, String personCode) {
+		UserBackend.Account account = server.user.findByName(userName);
+		if (account != null) {
+			for (JSONObject binder : server.home.bindersOf(account.userId, null)) {
+				if (binder.optString("personCode").equals(personCode)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Name and ID number of a person by code: from a registration of theirs, else from the bound persons. */

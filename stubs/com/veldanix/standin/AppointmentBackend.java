@@ -42,6 +42,8 @@ public class AppointmentBackend {
 	public final List<Map<String, String>> consents = new ArrayList<>();
 	/** Per station: the open days (AppointmentDateInfo shape), in date order. */
 	private final Map<String, JSONArray> days = new HashMap<>();
+	/** Per station: a temporary notice (临时疫情通知: title and HTML) shown before booking there. */
+	private final Map<String, String[]> outbreaks = new HashMap<>();
 
 	AppointmentBackend(BackendServer server) {
 		this.server = server;
@@ -51,6 +53,7 @@ public class AppointmentBackend {
 		AppointmentBackend backend = new AppointmentBackend(server);
 		backend.registerRecords();
 		backend.registerBooking();
+		backend.registerOlderBooking();
 		return backend;
 	}
 
@@ -284,6 +287,11 @@ public class AppointmentBackend {
 				.put("isSignName", signByHand ? "1" : "0").put("readTime", "3").put("onLineCheck", "0"));
 	}
 
+	/** Shows a temporary notice (title, HTML text) before a booking at the station. */
+	public synchronized void outbreak(String stationCode, String title, String html) {
+		outbreaks.put(stationCode, new String[] {title, html});
+	}
+
 	/**
 	 * The due doses of a person among the given vaccine codes, and the non-programme vaccines (one dose,
 	 * free here) among them, in the AppointmentVaccineInfo shape.
@@ -324,6 +332,37 @@ public class AppointmentBackend {
 		return null;
 	}
 
+	/** The older booking screen (AppointMentActivity): the child's booking state and next doses, one group each. */
+	private void registerOlderBooking() {
+		server.on("childbespeak/childInfo", params -> {
+			JSONObject data = new JSONObject().put("child_code", params.get("child_code")).put("is_has_vaccine", "0");
+			synchronized (bookings) {
+				for (JSONObject booking : bookings) {
+					if (booking.optString("personCode").equals(params.get("child_code"))
+							&& STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
+						data.put("is_has_vaccine", "1").put("reservation_code", booking.optString("bespeakId"));
+					}
+				}
+			}
+			return BackendServer.ok(data);
+		});
+		server.on("vaccine/nextVaccineGroups", params -> {
+			JSONArray groups = new JSONArray();
+			synchronized (this) {
+				JSONObject next = nextDoses.get(params.get("child_code"));
+				JSONArray due = next == null ? new JSONArray() : next.getJSONArray("vaccineList");
+				for (int i = 0; i < due.length(); i++) {
+					JSONObject dose = due.getJSONObject(i);
+					groups.put(new JSONArray().put(new JSONObject().put("vaccine_code", dose.getString("vaccineCode"))
+							.put("vaccine_name", dose.getString("vaccineName")).put("vaccine_count", dose.getString("vaccineCount"))
+							.put("vaccine_time", next.getString("preTime")).put("vaccine_type", "0").put("is_direct_payment", "0")));
+				}
+			}
+			return groups.length() == 0 ? BackendServer.answer("0", "2_当前没有需要预约的免疫规划疫苗，可预约非免疫规划疫苗", groups)
+					: BackendServer.ok(groups);
+		});
+	}
+
 	private void registerBooking() {
 		// 是否已有预约：有未取消的预约时给出其预约号
 		server.on("app/checkHas", params -> {
@@ -356,11 +395,20 @@ public class AppointmentBackend {
 			return BackendServer.ok(new JSONObject().put("vaccine_remind", "<p>" + station.getString("station_name") + who
 					+ "预约须知：请携带接种证按预约时段到达，门诊时间 " + station.getString("work_time") + "</p>"));
 		});
+		// the older booking screen sends child_code and vaccine_code; a station's temporary notice comes with the answer
 		server.on("bespeak/checkCanOrder", params -> {
-			if (dueVaccines(params.get("personCode"), params.get("vaccineCode")).length() == 0) {
+			String person = params.getOrDefault("personCode", params.get("child_code"));
+			if (dueVaccines(person, params.getOrDefault("vaccineCode", params.get("vaccine_code"))).length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
-			return BackendServer.ok(new JSONObject().put("isPast", false));
+			JSONObject data = new JSONObject().put("isPast", false);
+			synchronized (this) {
+				String[] notice = nextDoses.containsKey(person) ? outbreaks.get(nextDoses.get(person).getString("stationCode")) : null;
+				if (notice != null) {
+					data.put("yy_show_title", notice[0]).put("yy_show_string", notice[1]);
+				}
+			}
+			return BackendServer.ok(data);
 		});
 		// 知情告知：每个所选疫苗一页，没有告知书的疫苗告知内容为空
 		server.on("message/remindAll", params -> {

@@ -77,6 +77,8 @@ public class BackendServer {
 	public final SpecificBackend specific;
 	/** The children part's calls: relations, the search for a child's record and the bind. */
 	public final ChildrenBackend children;
+	/** The COVID vaccination calls (ui/xgjz): recipients per account, their consent and QR code. */
+	public final CovidBackend covid;
 
 	public BackendServer(String dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -93,6 +95,7 @@ public class BackendServer {
 		appointment = AppointmentBackend.register(this);
 		specific = SpecificBackend.register(this);
 		children = ChildrenBackend.register(this);
+		covid = CovidBackend.register(this);
 	}
 
 	/** Starts the server seeded from stubs/backend-data.json, run from the project's root. */

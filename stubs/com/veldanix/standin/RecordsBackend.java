@@ -54,6 +54,8 @@ public class RecordsBackend {
 		public String content;
 		public String time;
 		public boolean read;
+		/** The vaccine a type "1" message (疫苗推荐) names. */
+		public String vaccineCode = "";
 	}
 
 	/** One certificate message (接种证消息). */
@@ -88,6 +90,22 @@ public class RecordsBackend {
 	public final List<Feedback> feedbacks = new ArrayList<>();
 	/** Visit feedback (家长反馈) per dose key (child code + "_" + dose code): text and stars. */
 	public final Map<String, String[]> visitFeedbacks = new LinkedHashMap<>();
+	/** One reaction report (接种异常反馈): the dose, the symptoms' codes and the names of the photos sent. */
+	public static class Reaction {
+		public String id;
+		public String childCode;
+		public String vaccineName;
+		public String jzDate;
+		public String findDate;
+		public String jzSite;
+		public String jzReaction;
+		public String otherReaction;
+		public String mobphone;
+		public final List<String> images = new ArrayList<>();
+	}
+
+	/** Reaction reports sent, newest first. */
+	public final List<Reaction> reactions = new ArrayList<>();
 	/** Saved inquiry answers per child code (the raw answer text sent by the app). */
 	public final Map<String, String> inquiryAnswers = new LinkedHashMap<>();
 	/** One phone number of a child's SMS reminder service (短信提醒). payStatus "1" paid, "3" refunding. */
@@ -124,6 +142,7 @@ public class RecordsBackend {
 		backend.registerCertificate();
 		backend.registerMessages();
 		backend.registerFeedback();
+		backend.registerReactions();
 		backend.registerInquiry();
 		backend.registerSms();
 		return backend;
@@ -158,6 +177,13 @@ public class RecordsBackend {
 			list.add(message("1010", "2", "系统升级通知", "预约服务将于本周日凌晨升级维护。", "2023-06-02 08:00"));
 			return list;
 		});
+	}
+
+	/** Adds a message to the child's list (after the default ones) and returns it. */
+	public synchronized Message addMessage(String childCode, String category, String type, String title, String content) {
+		Message message = message(category, type, title, content, "2023-06-03 10:00");
+		messagesOf(childCode).add(message);
+		return message;
 	}
 
 	private Message message(String category, String type, String title, String content, String time) {
@@ -378,6 +404,7 @@ public class RecordsBackend {
 		item.put("message_content", message.content);
 		item.put("message_time", message.time);
 		item.put("is_read", message.read ? "1" : "0");
+		item.put("vaccine_code", message.vaccineCode);
 		item.put("child_code", childCode);
 		item.put("contentUrl", server.url() + "content/message?code=" + message.code);
 		return item;
@@ -580,6 +607,121 @@ public class RecordsBackend {
 		});
 		// 有奖问答: none is running
 		server.on("feedback/childSurvey", params -> BackendServer.ok(null));
+	}
+
+	/////////////////////////////// 接种评价、接种异常反馈 ///////////////////////////////
+
+	/** The child's last dose as the screens show it: name, age (from the bound birth date), date, vaccine, phone. */
+	private JSONObject lastDose(String childCode) throws JSONException {
+		List<Dose> list = dosesOf(childCode);
+		Dose dose = list.get(list.size() - 1);
+		String birth = "";
+		synchronized (server.home.binders) {
+			for (List<JSONObject> binders : server.home.binders.values()) {
+				for (JSONObject binder : binders) {
+					if (binder.optString("personCode").equals(childCode)) {
+						birth = binder.optString("birth");
+					}
+				}
+			}
+		}
+		JSONObject info = new JSONObject();
+		info.put("child_code", childCode);
+		info.put("child_name", name(childCode));
+		if (birth.length() >= 7) {
+			String today = new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(new Date());
+			int months = Integer.parseInt(today.substring(0, 4)) * 12 + Integer.parseInt(today.substring(5, 7))
+					- Integer.parseInt(birth.substring(0, 4)) * 12 - Integer.parseInt(birth.substring(5, 7));
+			info.put("age", months / 12 + "岁" + months % 12 + "月");
+		}
+		info.put("jz_date", dose.time);
+		info.put("jz_vaccine", dose.vaccineName);
+		UserBackend.Account account = server.home.currentAccount();
+		info.put("mobphone", account == null ? "" : account.mobile);
+		return info;
+	}
+
+	private JSONObject reaction(Reaction reaction) throws JSONException {
+		JSONObject item = new JSONObject();
+		item.put("abnormal_id", reaction.id);
+		item.put("child_name", name(reaction.childCode));
+		item.put("vaccine_name", reaction.vaccineName);
+		item.put("jz_date", reaction.jzDate);
+		item.put("find_date", reaction.findDate);
+		item.put("jz_site", reaction.jzSite);
+		item.put("jz_reaction", reaction.jzReaction);
+		item.put("other_reaction", reaction.otherReaction);
+		return item;
+	}
+
+	private void registerReactions() {
+		// 接种评价: the last dose, rated once (visitFeedbacks under child code + "_" + its date)
+		server.on("feedback/childFeedbackVaccineNew", params -> BackendServer.ok(lastDose(params.get("child_code"))));
+		server.on("feedback/submitChildFeedbackNew", params -> {
+			String key = params.get("child_code") + "_" + params.get("jz_date");
+			synchronized (this) {
+				if (visitFeedbacks.containsKey(key)) {
+					return BackendServer.fail("该接种已评价");
+				}
+				visitFeedbacks.put(key, new String[]{params.get("feedback_content"), params.get("station_evaluate")});
+			}
+			return BackendServer.answer("0", "评价成功", null);
+		});
+		// 接种异常反馈: the form starts from the last dose; reports keep their photos' names
+		server.on("feedback/childJzReaction", params -> BackendServer.ok(lastDose(params.get("child_code"))));
+		server.on("feedback/jzReactionDesc", params -> BackendServer.ok(new JSONObject().put("vaccine_desc",
+				"<p>接种后可能出现发热、接种部位红肿等一般反应，多在2～3天内自行消失。</p>")));
+		server.on("feedback/saveAbnormalReaction", params -> {
+			Reaction reaction = new Reaction();
+			reaction.childCode = params.get("child_code");
+			reaction.vaccineName = params.get("vaccine_name");
+			reaction.jzDate = params.get("jz_date");
+			reaction.findDate = params.get("find_date");
+			reaction.jzSite = params.get("jz_site");
+			reaction.jzReaction = params.get("jz_reaction");
+			reaction.otherReaction = params.get("other_reaction");
+			reaction.mobphone = params.get("mobphone");
+			for (String part : new String[]{"image0", "image1", "image2"}) {
+				if (params.get(part) != null) {
+					reaction.images.add(params.get(part));
+				}
+			}
+			synchronized (this) {
+				reaction.id = "A" + (nextId++);
+				reactions.add(0, reaction);
+			}
+			return BackendServer.answer("0", "提交成功", null);
+		});
+		server.on("feedback/abnormalList", params -> {
+			JSONArray list = new JSONArray();
+			synchronized (this) {
+				for (Reaction reaction : reactions) {
+					if (reaction.childCode.equals(params.get("child_code"))) {
+						list.put(reaction(reaction));
+					}
+				}
+			}
+			return BackendServer.ok(list);
+		});
+		server.on("feedback/abnormalDetail", params -> {
+			synchronized (this) {
+				for (Reaction reaction : reactions) {
+					if (reaction.id.equals(params.get("abnormal_id"))) {
+						JSONObject item = reaction(reaction);
+						JSONArray images = new JSONArray();
+						for (String image : reaction.images) {
+							images.put(new JSONObject().put("img", server.url() + "feedback/images/" + image));
+						}
+						item.put("images", images);
+						item.put("content", new JSONArray());
+						item.put("reply_flag", "0");
+						item.put("reply_type", "");
+						return BackendServer.ok(item);
+					}
+				}
+			}
+			return BackendServer.fail("没有该反馈");
+		});
 	}
 
 	/////////////////////////////// 短信提醒 ///////////////////////////////

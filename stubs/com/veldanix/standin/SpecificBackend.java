@@ -16,6 +16,10 @@ import java.util.Locale;
  * their list (bespeak/erBactYyList), detail (bespeak/erBactYy) and cancellation
  * (bespeak/cancelErBactYy) are answered from them. The vaccines offered for booking are the seed's
  * bacts of type 2, one product each ("P" + bact id); any listed station books them online.
+ * Orders of such a vaccine for a bound child (二类疫苗预订, {@link #orders}, each in the app's
+ * ElmVaccineInfo shape) are kept by elm/submitOrder and answered by elm/vaccineDetail,
+ * elm/orderDetail and elm/cancelOrder; a booked order's reservation (pay/reservationPayDetail) is
+ * read from the appointment stand-in's bookings.
  */
 public class SpecificBackend {
 
@@ -28,6 +32,11 @@ public class SpecificBackend {
 	/** The applications in the order they were made, each in the ErBactInfo shape. */
 	public final List<JSONObject> applications = new ArrayList<>();
 	private int nextId = 7001;
+	/** Order flags: submitted (cancellable), confirmed by the clinic, cancelled. */
+	public static final String ORDER_SUBMITTED = "0";
+	public static final String ORDER_CANCELLED = "3";
+	/** The orders of non-programme vaccines in the order they were made, each in the ElmVaccineInfo shape. */
+	public final List<JSONObject> orders = new ArrayList<>();
 
 	SpecificBackend(BackendServer server) {
 		this.server = server;
@@ -37,6 +46,7 @@ public class SpecificBackend {
 		SpecificBackend backend = new SpecificBackend(server);
 		backend.registerApplications();
 		backend.registerCatalogue();
+		backend.registerOrders();
 		return backend;
 	}
 
@@ -207,6 +217,111 @@ public class SpecificBackend {
 						.put("buttonFlag", "1").put("needSign", "0"));
 			}
 			return BackendServer.ok(list);
+		});
+	}
+
+	// ---------------------------------------------------------------- 二类疫苗预订
+
+	/** The bound person with this code (BinderDBInfo shape), or null. */
+	private JSONObject binder(String personCode) {
+		synchronized (server.home.binders) {
+			for (List<JSONObject> list : server.home.binders.values()) {
+				for (JSONObject binder : list) {
+					if (binder.optString("personCode").equals(personCode)) {
+						return binder;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The order with this id, or the child's order of the vaccine that is not cancelled; null if none. */
+	private JSONObject order(String yyId, String childCode, String vaccineCode) {
+		synchronized (orders) {
+			for (JSONObject order : orders) {
+				boolean ofChild = childCode == null || order.optString("child_code").equals(childCode);
+				if (ofChild && (yyId != null ? order.optString("yy_id").equals(yyId)
+						: order.optString("vaccine_code").equals(vaccineCode) && !ORDER_CANCELLED.equals(order.optString("flag")))) {
+					return order;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void registerOrders() {
+		// 疫苗介绍及孩子的预订状态：已有预订时带其编号（页面只给“查看详情”），否则可预订
+		server.on("elm/vaccineDetail", params -> {
+			JSONObject vaccine = vaccine(params.get("vaccine_code"));
+			JSONObject child = binder(params.get("child_code"));
+			if (vaccine == null || child == null) {
+				return BackendServer.fail("疫苗或儿童不存在");
+			}
+			JSONObject order = order(null, params.get("child_code"), params.get("vaccine_code"));
+			return BackendServer.ok(new JSONObject().put("vaccine_code", params.get("vaccine_code"))
+					.put("vaccine_name", vaccine.getString("bact_name")).put("child_code", params.get("child_code"))
+					.put("child_name", child.getString("name")).put("station_name", child.getString("stationName"))
+					.put("vaccine_info", "<p>" + vaccine.getString("bact_name") + "为非免疫规划疫苗，自愿自费接种。</p>")
+					.put("is_allow_reservation", "1").put("eryy_id", order == null ? "" : order.getString("yy_id")));
+		});
+		server.on("elm/submitOrder", params -> {
+			JSONObject vaccine = vaccine(params.get("vaccine_code"));
+			JSONObject child = binder(params.get("child_code"));
+			if (vaccine == null || child == null || !params.getOrDefault("mobphone", "").matches("1\\d{10}")) {
+				return BackendServer.fail("预订信息不完整");
+			}
+			if (order(null, params.get("child_code"), params.get("vaccine_code")) != null) {
+				return BackendServer.fail("该疫苗已预订");
+			}
+			JSONObject order = new JSONObject();
+			synchronized (orders) {
+				order.put("yy_id", String.valueOf(nextId++));
+				orders.add(order);
+			}
+			order.put("child_code", params.get("child_code")).put("child_name", child.getString("name"))
+					.put("vaccine_code", params.get("vaccine_code")).put("vaccine_name", vaccine.getString("bact_name"))
+					.put("yy_station", child.getString("stationName")).put("mobphone", params.get("mobphone"))
+					.put("create_date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
+					.put("flag", ORDER_SUBMITTED).put("msg", "疫苗到货后，接种门诊会通知您预约接种");
+			return BackendServer.ok(order);
+		});
+		server.on("elm/orderDetail", params -> {
+			JSONObject order = order(params.get("yy_id"), params.get("child_code"), null);
+			return order == null ? BackendServer.fail("预订不存在") : BackendServer.ok(order);
+		});
+		// 按预订编号，或按孩子和疫苗取消；只有未确认的预订能取消
+		server.on("elm/cancelOrder", params -> {
+			JSONObject order = order(params.get("yy_id"), params.get("child_code"), params.get("vaccine_code"));
+			if (order == null || !ORDER_SUBMITTED.equals(order.optString("flag"))) {
+				return BackendServer.fail("该预订不能取消");
+			}
+			order.put("flag", ORDER_CANCELLED);
+			return BackendServer.answer("0", "取消预订成功", null);
+		});
+		// 预订疫苗的预约详情（带支付信息），由预约服务保存的预约得出
+		server.on("pay/reservationPayDetail", params -> {
+			JSONObject booking = server.appointment.booking(params.get("reservation_code"));
+			if (booking == null) {
+				return BackendServer.fail("预约不存在");
+			}
+			JSONArray vaccines = new JSONArray();
+			JSONArray list = booking.getJSONArray("vaccineList");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject vaccine = list.getJSONObject(i);
+				vaccines.put(new JSONObject().put("vaccine_name", vaccine.getString("vaccineName"))
+						.put("vaccine_count", vaccine.getString("vaccineCount")).put("vaccine_price", vaccine.getString("vaccinePrice"))
+						.put("total_price", vaccine.getString("vaccinePrice")));
+			}
+			return BackendServer.ok(new JSONObject().put("reservation_code", booking.getString("bespeakId"))
+					.put("reservation_display_code", booking.getString("displayCode"))
+					.put("reservation_status", booking.getString("reservationStatus"))
+					.put("child_code", booking.getString("personCode")).put("child_name", booking.getString("personName"))
+					.put("station_name", booking.getString("stationName")).put("yydate", booking.getString("reservationDate"))
+					.put("begin_time", booking.getString("reservationBeginTime"))
+					.put("end_time", booking.getString("reservationEndTime"))
+					.put("vaccine_all_price", booking.getString("allPrice")).put("is_cancel", booking.getString("isCancel"))
+					.put("vaccine_list", vaccines));
 		});
 	}
 }

@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mmkv.MMKV;
 import com.veldanix.base_common.BaseApplication;
 import com.veldanix.jmb.framework.asyncquery.AsyncQueryTask;
@@ -160,6 +162,8 @@ public class AppDroid extends BaseApplication {
         screenHeight = dm.heightPixels;
 
         MMKV.initialize(this);
+        // 图片加载（反馈照片、宝宝头像）用的全局 ImageLoader
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // 恢复所选城市下保存的用户
         loadUserInfo();
         Logger.i(TAG, "onCreate city=" + SharedPrefsDbUtil.getInstance().getSelectedCityCode()

@@ -58,6 +58,23 @@ public final class AppFlow {
 		return activity;
 	}
 
+	/**
+	 * The user taps a pushed notification: the push SDK broadcasts it to the app's registered receiver with
+	 * its extra JSON; returns the screen that the app opens for it.
+	 */
+	public static <T extends Activity> T openPush(String extra, Class<T> expected) {
+		shadowOf(AppDroid.getInstance()).clearNextStartedActivities();
+		AppDroid.getInstance().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+				.addCategory("com.veldanix.jmb").setPackage("com.veldanix.jmb").putExtra("cn.jpush.android.EXTRA", extra));
+		idle();
+		Intent next = shadowOf(AppDroid.getInstance()).getNextStartedActivity();
+		assertNotNull("the push opened nothing", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(expected, next).setup().get();
+		idle();
+		return activity;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -720,8 +720,10 @@ public class AppConfig {
         return getUserId();
     }
 
+    /** 登录会话的 sessionId，未登录时为空串 */
     public String getToken() {
-        return prefs().getString("token", "");
+        UserInfo info = currentUser();
+        return info == null || info.getSessionId() == null ? "" : info.getSessionId();
     }
 
     public String getAuthStatus() {

@@ -811,7 +811,10 @@ public class AppointMentActivity extends BasicActivity implements
 				break;
 			// order check before appointing
 			case 2096: {
-				LogicResult result3 = (LogicResult) msg.obj;
+				// the check's answer comes as its CheckOrderInfo, with the button type sent back as request_type
+				LogicResult result3 = new LogicResult();
+				result3.setTitle(msg.getData().getString("request_type"));
+				result3.setData(msg.obj);
 				// Status "1" goes straight to booking through the confirm dialog; any other status
 				// opens the informed-consent screen first.
 				if ("1".equals(result3.getStatus())) {

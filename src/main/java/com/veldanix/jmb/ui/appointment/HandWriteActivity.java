@@ -11,7 +11,7 @@ import com.veldanix.jmb.framework.ui.base.BasicActivity;
 import com.veldanix.jmb.ui.appointment.view.SignatureView;
 
 /**
- * 手写签名：在签名板上签名后确定，签名图片（PNG 的 Base64）随 child_code、station_code、vaccine_code
+ * 手写签名：在签名板上签名后确定，签名图片（PNG 的 Base64）随 child_code、station_code、vaccine_code、bactId
  * 一起以 RESULT_OK 返回；未签名时不能确定。
  */
 public class HandWriteActivity extends BasicActivity {
@@ -50,6 +50,7 @@ public class HandWriteActivity extends BasicActivity {
             data.putExtra("child_code", getIntent().getStringExtra("child_code"));
             data.putExtra("station_code", getIntent().getStringExtra("station_code"));
             data.putExtra("vaccine_code", getIntent().getStringExtra("vaccine_code"));
+            data.putExtra("bactId", getIntent().getStringExtra("bactId"));
             data.putExtra(EXTRA_SIGN_IMAGE, signatureView.toBase64Png());
             setResult(Activity.RESULT_OK, data);
             finish();

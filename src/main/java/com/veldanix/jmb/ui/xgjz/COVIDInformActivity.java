@@ -156,6 +156,7 @@ public class COVIDInformActivity extends AdultBaseActivity {
                     // told to return home. Any other value goes to the order check.
                     if(TextUtils.equals("1",checkType) || TextUtils.equals("1",needSign)){
                         newIntent.setClass(COVIDInformActivity.this, AdultXgjzQrCodeInfoActivity.class);
+                        newIntent.putExtra("childCode", childCode);
                         newIntent.putExtra("needBackToHome", true);
                         startActivity(newIntent);
                     } else {

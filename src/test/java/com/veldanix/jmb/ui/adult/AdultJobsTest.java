@@ -15,7 +15,9 @@ import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.adult.ui.AdultAppointTimeActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultCheckOrderActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdListActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjdListActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The adult part's jobs: full-course registrations (list, detail, cancel) and booking an adult dose. */
+/** The adult part's jobs: full-course registrations (list, detail, cancel), booking an adult dose, a pushed booking's detail and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class AdultJobsTest {
 
@@ -161,6 +163,38 @@ public class AdultJobsTest {
 		String shown = Screens.text(AppFlow.root(orders));
 		assertTrue(shown, shown.contains("水痘疫苗"));
 		assertTrue(shown, shown.contains("李成人"));
+	}
+
+	/**
+	 * A tapped push about an adult booking: its detail (person, clinic, time, vaccine), the clinic's page
+	 * behind 门诊详情, then 取消预订 confirmed: the booking is cancelled and the screen closes.
+	 */
+	@Test
+	public void pushedBookingDetailAndCancel() throws Exception {
+		BackendServer server = TestBackend.get();
+		loggedInWithAdult("13900001103", "A0001103");
+		JSONObject order = server.adult.addOrder("A0001103", "320102001", "1601", "2026-12-21", "08:00", "11:30");
+
+		AdultYdDetailActivity detail = AppFlow.openPush("{\"type\":\"1009\",\"subType\":\"1009_1\",\"reservation_code\":\""
+				+ order.getString("reservationCode") + "\"}", AdultYdDetailActivity.class);
+		TestBackend.waitFor(() -> !textOf(detail, R.id.tv_appointment_jzmzname).isEmpty());
+		assertEquals("王成人", textOf(detail, R.id.tv_appointment_adultname));
+		assertEquals("玄武区孝陵卫社区卫生服务中心", textOf(detail, R.id.tv_appointment_jzmzname));
+		assertEquals("2026-12-21  08:00-11:30", textOf(detail, R.id.tv_appointment_order_time));
+		assertEquals("待确认", textOf(detail, R.id.tv_yd_status));
+		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("水痘疫苗"));
+
+		detail.findViewById(R.id.tv_yd_department_details).performClick();
+		InoculationPointDetialActivity station = AppFlow.follow(detail, InoculationPointDetialActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(station)).contains("南京市玄武区孝陵卫街道卫岗1号"));
+
+		detail.findViewById(R.id.btn_adult_submit_appointment).performClick();
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		TestBackend.waitFor(detail::isFinishing);
+		assertEquals("0", order.getString("status"));
+		assertEquals(order.getString("reservationCode"),
+				server.calls("adult/reservationDetail").get(0).params.get("reservation_code"));
 	}
 
 	/** The text of the dialogs showing now. */

@@ -19,10 +19,16 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
+import com.veldanix.jmb.kotlin.appointment.NewMessageAndGuideActivity;
 import com.veldanix.jmb.ui.appointment.specific.AppointmentSuccessActivity;
 import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity;
 import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity;
+import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
+import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.JzyydActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
@@ -43,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The appointment part's jobs: child vaccination bookings, their records and details. */
+/** The appointment part's jobs: child vaccination bookings, their records and details, notices and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentJobsTest {
 
@@ -255,6 +261,82 @@ public class AppointmentJobsTest {
 		assertTrue(html, html.contains("玄武区孝陵卫社区卫生服务中心儿童预约须知"));
 		assertTrue(html, html.contains("周一至周五 8:00-11:30"));
 		assertEquals(STATION, server.calls("vaccine/vaccineDescription").get(0).params.get("station_code"));
+	}
+
+	/** Job 5: tapped pushes open the vaccination notices, adult notices and messages; each opens its screen, is read, deleted. */
+	@Test
+	public void pushedNoticesAndMessagesOpenAreReadAndDeleted() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = RecordsJobsTest.CHILD;
+		server.records.addMessage(child, "1011", "1", "水痘疫苗推荐", "").vaccineCode = "1601";
+		server.records.addMessage(child, "1012", "8", "成人预约提醒", "").code = "8Y31";
+		server.records.addMessage(child, "1012", "7", "成人登记提醒", "").code = "7R42";
+		RecordsJobsTest.loggedInWithChild();
+		// 接种通知: the child's vaccination notices
+		NewMessageAndGuideActivity notices = AppFlow.openPush("{\"type\":\"1001\",\"fchildno\":\"" + child + "\"}",
+				NewMessageAndGuideActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(notices)).contains("接种提醒"));
+		assertTrue(Screens.text(AppFlow.root(notices)).contains("接种通知"));
+		AppFlow.clickRow(notices, "接种提醒");
+		KnowledgeActivity page = AppFlow.follow(notices, KnowledgeActivity.class);
+		assertEquals("您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。", page.getIntent().getStringExtra("load_data"));
+		TestBackend.waitFor(() -> !server.calls("message/readMessage").isEmpty());
+		AppFlow.clickRow(notices, "水痘疫苗推荐");
+		NewElmTgActivity vaccine = AppFlow.follow(notices, NewElmTgActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(vaccine)).contains("水痘疫苗"));
+		assertEquals("1601", server.calls("elm/vaccineDetail").get(0).params.get("vaccine_code"));
+
+		// 成人通知: each names its booking or registration
+		NewMessageAndGuideActivity adult = AppFlow.openPush("{\"type\":\"1013\",\"subType\":\"1013_3\",\"fchildno\":\"" + child + "\"}",
+				NewMessageAndGuideActivity.class);
+		AppFlow.clickRow(adult, "成人预约提醒");
+		assertEquals("Y31", AppFlow.follow(adult, AdultYdDetailActivity.class).getIntent().getStringExtra("reservation_code"));
+		AppFlow.clickRow(adult, "成人登记提醒");
+		assertEquals("R42", AppFlow.follow(adult, AdultQmdjDetailActivity.class).getIntent().getStringExtra("registerId"));
+
+		// 消息: marked read, then deleted
+		NewMessageAndGuideActivity messages = AppFlow.openPush("{\"type\":\"1013\",\"subType\":\"1013_1\",\"fchildno\":\"" + child + "\"}",
+				NewMessageAndGuideActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(messages)).contains("系统升级通知"));
+		messages.findViewById(R.id.msg_title_right_btn).performClick();
+		AppFlow.clickRow(messages, "系统升级通知");
+		messages.findViewById(R.id.new_delete_btn).performClick();
+		TestBackend.waitFor(() -> messages.findViewById(R.id.new_dispose_view).getVisibility() == View.GONE);
+		assertTrue(server.records.messagesOf(child).stream().anyMatch(m -> m.title.equals("系统升级通知") && m.read));
+		messages.findViewById(R.id.msg_title_right_btn).performClick();
+		messages.findViewById(R.id.new_dispose_all).performClick();
+		messages.findViewById(R.id.new_disposeBtn_view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_call).performClick();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(messages)).contains("您当前无消息！"));
+		assertTrue(server.records.messagesOf(child).stream().noneMatch(m -> m.title.equals("系统升级通知")));
+	}
+
+	/** Job 4: a booking opened from its push shows the station's temporary outbreak notice before the consent. */
+	@Test
+	public void pushedBookingShowsTheStationsOutbreakNoticeBeforeConsent() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = RecordsJobsTest.CHILD;
+		server.appointment.nextDose(child, STATION, "2026-12-30", "0101", "乙肝疫苗", "2");
+		server.appointment.outbreak(STATION, "临时疫情通知", "<p>近期本地出现麻疹病例，请做好防护。</p>");
+		RecordsJobsTest.loggedInWithChild();
+		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
+				AppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("乙肝疫苗（第2剂次）"));
+		assertTrue(Screens.text(AppFlow.root(book)).contains("2026年12月30日"));
+		book.findViewById(R.id.btn_pay).performClick();
+		assertEquals("请选择接种疫苗", ShadowToast.getTextOfLatestToast());
+		book.findViewById(R.id.rl_right_cb_view).performClick();
+		book.findViewById(R.id.btn_pay).performClick();
+		TestBackend.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+
+		TemporaryOutbreakActivity notice = AppFlow.follow(book, TemporaryOutbreakActivity.class);
+		assertTrue(Screens.text(AppFlow.root(notice)).contains("临时疫情通知"));
+		android.webkit.WebView page = notice.findViewById(R.id.outbreak_web_view);
+		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadData().data);
+		notice.findViewById(R.id.detail_button).performClick();
+		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
+		assertEquals(child, server.calls("message/remindAll").get(0).params.get("personCode"));
 	}
 
 	/** Clicks the item of an adapter view (the button grid) that shows the given text. */

@@ -19,6 +19,11 @@ import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
 import com.veldanix.jmb.ui.appointment.AppointmentNewActivity;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.elm.activity.ElmAppointMentDetailActivity;
+import com.veldanix.jmb.ui.main.elm.activity.ElmOrderActivity;
+import com.veldanix.jmb.ui.main.elm.activity.ElmOrderDetailActivity;
+import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity;
+import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.apply.ApplyForVaccineListActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.JzyydActivity;
@@ -228,5 +233,50 @@ public class SpecificJobsTest {
 		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class));
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
 		assertEquals(2, server.calls("pay/payInfo").size());
+	}
+
+	@Test
+	public void orderingAVaccineFromItsPushKeepsTheOrder() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = RecordsJobsTest.CHILD;
+		RecordsJobsTest.loggedInWithChild();
+		NewElmTgActivity offer = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_1\",\"child_code\":\"" + child
+				+ "\",\"vaccine_code\":\"1601\",\"message_code\":\"M1\",\"user_name\":\"u\"}", NewElmTgActivity.class);
+		TestBackend.waitFor(() -> offer.findViewById(R.id.ll_has_no_order).getVisibility() == View.VISIBLE);
+		offer.findViewById(R.id.want_order_btn).performClick();
+		ElmOrderActivity order = AppFlow.follow(offer, ElmOrderActivity.class);
+		assertTrue(Screens.text(AppFlow.root(order)).contains("水痘疫苗"));
+		((EditText) order.findViewById(R.id.info_phone)).setText("13900009501");
+		order.findViewById(R.id.order_submit_btn).performClick();
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing).performClick();
+		ElmOrderDetailActivity detail = AppFlow.follow(order, ElmOrderDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("未确认"));
+		assertTrue(Screens.text(AppFlow.root(detail)).contains("13900009501"));
+		JSONObject kept = server.specific.orders.get(server.specific.orders.size() - 1);
+		assertEquals(child + "/1601", kept.getString("child_code") + "/" + kept.getString("vaccine_code"));
+
+		// the order's own push opens its detail, where it is cancelled
+		ElmOrderDetailActivity pushed = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_2\",\"child_code\":\""
+				+ child + "\",\"yy_id\":\"" + kept.getString("yy_id") + "\"}", ElmOrderDetailActivity.class);
+		TestBackend.waitFor(() -> pushed.findViewById(R.id.order_info_brn).getVisibility() == View.VISIBLE);
+		pushed.findViewById(R.id.order_info_brn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		TestBackend.waitFor(pushed::isFinishing);
+		assertEquals(SpecificBackend.ORDER_CANCELLED, kept.getString("flag"));
+	}
+
+	@Test
+	public void aBookedVaccinePushShowsItsReservation() throws Exception {
+		BackendServer server = TestBackend.get();
+		RecordsJobsTest.loggedInWithChild();
+		JSONObject booking = server.appointment.addBooking(RecordsJobsTest.CHILD, "小明", STATION,
+				"2026-12-30", "09:00", "09:30", "水痘疫苗");
+		ElmAppointMentDetailActivity detail = AppFlow.openPush("{\"type\":\"1006\",\"child_code\":\"" + RecordsJobsTest.CHILD
+				+ "\",\"reservation_code\":\"" + booking.getString("bespeakId") + "\"}", ElmAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("09:00-09:30"));
+		String shown = Screens.text(AppFlow.root(detail));
+		assertTrue(shown, shown.contains(booking.getString("stationName")) && shown.contains("水痘疫苗")
+				&& shown.contains(booking.getString("displayCode")));
 	}
 }

@@ -3,12 +3,18 @@ package com.veldanix.jmb.ui.main.inoculation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +35,11 @@ import com.veldanix.jmb.ui.main.dxdz.DxdzBnNewOpenActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzBnPayActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzTKDetailsActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzTKOrderDetailsActivity;
+import com.veldanix.jmb.ui.main.feedback.FeedBackActivity2;
+import com.veldanix.jmb.ui.main.feedback.HostoryInoculationDetailActivity;
+import com.veldanix.jmb.ui.main.feedback.HostoryInoculationReactionActivity;
+import com.veldanix.jmb.ui.main.feedback.InoculationReactionActivity;
+import com.veldanix.jmb.ui.main.feedback.PhotoShowActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -36,6 +47,8 @@ import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.RecordsBackend;
 import com.veldanix.standin.UserBackend;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,12 +59,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The records part's jobs: the vaccination record, the certificate and the SMS service. Reactions
- * and visit rating (FeedBackActivity2 and its screens) are opened only from screens left out of the
- * build (HomeChildFragment, HomeAdultFragment, HomeFragment2) and the undeclared push receiver.
+ * The records part's jobs: the vaccination record, the certificate, the SMS service, and reactions
+ * with the visit rating (FeedBackActivity2, opened by a tapped reaction notice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
@@ -236,5 +250,85 @@ public class RecordsJobsTest {
 		details.findViewById(R.id.tv_confirm_tk).performClick();
 		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_ok).performClick();
 		TestBackend.waitFor(() -> "3".equals(records.smsPhonesOf(CHILD).get(0).payStatus));
+	}
+
+	/** The reaction notice a tap on which opens 接种反馈 (first tab 接种评价, second 接种异常反馈). */
+	private static FeedBackActivity2 reactionNotice() {
+		FeedBackActivity2 feedback = AppFlow.openPush("{\"type\":\"1007\",\"subType\":\"1007_1\",\"child_code\":\"" + CHILD + "\"}",
+				FeedBackActivity2.class);
+		TestBackend.waitFor(() -> shown(feedback).contains("13价肺炎球菌结合疫苗"));
+		return feedback;
+	}
+
+	/**
+	 * A tapped reaction notice: the last dose's visit is rated; a reaction to it is reported with a
+	 * photo from the gallery (shown full size before sending); the history lists it, with its detail
+	 * and the photo sent.
+	 */
+	@Test
+	public void reactionReportAndVisitRating() throws Exception {
+		RecordsBackend records = TestBackend.get().records;
+		loggedInWithChild();
+		FeedBackActivity2 feedback = reactionNotice();
+		((RatingBar) feedback.findViewById(R.id.rb_station_evaluate)).setRating(4);
+		((EditText) feedback.findViewById(R.id.ed_evaluate_content)).setText("医生很耐心");
+		feedback.findViewById(R.id.btn_submit_evaluate).performClick();
+		TestBackend.waitFor(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		String[] rating = records.visitFeedbacks.get(CHILD + "_2023-03-15");
+		assertEquals("医生很耐心", rating[0]);
+		assertEquals("4", rating[1]);
+
+		AppFlow.clickable(Screens.withText(AppFlow.root(feedback), "接种异常反馈")).performClick();
+		AppFlow.idle();
+		EditText phone = feedback.findViewById(R.id.ed_phone);
+		TestBackend.waitFor(() -> phone.getText().toString().startsWith("1390000"));
+		feedback.findViewById(R.id.tv_inoculation_reaction).performClick();
+		AppFlow.follow(feedback, InoculationReactionActivity.class);
+		TestBackend.waitFor(() -> !TestBackend.get().calls("feedback/jzReactionDesc").isEmpty());
+		((CheckBox) feedback.findViewById(R.id.cb_hong)).setChecked(true);
+		((CheckBox) feedback.findViewById(R.id.cb_twsg)).setChecked(true);
+		((EditText) feedback.findViewById(R.id.ed_feedback_content)).setText("夜里哭闹");
+
+		File photo = new File(feedback.getCacheDir(), "arm.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		feedback.findViewById(R.id.picture1_btn).performClick();
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册").performClick();
+		AppFlow.idleFor(1);
+		ShadowActivity.IntentForResult gallery = Shadows.shadowOf(feedback).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		Shadows.shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		AppFlow.idle();
+		feedback.findViewById(R.id.picture1_btn).performClick();
+		PhotoShowActivity chosen = AppFlow.follow(feedback, PhotoShowActivity.class);
+		assertTrue(chosen.getIntent().getStringExtra("paths").startsWith("file://"));
+		TestBackend.waitFor(() -> chosen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+
+		feedback.findViewById(R.id.btn_submit).performClick();
+		TestBackend.waitFor(feedback::isFinishing);
+		RecordsBackend.Reaction sent = records.reactions.get(0);
+		assertEquals("13价肺炎球菌结合疫苗", sent.vaccineName);
+		assertEquals("a", sent.jzSite);
+		assertEquals("a", sent.jzReaction);
+		assertEquals("夜里哭闹", sent.otherReaction);
+		assertEquals(1, sent.images.size());
+
+		FeedBackActivity2 again = reactionNotice();
+		AppFlow.clickable(Screens.withText(AppFlow.root(again), "接种异常反馈")).performClick();
+		AppFlow.idle();
+		again.findViewById(R.id.iv_hostory_feedback).performClick();
+		HostoryInoculationReactionActivity history = AppFlow.follow(again, HostoryInoculationReactionActivity.class);
+		AppFlow.clickRow(history, "13价肺炎球菌结合疫苗");
+		HostoryInoculationDetailActivity detail = AppFlow.follow(history, HostoryInoculationDetailActivity.class);
+		TestBackend.waitFor(() -> shown(detail).contains("其他症状夜里哭闹"));
+		assertTrue(shown(detail).contains("请等待医生回复！"));
+		detail.findViewById(R.id.img1).performClick();
+		PhotoShowActivity sentPhoto = AppFlow.follow(detail, PhotoShowActivity.class);
+		assertTrue(sentPhoto.getIntent().getStringExtra("paths").endsWith("/" + sent.images.get(0)));
 	}
 }

@@ -62,7 +62,9 @@ public class StationAreaAdapter extends HolderListAdapter<StationAreaInfo, TextV
 
     @Override
     protected void bind(TextView[] views, final StationAreaInfo info, final int position) {
-        views[0].setText(info.getStation_name());
+        // 区县行（无门诊编码）显示区县名，点行进入该区县的门诊，不显示“选择”
+        views[0].setText(TextUtils.isEmpty(info.getStation_code()) ? info.getStation_area_name() : info.getStation_name());
+        views[4].setVisibility(TextUtils.isEmpty(info.getStation_code()) ? View.GONE : View.VISIBLE);
         views[1].setText(info.getStation_address());
         views[2].setText(TextUtils.isEmpty(info.getDistance()) ? "" : info.getDistance());
         if (!TextUtils.isEmpty(info.getShowMsg())) {

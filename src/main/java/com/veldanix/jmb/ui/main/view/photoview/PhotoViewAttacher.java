@@ -111,7 +111,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (imageView.getWidth() > 0) {
+                    if (imageView.getWidth() > 0 && imageView.getHeight() > 0) {
                         update();
                     }
                 }

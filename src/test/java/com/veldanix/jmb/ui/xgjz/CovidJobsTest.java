@@ -1,0 +1,226 @@
+package com.veldanix.jmb.ui.xgjz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
+import com.veldanix.jmb.Screens;
+import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.ui.adult.ui.AdultAppointTimeActivity;
+import com.veldanix.jmb.ui.adult.ui.QxMzActivity;
+import com.veldanix.jmb.ui.adult.ui.SelectYdMzActivity;
+import com.veldanix.jmb.ui.appointment.HandWriteActivity;
+import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
+import com.veldanix.jmb.ui.xgjz.activity.AdultXgjzQrCodeAndOrderInfoActivity;
+import com.veldanix.jmb.ui.xgjz.activity.CheckXgOrderActivity;
+import com.veldanix.jmb.ui.xgjz.activity.XgVaccineOrderActivity;
+import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.CovidBackend;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The COVID vaccination jobs (ui/xgjz), reached from the app's start: log in, then the tapped push
+ * "1002_3" opens the list of the account's COVID recipients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CovidJobsTest {
+
+	private static final String PUSH = "{\"type\":\"1002\",\"subType\":\"1002_3\"}";
+
+	@BeforeClass
+	public static void backend() {
+		TestBackend.get();
+	}
+
+	@Before
+	public void firstInstall() {
+		AppFlow.freshApp();
+		TestBackend.get().covid.signFirst = true;
+	}
+
+	private static String shown(Activity activity) {
+		return Screens.text(AppFlow.root(activity));
+	}
+
+	/** Clicks the row with this text in the list popup once it shows (the popup lays out its list first). */
+	private static void pick(String text) {
+		TestBackend.waitFor(() -> {
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (popup == null || !popup.isShowing()) {
+				return false;
+			}
+			View root = popup.getContentView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+			return Screens.text(root).contains(text);
+		});
+		View row = Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+		AppFlow.clickable(row).performClick();
+		AppFlow.idle();
+	}
+
+	/**
+	 * From the recipients list's add button: the ID number is looked up, the registration web form
+	 * opens for it and is sent under this name; returns the form, which has started the next screen.
+	 */
+	private static EditCOVIDPatientInfoActivity register(Activity list, String cid, String name) throws Exception {
+		QueryXgAccierActivity query = AppFlow.follow(list, QueryXgAccierActivity.class);
+		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid);
+		query.findViewById(R.id.btn_submit).performClick();
+		TestBackend.waitFor(() -> shadowOf(query).peekNextStartedActivity() != null);
+		EditCOVIDPatientInfoActivity form = AppFlow.follow(query, EditCOVIDPatientInfoActivity.class);
+		WebView page = form.findViewById(R.id.edit_covid_inform_web);
+		String addUrl = shadowOf(page).getLastLoadedUrl();
+		assertTrue(addUrl, addUrl.endsWith("mobileVaccine/add?cid=" + cid));
+		// the web form is sent: the page goes on to its success address
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, TestBackend.get().covid.submitForm(addUrl, name));
+		AppFlow.idle();
+		return form;
+	}
+
+	/**
+	 * The recipients list shows the account's recipient with its code; a new one is looked up by ID
+	 * number, registered on the web form, signs the consent by hand and gets its QR code page.
+	 */
+	@Test
+	public void recipientIsAddedSignsConsentAndGetsQrCode() throws Exception {
+		BackendServer server = TestBackend.get();
+		CovidBackend covid = server.covid;
+		RecordsJobsTest.loggedInWithChild();
+		covid.addPatient(server.home.currentAccount().userId, "王芳", "320102198001011238");
+		XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
+		TestBackend.waitFor(() -> shown(list).contains("王芳"));
+		assertTrue(shown(list).contains("XGJZ-"));
+
+		list.findViewById(R.id.btn_add_xg_patient).performClick();
+		EditCOVIDPatientInfoActivity form = register(list, "11010519491231002X", "李强");
+		COVIDInformActivity consent = AppFlow.follow(form, COVIDInformActivity.class);
+		WebView notice = consent.findViewById(R.id.covid_inform_web_view);
+		TestBackend.waitFor(() -> shadowOf(notice).getLastLoadData() != null);
+		assertTrue(shadowOf(notice).getLastLoadData().data.contains("新冠病毒疫苗接种知情同意书"));
+		AppFlow.idleFor(4);
+		consent.findViewById(R.id.covid_rb_accept).performClick();
+		consent.findViewById(R.id.confirm_button).performClick();
+		AppFlow.idle();
+		Intent toSign = shadowOf(consent).peekNextStartedActivity();
+		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
+		View pad = sign.findViewById(R.id.signature_view);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
+		}
+		sign.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
+		AppFlow.idle();
+		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_covid_signed_flag).getVisibility());
+		consent.findViewById(R.id.confirm_button).performClick();
+		AdultXgjzQrCodeInfoActivity code = AppFlow.follow(consent, AdultXgjzQrCodeInfoActivity.class);
+		TestBackend.waitFor(() -> shown(code).contains("李强"));
+		assertTrue(shown(code).contains("11010519491231002X"));
+		TestBackend.waitFor(() -> !covid.signs.isEmpty());
+		assertEquals(CovidBackend.BACT_ID, covid.signs.get(0).get("bact_id"));
+		assertEquals(2, covid.patientsOfCaller().size());
+	}
+
+	/**
+	 * A recipient is removed from the list; one booked already gets the QR code and booking page and
+	 * cancels the booking; a new one without a booking orders: the vaccine's product and factory, a
+	 * clinic by district, a date and slot, the check; the booking is kept and shown with its QR code.
+	 */
+	@Test
+	public void bookingIsShownAndCancelledAndANewRecipientOrders() throws Exception {
+		BackendServer server = TestBackend.get();
+		CovidBackend covid = server.covid;
+		RecordsJobsTest.loggedInWithChild();
+		covid.addPatient(server.home.currentAccount().userId, "王芳", "320102198001011238");
+		JSONObject booking = covid.addBooking("赵敏", "320102199001011232", "玄武区孝陵卫社区卫生服务中心", "2026-12-30 08:00-11:30");
+		XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
+		TestBackend.waitFor(() -> shown(list).contains("王芳"));
+		list.findViewById(R.id.tv_patient_delete).performClick();
+		AppFlow.idle();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(Screens.text(Screens.root(confirm)).contains("确定删除新冠受种者王芳吗？"));
+		confirm.findViewById(R.id.tv_relogin).performClick();
+		TestBackend.waitFor(() -> list.findViewById(R.id.ll_empty_view).getVisibility() == View.VISIBLE);
+		assertTrue(covid.patientsOfCaller().isEmpty());
+
+		list.findViewById(R.id.iv_register).performClick();
+		EditCOVIDPatientInfoActivity form = register(list, "320102199001011232", "赵敏");
+		AdultXgjzQrCodeAndOrderInfoActivity order = AppFlow.follow(form, AdultXgjzQrCodeAndOrderInfoActivity.class);
+		TestBackend.waitFor(() -> shown(order).contains("玄武区孝陵卫社区卫生服务中心"));
+		assertTrue(shown(order).contains("赵敏"));
+		assertTrue(shown(order).contains("2026-12-30 08:00-11:30"));
+		order.findViewById(R.id.btn_cancel_order).performClick();
+		TestBackend.waitFor(() -> order.findViewById(R.id.btn_cancel_order).getVisibility() == View.GONE);
+		assertEquals("0", booking.getString("canCancel"));
+
+		covid.signFirst = false;
+		XgPatientActivity again = AppFlow.openPush(PUSH, XgPatientActivity.class);
+		TestBackend.waitFor(() -> shown(again).contains("赵敏"));
+		again.findViewById(R.id.btn_add_xg_patient).performClick();
+		XgVaccineOrderActivity vaccine = AppFlow.follow(register(again, "320104197005050013", "李强"), XgVaccineOrderActivity.class);
+		TestBackend.waitFor(() -> shown(vaccine).contains("北京科兴中维生物技术有限公司"));
+		assertTrue(shown(vaccine).contains("新冠病毒灭活疫苗(Vero细胞)"));
+		vaccine.findViewById(R.id.tv_vaccine_product_name).performClick();
+		pick("新冠病毒灭活疫苗(Vero细胞)");
+		assertFalse(vaccine.findViewById(R.id.btn_next_operation).isEnabled());
+		vaccine.findViewById(R.id.tv_vaccine_factory_name).performClick();
+		pick("北京生物制品研究所");
+		assertTrue(vaccine.findViewById(R.id.btn_next_operation).isEnabled());
+		vaccine.findViewById(R.id.btn_next_operation).performClick();
+		Intent clinic = shadowOf(vaccine).peekNextStartedActivity();
+		assertEquals("fromXg", clinic.getStringExtra("fromWhere"));
+		assertEquals("P01", clinic.getStringExtra("productNo"));
+		assertEquals("F02", clinic.getStringExtra("factoryNo"));
+		assertEquals("5601", clinic.getStringExtra("vaccineCode"));
+
+		// the clinic by district, a slot, the check, the booking kept and shown with its QR code
+		System.setProperty("jmb.location", "32.0370,118.8630");
+		SelectYdMzActivity clinics = AppFlow.follow(vaccine, SelectYdMzActivity.class);
+		AppFlow.clickRow(clinics, "秦淮区");
+		QxMzActivity district = AppFlow.follow(clinics, QxMzActivity.class);
+		TestBackend.waitFor(() -> shown(district).contains("秦淮区夫子庙社区卫生服务中心"));
+		Screens.withText(AppFlow.root(district), "预约").performClick();
+		TestBackend.waitFor(() -> shadowOf(district).peekNextStartedActivity() != null);
+		AdultAppointTimeActivity time = AppFlow.follow(district, AdultAppointTimeActivity.class);
+		TestBackend.waitFor(() -> time.findViewById(R.id.ll_pm_view).isShown());
+		time.findViewById(R.id.ll_pm_view).performClick();
+		time.findViewById(R.id.img_btn_next).performClick();
+		CheckXgOrderActivity check = AppFlow.follow(time, CheckXgOrderActivity.class);
+		String checked = shown(check);
+		assertTrue(checked, checked.contains("李强") && checked.contains("320104197005050013")
+				&& checked.contains("秦淮区夫子庙社区卫生服务中心") && checked.contains("13:30-16:30"));
+		check.findViewById(R.id.btn_submit_appointment).performClick();
+		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+		AdultXgjzQrCodeAndOrderInfoActivity booked = AppFlow.follow(check, AdultXgjzQrCodeAndOrderInfoActivity.class);
+		TestBackend.waitFor(() -> shown(booked).contains("秦淮区夫子庙社区卫生服务中心"));
+		JSONObject kept = covid.bookingOf("cid", "320104197005050013");
+		assertTrue(shown(booked).contains("李强") && shown(booked).contains(kept.getString("yydate")));
+		assertTrue(kept.getString("yydate").endsWith(" 13:30-16:30"));
+		assertEquals(View.VISIBLE, booked.findViewById(R.id.btn_cancel_order).getVisibility());
+		assertTrue(((ImageView) booked.findViewById(R.id.img_qr_code)).getDrawable() != null);
+		System.clearProperty("jmb.location");
+	}
+}
