@@ -88,6 +88,11 @@ public class CovidJobsTest {
 	 */
 	private static EditCOVIDPatientInfoActivity register(Activity list, String cid, String name) throws Exception {
 		QueryXgAccierActivity query = AppFlow.follow(list, QueryXgAccierActivity.class);
+		// a number whose check digit is wrong is refused before any lookup
+		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid.substring(0, 17) + (cid.endsWith("1") ? "2" : "1"));
+		query.findViewById(R.id.btn_submit).performClick();
+		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("请输入有效的身份证号！"));
+		assertFalse(shadowOf(query).peekNextStartedActivity() != null);
 		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid);
 		query.findViewById(R.id.btn_submit).performClick();
 		TestBackend.waitFor(() -> shadowOf(query).peekNextStartedActivity() != null);
