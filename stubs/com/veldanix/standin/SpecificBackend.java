@@ -222,20 +222,6 @@ public class SpecificBackend {
 
 	// ---------------------------------------------------------------- 二类疫苗预订
 
-	/** The bound person with this code (BinderDBInfo shape), or null. */
-	private JSONObject binder(String personCode) {
-		synchronized (server.home.binders) {
-			for (List<JSONObject> list : server.home.binders.values()) {
-				for (JSONObject binder : list) {
-					if (binder.optString("personCode").equals(personCode)) {
-						return binder;
-					}
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The order with this id, or the child's order of the vaccine that is not cancelled; null if none. */
 	private JSONObject order(String yyId, String childCode, String vaccineCode) {
 		synchronized (orders) {
@@ -254,7 +240,7 @@ public class SpecificBackend {
 		// 疫苗介绍及孩子的预订状态：已有预订时带其编号（页面只给“查看详情”），否则可预订
 		server.on("elm/vaccineDetail", params -> {
 			JSONObject vaccine = vaccine(params.get("vaccine_code"));
-			JSONObject child = binder(params.get("child_code"));
+			JSONObject child = server.mine.binder(params.get("child_code"));
 			if (vaccine == null || child == null) {
 				return BackendServer.fail("疫苗或儿童不存在");
 			}
@@ -267,7 +253,7 @@ public class SpecificBackend {
 		});
 		server.on("elm/submitOrder", params -> {
 			JSONObject vaccine = vaccine(params.get("vaccine_code"));
-			JSONObject child = binder(params.get("child_code"));
+			JSONObject child = server.mine.binder(params.get("child_code"));
 			if (vaccine == null || child == null || !params.getOrDefault("mobphone", "").matches("1\\d{10}")) {
 				return BackendServer.fail("预订信息不完整");
 			}
