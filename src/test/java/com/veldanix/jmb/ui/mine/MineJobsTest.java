@@ -285,6 +285,17 @@ public class MineJobsTest {
 		assertEquals(before, AppDroid.getInstance().startupCount);
 	}
 
+	/** The push receiver's taps count only with a logged-in session: without one a tapped notice opens nothing. */
+	@Test
+	public void aTappedNoticeOpensNothingWithoutLogin() {
+		StartJobsTest.toMainPage("南京市");
+		org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).clearNextStartedActivities();
+		AppDroid.getInstance().sendBroadcast(new android.content.Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+				.setPackage("com.veldanix.jmb").putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1001\",\"fchildno\":\"C1\"}"));
+		AppFlow.idle();
+		assertEquals(null, org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).getNextStartedActivity());
+	}
+
 	@Test
 	public void aPushedEvaluationOpensTheEvaluationList() throws Exception {
 		loggedInMine(new UserBackend.Account[1]);
