@@ -107,6 +107,27 @@ public class ContentBackend {
 		// 入学查验证明（pdf），一页，文件名里带上儿童编码
 		server.on("person/childCheckPdf", params -> pdf("rxjc-" + params.get("child_code")));
 		server.on("person/childCheckEnPdf", params -> pdf("rxjc-en-" + params.get("child_code")));
+		// 预防接种证明：有接种记录的儿童给出证明文件的地址，没有记录的给出失败提示
+		server.on("person/csVaccinationCert", params -> {
+			String personCode = params.get("personCode");
+			if (server.records.dosesOf(personCode).isEmpty()) {
+				return BackendServer.fail("该儿童暂无接种记录，无法出具接种证明");
+			}
+			return BackendServer.ok(new JSONObject().put("pdfUrl", server.url() + "person/vaccinationCertPdf?personCode=" + personCode));
+		});
+		// 家长课堂里的文件内容（文本）
+		server.on("content/file.txt", params -> {
+			JSONObject item = findContent(params.get("item_id"));
+			return item != null ? item.optString("title") + "\n出生时：乙肝疫苗、卡介苗\n2月龄：脊灰灭活疫苗\n" : "";
+		});
+		server.on("person/vaccinationCertPdf", params -> pdf("jzzm-" + params.get("personCode")));
+		// 入学入托查验：有接种记录的儿童可查验（is_rxru 为 "1"，给出查验页面），否则暂未开通
+		server.on("city/cityInfo", params -> {
+			String childCode = params.get("child_code");
+			boolean open = childCode != null && !server.records.dosesOf(childCode).isEmpty();
+			return BackendServer.ok(new JSONObject().put("is_rxru", open ? "1" : "0").put("is_can_send", "1")
+					.put("rxrt_url", open ? server.url() + "content/article?item_id=rxjc" : "").put("title", "入学入托查验"));
+		});
 	}
 
 	/** A one-page PDF document whose page shows the given text. */
@@ -235,7 +256,9 @@ public class ContentBackend {
 
 	private JSONObject withUrls(JSONObject seed) throws JSONException {
 		JSONObject item = new JSONObject(seed.toString());
-		item.put("content_url", articleUrl(item.optString("item_id")));
+		// content_type "2" 的内容是文件，由文件阅读页下载打开
+		item.put("content_url", "2".equals(item.optString("content_type"))
+				? server.url() + "content/file.txt?item_id=" + item.optString("item_id") : articleUrl(item.optString("item_id")));
 		if (!item.has("image_url")) {
 			item.put("image_url", "");
 		}

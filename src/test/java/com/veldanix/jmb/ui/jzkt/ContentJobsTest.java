@@ -21,6 +21,8 @@ import com.veldanix.jmb.ui.main.informed.InformedConsentActivity;
 import com.veldanix.jmb.ui.main.informed.InformedConsentDetailActivity;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.knowledge.PhotoBrowserActivity;
+import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
+import com.veldanix.jmb.ui.pdfview.activity.NoServiceActivity;
 import com.veldanix.jmb.ui.pdfview.activity.ReadPdfActivity;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.FileUtils;
@@ -40,6 +42,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The content part's jobs: web pages, informed consent, the parents' classroom. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +187,61 @@ public class ContentJobsTest {
 		assertTrue(Screens.text(pdf).contains("rxjc.pdf"));
 		File saved = new File(FileUtils.getExternalDir(), "jmb/download/rxjc.pdf");
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("rxjc-320100001"));
+	}
+
+	/**
+	 * "查接种证明": a child with records gets the certificate PDF, downloaded, saved and shown; without
+	 * records the reader shows the server's tip, and "入学入托查验" opens the no-service page. A file
+	 * lesson of the parents' classroom is downloaded and shown in the file reader.
+	 */
+	@Test
+	public void certificatePdfIsShownOrMissingAndFileLessonOpens() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
+		RecordsJobsTest.clickCityButton(main, "查接种证明");
+		ReadPdfActivity reader = next(main, ReadPdfActivity.class);
+		PDFView pdf = reader.findViewById(R.id.pdfView);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return pdf.getPageCount() > 0;
+		});
+		assertEquals(RecordsJobsTest.CHILD, server.calls("person/csVaccinationCert").get(0).params.get("personCode"));
+		File saved = new File(FileUtils.getExternalDir(), "jmb/download/rxjc.pdf");
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("jzzm-" + RecordsJobsTest.CHILD));
+
+		server.records.doses.put(RecordsJobsTest.CHILD, new ArrayList<>());
+		try {
+			RecordsJobsTest.clickCityButton(main, "查接种证明");
+			ReadPdfActivity missing = next(main, ReadPdfActivity.class);
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return Screens.text(AppFlow.root(missing)).contains("该儿童暂无接种记录，无法出具接种证明");
+			});
+			RecordsJobsTest.clickCityButton(main, "入学入托查验");
+			NoServiceActivity none = next(main, NoServiceActivity.class);
+			assertTrue(Screens.text(AppFlow.root(none)).contains("入学查证"));
+		} finally {
+			server.records.doses.remove(RecordsJobsTest.CHILD);
+		}
+
+		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.idle();
+		clickButton(main, "家长课堂");
+		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(classroom)).contains("儿童免疫规划疫苗接种时间表"));
+		clickText(AppFlow.root(classroom), "儿童免疫规划疫苗接种时间表");
+		TbsReadFileActivity file = AppFlow.follow(classroom, TbsReadFileActivity.class);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return Screens.text(AppFlow.root(file)).contains("2月龄：脊灰灭活疫苗");
+		});
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> expected) {
+		TestBackend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return AppFlow.follow(from, expected);
 	}
 }
