@@ -371,16 +371,11 @@ public class AdultBackend {
 				}
 			}
 		}
-		synchronized (server.home.binders) {
-			for (List<JSONObject> list : server.home.binders.values()) {
-				for (JSONObject binder : list) {
-					if (binder.optString("personCode").equals(personCode)) {
-						person.put("name", binder.optString("name"));
-						person.put("cid", binder.optString("cid"));
-						return person;
-					}
-				}
-			}
+		JSONObject binder = server.mine.binder(personCode);
+		if (binder != null) {
+			person.put("name", binder.optString("name"));
+			person.put("cid", binder.optString("cid"));
+			return person;
 		}
 		person.put("name", "");
 		return person;

@@ -467,16 +467,8 @@ public class AppointmentBackend {
 				for (int i = 0; i < names.length; i++) {
 					names[i] = vaccines.getJSONObject(i).getString("bactName");
 				}
-				String name = "";
-				synchronized (server.home.binders) {
-					for (List<JSONObject> list : server.home.binders.values()) {
-						for (JSONObject binder : list) {
-							if (binder.optString("personCode").equals(personCode)) {
-								name = binder.optString("name");
-							}
-						}
-					}
-				}
+				JSONObject binder = server.mine.binder(personCode);
+				String name = binder == null ? "" : binder.optString("name");
 				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
 						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
 			}

@@ -615,16 +615,8 @@ public class RecordsBackend {
 	private JSONObject lastDose(String childCode) throws JSONException {
 		List<Dose> list = dosesOf(childCode);
 		Dose dose = list.get(list.size() - 1);
-		String birth = "";
-		synchronized (server.home.binders) {
-			for (List<JSONObject> binders : server.home.binders.values()) {
-				for (JSONObject binder : binders) {
-					if (binder.optString("personCode").equals(childCode)) {
-						birth = binder.optString("birth");
-					}
-				}
-			}
-		}
+		JSONObject binder = server.mine.binder(childCode);
+		String birth = binder == null ? "" : binder.optString("birth");
 		JSONObject info = new JSONObject();
 		info.put("child_code", childCode);
 		info.put("child_name", name(childCode));

@@ -229,10 +229,7 @@ public class AppointmentJobsTest {
 		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
 		sign.findViewById(R.id.btn_confirm).performClick();
 		assertFalse(sign.isFinishing());
-		View pad = sign.findViewById(R.id.signature_view);
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
-		}
+		drawSignature(sign);
 		AppFlow.idleFor(1);
 		sign.findViewById(R.id.btn_confirm).performClick();
 		assertTrue(sign.isFinishing());
@@ -337,6 +334,14 @@ public class AppointmentJobsTest {
 		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
 		assertEquals(child, server.calls("message/remindAll").get(0).params.get("personCode"));
+	}
+
+	/** Draws one stroke on the hand-signing pad. */
+	public static void drawSignature(HandWriteActivity sign) {
+		View pad = sign.findViewById(R.id.signature_view);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
+		}
 	}
 
 	/** Clicks the item of an adapter view (the button grid) that shows the given text. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.adult.ui.AdultAppointTimeActivity;
 import com.veldanix.jmb.ui.adult.ui.QxMzActivity;
 import com.veldanix.jmb.ui.adult.ui.SelectYdMzActivity;
+import com.veldanix.jmb.ui.appointment.AppointmentJobsTest;
 import com.veldanix.jmb.ui.appointment.HandWriteActivity;
 import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.xgjz.activity.AdultXgjzQrCodeAndOrderInfoActivity;
@@ -132,10 +132,7 @@ public class CovidJobsTest {
 		AppFlow.idle();
 		Intent toSign = shadowOf(consent).peekNextStartedActivity();
 		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
-		View pad = sign.findViewById(R.id.signature_view);
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
-		}
+		AppointmentJobsTest.drawSignature(sign);
 		sign.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		AppFlow.idle();
