@@ -60,15 +60,15 @@ public class DatePickerJobsTest {
 	private static MainPageUIActivity loggedInMainPage(String mobile) {
 		TestBackend.get().user.addAccount(mobile, "abc123");
 		MainPageUIActivity main = mainPage("南京市");
-		main.findViewById(com.veldanix.jmb.R.id.tv_right).performClick();
+		AppFlow.tap(main.findViewById(com.veldanix.jmb.R.id.tv_right));
 		AppFlow.idle();
 		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
-		login.findViewById(com.veldanix.jmb.R.id.btn_account_login).performClick();
+		AppFlow.tap(login.findViewById(com.veldanix.jmb.R.id.btn_account_login));
 		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
 		((EditText) account.findViewById(com.veldanix.jmb.R.id.edt_userName)).setText(mobile);
 		((EditText) account.findViewById(com.veldanix.jmb.R.id.edt_password)).setText("abc123");
 		((android.widget.CheckBox) account.findViewById(com.veldanix.jmb.R.id.cb_agree_app_privacy)).setChecked(true);
-		account.findViewById(com.veldanix.jmb.R.id.btn_login).performClick();
+		AppFlow.tap(account.findViewById(com.veldanix.jmb.R.id.btn_login));
 		TestBackend.waitFor(account::isFinishing);
 		return main;
 	}
@@ -90,29 +90,29 @@ public class DatePickerJobsTest {
 	@Test
 	public void birthdayPickerOnTheBindFormGivesTheChosenDateAndRefusesTheFuture() {
 		MainPageUIActivity main = loggedInMainPage("13900000031");
-		main.findViewById(com.veldanix.jmb.R.id.tv_right).performClick();
+		AppFlow.tap(main.findViewById(com.veldanix.jmb.R.id.tv_right));
 		AppFlow.idle();
 		NewBindActivity bind = AppFlow.follow(main, NewBindActivity.class);
-		bind.findViewById(com.veldanix.jmb.R.id.rl_phone_bind_layout).performClick();
+		AppFlow.tap(bind.findViewById(com.veldanix.jmb.R.id.rl_phone_bind_layout));
 		BindSubmitActivity form = AppFlow.follow(bind, BindSubmitActivity.class);
 		EditText birthday = form.findViewById(com.veldanix.jmb.R.id.ed_birthday);
 
 		// The picker opens on the field's date; the year wheel moves it, 确定 hands it to the form.
 		birthday.setText("2020-03-05");
-		birthday.performClick();
+		AppFlow.tap(birthday);
 		AppFlow.idle();
 		View picker = pickerRoot();
 		turn(picker.findViewById(R.id.year), 2021 - 1930);
 		assertTrue(((TextView) picker.findViewById(R.id.tv_date)).getText().toString().startsWith("2021-03-05"));
-		Screens.withText(picker, "确定").performClick();
+		AppFlow.tap(Screens.withText(picker, "确定"));
 		AppFlow.idle();
 		assertEquals("2021-03-05", birthday.getText().toString());
 
 		// A birthday after today is out of the picker's range: it stops at today.
 		birthday.setText("2099-05-01");
-		birthday.performClick();
+		AppFlow.tap(birthday);
 		AppFlow.idle();
-		Screens.withText(pickerRoot(), "确定").performClick();
+		AppFlow.tap(Screens.withText(pickerRoot(), "确定"));
 		AppFlow.idle();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), birthday.getText().toString());
 	}
@@ -123,7 +123,7 @@ public class DatePickerJobsTest {
 		demo.genderBtn(null);
 		AppFlow.idle();
 		View picker = pickerRoot();
-		Screens.withText(picker, "确定").performClick();
+		AppFlow.tap(Screens.withText(picker, "确定"));
 		AppFlow.idle();
 		String gender = ((TextView) demo.findViewById(R.id.main_tv_gender)).getText().toString();
 		// The wheel opens on its first option.

@@ -2,11 +2,13 @@ package com.veldanix.jmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** Walks the app from its start through its real screens, following the intents each screen starts. */
@@ -87,6 +90,60 @@ public final class AppFlow {
 		return activity.getWindow().getDecorView();
 	}
 
+	/** The user taps the view, which must be usable: see {@link #usable}. */
+	public static void tap(View view) {
+		usable(view);
+		view.performClick();
+	}
+
+	/**
+	 * Checks that a user can reach the view: shown, with a size, scrolled into its window, and at the middle of its
+	 * visible part no other view drawn over it (only the view, its content or what lies under it).
+	 */
+	public static View usable(View view) {
+		assertTrue(view + " is not shown", view.isShown());
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		idle();
+		assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+		Rect visible = new Rect();
+		assertTrue(view + " is off its window", view.getGlobalVisibleRect(visible));
+		View top = topAt(view.getRootView(), visible.centerX(), visible.centerY());
+		assertTrue(view + " is covered by " + top, within(top, view) || within(view, top));
+		return view;
+	}
+
+	private static boolean within(View inner, View outer) {
+		while (inner != null && inner != outer) {
+			inner = inner.getParent() instanceof View ? (View) inner.getParent() : null;
+		}
+		return inner != null;
+	}
+
+	/** The view drawn on top at a point of the window: the last-drawn visible view there that shows something. */
+	private static View topAt(View view, int x, int y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1]
+				|| x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+			return null;
+		}
+		if (view instanceof ViewGroup) {
+			List<View> children = new ArrayList<>();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				children.add(((ViewGroup) view).getChildAt(i));
+			}
+			children.sort(Comparator.comparing(View::getZ));
+			for (int i = children.size() - 1; i >= 0; i--) {
+				View found = topAt(children.get(i), x, y);
+				if (found != null) {
+					return found;
+				}
+			}
+			return view.getBackground() != null || view.isClickable() ? view : null;
+		}
+		return view;
+	}
+
 	/** Clicks the list row that shows the given text. */
 	public static void clickRow(Activity activity, String text) {
 		TestBackend.waitFor(() -> find(root(activity), ListView.class) != null
@@ -100,7 +157,7 @@ public final class AppFlow {
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
-		int position = list.getPositionForView(row);
+		int position = list.getPositionForView(usable(row));
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
 	}

@@ -68,9 +68,9 @@ public class AdultJobsTest {
 		JSONObject registration = server.adult.addRegistration("A0001101", "王成人", "320102198503021234",
 				"320102001", "1301", "13价肺炎球菌多糖结合疫苗", "5");
 
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.tv_adult_qmdjd).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
 		AppFlow.idle();
 		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
 		TestBackend.waitFor(() -> {
@@ -80,7 +80,7 @@ public class AdultJobsTest {
 		});
 		RecyclerView rows = list.findViewById(R.id.record_listView);
 		assertTrue(Screens.text(rows).contains("13价肺炎球菌多糖结合疫苗"));
-		rows.getChildAt(0).performClick();
+		AppFlow.tap(rows.getChildAt(0));
 		AppFlow.idle();
 
 		AdultQmdjDetailActivity detail = AppFlow.follow(list, AdultQmdjDetailActivity.class);
@@ -91,9 +91,9 @@ public class AdultJobsTest {
 
 		View cancel = detail.findViewById(R.id.btn_qmdj_cancel_pm);
 		assertTrue(cancel.isShown());
-		cancel.performClick();
+		AppFlow.tap(cancel);
 		AppFlow.idle();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(detail::isFinishing);
 
 		assertEquals("3", registration.getString("flag"));
@@ -112,27 +112,27 @@ public class AdultJobsTest {
 				"320102001", "1601", "水痘疫苗", "");
 		registration.put("flag", "1");
 
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.tv_adult_qmdjd).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
 		AppFlow.idle();
 		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
 		TestBackend.waitFor(() -> {
 			RecyclerView rows = list.findViewById(R.id.record_listView);
 			return rows != null && rows.getChildCount() > 0;
 		});
-		((RecyclerView) list.findViewById(R.id.record_listView)).getChildAt(0).performClick();
+		AppFlow.tap(((RecyclerView) list.findViewById(R.id.record_listView)).getChildAt(0));
 		AppFlow.idle();
 		AdultQmdjDetailActivity detail = AppFlow.follow(list, AdultQmdjDetailActivity.class);
 		TestBackend.waitFor(() -> detail.findViewById(R.id.btn_goto_yd).isShown());
-		detail.findViewById(R.id.btn_goto_yd).performClick();
+		AppFlow.tap(detail.findViewById(R.id.btn_goto_yd));
 		AppFlow.idle();
 
 		AdultAppointTimeActivity time = AppFlow.follow(detail, AdultAppointTimeActivity.class);
 		TestBackend.waitFor(() -> time.findViewById(R.id.ll_am_view).isShown());
 		assertTrue(Screens.text(AppFlow.root(time)).contains("上午(08:00-11:30)"));
-		time.findViewById(R.id.ll_am_view).performClick();
-		time.findViewById(R.id.img_btn_next).performClick();
+		AppFlow.tap(time.findViewById(R.id.ll_am_view));
+		AppFlow.tap(time.findViewById(R.id.img_btn_next));
 		AppFlow.idle();
 
 		AdultCheckOrderActivity check = AppFlow.follow(time, AdultCheckOrderActivity.class);
@@ -145,19 +145,19 @@ public class AdultJobsTest {
 		System.setProperty("jmb.location", "32.0370,118.8630");
 		View submit = check.findViewById(R.id.btn_adult_submit_appointment);
 		assertTrue(submit.isEnabled());
-		submit.performClick();
+		AppFlow.tap(submit);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ed_ver_code) != null);
 		android.app.Dialog voice = ShadowDialog.getLatestDialog();
 		((android.widget.EditText) voice.findViewById(R.id.ed_ver_code)).setText(server.adult.voiceCodes.get("A0001102"));
-		voice.findViewById(R.id.tv_confirm).performClick();
+		AppFlow.tap(voice.findViewById(R.id.tv_confirm));
 		TestBackend.waitFor(() -> shownText().contains("已成功预订接种疫苗"));
 		JSONObject order = server.adult.orders.get(0);
 		assertEquals("08:00", order.getString("reservationBeginTime"));
 		assertEquals("李成人", order.getString("adultName"));
 		assertEquals("2", registration.getString("flag"));
 
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "我知道了").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "我知道了"));
 		AppFlow.idle();
 		AdultYdListActivity orders = AppFlow.follow(check, AdultYdListActivity.class);
 		String shown = Screens.text(AppFlow.root(orders));
@@ -184,13 +184,13 @@ public class AdultJobsTest {
 		assertEquals("待确认", textOf(detail, R.id.tv_yd_status));
 		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("水痘疫苗"));
 
-		detail.findViewById(R.id.tv_yd_department_details).performClick();
+		AppFlow.tap(detail.findViewById(R.id.tv_yd_department_details));
 		InoculationPointDetialActivity station = AppFlow.follow(detail, InoculationPointDetialActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(station)).contains("南京市玄武区孝陵卫街道卫岗1号"));
 
-		detail.findViewById(R.id.btn_adult_submit_appointment).performClick();
+		AppFlow.tap(detail.findViewById(R.id.btn_adult_submit_appointment));
 		AppFlow.idle();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(detail::isFinishing);
 		assertEquals("0", order.getString("status"));
 		assertEquals(order.getString("reservationCode"),

@@ -73,20 +73,20 @@ public class AppointmentJobsTest {
 
 	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
 	public static Activity openFromMine(MainPageUIActivity main, int entry, String phone, String password) {
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(entry).performClick();
+		AppFlow.tap(main.findViewById(entry));
 		AppFlow.idle();
 		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
-		login.findViewById(R.id.btn_account_login).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_account_login));
 		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
 		((EditText) account.findViewById(R.id.edt_userName)).setText(phone);
 		((EditText) account.findViewById(R.id.edt_password)).setText(password);
 		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
-		account.findViewById(R.id.btn_login).performClick();
+		AppFlow.tap(account.findViewById(R.id.btn_login));
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 		AppFlow.idle();
-		main.findViewById(entry).performClick();
+		AppFlow.tap(main.findViewById(entry));
 		AppFlow.idle();
 		return main;
 	}
@@ -108,20 +108,20 @@ public class AppointmentJobsTest {
 		assertTrue(list, list.contains("乙肝疫苗"));
 		assertTrue(list, list.contains("2026-12-28 08:30-09:00"));
 
-		AppFlow.clickable(Screens.withText(AppFlow.root(records), station)).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), station)));
 		AppFlow.idle();
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("已预约"));
 
-		detail.findViewById(R.id.btn_appointment_qr_code).performClick();
+		AppFlow.tap(detail.findViewById(R.id.btn_appointment_qr_code));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, server.calls("share/qrCode").size());
 
 		ShadowDialog.getLatestDialog().dismiss();
-		detail.findViewById(R.id.tv_left_btn).performClick();
+		AppFlow.tap(detail.findViewById(R.id.tv_left_btn));
 		AppFlow.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(R.id.tv_relogin).performClick();
+		AppFlow.tap(ask.findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> popupText().contains("孩子生病"));
 		clickPopup("孩子生病");
 		clickPopup("确定");
@@ -140,7 +140,7 @@ public class AppointmentJobsTest {
 		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
 		openFromMine(main, R.id.tv_mine_appointment_view, phone, "yy123456");
 		AppFlow.follow(main, JzyydActivity.class);
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("张小华"));
 		clickItem(AppFlow.root(main), "接种预约");
@@ -159,32 +159,32 @@ public class AppointmentJobsTest {
 			String vaccineName) throws Exception {
 		TestBackend.get().appointment.openDay(STATION, "2026-12-30", 0, 5);
 		AppointmentNewActivity choose = bookingPage(phone, personCode, vaccineCode, vaccineName);
-		choose.findViewById(R.id.rtv_next).performClick();
+		AppFlow.tap(choose.findViewById(R.id.rtv_next));
 		assertEquals(choose.getString(R.string.tip_select_vaccine), ShadowToast.getTextOfLatestToast());
 		View row = Screens.withText(AppFlow.root(choose), vaccineName);
 		while (row.findViewById(R.id.rl_right_cb_view) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.rl_right_cb_view).performClick();
-		choose.findViewById(R.id.rtv_next).performClick();
+		AppFlow.tap(row.findViewById(R.id.rl_right_cb_view));
+		AppFlow.tap(choose.findViewById(R.id.rtv_next));
 		TestBackend.waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
 
 		FillInAppointmentInfoActivity fill = AppFlow.follow(choose, FillInAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
-		fill.findViewById(R.id.ib_appointment_time).performClick();
+		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
 		AppFlow.idle();
 		Intent toTime = shadowOf(fill).peekNextStartedActivity();
 		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("14:00"));
 		assertFalse(time.findViewById(R.id.ll_am_view).isEnabled());
-		time.findViewById(R.id.af_btn_submit).performClick();
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		assertEquals(time.getString(R.string.appointment_time_null_tip), ShadowToast.getTextOfLatestToast());
-		time.findViewById(R.id.ll_pm_view).performClick();
-		time.findViewById(R.id.af_btn_submit).performClick();
+		AppFlow.tap(time.findViewById(R.id.ll_pm_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		AppFlow.idle();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(fill)).contains("14:00"));
-		fill.findViewById(R.id.text_next).performClick();
+		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		InformDetailsActivity consent = AppFlow.follow(fill, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> consent.findViewById(R.id.btn_next) != null);
@@ -196,13 +196,13 @@ public class AppointmentJobsTest {
 		BackendServer server = TestBackend.get();
 		InformDetailsActivity consent = bookUntilConsent("13900009202", "320102001921", "0101", "乙肝疫苗");
 		// 乙肝疫苗 has no notice to read: the consent page goes straight on
-		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
 		shadowOf(check.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		check.findViewById(R.id.text_confirm).performClick();
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
@@ -222,22 +222,22 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		assertFalse(Screens.text(consent.findViewById(R.id.btn_next)), consent.findViewById(R.id.btn_next).isEnabled());
 		AppFlow.idleFor(4);
-		consent.findViewById(R.id.rb_accept).performClick();
-		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.tap(consent.findViewById(R.id.rb_accept));
+		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
 		Intent toSign = shadowOf(consent).peekNextStartedActivity();
 		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
-		sign.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(sign.findViewById(R.id.btn_confirm));
 		assertFalse(sign.isFinishing());
 		drawSignature(sign);
 		AppFlow.idleFor(1);
-		sign.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(sign.findViewById(R.id.btn_confirm));
 		assertTrue(sign.isFinishing());
 		assertEquals("0303", shadowOf(sign).getResultIntent().getStringExtra("vaccine_code"));
 		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		AppFlow.idleFor(1);
 		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_signed_flag).getVisibility());
-		consent.findViewById(R.id.btn_next).performClick();
+		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
 		AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> !server.appointment.consents.isEmpty());
@@ -250,7 +250,7 @@ public class AppointmentJobsTest {
 		BackendServer server = TestBackend.get();
 		AppointmentNewActivity choose = bookingPage("13900009204", "320102001923", "0201", "卡介苗");
 		assertTrue(Screens.text(AppFlow.root(choose)).contains("2026年12月30日"));
-		choose.findViewById(R.id.tv_check_appoint_ment_instruction).performClick();
+		AppFlow.tap(choose.findViewById(R.id.tv_check_appoint_ment_instruction));
 		AppointMentDescActivity desc = AppFlow.follow(choose, AppointMentDescActivity.class);
 		android.webkit.WebView page = desc.findViewById(R.id.web_view);
 		TestBackend.waitFor(() -> shadowOf(page).getLastLoadData() != null);
@@ -295,15 +295,15 @@ public class AppointmentJobsTest {
 		NewMessageAndGuideActivity messages = AppFlow.openPush("{\"type\":\"1013\",\"subType\":\"1013_1\",\"fchildno\":\"" + child + "\"}",
 				NewMessageAndGuideActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(messages)).contains("系统升级通知"));
-		messages.findViewById(R.id.msg_title_right_btn).performClick();
+		AppFlow.tap(messages.findViewById(R.id.msg_title_right_btn));
 		AppFlow.clickRow(messages, "系统升级通知");
-		messages.findViewById(R.id.new_delete_btn).performClick();
+		AppFlow.tap(messages.findViewById(R.id.new_delete_btn));
 		TestBackend.waitFor(() -> messages.findViewById(R.id.new_dispose_view).getVisibility() == View.GONE);
 		assertTrue(server.records.messagesOf(child).stream().anyMatch(m -> m.title.equals("系统升级通知") && m.read));
-		messages.findViewById(R.id.msg_title_right_btn).performClick();
-		messages.findViewById(R.id.new_dispose_all).performClick();
-		messages.findViewById(R.id.new_disposeBtn_view).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_call).performClick();
+		AppFlow.tap(messages.findViewById(R.id.msg_title_right_btn));
+		AppFlow.tap(messages.findViewById(R.id.new_dispose_all));
+		AppFlow.tap(messages.findViewById(R.id.new_disposeBtn_view));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_call));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(messages)).contains("您当前无消息！"));
 		assertTrue(server.records.messagesOf(child).stream().noneMatch(m -> m.title.equals("系统升级通知")));
 	}
@@ -320,17 +320,17 @@ public class AppointmentJobsTest {
 				AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("乙肝疫苗（第2剂次）"));
 		assertTrue(Screens.text(AppFlow.root(book)).contains("2026年12月30日"));
-		book.findViewById(R.id.btn_pay).performClick();
+		AppFlow.tap(book.findViewById(R.id.btn_pay));
 		assertEquals("请选择接种疫苗", ShadowToast.getTextOfLatestToast());
-		book.findViewById(R.id.rl_right_cb_view).performClick();
-		book.findViewById(R.id.btn_pay).performClick();
+		AppFlow.tap(book.findViewById(R.id.rl_right_cb_view));
+		AppFlow.tap(book.findViewById(R.id.btn_pay));
 		TestBackend.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
 
 		TemporaryOutbreakActivity notice = AppFlow.follow(book, TemporaryOutbreakActivity.class);
 		assertTrue(Screens.text(AppFlow.root(notice)).contains("临时疫情通知"));
 		android.webkit.WebView page = notice.findViewById(R.id.outbreak_web_view);
 		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadData().data);
-		notice.findViewById(R.id.detail_button).performClick();
+		AppFlow.tap(notice.findViewById(R.id.detail_button));
 		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
 		assertEquals(child, server.calls("message/remindAll").get(0).params.get("personCode"));
@@ -352,6 +352,7 @@ public class AppointmentJobsTest {
 		}
 		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
 		int position = list.getPositionForView(item);
+		AppFlow.usable(item);
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
 		AppFlow.idle();
 	}
@@ -376,7 +377,7 @@ public class AppointmentJobsTest {
 	private static void clickPopup(String text) {
 		for (View root : windows()) {
 			if (Screens.text(root).contains(text)) {
-				AppFlow.clickable(Screens.withText(root, text)).performClick();
+				AppFlow.tap(AppFlow.clickable(Screens.withText(root, text)));
 				AppFlow.idle();
 				return;
 			}

@@ -81,17 +81,17 @@ public class ChildrenJobsTest {
 	private static MainPageUIActivity loggedIn(String phone) {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserJobsTest.login(main, phone, "abc12345");
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		return main;
 	}
 
 	/** From the home tab's 绑定 button to the bind form for a record number (接种证编号). */
 	private static BindSubmitActivity openRecordBind(MainPageUIActivity main) {
-		main.bindFragment.getView().findViewById(R.id.tv_right).performClick();
+		AppFlow.tap(main.bindFragment.getView().findViewById(R.id.tv_right));
 		AppFlow.idle();
 		NewBindActivity choose = AppFlow.follow(main, NewBindActivity.class);
-		choose.findViewById(R.id.rl_bar_code_bind_layout).performClick();
+		AppFlow.tap(choose.findViewById(R.id.rl_bar_code_bind_layout));
 		AppFlow.idle();
 		return AppFlow.follow(choose, BindSubmitActivity.class);
 	}
@@ -114,7 +114,7 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> relations.getAdapter() != null && relations.getAdapter().getItemCount() > 0);
 		laidOut(relations);
 		View row = Screens.withText(relations, relation);
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 	}
 
@@ -129,13 +129,13 @@ public class ChildrenJobsTest {
 		int searches = server.calls("person/personSearch").size();
 		fill(bind, "王小明", "", "2023-03-15");
 		pickRelation(bind, "母亲");
-		bind.findViewById(R.id.tv_submit).performClick();
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		AppFlow.idle();
 		assertEquals(bind.getString(R.string.bind_bar_code_required_text), ShadowToast.getTextOfLatestToast());
 		assertEquals(searches, server.calls("person/personSearch").size());
 
 		fill(bind, "王小明", "3201020012023000101", "2023-03-15");
-		bind.findViewById(R.id.tv_submit).performClick();
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> bind.isFinishing());
 
 		BackendServer.Call search = server.calls("person/personSearch").get(searches);
@@ -146,9 +146,9 @@ public class ChildrenJobsTest {
 		assertEquals("3201020012023000101", bound.get(0).optString("personCode"));
 		assertEquals("母亲", bound.get(0).optString("relationshipName"));
 
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
 	}
 	@Test
@@ -162,23 +162,23 @@ public class ChildrenJobsTest {
 		pickRelation(bind, "父亲");
 		int binds = server.calls("person/personBind").size();
 		int auths = server.calls("user/submitAuthenticate").size();
-		bind.findViewById(R.id.tv_submit).performClick();
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
 		assertEquals(binds + 1, server.calls("person/personBind").size());
 		assertEquals("0", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
 		AppFlow.idle();
 		ChildrenAuthenticateActivity auth = AppFlow.follow(bind, ChildrenAuthenticateActivity.class);
 
 		// an empty phone shows the form's message; a phone the record does not hold is refused
 		((EditText) auth.findViewById(R.id.tv_name)).setText("李华");
-		auth.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(auth.findViewById(R.id.btn_confirm));
 		AppFlow.idle();
 		assertEquals(auth.getString(R.string.authenticate_phone_null_tip), ShadowToast.getTextOfLatestToast());
 		((EditText) auth.findViewById(R.id.tv_phone)).setText("13900000098");
 		AppFlow.idleFor(1); // the screen ignores a second tap within half a second
-		auth.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(auth.findViewById(R.id.btn_confirm));
 		TestBackend.waitFor(() -> server.calls("user/submitAuthenticate").size() == auths + 1);
 		AppFlow.idleFor(1);
 		assertEquals("0", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
@@ -186,22 +186,22 @@ public class ChildrenJobsTest {
 
 		((EditText) auth.findViewById(R.id.tv_phone)).setText("13900000099");
 		AppFlow.idleFor(1);
-		auth.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(auth.findViewById(R.id.btn_confirm));
 		TestBackend.waitFor(() -> server.calls("user/submitAuthenticate").size() == auths + 2 && shadowOf(auth).peekNextStartedActivity() != null);
 		assertEquals("2", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
 		assertEquals(NewBindActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
 
 		// the medical-insurance authorisation of the child, asked once; then its button opens the page directly
 		SharedPrefsDbUtil.getInstance().markFirstPrivacy();
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null);
 		RecordsJobsTest.clickCityButton(main, "医保授权");
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		SYMedicalInsuranceAuthorizeActivity insurance = AppFlow.follow(main, SYMedicalInsuranceAuthorizeActivity.class);
 		assertEquals("35", insurance.getIntent().getStringExtra("typeId"));
-		insurance.findViewById(R.id.text_confirm).performClick();
+		AppFlow.tap(insurance.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(() -> insurance.isFinishing());
 		assertTrue(server.children.authorised.contains("3201040012024000202/35"));
 		assertInsurancePage(shadowOf(insurance).getNextStartedActivity());
@@ -230,7 +230,7 @@ public class ChildrenJobsTest {
 		while (!row.hasOnClickListeners() && !(row.getParent() instanceof RecyclerView)) {
 			row = (View) row.getParent();
 		}
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 	}
 
@@ -244,25 +244,25 @@ public class ChildrenJobsTest {
 		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
 		RecordsJobsTest.clickCityButton(main, "自助建档");
 		FilingBySelfPreActivity pre = AppFlow.follow(main, FilingBySelfPreActivity.class);
-		pre.findViewById(R.id.tv_filing_instruction).performClick();
+		AppFlow.tap(pre.findViewById(R.id.tv_filing_instruction));
 		AppFlow.idle();
 		ChildFilingInstructionActivity instruction = AppFlow.follow(pre, ChildFilingInstructionActivity.class);
 		assertTrue(instruction.getIntent().getStringExtra("intent_url").endsWith("person/jiandang"));
-		pre.findViewById(R.id.btn_start_filing).performClick();
+		AppFlow.tap(pre.findViewById(R.id.btn_start_filing));
 		AppFlow.idle();
 		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
 
 		// an empty form stops at the name; a dose date needs the birth date first
-		filing.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		assertEquals(filing.getString(R.string.person_tip_input_name), toast());
-		filing.findViewById(R.id.tv_kjm_bacteria_date).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_kjm_bacteria_date));
 		AppFlow.idle();
-		Screens.withText(DatePickerJobsTest.pickerRoot(), "确定").performClick();
+		AppFlow.tap(Screens.withText(DatePickerJobsTest.pickerRoot(), "确定"));
 		assertEquals(filing.getString(R.string.person_tip_select_child_birth_date), toast());
 		assertEquals("", ((TextView) filing.findViewById(R.id.tv_kjm_bacteria_date)).getText().toString());
 
 		// the base-disease list hands the chosen disease back to the form
-		filing.findViewById(R.id.tv_base_disease).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_base_disease));
 		AppFlow.idle();
 		Intent toDiseases = shadowOf(filing).peekNextStartedActivityForResult().intent;
 		BaseDiseaseListActivity diseases = AppFlow.follow(filing, BaseDiseaseListActivity.class);
@@ -273,7 +273,7 @@ public class ChildrenJobsTest {
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 		assertTrue(diseases.isFinishing());
 		shadowOf(filing).receiveResult(toDiseases, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
@@ -282,7 +282,7 @@ public class ChildrenJobsTest {
 
 		// the point and the addresses as their choosers (PointsJobsTest) hand them back
 		type(filing, R.id.et_name, "张小花");
-		filing.findViewById(R.id.tv_bacteria_location).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_bacteria_location));
 		AppFlow.idle();
 		InoculationPointInfo point = new InoculationPointInfo();
 		point.setStation_name("秦淮区夫子庙社区卫生服务中心");
@@ -290,7 +290,7 @@ public class ChildrenJobsTest {
 		shadowOf(filing).receiveResult(shadowOf(filing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("InoculationPointInfo", point));
 		for (int id : new int[]{R.id.tv_huji_address, R.id.tv_live_address}) {
-			filing.findViewById(id).performClick();
+			AppFlow.tap(filing.findViewById(id));
 			AppFlow.idle();
 			InoculationPointAreaInfo area = new InoculationPointAreaInfo();
 			area.setStation_area_name("江苏省.南京市.秦淮区.夫子庙街道");
@@ -303,23 +303,23 @@ public class ChildrenJobsTest {
 		type(filing, R.id.et_live_address_detail, "贡院街1号");
 		// a wrong phone number shows the form's message
 		type(filing, R.id.et_person_phone, "1390000");
-		filing.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		assertEquals(filing.getString(R.string.person_tip_check_input_mobile_number), toast());
 		type(filing, R.id.et_person_phone, "13900000011");
-		filing.findViewById(R.id.tv_relation_with_self).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_relation_with_self));
 		pick("母亲");
-		filing.findViewById(R.id.tv_covid_infected).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_covid_infected));
 		pick("否");
 		assertEquals("母亲", ((TextView) filing.findViewById(R.id.tv_guardian_relation)).getText().toString());
 		type(filing, R.id.et_guardian_name, "张华");
 		type(filing, R.id.et_guardian_phone, "13900000011");
 		PopupWindow covid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		filing.findViewById(R.id.tv_guardian_id_type).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_guardian_id_type));
 		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != covid);
 		pick("居民身份证");
 		type(filing, R.id.et_guardian_id_no, "320102198805060043");
 		int sent = server.children.filings.size();
-		filing.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> filing.isFinishing());
 
 		assertEquals(sent + 1, server.children.filings.size());
@@ -343,14 +343,14 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> "小明".equals(name.getText()));
 
 		// an empty number, then an unchosen child type, show the form's messages
-		card.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(card.findViewById(R.id.btn_submit));
 		assertEquals(card.getString(R.string.electronic_input_hint_can_empty) + card.getString(R.string.electronic_card_number), toast());
 		((EditItemView) card.findViewById(R.id.electronic_card_number)).setText("320102198805060043");
-		card.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(card.findViewById(R.id.btn_submit));
 		assertEquals(card.getString(R.string.electronic_choose_hint_can_empty) + card.getString(R.string.electronic_user_type), toast());
-		card.findViewById(R.id.item_user_type).performClick();
+		AppFlow.tap(card.findViewById(R.id.item_user_type));
 		pick("普通");
-		card.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(card.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
 		ElectronicResultActivity result = AppFlow.follow(card, ElectronicResultActivity.class);
 		assertEquals("EHC" + RecordsJobsTest.CHILD, ((EditItemView) result.findViewById(R.id.item_card_id)).getText());
@@ -368,7 +368,7 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ElectronicJzzActivity certificate = AppFlow.follow(main, ElectronicJzzActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(certificate)).contains("乙肝疫苗"));
-		AppFlow.clickable(Screens.withText(AppFlow.root(certificate), "乙肝疫苗")).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(certificate), "乙肝疫苗")));
 		AppFlow.idle();
 		VaccinationInformationActivity doses = AppFlow.follow(certificate, VaccinationInformationActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(doses)).contains("2023-01-01"));

@@ -61,7 +61,7 @@ public class GrowthJobsTest {
 		TestBackend.get().home.addBinder(account.userId, "3201", CHILD, "小明", "2023-01-01", "1001", "320102001");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserJobsTest.login(main, phone, "abc123");
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
 				&& Screens.text(AppFlow.root(main)).contains("成长档案"));
 		RecordsJobsTest.clickCityButton(main, "成长档案");
@@ -82,23 +82,23 @@ public class GrowthJobsTest {
 
 	/** Opens the form's date wheel, turns its year and confirms. */
 	private static void pickYear(TextView field, int year) {
-		field.performClick();
+		AppFlow.tap(field);
 		AppFlow.idle();
 		View picker = DatePickerJobsTest.pickerRoot();
 		DatePickerJobsTest.turn(picker.findViewById(com.veldanix.customerdatepickerviewlibrary.R.id.year), year - 1930);
-		Screens.withText(picker, "确定").performClick();
+		AppFlow.tap(Screens.withText(picker, "确定"));
 		AppFlow.idle();
 	}
 
 	@Test
 	public void addGrowthRecord() throws Exception {
 		GrowthFileActivity file = openGrowthFile();
-		file.findViewById(R.id.empty_tv).performClick();
+		AppFlow.tap(file.findViewById(R.id.empty_tv));
 		AppFlow.idle();
 		AddGrowthRecordActivity add = AppFlow.follow(file, AddGrowthRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(add.findViewById(R.id.id_flowlayout)).contains("第一次"));
 
-		add.findViewById(R.id.btn_sure_record).performClick();
+		AppFlow.tap(add.findViewById(R.id.btn_sure_record));
 		AppFlow.idle();
 		assertEquals("请描述成长记录", ShadowToast.getTextOfLatestToast());
 
@@ -119,9 +119,9 @@ public class GrowthJobsTest {
 		}
 		shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		add.findViewById(R.id.picture1_btn).performClick();
+		AppFlow.tap(add.findViewById(R.id.picture1_btn));
 		AppFlow.idle();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册"));
 		AppFlow.idleFor(1);
 		ShadowActivity.IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
@@ -131,7 +131,7 @@ public class GrowthJobsTest {
 		assertEquals(View.VISIBLE, add.findViewById(R.id.picture1_close_btn).getVisibility());
 
 		((EditText) add.findViewById(R.id.ed_more_record)).setText("第一次叫妈妈");
-		add.findViewById(R.id.btn_sure_record).performClick();
+		AppFlow.tap(add.findViewById(R.id.btn_sure_record));
 		TestBackend.waitFor(add::isFinishing);
 
 		List<GrowthBackend.Record> saved = TestBackend.get().growth.records.get(CHILD);
@@ -149,7 +149,7 @@ public class GrowthJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("会走路了"));
 		assertTrue(Screens.text(AppFlow.root(file)).contains("小明"));
 
-		file.findViewById(R.id.tv_more_record).performClick();
+		AppFlow.tap(file.findViewById(R.id.tv_more_record));
 		AppFlow.idle();
 		GrowthRecordActivity list = AppFlow.follow(file, GrowthRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("会走路了"));
@@ -158,17 +158,17 @@ public class GrowthJobsTest {
 	@Test
 	public void addHeightWeightAndSeeRecords() throws Exception {
 		GrowthFileActivity file = openGrowthFile();
-		file.findViewById(R.id.tv_record_tips).performClick();
+		AppFlow.tap(file.findViewById(R.id.tv_record_tips));
 		AppFlow.idle();
 		AddHeightWeightActivity add = AppFlow.follow(file, AddHeightWeightActivity.class);
 		((EditText) add.findViewById(R.id.edit_height)).setText("80.5");
 		((EditText) add.findViewById(R.id.edit_weight)).setText("11");
-		add.findViewById(R.id.btn_record_sure).performClick();
+		AppFlow.tap(add.findViewById(R.id.btn_record_sure));
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("80.5", TestBackend.get().growth.heightWeights.get(CHILD).get(0).height);
 		AppFlow.follow(add, GrowthRecordSuccessActivity.class);
 
-		file.findViewById(R.id.tv_child_growth_record).performClick();
+		AppFlow.tap(file.findViewById(R.id.tv_child_growth_record));
 		AppFlow.idle();
 		HeightWeightRecordActivity records = AppFlow.follow(file, HeightWeightRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains("80.5"));
@@ -177,7 +177,7 @@ public class GrowthJobsTest {
 	@Test
 	public void growthGuideShowsContentsByType() throws Exception {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idleFor(2);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导"));
 		RecordsJobsTest.clickCityButton(main, "成长指导");
@@ -196,6 +196,7 @@ public class GrowthJobsTest {
 			row = (View) row.getParent();
 		}
 		ListView list = (ListView) row.getParent();
+		AppFlow.usable(row);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		KnowledgeActivity page = AppFlow.follow(guide, KnowledgeActivity.class);
 		assertTrue(page.getIntent().getStringExtra("intent_url").contains("item_id=111"));

@@ -66,7 +66,7 @@ public class PointsJobsTest {
 
 	private static MainPageUIActivity pointsTab() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_point).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_point));
 		AppFlow.idle();
 		return main;
 	}
@@ -97,7 +97,7 @@ public class PointsJobsTest {
 		assertTrue(Screens.text(root).contains("周一至周五 8:00-17:00"));
 		assertTrue(Screens.text(root).contains("距你9.44km"));
 
-		Screens.withText(root, "儿童门诊").performClick();
+		AppFlow.tap(Screens.withText(root, "儿童门诊"));
 		TestBackend.waitFor(() -> hasText(root, "玄武区孝陵卫社区卫生服务中心"));
 		// nearest first: 孝陵卫 (about 60 m), then 夫子庙; 鼓楼 has no 儿童门诊
 		ListView nearby = main.findViewById(R.id.distance_list);
@@ -107,7 +107,7 @@ public class PointsJobsTest {
 		assertFalse(Screens.text(root).contains("鼓楼区宁海路社区卫生服务中心"));
 		assertEquals("2", server.calls("station/stationList").get(server.calls("station/stationList").size() - 1).params.get("station_type"));
 
-		main.findViewById(R.id.tv_right_view).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_right_view));
 		AppFlow.idle();
 		ListView areas = main.findViewById(R.id.area_list);
 		TestBackend.waitFor(() -> areas.getCount() == 3);
@@ -124,19 +124,19 @@ public class PointsJobsTest {
 	public void chooseAProvinceAndDistrictAndOneOfItsPoints() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserJobsTest.login(main, "13900000072", "abc12345");
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		// 添加接种人 → 自行建档 → 接种单位
-		main.bindFragment.getView().findViewById(R.id.tv_right).performClick();
+		AppFlow.tap(main.bindFragment.getView().findViewById(R.id.tv_right));
 		AppFlow.idle();
 		NewBindActivity bind = AppFlow.follow(main, NewBindActivity.class);
-		bind.findViewById(R.id.rl_self_creation_layout).performClick();
+		AppFlow.tap(bind.findViewById(R.id.rl_self_creation_layout));
 		AppFlow.idle();
 		FilingBySelfPreActivity pre = AppFlow.follow(bind, FilingBySelfPreActivity.class);
-		pre.findViewById(R.id.btn_start_filing).performClick();
+		AppFlow.tap(pre.findViewById(R.id.btn_start_filing));
 		AppFlow.idle();
 		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
-		filing.findViewById(R.id.tv_bacteria_location).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_bacteria_location));
 		AppFlow.idle();
 		Intent toDistricts = shadowOf(filing).peekNextStartedActivityForResult().intent;
 		SelectDistrictActivity districts = AppFlow.follow(filing, SelectDistrictActivity.class);
@@ -162,7 +162,7 @@ public class PointsJobsTest {
 		assertEquals("320104001", unit.getTag());
 
 		// 户籍地址：省 → 市 → 区县 → 街道，每级一屏（SelectProvinceActivity，即 AdultSelectProvinceActivity），选中的逐级交回
-		filing.findViewById(R.id.tv_huji_address).performClick();
+		AppFlow.tap(filing.findViewById(R.id.tv_huji_address));
 		AppFlow.idle();
 		List<Activity> levels = new ArrayList<>();
 		List<ShadowActivity.IntentForResult> asks = new ArrayList<>();
@@ -188,7 +188,7 @@ public class PointsJobsTest {
 	public void aPointShowsItsDetail() {
 		MainPageUIActivity main = pointsTab();
 		TestBackend.waitFor(() -> hasText(AppFlow.root(main), "儿童门诊"));
-		Screens.withText(AppFlow.root(main), "儿童门诊").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "儿童门诊"));
 		ListView nearby = main.findViewById(R.id.distance_list);
 		clickRow(nearby, "玄武区孝陵卫社区卫生服务中心");
 
@@ -212,13 +212,13 @@ public class PointsJobsTest {
 		assertTrue(Screens.text(detail.findViewById(R.id.btextmapView)).contains("玄武区孝陵卫社区卫生服务中心"));
 
 		// a digital clinic: its service description
-		Screens.withText(root, "数字化门诊").performClick();
+		AppFlow.tap(Screens.withText(root, "数字化门诊"));
 		AppFlow.idle();
 		OutpatientServiceDescriptionActivity about = AppFlow.follow(detail, OutpatientServiceDescriptionActivity.class);
 		assertTrue(Screens.text(AppFlow.root(about)).contains("数字化门诊提供预约接种"));
 
 		// its notices: the 接种须知 tab shows the point's notice page
-		AppFlow.clickable(Screens.withText(root, "接种须知")).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(root, "接种须知")));
 		InoculationDetailFragment tabs = (InoculationDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("InoculationDetailFragment");
 		WebView notices = tabs.thirdTabFragment.getView().findViewById(R.id.web_view);
 		TestBackend.waitFor(() -> shadowOf(notices).getLastLoadedUrl() != null);

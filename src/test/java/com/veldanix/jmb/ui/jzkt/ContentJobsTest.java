@@ -68,6 +68,7 @@ public class ContentJobsTest {
 			cell = (View) cell.getParent();
 		}
 		int position = grid.getPositionForView(cell);
+		AppFlow.usable(cell);
 		grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
 		AppFlow.idle();
 	}
@@ -97,19 +98,20 @@ public class ContentJobsTest {
 			if (view.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
+				AppFlow.usable(view);
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
 				AppFlow.idle();
 				return;
 			}
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		AppFlow.tap(view);
 		AppFlow.idle();
 	}
 
 	private static MainPageUIActivity kdTab() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idle();
 		return main;
 	}
@@ -227,7 +229,7 @@ public class ContentJobsTest {
 			server.records.doses.remove(RecordsJobsTest.CHILD);
 		}
 
-		main.findViewById(R.id.tv_main_tab_kd).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idle();
 		clickButton(main, "家长课堂");
 		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);

@@ -56,7 +56,7 @@ public class MessagesJobsTest {
 	public void messagesAreListedReadOpenedAndDeleted() throws Exception {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
-		main.findViewById(R.id.ll_all_msg_view).performClick();
+		AppFlow.tap(main.findViewById(R.id.ll_all_msg_view));
 		AppFlow.idle();
 		SystemMessageActivity messages = AppFlow.follow(main, SystemMessageActivity.class);
 		TestBackend.waitFor(() -> shown(messages).contains("系统升级通知"));
@@ -74,12 +74,12 @@ public class MessagesJobsTest {
 		KnowledgeActivity page = AppFlow.follow(messages, KnowledgeActivity.class);
 		assertTrue(page.getIntent().getStringExtra("intent_url").endsWith("code=" + system.code));
 
-		messages.findViewById(R.id.iv_edit_home).performClick();
+		AppFlow.tap(messages.findViewById(R.id.iv_edit_home));
 		AppFlow.idle();
 		AppFlow.clickRow(messages, "系统升级通知");
-		messages.findViewById(R.id.new_delete_btn).performClick();
+		AppFlow.tap(messages.findViewById(R.id.new_delete_btn));
 		AppFlow.idle();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "是").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "是"));
 		TestBackend.waitFor(() -> shown(messages).contains("您当前无消息"));
 		assertEquals(system.code, server.calls("message/deleteMessage").get(0).params.get("message_code"));
 		assertTrue(!server.records.messagesOf(RecordsJobsTest.CHILD).contains(system));
@@ -100,7 +100,7 @@ public class MessagesJobsTest {
 		AppFlow.idle();
 		((EditText) feedback.findViewById(R.id.ed_feedback_content)).setText("接种很顺利，医生很耐心");
 		((RatingBar) feedback.findViewById(R.id.rb_view)).setRating(5);
-		feedback.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(feedback::isFinishing);
 
 		assertEquals("意见反馈成功！", ShadowToast.getTextOfLatestToast());
@@ -114,7 +114,7 @@ public class MessagesJobsTest {
 		while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
 			view = (android.view.View) view.getParent();
 		}
-		view.performClick();
+		AppFlow.tap(view);
 		AppFlow.idle();
 	}
 
@@ -123,9 +123,9 @@ public class MessagesJobsTest {
 	public void suggestionIsSentAndShownInTheRecords() throws Exception {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.ll_system_setting).performClick();
+		AppFlow.tap(main.findViewById(R.id.ll_system_setting));
 		AppFlow.idle();
 		SystemSettingActivity settings = AppFlow.follow(main, SystemSettingActivity.class);
 		clickText(settings, "建议反馈");
@@ -133,12 +133,12 @@ public class MessagesJobsTest {
 		TestBackend.waitFor(() -> shown(write).contains("预约问题"));
 		((EditText) write.findViewById(R.id.ed_problem_description)).setText("预约时间选不了周末");
 		((EditText) write.findViewById(R.id.ed_contact_phone)).setText("13900001111");
-		write.findViewById(R.id.btn_feedback).performClick();
+		AppFlow.tap(write.findViewById(R.id.btn_feedback));
 		TestBackend.waitFor(() -> server.records.feedbacks.size() > 0);
 		assertEquals("预约时间选不了周末", server.records.feedbacks.get(0).content);
 		assertEquals("13900001111", server.records.feedbacks.get(0).mobphone);
 
-		write.findViewById(R.id.title_right_btn).performClick();
+		AppFlow.tap(write.findViewById(R.id.title_right_btn));
 		AppFlow.idle();
 		MineFeedbackRecordActivity records = AppFlow.follow(write, MineFeedbackRecordActivity.class);
 		TestBackend.waitFor(() -> shown(records).contains("预约时间选不了周末"));

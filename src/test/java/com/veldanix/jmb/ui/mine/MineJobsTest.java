@@ -61,18 +61,18 @@ public class MineJobsTest {
 	/** Main page of 南京市 with the "我的" tab shown and a new account logged in through the login screens. */
 	private static MainPageUIActivity loggedInMine(UserBackend.Account[] made) {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
 		String mobile = "1390000" + String.format("%04d", 7000 + accounts++);
 		made[0] = TestBackend.get().user.addAccount(mobile, "abc123");
-		main.findViewById(R.id.user_name).performClick();
+		AppFlow.tap(main.findViewById(R.id.user_name));
 		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
-		login.findViewById(R.id.btn_account_login).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_account_login));
 		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
 		((EditText) account.findViewById(R.id.edt_userName)).setText(mobile);
 		((EditText) account.findViewById(R.id.edt_password)).setText("abc123");
 		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
-		account.findViewById(R.id.btn_login).performClick();
+		AppFlow.tap(account.findViewById(R.id.btn_login));
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 		AppFlow.idle();
 		return main;
@@ -94,25 +94,25 @@ public class MineJobsTest {
 		MainPageUIActivity main = loggedInMine(made);
 		resume(main);
 
-		main.findViewById(R.id.ll_system_setting).performClick();
+		AppFlow.tap(main.findViewById(R.id.ll_system_setting));
 		SystemSettingActivity system = AppFlow.follow(main, SystemSettingActivity.class);
 		android.view.View row = Screens.withText(AppFlow.root(system), "消息提醒");
 		while (row.getId() != R.id.ll_item) {
 			row = (android.view.View) row.getParent();
 		}
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 		SettingsActivity settings = AppFlow.follow(system, SettingsActivity.class);
 		SwitchButton remind = settings.findViewById(R.id.sb_message_remind);
 		assertTrue(remind.isChecked());
-		remind.performClick();
+		AppFlow.tap(remind);
 		TestBackend.waitFor(() -> "0".equals(made[0].remindIsPush));
 		assertEquals("0", server.calls("user/updatePushSetting").get(0).params.get("is_push"));
 
 		settings.<SwitchButton>findViewById(R.id.sb_ring_down_setting).setChecked(true);
 		AppFlow.idle();
 		assertTrue(SharedPrefsDbUtil.getInstance().isRingdown());
-		settings.findViewById(R.id.ll_ring_view).performClick();
+		AppFlow.tap(settings.findViewById(R.id.ll_ring_view));
 		RingSettingActivity ring = AppFlow.follow(settings, RingSettingActivity.class);
 		ListView rings = ring.findViewById(R.id.ring_lv);
 		// Robolectric has no notification tones, so the list holds only "跟随系统".
@@ -120,17 +120,17 @@ public class MineJobsTest {
 		assertEquals(null, SharedPrefsDbUtil.getInstance().getString(ringKey, null));
 		AppFlow.clickRow(ring, "跟随系统");
 		assertEquals(0, rings.getCheckedItemPosition());
-		ring.findViewById(R.id.title_right_btn).performClick();
+		AppFlow.tap(ring.findViewById(R.id.title_right_btn));
 		assertEquals("0", SharedPrefsDbUtil.getInstance().getString(ringKey, null));
 		assertTrue(ring.isFinishing());
 
 		// A newer version: the check offers it and the upgrade downloads it and asks to install it.
 		server.mine.newestVersion = "7.8.0";
-		main.findViewById(R.id.tv_check_version).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_check_version));
 		AppVersionActivity version = AppFlow.follow(main, AppVersionActivity.class);
 		assertTrue(Screens.text(AppFlow.root(version)).contains(AppDroid.getInstance().getVersionName()));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(version)).contains("发现新版本：V7.8.0"));
-		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_update).performClick();
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_update));
 		android.content.Intent[] install = new android.content.Intent[1];
 		TestBackend.waitFor(() -> (install[0] = org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -139,8 +139,8 @@ public class MineJobsTest {
 		assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
 		assertEquals("PK jmb 7.8.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 
-		main.findViewById(R.id.btn_exit).performClick();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		AppFlow.tap(main.findViewById(R.id.btn_exit));
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(() -> !server.calls("user/logout").isEmpty());
 		assertFalse(AppDroid.getInstance().isLoggedIn());
 		assertEquals("", made[0].sessionId);
@@ -149,14 +149,14 @@ public class MineJobsTest {
 	@Test
 	public void commonProblemsAreListedAndSearched() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.tv_common_problem).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_common_problem));
 		CommonProblemActivity problems = AppFlow.follow(main, CommonProblemActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(problems)).contains("如何预约接种？"));
 
 		((EditText) problems.findViewById(R.id.edt_search)).setText("绑定");
-		problems.findViewById(R.id.tv_search).performClick();
+		AppFlow.tap(problems.findViewById(R.id.tv_search));
 		CommonProblemSearchActivity search = AppFlow.follow(problems, CommonProblemSearchActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(search)).contains("如何绑定宝宝？"));
 		assertFalse(Screens.text(AppFlow.root(search)).contains("如何预约接种？"));
@@ -172,13 +172,13 @@ public class MineJobsTest {
 		collect.put("aspectId", "121");
 		server.handler("content/saveCollection").handle(collect);
 
-		main.findViewById(R.id.tv_collection).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_collection));
 		MineCollectionActivity collections = AppFlow.follow(main, MineCollectionActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(collections)).contains("接种后发热怎么办"));
 
 		RecyclerView list = collections.findViewById(R.id.record_listView);
-		list.getChildAt(0).findViewById(R.id.ll_delete).performClick();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定").performClick();
+		AppFlow.tap(list.getChildAt(0).findViewById(R.id.ll_delete));
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(() -> !server.content.isCollected("3201", "121"));
 		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(collections)).contains("接种后发热怎么办"));
 	}
@@ -189,7 +189,7 @@ public class MineJobsTest {
 		MainPageUIActivity main = loggedInMine(made);
 		TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001");
 
-		main.findViewById(R.id.tv_child_info_view).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
 		com.veldanix.jmb.ui.mine.ui.BinderListActivity binders = AppFlow.follow(main, com.veldanix.jmb.ui.mine.ui.BinderListActivity.class);
 		AppFlow.clickRow(binders, "王小明");
 		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity detail = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
@@ -210,6 +210,7 @@ public class MineJobsTest {
 		}
 		((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
 		AppFlow.idle();
+		AppFlow.usable(button);
 		grid.performItemClick(button, grid.getPositionForView(button), 0);
 		AppFlow.idle();
 		return AppFlow.follow(main, com.veldanix.jmb.ui.mine.valuation.ValuationActivity.class);
@@ -227,7 +228,7 @@ public class MineJobsTest {
 				.put("evalProcessList", new org.json.JSONArray("[{\"processName\":\"提交申请\",\"flag\":\"0\"},{\"processName\":\"医生审核\",\"flag\":\"1\"}]"));
 		server.mine.addEvaluation("320102201900002", "E8", "2024-06-02", "1").put("evalResult", "1")
 				.put("evalShotAdvice", "可按计划接种").put("evalDateTime", "2024-06-09");
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("李小华"));
 
@@ -236,7 +237,7 @@ public class MineJobsTest {
 		TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
 		AppFlow.idle();
 		assertTrue(Screens.text(list.getChildAt(1)).contains("2024-06-02"));
-		list.getChildAt(1).performClick();
+		AppFlow.tap(list.getChildAt(1));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(valuation)).contains("可按计划接种"));
 		String detail = Screens.text(AppFlow.root(valuation));
 		assertTrue(detail.contains("李小华"));
@@ -251,7 +252,7 @@ public class MineJobsTest {
 		RecyclerView rows = tabs.findViewById(R.id.rv_valuation);
 		TestBackend.waitFor(() -> rows.getAdapter().getItemCount() == 2);
 		AppFlow.idle();
-		rows.getChildAt(0).performClick();
+		AppFlow.tap(rows.getChildAt(0));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(tabs)).contains("审核通过"));
 		assertTrue(Screens.text(AppFlow.root(tabs)).contains("评估进度"));
 		androidx.viewpager.widget.ViewPager pages = tabs.findViewById(R.id.view_pager);

@@ -55,11 +55,11 @@ public class StartJobsTest {
 
 	static MainPageUIActivity toMainPageInBasicMode(String cityName) {
 		Activity splash = StartTest.launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意"));
 		AppFlow.idleFor(4);
 		NavigateActivity guide = AppFlow.follow(splash, NavigateActivity.class);
 		ViewPager pages = guide.findViewById(R.id.navigate_pagers);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
 		AppFlow.idle();
 		View last = pages.getChildAt(0);
 		for (int i = 0; i < pages.getChildCount(); i++) {
@@ -67,7 +67,7 @@ public class StartJobsTest {
 				last = pages.getChildAt(i);
 			}
 		}
-		last.performClick();
+		AppFlow.tap(last);
 		AppFlow.idle();
 		SelectCityActivity cities = AppFlow.follow(guide, SelectCityActivity.class);
 		AppFlow.clickRow(cities, cityName);
@@ -76,7 +76,7 @@ public class StartJobsTest {
 
 	private static Activity restart() {
 		Activity splash = StartTest.launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意"));
 		AppFlow.idleFor(4);
 		return splash;
 	}
@@ -110,12 +110,12 @@ public class StartJobsTest {
 	public void switchingCityReloadsItsButtonsAndConfig() {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = toMainPage("南京市");
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
 		int configs = server.calls("city/cityConfig").size();
 		int buttons = server.calls("city/cityIndex").size();
 
-		main.findViewById(R.id.text_choose_city).performClick();
+		AppFlow.tap(main.findViewById(R.id.text_choose_city));
 		AppFlow.idle();
 		SelectCityActivity cities = AppFlow.follow(main, SelectCityActivity.class);
 		AppFlow.clickRow(cities, "苏州市");
@@ -132,7 +132,7 @@ public class StartJobsTest {
 		MainPageUIActivity main = toMainPage("南京市");
 		int[] tabs = {R.id.tv_main_tab_point, R.id.tv_main_tab_kd, R.id.tv_main_tab_mine, R.id.tv_main_tab_home};
 		for (int tab : tabs) {
-			main.findViewById(tab).performClick();
+			AppFlow.tap(main.findViewById(tab));
 			AppFlow.idle();
 			assertTrue(main.findViewById(tab).isSelected());
 		}

@@ -70,7 +70,7 @@ public class StartTest {
 	@Test
 	public void agreeingRunsTheSignatureCheckWhichRefusesHere() {
 		launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "同意"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Dialog exit = ShadowDialog.getLatestDialog();
@@ -81,7 +81,7 @@ public class StartTest {
 	@Test
 	public void decliningGoesOnToTheGuidePagesInBasicMode() {
 		Activity splash = launch();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "不同意"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
 		Intent next = shadowOf(splash).getNextStartedActivity();

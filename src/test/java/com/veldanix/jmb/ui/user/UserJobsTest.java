@@ -44,12 +44,12 @@ public class UserJobsTest {
 
 	/** From the main page's "我的" tab to the account login screen. */
 	public static UserAccountLoginActivity openLogin(MainPageUIActivity main) {
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.user_name).performClick();
+		AppFlow.tap(main.findViewById(R.id.user_name));
 		AppFlow.idle();
 		UserLoginActivity quick = AppFlow.follow(main, UserLoginActivity.class);
-		quick.findViewById(R.id.btn_account_login).performClick();
+		AppFlow.tap(quick.findViewById(R.id.btn_account_login));
 		AppFlow.idle();
 		return AppFlow.follow(quick, UserAccountLoginActivity.class);
 	}
@@ -59,7 +59,7 @@ public class UserJobsTest {
 		((EditText) login.findViewById(R.id.edt_userName)).setText(phone);
 		((EditText) login.findViewById(R.id.edt_password)).setText(password);
 		((CheckBox) login.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
-		login.findViewById(R.id.btn_login).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_login));
 		AppFlow.idle();
 	}
 
@@ -85,12 +85,12 @@ public class UserJobsTest {
 	public void registerWithSmsCode() {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserAccountLoginActivity login = openLogin(main);
-		login.findViewById(R.id.btn_rigist).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_rigist));
 		AppFlow.idle();
 		UserRegisterActivity register = AppFlow.follow(login, UserRegisterActivity.class);
 
 		((EditText) register.findViewById(R.id.edt_phonenumber)).setText("13800000001");
-		register.findViewById(R.id.yzm_btn).performClick();
+		AppFlow.tap(register.findViewById(R.id.yzm_btn));
 		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000001"));
 		AppFlow.idle();
 		assertTrue(Screens.text(register.findViewById(R.id.yzm_btn)).contains("秒后重新获取"));
@@ -98,7 +98,7 @@ public class UserJobsTest {
 		((EditText) register.findViewById(R.id.edt_yzm)).setText(UserBackend.SMS_CODE);
 		((EditText) register.findViewById(R.id.edt_password)).setText("abc12345");
 		((EditText) register.findViewById(R.id.edt_sure_password)).setText("abc12345");
-		register.findViewById(R.id.btn_regist).performClick();
+		AppFlow.tap(register.findViewById(R.id.btn_regist));
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 
 		UserBackend.Account account = TestBackend.get().user.findByMobile("13800000001");
@@ -132,17 +132,17 @@ public class UserJobsTest {
 		TestBackend.get().user.addAccount("13800000003", "abc12345");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		UserAccountLoginActivity login = openLogin(main);
-		login.findViewById(R.id.btn_forpwd).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_forpwd));
 		AppFlow.idle();
 		ForgotPwdActivity forgot = AppFlow.follow(login, ForgotPwdActivity.class);
 
 		((EditText) forgot.findViewById(R.id.fpwd_edt_phonenumber)).setText("13800000003");
-		forgot.findViewById(R.id.fpwd_yzm_btn).performClick();
+		AppFlow.tap(forgot.findViewById(R.id.fpwd_yzm_btn));
 		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000003"));
 		((EditText) forgot.findViewById(R.id.fpwd_edt_yzm)).setText(UserBackend.SMS_CODE);
 		((EditText) forgot.findViewById(R.id.fpwd_edt_pwd)).setText("new12345");
 		((EditText) forgot.findViewById(R.id.fpwd_edt_pwd_again)).setText("new12345");
-		forgot.findViewById(R.id.fpwd_btn_submit).performClick();
+		AppFlow.tap(forgot.findViewById(R.id.fpwd_btn_submit));
 		TestBackend.waitFor(() -> org.robolectric.Shadows.shadowOf(forgot).peekNextStartedActivity() != null);
 		assertEquals(UserBackend.md5("new12345"), TestBackend.get().user.findByMobile("13800000003").password);
 
@@ -156,17 +156,17 @@ public class UserJobsTest {
 		TestBackend.get().user.addAccount("13800000004", "abc12345").nickName = "小明妈妈";
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		login(main, "13800000004", "abc12345");
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
 
-		main.findViewById(R.id.icon_change_info_flag).performClick();
+		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
 		AppFlow.idle();
 		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小明妈妈"));
 
-		main.findViewById(R.id.btn_exit).performClick();
+		AppFlow.tap(main.findViewById(R.id.btn_exit));
 		AppFlow.idle();
-		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin).performClick();
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> !AppDroid.getInstance().isLoggedIn());
 		TestBackend.waitFor(() -> TestBackend.get().calls("user/logout").size() > 0);
 	}
@@ -181,15 +181,15 @@ public class UserJobsTest {
 			}
 			row = (android.view.View) row.getParent();
 		}
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 	}
 
 	/** From the "我的" tab through the settings to the account info. */
 	private static AccountInfoActivity openAccountInfo(MainPageUIActivity main) {
-		main.findViewById(R.id.tv_main_tab_mine).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
 		AppFlow.idle();
-		main.findViewById(R.id.ll_system_setting).performClick();
+		AppFlow.tap(main.findViewById(R.id.ll_system_setting));
 		AppFlow.idle();
 		Activity settings = AppFlow.follow(main, com.veldanix.jmb.ui.mine.setting.SystemSettingActivity.class);
 		clickRecyclerRow(settings, "账号信息");
@@ -208,12 +208,12 @@ public class UserJobsTest {
 		if (phone.getVisibility() == android.view.View.VISIBLE && phone.isEnabled()) {
 			phone.setText("13800000005");
 		}
-		modify.findViewById(R.id.yzm_btn).performClick();
+		AppFlow.tap(modify.findViewById(R.id.yzm_btn));
 		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000005"));
 		((EditText) modify.findViewById(R.id.edt_yzm)).setText(UserBackend.SMS_CODE);
 		((EditText) modify.findViewById(R.id.edt_password)).setText("xyz12345");
 		((EditText) modify.findViewById(R.id.edt_sure_password)).setText("xyz12345");
-		modify.findViewById(R.id.btn_regist).performClick();
+		AppFlow.tap(modify.findViewById(R.id.btn_regist));
 		TestBackend.waitFor(modify::isFinishing);
 		assertEquals(UserBackend.md5("xyz12345"), TestBackend.get().user.findByMobile("13800000005").password);
 	}
@@ -221,10 +221,10 @@ public class UserJobsTest {
 	/** Types a number into a bind/modify phone screen, asks for the SMS code and submits it. */
 	private static void submitPhone(Activity screen, String phone) {
 		((EditText) screen.findViewById(R.id.edt_phone)).setText(phone);
-		screen.findViewById(R.id.btn_code).performClick();
+		AppFlow.tap(screen.findViewById(R.id.btn_code));
 		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey(phone));
 		((EditText) screen.findViewById(R.id.edt_code)).setText(UserBackend.SMS_CODE);
-		screen.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(screen.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(screen::isFinishing);
 	}
 

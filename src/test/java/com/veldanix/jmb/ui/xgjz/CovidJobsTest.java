@@ -78,7 +78,7 @@ public class CovidJobsTest {
 			return Screens.text(root).contains(text);
 		});
 		View row = Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
-		AppFlow.clickable(row).performClick();
+		AppFlow.tap(AppFlow.clickable(row));
 		AppFlow.idle();
 	}
 
@@ -90,11 +90,11 @@ public class CovidJobsTest {
 		QueryXgAccierActivity query = AppFlow.follow(list, QueryXgAccierActivity.class);
 		// a number whose check digit is wrong is refused before any lookup
 		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid.substring(0, 17) + (cid.endsWith("1") ? "2" : "1"));
-		query.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(query.findViewById(R.id.btn_submit));
 		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("请输入有效的身份证号！"));
 		assertFalse(shadowOf(query).peekNextStartedActivity() != null);
 		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid);
-		query.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(query.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> shadowOf(query).peekNextStartedActivity() != null);
 		EditCOVIDPatientInfoActivity form = AppFlow.follow(query, EditCOVIDPatientInfoActivity.class);
 		WebView page = form.findViewById(R.id.edit_covid_inform_web);
@@ -120,24 +120,24 @@ public class CovidJobsTest {
 		TestBackend.waitFor(() -> shown(list).contains("王芳"));
 		assertTrue(shown(list).contains("XGJZ-"));
 
-		list.findViewById(R.id.btn_add_xg_patient).performClick();
+		AppFlow.tap(list.findViewById(R.id.btn_add_xg_patient));
 		EditCOVIDPatientInfoActivity form = register(list, "11010519491231002X", "李强");
 		COVIDInformActivity consent = AppFlow.follow(form, COVIDInformActivity.class);
 		WebView notice = consent.findViewById(R.id.covid_inform_web_view);
 		TestBackend.waitFor(() -> shadowOf(notice).getLastLoadData() != null);
 		assertTrue(shadowOf(notice).getLastLoadData().data.contains("新冠病毒疫苗接种知情同意书"));
 		AppFlow.idleFor(4);
-		consent.findViewById(R.id.covid_rb_accept).performClick();
-		consent.findViewById(R.id.confirm_button).performClick();
+		AppFlow.tap(consent.findViewById(R.id.covid_rb_accept));
+		AppFlow.tap(consent.findViewById(R.id.confirm_button));
 		AppFlow.idle();
 		Intent toSign = shadowOf(consent).peekNextStartedActivity();
 		HandWriteActivity sign = AppFlow.follow(consent, HandWriteActivity.class);
 		AppointmentJobsTest.drawSignature(sign);
-		sign.findViewById(R.id.btn_confirm).performClick();
+		AppFlow.tap(sign.findViewById(R.id.btn_confirm));
 		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		AppFlow.idle();
 		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_covid_signed_flag).getVisibility());
-		consent.findViewById(R.id.confirm_button).performClick();
+		AppFlow.tap(consent.findViewById(R.id.confirm_button));
 		AdultXgjzQrCodeInfoActivity code = AppFlow.follow(consent, AdultXgjzQrCodeInfoActivity.class);
 		TestBackend.waitFor(() -> shown(code).contains("李强"));
 		assertTrue(shown(code).contains("11010519491231002X"));
@@ -160,38 +160,38 @@ public class CovidJobsTest {
 		JSONObject booking = covid.addBooking("赵敏", "320102199001011232", "玄武区孝陵卫社区卫生服务中心", "2026-12-30 08:00-11:30");
 		XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
 		TestBackend.waitFor(() -> shown(list).contains("王芳"));
-		list.findViewById(R.id.tv_patient_delete).performClick();
+		AppFlow.tap(list.findViewById(R.id.tv_patient_delete));
 		AppFlow.idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(Screens.text(Screens.root(confirm)).contains("确定删除新冠受种者王芳吗？"));
-		confirm.findViewById(R.id.tv_relogin).performClick();
+		AppFlow.tap(confirm.findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> list.findViewById(R.id.ll_empty_view).getVisibility() == View.VISIBLE);
 		assertTrue(covid.patientsOfCaller().isEmpty());
 
-		list.findViewById(R.id.iv_register).performClick();
+		AppFlow.tap(list.findViewById(R.id.iv_register));
 		EditCOVIDPatientInfoActivity form = register(list, "320102199001011232", "赵敏");
 		AdultXgjzQrCodeAndOrderInfoActivity order = AppFlow.follow(form, AdultXgjzQrCodeAndOrderInfoActivity.class);
 		TestBackend.waitFor(() -> shown(order).contains("玄武区孝陵卫社区卫生服务中心"));
 		assertTrue(shown(order).contains("赵敏"));
 		assertTrue(shown(order).contains("2026-12-30 08:00-11:30"));
-		order.findViewById(R.id.btn_cancel_order).performClick();
+		AppFlow.tap(order.findViewById(R.id.btn_cancel_order));
 		TestBackend.waitFor(() -> order.findViewById(R.id.btn_cancel_order).getVisibility() == View.GONE);
 		assertEquals("0", booking.getString("canCancel"));
 
 		covid.signFirst = false;
 		XgPatientActivity again = AppFlow.openPush(PUSH, XgPatientActivity.class);
 		TestBackend.waitFor(() -> shown(again).contains("赵敏"));
-		again.findViewById(R.id.btn_add_xg_patient).performClick();
+		AppFlow.tap(again.findViewById(R.id.btn_add_xg_patient));
 		XgVaccineOrderActivity vaccine = AppFlow.follow(register(again, "320104197005050013", "李强"), XgVaccineOrderActivity.class);
 		TestBackend.waitFor(() -> shown(vaccine).contains("北京科兴中维生物技术有限公司"));
 		assertTrue(shown(vaccine).contains("新冠病毒灭活疫苗(Vero细胞)"));
-		vaccine.findViewById(R.id.tv_vaccine_product_name).performClick();
+		AppFlow.tap(vaccine.findViewById(R.id.tv_vaccine_product_name));
 		pick("新冠病毒灭活疫苗(Vero细胞)");
 		assertFalse(vaccine.findViewById(R.id.btn_next_operation).isEnabled());
-		vaccine.findViewById(R.id.tv_vaccine_factory_name).performClick();
+		AppFlow.tap(vaccine.findViewById(R.id.tv_vaccine_factory_name));
 		pick("北京生物制品研究所");
 		assertTrue(vaccine.findViewById(R.id.btn_next_operation).isEnabled());
-		vaccine.findViewById(R.id.btn_next_operation).performClick();
+		AppFlow.tap(vaccine.findViewById(R.id.btn_next_operation));
 		Intent clinic = shadowOf(vaccine).peekNextStartedActivity();
 		assertEquals("fromXg", clinic.getStringExtra("fromWhere"));
 		assertEquals("P01", clinic.getStringExtra("productNo"));
@@ -204,17 +204,17 @@ public class CovidJobsTest {
 		AppFlow.clickRow(clinics, "秦淮区");
 		QxMzActivity district = AppFlow.follow(clinics, QxMzActivity.class);
 		TestBackend.waitFor(() -> shown(district).contains("秦淮区夫子庙社区卫生服务中心"));
-		Screens.withText(AppFlow.root(district), "预约").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(district), "预约"));
 		TestBackend.waitFor(() -> shadowOf(district).peekNextStartedActivity() != null);
 		AdultAppointTimeActivity time = AppFlow.follow(district, AdultAppointTimeActivity.class);
 		TestBackend.waitFor(() -> time.findViewById(R.id.ll_pm_view).isShown());
-		time.findViewById(R.id.ll_pm_view).performClick();
-		time.findViewById(R.id.img_btn_next).performClick();
+		AppFlow.tap(time.findViewById(R.id.ll_pm_view));
+		AppFlow.tap(time.findViewById(R.id.img_btn_next));
 		CheckXgOrderActivity check = AppFlow.follow(time, CheckXgOrderActivity.class);
 		String checked = shown(check);
 		assertTrue(checked, checked.contains("李强") && checked.contains("320104197005050013")
 				&& checked.contains("秦淮区夫子庙社区卫生服务中心") && checked.contains("13:30-16:30"));
-		check.findViewById(R.id.btn_submit_appointment).performClick();
+		AppFlow.tap(check.findViewById(R.id.btn_submit_appointment));
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		AdultXgjzQrCodeAndOrderInfoActivity booked = AppFlow.follow(check, AdultXgjzQrCodeAndOrderInfoActivity.class);
 		TestBackend.waitFor(() -> shown(booked).contains("秦淮区夫子庙社区卫生服务中心"));

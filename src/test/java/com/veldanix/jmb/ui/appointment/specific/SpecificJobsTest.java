@@ -84,14 +84,14 @@ public class SpecificJobsTest {
 		assertTrue(rows, rows.contains("待确认"));
 		assertTrue(rows, rows.contains(station));
 
-		AppFlow.clickable(Screens.withText(AppFlow.root(list), station)).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(list), station)));
 		AppFlow.idle();
 		ApplyForVaccineDetailActivity detail = AppFlow.follow(list, ApplyForVaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("申请已提交，等待接种门诊确认"));
 
-		detail.findViewById(R.id.order_info_brn).performClick();
+		AppFlow.tap(detail.findViewById(R.id.order_info_brn));
 		AppFlow.idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin).performClick();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(detail::isFinishing);
 		assertEquals(SpecificBackend.FLAG_CANCELLED, application.getString("flag"));
 		assertEquals(1, server.calls("bespeak/cancelErBactYy").size());
@@ -105,6 +105,7 @@ public class SpecificJobsTest {
 		}
 		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) item.getParent();
 		int position = grid.getPositionForView(item);
+		AppFlow.usable(item);
 		grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
 		AppFlow.idle();
 	}
@@ -122,7 +123,7 @@ public class SpecificJobsTest {
 		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
 		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009403", "fm123456");
 		AppFlow.follow(main, JzyydActivity.class);
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("周小雨"));
 		// No programme dose is due: the booking page offers the non-programme vaccines
@@ -130,13 +131,13 @@ public class SpecificJobsTest {
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
 		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look).getVisibility() == View.VISIBLE);
-		booking.findViewById(R.id.rtv_look).performClick();
+		AppFlow.tap(booking.findViewById(R.id.rtv_look));
 		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
 		// the first vaccine is open on its products
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
 		// the questionnaire: its page ends on the app's success link
 		assertTrue(Screens.text(AppFlow.root(list)).contains("请先填写非免疫规划疫苗接种意向问卷"));
-		list.findViewById(R.id.btn_to_edit).performClick();
+		AppFlow.tap(list.findViewById(R.id.btn_to_edit));
 		android.content.Intent toSurvey = shadowOf(list).peekNextStartedActivity();
 		FmyghWjdcActivity survey = AppFlow.follow(list, FmyghWjdcActivity.class);
 		android.webkit.WebView page = survey.findViewById(R.id.web_view);
@@ -146,12 +147,12 @@ public class SpecificJobsTest {
 		shadowOf(list).receiveResult(toSurvey, shadowOf(survey).getResultCode(), null);
 		AppFlow.idle();
 		assertEquals(View.GONE, list.findViewById(R.id.ll_survey_layout).getVisibility());
-		AppFlow.clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")));
 		AppFlow.idle();
 		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
-		detail.findViewById(R.id.ll_check_agree).performClick();
-		detail.findViewById(R.id.tv_yd).performClick();
+		AppFlow.tap(detail.findViewById(R.id.ll_check_agree));
+		AppFlow.tap(detail.findViewById(R.id.tv_yd));
 		SelectJzStationActivity stations = AppFlow.follow(detail, SelectJzStationActivity.class);
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("玄武区孝陵卫社区卫生服务中心"));
@@ -159,25 +160,25 @@ public class SpecificJobsTest {
 		while (row.findViewById(R.id.text_action) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.text_action).performClick();
+		AppFlow.tap(row.findViewById(R.id.text_action));
 		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
 
 		FillInAppointmentInfoActivity fill = AppFlow.follow(stations, FillInAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
-		fill.findViewById(R.id.ib_appointment_time).performClick();
+		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
 		AppFlow.idle();
 		android.content.Intent toTime = shadowOf(fill).peekNextStartedActivity();
 		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
-		time.findViewById(R.id.ll_am_view).performClick();
-		time.findViewById(R.id.af_btn_submit).performClick();
+		AppFlow.tap(time.findViewById(R.id.ll_am_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		AppFlow.idleFor(1);
-		fill.findViewById(R.id.text_next).performClick();
+		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗"));
-		check.findViewById(R.id.text_confirm).performClick();
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
@@ -193,9 +194,9 @@ public class SpecificJobsTest {
 	private static AppointmentSuccessActivity pay(CheckPayActivity checkPay) {
 		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
 		AppFlow.idle();
-		checkPay.findViewById(R.id.cb_pay_wx).performClick();
+		AppFlow.tap(checkPay.findViewById(R.id.cb_pay_wx));
 		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
-		checkPay.findViewById(R.id.text_confirm).performClick();
+		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(checkPay::isFinishing);
 		return AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
 	}
@@ -214,12 +215,12 @@ public class SpecificJobsTest {
 		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
 		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(station));
-		AppFlow.clickable(Screens.withText(AppFlow.root(records), station)).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), station)));
 		AppFlow.idle();
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		View payButton = detail.findViewById(R.id.fl_detail_view).findViewById(R.id.tv_right_btn);
 		TestBackend.waitFor(() -> "去支付".equals(Screens.text(payButton).trim()));
-		payButton.performClick();
+		AppFlow.tap(payButton);
 		AppFlow.idle();
 
 		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class));
@@ -228,7 +229,7 @@ public class SpecificJobsTest {
 		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
 
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
-		unpaid.findViewById(R.id.text_continue_pay).performClick();
+		AppFlow.tap(unpaid.findViewById(R.id.text_continue_pay));
 		AppFlow.idle();
 		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class));
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
@@ -243,13 +244,13 @@ public class SpecificJobsTest {
 		NewElmTgActivity offer = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_1\",\"child_code\":\"" + child
 				+ "\",\"vaccine_code\":\"1601\",\"message_code\":\"M1\",\"user_name\":\"u\"}", NewElmTgActivity.class);
 		TestBackend.waitFor(() -> offer.findViewById(R.id.ll_has_no_order).getVisibility() == View.VISIBLE);
-		offer.findViewById(R.id.want_order_btn).performClick();
+		AppFlow.tap(offer.findViewById(R.id.want_order_btn));
 		ElmOrderActivity order = AppFlow.follow(offer, ElmOrderActivity.class);
 		assertTrue(Screens.text(AppFlow.root(order)).contains("水痘疫苗"));
 		((EditText) order.findViewById(R.id.info_phone)).setText("13900009501");
-		order.findViewById(R.id.order_submit_btn).performClick();
+		AppFlow.tap(order.findViewById(R.id.order_submit_btn));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing).performClick();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
 		ElmOrderDetailActivity detail = AppFlow.follow(order, ElmOrderDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("未确认"));
 		assertTrue(Screens.text(AppFlow.root(detail)).contains("13900009501"));
@@ -260,8 +261,8 @@ public class SpecificJobsTest {
 		ElmOrderDetailActivity pushed = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_2\",\"child_code\":\""
 				+ child + "\",\"yy_id\":\"" + kept.getString("yy_id") + "\"}", ElmOrderDetailActivity.class);
 		TestBackend.waitFor(() -> pushed.findViewById(R.id.order_info_brn).getVisibility() == View.VISIBLE);
-		pushed.findViewById(R.id.order_info_brn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+		AppFlow.tap(pushed.findViewById(R.id.order_info_brn));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
 		TestBackend.waitFor(pushed::isFinishing);
 		assertEquals(SpecificBackend.ORDER_CANCELLED, kept.getString("flag"));
 	}

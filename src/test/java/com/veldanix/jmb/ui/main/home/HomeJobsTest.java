@@ -73,15 +73,15 @@ public class HomeJobsTest {
 
 	/** Signs in through the home tab's bind button and the account login screen; back on the main page. */
 	private static MainPageUIActivity loggedIn(MainPageUIActivity main, String mobile) {
-		Screens.withText(AppFlow.root(main), "绑定").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "绑定"));
 		AppFlow.idle();
 		UserLoginActivity login = AppFlow.follow(main, UserLoginActivity.class);
-		login.findViewById(R.id.btn_account_login).performClick();
+		AppFlow.tap(login.findViewById(R.id.btn_account_login));
 		UserAccountLoginActivity account = AppFlow.follow(login, UserAccountLoginActivity.class);
 		((EditText) account.findViewById(R.id.edt_userName)).setText(mobile);
 		((EditText) account.findViewById(R.id.edt_password)).setText("abc123");
 		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
-		account.findViewById(R.id.btn_login).performClick();
+		AppFlow.tap(account.findViewById(R.id.btn_login));
 		TestBackend.waitFor(account::isFinishing);
 		return main;
 	}
@@ -102,12 +102,13 @@ public class HomeJobsTest {
 		}
 		AdapterView<?> list = (AdapterView<?>) item.getParent();
 		int position = list.getPositionForView(item);
+		AppFlow.usable(item);
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
 		AppFlow.idle();
 	}
 
 	private static void tab(MainPageUIActivity main, int tab) {
-		main.findViewById(tab).performClick();
+		AppFlow.tap(main.findViewById(tab));
 		AppFlow.idle();
 	}
 
@@ -147,7 +148,7 @@ public class HomeJobsTest {
 			}
 		}
 		assertNotNull(link);
-		link.performClick();
+		AppFlow.tap(link);
 		AppFlow.idle();
 		AdvertActivity advert = AppFlow.follow(main, AdvertActivity.class);
 		assertTrue(advert.getIntent().getStringExtra("intent_url").contains("101"));
@@ -172,14 +173,14 @@ public class HomeJobsTest {
 		text = Screens.text(AppFlow.root(main));
 		assertTrue(text.contains("小林妈妈"));
 		assertFalse(text.contains("点击登录"));
-		Screens.withText(AppFlow.root(main), "我的收藏").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "我的收藏"));
 		AppFlow.idle();
 		AppFlow.follow(main, MineCollectionActivity.class);
 
-		main.findViewById(R.id.btn_exit).performClick();
+		AppFlow.tap(main.findViewById(R.id.btn_exit));
 		AppFlow.idle();
 		int logouts = server.calls("user/logout").size();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin).performClick();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> server.calls("user/logout").size() > logouts);
 		assertFalse(AppDroid.getInstance().isLoggedIn());
 		assertTrue(main.findViewById(R.id.tv_main_tab_home).isSelected());
@@ -199,14 +200,14 @@ public class HomeJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
 
 		int cards = server.calls("app/showInfo").size();
-		Screens.withText(AppFlow.root(main), "切换").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "切换"));
 		AppFlow.idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View row = Screens.withText(popup.getContentView(), "王小红");
 		while (!(row.getParent() instanceof RecyclerView)) {
 			row = (View) row.getParent();
 		}
-		row.performClick();
+		AppFlow.tap(row);
 		AppFlow.idle();
 		TestBackend.waitFor(() -> server.calls("app/showInfo").size() > cards);
 
@@ -221,7 +222,7 @@ public class HomeJobsTest {
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
-		view.performClick();
+		AppFlow.tap(view);
 		AppFlow.idle();
 	}
 
@@ -245,11 +246,11 @@ public class HomeJobsTest {
 		tab(main, R.id.tv_main_tab_home);
 		loggedIn(main, "13900000071");
 		tab(main, R.id.tv_main_tab_mine);
-		Screens.withText(AppFlow.root(main), "我的收藏").performClick();
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "我的收藏"));
 		AppFlow.idle();
 		MineCollectionActivity collection = AppFlow.follow(main, MineCollectionActivity.class);
 		TestBackend.waitFor(() -> collection.findViewById(R.id.empty_tv).isShown());
-		collection.findViewById(R.id.empty_tv).performClick();
+		AppFlow.tap(collection.findViewById(R.id.empty_tv));
 		JrkdActivity today = AppFlow.follow(collection, JrkdActivity.class);
 		AppFlow.clickRow(today, "宝宝接种疫苗前要做哪些准备");
 		JrkdDetailActivity detail = AppFlow.follow(today, JrkdDetailActivity.class);
@@ -276,7 +277,7 @@ public class HomeJobsTest {
 		int signs = server.home.signIns.size();
 		System.setProperty("jmb.scan", "SIGN-320102001");
 		try {
-			main.findViewById(R.id.tv_scan_qr).performClick();
+			AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
 			AppFlow.idle();
 			Intent scan = shadowOf(main).getNextStartedActivity();
 			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -297,7 +298,7 @@ public class HomeJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("宝宝接种疫苗前要做哪些准备"));
 		clickText(AppFlow.root(main), "宝宝接种疫苗前要做哪些准备");
 		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
-		page.findViewById(R.id.title_right_btn).performClick();
+		AppFlow.tap(page.findViewById(R.id.title_right_btn));
 		AppFlow.idle();
 		PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(board.isShowing());

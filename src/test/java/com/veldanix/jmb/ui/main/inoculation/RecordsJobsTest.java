@@ -106,7 +106,7 @@ public class RecordsJobsTest {
 		// kept here as an accepted agreement keeps it.
 		SharedPrefsDbUtil.getInstance().markFirstPrivacy();
 		UserJobsTest.login(main, phone, "abc123");
-		main.findViewById(R.id.tv_main_tab_home).performClick();
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
 				&& find(AppFlow.root(main), "接种信息") != null);
 		return main;
@@ -143,6 +143,7 @@ public class RecordsJobsTest {
 		pager.setCurrentItem(pager.indexOfChild(page), false);
 		AppFlow.idle();
 		int position = grid.getPositionForView(item);
+		AppFlow.usable(item);
 		grid.performItemClick(item, position, grid.getItemIdAtPosition(position));
 		AppFlow.idle();
 	}
@@ -190,15 +191,15 @@ public class RecordsJobsTest {
 		assertTrue(shown(jzz).contains("小明"));
 		assertEquals("3201", TestBackend.get().calls("person/jzzInfo").get(0).params.get("city_code"));
 
-		jzz.findViewById(R.id.ll_jzz_show_code).performClick();
+		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_show_code));
 		ElectronicJzzShowCodeActivity code = AppFlow.follow(jzz, ElectronicJzzShowCodeActivity.class);
 		TestBackend.waitFor(() -> shown(code).contains("JZZ" + CHILD));
 
-		jzz.findViewById(R.id.ll_jzz_person_info).performClick();
+		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_person_info));
 		ElectronicJzzPersonInfoActivity person = AppFlow.follow(jzz, ElectronicJzzPersonInfoActivity.class);
 		TestBackend.waitFor(() -> shown(person).contains("市妇幼保健院"));
 
-		jzz.findViewById(R.id.ll_jzz_message).performClick();
+		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_message));
 		ElectronicJzzMessageActivity messages = AppFlow.follow(jzz, ElectronicJzzMessageActivity.class);
 		TestBackend.waitFor(() -> shown(messages).contains("您的电子接种证已生成"));
 	}
@@ -214,21 +215,21 @@ public class RecordsJobsTest {
 		clickCityButton(main, "短信提醒");
 		DxdzActivity offer = next(main, DxdzActivity.class);
 		TestBackend.waitFor(() -> shown(offer).contains("年度短信提醒服务"));
-		offer.findViewById(R.id.btn_open).performClick();
+		AppFlow.tap(offer.findViewById(R.id.btn_open));
 		DxdzBnNewOpenActivity open = next(offer, DxdzBnNewOpenActivity.class);
 		((EditText) open.findViewById(R.id.ed_phone1)).setText("13912345678");
-		open.findViewById(R.id.tv_submit).performClick();
+		AppFlow.tap(open.findViewById(R.id.tv_submit));
 		DxdzBnPayActivity pay = next(open, DxdzBnPayActivity.class);
 		TestBackend.waitFor(() -> shown(pay).contains("¥  10.00"));
-		pay.findViewById(R.id.cb_pay_wx).performClick();
-		pay.findViewById(R.id.cb_btn).performClick();
-		pay.findViewById(R.id.btn_go_pay).performClick();
+		AppFlow.tap(pay.findViewById(R.id.cb_pay_wx));
+		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(pay.findViewById(R.id.btn_go_pay));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付未成功"));
 		assertEquals("0", records.smsPhonesOf(CHILD).get(0).payStatus);
 
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "是").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "是"));
 		TestBackend.waitFor(() -> Shadows.shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals(MainPageUIActivity.class.getName(), Shadows.shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		// the payment provider tells the backend that the paid order went through
@@ -237,18 +238,19 @@ public class RecordsJobsTest {
 		clickCityButton(main, "短信提醒");
 		DxdzBnAlreadyOpenedActivity opened = next(main, DxdzBnAlreadyOpenedActivity.class);
 		TestBackend.waitFor(() -> shown(opened).contains("139****5678"));
-		opened.findViewById(R.id.btn_tk).performClick();
+		AppFlow.tap(opened.findViewById(R.id.btn_tk));
 		DxdzTKDetailsActivity refund = AppFlow.follow(opened, DxdzTKDetailsActivity.class);
 		ListView phones = refund.findViewById(R.id.xfinfo_listview);
 		TestBackend.waitFor(() -> phones.getCount() == 1);
+		AppFlow.usable(phones.getChildAt(0));
 		phones.performItemClick(phones.getChildAt(0), 0, 0);
-		refund.findViewById(R.id.rl_check_view).performClick();
-		refund.findViewById(R.id.btn_go_pay).performClick();
+		AppFlow.tap(refund.findViewById(R.id.rl_check_view));
+		AppFlow.tap(refund.findViewById(R.id.btn_go_pay));
 		DxdzTKOrderDetailsActivity details = AppFlow.follow(refund, DxdzTKOrderDetailsActivity.class);
 		TestBackend.waitFor(() -> shown(details).contains("¥ 10.00"));
 		assertTrue(shown(details).contains("13912345678"));
-		details.findViewById(R.id.tv_confirm_tk).performClick();
-		Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_ok).performClick();
+		AppFlow.tap(details.findViewById(R.id.tv_confirm_tk));
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_ok));
 		TestBackend.waitFor(() -> "3".equals(records.smsPhonesOf(CHILD).get(0).payStatus));
 	}
 
@@ -272,17 +274,17 @@ public class RecordsJobsTest {
 		FeedBackActivity2 feedback = reactionNotice();
 		((RatingBar) feedback.findViewById(R.id.rb_station_evaluate)).setRating(4);
 		((EditText) feedback.findViewById(R.id.ed_evaluate_content)).setText("医生很耐心");
-		feedback.findViewById(R.id.btn_submit_evaluate).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.btn_submit_evaluate));
 		TestBackend.waitFor(() -> "评价成功，感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 		String[] rating = records.visitFeedbacks.get(CHILD + "_2023-03-15");
 		assertEquals("医生很耐心", rating[0]);
 		assertEquals("4", rating[1]);
 
-		AppFlow.clickable(Screens.withText(AppFlow.root(feedback), "接种异常反馈")).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(feedback), "接种异常反馈")));
 		AppFlow.idle();
 		EditText phone = feedback.findViewById(R.id.ed_phone);
 		TestBackend.waitFor(() -> phone.getText().toString().startsWith("1390000"));
-		feedback.findViewById(R.id.tv_inoculation_reaction).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.tv_inoculation_reaction));
 		AppFlow.follow(feedback, InoculationReactionActivity.class);
 		TestBackend.waitFor(() -> !TestBackend.get().calls("feedback/jzReactionDesc").isEmpty());
 		((CheckBox) feedback.findViewById(R.id.cb_hong)).setChecked(true);
@@ -295,21 +297,21 @@ public class RecordsJobsTest {
 		}
 		Shadows.shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		feedback.findViewById(R.id.picture1_btn).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.picture1_btn));
 		AppFlow.idle();
-		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册").performClick();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册"));
 		AppFlow.idleFor(1);
 		ShadowActivity.IntentForResult gallery = Shadows.shadowOf(feedback).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		Shadows.shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(photo)));
 		AppFlow.idle();
-		feedback.findViewById(R.id.picture1_btn).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.picture1_btn));
 		PhotoShowActivity chosen = AppFlow.follow(feedback, PhotoShowActivity.class);
 		assertTrue(chosen.getIntent().getStringExtra("paths").startsWith("file://"));
 		TestBackend.waitFor(() -> chosen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 
-		feedback.findViewById(R.id.btn_submit).performClick();
+		AppFlow.tap(feedback.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(feedback::isFinishing);
 		RecordsBackend.Reaction sent = records.reactions.get(0);
 		assertEquals("13价肺炎球菌结合疫苗", sent.vaccineName);
@@ -319,15 +321,15 @@ public class RecordsJobsTest {
 		assertEquals(1, sent.images.size());
 
 		FeedBackActivity2 again = reactionNotice();
-		AppFlow.clickable(Screens.withText(AppFlow.root(again), "接种异常反馈")).performClick();
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(again), "接种异常反馈")));
 		AppFlow.idle();
-		again.findViewById(R.id.iv_hostory_feedback).performClick();
+		AppFlow.tap(again.findViewById(R.id.iv_hostory_feedback));
 		HostoryInoculationReactionActivity history = AppFlow.follow(again, HostoryInoculationReactionActivity.class);
 		AppFlow.clickRow(history, "13价肺炎球菌结合疫苗");
 		HostoryInoculationDetailActivity detail = AppFlow.follow(history, HostoryInoculationDetailActivity.class);
 		TestBackend.waitFor(() -> shown(detail).contains("其他症状夜里哭闹"));
 		assertTrue(shown(detail).contains("请等待医生回复！"));
-		detail.findViewById(R.id.img1).performClick();
+		AppFlow.tap(detail.findViewById(R.id.img1));
 		PhotoShowActivity sentPhoto = AppFlow.follow(detail, PhotoShowActivity.class);
 		assertTrue(sentPhoto.getIntent().getStringExtra("paths").endsWith("/" + sent.images.get(0)));
 	}
