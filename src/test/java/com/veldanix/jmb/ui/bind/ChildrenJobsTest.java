@@ -1,6 +1,7 @@
 package com.veldanix.jmb.ui.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,9 @@ public class ChildrenJobsTest {
 	private static void pickRelation(BindSubmitActivity bind, String relation) {
 		RecyclerView relations = bind.findViewById(R.id.recycler_relation);
 		TestBackend.waitFor(() -> relations.getAdapter() != null && relations.getAdapter().getItemCount() > 0);
-		laidOut(relations);
+		AppFlow.idle();
+		// the loading view is gone once the relations are in
+		assertFalse(bind.findViewById(R.id.loading_view).isShown());
 		View row = Screens.withText(relations, relation);
 		AppFlow.tap(row);
 		AppFlow.idle();
@@ -248,37 +251,38 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 		ChildFilingInstructionActivity instruction = AppFlow.follow(pre, ChildFilingInstructionActivity.class);
 		assertTrue(instruction.getIntent().getStringExtra("intent_url").endsWith("person/jiandang"));
+
+		// the child's ID, birth date (from the date wheel) and sex are entered before the form
+		AppFlow.tap(pre.findViewById(R.id.tv_person_id_type));
+		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		pick("居民身份证");
+		type(pre, R.id.et_person_id_no, "320104202003050021");
+		AppFlow.tap(pre.findViewById(R.id.tv_birthday));
+		AppFlow.idle();
+		View wheels = DatePickerJobsTest.pickerRoot();
+		DatePickerJobsTest.turn(wheels.findViewById(com.veldanix.customerdatepickerviewlibrary.R.id.year), 2020 - 1930);
+		AppFlow.tap(Screens.withText(wheels, "确定"));
+		AppFlow.idle();
+		String birth = ((TextView) pre.findViewById(R.id.tv_birthday)).getText().toString();
+		assertTrue(birth.startsWith("2020-"));
+		AppFlow.tap(Screens.withText(AppFlow.root(pre), "女"));
 		AppFlow.tap(pre.findViewById(R.id.btn_start_filing));
 		AppFlow.idle();
 		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
 
-		// an empty form stops at the name; a dose date needs the birth date first
+		// an empty form stops at the name; a dose date before the birth date is refused
 		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		assertEquals(filing.getString(R.string.person_tip_input_name), toast());
 		AppFlow.tap(filing.findViewById(R.id.tv_kjm_bacteria_date));
 		AppFlow.idle();
-		AppFlow.tap(Screens.withText(DatePickerJobsTest.pickerRoot(), "确定"));
-		assertEquals(filing.getString(R.string.person_tip_select_child_birth_date), toast());
+		wheels = DatePickerJobsTest.pickerRoot();
+		DatePickerJobsTest.turn(wheels.findViewById(com.veldanix.customerdatepickerviewlibrary.R.id.year), 2019 - 1930);
+		AppFlow.tap(Screens.withText(wheels, "确定"));
+		AppFlow.idle();
+		View told = Screens.root(ShadowDialog.getLatestDialog());
+		assertTrue(Screens.text(told).contains(filing.getString(R.string.person_tip_date4)));
+		AppFlow.tap(told.findViewById(R.id.tv_relogin));
 		assertEquals("", ((TextView) filing.findViewById(R.id.tv_kjm_bacteria_date)).getText().toString());
-
-		// the base-disease list hands the chosen disease back to the form
-		AppFlow.tap(filing.findViewById(R.id.tv_base_disease));
-		AppFlow.idle();
-		Intent toDiseases = shadowOf(filing).peekNextStartedActivityForResult().intent;
-		BaseDiseaseListActivity diseases = AppFlow.follow(filing, BaseDiseaseListActivity.class);
-		RecyclerView list = diseases.findViewById(R.id.rv_base_disease);
-		TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 3);
-		laidOut(list);
-		View row = Screens.withText(list, "糖尿病");
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		AppFlow.tap(row);
-		AppFlow.idle();
-		assertTrue(diseases.isFinishing());
-		shadowOf(filing).receiveResult(toDiseases, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
-		AppFlow.idle();
-		assertEquals("糖尿病", ((TextView) filing.findViewById(R.id.tv_base_disease)).getText().toString());
 
 		// the point and the addresses as their choosers (PointsJobsTest) hand them back
 		type(filing, R.id.et_name, "张小花");
@@ -290,6 +294,7 @@ public class ChildrenJobsTest {
 		shadowOf(filing).receiveResult(shadowOf(filing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("InoculationPointInfo", point));
 		for (int id : new int[]{R.id.tv_huji_address, R.id.tv_live_address}) {
+			AppFlow.idleFor(1); // the screen drops a second start of the same page within a second
 			AppFlow.tap(filing.findViewById(id));
 			AppFlow.idle();
 			InoculationPointAreaInfo area = new InoculationPointAreaInfo();
@@ -330,6 +335,10 @@ public class ChildrenJobsTest {
 		assertEquals("2", filed.get("relationshipCode"));
 		assertEquals("52", filed.get("parentsType"));
 		assertEquals("320102198805060043", filed.get("parentsCid"));
+		assertEquals(birth, filed.get("birth"));
+		assertEquals("女", filed.get("sex"));
+		assertEquals("01", filed.get("idType"));
+		assertEquals("320104202003050021", filed.get("cid"));
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -23,6 +23,8 @@ import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.standin.GrowthBackend;
 import com.veldanix.standin.UserBackend;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,8 +168,12 @@ public class GrowthJobsTest {
 		AppFlow.tap(add.findViewById(R.id.btn_record_sure));
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("80.5", TestBackend.get().growth.heightWeights.get(CHILD).get(0).height);
-		AppFlow.follow(add, GrowthRecordSuccessActivity.class);
+		AppFlow.follow(add, GrowthRecordSuccessActivity.class).finish();
 
+		// Back from the saved record, the growth file comes to the front again and shows the new measurements.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(file);
+		TestBackend.waitFor(() -> file.findViewById(R.id.tv_child_growth_record).isShown());
 		AppFlow.tap(file.findViewById(R.id.tv_child_growth_record));
 		AppFlow.idle();
 		HeightWeightRecordActivity records = AppFlow.follow(file, HeightWeightRecordActivity.class);
@@ -187,8 +193,10 @@ public class GrowthJobsTest {
 		assertEquals("1", types.get(types.size() - 1).params.get("c_type"));
 
 		// A type with sub-types shows them as tabs over their own lists.
-		((com.google.android.material.tabs.TabLayout) guide.findViewById(R.id.tab_layout)).getTabAt(1).select();
-		AppFlow.idle();
+		// The tapped tab slides the pager to its page over the next frames: the test draws the frame at the slide's end.
+		AppFlow.tap(((com.google.android.material.tabs.TabLayout) guide.findViewById(R.id.tab_layout)).getTabAt(1).view);
+		AppFlow.idleFor(1);
+		guide.findViewById(R.id.viewPager).computeScroll();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(guide)).contains("接种前需要告诉医生的情况"));
 		assertTrue(Screens.text(AppFlow.root(guide)).contains("接种后"));
 		View row = Screens.withText(AppFlow.root(guide), "接种前需要告诉医生的情况");

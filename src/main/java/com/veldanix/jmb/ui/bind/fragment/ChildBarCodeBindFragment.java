@@ -162,6 +162,7 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
     private void showRelations() {
         relationAdapter.setData(AppDroid.getInstance().dataTypesSecond);
         relationAdapter.notifyDataSetChanged();
+        hideLoadingView();
     }
 
     @Override

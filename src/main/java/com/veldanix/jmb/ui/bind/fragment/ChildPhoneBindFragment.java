@@ -128,6 +128,7 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
     private void showRelations(){
         relationAdapter.setData(AppDroid.getInstance().dataTypesSecond);
         relationAdapter.notifyDataSetChanged();
+        hideLoadingView();
     }
 
     @Override
