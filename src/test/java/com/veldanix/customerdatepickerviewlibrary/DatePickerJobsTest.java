@@ -1,6 +1,7 @@
 package com.veldanix.customerdatepickerviewlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,9 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veldanix.customerdatepickerviewlibrary.pickers.PickerManager;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -95,6 +100,11 @@ public class DatePickerJobsTest {
 		NewBindActivity bind = AppFlow.follow(main, NewBindActivity.class);
 		AppFlow.tap(bind.findViewById(com.veldanix.jmb.R.id.rl_phone_bind_layout));
 		BindSubmitActivity form = AppFlow.follow(bind, BindSubmitActivity.class);
+		// The loading view is gone once the relations are in.
+		RecyclerView relations = form.findViewById(com.veldanix.jmb.R.id.recycler_relation);
+		TestBackend.waitFor(() -> relations.getAdapter().getItemCount() > 0);
+		AppFlow.idle();
+		assertFalse(form.findViewById(com.veldanix.jmb.R.id.loading_view).isShown());
 		EditText birthday = form.findViewById(com.veldanix.jmb.R.id.ed_birthday);
 
 		// The picker opens on the field's date; the year wheel moves it, 确定 hands it to the form.
@@ -117,16 +127,49 @@ public class DatePickerJobsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()), birthday.getText().toString());
 	}
 
+	/**
+	 * The library's demo screen, started on its own (README): prints its visible text and saves its picture to
+	 * target/datepicker-demo.png; a pick sets a field and 取消 leaves it.
+	 */
 	@Test
-	public void demoScreenShowsItsPickers() {
+	public void demoScreenShowsItsPickers() throws Exception {
 		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
-		demo.genderBtn(null);
+		View screen = AppFlow.root(demo);
+		System.out.println("---- date picker demo ----\n" + Screens.text(screen) + "--------------------------");
+		Screens.save(screen, new File("target/datepicker-demo.png"));
+
+		// The gender wheel opens on its first option.
+		TextView gender = demo.findViewById(R.id.main_tv_gender);
+		AppFlow.tap(Screens.withText(screen, "选择性别"));
+		AppFlow.idle();
+		AppFlow.tap(Screens.withText(pickerRoot(), "确定"));
+		AppFlow.idle();
+		assertEquals("女", gender.getText().toString());
+
+		// The location wheels, once their data file is read: a province, then one of its cities.
+		PickerManager manager = ReflectionHelpers.getField(ReflectionHelpers.getField(demo, "presenter"), "pickerManager");
+		TestBackend.waitFor(() -> !((Thread) ReflectionHelpers.getField(manager, "loadThread")).isAlive());
+		AppFlow.idle();
+		TextView location = demo.findViewById(R.id.main_tv_location);
+		AppFlow.tap(Screens.withText(screen, "选择地点"));
 		AppFlow.idle();
 		View picker = pickerRoot();
+		turn(picker.findViewById(R.id.options1), 1);
+		turn(picker.findViewById(R.id.options2), 2);
 		AppFlow.tap(Screens.withText(picker, "确定"));
 		AppFlow.idle();
-		String gender = ((TextView) demo.findViewById(R.id.main_tv_gender)).getText().toString();
-		// The wheel opens on its first option.
-		assertEquals("女", gender);
+		assertEquals("江苏省\t无锡市", location.getText().toString());
+
+		// 取消 closes the picker and leaves its field.
+		for (String button : new String[]{"选择性别", "选择地点"}) {
+			AppFlow.tap(Screens.withText(screen, button));
+			AppFlow.idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			AppFlow.tap(Screens.withText(Screens.root(dialog), "取消"));
+			AppFlow.idle();
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals("女", gender.getText().toString());
+		assertEquals("江苏省\t无锡市", location.getText().toString());
 	}
 }

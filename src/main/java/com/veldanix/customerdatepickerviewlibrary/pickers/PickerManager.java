@@ -109,6 +109,13 @@ public class PickerManager {
                         genderPicker.dismiss();
                     }
                 });
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        genderPicker.dismiss();
+                    }
+                });
             }
         }).setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -295,6 +302,13 @@ public class PickerManager {
                             // same name declared in the other branch.
                             EventBus.getDefault().post(new PickerEvent(locationType, locationSelection, "0"));
                         }
+                        locationPicker.dismiss();
+                    }
+                });
+                cancelButton.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
                         locationPicker.dismiss();
                     }
                 });
