@@ -108,7 +108,9 @@ public class PointsJobsTest {
 		assertEquals("2", server.calls("station/stationList").get(server.calls("station/stationList").size() - 1).params.get("station_type"));
 
 		AppFlow.tap(main.findViewById(R.id.tv_right_view));
-		AppFlow.idle();
+		// the pager slides to the areas: a second goes by and a frame is drawn
+		AppFlow.idleFor(1);
+		main.<androidx.viewpager.widget.ViewPager>findViewById(R.id.view_pager).computeScroll();
 		ListView areas = main.findViewById(R.id.area_list);
 		TestBackend.waitFor(() -> areas.getCount() == 3);
 		assertTrue(hasText(areas, "玄武区") && hasText(areas, "秦淮区") && hasText(areas, "鼓楼区"));

@@ -128,7 +128,7 @@ public class MineJobsTest {
 		server.mine.newestVersion = "7.8.0";
 		AppFlow.tap(main.findViewById(R.id.tv_check_version));
 		AppVersionActivity version = AppFlow.follow(main, AppVersionActivity.class);
-		assertTrue(Screens.text(AppFlow.root(version)).contains(AppDroid.getInstance().getVersionName()));
+		assertTrue(Screens.text(AppFlow.root(version)).contains("当前版本：V7.7.1"));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(version)).contains("发现新版本：V7.8.0"));
 		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_update));
 		android.content.Intent[] install = new android.content.Intent[1];
@@ -140,6 +140,9 @@ public class MineJobsTest {
 		assertEquals("PK jmb 7.8.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 
 		AppFlow.tap(main.findViewById(R.id.btn_exit));
+		// the question and its buttons stand on the dialog's own box, not on the dimmed page
+		android.view.View box = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_title);
+		assertTrue(((android.view.View) box.getParent()).getBackground() != null);
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(() -> !server.calls("user/logout").isEmpty());
 		assertFalse(AppDroid.getInstance().isLoggedIn());
@@ -177,6 +180,16 @@ public class MineJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(collections)).contains("接种后发热怎么办"));
 
 		RecyclerView list = collections.findViewById(R.id.record_listView);
+		// The user swipes the row to the left to show its delete button.
+		android.view.View row = list.getChildAt(0).findViewById(R.id.view_slide_delete);
+		float y = row.getHeight() / 2f;
+		for (int[] move : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 300}, {android.view.MotionEvent.ACTION_MOVE, 250},
+				{android.view.MotionEvent.ACTION_MOVE, 100}, {android.view.MotionEvent.ACTION_UP, 100}}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, move[0], move[1], y, 0);
+			row.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		AppFlow.idle();
 		AppFlow.tap(list.getChildAt(0).findViewById(R.id.ll_delete));
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(() -> !server.content.isCollected("3201", "121"));
@@ -208,7 +221,7 @@ public class MineJobsTest {
 		while (!(pager instanceof androidx.viewpager.widget.ViewPager)) {
 			pager = (android.view.View) pager.getParent();
 		}
-		((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1);
+		((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(1, false);
 		AppFlow.idle();
 		AppFlow.usable(button);
 		grid.performItemClick(button, grid.getPositionForView(button), 0);

@@ -122,7 +122,13 @@ public class HomeJobsTest {
 		assertTrue(text.contains("疫苗知识"));
 		assertTrue(text.contains("您还未登录"));
 		assertEquals("3201", server.calls("city/cityIndex").get(server.calls("city/cityIndex").size() - 1).params.get("city_code"));
+		// the card's login button says 登录, with no loading view left over the card
+		assertFalse(main.findViewById(R.id.children_viewpager).findViewById(R.id.loading_view).isShown());
+		assertTrue(text.contains("\n登录\n"));
+		AppFlow.tap(main.findViewById(R.id.img_btn_login));
+		AppFlow.follow(main, UserLoginActivity.class);
 
+		AppFlow.idleFor(2); // the main page drops a second start of the same screen within a second
 		clickItem(AppFlow.root(main), "接种预约");
 		AppFlow.follow(main, UserLoginActivity.class);
 	}
@@ -197,7 +203,8 @@ public class HomeJobsTest {
 		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000061");
 		tab(main, R.id.tv_main_tab_mine);
 		tab(main, R.id.tv_main_tab_home);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("归属单位：玄武区孝陵卫社区卫生服务中心"));
+		AppFlow.usable(Screens.withText(AppFlow.root(main), "归属单位：玄武区孝陵卫社区卫生服务中心"));
 
 		int cards = server.calls("app/showInfo").size();
 		AppFlow.tap(Screens.withText(AppFlow.root(main), "切换"));

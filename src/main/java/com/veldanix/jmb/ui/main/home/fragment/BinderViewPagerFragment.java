@@ -307,6 +307,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
         // Must run after bindViews(), since refreshChildCard() returns early while noChildCard is
         // still null.
         refreshChildCard();
+        hideLoadingView();
         bindClickListeners();
         EventRegistry.injectFields(this);
 
@@ -1043,6 +1044,7 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     @Override
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
+        hideLoadingView();
         switch (msg.what) {
 
             case R.id.getShowInfo_action_success:
