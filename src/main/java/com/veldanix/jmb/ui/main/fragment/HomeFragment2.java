@@ -35,11 +35,11 @@ import androidx.annotation.Nullable;
 import com.jauker.widget.BadgeView;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.utils.ApiUrls;
-import com.veldanix.jmb.utils.AppConfig;
-import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.utils.DensityUtil2;
-import com.veldanix.jmb.framework.logging.Logger;
+import com.veldanix.jmb.util.ApiUrls;
+import com.veldanix.jmb.util.AppConfig;
+import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.util.DensityUtil2;
+import com.veldanix.jmb.framework.log.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.adult.model.AdultModelBaseInfo;
@@ -47,19 +47,19 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
-import com.veldanix.jmb.logic.city.db.CityBtnsLoader;
-import com.veldanix.jmb.logic.city.db.CityManager;
+import com.veldanix.jmb.logic.city.manager.CityBtnManager;
+import com.veldanix.jmb.logic.city.manager.CityInfoManager;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
-import com.veldanix.jmb.logic.city.model.RxRtInfo;
-import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
+import com.veldanix.jmb.logic.city.model.AreaResult;
+import com.veldanix.jmb.logic.city.model.CityBtnInfo;
 import com.veldanix.jmb.logic.city.model.CityInfo;
-import com.veldanix.jmb.logic.feedback.model.QuestionnaireInfo;
+import com.veldanix.jmb.logic.feedback.bean.QuestionnaireInfo;
 import com.veldanix.jmb.logic.feedback.logic.FeedBackLogic;
 import com.veldanix.jmb.logic.lnquiry.model.LnquiryInfo;
 import com.veldanix.jmb.logic.message.manager.AdManager;
 import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.message.model.MessageInfo;
-import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
+import com.veldanix.jmb.logic.user.manager.ChildrenDBManager;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 import com.veldanix.jmb.logic.vaccine.model.CheckOrderInfo;
 import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
@@ -264,9 +264,9 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
      * A null list means the grid is refilled from the cached buttons for the current city code.
      * The adapter is created once and then only given new data.
      */
-    private void updateBtns(List<CityBtnsInfo> btnList) {
+    private void updateBtns(List<CityBtnInfo> btnList) {
         if (btnList == null) {
-            btnList = CityBtnsLoader.getInstance().getButtons(AppConfig.getInstance().getCityCode());
+            btnList = CityBtnManager.getInstance().getButtons(AppConfig.getInstance().getCityCode());
         }
 
         if (btnsAdapter == null) {
@@ -782,7 +782,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
     }
 
     private void refreshCityName() {
-        CityInfo cityInfo = CityManager.getInstance().getCity(AppConfig.getInstance().getCityCode());
+        CityInfo cityInfo = CityInfoManager.getInstance().getCity(AppConfig.getInstance().getCityCode());
         if (cityInfo != null) {
             leftTitleView.setText(cityInfo.getName());
         }
@@ -1001,7 +1001,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
                 startActivity(intent);
             }
         } else if (parent.getAdapter() instanceof BtnsGridAdapter) {
-            CityBtnsInfo btnInfo = btnsAdapter.getBtn(position);
+            CityBtnInfo btnInfo = btnsAdapter.getBtn(position);
             // funType must be numeric, or parseInt throws.
             handleBtnClick(Integer.parseInt(btnInfo.getFunType()), btnInfo.getUrl(), btnInfo.getTitle());
         }
@@ -1451,7 +1451,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
      */
     public void handleKnowledgeMessage(Message message) {
         if (message.obj != null) {
-            RxRtInfo areaResult = (RxRtInfo) message.obj;
+            AreaResult areaResult = (AreaResult) message.obj;
             String isShow = areaResult.getIsShow();
             if (!TextUtils.isEmpty(areaResult.getErrorMsg())) {
                 showToast(areaResult.getErrorMsg());
@@ -1609,7 +1609,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
      * Callback from loadCityButtons. It refreshes the grid, then the adult badge, then the lnquiry
      * check, all against the new button list.
      */
-    public void onCityListLoaded(List<CityBtnsInfo> list) {
+    public void onCityListLoaded(List<CityBtnInfo> list) {
         // 更新九宫格
         updateBtns(list);
         ((MainPageUIActivity) activity).setAdultService(hasAdultService());
@@ -1627,14 +1627,14 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
      * scanned for fun type 15 only on the first call. After that checkState decides, so a grid
      * that gains type 15 later is not picked up.
      */
-    private void updateCheckState(List<CityBtnsInfo> list) {
+    private void updateCheckState(List<CityBtnInfo> list) {
         if (AppDroid.getInstance().isLogin() && AppDroid.getInstance().getCurrentChild() != null) {
             if (TextUtils.equals("1", checkState)) {
                 ((MainPageUIActivity) activity).lnquiryLogic.queryLnquiry(AppDroid.getInstance().getCurrentChild().getChild_code(), "0");
             } else if (TextUtils.isEmpty(checkState)) {
                 //未请求过
                 checkState = "0";
-                for (CityBtnsInfo info : list) {
+                for (CityBtnInfo info : list) {
                     if (TextUtils.equals("15", info.getFunType())) {
                         checkState = "1";
                         ((MainPageUIActivity) activity).lnquiryLogic.queryLnquiry(AppDroid.getInstance().getCurrentChild().getChild_code(), "0");
@@ -1726,9 +1726,9 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
      * throws.
      */
     public boolean hasAdultService() {
-        List<CityBtnsInfo> btnList = btnsAdapter.getData();
+        List<CityBtnInfo> btnList = btnsAdapter.getData();
         if (btnList != null && btnList.size() > 0) {
-            for (CityBtnsInfo info : btnList) {
+            for (CityBtnInfo info : btnList) {
                 if (Integer.parseInt(info.getFunType()) == 10) {
                     return true;
                 }

@@ -31,19 +31,19 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.utils.ApiUrls;
-import com.veldanix.jmb.utils.AppConfig;
-import com.veldanix.jmb.utils.PhotoFileHelper;
-import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.framework.logging.Logger;
+import com.veldanix.jmb.util.ApiUrls;
+import com.veldanix.jmb.util.AppConfig;
+import com.veldanix.jmb.util.PhotoFileHelper;
+import com.veldanix.jmb.util.StringUtils;
+import com.veldanix.jmb.framework.log.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.framework.task.PhotoUploadTask;
 import com.veldanix.jmb.kotlin.mine.AppVersionActivity;
-import com.veldanix.jmb.logic.adult.cache.AdultListCache;
+import com.veldanix.jmb.logic.adult.manager.AdultListCache;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
-import com.veldanix.jmb.logic.city.db.CityManager;
-import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
+import com.veldanix.jmb.logic.city.manager.CityInfoManager;
+import com.veldanix.jmb.logic.city.model.CityBtnInfo;
 import com.veldanix.jmb.logic.city.model.CityConfigInfo;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.message.model.VersionInfo;
@@ -71,7 +71,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.media.i;
 
 import java.io.File;
 import java.util.List;
@@ -258,7 +258,7 @@ public class PersionalCenterFragment extends BasicFragment {
             if (!StringUtils.isEmpty(userInfo.getPhotoUrl())) {
                 // Options are rebuilt only when a photo Url exists; the placeholder drawable is
                 // set first above so the view never keeps a previous user's photo.
-                displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).showImageForEmptyUri(R.drawable.ic_child).showImageOnFail(R.drawable.ic_child).build();
+                displayOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true).a(Bitmap.Config.RGB_565).c(R.drawable.ic_child).d(R.drawable.ic_child).d();
                 imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
                 imageLoader.displayImage(userInfo.getPhotoUrl(), userPhoto, displayOptions);
             }
@@ -282,7 +282,7 @@ public class PersionalCenterFragment extends BasicFragment {
 
 
         String cityCode = AppConfig.getInstance().getCityCode();
-        CityInfo cityInfo = CityManager.getInstance().getCityInfo(cityCode);
+        CityInfo cityInfo = CityInfoManager.getInstance().getCityInfo(cityCode);
         if (cityInfo != null) {
             textChooseCity.setText(cityInfo.getCityName());
         } else {
@@ -724,10 +724,10 @@ public class PersionalCenterFragment extends BasicFragment {
 
         String targetUrl = ApiUrls.shareUrl; // 获取分享的地址
         UMImage image = new UMImage(getActivity(), shareImgUrl);
-        UMWeb web = new UMWeb(targetUrl);
-        web.setTitle(title);
-        web.setThumb(image);
-        web.setDescription(description);
+        i web = new i(targetUrl);
+        web.b(title);
+        web.a(image);
+        web.a(description);
 
         ShareBuilder shareBuilder = new ShareBuilder(getActivity());
         shareBuilder.withMedia(web)
@@ -1038,10 +1038,10 @@ public class PersionalCenterFragment extends BasicFragment {
         if (adultVisible) {
             // The adult entry needs both the host flag and a code 90 button in the current city's
             // cached list; an empty or missing list hides it.
-            List<CityBtnsInfo> list = AdultListCache.getInstance().getCachedList(AppConfig.getInstance().getCityCode());
+            List<CityBtnInfo> list = AdultListCache.getInstance().getBtnList(AppConfig.getInstance().getCityCode());
             boolean isAdultBtnExist = false;
             if (list != null && list.size() > 0) {
-                for (CityBtnsInfo info : list) {
+                for (CityBtnInfo info : list) {
                     // Code 90 marks the adult button in the city button list; a code that is not a
                     // number makes parseInt throw.
                     if (Integer.parseInt(info.getCode()) == 90) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.utils.StringUtils;
+import com.veldanix.jmb.util.StringUtils;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
 import com.veldanix.jmb.logic.message.model.MessageInfo;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;

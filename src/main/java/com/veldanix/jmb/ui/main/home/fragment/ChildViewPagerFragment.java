@@ -25,7 +25,7 @@ import com.veldanix.jmb.framework.ui.base.image.RoundCornerOptions;
 import com.veldanix.jmb.framework.ui.base.recycleview.RecyclerViewSupportEmpty;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
-import com.veldanix.jmb.framework.ui.base.NetHandlerFragment;
+import com.veldanix.jmb.ui.adult.ui.fragment.NetHandlerFragment;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.NewBindChildDetailActivity;
 import com.veldanix.jmb.ui.main.elm.activity.FmyghVaccineListActivity;
@@ -130,7 +130,7 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        boolean visiable = userVisible;
+        boolean visiable = isVisibleToUser;
     }
 
     @Override
@@ -141,17 +141,17 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
     }
 
     @Override
-    public void requestData() {
+    public void loadData() {
         refreshVaccineInfo();
     }
 
     private void refreshVaccineInfo() {
         refreshChildView();
-        // Reads cached per-child vaccine lists and tips kept on the host activity, keyed by
+        // Reads cached per-child vaccine lists and tips kept on the host's home page, keyed by
         // child code; an empty list leaves the current display unchanged.
-        if (childInfo != null && mainActivity.vaccineListMap != null) {
-            List<VaccineInfo> vaccineInfos = mainActivity.vaccineListMap.get(childInfo.getChild_code());
-            String vaccineTip = mainActivity.vaccineTipMap.get(childInfo.getChild_code());
+        if (childInfo != null && mainActivity.homePage.vaccineData.vaccineListMap != null) {
+            List<VaccineInfo> vaccineInfos = mainActivity.homePage.vaccineData.vaccineListMap.get(childInfo.getChild_code());
+            String vaccineTip = mainActivity.homePage.vaccineData.vaccineTipMap.get(childInfo.getChild_code());
             if (vaccineInfos != null && vaccineInfos.size() > 0) {
                 showVaccines(vaccineInfos, vaccineTip);
             }
@@ -160,7 +160,7 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
         // child, so a null childInfo here would throw.
         if (AppDroid.getInstance().isLogin()) {
             if (AppDroid.getInstance().getCurrentChild() != null) {
-                ((MainPageUIActivity) activity).vaccineLogic.loadChildVaccines(childInfo.getChild_code(), "0");
+                ((MainPageUIActivity) activity).vaccineLogic.getVaccineMessages(childInfo.getChild_code(), "0", childInfo.getChild_code());
             }
         }
     }
@@ -345,10 +345,10 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
     private void onVaccineAction(VaccineInfo vaccineInfo) {
         if ("1002".equals(vaccineInfo.getVaccine_message_type())) {
             showLoading("正在检查儿童签到信息");
-            ((MainPageUIActivity) activity).appointLogic.checkCanSign(vaccineInfo.getChild_code());
+            ((MainPageUIActivity) activity).appointmentLogic.checkSignInfo(vaccineInfo.getChild_code());
         } else if ("1003".equals(vaccineInfo.getVaccine_message_type()) || TextUtils.equals(NO_CHILD_CODE, vaccineInfo.getVaccine_message_type())) {
             showLoading("正在获取数据");
-            ((MainPageUIActivity) activity).appointLogic.checkHasAppointment(vaccineInfo.getChild_code());
+            ((MainPageUIActivity) activity).appointmentLogic.getAppointmentInfo(AppDroid.getInstance().getUserInfo().getUserId(), vaccineInfo.getChild_code());
         }
     }
 
@@ -446,8 +446,8 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
             case 1000:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String codeValue = data.getStringExtra("qr_code_value");
-                    showProgressDialog("正在签到，请稍等！", true);
-                    ((MainPageUIActivity) activity).appointLogic.requestSignUrl(codeValue, AppDroid.getInstance().signChildCode);
+                    showLoadingDialog("正在签到，请稍等！", true);
+                    ((MainPageUIActivity) activity).appointmentLogic.signIn(AppDroid.getInstance().signChildCode, codeValue, AppDroid.getInstance().getCurrentChild().getChild_code());
                 }
                 break;
             default:
@@ -484,7 +484,7 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Each time the page becomes visible it asks for a refresh through the base fragment.
-            loadDataIfReady(true);
+            refreshOnVisible(true);
         }
     }
 }

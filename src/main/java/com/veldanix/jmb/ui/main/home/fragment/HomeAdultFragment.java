@@ -26,8 +26,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.utils.AppConfig;
-import com.veldanix.jmb.utils.DensityUtil2;
+import com.veldanix.jmb.util.AppConfig;
+import com.veldanix.jmb.util.DensityUtil2;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
 import com.veldanix.jmb.framework.ui.base.BasicFragment;
@@ -47,7 +47,7 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.adult.model.AdultVaccineTipInfo;
 import com.veldanix.jmb.logic.adult.model.CheckUserHasXGInfo;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
-import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
+import com.veldanix.jmb.logic.city.model.CityBtnInfo;
 import com.veldanix.jmb.logic.message.logic.MessageLogic;
 import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.message.model.JrkdInfo;
@@ -167,7 +167,7 @@ public class HomeAdultFragment extends BasicFragment {
                 .setOptions(RoundCornerOptions.create(10, Color.WHITE, -1))
                 .load(mainActivity, bgImage, R.drawable.bg_home_adult_vaccine_tip);
         loadAdultList();
-        bindCityButtons((List<CityBtnsInfo>) null);
+        bindCityButtons((List<CityBtnInfo>) null);
         setupBanner();
         setupRefresh();
     }
@@ -192,8 +192,8 @@ public class HomeAdultFragment extends BasicFragment {
      * refreshed when fresh server data arrived, which then reapplies the unread count and feedback
      * dot.
      */
-    private void bindCityButtons(List<CityBtnsInfo> cityBtnsInfos) {
-        List<CityBtnsInfo> list;
+    private void bindCityButtons(List<CityBtnInfo> cityBtnsInfos) {
+        List<CityBtnInfo> list;
         boolean hadCache = true;
         if (cityBtnsInfos == null) {
             list = AdultListCache.getInstance().getCachedList(AppConfig.getInstance().getCityCode());
@@ -213,20 +213,20 @@ public class HomeAdultFragment extends BasicFragment {
      * buttons onto a freshly fetched list, so a refetch does not wipe badges that are already
      * showing. Logged out, the copies are zeroed instead.
      */
-    public void syncButtonStates(List<CityBtnsInfo> newList) {
-        List<CityBtnsInfo> cached = gridPager.getCityBtnsInfoList();
+    public void syncButtonStates(List<CityBtnInfo> newList) {
+        List<CityBtnInfo> cached = gridPager.getCityBtnsInfoList();
         // Nothing is carried over before the grid has been given any data.
         if (cached != null) {
             // A null list means logged out or no data yet; the existing buttons are reset in
             // place: badge count 0 on "93" and flag "0" on "94".
             if (newList == null) {
-                for (CityBtnsInfo info : cached) {
+                for (CityBtnInfo info : cached) {
                     if (TextUtils.equals(info.getCode(), String.valueOf(93))) {
                         info.setBadgeCount(0);
                         break;
                     }
                 }
-                for (CityBtnsInfo info : cached) {
+                for (CityBtnInfo info : cached) {
                     if (TextUtils.equals(info.getCode(), String.valueOf(94))) {
                         info.setFlag("0");
                         break;
@@ -238,9 +238,9 @@ public class HomeAdultFragment extends BasicFragment {
             // match, and the plain break stops scanning newList once a "93" entry is seen, even
             // when the cached list has none.
             outerLoop:
-            for (CityBtnsInfo newInfo : newList) {
+            for (CityBtnInfo newInfo : newList) {
                 if (TextUtils.equals(newInfo.getCode(), String.valueOf(93))) {
-                    for (CityBtnsInfo cachedInfo : cached) {
+                    for (CityBtnInfo cachedInfo : cached) {
                         if (TextUtils.equals(newInfo.getCode(), cachedInfo.getCode())) {
                             if (AppDroid.getInstance().isLogin()) {
                                 newInfo.setBadgeCount(cachedInfo.getBadgeCount());
@@ -255,9 +255,9 @@ public class HomeAdultFragment extends BasicFragment {
             }
             // Same carry-over for code "94", copying the feedback flag; return ends the whole
             // method after the first "94" entry whether or not the cached list matched it.
-            for (CityBtnsInfo newInfo : newList) {
+            for (CityBtnInfo newInfo : newList) {
                 if (TextUtils.equals(newInfo.getCode(), String.valueOf(94))) {
-                    for (CityBtnsInfo cachedInfo : cached) {
+                    for (CityBtnInfo cachedInfo : cached) {
                         if (TextUtils.equals(newInfo.getCode(), cachedInfo.getCode())) {
                             if (AppDroid.getInstance().isLogin()) {
                                 newInfo.setFlag(cachedInfo.getFlag());
@@ -278,8 +278,8 @@ public class HomeAdultFragment extends BasicFragment {
      * breaks straight after remove; removing inside the for-each without that break would throw
      * ConcurrentModificationException.
      */
-    private void setupGrid(List<CityBtnsInfo> data) {
-        for (CityBtnsInfo info : data) {
+    private void setupGrid(List<CityBtnInfo> data) {
+        for (CityBtnInfo info : data) {
             if (TextUtils.equals(info.getCode(), "10")) {
                 data.remove(info);
                 break;
@@ -290,14 +290,14 @@ public class HomeAdultFragment extends BasicFragment {
         // handler throws.
         gridPager.setPageSize(8).setOnItemClickListener(new OnGridItemClickListener() {
             @Override
-            public void onGridItemClick(int position, int pagePosition, CityBtnsInfo bean) {
+            public void onGridItemClick(int position, int pagePosition, CityBtnInfo bean) {
                 int code = Integer.parseInt(bean.getCode());
                 onButtonClick(code, bean.getName(), bean.getTitle());
             }
 
         }).setOnItemSelectListener(new OnGridItemSelectListener() {
             @Override
-            public void onGridItemSelect(int position, int pagePosition, CityBtnsInfo bean) {
+            public void onGridItemSelect(int position, int pagePosition, CityBtnInfo bean) {
             }
         }).setData(data);
 
@@ -372,7 +372,7 @@ public class HomeAdultFragment extends BasicFragment {
                 startActivity(messageFeedBackIntent);
                 break;
             case 95:
-                adultLogic.submitScanInfo("index", "");
+                adultLogic.scanChildCode("index", "");
                 break;
         }
     }
@@ -687,7 +687,7 @@ public class HomeAdultFragment extends BasicFragment {
                 msgBadge.setBadgeCount(unReadCount);
                 // The count is also stored on the button data so that syncButtonStates can carry
                 // it over to the next server list.
-                for (CityBtnsInfo info : gridPager.getCityBtnsInfoList()) {
+                for (CityBtnInfo info : gridPager.getCityBtnsInfoList()) {
                     if (TextUtils.equals(info.getCode(), String.valueOf(93))) {
                         info.setBadgeCount(unReadCount);
                         break;
@@ -724,7 +724,7 @@ public class HomeAdultFragment extends BasicFragment {
         crjzBadge.setWidth(DensityUtil2.dip2px(activity, 10.0F));
         crjzBadge.setHeight(DensityUtil2.dip2px(activity, 10.0F));
         crjzBadge.setCircleBackground(R.drawable.adult_jz_msg_bg);
-        for (CityBtnsInfo info : gridPager.getCityBtnsInfoList()) {
+        for (CityBtnInfo info : gridPager.getCityBtnsInfoList()) {
             if (TextUtils.equals(info.getCode(), String.valueOf(94))) {
                 info.setFlag("1");
                 break;
@@ -909,7 +909,7 @@ public class HomeAdultFragment extends BasicFragment {
             // 城市按钮
             case 2336:
                 if (msg.obj != null) {
-                    List<CityBtnsInfo> data = (List<CityBtnsInfo>) msg.obj;
+                    List<CityBtnInfo> data = (List<CityBtnInfo>) msg.obj;
                     // An empty button list is ignored, so the current grid is kept.
                     if (data.size() == 0) {
                         return;

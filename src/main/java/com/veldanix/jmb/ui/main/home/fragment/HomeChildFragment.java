@@ -43,11 +43,11 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
-import com.veldanix.jmb.utils.ApiUrls;
-import com.veldanix.jmb.utils.AppConfig;
-import com.veldanix.jmb.utils.DensityUtil2;
-import com.veldanix.jmb.utils.StringUtils;
-import com.veldanix.jmb.framework.logging.Logger;
+import com.veldanix.jmb.common.ApiUrls;
+import com.veldanix.jmb.common.AppConfig;
+import com.veldanix.jmb.common.DensityUtil2;
+import com.veldanix.jmb.common.StringUtils;
+import com.veldanix.jmb.framework.log.Logger;
 import com.veldanix.jmb.framework.paging.OnPageCountListener;
 import com.veldanix.jmb.framework.paging.PageLoader;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -61,11 +61,11 @@ import com.veldanix.jmb.logic.adult.model.AdultModelObjectBaseInfo;
 import com.veldanix.jmb.logic.appointment.model.AppointMentInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.children.model.ChildrenInfo;
-import com.veldanix.jmb.logic.city.db.CityBtnsLoader;
-import com.veldanix.jmb.logic.city.db.CityManager;
+import com.veldanix.jmb.logic.city.manager.CityBtnManager;
+import com.veldanix.jmb.logic.city.manager.CityInfoManager;
 import com.veldanix.jmb.logic.city.logic.CityLogic;
-import com.veldanix.jmb.logic.city.model.RxRtInfo;
-import com.veldanix.jmb.logic.city.model.CityBtnsInfo;
+import com.veldanix.jmb.logic.city.model.AreaResult;
+import com.veldanix.jmb.logic.city.model.CityBtnInfo;
 import com.veldanix.jmb.logic.feedback.model.QuestionnaireInfo;
 import com.veldanix.jmb.logic.feedback.logic.FeedBackLogic;
 import com.veldanix.jmb.logic.lnquiry.model.LnquiryInfo;
@@ -73,7 +73,7 @@ import com.veldanix.jmb.logic.message.manager.AdManager;
 import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.message.model.JrkdInfo;
 import com.veldanix.jmb.logic.message.model.MessageInfo;
-import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
+import com.veldanix.jmb.logic.user.manager.ChildrenDBManager;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 import com.veldanix.jmb.logic.vaccine.model.CheckOrderInfo;
 import com.veldanix.jmb.logic.vaccine.model.VaccineInfo;
@@ -304,12 +304,12 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
     /**
      * 加载城市按钮
      */
-    private void loadCityButtons(List<CityBtnsInfo> cityBtnInfo) {
+    private void loadCityButtons(List<CityBtnInfo> cityBtnInfo) {
         // A null argument means reading the cached buttons for the configured city.
         // onCityListLoaded passes the freshly fetched list instead.
-        List<CityBtnsInfo> cityBtnInfoNew = cityBtnInfo;
+        List<CityBtnInfo> cityBtnInfoNew = cityBtnInfo;
         if (cityBtnInfoNew == null) {
-            cityBtnInfoNew = CityBtnsLoader.getInstance().getCityBtns(AppConfig.getInstance().getCityCode());
+            cityBtnInfoNew = CityBtnManager.getInstance().getCityBtns(AppConfig.getInstance().getCityCode());
         }
         // Copies the message button's badge count onto the new list before it replaces the grid's
         // data, so a refresh does not lose the count.
@@ -331,13 +331,13 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
      * entry in the new list. When logged out the count becomes 0. A null new list resets the count
      * already in the grid. It does nothing before the grid has any data.
      */
-    public void updateCityBtnState(List<CityBtnsInfo> cityBtnInfoNew) {
-        List<CityBtnsInfo> cityBtnInfos = cityBtnGrid.getCityBtnsInfoList();
+    public void updateCityBtnState(List<CityBtnInfo> cityBtnInfoNew) {
+        List<CityBtnInfo> cityBtnInfos = cityBtnGrid.getCityBtnsInfoList();
         if (cityBtnInfos == null) {
             return;
         }
         if (cityBtnInfoNew == null) {
-            for (CityBtnsInfo cityBtnInfo : cityBtnInfos) {
+            for (CityBtnInfo cityBtnInfo : cityBtnInfos) {
                 if (TextUtils.equals(cityBtnInfo.getId(), String.valueOf(4))) {
                     cityBtnInfo.setBadgeCount(0);
                     break;
@@ -346,9 +346,9 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
             return;
         }
 
-        for (CityBtnsInfo cityBtnInfoNewItem : cityBtnInfoNew) {
+        for (CityBtnInfo cityBtnInfoNewItem : cityBtnInfoNew) {
             if (TextUtils.equals(cityBtnInfoNewItem.getId(), String.valueOf(4))) {
-                for (CityBtnsInfo cityBtnInfo : cityBtnInfos) {
+                for (CityBtnInfo cityBtnInfo : cityBtnInfos) {
                     if (TextUtils.equals(cityBtnInfoNewItem.getId(), cityBtnInfo.getId())) {
                         if (AppDroid.getInstance().isLogin()) {
                             cityBtnInfoNewItem.setBadgeCount(cityBtnInfo.getBadgeCount());
@@ -364,13 +364,13 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         }
     }
 
-    private void setupCityGrid(List<CityBtnsInfo> cityBtnInfo) {
+    private void setupCityGrid(List<CityBtnInfo> cityBtnInfo) {
 
 
         // Button id "10" is never shown in the grid. The break straight after the remove ends the
         // iteration, so the list is not walked again after being modified. This call also changes
         // the list the caller passed in.
-        for (CityBtnsInfo item : cityBtnInfo) {
+        for (CityBtnInfo item : cityBtnInfo) {
             if (TextUtils.equals(item.getId(), "10")) {
                 cityBtnInfo.remove(item);
                 break;
@@ -382,14 +382,14 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         cityBtnGrid.setGridViewItemViewHeight(2);
         cityBtnGrid.setPageSize(8).setOnGridItemClickListener(new OnGridItemClickListener() {
             @Override
-            public void onItemClick(int x, int y, CityBtnsInfo info) {
+            public void onItemClick(int x, int y, CityBtnInfo info) {
                 // Button ids must be numeric strings. A non-numeric id makes parseInt throw.
                 int cityBtnIDInt = Integer.parseInt(info.getId());
                 onCityButtonClick(cityBtnIDInt, info.getUrl(), info.getName());
             }
         }).setOnGridItemSelectListener(new OnGridItemSelectListener() {
             @Override
-            public void onItemSelect(int x, int y, CityBtnsInfo info) {
+            public void onItemSelect(int x, int y, CityBtnInfo info) {
 
             }
         }).setData(cityBtnInfo);
@@ -471,7 +471,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         childPosition = 0;
 
         // 查询该用户名下的宝宝信息
-        UserInfo curUser = AppDroid.getInstance().getUserInfo();
+        UserInfo curUser = AppDroid.getInstance().getUser();
         // With no user signed in, the list is empty, so the pager shows no child pages and the
         // current child becomes null.
         if (curUser == null) {
@@ -758,7 +758,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
 
         // Checks the stored children directly because the server reload started above has not
         // returned yet.
-        List<ChildrenDBInfo> checkInList = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUserInfo(), "1001");
+        List<ChildrenDBInfo> checkInList = ChildrenDBManager.getInstance().getChildren(AppDroid.getInstance().getUser(), "1001");
         // 判断是否有孩子
         if ((checkInList == null) || (checkInList.size() == 0)) {
             // With no children, the current child is cleared, but only when the reminder strip was
@@ -775,7 +775,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                 // Clears the current child when it no longer belongs to the signed-in user, for
                 // example after the user changes, so later actions do not use another user's
                 // child.
-                if (ChildrenDBManager.getInstance().findChild(AppDroid.getInstance().getUserInfo(), AppDroid.getInstance().getCurrentChild().getChild_code()) == null) {
+                if (ChildrenDBManager.getInstance().findChild(AppDroid.getInstance().getUser(), AppDroid.getInstance().getCurrentChild().getChild_code()) == null) {
                     AppDroid.getInstance().setCurrentChild((ChildrenDBInfo) null);
                 }
             }
@@ -907,7 +907,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
     private void refreshUserInfo() {
         // Logged out: loads the empty child list locally. Logged in: clears childrenReady and asks
         // the server, so refreshChildInfo waits for the children reply.
-        UserInfo loginUser = AppDroid.getInstance().getUserInfo();
+        UserInfo loginUser = AppDroid.getInstance().getUser();
         if (loginUser == null) {
             loadChildren();
 
@@ -928,7 +928,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
     }
 
     private void preloadCityData() {
-        CityManager.getInstance().loadCity(AppConfig.getInstance().getCityCode());
+        CityInfoManager.getInstance().loadCity(AppConfig.getInstance().getCityCode());
     }
 
 
@@ -1194,7 +1194,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
             // Uses the same folding as the selection listener so the clicked position maps onto a
             // real ad. The adCount check above guards the modulo against zero.
             AdInfo ad = adAdapter.getAd(position % adCount);
-            String userName = AppDroid.getInstance().isLogin() ? AppDroid.getInstance().getUserInfo().getUserName() : null;
+            String userName = AppDroid.getInstance().isLogin() ? AppDroid.getInstance().getUser().getUserName() : null;
             String child_code = AppDroid.getInstance().getCurrentChild() != null ? AppDroid.getInstance().getCurrentChild().getChild_code() : null;
             // 提交日志记录
             CityLogic requestCenter = new CityLogic();
@@ -1271,7 +1271,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                         }
 
                         showLoading("正在获取数据");
-                        ((MainPageUIActivity) activity).vaccineProxy.requestVaccineList(AppDroid.getInstance().getUserInfo().getUserName(), childCode, "0");
+                        ((MainPageUIActivity) activity).vaccineProxy.requestVaccineList(AppDroid.getInstance().getUser().getUserName(), childCode, "0");
 
                         break;
                     case 2:
@@ -1297,7 +1297,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                         // 疫苗知识
                         String child_code3 = AppDroid.getInstance().getCurrentChild() != null ? AppDroid.getInstance().getCurrentChild().getChild_code() : null;
                         String cityCode = AppConfig.getInstance().getCityCode();
-                        String hostUser = AppDroid.getInstance().getUserInfo() != null ? AppDroid.getInstance().getUserInfo().getUserName() : null;
+                        String hostUser = AppDroid.getInstance().getUser() != null ? AppDroid.getInstance().getUser().getUserName() : null;
                         CityLogic requestCenter3_ = new CityLogic();
                         requestCenter3_.submitFunctionClick(hostUser, cityCode, child_code3, 3);
                         Intent intent = new Intent(activity, KnowledgeActivity.class);
@@ -1508,9 +1508,9 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                 String actionUrl = intentUrl;
                 if (AppDroid.getInstance().isLogin()) {
                     if (intentUrl.contains("?")) {
-                        actionUrl = intentUrl + "&user_name=" + AppDroid.getInstance().getUserInfo().getUserName();
+                        actionUrl = intentUrl + "&user_name=" + AppDroid.getInstance().getUser().getUserName();
                     } else {
-                        actionUrl = intentUrl + "?user_name=" + AppDroid.getInstance().getUserInfo().getUserName();
+                        actionUrl = intentUrl + "?user_name=" + AppDroid.getInstance().getUser().getUserName();
                     }
                     if (AppDroid.getInstance().getCurrentChild() != null) {
                         actionUrl = actionUrl + "&child_code=" + AppDroid.getInstance().getCurrentChild().getChild_code();
@@ -1597,16 +1597,16 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
 
 
     private String getUserName() {
-        if (AppDroid.getInstance().getUserInfo() != null) {
-            return AppDroid.getInstance().getUserInfo().getUserName();
+        if (AppDroid.getInstance().getUser() != null) {
+            return AppDroid.getInstance().getUser().getUserName();
         }
         return null;
     }
 
 
     private String getUserCityCode() {
-        if (AppDroid.getInstance().getUserInfo() != null) {
-            return AppDroid.getInstance().getUserInfo().getCityCode();
+        if (AppDroid.getInstance().getUser() != null) {
+            return AppDroid.getInstance().getUser().getCityCode();
         }
         return null;
     }
@@ -1718,7 +1718,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         messageBadgeView.setBackground(30, Color.parseColor("#D43319"));
         messageBadgeView.setBadgeCount(cityBtnLeft);
 
-        for (CityBtnsInfo cityBtnInfo : cityBtnGrid.getCityBtnsInfoList()) {
+        for (CityBtnInfo cityBtnInfo : cityBtnGrid.getCityBtnsInfoList()) {
             if (TextUtils.equals(cityBtnInfo.getId(), String.valueOf(4))) {
                 cityBtnInfo.setBadgeCount(cityBtnLeft);
                 break;
@@ -1877,7 +1877,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
      */
     public void onSchoolCertResult(android.os.Message msg) {
         if (msg.obj != null) {
-            RxRtInfo result = (RxRtInfo) msg.obj;
+            AreaResult result = (AreaResult) msg.obj;
             String isOpen = result.getIsOpen();
             if (!TextUtils.isEmpty(result.getErrorMsg())) {
                 showToast(result.getErrorMsg());
@@ -1889,7 +1889,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                 intent.putExtra("title", "入学查证");
                 ContentValues cv = new ContentValues();
                 if (AppDroid.getInstance().isLogin()) {
-                    cv.put("user_name", AppDroid.getInstance().getUserInfo().getUserName());
+                    cv.put("user_name", AppDroid.getInstance().getUser().getUserName());
                 }
                 cv.put("child_code", AppDroid.getInstance().getCurrentChild().getChild_code());
                 intent.putExtra("intent_url", StringUtils.appendParams(result.getUrl(), cv));
@@ -1937,14 +1937,14 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         }
 
         // 读取本地记录判断是否需要弹窗
-        if (AppDroid.getInstance().getUserInfo() != null) {
-            questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUserInfo().getUserName() + questionnaireInfo.getId();
+        if (AppDroid.getInstance().getUser() != null) {
+            questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUser().getUserName() + questionnaireInfo.getId();
         }
         questionnaireShown = AppConfig.getInstance().getBoolean(questionnaireKey, true);
         if (questionnaireShown) {
 
             if ("1".equals(questionnaireInfo.getType())) {
-                questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUserInfo().getUserName() + questionnaireInfo.getId();
+                questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUser().getUserName() + questionnaireInfo.getId();
                 // Records type "1" as shown at once, because no dialog will be dismissed later to
                 // record it.
                 AppConfig.getInstance().putBoolean(questionnaireKey, false);
@@ -2059,8 +2059,8 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
                     selectedRole = "";
 
                     // 记录该问卷已弹出过
-                    if (AppDroid.getInstance().getUserInfo() != null) {
-                        questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUserInfo().getUserName() + questionnaireInfo.getId();
+                    if (AppDroid.getInstance().getUser() != null) {
+                        questionnaireKey = AppConfig.getInstance().getCityCode() + AppDroid.getInstance().getUser().getUserName() + questionnaireInfo.getId();
                         AppConfig.getInstance().putBoolean(questionnaireKey, false);
                         // 显示问卷入口
                         questionnaireButton.setVisibility(View.VISIBLE);
@@ -2078,7 +2078,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
      * Applies the fetched buttons. The adult features depend on button 10 being in the city's
      * list. Without it, or when logged out, the badge for button "10" is cleared.
      */
-    public void onCityListLoaded(List<CityBtnsInfo> cityBtnInfo) {
+    public void onCityListLoaded(List<CityBtnInfo> cityBtnInfo) {
         loadCityButtons(cityBtnInfo);
         ((MainPageUIActivity) activity).adultProxy.setAdultEnabled(hasRelatedCity());
         ((MainPageUIActivity) activity).setAdultTabVisible(hasRelatedCity());
@@ -2103,7 +2103,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
      * inquiry button, and "1" means the button exists. Only in the "1" state does a child change
      * ask for the inquiry badge, with extra "0".
      */
-    private void checkGuideState(List<CityBtnsInfo> cityBtnInfo) {
+    private void checkGuideState(List<CityBtnInfo> cityBtnInfo) {
         if (!AppDroid.getInstance().isLogin() || (AppDroid.getInstance().getCurrentChild() == null)) {
             return;
         }
@@ -2112,7 +2112,7 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
             ((MainPageUIActivity) activity).inquiryProxy.requestInquiry(AppDroid.getInstance().getCurrentChild().getChild_code(), "0");
         } else if (TextUtils.isEmpty(cityInitState)) {
             cityInitState = "0";
-            for (CityBtnsInfo info : cityBtnInfo) {
+            for (CityBtnInfo info : cityBtnInfo) {
                 if (TextUtils.equals("15", info.getId())) {
                     cityInitState = "1";
                     ((MainPageUIActivity) activity).inquiryProxy.requestInquiry(AppDroid.getInstance().getCurrentChild().getChild_code(), "0");
@@ -2152,10 +2152,10 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
      * parse as integers.
      */
     public boolean hasRelatedCity() {
-        List<CityBtnsInfo> cityBtnInfo = CityBtnsLoader.getInstance()
+        List<CityBtnInfo> cityBtnInfo = CityBtnManager.getInstance()
                 .getCityBtns(AppConfig.getInstance().getCityCode());
         if ((cityBtnInfo != null) && (cityBtnInfo.size() > 0)) {
-            for (CityBtnsInfo info : cityBtnInfo) {
+            for (CityBtnInfo info : cityBtnInfo) {
                 if (Integer.parseInt(info.getId()) == 10) {
                     return true;
                 }

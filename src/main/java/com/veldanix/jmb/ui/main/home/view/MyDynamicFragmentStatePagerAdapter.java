@@ -26,7 +26,7 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
     private List<ChildrenDBInfo> children = new ArrayList<>();
     private FragmentManager fragmentManager;
     @Override
-    protected int resolvePosition(Object obj) {
+    protected int findPosition(Object obj) {
         // Uses the list's equals lookup; a child not in the list gives -1.
         int pos = indexOfChild((ChildrenDBInfo)obj);
         return pos;
@@ -40,7 +40,7 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
     }
 
     @Override
-    protected Object createItemData(int position) {
+    protected Object getItemAt(int position) {
         return getChildAt(position);
     }
 
@@ -85,12 +85,12 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
     }
 
     @Override
-    public Fragment createFragment(int position) {
+    public Fragment getItem(int position) {
         return ChildViewPagerFragment.newInstance(position,children != null && children.size() > 0?children.get(position):null);
     }
 
     public ChildViewPagerFragment getCurrentFragment() {
-        return (ChildViewPagerFragment) getPrimaryFragment();
+        return (ChildViewPagerFragment) getCurrentItem();
     }
 
 
@@ -153,7 +153,7 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
         }
     }
     public ChildViewPagerFragment getFragmentAt(int position) {
-        return (ChildViewPagerFragment) getFragmentOrNull(position);
+        return (ChildViewPagerFragment) getFragment(position);
     }
 
     /**
