@@ -1,5 +1,6 @@
 package com.veldanix.jmb.framework.logic;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.veldanix.jmb.framework.asyncquery.Response;
+import com.veldanix.jmb.utils.StringUtils;
 
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -333,6 +336,30 @@ public abstract class BaseLogic implements LifecycleObserver {
         } else {
             sendEmptyMessage(failedCallback);
         }
+    }
+
+    /**
+     * Like dispatchResponse, but a valid success sends the whole LogicResult as msg.obj.
+     */
+    protected void dispatchResult(Response response, int succeedCallback, int failedCallback) {
+        LogicResult logicResult = (LogicResult) response.getResult();
+        if(response.getCode() == Response.ResponseCode.Succeed && logicResult != null && logicResult.isValid()) {
+            sendMessage(succeedCallback, logicResult);
+        } else {
+            dispatchResponse(response, succeedCallback, failedCallback);
+        }
+    }
+
+    /**
+     * The parameters of a query: the url with the values, and the request type when one is given.
+     */
+    protected HashMap<String, Object> queryParams(String url, ContentValues values, String requestType) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("url", StringUtils.buildUrl(url, values));
+        if (requestType != null) {
+            params.put("request_type", requestType);
+        }
+        return params;
     }
 
 }

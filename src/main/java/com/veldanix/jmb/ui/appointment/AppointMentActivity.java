@@ -535,7 +535,7 @@ public class AppointMentActivity extends BasicActivity implements
 		String vaccineCodes = builder.toString().substring(0,
 				builder.toString().length() - 1);
 		showLoading("正在提交预约，请稍等", true);
-		appointLogic.addAppointment(childCode, stationCode, vaccineCodes, vaccineDateText
+		appointLogic.submitAppointment(childCode, stationCode, vaccineCodes, vaccineDateText
 						.getTag() != null ? vaccineDateText.getTag().toString()
 						: null, "", "", "1", "", ""
 );

@@ -92,7 +92,7 @@ public class BindChildDetailActivity extends BasicActivity {
         childCode = getIntent().getStringExtra("child_code");
 
         // The detail reply arrives as message 2014 or 2015 in onHandleMessage.
-        childrenLogic.requestChildDetail(childCode);
+        childrenLogic.buildChildCodeOnlyValue(childCode);
     }
 
     private void setListeners() {
@@ -109,7 +109,7 @@ public class BindChildDetailActivity extends BasicActivity {
         switch (v.getId()) {
             // Tapping the loading view after a failed load retries the detail request.
             case com.veldanix.jmb.R.id.loading_view:
-                childrenLogic.requestChildDetail(childCode);
+                childrenLogic.buildChildCodeOnlyValue(childCode);
                 break;
             case com.veldanix.jmb.R.id.tv_select_jiating_area:
                 Intent intent = new Intent(BindChildDetailActivity.this, AdultSelectProvinceActivity.class);
@@ -119,7 +119,7 @@ public class BindChildDetailActivity extends BasicActivity {
             case com.veldanix.jmb.R.id.ll_del_filing:
                 showLoadingDialog("正在检查儿童信息", true);
                 // Unbinding first checks for vaccine records; the reply (2064) decides which
-                // confirmation to show, and only that dialog's confirm calls unbindChild.
+                // confirmation to show, and only that dialog's confirm calls putChildCodeOnlyValue.
                 appointMentLogic.checkHasAppointment(childCode);
                 break;
             case com.veldanix.jmb.R.id.ll_edit_filing:
@@ -181,7 +181,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 String address = jiatingZone + ADDRESS_SEPARATOR + detailAddress;
                 showLoadingDialog("正在提交修改", true);
                 // The phone is reread from the field; it equals mobileNumber checked above.
-                childrenLogic.updateChildInfo(childCode, edMobilePhoneNo.getText().toString().trim(), address);
+                childrenLogic.putChildContact(childCode, null, edMobilePhoneNo.getText().toString().trim(), address);
                 break;
         }
     }
@@ -350,7 +350,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 // The dialog closes before the request so a second tap cannot send another unbind.
                 dialog.dismiss();
                 showLoadingDialog("正在取消绑定", true);
-                childrenLogic.unbindChild(childCode);
+                childrenLogic.putChildCodeOnlyValue(childCode);
             }
         });
         dialog.show();

@@ -229,7 +229,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerHel
                 // 设置界面不可点击
                 showProgress("正在验证儿童信息，请稍等！", true);
 
-                childrenLogic.findChildren(null, iDCard, name, childBirthday, code, childType);
+                childrenLogic.putChildAccountValues(null, code, name, childBirthday, iDCard, childType);
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerHel
                 childCode = data.getStringExtra("child_code");
                 // 设置界面不可点击
                 showProgress("正在绑定，请稍等！", true);
-                childrenLogic.bindChild(childCode);
+                childrenLogic.putChildCodeValue(childCode);
             }
         }
     }
@@ -360,7 +360,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerHel
                     // The tag holds the scanned value set in showQrDialog; it is read here instead
                     // of the view text. Type "1001" marks a QR lookup, so ID card, name and code
                     // are passed as null.
-                    childrenLogic.findChildren(qrCodeView.getTag().toString(), null, null, dateView.getText().toString().trim(), null, "1001");
+                    childrenLogic.putChildAccountValues(qrCodeView.getTag().toString(), null, null, dateView.getText().toString().trim(), null, "1001");
                     break;
                 case R.id.btn_cancel:
                     adultDialog.dismiss();
@@ -386,7 +386,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerHel
                         childCode = childrenList.get(0).getChild_code();
                         // 设置界面不可点击
                         showProgress("正在绑定，请稍等！", true);
-                        childrenLogic.bindChild(childCode);
+                        childrenLogic.putChildCodeValue(childCode);
                     } else if (childrenList != null && childrenList.size() > 1) {
                         // 进入列表界面
                         Intent intent = new Intent(this, SelectBindChildrenListActivity.class);

@@ -545,7 +545,7 @@ public class ChildFilingActivity extends BasicActivity implements DatePickerHelp
         cityLogic.requestChildCode(childCode);
     }
     public void requestChildrenDetail(){
-        childrenLogic.loadDetail(childCode);
+        childrenLogic.buildChildCodeOnlyValue(childCode);
     }
 
     private void bindClickListeners() {

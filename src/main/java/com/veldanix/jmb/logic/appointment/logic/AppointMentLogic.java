@@ -172,45 +172,45 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
                 // Children's appointment requests: the success message carries the parsed data,
                 // or the whole result where the screen reads its message or tag.
                 case 1048:
-                    relay(response, 2048, 2049, true);
+                    dispatchResult(response, 2048, 2049);
                     break;
                 case 1050:
-                    relay(response, 2050, 2051, false);
+                    dispatchResponse(response, 2050, 2051);
                     break;
                 case 1052:
-                    relay(response, 2052, 2053, true);
+                    dispatchResult(response, 2052, 2053);
                     break;
                 case 1054:
-                    relay(response, 2054, 2055, true);
+                    dispatchResult(response, 2054, 2055);
                     break;
                 case 1058:
-                    relay(response, 2058, 2059, true);
+                    dispatchResult(response, 2058, 2059);
                     break;
                 case 1062:
-                    relay(response, 2062, 2063, false);
+                    dispatchResponse(response, 2062, 2063);
                     break;
                 case 1064:
-                    relay(response, 2064, 2065, false);
+                    dispatchResponse(response, 2064, 2065);
                     break;
                 case 1122:
-                    relay(response, 2122, 2123, false);
+                    dispatchResponse(response, 2122, 2123);
                     break;
                 // 儿保预约（预约类型 "1"）：记录、详情、提交、取消
                 case 1208:
-                    relay(response, 2208, 2209, true);
+                    dispatchResult(response, 2208, 2209);
                     break;
                 case 1210:
-                    relay(response, 2210, 2211, false);
+                    dispatchResponse(response, 2210, 2211);
                     break;
                 case 1212:
-                    relay(response, 2212, 2213, true);
+                    dispatchResult(response, 2212, 2213);
                     break;
                 case 1214:
-                    relay(response, 2214, 2215, false);
+                    dispatchResponse(response, 2214, 2215);
                     break;
                 // 取消绑定前检查儿童的预约与接种情况
                 case 1216:
-                    relay(response, 2216, 2217, false);
+                    dispatchResponse(response, 2216, 2217);
                     break;
                 // The cases from here on are keyed by R.id values and are all handled through
                 // sendResponse. Any request code without a case is dropped silently.
@@ -645,31 +645,6 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * Success with a good result sends the success message, carrying the data or, when whole is
-     * set, the result itself; a failed result sends the failure message with the server's text,
-     * and anything else sends it empty.
-     */
-    private void relay(Response response, int success, int failure, boolean whole) {
-        LogicResult result = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
-        if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
-            sendMessage(success, whole ? result : result.getData());
-        } else if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null) {
-            sendMessage(failure, result.getMessage());
-        } else {
-            sendMessage(failure, null);
-        }
-    }
-
-    private HashMap<String, Object> queryParams(String url, ContentValues values, String requestType) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("url", StringUtils.buildUrl(url, values));
-        if (requestType != null) {
-            params.put("request_type", requestType);
-        }
-        return params;
-    }
-
-    /**
      * Sends a query whose parameters are the given key/value pairs (a null value is sent empty).
      */
     private void query(JsonResponseParser<?> parser, int requestCode, String url, String... pairs) {
@@ -735,14 +710,6 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
     public void submitAppointment(String childCode, String stationCode, String vaccineCode, String date,
                                   String beginTime, String endTime, String payType, String vaccineIds, String remark) {
         submitAppointment("0", childCode, stationCode, vaccineCode, date, beginTime, endTime, payType, vaccineIds, remark);
-    }
-
-    /**
-     * 按日期提交预约（时段未定），日期为空时由接种点安排
-     */
-    public void addAppointment(String childCode, String stationCode, String vaccineCodes, String date,
-                               String beginTime, String endTime, String payType, String vaccineIds, String remark) {
-        submitAppointment("0", childCode, stationCode, vaccineCodes, date, beginTime, endTime, payType, vaccineIds, remark);
     }
 
     /**

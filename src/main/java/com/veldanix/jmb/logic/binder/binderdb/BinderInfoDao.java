@@ -135,7 +135,7 @@ public class BinderInfoDao {
 
             attachPhotoUrl(code.getPersonCode(), values);
             if(hasBinder(code)) {
-                database.update2(
+                database.update(
                     TABLE_NAME,
                     values,
                     COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE +" = ?",
@@ -146,7 +146,7 @@ public class BinderInfoDao {
                 if (!isChangePerson) {
                     values.put(COLUMN_IS_LAST_SELECTED, "0");
                     values.put(COLUMN_CITY_CODE, code.getCityCode());
-                    database.insert2(TABLE_NAME, values);
+                    database.insert(TABLE_NAME, values);
                 } else {
                     return;
                 }
@@ -179,14 +179,14 @@ public class BinderInfoDao {
                 if(AppDroid.getInstance().getUserInfo() != null
                         && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getUserId())
                         && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getCityCode())) {
-                    database.delete2(
+                    database.delete(
                         TABLE_NAME,
                         COLUMN_USER_ID + "=? AND " + COLUMN_CITY_CODE + " = ?",
                         new String[]{AppDroid.getInstance().getUserInfo().getUserId(), AppDroid.getInstance().getUserInfo().getCityCode()}
                     );
                 }
                 else {
-                    database.delete2(
+                    database.delete(
                         TABLE_NAME, null, null
                     );
                 }
@@ -204,7 +204,7 @@ public class BinderInfoDao {
                     }
                 }
 
-                database.delete2(TABLE_NAME, where, whereArgs);
+                database.delete(TABLE_NAME, where, whereArgs);
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -220,7 +220,7 @@ public class BinderInfoDao {
         boolean hasCode = false;
         Cursor c = null;
         try {
-            c = database.query2(TABLE_NAME, null,
+            c = database.query(TABLE_NAME, null,
                 COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
                 new String[] { code.getPersonCode(), code.getUserId(), code.getCityCode()}, null, null, null);
             hasCode = c.getCount() > 0;
@@ -240,11 +240,11 @@ public class BinderInfoDao {
         try {
             if(user != null) {
                  if ("1003".equals(typeCode)) {
-                     c = database.query2(TABLE_NAME, null,
+                     c = database.query(TABLE_NAME, null,
                          COLUMN_USER_ID + "=? AND " + COLUMN_CITY_CODE + " = ?",
                          new String[] { user.getUserId() , user.getCityCode()}, null, null, null);
                  } else if ("1001".equals(typeCode)) {
-                     c = database.query2(TABLE_NAME, null,
+                     c = database.query(TABLE_NAME, null,
                          COLUMN_USER_ID + "=? AND " + COLUMN_BINDER_TYPE + " != ? AND " + COLUMN_CITY_CODE + " = ?",
                          new String[] { user.getUserId(), "1002" , user.getCityCode()}, null, null, null);
                  }
@@ -293,7 +293,7 @@ public class BinderInfoDao {
             if(user == null || TextUtils.isEmpty(code)) {
                 return null;
             }
-            c = database.query2(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND "+COLUMN_CITY_CODE+" = ? AND "+COLUMN_USER_ID +" = ?",
+            c = database.query(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND "+COLUMN_CITY_CODE+" = ? AND "+COLUMN_USER_ID +" = ?",
                 new String[] {
                     code, user.getCityCode(), user.getUserId()
                 }, null, null, null);
@@ -313,7 +313,7 @@ public class BinderInfoDao {
     public void updatePhotoUrl(String code, String photoUrl) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_PHOTO_LOCAL_URL, photoUrl);
-        database.update2(TABLE_NAME, values, COLUMN_BINDER_CODE + "=?", new String[]{code});
+        database.update(TABLE_NAME, values, COLUMN_BINDER_CODE + "=?", new String[]{code});
     }
 
 
@@ -321,14 +321,14 @@ public class BinderInfoDao {
         //更新新选择的宝宝
         ContentValues values = new ContentValues();
         values.put(COLUMN_IS_LAST_SELECTED, "1");
-        database.update2(TABLE_NAME,
+        database.update(TABLE_NAME,
             values,
             COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
             new String[]{newCode.getPersonCode(), newCode.getUserId() , newCode.getCityCode()});
         //更新上一次选择的宝宝
         values = new ContentValues();
         values.put(COLUMN_IS_LAST_SELECTED, "0");
-        database.update2(TABLE_NAME,
+        database.update(TABLE_NAME,
             values,
             COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ?",
             new String[]{lastCode.getPersonCode(), lastCode.getUserId() , lastCode.getCityCode()});
@@ -336,9 +336,9 @@ public class BinderInfoDao {
 
     public void deleteBinder(String code, String cityCode) {
         if(TextUtils.isEmpty(code)) {
-            database.delete2(TABLE_NAME, COLUMN_CITY_CODE+" = ?", new String[]{cityCode});
+            database.delete(TABLE_NAME, COLUMN_CITY_CODE+" = ?", new String[]{cityCode});
         } else {
-            database.delete2(TABLE_NAME,
+            database.delete(TABLE_NAME,
                 COLUMN_BINDER_CODE + "=? AND " + COLUMN_CITY_CODE + " = ?",
                 new String[]{code , cityCode});
         }
@@ -394,7 +394,7 @@ public class BinderInfoDao {
             if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(code)) {
                 return null;
             }
-            c = database.query2(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ?",
+            c = database.query(TABLE_NAME, null, COLUMN_BINDER_CODE + "=? AND " + COLUMN_USER_ID + " = ?",
                 new String[] {code, userId}, null, null, null);
             while (c.moveToNext()) {
                 binderInfo = readBinder(c);

@@ -314,6 +314,8 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("child_password", childPassword);
         cv.put("operation_type", operationType);
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildFindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1003, parameters);
     }
 
     //组装父母提交注册接种信息的值
@@ -335,6 +337,8 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         ContentValues cv = new  ContentValues();
         cv.put("child_code", childCode);
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildBindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1004, parameters);
     }
 
     //生成孩子code对象
@@ -342,6 +346,8 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         ContentValues cv = new ContentValues();
         cv.put("child_code", childCode);
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUnbindUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1005, parameters);
     }
 
     //生成带空类型的child_code对象
@@ -399,7 +405,7 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         Map<String, Object> parameters = new HashMap<String, Object>();
     }
 
-    //用ChildrenInfo对象组装值，提交儿童档案；结果为 2016（LogicResult）或 2017
+    //用ChildrenInfo对象组装值
     public void putChildInfo(ChildrenInfo childInfo) {
         ContentValues cv = new ContentValues();
         // Unlike putChildRecord, the user name comes from the current session, not from childInfo.
@@ -450,6 +456,8 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         ContentValues cv = new ContentValues();
         cv.put("child_code", childCode);
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildDetailUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1007, parameters);
     }
     //child contact builder
     public void putChildContact(String childCode, String cid, String childMobileNumber, String childAddress) {
@@ -459,6 +467,8 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("child_mobile_number", childMobileNumber);
         cv.put("child_address", childAddress);
         Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUpdateUrl(), cv));
+        new ChildrenRequestRouter().request(this, null, 1046, parameters);
     }
 
     //根据城市区域码请求接口
@@ -650,50 +660,6 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * 按儿童编码、证件号、姓名或出生日期查找儿童；结果为 2006（LogicResult，data 为 ChildrenInfo 列表）或 2007。
-     */
-    public void findChildren(String childShortCode, String cid, String childName, String childBirthDate,
-                             String childCode, String operationType) {
-        ContentValues cv = new ContentValues();
-        cv.put("child_short_code", childShortCode);
-        cv.put("cid", cid);
-        cv.put("child_name", childName);
-        cv.put("child_birth_date", childBirthDate);
-        cv.put("child_code", childCode);
-        cv.put("operation_type", operationType);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildFindUrl(), cv));
-        new ChildrenRequestRouter().request(this, null, 1003, parameters);
-    }
-
-    public void getChildrenInfoList(String childShortCode, String cid, String childName, String childBirthDate,
-                                    String childCode, String operationType) {
-        findChildren(childShortCode, cid, childName, childBirthDate, childCode, operationType);
-    }
-
-    /**
-     * 绑定儿童；结果为 2008（LogicResult，code 为 "1" 时需认证）或 2009。
-     */
-    public void bindChild(String childCode) {
-        ContentValues cv = new ContentValues();
-        cv.put("child_code", childCode);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildBindUrl(), cv));
-        new ChildrenRequestRouter().request(this, null, 1004, parameters);
-    }
-
-    /**
-     * 取消绑定儿童；结果为 2010（提示语）或 2011。
-     */
-    public void unbindChild(String childCode) {
-        ContentValues cv = new ContentValues();
-        cv.put("child_code", childCode);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUnbindUrl(), cv));
-        new ChildrenRequestRouter().request(this, null, 1005, parameters);
-    }
-
-    /**
      * 儿童列表；结果为 2012（data 为 ChildrenDBInfo 列表）或 2013。
      */
     public void getChildrenList(String userId, String childType) {
@@ -706,21 +672,6 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * 儿童详细信息；结果为 2014（ChildrenInfo）或 2015。
-     */
-    public void requestChildDetail(String childCode) {
-        ContentValues cv = new ContentValues();
-        cv.put("child_code", childCode);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildDetailUrl(), cv));
-        new ChildrenRequestRouter().request(this, null, 1007, parameters);
-    }
-
-    public void loadDetail(String childCode) {
-        requestChildDetail(childCode);
-    }
-
-    /**
      * 删除儿童档案；结果为 2018（提示语）或 2019。
      */
     public void deleteChild(String childCode) {
@@ -729,58 +680,5 @@ public class ChildrenLogic extends BaseLogic implements AsyncQueryListener {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("url", StringUtils.buildUrl(AppConfig.getChildDeleteUrl(), cv));
         new ChildrenRequestRouter().request(this, null, 1009, parameters);
-    }
-
-    /**
-     * 修改儿童的移动电话和家庭地址；结果为 2090（提示语）或 2091。
-     */
-    public void updateChildInfo(String childCode, String childMobileNumber, String childAddress) {
-        ContentValues cv = new ContentValues();
-        cv.put("child_code", childCode);
-        cv.put("child_mobile_number", childMobileNumber);
-        cv.put("child_address", childAddress);
-        Map<String, Object> parameters = new HashMap<String, Object>();
-        parameters.put("url", StringUtils.buildUrl(AppConfig.getChildUpdateUrl(), cv));
-        new ChildrenRequestRouter().request(this, null, 1046, parameters);
-    }
-
-    /** 短信提醒开通方式（同 requestByCityCode，结果 2150/2151） */
-    public void requestProdInfo(String cityCode) {
-        requestByCityCode(cityCode);
-    }
-
-    /** 短信提醒推荐说明（同 requestCityType，结果 2152/2153） */
-    public void requestProdDesc(String cityCode, String type) {
-        requestCityType(cityCode, type);
-    }
-
-    /** 短信提醒开通状态（同 requestChildStatus，结果 2156/2157） */
-    public void requestChildOpenStatus(String childCode) {
-        requestChildStatus(childCode);
-    }
-
-    /** 已开通的短信提醒信息（同 requestChildCodeNext，结果 2164/2165） */
-    public void requestSmsInfo(String childCode) {
-        requestChildCodeNext(childCode);
-    }
-
-    /** 短信提醒价格与发送信息（同 requestCityChildCode，结果 2160/2161） */
-    public void loadDxdzSmsInfo(String cityCode, String childCode) {
-        requestCityChildCode(cityCode, childCode);
-    }
-
-    /** 短信提醒下单（同 requestChildRebuy，结果 2162/2163） */
-    public void submitDxdzOrder(String childCode, String isRebuy, String phoneNum, String cityCode, String type) {
-        requestChildRebuy(childCode, isRebuy, phoneNum, cityCode, type);
-    }
-
-    /** 提交认证信息（同 requestPersonName，儿童编码作 personCode；结果 2200/2201） */
-    public void submitAuthInfo(String userId, String childCode, String name, String mobPhone) {
-        requestPersonName(childCode, name, mobPhone);
-    }
-
-    /** 认证信息（同 requestChildUserName，结果 2202/2203） */
-    public void loadAuthInfo(String childCode, String userName) {
-        requestChildUserName(childCode, userName);
     }
 }

@@ -97,11 +97,11 @@ public class UserDbHelper {
             values.put(COLUMN_R_LOGIN_NAME, user.getR_login_name());
 
             if (!exists(user)) {
-                dbHelper.insert2(TABLE_NAME, values);
+                dbHelper.insert(TABLE_NAME, values);
             } else {
                 // The name plus city code pair acts as the record key here, matching the check in
                 // exists; a user with the same name in another city gets a separate row.
-                dbHelper.update2(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + " = ?",
+                dbHelper.update(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + " = ?",
                         new String[]{user.getName(), user.getCityCode()});
                 //给model层设置默认登录用户
                 AppDroid.getInstance().loadUserInfo();
@@ -117,7 +117,7 @@ public class UserDbHelper {
      */
     public static void saveToDatabase(SQLiteDatabase database, UserInfo user) {
         try {
-            DatabaseManager.delete2(database, TABLE_NAME, null, null);
+            DatabaseManager.delete(database, TABLE_NAME, null, null);
             ContentValues values = new ContentValues();
             // Nick name, login type and session id are not written here, so they are null in the
             // row this method creates.
@@ -130,7 +130,7 @@ public class UserDbHelper {
             values.put(COLUMN_IS_AGREE_PROTOCOL, user.getIs_agree_protocol());
             values.put(COLUMN_USER_ID, user.getUserId());
             values.put(COLUMN_R_LOGIN_NAME, user.getR_login_name());
-            DatabaseManager.insert2(database, TABLE_NAME, values);
+            DatabaseManager.insert(database, TABLE_NAME, values);
         } catch (Exception e) {
             Logger.error(TAG, e);
         }
@@ -157,7 +157,7 @@ public class UserDbHelper {
             // previous value.
             values.put(COLUMN_R_LOGIN_NAME, user.getR_login_name());
 
-            dbHelper.update2(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
+            dbHelper.update(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
                     new String[]{String.valueOf(user.getName()), SharedPrefsDbUtil.getInstance().getSelectedCityCode()});
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -173,7 +173,7 @@ public class UserDbHelper {
             ContentValues values = new ContentValues();
             values.put(COLUMN_PASSWORD, user.getPassword());
 
-            dbHelper.update2(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
+            dbHelper.update(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
                     new String[]{String.valueOf(user.getName()), SharedPrefsDbUtil.getInstance().getSelectedCityCode()});
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -188,7 +188,7 @@ public class UserDbHelper {
             ContentValues values = new ContentValues();
             values.put(COLUMN_REMIND_IS_PUSH, user.getRemind_is_push());
 
-            dbHelper.update2(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
+            dbHelper.update(TABLE_NAME, values, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + "=?",
                     new String[]{String.valueOf(user.getName()), SharedPrefsDbUtil.getInstance().getSelectedCityCode()});
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -203,7 +203,7 @@ public class UserDbHelper {
         // save falls through to an insert.
         Cursor cursor = null;
         try {
-            cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + " = ?", new String[]{user.getName(), user.getCityCode()}, null, null, null);
+            cursor = dbHelper.query(TABLE_NAME, null, COLUMN_NAME + "=? AND " + COLUMN_CITY_CODE + " = ?", new String[]{user.getName(), user.getCityCode()}, null, null, null);
             if (cursor.getCount() > 0) {
                 return true;
             } else {
@@ -231,7 +231,7 @@ public class UserDbHelper {
         Cursor cursor = null;
 
         try {
-            cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_CITY_CODE + "=?", new String[]{cityCode}, null, null, null);
+            cursor = dbHelper.query(TABLE_NAME, null, COLUMN_CITY_CODE + "=?", new String[]{cityCode}, null, null, null);
             return readUserInfo(cursor);
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -252,7 +252,7 @@ public class UserDbHelper {
         }
         Cursor cursor = null;
         try {
-            cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_USER_ID + "=?", new String[]{userId}, null, null, null);
+            cursor = dbHelper.query(TABLE_NAME, null, COLUMN_USER_ID + "=?", new String[]{userId}, null, null, null);
             return readUserInfo(cursor);
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -318,14 +318,14 @@ public class UserDbHelper {
     public static void clearLoginType(SQLiteDatabase dbHelper) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_LOGIN_TYPE, "0");
-        DatabaseManager.update2(dbHelper, TABLE_NAME, values, null, null);
+        DatabaseManager.update(dbHelper, TABLE_NAME, values, null, null);
     }
 
     /**
      * Deletes every row in the table of the given database.
      */
     private static void clearUsers(SQLiteDatabase dbHelper) {
-        DatabaseManager.delete2(dbHelper, TABLE_NAME, null, null);
+        DatabaseManager.delete(dbHelper, TABLE_NAME, null, null);
     }
 
 
@@ -334,7 +334,7 @@ public class UserDbHelper {
      * row; a null city code would bind a null argument.
      */
     public void deleteByCityCode(String cityCode) {
-        dbHelper.delete2(TABLE_NAME, COLUMN_CITY_CODE + "=?", new String[]{cityCode});
+        dbHelper.delete(TABLE_NAME, COLUMN_CITY_CODE + "=?", new String[]{cityCode});
         AppDroid.getInstance().loadUserInfo();
     }
 

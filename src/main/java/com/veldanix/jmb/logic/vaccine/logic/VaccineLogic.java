@@ -224,41 +224,41 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
             // parsed data (or the whole result where the screen reads its message), the failure
             // message the server's text.
             case 1026:
-                relay(response, 2026, 2027, true);
+                dispatchResult(response, 2026, 2027);
                 break;
             // 疫苗代办事项（提醒消息）列表
             case 1022:
-                relay(response, 2022, 2023, false);
+                dispatchResponse(response, 2022, 2023);
                 break;
             case 1034:
-                relay(response, 2034, 2035, false);
+                dispatchResponse(response, 2034, 2035);
                 break;
             case 1031:
                 break;
             case 1282:
-                relay(response, 2282, 2283, false);
+                dispatchResponse(response, 2282, 2283);
                 break;
             // 二类疫苗常见问答
             case 1284:
-                relay(response, 2284, 2285, false);
+                dispatchResponse(response, 2284, 2285);
                 break;
             case 1286:
-                relay(response, 2286, 2287, false);
+                dispatchResponse(response, 2286, 2287);
                 break;
             case 1288:
-                relay(response, 2288, 2289, false);
+                dispatchResponse(response, 2288, 2289);
                 break;
             case 1290:
-                relay(response, 2290, 2291, false);
+                dispatchResponse(response, 2290, 2291);
                 break;
             case 1292:
-                relay(response, 2292, 2293, true);
+                dispatchResult(response, 2292, 2293);
                 break;
             case 1294:
-                relay(response, 2294, 2295, true);
+                dispatchResult(response, 2294, 2295);
                 break;
             case 1328:
-                relay(response, 2328, 2329, false);
+                dispatchResponse(response, 2328, 2329);
                 break;
             case 1518: {
                 LogicResult ageResult = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
@@ -356,26 +356,6 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         }
     }
 
-    private void relay(Response response, int success, int failure, boolean whole) {
-        LogicResult result = response.getResult() instanceof LogicResult ? (LogicResult) response.getResult() : null;
-        if (response.getCode() == Response.ResponseCode.Succeed && result != null && result.isSuccess()) {
-            sendMessage(success, whole ? result : result.getData());
-        } else if (response.getCode() == Response.ResponseCode.Succeed && result != null) {
-            sendMessage(failure, result.getMessage());
-        } else {
-            sendMessage(failure, null);
-        }
-    }
-
-    private HashMap<String, Object> query(String url, ContentValues cv, String requestType) {
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("url", StringUtils.buildUrl(url, cv));
-        if (requestType != null) {
-            params.put("request_type", requestType);
-        }
-        return params;
-    }
-
     private ContentValues values(String... keyValues) {
         ContentValues cv = new ContentValues();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -391,7 +371,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void loadNextVaccines(String childCode) {
         new JsonResponseParser<AdultModelBaseInfo<List<NextVaccineInfo>>>() {
-        }.execute(this, null, 1026, query(AppConfig.getNextVaccineGroupsUrl(), values("child_code", childCode), null));
+        }.execute(this, null, 1026, queryParams(AppConfig.getNextVaccineGroupsUrl(), values("child_code", childCode), null));
     }
 
     /**
@@ -399,7 +379,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void loadVaccineDetail(String vaccineCode, String childCode) {
         new VaccineQueryTask().execute(this, null, 1016,
-                query(AppConfig.getVaccineDescUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+                queryParams(AppConfig.getVaccineDescUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
     /**
@@ -414,7 +394,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getVaccineDetail(String vaccineCode, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
-        }.execute(this, null, 1034, query(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+        }.execute(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
     public void queryVaccineInfo(String vaccineCode, String childCode) {
@@ -426,7 +406,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void updateSignState(String vaccineCode, String state) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1031, query(AppConfig.getUpdateSignStateUrl(), values("vaccine_code", vaccineCode, "sign_state", state), null));
+        }.execute(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("vaccine_code", vaccineCode, "sign_state", state), null));
     }
 
     public void updateSignStatus(String vaccineCode, String state) {
@@ -450,7 +430,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void requestElmVaccineList(String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactInfo>>() {
-        }.execute(this, null, 1328, query(AppConfig.getElmVaccineListUrl(), values("child_code", childCode), null));
+        }.execute(this, null, 1328, queryParams(AppConfig.getElmVaccineListUrl(), values("child_code", childCode), null));
     }
 
     /**
@@ -458,7 +438,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getElmVaccineDetail(String childCode, String vaccineCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1282, query(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
+        }.execute(this, null, 1282, queryParams(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
     }
 
     /**
@@ -466,7 +446,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void loadFqaList(String vaccineCode, String pageIndex) {
         new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1284, query(AppConfig.getElmFaqListUrl(), values("vaccine_code", vaccineCode, "page_index", pageIndex), null));
+        }.execute(this, null, 1284, queryParams(AppConfig.getElmFaqListUrl(), values("vaccine_code", vaccineCode, "page_index", pageIndex), null));
     }
 
     /**
@@ -474,22 +454,22 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void submitElmOrder(String childCode, String vaccineCode, String phone) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1286, query(AppConfig.getElmSubmitOrderUrl(), values("child_code", childCode, "vaccine_code", vaccineCode, "mobphone", phone), null));
+        }.execute(this, null, 1286, queryParams(AppConfig.getElmSubmitOrderUrl(), values("child_code", childCode, "vaccine_code", vaccineCode, "mobphone", phone), null));
     }
 
     public void requestElmOrderList(String childCode) {
         new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1288, query(AppConfig.getElmOrderListUrl(), values("child_code", childCode), null));
+        }.execute(this, null, 1288, queryParams(AppConfig.getElmOrderListUrl(), values("child_code", childCode), null));
     }
 
     public void requestElmOrderDetail(String yyId, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1290, query(AppConfig.getElmOrderDetailUrl(), values("yy_id", yyId, "child_code", childCode), null));
+        }.execute(this, null, 1290, queryParams(AppConfig.getElmOrderDetailUrl(), values("yy_id", yyId, "child_code", childCode), null));
     }
 
     public void cancelElmOrder(String yyId, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1292, query(AppConfig.getElmCancelOrderUrl(), values("yy_id", yyId, "child_code", childCode), null));
+        }.execute(this, null, 1292, queryParams(AppConfig.getElmCancelOrderUrl(), values("yy_id", yyId, "child_code", childCode), null));
     }
 
     /**
@@ -497,7 +477,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void cancelReservation(String vaccineCode, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1294, query(AppConfig.getElmCancelOrderUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+        }.execute(this, null, 1294, queryParams(AppConfig.getElmCancelOrderUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
     /**
@@ -505,7 +485,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getAgeVaccineList(String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactNewInfo>>() {
-        }.execute(this, null, 1518, query(AppConfig.getAgeVaccineListUrl(), values("child_code", childCode), null));
+        }.execute(this, null, 1518, queryParams(AppConfig.getAgeVaccineListUrl(), values("child_code", childCode), null));
     }
 
     /**
@@ -513,7 +493,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getVaccineMessages(String childCode, String type) {
         new VaccineQueryTask().execute(this, null, 1022,
-                query(AppConfig.getRemindMsgUrl(), values("personCode", childCode, "type", type), null));
+                queryParams(AppConfig.getRemindMsgUrl(), values("personCode", childCode, "type", type), null));
     }
 
     //////////////////// Names the screens call these requests by ////////////////////
@@ -578,7 +558,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void requestVaccineInfo(String vaccineCode, String productNo, String factoryNo, String childCode, String bactId) {
         new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
-        }.execute(this, null, 1034, query(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode,
+        }.execute(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode,
                 "product_no", productNo, "factory_no", factoryNo, "child_code", childCode, "bact_id", bactId), null));
     }
 
@@ -587,7 +567,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void submitSignStatus(String childCode, String state, String bactId) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1031, query(AppConfig.getUpdateSignStateUrl(), values("child_code", childCode,
+        }.execute(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("child_code", childCode,
                 "sign_state", state, "bact_id", bactId), null));
     }
 }

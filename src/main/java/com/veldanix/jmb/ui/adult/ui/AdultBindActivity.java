@@ -326,7 +326,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             }
 
             showLoadingDialog("正在验证儿童信息，请稍等！", true);
-            childrenLogic.getChildrenInfoList(null, cardId, name, birthday, code, cardType);
+            childrenLogic.putChildAccountValues(null, code, name, birthday, cardId, cardType);
         } else if (adultRadio.isChecked()) {//成人身份绑定
             if (TextUtils.isEmpty(name)) {
                 showToast((CharSequence) "请输入姓名！");
@@ -412,7 +412,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                 if (resultCode == RESULT_OK && data != null) {
                     childCode = data.getStringExtra("child_code");
                     showLoadingDialog("正在绑定，请稍等！", true);
-                    childrenLogic.bindChild(childCode);
+                    childrenLogic.putChildCodeValue(childCode);
                 }
                 break;
             case REQUEST_ADULT_LIST:
@@ -516,7 +516,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                     showLoadingDialog("正在验证儿童信息，请稍等！", true);
                     // QR child lookup: type "1001" sends the scanned code as the first argument,
                     // with the birthday and no name, ID or code.
-                    childrenLogic.getChildrenInfoList(qrCodeView.getTag().toString(), null, null, dateView.getText().toString().trim(), null, "1001");
+                    childrenLogic.putChildAccountValues(qrCodeView.getTag().toString(), null, null, dateView.getText().toString().trim(), null, "1001");
                     break;
                 case R.id.ed_date:
                     Window dateWindow = null;
@@ -568,7 +568,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                     if (null != childrenList && childrenList.size() == 1) {
                         childCode = childrenList.get(0).getChild_code();
                         showLoadingDialog("正在绑定，请稍等！", true);
-                        childrenLogic.bindChild(childCode);
+                        childrenLogic.putChildCodeValue(childCode);
                     } else if (null != childrenList && childrenList.size() > 1) {
                         Intent intent = new Intent(AdultBindActivity.this, SelectBindChildrenListActivity.class);
                         // The cast only works if the logic layer delivers an ArrayList of

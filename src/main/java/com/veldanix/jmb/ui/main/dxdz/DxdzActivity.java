@@ -112,7 +112,7 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
     }
 
     private void loadInfo(){
-        childrenLogic.requestProdInfo(AppDroid.getInstance().loadSelectedBinder().getCityCode());
+        childrenLogic.requestByCityCode(AppDroid.getInstance().loadSelectedBinder().getCityCode());
     }
 
     @Override
@@ -128,11 +128,11 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
                 }
                 requesting = true;
                 showLoading("正在获取数据，请稍等");
-                childrenLogic.requestChildOpenStatus(AppDroid.getInstance().loadSelectedBinder().getPersonCode());
+                childrenLogic.requestChildStatus(AppDroid.getInstance().loadSelectedBinder().getPersonCode());
                 break;
             case R.id.img_kt_desc:
                 showLoading("正在请求数据");
-                childrenLogic.requestProdDesc(AppDroid.getInstance().loadSelectedBinder().getCityCode(),"0");
+                childrenLogic.requestCityType(AppDroid.getInstance().loadSelectedBinder().getCityCode(),"0");
                 break;
             // Tapping the loading view repeats the product-info request.
             case R.id.loading_view:
@@ -241,7 +241,7 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
             }
             requesting = true;
             showLoading("正在获取数据，请稍等");
-            childrenLogic.requestChildOpenStatus(AppDroid.getInstance().loadSelectedBinder().getPersonCode());
+            childrenLogic.requestChildStatus(AppDroid.getInstance().loadSelectedBinder().getPersonCode());
         }
     }
 

@@ -85,7 +85,7 @@ public class DxdzBnAlreadyOpenedActivity extends BasicActivity {
         if (showLoading) {
             showLoading("正在获取数据");
         }
-        childrenLogic.requestSmsInfo(childCode);
+        childrenLogic.requestChildCodeNext(childCode);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener
         } else {
             cityCode = smsInfo.getCity_code();
         }
-        childrenLogic.loadDxdzSmsInfo(cityCode, childCode);
+        childrenLogic.requestCityChildCode(cityCode, childCode);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener
         // An empty number string never reaches the server. The loading dialog opened by pay() is
         // closed here, because no reply will arrive to close it.
         if (phoneListStr.length() > 0) {
-            childrenLogic.submitDxdzOrder(childCode, isRebuy, phoneListStr, cityCode, is_wpay);
+            childrenLogic.requestChildRebuy(childCode, isRebuy, phoneListStr, cityCode, is_wpay);
         } else {
             hideLoadingDialog();
             showToast("数据有误，请重试...");

@@ -151,7 +151,7 @@ public class AuthenticateInfoFragment extends BasicFragment {
 
     public void refreshChildInfo() {
         //获取认证信息
-        ((NewBindChildDetailActivity) hostActivity).childrenLogic.loadAuthInfo(((NewBindChildDetailActivity)hostActivity).childCode, AppDroid.getInstance().getUserInfo().getUserId());
+        ((NewBindChildDetailActivity) hostActivity).childrenLogic.requestChildUserName(((NewBindChildDetailActivity)hostActivity).childCode, AppDroid.getInstance().getUserInfo().getUserId());
     }
 
     public void submitPhone(String phone) {
@@ -160,7 +160,7 @@ public class AuthenticateInfoFragment extends BasicFragment {
         if("0".equals(authType)){
             parName = editName.getText().toString();
         }
-        ((NewBindChildDetailActivity)hostActivity).childrenLogic.submitAuthInfo(AppDroid.getInstance().getUserInfo().getUserId(), ((NewBindChildDetailActivity) hostActivity).childCode,parName, phone);
+        ((NewBindChildDetailActivity)hostActivity).childrenLogic.requestPersonName(((NewBindChildDetailActivity) hostActivity).childCode,parName, phone);
     }
 
     public void setAuthInfo(ChildrenAuthenticationInfo info) {

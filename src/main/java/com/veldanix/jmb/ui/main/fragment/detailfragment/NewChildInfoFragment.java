@@ -169,7 +169,7 @@ public class NewChildInfoFragment extends BasicFragment {
     }
 
     public void loadChildDetail(){
-        ((NewBindChildDetailActivity)hostActivity).childrenLogic.requestChildDetail(childCode);
+        ((NewBindChildDetailActivity)hostActivity).childrenLogic.buildChildCodeOnlyValue(childCode);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class NewChildInfoFragment extends BasicFragment {
 
         showProgressDialog("正在提交修改", true);
 
-        ((NewBindChildDetailActivity)hostActivity).childrenLogic.updateChildInfo(childCode,mobilePhoneEdit.getText().toString().trim(),address);
+        ((NewBindChildDetailActivity)hostActivity).childrenLogic.putChildContact(childCode,null,mobilePhoneEdit.getText().toString().trim(),address);
     }
 
     public void setInputsEnabled(boolean enable){
@@ -440,7 +440,7 @@ public class NewChildInfoFragment extends BasicFragment {
                 dialog.dismiss();
                 showProgressDialog("正在取消绑定", true);
 
-                ((NewBindChildDetailActivity)hostActivity).childrenLogic.unbindChild(childCode);
+                ((NewBindChildDetailActivity)hostActivity).childrenLogic.putChildCodeOnlyValue(childCode);
             }
         });
 

@@ -118,7 +118,7 @@ public class ChildInfoFragment extends BasicFragment {
         // record, later calls do not request it again.
         if (null == childrenInfo) {
             if (activity instanceof NewInoculationInfoActivity) {
-                ((NewInoculationInfoActivity) activity).childrenLogic.requestChildDetail(((NewInoculationInfoActivity) activity).childCode);
+                ((NewInoculationInfoActivity) activity).childrenLogic.buildChildCodeOnlyValue(((NewInoculationInfoActivity) activity).childCode);
             }
         }
     }
