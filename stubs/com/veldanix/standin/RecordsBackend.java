@@ -210,8 +210,6 @@ public class RecordsBackend {
 		});
 	}
 
-	/////////////////////////////// 接种记录 ///////////////////////////////
-
 	private void registerRecords() {
 		// 接种记录：按疫苗分组，每组列出各剂次；vaccine_class 为空时给出全部
 		server.on("person/childVaccineHistory", params -> {
@@ -274,8 +272,6 @@ public class RecordsBackend {
 		server.on("vaccine/vaccineDescInfo", desc);
 		server.on("vaccine/vaccineDesc", desc);
 	}
-
-	/////////////////////////////// 电子接种证 ///////////////////////////////
 
 	private void registerCertificate() {
 		server.on("person/jzzInfo", params -> {
@@ -394,8 +390,6 @@ public class RecordsBackend {
 		});
 	}
 
-	/////////////////////////////// 消息 ///////////////////////////////
-
 	private JSONObject toJson(Message message, String childCode) throws JSONException {
 		JSONObject item = new JSONObject();
 		item.put("message_code", message.code);
@@ -500,8 +494,6 @@ public class RecordsBackend {
 		// banner ads of a display area: none are configured here
 		server.on("message/messageCounts", params -> BackendServer.ok(new JSONArray()));
 	}
-
-	/////////////////////////////// 建议反馈 ///////////////////////////////
 
 	private static String typeName(String typeId) {
 		for (String[] type : FEEDBACK_TYPES) {
@@ -609,8 +601,6 @@ public class RecordsBackend {
 		server.on("feedback/childSurvey", params -> BackendServer.ok(null));
 	}
 
-	/////////////////////////////// 接种评价、接种异常反馈 ///////////////////////////////
-
 	/** The child's last dose as the screens show it: name, age (from the bound birth date), date, vaccine, phone. */
 	private JSONObject lastDose(String childCode) throws JSONException {
 		List<Dose> list = dosesOf(childCode);
@@ -715,8 +705,6 @@ public class RecordsBackend {
 			return BackendServer.fail("没有该反馈");
 		});
 	}
-
-	/////////////////////////////// 短信提醒 ///////////////////////////////
 
 	public synchronized List<SmsPhone> smsPhonesOf(String childCode) {
 		return smsPhones.computeIfAbsent(String.valueOf(childCode), k -> new ArrayList<>());
@@ -875,8 +863,6 @@ public class RecordsBackend {
 			return BackendServer.answer("0", "退款申请已提交", null);
 		});
 	}
-
-	/////////////////////////////// 健康调查 ///////////////////////////////
 
 	private void registerInquiry() {
 		server.on("feedback/childLnquiry", params -> {

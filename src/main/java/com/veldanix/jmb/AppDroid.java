@@ -64,7 +64,6 @@ public class AppDroid extends BaseApplication {
 
     public LocalBroadcastManager broadcastManager;
 
-    ////////////////////////////// 屏幕尺寸 //////////////////////////////
     public int screenWidth;
     public int screenHeight;
     /** 屏幕宽度（像素），为 0 时由页面补上 */
@@ -72,7 +71,6 @@ public class AppDroid extends BaseApplication {
     /** 屏幕高度（像素），为 0 时由页面补上 */
     public int stateFlag;
 
-    ////////////////////////////// 请求缓存（AsyncQueryTask 切换城市后重发请求用） //////////////////////////////
     /** 键为 requestId + 20180502 */
     public final SparseBooleanArray flagCache = new SparseBooleanArray();
     /** 键为 requestId + 20180502，值为请求地址 */
@@ -84,7 +82,6 @@ public class AppDroid extends BaseApplication {
     /** 键为 requestId */
     public final SparseArray<Map<String, Object>> mapCache = new SparseArray<>();
 
-    ////////////////////////////// 定位 //////////////////////////////
     /** 0 定位中，1 定位成功，2 定位失败，-1 需要重新定位 */
     public int locationStatus = -1;
     /** 最近一次定位结果 */
@@ -94,12 +91,10 @@ public class AppDroid extends BaseApplication {
     public double latitude;
     public double longitude;
 
-    ////////////////////////////// 基础数据缓存（关系、证件类型等） //////////////////////////////
     public List<BaseDataTypeBean> dataTypesFirst;
     public List<BaseDataTypeBean> dataTypesSecond;
     public List<BaseDataTypeBean> dataTypesThird;
 
-    ////////////////////////////// 页面间传递的状态 //////////////////////////////
     public String appointType;
     public String appointmentFlag;
     public String appointmentSource;
@@ -136,14 +131,12 @@ public class AppDroid extends BaseApplication {
     public int notificationCount;
     public int startupCount;
 
-    ////////////////////////////// 用户、孩子、接种人 //////////////////////////////
     private UserInfo userInfo;
     private ChildrenDBInfo childInfo;
     private BinderDBInfo selectedBinder;
     /** 推送别名（推送 SDK 不可用时只记录） */
     private String pushAlias;
 
-    ////////////////////////////// 页面 //////////////////////////////
     private final List<Activity> activities = new ArrayList<>();
     private final List<Fragment> fragments = new ArrayList<>();
 
@@ -189,8 +182,6 @@ public class AppDroid extends BaseApplication {
         return "";
     }
 
-    ////////////////////////////// 请求缓存 //////////////////////////////
-
     /**
      * 清除某个请求的缓存，requestId 为 -1 时全部清除
      */
@@ -209,8 +200,6 @@ public class AppDroid extends BaseApplication {
         queryTaskCache.remove(requestId);
         mapCache.remove(requestId);
     }
-
-    ////////////////////////////// 用户 //////////////////////////////
 
     /**
      * 读取所选城市下保存的用户，并清掉上一个用户的孩子和接种人
@@ -321,8 +310,6 @@ public class AppDroid extends BaseApplication {
         Logger.d(TAG, "push alias: " + pushAlias);
     }
 
-    ////////////////////////////// 孩子 //////////////////////////////
-
     /**
      * 当前孩子；未设置时取上次选中的孩子，没有则取第一个
      */
@@ -353,8 +340,6 @@ public class AppDroid extends BaseApplication {
     public void setCurrentChild(ChildrenDBInfo child) {
         childInfo = child;
     }
-
-    ////////////////////////////// 接种人 //////////////////////////////
 
     /**
      * 当前选中的接种人；未设置时取上次选中的接种人，没有则取第一个
@@ -447,14 +432,9 @@ public class AppDroid extends BaseApplication {
         return true;
     }
 
-    /**
-     * 同 {@link #showPopupForCode(Activity, String)}
-     */
     public boolean isRelationRestricted(Activity activity, String relationCode) {
         return showPopupForCode(activity, relationCode);
     }
-
-    ////////////////////////////// 本地化模式 //////////////////////////////
 
     /**
      * 是否以本地化（嵌入）模式运行；本应用独立运行，始终为 false
@@ -469,8 +449,6 @@ public class AppDroid extends BaseApplication {
     public Object getLocalConfig() {
         return null;
     }
-
-    ////////////////////////////// 定位 //////////////////////////////
 
     /**
      * 开始定位，结果存入 locationInfo 并发出 {@link #ACTION_LOCATION} 广播
@@ -506,8 +484,6 @@ public class AppDroid extends BaseApplication {
     public void refreshLocation() {
         startLocation();
     }
-
-    ////////////////////////////// 页面 //////////////////////////////
 
     public void registerActivity(Activity activity) {
         if (!activities.contains(activity)) {

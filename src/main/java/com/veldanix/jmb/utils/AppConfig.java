@@ -669,8 +669,6 @@ public class AppConfig {
         return base() + "Encryption/bespeak/zzdj";
     }
 
-    ///////////////////////////////// 本地设置 /////////////////////////////////
-
     private static final AppConfig INSTANCE = new AppConfig();
 
     public static AppConfig getInstance() {

@@ -68,8 +68,6 @@ public class AppUtils extends DensityUtils {
         }
     }
 
-    ///////////////////////////////// 二维码和条形码 /////////////////////////////////
-
     /**
      * 生成二维码图片，logo 不为空时画在中间（边长为二维码的五分之一）。
      */
@@ -131,8 +129,6 @@ public class AppUtils extends DensityUtils {
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return bitmap;
     }
-
-    ///////////////////////////////// 地图导航 /////////////////////////////////
 
     public static void navigateByBaidu(Activity activity, String lat, String lng, String name) {
         openBaiduNavigation(activity, lat, lng, name);

@@ -126,8 +126,6 @@ public class DensityUtils {
         return AppUtils.createQrCodeWithLogo(content, width, height, color, backgroundColor, null);
     }
 
-    ///////////////////////////////// 地图导航 /////////////////////////////////
-
     /**
      * 用百度地图导航到目的地；未安装时提示。
      */

@@ -207,8 +207,6 @@ public class FileUtils {
         }
     }
 
-    ///////////////////////////////// 实例方法 /////////////////////////////////
-
     private File photoDir() {
         File dir = new File(getCacheRootDir(), "photo");
         if (!dir.exists()) {

@@ -192,8 +192,6 @@ public class PopupUtils {
         }
     }
 
-    ///////////////////////////////// 证件号输入 /////////////////////////////////
-
     private static final int ID_CARD_LENGTH = 18;
     private static final int OTHER_ID_MAX_LENGTH = 30;
 

@@ -664,7 +664,6 @@ public class SharedPrefsDbUtil {
         syncCityCode(cityCode);
     }
 
-    /** 同 {@link #getSelectedCityCode()} */
     public synchronized String getCityId() {
         return getSelectedCityCode();
     }

@@ -67,8 +67,6 @@ public class StringUtils {
 
     private static final List<File> foundFiles = new ArrayList<>();
 
-    ///////////////////////////////////////// 判空 /////////////////////////////////////////
-
     public static boolean isEmpty(CharSequence str) {
         return str == null || str.length() == 0 || "null".equals(str.toString());
     }
@@ -104,8 +102,6 @@ public class StringUtils {
     public static boolean isEmptyList(Collection<?> list) {
         return list == null || list.isEmpty();
     }
-
-    ///////////////////////////////////////// 请求地址 /////////////////////////////////////////
 
     /**
      * 把参数编码后追加到地址上：url?parameters=编码串（地址已含 ? 时用 &amp;）。每个请求都带上
@@ -220,8 +216,6 @@ public class StringUtils {
         }
         return "";
     }
-
-    ///////////////////////////////////////// 格式校验 /////////////////////////////////////////
 
     private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
@@ -391,8 +385,6 @@ public class StringUtils {
         }
     }
 
-    ///////////////////////////////////////// 数字转换 /////////////////////////////////////////
-
     public static int toInt(String s) {
         return parseInt(s);
     }
@@ -486,8 +478,6 @@ public class StringUtils {
                 return size;
         }
     }
-
-    ///////////////////////////////////////// 文字处理 /////////////////////////////////////////
 
     /**
      * 姓名脱敏：张三 -> 张*，张三丰 -> 张*丰。
@@ -686,8 +676,6 @@ public class StringUtils {
         }
     }
 
-    ///////////////////////////////////////// 文件 /////////////////////////////////////////
-
     public static long getFileSize(File file) {
         if (file == null || !file.exists()) {
             return 0;
@@ -805,8 +793,6 @@ public class StringUtils {
         }
     }
 
-    ///////////////////////////////////////// 界面状态 /////////////////////////////////////////
-
     public static boolean isActivityDestroyed(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
@@ -867,8 +853,6 @@ public class StringUtils {
         return fingerprint.startsWith("generic") || fingerprint.startsWith("unknown")
                 || (Build.MODEL != null && (Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")));
     }
-
-    ///////////////////////////////////////// 通知 /////////////////////////////////////////
 
     private static final String PUSH_CHANNEL_ID = "jmb_push";
 

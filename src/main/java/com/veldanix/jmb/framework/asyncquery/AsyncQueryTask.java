@@ -203,8 +203,6 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         execute3(callback, requestHandler, requestId, params, false);
     }
 
-////////////////////////////////发送请求的其它名称（各 Logic 类的写法）///////////////////////////////////
-
     public void execute(AsyncQueryListener callback, Request.ProgressListener requestHandler,
                         int requestId, Map<String, Object> params) {
         send2(callback, requestHandler, requestId, toHashMap(params));

@@ -56,8 +56,6 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private volatile Thread worker;
 
-    ////////////////////////////////////////// 子类覆写 //////////////////////////////////////////
-
     protected void onPreExecute() {
         onStart();
     }
@@ -105,8 +103,6 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
 
     protected void onCancelled() {
     }
-
-    ////////////////////////////////////////// 执行与控制 //////////////////////////////////////////
 
     /**
      * 在线程池中执行

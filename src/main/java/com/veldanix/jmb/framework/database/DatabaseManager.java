@@ -123,8 +123,6 @@ public class DatabaseManager {
         database.execSQL(sql, bindArgs);
     }
 
-    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
-
     public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         return query2(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }

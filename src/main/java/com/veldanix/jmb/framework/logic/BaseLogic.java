@@ -62,8 +62,6 @@ public abstract class BaseLogic implements LifecycleObserver {
         lifecycle.addObserver(this);
     }
 
-    ////////////////////////////// 绑定 Handler 的其它名称 //////////////////////////////
-
     public void attach(Handler handler, Lifecycle lifecycle) {
         bindHandler(handler, lifecycle);
     }
@@ -165,8 +163,6 @@ public abstract class BaseLogic implements LifecycleObserver {
             }
         }
     }
-
-    ////////////////////////////// 发送消息的其它名称 //////////////////////////////
 
     public void sendMessage(int what) {
         sendEmptyMessage(what);

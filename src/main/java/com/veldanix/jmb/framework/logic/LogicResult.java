@@ -90,7 +90,6 @@ public class LogicResult {
     public void setContent(String content) {
         this.content = content;
     }
-    ////////////////////////////// 同一字段的其它名称 //////////////////////////////
 
     public boolean isSuccess() {
         return valid;

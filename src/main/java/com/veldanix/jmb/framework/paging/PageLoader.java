@@ -115,9 +115,6 @@ public class PageLoader<T> {
         return pager.loading;
     }
 
-    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
-
-    /** 同 {@link #loadPage(boolean)} */
     public void load(boolean reset) {
         loadPage(reset);
     }
@@ -134,7 +131,6 @@ public class PageLoader<T> {
         loadPage(reset);
     }
 
-    /** 同 {@link #setData(List)} */
     public void onDataLoaded(List<T> data) {
         setData(data);
     }
@@ -163,12 +159,10 @@ public class PageLoader<T> {
         setData(data);
     }
 
-    /** 同 {@link #getData()} */
     public List<T> getList() {
         return getData();
     }
 
-    /** 同 {@link #canLoadMore()}：处于首次加载或刷新状态 */
     public boolean isFirstPage() {
         return canLoadMore();
     }
@@ -177,7 +171,6 @@ public class PageLoader<T> {
         return canLoadMore();
     }
 
-    /** 同 {@link #isLoading()}：正在加载时不再发起请求 */
     public boolean hasData() {
         return isLoading();
     }
@@ -194,7 +187,6 @@ public class PageLoader<T> {
         return isLoading();
     }
 
-    /** 同 {@link #finishLoading(boolean)} */
     public void setFirstPage(boolean reset) {
         finishLoading(reset);
     }
@@ -211,7 +203,6 @@ public class PageLoader<T> {
         finishLoading(reset);
     }
 
-    /** 同 {@link #notifyDataChanged()} */
     public void showEmpty() {
         notifyDataChanged();
     }

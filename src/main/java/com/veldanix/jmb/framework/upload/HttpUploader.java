@@ -225,9 +225,6 @@ public class HttpUploader
 
     }
 
-    /**
-     * 同 {@link #postMultipart(String, Map, FormPart[])}
-     */
     public static String upload(String url, Map<String, String> formFieldsMap, FormPart[] formParts)
             throws Exception
     {

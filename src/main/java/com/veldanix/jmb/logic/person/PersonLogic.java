@@ -441,23 +441,14 @@ public class PersonLogic extends BaseLogic implements AsyncQueryListener{
         parser.sendRequest(this, null, R.id.csVaccinationCertificate_action, params);
     }
 
-    /**
-     * 查询基础数据字典（同 queryBaseDataTypes）
-     */
     public void getBaseDataTypeList(String type, String supId) {
         queryBaseDataTypes(type, supId);
     }
 
-    /**
-     * 查询基础数据字典，结果带上 request_type（同 queryBaseDataTypesByRequest）
-     */
     public void getBaseDataTypeList(String type, String supId, String requestType) {
         queryBaseDataTypesByRequest(type, supId, requestType);
     }
 
-    /**
-     * 自助建档（同 savePersonZZDJ）
-     */
     public void savePerson(PersonInfo personInfo) {
         savePersonZZDJ(personInfo);
     }

@@ -29,7 +29,6 @@ public abstract class AdultBaseActivity extends BasicActivity {
 		titleRightBtn = titleRightButton;
 	}
 
-	/** 同 {@link #setTitleBar(boolean, String, boolean)} */
 	public void setupTitle(boolean leftBtnShow, String title, boolean rightBtnShow) {
 		setTitleBar(leftBtnShow, title, rightBtnShow);
 	}
@@ -55,12 +54,10 @@ public abstract class AdultBaseActivity extends BasicActivity {
 		return "网络连接不可用，请检查网络设置";
 	}
 
-	/** 同 {@link #showLoadingView()} */
 	public void showLoading() {
 		showLoadingView();
 	}
 
-	/** 同 {@link #showLoadFailed(String)} */
 	public void showError(String tip) {
 		showLoadFailed(tip);
 	}

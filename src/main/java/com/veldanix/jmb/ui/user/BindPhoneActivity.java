@@ -430,7 +430,8 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     }
 
     /**
-     * Declining the agreement logs off the original account, using the saved errorCode.
+     * Runs on the dialog's confirm button (once the read box is ticked): logs off the original
+     * account, using the saved errorCode.
      */
     @Override
     public void onDenied() {

@@ -193,9 +193,6 @@ public class AnalyticsTracker {
         }
     }
 
-    /**
-     * Same as trackEvent.
-     */
     public void onEvent(Activity rootActivity, String eventName) {
         trackEvent(rootActivity, eventName);
     }

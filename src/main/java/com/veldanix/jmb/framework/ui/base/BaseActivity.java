@@ -661,9 +661,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * 同 {@link #requestLocation(LocationListener)}
-     */
     public void startLocation(LocationListener l) {
         requestLocation(l);
     }

@@ -29,12 +29,13 @@ public abstract class BaseFragment extends Fragment {
     };
 
     /**
-     * 正在处理本 Fragment 自己的 Handler 收到的消息（嵌套层数）。宿主页面直接调用 Fragment 的方法转来的
-     * 消息不再交回宿主，否则宿主会再次转给 Fragment，无限循环。
+     * Nesting depth of messages from this fragment's own Handler being handled. A message that the
+     * host forwarded by calling the fragment's method directly is not handed back to the host, or
+     * the host would forward it again, without end.
      */
     private int ownDispatchDepth;
 
-    /** 正在交给宿主的消息，宿主转回来时不再交出 */
+    /** The message being handed to the host; forwarded back, it is not handed out again. */
     private Message forwardingMessage;
 
     @Override
@@ -86,8 +87,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /*
-     * 子类以下面几个名称之一接收消息。每个方法的默认实现调用下一个，最后交给宿主页面；
-     * 子类覆写其中一个即可，调用 super 时消息继续向下传递。
+     * Subclasses receive messages under one of the names below. Each default calls the next one
+     * and the last hands the message to the host; a subclass overrides one, and calling super
+     * passes it on.
      */
 
     protected void handleMessage(Message msg) {

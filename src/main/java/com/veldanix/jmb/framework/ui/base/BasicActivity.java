@@ -417,9 +417,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	////////////////////////////// 提示的其它名称 //////////////////////////////
-
-	/** 同 {@link #showTip(CharSequence)} */
 	public void showToast(CharSequence msg) {
 		showTip(msg);
 	}
@@ -436,7 +433,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showTip(msg, forceTip);
 	}
 
-	/** 同 {@link #showLoadingDialog(String)} */
 	public void showProgress(String msg) {
 		showLoadingDialog(msg);
 	}
@@ -445,17 +441,14 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showLoadingDialog(msg, cancelable);
 	}
 
-	/** 同 {@link #showLoadingDialog(String)} */
 	public void showProgressDialog(String msg) {
 		showLoadingDialog(msg);
 	}
 
-	/** 同 {@link #showLoadingDialog(String, boolean)} */
 	public void showProgressDialog(String msg, boolean cancelable) {
 		showLoadingDialog(msg, cancelable);
 	}
 
-	/** 同 {@link #setTitleBar(boolean, String, boolean)} */
 	public void initTitleBar(boolean leftBtnShow, String title, boolean rightBtnShow) {
 		setTitleBar(leftBtnShow, title, rightBtnShow);
 	}
@@ -466,7 +459,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		dismissLoadingDialog();
 	}
 
-	/** 同 {@link #dismissLoadingDialog()} */
 	public void hideLoadingDialog() {
 		dismissLoadingDialog();
 	}
@@ -483,7 +475,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		dismissLoadingDialog();
 	}
 
-	/** 同 {@link #showLoadingDialog(String)} */
 	public void showProcessingDialog(String msg) {
 		showLoadingDialog(msg);
 	}
@@ -492,17 +483,14 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showLoadingDialog(msg);
 	}
 
-	/** 同 {@link #showLoadingDialog(String, boolean)} */
 	public void showWaitingDialog(String msg, boolean cancelable) {
 		showLoadingDialog(msg, cancelable);
 	}
 
-	/** 同 {@link #showTip(CharSequence, boolean)}，页面随即关闭时传 true，提示仍会显示 */
 	public void showResultToast(String msg, boolean forceTip) {
 		showTip(msg, forceTip);
 	}
 
-	/** 同 {@link #showLongMessageDialog(CharSequence)} */
 	public void showErrorDialog(CharSequence msg) {
 		showLongMessageDialog(msg);
 	}
@@ -511,7 +499,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showLongMessageDialog(msg);
 	}
 
-	/** 同 {@link #setTitleBar(boolean, String, boolean)} */
 	public void initTitle(boolean leftBtnShow, String title, boolean rightBtnShow) {
 		setTitleBar(leftBtnShow, title, rightBtnShow);
 	}
@@ -520,17 +507,14 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		setTitleBar(leftBtnShow, title, rightBtnShow);
 	}
 
-	/** 同 {@link #hideKeyboard()} */
 	public void hideSoftInput() {
 		hideKeyboard();
 	}
 
-	/** 同 {@link #getErrorMessage(Object, String)} */
 	public String getErrorMessageOrDefault(Object obj, String valueElse) {
 		return getErrorMessage(obj, valueElse);
 	}
 
-	/** 同 {@link #getHandler()} */
 	public Handler getUiHandler() {
 		return getHandler();
 	}
@@ -539,7 +523,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		return getHandler();
 	}
 
-	/** 同 {@link #setupRefreshLayout(SmartRefreshLayout, OnRefreshListener, OnLoadMoreListener)} */
 	public void initRefreshLayout(SmartRefreshLayout smartRefreshLayout, OnRefreshListener refreshListener,
 								  OnLoadMoreListener loadMoreListener) {
 		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
@@ -550,8 +533,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
 	}
 
-	////////////////////////////// 全局加载提示布局的其它名称 //////////////////////////////
-
 	/** 隐藏全局加载提示布局，显示页面内容 */
 	public void hideLoadingView() {
 		if (loadingView != null) {
@@ -559,7 +540,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	/** 同 {@link #hideLoadingView()} */
 	public void showContentView() {
 		hideLoadingView();
 	}
@@ -601,7 +581,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	/** 同 {@link #showLoadFailed(String)} */
 	public void showLoadError(String tip) {
 		showLoadFailed(tip);
 	}
@@ -618,7 +597,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		showLoadFailed(tip);
 	}
 
-	/** 同 {@link #showErrorView(String, boolean)} */
 	public void showLoadingError(String tip, boolean showTryAgain) {
 		showErrorView(tip, showTryAgain);
 	}

@@ -37,7 +37,7 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
 
     protected Activity activity;
 
-    /** 同 activity：宿主 Activity */
+    /** The host activity, as activity. */
     protected Activity hostActivity;
 
     private MessageDisplay uiInterface;
@@ -148,8 +148,9 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * 在 onAttach 中调用（视图尚未创建），通常用来创建 Logic。
-     * 子类也可覆写 initLogic、initLogics、createLogics 或 initPresenter，默认实现依次调用。
+     * Called in onAttach (before the view exists), usually to create the logic objects. Subclasses
+     * may also override initLogic, initLogics, createLogics or initPresenter; the defaults call
+     * them in turn.
      */
     @Override
     protected void initialize() {
@@ -319,7 +320,8 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * 子类处理点击（在上面的公共处理之后调用），也可覆写 onClickView
+     * Subclasses handle clicks here (called after the common handling above), or override
+     * onClickView.
      */
     public void onViewClick(View view) {
         onClickView(view);
@@ -429,59 +431,49 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         uiInterface.dismissLoadingDialog();
     }
 
-    ////////////////////////////// 其它名称 //////////////////////////////
-
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View inflateRootView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View inflateContentView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View createRootView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View createView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View inflateLayout(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #createContentView(LayoutInflater, ViewGroup, int, Fragment)} */
     protected View inflateView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }
 
-    /** 同 {@link #showMessage(CharSequence)} */
     public void showToast(CharSequence message) {
         showMessage(message);
     }
 
-    /** 同 {@link #hideLoadingView()} */
     public void showContent() {
         hideLoadingView();
     }
 
-    /** 同 {@link #hideLoadingView()} */
     public void showContentView() {
         hideLoadingView();
     }
 
-    /** 同 {@link #hideLoadingView()} */
     public void hideLoading() {
         hideLoadingView();
     }
 
-    /** 加载提示布局上显示错误/空数据信息，没有加载提示布局时以提示显示 */
+    /**
+     * Shows an error or empty-data text on the loading layout, or as a toast when there is none.
+     */
     public void showLoadError(String message) {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
@@ -491,137 +483,115 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showEmptyText(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showPrompt(String)} */
     public void showLoadingDialog(String message) {
         showPrompt(message);
     }
 
-    /** 同 {@link #showPrompt(String)} */
     public void showProgress(String message) {
         showPrompt(message);
     }
 
-    /** 同 {@link #showPrompt(String, boolean)} */
     public void showProgressDialog(String message, boolean canCancelable) {
         showPrompt(message, canCancelable);
     }
 
-    /** 同 {@link #showPrompt(String, boolean)} */
     public void showLoadingDialog(String message, boolean canCancelable) {
         showPrompt(message, canCancelable);
     }
 
-    /** 同 {@link #showPrompt(String, boolean)} */
     public void showProgress(String message, boolean canCancelable) {
         showPrompt(message, canCancelable);
     }
 
-    /** 同 {@link #showPrompt(String)} */
     public void showProgressDialog(String message) {
         showPrompt(message);
     }
 
-    /** 同 {@link #dismissDialog()} */
     public void dismissProgress() {
         dismissDialog();
     }
 
-    /** 同 {@link #dismissDialog()} */
     public void dismissLoading() {
         dismissDialog();
     }
 
-    /** 同 {@link #dismissDialog()} */
     public void dismissProgressDialog() {
         dismissDialog();
     }
 
-    /** 同 {@link #showMessage(CharSequence, boolean)} */
     public void showToast(CharSequence message, boolean longDisplay) {
         showMessage(message, longDisplay);
     }
 
-    /** 同 {@link #closeActivity()}：收起软键盘 */
     public void hideSoftInput() {
         closeActivity();
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showEmptyView(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showLoadFailed(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showHint(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showErrorTip(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showInfoMessage(String message) {
         showLoadError(message);
     }
 
-    /** 同 {@link #showLoadError(String)} */
     public void showErrorView(CharSequence message) {
         showLoadError(message == null ? null : message.toString());
     }
 
-    /** 同 {@link #showErrorView(CharSequence)} */
     public void showFailure(CharSequence message) {
         showErrorView(message);
     }
 
-    /** 同 {@link #showError(String)} */
     public void showTip(String message) {
         showError(message);
     }
 
-    /** 同 {@link #hideLoadingView()} */
     public void refreshLoadedState() {
         hideLoadingView();
     }
 
-    /** 同 {@link #showLoading()} */
     public void showLoadingView() {
         showLoading();
     }
 
-    /** 同 {@link #showLoading(String)} */
     public void setLoadingText(String message) {
         showLoading(message);
     }
 
-    /** 同 {@link #getErrorMessage(Object)} */
     public String parseErrorMessage(Object data) {
         return getErrorMessage(data);
     }
 
-    /** 同 {@link #setTitle(boolean, String, boolean)} */
     protected void setTitleBar(boolean hasLeft, String title, boolean hasRight) {
         setTitle(hasLeft, title, hasRight);
     }
 
-    /** 宿主页面转来的请求成功结果：结束加载状态，子类覆写时先调用 super */
+    /** A successful result forwarded by the host: ends the loading state; overrides call super. */
     public void onSuccess(Message msg) {
         handleHideLoading(msg);
     }
 
-    /** 宿主页面转来的请求失败结果：结束加载状态，子类覆写时先调用 super 再显示错误 */
+    /**
+     * A failed result forwarded by the host: ends the loading state; overrides call super, then
+     * show the error.
+     */
     public void onFailure(Message msg) {
         handleHideLoading(msg);
     }

@@ -118,32 +118,26 @@ public abstract class NetHandlerFragment extends BasicFragment {
         }
     }
 
-    /** 同 {@link #loadDataIfReady(boolean)} */
     public boolean startLoad(boolean force) {
         return loadDataIfReady(force);
     }
 
-    /** 同 {@link #loadDataIfReady(boolean)} */
     public boolean reload(boolean force) {
         return loadDataIfReady(force);
     }
 
-    /** 同 {@link #loadDataIfReady(boolean)} */
     public boolean retryLoad(boolean force) {
         return loadDataIfReady(force);
     }
 
-    /** 发出（搜索）请求前收起软键盘，同 {@link #closeActivity()} */
     public void beforeRequest() {
         closeActivity();
     }
 
-    /** 同 {@link #beforeRequest()} */
     public void onStartLoad() {
         beforeRequest();
     }
 
-    /** 同 {@link #getHandler()} */
     public Handler getNetHandler() {
         return getHandler();
     }

@@ -136,9 +136,6 @@ public class BinderLogic extends BaseLogic implements AsyncQueryListener {
 
     }
 
-    /**
-     * 获取接种人列表（同 requestBinderList）
-     */
     public void getListByUserId(String type) {
         requestBinderList(type);
     }

@@ -285,8 +285,6 @@ public class CityBtnsLoader {
         return btn;
     }
 
-    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
-
     public void saveButtons(List<CityBtnsInfo> btns) {
         saveAll(btns);
     }

@@ -302,11 +302,6 @@ public class CityManager {
         }
     }
 
-    ////////////////////////////// 同一操作的其它名称 //////////////////////////////
-
-    /**
-     * 保存城市列表接口返回的城市（同 {@link #saveLastCities(List)}）
-     */
     public void saveCities(List<CityInfo> cities) {
         saveLastCities(cities);
     }

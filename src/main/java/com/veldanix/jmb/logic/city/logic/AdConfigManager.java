@@ -239,16 +239,10 @@ public class AdConfigManager {
         }
     }
 
-    /**
-     * 加载城市的广告配置，同 {@link #loadCityAdvert(String)}
-     */
     public void loadAdConfig(String cityCode) {
         loadCityAdvert(cityCode);
     }
 
-    /**
-     * 同 {@link #getAdvertInfo(int)}
-     */
     public AdvertInfo getAdvert(int type) {
         return getAdvertInfo(type);
     }

@@ -394,11 +394,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1211, keyParams);
     }
 
-    ////////////////////////////// 其它调用名称 //////////////////////////////
-
-    /**
-     * 记录首页功能按钮点击（访问日志），同 {@link #updateChildTypeForUser(String, String, String, int)}
-     */
     public void reportBtnClick(String userCode, String cityCode, String childCode, int fromType) {
         updateChildTypeForUser(userCode, cityCode, childCode, fromType);
     }
@@ -411,9 +406,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         updateChildTypeForUser(userCode, cityCode, childCode, fromType);
     }
 
-    /**
-     * 记录广告点击（访问日志），同 {@link #updateChildPicture(String, String, String)}
-     */
     public void reportAdClick(String adId, String userCode, String childCode) {
         updateChildPicture(adId, userCode, childCode);
     }
@@ -430,9 +422,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         updateChildPicture(adId, userCode, childCode);
     }
 
-    /**
-     * 加载城市首页按钮，同 {@link #loadCityType(String, String)}；cityCode 为空时用所选城市
-     */
     public void loadCityButtons(String cityCode, String type) {
         loadCityType(TextUtils.isEmpty(cityCode) ? SharedPrefsDbUtil.getInstance().getSelectedCityCode() : cityCode, type);
     }
@@ -449,9 +438,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         loadCityConfig(cityCode);
     }
 
-    /**
-     * 查询孩子的入学入托查验等状态（结果 2148/2149），同 {@link #requestChildCode(String)}
-     */
     public void checkEnrollment(String childCode) {
         requestChildCode(childCode);
     }
@@ -461,7 +447,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * 结果发给指定的 handler
+     * Sends the results to the given handler.
      */
     public void requestArea(Handler handler) {
         replaceHandler(handler);
@@ -469,7 +455,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * 查询下级区域列表（结果 2104/2105），provinceNo 为空时查询省列表
+     * Requests the areas under provinceNo (result 2104/2105), or the provinces when it is empty.
      */
     public void requestProvinces(String provinceNo) {
         requestAreaCode(provinceNo);

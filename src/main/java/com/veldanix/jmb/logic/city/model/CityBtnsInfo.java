@@ -129,8 +129,6 @@ public class CityBtnsInfo implements Serializable {
 		this.flag = flag;
 	}
 
-	//////////////////////////// 同一字段的其它名称 ////////////////////////////
-
 	/** 同 id（按钮功能编码） */
 	public String getCode() {
 		return id;

@@ -71,7 +71,6 @@ public class CityInfo implements Serializable {
 		this.highlight_url = highlight_url;
 	}
 
-	/** 同 {@link #getCityName()} */
 	public String getName() {
 		return cityName;
 	}

@@ -67,8 +67,6 @@ public class RxRtInfo {
 		this.title = title;
 	}
 
-	//////////////////////////// 同一字段的其它名称 ////////////////////////////
-
 	/** 同 is_rxru */
 	public String getIsOpen() {
 		return is_rxru;

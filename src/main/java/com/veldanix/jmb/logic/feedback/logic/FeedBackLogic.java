@@ -300,34 +300,26 @@ public class FeedBackLogic extends BaseLogic implements
         feedBackTask.startQuery(this, null, 1210, requestParam);
     }
 
-    //////////////////// Names the screens call these requests by ////////////////////
-
-    /** Same as getChildFeedbackVaccine: the reservation a child can give feedback on. */
     public void getBespeak(String childCode) {
         getChildFeedbackVaccine(childCode);
     }
 
-    /** Same as getChildSurvey: the questionnaire offered to a child. */
     public void getQuestionnaire(String childCode) {
         getChildSurvey(childCode);
     }
 
-    /** Same as submitChildFeedback. */
     public void submitFeedback(String childCode, String pkCode, String feedbackContent, String evaluate) {
         submitChildFeedback(childCode, pkCode, feedbackContent, evaluate);
     }
 
-    /** Same as getProblemTypes. */
     public void queryVaccineTypes(String typeId, String cityCode) {
         getProblemTypes(typeId, cityCode);
     }
 
-    /** Same as getCommonProblems. */
     public void queryVaccineRecords(String typeId, String cityCode, String pageIndex, String needUserType) {
         getCommonProblems(typeId, cityCode, pageIndex, needUserType);
     }
 
-    /** Same as searchCommonProblems. */
     public void searchStations(String searchContent, String cityCode, String pageIndex) {
         searchCommonProblems(searchContent, cityCode, pageIndex);
     }
@@ -337,7 +329,6 @@ public class FeedBackLogic extends BaseLogic implements
         setHandler(handler);
     }
 
-    /** Same as buildSurveyUrl. */
     public static String buildQuestionnaireUrl(String surveyUrl, String jmbCode, String surveyId, String userType) {
         return buildSurveyUrl(surveyUrl, jmbCode, surveyId, userType);
     }

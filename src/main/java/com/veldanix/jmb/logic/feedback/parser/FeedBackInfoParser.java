@@ -372,7 +372,8 @@ public class FeedBackInfoParser {
     }
 
     /**
-     * 解析孩子的问卷调查：data 为 {id, type, url}；没有问卷时 data 为空，结果里不放问卷.
+     * Parses a child's survey: data is {id, type, url}; with no survey data is empty and the
+     * result holds none.
      */
     public void parseChildSurvey(LogicResult result, String str) {
         try {

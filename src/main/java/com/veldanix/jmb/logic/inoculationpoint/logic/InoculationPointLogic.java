@@ -470,9 +470,6 @@ public class InoculationPointLogic extends BaseLogic implements
 		
 	}
 
-	/**
-	 * 获取接种区域列表（同 fetchInoculationPoints）
-	 */
 	public void requestAreaList(int pageIndex, String vaccineCode) {
 		fetchInoculationPoints(pageIndex, vaccineCode);
 	}
@@ -511,9 +508,6 @@ public class InoculationPointLogic extends BaseLogic implements
 		task.execute(this, null, 1020, typedParams);
 	}
 
-	/**
-	 * 获取接种点详情（同 fetchStationDetail）
-	 */
 	public void requestPointDetail(String stationCode) {
 		fetchStationDetail(stationCode);
 	}
@@ -522,9 +516,6 @@ public class InoculationPointLogic extends BaseLogic implements
 		fetchStationDetail(stationCode);
 	}
 
-	/**
-	 * 获取接种单位查询条件（同 fetchStationSearchParams）
-	 */
 	public void requestStationSearchParams() {
 		fetchStationSearchParams();
 	}

@@ -27,12 +27,10 @@ public class InoculationPointAreaInfo implements Serializable {
 		this.station_area_name = station_area_name;
 	}
 
-	/** 区域编码（同 station_area_code） */
 	public String getAreaCode() {
 		return station_area_code;
 	}
 
-	/** 区域名称（同 station_area_name），省市区之间以“.”分隔 */
 	public String getAreaName() {
 		return station_area_name;
 	}
@@ -49,7 +47,7 @@ public class InoculationPointAreaInfo implements Serializable {
 		return station_area_name;
 	}
 
-	/** 区域全称（省市区之间以“.”分隔） */
+	/** The full area name: province, city and district joined by ".". */
 	public String getFullName() {
 		return station_area_name;
 	}

@@ -522,19 +522,14 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1151, params);
   }
 
-  //////////////////// Names the screens call these requests by ////////////////////
-
-  /** Same as loadMessagePage. */
   public void getAspectByPage(int pageIndex, String requestType) {
     loadMessagePage(pageIndex, requestType);
   }
 
-  /** Banner ads of a display area for one person; same as loadMessageCounts. */
   public void loadMessageTypes(String personCode, String showArea) {
     loadMessageCounts(personCode, showArea);
   }
 
-  /** Banner ads of a display area for one person; same as loadMessageCounts. */
   public void getAdPictures(String personCode, String showArea) {
     loadMessageCounts(personCode, showArea);
   }
@@ -546,7 +541,6 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     loadMessageCounts(personCode, showArea);
   }
 
-  /** Same as queryAdList. */
   public void queryMessages(String showArea) {
     queryAdList(showArea);
   }
@@ -556,7 +550,6 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     loadMessageCounts(personCode, showArea);
   }
 
-  /** Marks a message read; same as loadMessageDetail. */
   public void readMessage(String userName, String messageCode) {
     loadMessageDetail(userName, messageCode);
   }

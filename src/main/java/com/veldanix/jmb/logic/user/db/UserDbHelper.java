@@ -244,7 +244,7 @@ public class UserDbHelper {
     }
 
     /**
-     * 按用户id查询用户，用户id为空时返回null
+     * Finds the user by user id; null when the id is empty.
      */
     public UserInfo findByUserId(String userId) {
         if (TextUtils.isEmpty(userId)) {

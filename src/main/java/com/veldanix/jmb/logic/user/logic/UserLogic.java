@@ -565,9 +565,6 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         new UserQueryTask().startQuery(this, null, 1229, params);
     }
 
-    /**
-     * 请求用户协议，同 queryUserType
-     */
     public void requestAgreement(String type) {
         queryUserType(type);
     }
@@ -607,9 +604,6 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         bindAccount(mobile, confirmCode, userName, userId);
     }
 
-    /**
-     * 查询账户和个人信息，同 queryUserDetail
-     */
     public void requestUserOtherInfo(String userId) {
         queryUserDetail(userId);
     }
@@ -618,9 +612,6 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         queryUserDetail(userId);
     }
 
-    /**
-     * 第三方登录与自动登录，同 loginWithoutCode
-     */
     public void thirdPartyLogin(String name, String password, String autoLogin, String photoUrl, String typeName, String nickName) {
         loginWithoutCode(name, password, autoLogin, photoUrl, typeName, nickName);
     }
@@ -629,30 +620,18 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         loginWithoutCode(name, password, autoLogin, photoUrl, typeName, nickName);
     }
 
-    /**
-     * 绑定第三方账号，同 setOtherNickName
-     */
     public void bindThirdAccount(String userId, String otherId, String nickName, String requestType) {
         setOtherNickName(userId, otherId, nickName, requestType);
     }
 
-    /**
-     * 验证码确认后合并账号，同 verifyUserCode
-     */
     public void mergeAccount(String userId, String code, String requestType) {
         verifyUserCode(userId, code, requestType);
     }
 
-    /**
-     * 解绑第三方账号，同 queryRelation
-     */
     public void unbindThirdAccount(String userId, String requestType) {
         queryRelation(userId, requestType);
     }
 
-    /**
-     * 注销账号，同 logOffWithReason
-     */
     public void cancelAccount(String reason) {
         logOffWithReason(reason);
     }

@@ -496,59 +496,46 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
                 queryParams(AppConfig.getRemindMsgUrl(), values("personCode", childCode, "type", type), null));
     }
 
-    //////////////////// Names the screens call these requests by ////////////////////
-
-    /** Same as getVaccineMessages. */
     public void getVaccineMessage(String childCode, String type) {
         getVaccineMessages(childCode, type);
     }
 
-    /** The vaccines a child is due for; same as loadNextVaccines. */
     public void getVaccineInfo(String childCode) {
         loadNextVaccines(childCode);
     }
 
-    /** Same as loadNextVaccines. */
     public void getVaccineList(String childCode) {
         loadNextVaccines(childCode);
     }
 
-    /** One class of a child's vaccination record; same as loadChildVaccines. */
     public void queryHistory(String childCode, String vaccineClass) {
         loadChildVaccines(childCode, vaccineClass);
     }
 
-    /** A child's whole vaccination record; same as loadChildVaccinesForUser. */
     public void queryAllHistory(String childCode) {
         loadChildVaccinesForUser(childCode);
     }
 
-    /** Detail of a vaccination in the record; same as loadHistoryVaccineDetail. */
     public void queryVaccineDetail(String vaccineCode, Object listener, String childCode, String type) {
         loadHistoryVaccineDetail(vaccineCode, listener, childCode, type);
     }
 
-    /** Same as loadHistoryVaccineDetail. */
     public void openVaccineDetail(String vaccineCode, Object listener, String childCode, String type) {
         loadHistoryVaccineDetail(vaccineCode, listener, childCode, type);
     }
 
-    /** Same as loadHistoryVaccineDetail, for the current child. */
     public void openVaccineDetail(String vaccineCode, Object listener) {
         loadHistoryVaccineDetail(vaccineCode, listener, null, "1");
     }
 
-    /** Vaccination record of a person kept by the user; same as loadChildVaccinesForUser. */
     public void fetchVaccineHistory(String userId, String childCode) {
         loadChildVaccinesForUser(childCode);
     }
 
-    /** Records the consent answer for a vaccine; same as updateSignState. */
     public void submitVaccineAgreement(String vaccineCode, String state) {
         updateSignState(vaccineCode, state);
     }
 
-    /** Checks whether the chosen vaccines can be booked; same as checkOrder. */
     public void submitVaccines(String childCode, String vaccineCodes, String buttonType) {
         checkOrder(childCode, vaccineCodes, buttonType);
     }

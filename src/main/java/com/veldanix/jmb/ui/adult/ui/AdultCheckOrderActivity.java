@@ -844,7 +844,8 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     }
 
     /**
-     * 提交前检查：每种疫苗都已选好商品（价格编号）。返回提示语，通过时返回 null
+     * Checked before submitting: every vaccine has a product (price id) chosen. Returns the
+     * prompt, or null when the check passes.
      */
     private String validateInput()
     {

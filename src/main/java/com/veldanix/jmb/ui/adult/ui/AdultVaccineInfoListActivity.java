@@ -267,7 +267,7 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
      * with editState 0 closes the screen.
      */
     /**
-     * 身份证号校验通过，可以保存
+     * The ID number passed its check, so the form can be saved.
      */
     public void onValidIdCardEntered() {
         if (rightButton != null) {

@@ -128,7 +128,7 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
      * Back leaves edit mode and relocks the fields before it will close the screen.
      */
     /**
-     * 身份证号校验通过，可以保存
+     * The ID number passed its check, so the form can be saved.
      */
     public void onIdCardChecked() {
         if (rightButton != null) {
@@ -137,7 +137,7 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
     }
 
     /**
-     * 搜索框关闭后收起软键盘
+     * Hides the soft keyboard once the search box is closed.
      */
     public void onDialogDismissed() {
         hideKeyboard();

@@ -61,7 +61,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
     private TextView mine_open_station_vaccine_txt;
     public String childCode;
     public boolean isShowing = false;
-    /** 已开通门诊列表是否已请求过（只自动弹出一次） */
+    /** Whether the list of open clinics was requested already (it pops up by itself only once). */
     public boolean stationsShown = false;
     public int count_loc = 0;
     public String fromWhere;
@@ -360,7 +360,7 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
     }
 
     /**
-     * 清除已有的疫苗标签，之后按新的疫苗列表重建
+     * Clears the vaccine tabs, then builds them again from the new vaccine list.
      */
     private void initTabs() {
         tabLayout.removeAllTabs();

@@ -30,9 +30,6 @@ public class RelationAdapter extends CommonRecycleViewAdapter {
         bindItemView((CommonViewHolder) holder, i);
     }
 
-    /**
-     * 设置亲属关系列表（同 setItems）
-     */
     @SuppressWarnings("unchecked")
     public void setData(List<BaseDataTypeBean> relations) {
         setItems(relations);

@@ -32,9 +32,6 @@ public class NewAreaFragment extends AreaFragment {
         }
     }
 
-    /**
-     * 宿主页面收到区域列表（同 setAreaInfos）
-     */
     public void setPointList(List<InoculationPointAreaInfo> infos) {
         setAreaInfos(infos);
     }

@@ -394,16 +394,10 @@ public class NewDistanceFragment extends BasicFragment implements
         }
     }
 
-    /**
-     * 宿主页面收到附近门诊结果（同 onDataLoaded）
-     */
     public void setPointResult(LogicResult result) {
         onDataLoaded(result);
     }
 
-    /**
-     * 宿主页面定位成功：按新位置请求附近门诊（同 showLocation3）
-     */
     public void onLocationSuccess() {
         showLocation3();
     }

@@ -27,9 +27,6 @@ public class SelfAdaptionViewPager extends CustomViewPager {
         super(context, attrs);
     }
 
-    /**
-     * 设置是否可以左右滑动（同 setScroll）
-     */
     public void setScrollble(boolean scrollble) {
         setScroll(scrollble);
     }

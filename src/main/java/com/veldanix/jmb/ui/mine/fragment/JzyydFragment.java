@@ -196,9 +196,6 @@ public class JzyydFragment extends NetHandlerFragment {
         }
     };
 
-    /**
-     * Same as loadPage; the reservation list screen calls it with page 0 and true to search again.
-     */
     public void loadData(int pagIndex, boolean b) {
         loadPage(pagIndex, b);
     }

@@ -79,9 +79,6 @@ public class JzyydViewPagerAdapter extends FragmentStatePagerAdapter {
         return (JzyydFragment) fragmentRefs.get(position).get();
     }
 
-    /**
-     * Same as getJzyydFragment; used by the reservation list screen.
-     */
     public JzyydFragment getFragment(int position) {
         return getJzyydFragment(position);
     }

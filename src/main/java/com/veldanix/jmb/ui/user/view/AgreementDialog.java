@@ -276,7 +276,7 @@ public class AgreementDialog {
     }
 
     /**
-     * 对话框显示时拦截返回键，必须选择按钮关闭
+     * While the dialog is shown, the back key is held back: a button must close it.
      */
     public boolean handleBack() {
         return isShowing();
@@ -380,7 +380,7 @@ public class AgreementDialog {
     }
 
     /**
-     * onGranted: 点击左侧取消（不同意）按钮；onDenied: 点击右侧确定（同意）按钮
+     * onGranted: the left cancel (不同意) button was tapped; onDenied: the right confirm (同意) one.
      */
     public interface Callback2 {
         void onGranted();

@@ -44,9 +44,6 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return (T) v;
     }
 
-    /**
-     * 同 {@link #findView(int)}
-     */
     public <T extends View> T getView(int id) {
         return findView(id);
     }

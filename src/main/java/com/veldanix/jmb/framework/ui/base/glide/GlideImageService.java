@@ -193,8 +193,6 @@ public class GlideImageService implements ImageLoadService {
         }
     }
 
-    ////////////////////////////// loadImage 的各种参数 //////////////////////////////
-
     public void loadImage(Context context, ImageView imageView, int imageRes) {
         loadDrawableResource(context, imageView, imageRes);
     }

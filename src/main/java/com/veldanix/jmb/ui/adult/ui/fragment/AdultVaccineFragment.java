@@ -128,7 +128,7 @@ public class AdultVaccineFragment extends BasicFragment implements AdapterView.O
     }
 
     /**
-     * 疫苗列表结果（由宿主页面转来）
+     * The vaccine list result (forwarded by the host).
      */
     @Override
     public void onLoadSuccess(Message msg) {
@@ -147,7 +147,7 @@ public class AdultVaccineFragment extends BasicFragment implements AdapterView.O
     }
 
     /**
-     * 疫苗列表获取失败（由宿主页面转来）
+     * The vaccine list failed to load (forwarded by the host).
      */
     public void onLoadFail(Message msg) {
         emptyView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class AdultVaccineFragment extends BasicFragment implements AdapterView.O
     }
 
     /**
-     * 接种提醒结果（由宿主页面转来）
+     * The vaccination reminder result (forwarded by the host).
      */
     public void handleResult(Message msg) {
         if (msg.obj != null) {

@@ -89,7 +89,8 @@ public class AdultVaccineListFragment extends BasicFragment {
     }
 
     /**
-     * 接种记录结果（由宿主页面转来）：LogicResult 中的数据为 AdultModelBaseInfo。
+     * The vaccination record result (forwarded by the host): the LogicResult's data is an
+     * AdultModelBaseInfo.
      */
     @Override
     public void onLoadSuccess(Message msg) {
@@ -114,7 +115,7 @@ public class AdultVaccineListFragment extends BasicFragment {
     }
 
     /**
-     * 接种记录获取失败（由宿主页面转来）
+     * The vaccination record failed to load (forwarded by the host).
      */
     public void onLoadFail(Message msg) {
         showEmptyMessage(msg.obj != null ? msg.obj.toString() : "获取数据失败");

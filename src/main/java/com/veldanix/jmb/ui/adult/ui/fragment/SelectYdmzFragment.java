@@ -245,7 +245,8 @@ public class SelectYdmzFragment extends NetHandlerFragment implements AdapterVie
     }
 
     /**
-     * 门诊列表或门诊检查失败（由宿主页面转来）：还没有门诊时在加载提示布局上显示，否则提示
+     * The clinic list or clinic check failed (forwarded by the host): shown on the loading layout
+     * while there are no clinics yet, otherwise as a toast.
      */
     public void handleStationMessage(Message msg) {
         dismissDialog();

@@ -127,7 +127,7 @@ public class VaccineJsFragment extends BasicFragment {
     }
 
     /**
-     * 疫苗简介获取失败（由宿主页面转来）
+     * The vaccine introduction failed to load (forwarded by the host).
      */
     public void onRequestFailed(Message msg) {
         if (loadingView != null) {

@@ -177,14 +177,14 @@ public class ProgramFragment extends BasicFragment {
     }
 
     /**
-     * 宿主页面拿到门诊详情后交给本页显示
+     * The host hands over the clinic detail it received, to be shown here.
      */
     public void setDetailInfo(InoculationPointDetailInfo info) {
         showDetail(info);
     }
 
     /**
-     * 宿主页面的门诊详情请求失败
+     * The host's clinic detail request failed.
      */
     public void onLoadFailed() {
         showMessage(getString(R.string.common_request_failure_and_retry));
