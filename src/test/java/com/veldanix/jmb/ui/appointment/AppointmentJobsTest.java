@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The appointment part's jobs: child vaccination bookings, their records and details, notices and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,10 @@ public class AppointmentJobsTest {
 		((CheckBox) account.findViewById(R.id.cb_agree_app_privacy)).setChecked(true);
 		AppFlow.tap(account.findViewById(R.id.btn_login));
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
+		// the login screens close and the main page comes to the front again
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
 		AppFlow.idle();
 		AppFlow.tap(main.findViewById(entry));
 		AppFlow.idle();
@@ -112,6 +119,7 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("已预约"));
+		assertFalse(detail.findViewById(R.id.loading_view).isShown());
 
 		AppFlow.tap(detail.findViewById(R.id.btn_appointment_qr_code));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -160,6 +168,7 @@ public class AppointmentJobsTest {
 		TestBackend.get().appointment.openDay(STATION, "2026-12-30", 0, 5);
 		AppointmentNewActivity choose = bookingPage(phone, personCode, vaccineCode, vaccineName);
 		AppFlow.tap(choose.findViewById(R.id.rtv_next));
+		AppFlow.idle();
 		assertEquals(choose.getString(R.string.tip_select_vaccine), ShadowToast.getTextOfLatestToast());
 		View row = Screens.withText(AppFlow.root(choose), vaccineName);
 		while (row.findViewById(R.id.rl_right_cb_view) == null) {
@@ -321,6 +330,7 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("乙肝疫苗（第2剂次）"));
 		assertTrue(Screens.text(AppFlow.root(book)).contains("2026年12月30日"));
 		AppFlow.tap(book.findViewById(R.id.btn_pay));
+		AppFlow.idle();
 		assertEquals("请选择接种疫苗", ShadowToast.getTextOfLatestToast());
 		AppFlow.tap(book.findViewById(R.id.rl_right_cb_view));
 		AppFlow.tap(book.findViewById(R.id.btn_pay));

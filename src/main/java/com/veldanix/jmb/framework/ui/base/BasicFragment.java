@@ -531,9 +531,10 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         dismissDialog();
     }
 
-    /** 同 {@link #dismissDialog()} */
+    /** 同 {@link #dismissDialog()}，并收起 {@link #showLoading()} 显示的加载页 */
     public void dismissLoading() {
         dismissDialog();
+        hideLoadingView();
     }
 
     /** 同 {@link #dismissDialog()} */

@@ -155,6 +155,7 @@ public class VaccineDetailActivity extends AdultBaseActivity {
         // Reserve is enabled only while the agreement box is checked; the row click below flips
         // the box and sets the same state.
         agreeCheckBox.setOnCheckedChangeListener((button, b) -> updateAppointEnabled(button, b));
+        updateAppointEnabled(agreeCheckBox, agreeCheckBox.isChecked());
     }
 
     private void updateAppointEnabled(CompoundButton button, boolean checked) {

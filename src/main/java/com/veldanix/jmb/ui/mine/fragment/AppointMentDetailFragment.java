@@ -58,6 +58,7 @@ import com.veldanix.jmb.ui.mine.vaccineorder.PayCountdown;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.zxing.CaptureActivity;
 import com.veldanix.jmb.utils.AppUtils;
+import com.veldanix.jmb.utils.DensityUtils;
 import com.veldanix.jmb.utils.PopupUtils;
 import com.veldanix.jmb.utils.StringUtils;
 
@@ -762,14 +763,14 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
             return;
         }
         llBottomBtnView.setVisibility(View.VISIBLE);
-        // Padding is reset first, so the wide 200 px side padding of the single-button state does
+        // Padding is reset first, so the wide 60 dp side padding of the single-button state does
         // not carry over to the two-button states.
         rlLeftBtnView.setPadding(0, 0, 0, 0);
         if (state == BUTTON_STATE_CANCEL) {
             tvLeftBtn.setVisibility(View.VISIBLE);
             rlRightBtnView.setVisibility(View.GONE);
             tvLeftBtn.setText(getString(R.string.cancel_order));
-            rlLeftBtnView.setPadding(200, 0, 200, 0);
+            rlLeftBtnView.setPadding(DensityUtils.dpToPx(hostActivity, 60), 0, DensityUtils.dpToPx(hostActivity, 60), 0);
         } else if (state == BUTTON_STATE_CANCEL_AND_PAY) {
             rlRightBtnView.setVisibility(View.VISIBLE);
             tvLeftBtn.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.veldanix.jmb.ui.appointment.specific;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,9 @@ public class SpecificJobsTest {
 		String station = application.getString("stationName");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		AppointmentJobsTest.openFromMine(main, R.id.tv_ymsq_list_view, "13900009401", "sq123456");
+		// 疫苗申请 shows only to a logged-in user: the user logs in from the mine tab's name line first
+		AppointmentJobsTest.openFromMine(main, R.id.user_name, "13900009401", "sq123456");
+		AppFlow.tap(main.findViewById(R.id.tv_ymsq_list_view));
 		ApplyForVaccineListActivity list = AppFlow.follow(main, ApplyForVaccineListActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("水痘减毒活疫苗"));
 		String rows = Screens.text(AppFlow.root(list));
@@ -151,7 +154,10 @@ public class SpecificJobsTest {
 		AppFlow.idle();
 		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
+		// 预订 waits for the consent to be ticked
+		assertFalse(detail.findViewById(R.id.tv_yd).isEnabled());
 		AppFlow.tap(detail.findViewById(R.id.ll_check_agree));
+		assertTrue(detail.findViewById(R.id.tv_yd).isEnabled());
 		AppFlow.tap(detail.findViewById(R.id.tv_yd));
 		SelectJzStationActivity stations = AppFlow.follow(detail, SelectJzStationActivity.class);
 		AppFlow.idleFor(1);
