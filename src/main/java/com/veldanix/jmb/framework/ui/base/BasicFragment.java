@@ -517,6 +517,7 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
 
     public void dismissLoading() {
         dismissDialog();
+        hideLoadingView();
     }
 
     public void dismissProgressDialog() {
