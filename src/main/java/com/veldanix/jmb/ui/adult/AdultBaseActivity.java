@@ -60,6 +60,12 @@ public abstract class AdultBaseActivity extends BasicActivity {
 		showLoadingView();
 	}
 
+	/** 收起加载页和加载对话框（同 {@link #hideLoading()}） */
+	@Override
+	public void dismissLoading() {
+		hideLoading();
+	}
+
 	/** 同 {@link #showLoadFailed(String)} */
 	public void showError(String tip) {
 		showLoadFailed(tip);

@@ -71,11 +71,7 @@ public class CovidJobsTest {
 			if (popup == null || !popup.isShowing()) {
 				return false;
 			}
-			View root = popup.getContentView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 1080, 1920);
-			return Screens.text(root).contains(text);
+			return Screens.text(popup.getContentView()).contains(text);
 		});
 		View row = Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
 		AppFlow.tap(AppFlow.clickable(row));

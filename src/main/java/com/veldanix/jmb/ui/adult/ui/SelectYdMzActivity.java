@@ -360,9 +360,10 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
     }
 
     /**
-     * 清除已有的疫苗标签，之后按新的疫苗列表重建
+     * 收起加载页，清除已有的疫苗标签，之后按新的疫苗列表重建
      */
     private void initTabs() {
+        hideLoading();
         tabLayout.removeAllTabs();
     }
 

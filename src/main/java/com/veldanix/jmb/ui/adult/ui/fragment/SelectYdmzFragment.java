@@ -273,6 +273,7 @@ public class SelectYdmzFragment extends NetHandlerFragment implements AdapterVie
      */
     public void handleVaccineResult(Message msg, SelectYdmzFragment fragment) {
         super.onMessageReceived(msg);
+        hideLoading();
 
         if (msg.obj != null) {
             LogicResult result = (LogicResult) msg.obj;
