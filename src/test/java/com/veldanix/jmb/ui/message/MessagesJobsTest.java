@@ -3,8 +3,11 @@ package com.veldanix.jmb.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
@@ -143,5 +146,8 @@ public class MessagesJobsTest {
 		MineFeedbackRecordActivity records = AppFlow.follow(write, MineFeedbackRecordActivity.class);
 		TestBackend.waitFor(() -> shown(records).contains("预约时间选不了周末"));
 		assertTrue(shown(records).contains("预约问题"));
+		// the status tag (the row's first character, drawn as the tag) is drawn, not an empty gap
+		Spanned row = (Spanned) ((TextView) Screens.withText(AppFlow.root(records), "0预约时间选不了周末")).getText();
+		assertTrue(row.getSpans(0, 1, ImageSpan.class)[0].getDrawable().getBounds().width() > 0);
 	}
 }

@@ -47,8 +47,10 @@ public class TagTextView extends AppCompatTextView {
         View tagContainer = LayoutInflater.from(context).inflate(R.layout.tag_textview_layout, null, false);
         tagView = (TextView) tagContainer.findViewById(R.id.tv_tag);
         if(TextUtils.equals("0",tag)){
+            tagView.setText("待处理");
             tagView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_feedbak_no_handle));
         }else{
+            tagView.setText("已处理");
             tagView.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_feedbak_has_handle));
         }
         Bitmap localBitmap = viewToBitmap(tagContainer);
