@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -95,11 +94,15 @@ public class RecordsJobsTest {
 	 * (UserJobsTest.login); the home tab has reloaded its persons and shows the city buttons.
 	 */
 	public static MainPageUIActivity loggedInWithChild() throws Exception {
+		return loggedInWithChild(CHILD);
+	}
+
+	public static MainPageUIActivity loggedInWithChild(String child) throws Exception {
 		BackendServer server = TestBackend.get();
 		String phone = "1390000" + String.format("%04d", ++accounts);
 		UserBackend.Account account = server.user.addAccount(phone, "abc123");
-		server.home.addBinder(account.userId, "3201", CHILD, "小明", "2023-01-01", "1001", "320102001");
-		server.records.names.put(CHILD, "小明");
+		server.home.addBinder(account.userId, "3201", child, "小明", "2023-01-01", "1001", "320102001");
+		server.records.names.put(child, "小明");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		// The way in leaves the privacy flag unset (the splash marks it only after the native
 		// device check), so the main page's buttons would only ask for the agreement again: it is
@@ -181,19 +184,28 @@ public class RecordsJobsTest {
 		assertEquals("1001", TestBackend.get().calls("person/childVaccineHistory").get(0).params.get("vaccine_class"));
 	}
 
-	/** "申领接种证" opens the electronic certificate: holder, doses, the code to show, personal data, messages. */
+	/**
+	 * "申领接种证" opens the electronic certificate: holder, each vaccine given, the code to show, personal
+	 * data, messages.
+	 */
 	@Test
 	public void certificateShowsCodeInfoAndMessages() throws Exception {
-		MainPageUIActivity main = loggedInWithChild();
+		String child = "C3201002";
+		List<RecordsBackend.Dose> doses = TestBackend.get().records.dosesOf(child);
+		doses.clear();
+		doses.add(new RecordsBackend.Dose("1201", "麻腮风疫苗", "1001", 1, "2023-09-01"));
+		doses.add(new RecordsBackend.Dose("1401", "乙脑减毒活疫苗", "1001", 1, "2023-09-01"));
+		MainPageUIActivity main = loggedInWithChild(child);
 		clickCityButton(main, "申领接种证");
 		ElectronicJzzActivity jzz = next(main, ElectronicJzzActivity.class);
-		TestBackend.waitFor(() -> shown(jzz).contains("乙肝疫苗"));
+		TestBackend.waitFor(() -> shown(jzz).contains("麻腮风疫苗"));
+		AppFlow.usable(Screens.withText(AppFlow.root(jzz), "乙脑减毒活疫苗"));
 		assertTrue(shown(jzz).contains("小明"));
 		assertEquals("3201", TestBackend.get().calls("person/jzzInfo").get(0).params.get("city_code"));
 
 		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_show_code));
 		ElectronicJzzShowCodeActivity code = AppFlow.follow(jzz, ElectronicJzzShowCodeActivity.class);
-		TestBackend.waitFor(() -> shown(code).contains("JZZ" + CHILD));
+		TestBackend.waitFor(() -> shown(code).contains("JZZ" + child));
 
 		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_person_info));
 		ElectronicJzzPersonInfoActivity person = AppFlow.follow(jzz, ElectronicJzzPersonInfoActivity.class);
@@ -287,8 +299,8 @@ public class RecordsJobsTest {
 		AppFlow.tap(feedback.findViewById(R.id.tv_inoculation_reaction));
 		AppFlow.follow(feedback, InoculationReactionActivity.class);
 		TestBackend.waitFor(() -> !TestBackend.get().calls("feedback/jzReactionDesc").isEmpty());
-		((CheckBox) feedback.findViewById(R.id.cb_hong)).setChecked(true);
-		((CheckBox) feedback.findViewById(R.id.cb_twsg)).setChecked(true);
+		AppFlow.tap(Screens.withText(AppFlow.root(feedback), "红"));
+		AppFlow.tap(Screens.withText(AppFlow.root(feedback), "体温升高"));
 		((EditText) feedback.findViewById(R.id.ed_feedback_content)).setText("夜里哭闹");
 
 		File photo = new File(feedback.getCacheDir(), "arm.png");
@@ -323,7 +335,7 @@ public class RecordsJobsTest {
 		FeedBackActivity2 again = reactionNotice();
 		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(again), "接种异常反馈")));
 		AppFlow.idle();
-		AppFlow.tap(again.findViewById(R.id.iv_hostory_feedback));
+		AppFlow.tap(Screens.withText(AppFlow.root(again), "历史反馈"));
 		HostoryInoculationReactionActivity history = AppFlow.follow(again, HostoryInoculationReactionActivity.class);
 		AppFlow.clickRow(history, "13价肺炎球菌结合疫苗");
 		HostoryInoculationDetailActivity detail = AppFlow.follow(history, HostoryInoculationDetailActivity.class);
