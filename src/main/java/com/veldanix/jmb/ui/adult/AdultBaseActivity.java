@@ -58,6 +58,11 @@ public abstract class AdultBaseActivity extends BasicActivity {
 		showLoadingView();
 	}
 
+	@Override
+	public void dismissLoading() {
+		hideLoading();
+	}
+
 	public void showError(String tip) {
 		showLoadFailed(tip);
 	}

@@ -360,9 +360,10 @@ public class SelectYdMzActivity extends AdultBaseActivity implements
     }
 
     /**
-     * Clears the vaccine tabs, then builds them again from the new vaccine list.
+     * Hides the loading page, clears the vaccine tabs, then builds them again from the new vaccine list.
      */
     private void initTabs() {
+        hideLoading();
         tabLayout.removeAllTabs();
     }
 
