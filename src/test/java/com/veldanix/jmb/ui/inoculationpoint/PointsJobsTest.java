@@ -112,7 +112,8 @@ public class PointsJobsTest {
 		AppFlow.idleFor(1);
 		main.<androidx.viewpager.widget.ViewPager>findViewById(R.id.view_pager).computeScroll();
 		ListView areas = main.findViewById(R.id.area_list);
-		TestBackend.waitFor(() -> areas.getCount() == 3);
+		View areaLoading = ((View) areas.getParent().getParent()).findViewById(R.id.loading_view);
+		TestBackend.waitFor(() -> areas.getCount() == 3 && areaLoading.getVisibility() != View.VISIBLE);
 		assertTrue(hasText(areas, "玄武区") && hasText(areas, "秦淮区") && hasText(areas, "鼓楼区"));
 		clickRow(areas, "鼓楼区");
 		SelectInoculationPointActivity points = AppFlow.follow(main, SelectInoculationPointActivity.class);
