@@ -26,10 +26,6 @@ public class DataBindingUtil {
         return defaultComponent;
     }
 
-    public static void setDefaultComponent(DataBindingComponent component) {
-        defaultComponent = component;
-    }
-
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
                                                         ViewGroup parent, boolean attachToParent) {
         return inflate(inflater, layoutId, parent, attachToParent, defaultComponent);
@@ -49,11 +45,6 @@ public class DataBindingUtil {
 
     public static <T extends ViewDataBinding> T bind(View root) {
         return bind(defaultComponent, root, 0);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T getBinding(View root) {
-        return (T) ViewDataBinding.getBinding(root);
     }
 
     /**

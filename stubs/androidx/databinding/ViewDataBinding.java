@@ -89,34 +89,11 @@ public abstract class ViewDataBinding {
     public void notifyPropertyChanged(int fieldId) {
     }
 
-    public void notifyChange() {
-    }
-
-    private static final java.util.Map<View, ViewDataBinding> ROOTS = new java.util.WeakHashMap<>();
-
-    /** Remembers this binding as the one of its root view (see getBinding). */
     protected void setRootTag(View view) {
-        synchronized (ROOTS) {
-            ROOTS.put(view, this);
-        }
-    }
-
-    static ViewDataBinding getBinding(View root) {
-        synchronized (ROOTS) {
-            return ROOTS.get(root);
-        }
-    }
-
-    public static int safeUnbox(Integer boxed) {
-        return boxed == null ? 0 : boxed;
     }
 
     public static int safeUnbox(int value) {
         return value;
-    }
-
-    public static boolean safeUnbox(Boolean boxed) {
-        return boxed != null && boxed;
     }
 
     @SuppressWarnings("unchecked")

@@ -8,8 +8,6 @@ package com.previewlibrary;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.previewlibrary.enitity.IThumbViewInfo;
 
 import java.util.ArrayList;
@@ -28,7 +26,6 @@ public final class GPreviewBuilder {
 
     private final Activity activity;
     private final Intent intent = new Intent();
-    private Class<?> target = GPreviewActivity.class;
 
     private GPreviewBuilder(Activity activity) {
         this.activity = activity;
@@ -38,27 +35,11 @@ public final class GPreviewBuilder {
         return new GPreviewBuilder(activity);
     }
 
-    public static GPreviewBuilder from(Fragment fragment) {
-        return new GPreviewBuilder(fragment.getActivity());
-    }
-
-    public GPreviewBuilder to(Class<?> className) {
-        this.target = className;
-        return this;
-    }
-
     public <T extends IThumbViewInfo> GPreviewBuilder setData(List<T> imgUrls) {
         ArrayList<IThumbViewInfo> list = new ArrayList<>();
         if (imgUrls != null) {
             list.addAll(imgUrls);
         }
-        intent.putParcelableArrayListExtra(KEY_IMAGE_PATHS, list);
-        return this;
-    }
-
-    public <T extends IThumbViewInfo> GPreviewBuilder setSingleData(T imgUrl) {
-        ArrayList<IThumbViewInfo> list = new ArrayList<>();
-        list.add(imgUrl);
         intent.putParcelableArrayListExtra(KEY_IMAGE_PATHS, list);
         return this;
     }
@@ -86,23 +67,11 @@ public final class GPreviewBuilder {
         return this;
     }
 
-    public GPreviewBuilder setDrag(boolean isDrag, float sensitivity) {
-        return this;
-    }
-
-    public GPreviewBuilder setSingleShowType(boolean isSingleShowType) {
-        return this;
-    }
-
-    public GPreviewBuilder setDuration(int duration) {
-        return this;
-    }
-
     public void start() {
         if (activity == null) {
             return;
         }
-        intent.setClass(activity, target);
+        intent.setClass(activity, GPreviewActivity.class);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
     }

@@ -38,13 +38,6 @@ public class a_2 {
     }
 
     /**
-     * Encodes any text (for example an already joined k=v&k=v string).
-     */
-    public String c(String plainText) {
-        return encode(plainText);
-    }
-
-    /**
      * Decodes a "parameters" value back into its key/value pairs, in their order.
      * Returns null when the text is not in the encoded form.
      */

@@ -6,13 +6,6 @@ import android.content.Context;
 
 public class BeiZis {
 
-    private static boolean initialized;
-
     public static void init(Context context, String appId) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

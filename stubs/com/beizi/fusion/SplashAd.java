@@ -38,12 +38,6 @@ public class SplashAd {
     public void setSplashClickEyeListener(SplashClickEyeListener listener) {
     }
 
-    public void loadAd(int width, int height) {
-    }
-
-    public void show(android.view.ViewGroup container) {
-    }
-
     public void cancel(Context context) {
         canceled = true;
         listener = null;

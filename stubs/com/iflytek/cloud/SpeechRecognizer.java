@@ -8,16 +8,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
     private static final String ERROR_TEXT = "语音识别不可用";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
-    private boolean listening = false;
 
     private SpeechRecognizer() {
     }
@@ -39,23 +34,13 @@ public class SpeechRecognizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else if (key != null) {
-            params.put(key, value);
-        }
         return true;
-    }
-
-    public String getParameter(String key) {
-        return params.get(key);
     }
 
     /**
      * Nothing is recorded: the listener gets onError and the call returns the error code.
      */
     public int startListening(final RecognizerListener listener) {
-        listening = false;
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
@@ -67,16 +52,10 @@ public class SpeechRecognizer {
         return ErrorCode.ERROR_ENGINE_NOT_SUPPORTED;
     }
 
-    public boolean isListening() {
-        return listening;
-    }
-
     public void stopListening() {
-        listening = false;
     }
 
     public void cancel() {
-        listening = false;
         handler.removeCallbacksAndMessages(null);
     }
 

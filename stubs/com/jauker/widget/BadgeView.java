@@ -76,35 +76,10 @@ public class BadgeView extends TextView {
         setText(String.valueOf(count));
     }
 
-    public Integer getBadgeCount() {
-        if (getText() == null) {
-            return null;
-        }
-        try {
-            return Integer.parseInt(getText().toString());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    public void incrementBadgeCount(int increment) {
-        Integer count = getBadgeCount();
-        setBadgeCount(count == null ? increment : count + increment);
-    }
-
-    public void decrementBadgeCount(int decrement) {
-        incrementBadgeCount(-decrement);
-    }
-
     public void setBadgeGravity(int gravity) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         params.gravity = gravity;
         setLayoutParams(params);
-    }
-
-    public int getBadgeGravity() {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        return params.gravity;
     }
 
     public void setBadgeMargin(int dipMargin) {

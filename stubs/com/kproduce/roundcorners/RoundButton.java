@@ -1,6 +1,6 @@
 /*
  * Stand-in for RoundButton of the RoundCorners library (com.kproduce.roundcorners), which cannot be had
- * here: a plain Button whose background is a rounded rectangle with an optional stroke (RoundBackground).
+ * here: a plain Button whose background is a rounded rectangle (RoundBackground).
  * Only the members the app calls exist.
  */
 package com.kproduce.roundcorners;
@@ -24,9 +24,5 @@ public class RoundButton extends android.widget.Button {
     @Override
     public void setBackgroundColor(int color) {
         round.setColor(color);
-    }
-
-    public void setStrokeWidth(float width) {
-        round.setStrokeWidth(width);
     }
 }

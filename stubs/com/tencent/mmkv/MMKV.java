@@ -7,8 +7,6 @@ package com.tencent.mmkv;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Set;
-
 public class MMKV {
 
     private static final String DEFAULT_ID = "mmkv.default";
@@ -44,49 +42,5 @@ public class MMKV {
 
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
-    }
-
-    public MMKV putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-        return this;
-    }
-
-    public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
-    }
-
-    public boolean encode(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
-        return true;
-    }
-
-    public boolean encode(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-        return true;
-    }
-
-    public boolean decodeBool(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
-    }
-
-    public String decodeString(String key, String defValue) {
-        return prefs.getString(key, defValue);
-    }
-
-    public boolean containsKey(String key) {
-        return prefs.contains(key);
-    }
-
-    public void removeValueForKey(String key) {
-        prefs.edit().remove(key).apply();
-    }
-
-    public String[] allKeys() {
-        Set<String> keys = prefs.getAll().keySet();
-        return keys.toArray(new String[0]);
-    }
-
-    public void clearAll() {
-        prefs.edit().clear().apply();
     }
 }

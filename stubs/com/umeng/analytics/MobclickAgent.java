@@ -19,10 +19,4 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
-
-    public static void onEvent(Context context, String eventId) {
-    }
-
-    public static void onKillProcess(Context context) {
-    }
 }

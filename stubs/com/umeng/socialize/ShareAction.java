@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoard;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
@@ -23,9 +22,6 @@ import java.util.List;
 public class ShareAction {
 
     private final Activity activity;
-    private UMWeb web;
-    private UMImage image;
-    private String text;
     private SHARE_MEDIA platform;
     private SHARE_MEDIA[] displayList = ShareBoard.defaultPlatforms();
     private UMShareListener callback;
@@ -38,17 +34,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        this.web = web;
-        return this;
-    }
-
-    public ShareAction withMedia(UMImage image) {
-        this.image = image;
-        return this;
-    }
-
-    public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -72,14 +57,6 @@ public class ShareAction {
     public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public UMWeb getWeb() {
-        return web;
     }
 
     /**
@@ -125,12 +102,6 @@ public class ShareAction {
         View decor = activity.getWindow().getDecorView();
         if (decor.getWindowToken() != null) {
             mShareBoard.showAtLocation(decor, Gravity.BOTTOM, 0, 0);
-        }
-    }
-
-    public void close() {
-        if (mShareBoard != null && mShareBoard.isShowing()) {
-            mShareBoard.dismiss();
         }
     }
 }

@@ -1,19 +1,12 @@
 /*
  * Stand-in for the Umeng share/analytics SDK (com.umeng.*), which cannot be had here (closed SDK
  * that talks to Umeng servers and to WeChat/QQ clients). Only the members the app calls exist.
- * Share/sign-in options (kept, not used).
+ * Share/sign-in options (not used).
  */
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    private boolean needAuthOnGetUserInfo;
-
     public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
-        this.needAuthOnGetUserInfo = need;
         return this;
-    }
-
-    public boolean isNeedAuthOnGetUserInfo() {
-        return needAuthOnGetUserInfo;
     }
 }

@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.CursorWrapper;
 
-import java.io.File;
-
 public class SQLiteDatabase {
 
     public static final int OPEN_READWRITE = android.database.sqlite.SQLiteDatabase.OPEN_READWRITE;
@@ -31,23 +29,8 @@ public class SQLiteDatabase {
     public static void loadLibs(Context context) {
     }
 
-    public static void loadLibs(Context context, File workingDir) {
-    }
-
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
-    }
-
-    public static SQLiteDatabase openDatabase(String path, char[] password, CursorFactory factory, int flags) {
-        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
-    }
-
-    public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory) {
-        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
-    }
-
-    public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
-        return openOrCreateDatabase(file.getPath(), password, factory);
     }
 
     /** The Android database this one hands on to. */
@@ -67,10 +50,6 @@ public class SQLiteDatabase {
         db.endTransaction();
     }
 
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
     public void execSQL(String sql) {
         db.execSQL(sql);
     }
@@ -88,17 +67,8 @@ public class SQLiteDatabase {
         return wrap(db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
     }
 
-    public net.sqlcipher.Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
-                                      String groupBy, String having, String orderBy, String limit) {
-        return wrap(db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit));
-    }
-
     public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
-    }
-
-    public long replace(String table, String nullColumnHack, ContentValues values) {
-        return db.replace(table, nullColumnHack, values);
     }
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
@@ -113,24 +83,8 @@ public class SQLiteDatabase {
         return db.getVersion();
     }
 
-    public void setVersion(int version) {
-        db.setVersion(version);
-    }
-
-    public boolean isOpen() {
-        return db.isOpen();
-    }
-
-    public boolean isReadOnly() {
-        return db.isReadOnly();
-    }
-
     public boolean isDbLockedByCurrentThread() {
         return db.isDbLockedByCurrentThread();
-    }
-
-    public String getPath() {
-        return db.getPath();
     }
 
     public void close() {

@@ -26,25 +26,13 @@ public abstract class SQLiteOpenHelper {
         return wrap(helper.getWritableDatabase());
     }
 
-    public synchronized SQLiteDatabase getWritableDatabase(char[] password) {
-        return wrap(helper.getWritableDatabase());
-    }
-
     public synchronized SQLiteDatabase getReadableDatabase(String password) {
-        return wrap(helper.getReadableDatabase());
-    }
-
-    public synchronized SQLiteDatabase getReadableDatabase(char[] password) {
         return wrap(helper.getReadableDatabase());
     }
 
     public synchronized void close() {
         helper.close();
         wrapped = null;
-    }
-
-    public String getDatabaseName() {
-        return helper.getDatabaseName();
     }
 
     private SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {

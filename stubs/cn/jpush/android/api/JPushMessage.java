@@ -5,19 +5,4 @@ package cn.jpush.android.api;
  * mobile number operation.
  */
 public class JPushMessage {
-    private String alias;
-    private int errorCode;
-    private int sequence;
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public int getSequence() {
-        return sequence;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi.*), whose native code cannot run here.
- * Keeps the map state (type, zoom, centre, overlays, info window) without drawing a map; the info
+ * Keeps the map state (zoom, centre, overlays, info window) without drawing a map; the info
  * window's view is shown inside the MapView.
  */
 package com.baidu.mapapi.map;
@@ -23,31 +23,18 @@ public class BaiduMap {
     }
 
     private final MapView mapView;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private MapStatus mapStatus = new MapStatus.Builder().build();
     private final List<Overlay> overlays = new ArrayList<>();
     private InfoWindow infoWindow;
-    private OnMarkerClickListener markerClickListener;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
@@ -85,11 +72,6 @@ public class BaiduMap {
         return overlays;
     }
 
-    public void clear() {
-        overlays.clear();
-        hideInfoWindow();
-    }
-
     public void showInfoWindow(InfoWindow window) {
         hideInfoWindow();
         infoWindow = window;
@@ -104,13 +86,5 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        this.markerClickListener = listener;
-    }
-
-    /**
-     * Reports a click on the given marker to the listener, as a tap on it would.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

@@ -33,11 +33,6 @@ public final class MapStatus {
             return this;
         }
 
-        public Builder target(LatLng target) {
-            this.target = target;
-            return this;
-        }
-
         public MapStatus build() {
             return new MapStatus(zoom, target);
         }

@@ -9,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public LatLng getPosition() {
         return position;
@@ -17,13 +16,5 @@ public class Marker extends Overlay {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }

@@ -5,10 +5,4 @@
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
-
-    boolean removed;
-
-    public void remove() {
-        removed = true;
-    }
 }

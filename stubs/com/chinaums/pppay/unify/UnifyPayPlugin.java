@@ -45,10 +45,6 @@ public class UnifyPayPlugin {
         this.listener = listener;
     }
 
-    public UnifyPayListener getListener() {
-        return listener;
-    }
-
     /**
      * The last request sent, so a test can see what the app asked to pay.
      */

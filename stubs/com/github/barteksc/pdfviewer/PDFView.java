@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
-import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,8 +33,6 @@ public class PDFView extends RelativeLayout {
     private final TextView infoView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int pageCount;
-    private int currentPage;
-    private boolean recycled = true;
     private String documentName;
 
     public PDFView(Context context) {
@@ -51,55 +48,15 @@ public class PDFView extends RelativeLayout {
     }
 
     public Configurator fromFile(File file) {
-        return new Configurator(file, null, null);
-    }
-
-    public Configurator fromBytes(byte[] bytes) {
-        return new Configurator(null, bytes, null);
-    }
-
-    public Configurator fromStream(InputStream stream) {
-        return new Configurator(null, null, stream);
+        return new Configurator(file);
     }
 
     public int getPageCount() {
         return pageCount;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public String getDocumentName() {
         return documentName;
-    }
-
-    public boolean isRecycled() {
-        return recycled;
-    }
-
-    public void jumpTo(int page) {
-        jumpTo(page, false);
-    }
-
-    public void jumpTo(int page, boolean withAnimation) {
-        if (pageCount == 0) {
-            return;
-        }
-        currentPage = Math.max(0, Math.min(pageCount - 1, page));
-        showInfo();
-    }
-
-    public void recycle() {
-        recycled = true;
-        pageCount = 0;
-        currentPage = 0;
-        infoView.setText("");
-    }
-
-    private void showInfo() {
-        String name = documentName != null ? documentName : "PDF";
-        infoView.setText(name + "\n" + (currentPage + 1) + " / " + pageCount);
     }
 
     private static int countPages(byte[] data) throws IOException {
@@ -126,17 +83,11 @@ public class PDFView extends RelativeLayout {
 
     public class Configurator {
         private final File file;
-        private final byte[] bytes;
-        private final InputStream stream;
         private OnLoadCompleteListener onLoadCompleteListener;
         private OnErrorListener onErrorListener;
-        private OnPageChangeListener onPageChangeListener;
-        private int defaultPage = 0;
 
-        private Configurator(File file, byte[] bytes, InputStream stream) {
+        private Configurator(File file) {
             this.file = file;
-            this.bytes = bytes;
-            this.stream = stream;
         }
 
         public Configurator onLoad(OnLoadCompleteListener listener) {
@@ -149,63 +100,19 @@ public class PDFView extends RelativeLayout {
             return this;
         }
 
-        public Configurator onPageChange(OnPageChangeListener listener) {
-            this.onPageChangeListener = listener;
-            return this;
-        }
-
-        public Configurator defaultPage(int defaultPage) {
-            this.defaultPage = defaultPage;
-            return this;
-        }
-
-        public Configurator enableSwipe(boolean enableSwipe) {
-            return this;
-        }
-
-        public Configurator swipeHorizontal(boolean swipeHorizontal) {
-            return this;
-        }
-
-        public Configurator enableDoubletap(boolean enableDoubletap) {
-            return this;
-        }
-
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
-            return this;
-        }
-
-        public Configurator enableAntialiasing(boolean antialiasing) {
-            return this;
-        }
-
-        public Configurator spacing(int spacing) {
-            return this;
-        }
-
-        public Configurator password(String password) {
             return this;
         }
 
         public void load() {
             try {
                 byte[] data;
-                if (file != null) {
-                    try (InputStream in = new FileInputStream(file)) {
-                        data = readAll(in);
-                    }
-                    documentName = file.getName();
-                } else if (bytes != null) {
-                    data = bytes;
-                } else if (stream != null) {
-                    data = readAll(stream);
-                } else {
-                    throw new IOException("No PDF source");
+                try (InputStream in = new FileInputStream(file)) {
+                    data = readAll(in);
                 }
+                documentName = file.getName();
                 pageCount = countPages(data);
-                currentPage = Math.max(0, Math.min(pageCount - 1, defaultPage));
-                recycled = false;
-                showInfo();
+                infoView.setText(documentName + "\n1 / " + pageCount);
                 final int pages = pageCount;
                 mainHandler.post(new Runnable() {
                     @Override
@@ -213,13 +120,9 @@ public class PDFView extends RelativeLayout {
                         if (onLoadCompleteListener != null) {
                             onLoadCompleteListener.loadComplete(pages);
                         }
-                        if (onPageChangeListener != null) {
-                            onPageChangeListener.onPageChanged(currentPage, pages);
-                        }
                     }
                 });
             } catch (final IOException e) {
-                recycled = true;
                 pageCount = 0;
                 infoView.setText("");
                 mainHandler.post(new Runnable() {

@@ -7,7 +7,6 @@ package com.umeng.socialize.shareboard;
 
 public class ShareBoardConfig {
     private String titleText = "选择要分享到的平台";
-    private int statusBarHeight = -1;
 
     public ShareBoardConfig setTitleText(String titleText) {
         this.titleText = titleText;
@@ -19,11 +18,6 @@ public class ShareBoardConfig {
     }
 
     public ShareBoardConfig setStatusBarHeight(int statusBarHeight) {
-        this.statusBarHeight = statusBarHeight;
         return this;
-    }
-
-    public int getStatusBarHeight() {
-        return statusBarHeight;
     }
 }

@@ -14,12 +14,6 @@ import java.util.List;
 
 public class FlowLayout extends ViewGroup {
 
-    public static final int LEFT = -1;
-    public static final int CENTER = 0;
-    public static final int RIGHT = 1;
-
-    protected int mGravity = LEFT;
-
     public FlowLayout(Context context) {
         this(context, null);
     }
@@ -30,11 +24,6 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void setGravity(int gravity) {
-        mGravity = gravity;
-        requestLayout();
     }
 
     @Override
@@ -84,7 +73,6 @@ public class FlowLayout extends ViewGroup {
         int available = getWidth() - getPaddingLeft() - getPaddingRight();
         List<List<View>> lines = new ArrayList<>();
         List<Integer> lineHeights = new ArrayList<>();
-        List<Integer> lineWidths = new ArrayList<>();
         List<View> line = new ArrayList<>();
         int lineWidth = 0;
         int lineHeight = 0;
@@ -99,7 +87,6 @@ public class FlowLayout extends ViewGroup {
             if (lineWidth + childWidth > available && lineWidth > 0) {
                 lines.add(line);
                 lineHeights.add(lineHeight);
-                lineWidths.add(lineWidth);
                 line = new ArrayList<>();
                 lineWidth = 0;
                 lineHeight = 0;
@@ -110,18 +97,10 @@ public class FlowLayout extends ViewGroup {
         }
         lines.add(line);
         lineHeights.add(lineHeight);
-        lineWidths.add(lineWidth);
 
         int top = getPaddingTop();
         for (int i = 0; i < lines.size(); i++) {
-            int left;
-            if (mGravity == CENTER) {
-                left = getPaddingLeft() + (available - lineWidths.get(i)) / 2;
-            } else if (mGravity == RIGHT) {
-                left = getPaddingLeft() + available - lineWidths.get(i);
-            } else {
-                left = getPaddingLeft();
-            }
+            int left = getPaddingLeft();
             for (View child : lines.get(i)) {
                 MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
                 int cl = left + lp.leftMargin;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.zhy.view.flowlayout.TagFlowLayout (hongyang FlowLayout library), which cannot be
  * had here. Builds one TagView per adapter item, keeps the selection (max_select, -1 = no limit)
- * and reports tag clicks and selection changes.
+ * and reports tag clicks.
  */
 package com.zhy.view.flowlayout;
 
@@ -18,12 +18,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     private TagAdapter mTagAdapter;
     private int mSelectedMax = -1;
     private final Set<Integer> mSelectedView = new HashSet<Integer>();
-    private OnSelectListener mOnSelectListener;
     private OnTagClickListener mOnTagClickListener;
-
-    public interface OnSelectListener {
-        void onSelected(Set<Integer> selectPosSet);
-    }
 
     public interface OnTagClickListener {
         boolean onTagClick(View view, int position, FlowLayout parent);
@@ -48,10 +43,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         }
     }
 
-    public void setOnSelectListener(OnSelectListener onSelectListener) {
-        mOnSelectListener = onSelectListener;
-    }
-
     public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
         mOnTagClickListener = onTagClickListener;
     }
@@ -61,10 +52,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         mTagAdapter.setOnDataChangedListener(this);
         mSelectedView.clear();
         changeAdapter();
-    }
-
-    public TagAdapter getAdapter() {
-        return mTagAdapter;
     }
 
     @SuppressWarnings("unchecked")
@@ -112,17 +99,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         mSelectedView.addAll(preCheckedList);
     }
 
-    public void setMaxSelectCount(int count) {
-        if (mSelectedView.size() > count) {
-            mSelectedView.clear();
-        }
-        mSelectedMax = count;
-    }
-
-    public Set<Integer> getSelectedList() {
-        return new HashSet<Integer>(mSelectedView);
-    }
-
     private void setChildChecked(int position, TagView view) {
         view.setChecked(true);
         mTagAdapter.onSelected(position, view.getTagView());
@@ -152,9 +128,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         } else {
             setChildUnChecked(position, child);
             mSelectedView.remove(position);
-        }
-        if (mOnSelectListener != null) {
-            mOnSelectListener.onSelected(new HashSet<Integer>(mSelectedView));
         }
     }
 
