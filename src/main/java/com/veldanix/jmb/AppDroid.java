@@ -305,15 +305,6 @@ public class AppDroid extends BaseApplication {
     }
 
     /**
-     * 重新读取用户和所选接种人
-     */
-    public void refreshAppState() {
-        loadUserInfo();
-        selectedBinder = null;
-        loadSelectedBinder();
-    }
-
-    /**
      * 以当前用户为推送别名（推送 SDK 在此不可用，只记录别名）
      */
     public void updateJPushAlias() {
@@ -348,10 +339,6 @@ public class AppDroid extends BaseApplication {
 
     public ChildrenDBInfo getChildInfo() {
         return getCurrentChild();
-    }
-
-    public void setCurrentChild(ChildrenDBInfo child) {
-        childInfo = child;
     }
 
     ////////////////////////////// 接种人 //////////////////////////////

@@ -24,14 +24,12 @@ public class OaidHelper {
         void onIdsValid(String[] ids, String packName);
     }
 
-    private final AppIdsUpdater updater;
     private final String libName;
 
     /**
      * @param libName MSA SDK 的本地库名（由 BaseApplication 加载）
      */
     public OaidHelper(AppIdsUpdater updater, String libName) {
-        this.updater = updater;
         this.libName = libName;
     }
 
@@ -48,9 +46,5 @@ public class OaidHelper {
         }
         // MSA SDK（lib + libName）在此不可用，不回调，oaid 保持为空
         Log.w(TAG, "getDeviceIds: MSA SDK (lib" + libName + ") is not available, no oaid");
-    }
-
-    public AppIdsUpdater getUpdater() {
-        return updater;
     }
 }

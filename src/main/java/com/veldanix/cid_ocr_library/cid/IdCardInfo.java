@@ -18,16 +18,8 @@ public class IdCardInfo {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     /** 识别出的原始文字 */
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 }

@@ -2,13 +2,10 @@ package com.veldanix.jmb.utils;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.user.model.UserInfo;
-
-import java.util.List;
 
 /**
  * 服务地址和少量本地设置。
@@ -494,9 +491,6 @@ public class AppConfig {
     public static String getAppointDatesUrl() {
         return base() + "Encryption/station/appointDates";
     }
-    public static String getStationDetailUrl() {
-        return base() + "Encryption/station/stationDetail";
-    }
     public static String getPayProtocolUrl() {
         return base() + "Encryption/pay/payProtocol";
     }
@@ -685,18 +679,6 @@ public class AppConfig {
         return prefs().getString(key, defValue);
     }
 
-    public void putString(String key, String value) {
-        prefs().putString(key, value);
-    }
-
-    public boolean getBoolean(String key, boolean defValue) {
-        return prefs().getBoolean(key, defValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        prefs().putBoolean(key, value);
-    }
-
     /** 当前所选城市的编码 */
     public String getCityCode() {
         return prefs().getSelectedCityCode();
@@ -760,20 +742,5 @@ public class AppConfig {
 
     public void setVibrateEnabled(boolean enabled) {
         prefs().setVibrate(enabled);
-    }
-
-    /** 关闭了首页数据请求时为 true */
-    public boolean isDataRequestDisabled() {
-        return prefs().getBoolean("data_request_disabled", false);
-    }
-
-    /** 收到新消息后首页需要刷新消息数时为 true */
-    public boolean isMessageRefreshNeeded() {
-        return prefs().getBoolean("message_refresh_needed", false);
-    }
-
-    /** 保存“我的”页面菜单的排列 */
-    public void saveMenuData(List<?> menus) {
-        prefs().putString("menu_data", menus == null ? "" : new Gson().toJson(menus));
     }
 }

@@ -14,11 +14,4 @@ public class Base64Utils {
         }
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
-
-    public static String decodeBase64(String encoded) {
-        if (encoded == null) {
-            return "";
-        }
-        return new String(Base64.getMimeDecoder().decode(encoded), StandardCharsets.UTF_8);
-    }
 }

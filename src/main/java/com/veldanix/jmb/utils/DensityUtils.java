@@ -33,16 +33,6 @@ public class DensityUtils {
         return dpToPx(context, dp);
     }
 
-    public static int px2dip(Context context, float px) {
-        Resources res = context == null ? Resources.getSystem() : context.getResources();
-        return (int) (px / res.getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int sp2px(Context context, float sp) {
-        Resources res = context == null ? Resources.getSystem() : context.getResources();
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, res.getDisplayMetrics()) + 0.5f);
-    }
-
     public static int getStatusBarHeight(Context context) {
         Resources res = context == null ? Resources.getSystem() : context.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
@@ -100,10 +90,6 @@ public class DensityUtils {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(spec, spec);
         return view.getMeasuredHeight();
-    }
-
-    public static int getMeasuredWidth(View view) {
-        return getViewWidth(view);
     }
 
     /**

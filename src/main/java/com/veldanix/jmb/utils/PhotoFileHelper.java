@@ -1,11 +1,9 @@
 package com.veldanix.jmb.utils;
 
-import android.graphics.Bitmap;
-
 import java.io.File;
 
 /**
- * 儿童头像照片文件：拍照文件、按儿童编号命名的照片、旋转和保存（方法多由 {@link FileUtils} 完成）。
+ * 儿童头像照片文件：拍照文件、按儿童编号命名的照片（方法多由 {@link FileUtils} 完成）。
  */
 public class PhotoFileHelper extends FileUtils {
 
@@ -20,14 +18,6 @@ public class PhotoFileHelper extends FileUtils {
         return (childCode == null ? "photo" : childCode) + ".jpg";
     }
 
-    public static int readDegree(String path) {
-        return getExifRotation(path);
-    }
-
-    public static Bitmap rotate(int degree, Bitmap bitmap) {
-        return rotateBitmap(degree, bitmap);
-    }
-
     /** 相机拍摄时写入的文件 */
     public File getCaptureFile() {
         return new File(getTakePhotoFile(), "capture.jpg");
@@ -36,10 +26,5 @@ public class PhotoFileHelper extends FileUtils {
     /** 新建儿童照片文件，失败时为 null */
     public File createPhotoFile(String childCode) {
         return createFile(childCode);
-    }
-
-    /** 保存图片，返回文件，失败时为 null */
-    public File save(Bitmap bitmap) {
-        return saveBitmap(bitmap);
     }
 }

@@ -89,18 +89,6 @@ public class StringUtils {
         return list == null || list.isEmpty();
     }
 
-    public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
-    }
-
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
-    }
-
-    public static boolean isNotEmpty(Collection<?> list) {
-        return !isEmpty(list);
-    }
-
     public static boolean isEmptyList(Collection<?> list) {
         return list == null || list.isEmpty();
     }

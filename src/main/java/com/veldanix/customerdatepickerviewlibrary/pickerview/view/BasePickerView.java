@@ -74,10 +74,6 @@ public class BasePickerView {
         }
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     /**
      * 设置滚轮的文字与循环
      */

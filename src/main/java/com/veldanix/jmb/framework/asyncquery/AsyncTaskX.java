@@ -109,13 +109,6 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
     ////////////////////////////////////////// 执行与控制 //////////////////////////////////////////
 
     /**
-     * 在线程池中执行
-     */
-    public final AsyncTaskX<Params, Progress, Result> execute(Params... params) {
-        return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
-    }
-
-    /**
      * 在指定的 Executor 中执行；onPreExecute 在调用线程上同步执行。
      */
     public final AsyncTaskX<Params, Progress, Result> executeOnExecutor(Executor executor,
@@ -202,9 +195,5 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
 
     public final boolean isCancelled() {
         return cancelled.get();
-    }
-
-    public final Status getStatus() {
-        return status;
     }
 }

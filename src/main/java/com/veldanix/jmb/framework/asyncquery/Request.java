@@ -98,10 +98,6 @@ public class Request {
         this.listener = listener;
     }
 
-    public boolean isBackground() {
-        return background;
-    }
-
     public void setBackground(boolean background) {
         this.background = background;
     }

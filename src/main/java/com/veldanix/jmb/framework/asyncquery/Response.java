@@ -57,10 +57,6 @@ public class Response {
         return code;
     }
 
-    public int getHttpStatus() {
-        return httpStatus;
-    }
-
     public void setHttpStatus(int httpStatus) {
         this.httpStatus = httpStatus;
     }

@@ -136,10 +136,6 @@ public class LogicResult {
         return responseMessage;
     }
 
-    public String getErrorMsg() {
-        return responseMessage;
-    }
-
     public Object getData() {
         return payload;
     }

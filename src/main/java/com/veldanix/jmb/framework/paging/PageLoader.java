@@ -147,10 +147,6 @@ public class PageLoader<T> {
         setData(data);
     }
 
-    public void onLoaded(List<T> data) {
-        setData(data);
-    }
-
     public void onPageLoaded(List<T> data) {
         setData(data);
     }
@@ -183,14 +179,6 @@ public class PageLoader<T> {
     }
 
     public boolean isLoaded() {
-        return isLoading();
-    }
-
-    public boolean isLastPage() {
-        return isLoading();
-    }
-
-    public boolean hasNoMoreData() {
         return isLoading();
     }
 

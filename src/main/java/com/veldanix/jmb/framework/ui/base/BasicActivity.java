@@ -545,11 +545,6 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
 	}
 
-	public void bindRefreshLayout(SmartRefreshLayout smartRefreshLayout, OnRefreshListener refreshListener,
-								  OnLoadMoreListener loadMoreListener) {
-		setupRefreshLayout(smartRefreshLayout, refreshListener, loadMoreListener);
-	}
-
 	////////////////////////////// 全局加载提示布局的其它名称 //////////////////////////////
 
 	/** 隐藏全局加载提示布局，显示页面内容 */

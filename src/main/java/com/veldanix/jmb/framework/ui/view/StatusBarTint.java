@@ -45,10 +45,6 @@ public class StatusBarTint {
         navigationBarTintEnabled = enabled;
     }
 
-    public boolean isNavigationBarTintEnabled() {
-        return navigationBarTintEnabled;
-    }
-
     public void setStatusBarTintColor(int color) {
         if (statusBarTintEnabled && statusBarView != null) {
             statusBarView.setBackgroundColor(color);

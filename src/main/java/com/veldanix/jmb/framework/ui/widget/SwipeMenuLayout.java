@@ -37,10 +37,6 @@ public class SwipeMenuLayout extends ViewGroup {
         this.swipeEnable = swipeEnable;
     }
 
-    public boolean isSwipeEnable() {
-        return swipeEnable;
-    }
-
     /**
      * 收起菜单
      */

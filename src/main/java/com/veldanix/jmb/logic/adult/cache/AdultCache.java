@@ -11,17 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The adults bound to the signed-in user: the last list from the server, kept in memory and in
- * the adult_info table. is_last_selected "0" marks the adult chosen last time, "1" the others.
+ * The adults bound to the signed-in user: the last list from the server, kept in the adult_info
+ * table. is_last_selected "0" marks the adult chosen last time, "1" the others.
  */
 public class AdultCache {
 
     private static AdultCache instance;
-
-    private List<AdultInfo> adults;
-
-    /** user id and type the in-memory list belongs to */
-    private String ownerKey;
 
     private AdultCache() {
     }
@@ -62,45 +57,5 @@ public class AdultCache {
                 }
             }
         }
-        adults = data;
-        ownerKey = userInfo == null ? null : keyOf(userInfo.getUserId(), userInfo.getUserType());
-    }
-
-    /**
-     * The adults of the given user: the list in memory when it is that user's, otherwise the
-     * stored rows of the signed-in user. Never null.
-     */
-    public synchronized List<AdultInfo> getAdults(String userId, String userType) {
-        if (adults != null && TextUtils.equals(ownerKey, keyOf(userId, userType))) {
-            return new ArrayList<>(adults);
-        }
-        UserInfo userInfo = AppDroid.getInstance().getUserInfo();
-        if (userInfo == null) {
-            return new ArrayList<>();
-        }
-        List<AdultInfo> stored = AdultDBHelper.getInstance().queryAdults(userInfo.getName(), userInfo.getCityCode());
-        return stored == null ? new ArrayList<AdultInfo>() : stored;
-    }
-
-    /**
-     * Marks the adult with selectedCode as the chosen one and the one with unselectedCode as not
-     * chosen; either code may be null.
-     */
-    public synchronized void updateSelection(String selectedCode, String unselectedCode) {
-        AdultDBHelper.getInstance().updateLastSelected(selectedCode, unselectedCode);
-        if (adults != null) {
-            for (AdultInfo info : adults) {
-                if (!TextUtils.isEmpty(unselectedCode) && TextUtils.equals(unselectedCode, info.getChild_code())) {
-                    info.setIs_last_selected("1");
-                }
-                if (!TextUtils.isEmpty(selectedCode) && TextUtils.equals(selectedCode, info.getChild_code())) {
-                    info.setIs_last_selected("0");
-                }
-            }
-        }
-    }
-
-    private static String keyOf(String userId, String userType) {
-        return userId + "_" + userType;
     }
 }

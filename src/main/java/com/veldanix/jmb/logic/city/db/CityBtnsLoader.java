@@ -304,12 +304,4 @@ public class CityBtnsLoader {
     public List<CityBtnsInfo> loadCityBtnsByType(String cityCode, String typeId) {
         return queryButtons(cityCode, typeId);
     }
-
-    public List<CityBtnsInfo> getButtons(String cityCode) {
-        return getButtonsByCity(cityCode);
-    }
-
-    public List<CityBtnsInfo> getCityBtns(String cityCode) {
-        return getButtonsByCity(cityCode);
-    }
 }

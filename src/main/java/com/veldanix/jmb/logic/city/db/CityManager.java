@@ -323,10 +323,6 @@ public class CityManager {
         return getCityByCode(cityCode);
     }
 
-    public CityInfo loadCity(String cityCode) {
-        return getCityByCode(cityCode);
-    }
-
     public void importFromCursor(Cursor cursor, SQLiteDatabase db, int version) {
         saveFromCursor(cursor, db, version);
     }

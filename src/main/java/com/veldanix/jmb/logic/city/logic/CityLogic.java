@@ -396,66 +396,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
 
     ////////////////////////////// 其它调用名称 //////////////////////////////
 
-    /**
-     * 记录首页功能按钮点击（访问日志），同 {@link #updateChildTypeForUser(String, String, String, int)}
-     */
-    public void reportBtnClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    public void submitFunctionClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    public void recordButtonClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    /**
-     * 记录广告点击（访问日志），同 {@link #updateChildPicture(String, String, String)}
-     */
-    public void reportAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void submitAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void recordAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void reportAdvertClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    /**
-     * 加载城市首页按钮，同 {@link #loadCityType(String, String)}；cityCode 为空时用所选城市
-     */
-    public void loadCityButtons(String cityCode, String type) {
-        loadCityType(TextUtils.isEmpty(cityCode) ? SharedPrefsDbUtil.getInstance().getSelectedCityCode() : cityCode, type);
-    }
-
-    public void queryCityData(String cityCode, String type) {
-        loadCityButtons(cityCode, type);
-    }
-
-    public void loadCityData(String cityCode, String type) {
-        loadCityButtons(cityCode, type);
-    }
-
-    public void getCityConfig(String cityCode) {
-        loadCityConfig(cityCode);
-    }
-
-    /**
-     * 查询孩子的入学入托查验等状态（结果 2148/2149），同 {@link #requestChildCode(String)}
-     */
-    public void checkEnrollment(String childCode) {
-        requestChildCode(childCode);
-    }
-
     public void requestCheckStatus(String childCode) {
         requestChildCode(childCode);
     }

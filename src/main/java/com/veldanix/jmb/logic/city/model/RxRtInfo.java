@@ -69,15 +69,6 @@ public class RxRtInfo {
 
 	//////////////////////////// 同一字段的其它名称 ////////////////////////////
 
-	/** 同 is_rxru */
-	public String getIsOpen() {
-		return is_rxru;
-	}
-
-	public String getIsShow() {
-		return is_rxru;
-	}
-
 	public String getValue() {
 		return is_rxru;
 	}
@@ -88,25 +79,5 @@ public class RxRtInfo {
 
 	public String getAuthStatus() {
 		return is_rxru;
-	}
-
-	/** 同 is_can_send */
-	public String getIsCanSend() {
-		return is_can_send;
-	}
-
-	/** 同 rxrt_url */
-	public String getUrl() {
-		return rxrt_url;
-	}
-
-	/** 同 title */
-	public String getRxTitle() {
-		return title;
-	}
-
-	/** 同 msg：接口提示，成功时为空 */
-	public String getErrorMsg() {
-		return msg;
 	}
 }

@@ -337,9 +337,4 @@ public class FeedBackLogic extends BaseLogic implements
         setHandler(handler);
     }
 
-    /** Same as buildSurveyUrl. */
-    public static String buildQuestionnaireUrl(String surveyUrl, String jmbCode, String surveyId, String userType) {
-        return buildSurveyUrl(surveyUrl, jmbCode, surveyId, userType);
-    }
-
 }

@@ -221,17 +221,6 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
         }
         break;
 
-      // 成人首页的看点列表：只转发列表
-      case 1151:
-        result = (LogicResult) response.getResult();
-        if ((response.getResponseCode() == ResponseCode.Succeed)
-                && (result != null) && (result.isSuccess())) {
-          sendResult(2338, result.getData());
-        } else {
-          sendResult(2339);
-        }
-        break;
-
        case 1216:
         result = (LogicResult) response.getResult();
 
@@ -506,28 +495,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1149, params);
   }
 
-  /**
-   * 按分类分页的看点列表（成人首页），结果只有列表.
-   */
-  public void loadJrkd(int pageIndex, String typeId) {
-    ContentValues values = new ContentValues();
-    values.put("pageIndex", String.valueOf(pageIndex));
-    values.put("is_more", "0");
-    values.put("typeId", typeId);
-    HashMap<String, Object> params = new HashMap<String, Object>();
-    params.put("url", AppConfig.getContentByPageUrl());
-    params.put("params_contentvalues", values);
-
-    MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1151, params);
-  }
-
   //////////////////// Names the screens call these requests by ////////////////////
-
-  /** Same as loadMessagePage. */
-  public void getAspectByPage(int pageIndex, String requestType) {
-    loadMessagePage(pageIndex, requestType);
-  }
 
   /** Banner ads of a display area for one person; same as loadMessageCounts. */
   public void loadMessageTypes(String personCode, String showArea) {
@@ -544,11 +512,6 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     String personCode = AppDroid.getInstance().loadSelectedBinder() != null
             ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : null;
     loadMessageCounts(personCode, showArea);
-  }
-
-  /** Same as queryAdList. */
-  public void queryMessages(String showArea) {
-    queryAdList(showArea);
   }
 
   /** Banner ads of a display area for the given person. */

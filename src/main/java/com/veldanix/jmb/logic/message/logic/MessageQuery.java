@@ -147,14 +147,6 @@ public class MessageQuery extends AsyncQueryTask {
         result = logicResult;
         break;
 
-      case 1151:
-        logicResult = new LogicResult();
-        resolver = new MessageResponseParser();
-        // Same list shape as the paged content of 1150.
-        resolver.parseByType(logicResult, resultString, 1150);
-        result = logicResult;
-        break;
-
       case 1216:
         logicResult = new LogicResult();
         logicResult.setType(messageType);

@@ -78,10 +78,6 @@ public class PayMentLogic extends BaseLogic implements AsyncQueryListener {
         send(new TextQuery(), REQUEST_RESERVATION_DETAIL, StringUtils.buildUrl(AppConfig.getReservationPayDetailUrl(), values), null);
     }
 
-    public void getReservationDetail(String reservationCode) {
-        getReservationDetail(reservationCode, null);
-    }
-
     public void loadReservationDetail(String reservationCode) {
         getReservationDetail(reservationCode, null);
     }

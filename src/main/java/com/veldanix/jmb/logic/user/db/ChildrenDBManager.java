@@ -83,10 +83,6 @@ public class ChildrenDBManager {
         return getChild(toUser(userId), childCode);
     }
 
-    public ChildrenDBInfo findChild(UserInfo user, String childCode) {
-        return getChild(user, childCode);
-    }
-
     /**
      * 保存修改后的宝宝信息，只更新已有的记录
      */
@@ -100,31 +96,6 @@ public class ChildrenDBManager {
             binders.add(toBinder(child, binder));
         }
         BinderInfoDao.getInstance().saveBinders(binders, true);
-    }
-
-    /**
-     * 切换当前选择的宝宝
-     */
-    public void switchSelected(ChildrenDBInfo newChild, ChildrenDBInfo lastChild) {
-        if (newChild == null) {
-            return;
-        }
-        if (lastChild == null) {
-            lastChild = newChild;
-        }
-        try {
-            BinderInfoDao.getInstance().switchLastSelected(toBinder(newChild, null), toBinder(lastChild, null));
-            if (lastChild != newChild) {
-                lastChild.setIs_last_selected("0");
-            }
-            newChild.setIs_last_selected("1");
-        } catch (Exception e) {
-            Logger.error(TAG, e);
-        }
-    }
-
-    public void updateSelectedChild(ChildrenDBInfo newChild, ChildrenDBInfo lastChild) {
-        switchSelected(newChild, lastChild);
     }
 
     /**

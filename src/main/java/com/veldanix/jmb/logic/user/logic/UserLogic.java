@@ -682,14 +682,4 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
             UserDbHelper.getInstance().deleteByCityCode(cityCode);
         }
     }
-
-    /**
-     * 加载该用户名对应登录用户的详细信息，结果同 queryUserDetail
-     */
-    public void loadUserInfo(String userName) {
-        UserInfo user = AppDroid.getInstance().getUserInfo();
-        if (user != null && (TextUtils.isEmpty(userName) || TextUtils.equals(userName, user.getName()))) {
-            queryUserDetail(user.getUserId());
-        }
-    }
 }

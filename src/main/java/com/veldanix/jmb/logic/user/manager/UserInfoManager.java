@@ -7,7 +7,7 @@ import com.veldanix.jmb.logic.user.db.UserDbHelper;
 import com.veldanix.jmb.logic.user.model.UserInfo;
 
 /**
- * 用户信息管理：保存、查询和清除本地登录用户
+ * 用户信息管理：保存和查询本地登录用户
  */
 public class UserInfoManager {
 
@@ -48,15 +48,5 @@ public class UserInfoManager {
 
     public UserInfo queryUser(String userId) {
         return getUserInfo(userId);
-    }
-
-    /**
-     * 清除该城市下保存的用户
-     */
-    public void clearUserInfo(String cityCode) {
-        if (TextUtils.isEmpty(cityCode)) {
-            return;
-        }
-        UserDbHelper.getInstance().deleteByCityCode(cityCode);
     }
 }

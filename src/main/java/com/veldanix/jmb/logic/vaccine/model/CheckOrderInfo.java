@@ -47,12 +47,4 @@ public class CheckOrderInfo {
 	public String getYy_show_string() {
 	    return yy_show_string;
 	}
-
-	public void setYy_show_title(String value) {
-	    this.yy_show_title = value;
-	}
-
-	public void setYy_show_string(String value) {
-	    this.yy_show_string = value;
-	}
 }

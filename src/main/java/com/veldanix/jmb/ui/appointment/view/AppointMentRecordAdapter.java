@@ -31,10 +31,6 @@ public class AppointMentRecordAdapter extends HolderListAdapter<AppointMentInfo,
         notifyDataSetChanged();
     }
 
-    public boolean isPaid() {
-        return paid;
-    }
-
     /**
      * The page the list was last loaded up to.
      */

@@ -23,10 +23,6 @@ public class ChildSelectAdapter extends HolderListAdapter<ChildrenDBInfo, View> 
         this.selectedPosition = selectedPosition;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     @Override
     protected void bind(View convertView, ChildrenDBInfo info, int position) {
         TextView nameView = convertView.findViewById(R.id.tv_child_name);

@@ -58,10 +58,6 @@ public class VaccineListView extends LinearLayout {
         render();
     }
 
-    public String getSelectedId() {
-        return selectedId;
-    }
-
     private void render() {
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());

@@ -30,10 +30,6 @@ public class InquiryFragmentAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
-    public List<LnquiryInfo.Content> getContents() {
-        return contents;
-    }
-
     @Override
     public Fragment getItem(int position) {
         return InquiryFragment.newInstance(position, contents.get(position));

@@ -90,24 +90,4 @@ public class XRadioGroup extends LinearLayout {
     public void setOnCheckedChangeListener(CheckedChangeCallback callback) {
         this.callback = callback;
     }
-
-    public int getCheckedRadioButtonId() {
-        return checkedId;
-    }
-
-    public void check(int id) {
-        View view = findViewById(id);
-        if (view instanceof RadioButton) {
-            ((RadioButton) view).setChecked(true);
-        }
-    }
-
-    public void clearCheck() {
-        if (checkedId != View.NO_ID) {
-            View view = findViewById(checkedId);
-            if (view instanceof RadioButton) {
-                ((RadioButton) view).setChecked(false);
-            }
-        }
-    }
 }

@@ -29,10 +29,6 @@ public class CustomViewPager extends ViewPager {
         this.scroll = scroll;
     }
 
-    public boolean isScroll() {
-        return scroll;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return scroll && super.onTouchEvent(ev);

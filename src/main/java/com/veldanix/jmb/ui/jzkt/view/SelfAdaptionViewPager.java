@@ -34,10 +34,6 @@ public class SelfAdaptionViewPager extends CustomViewPager {
         setScroll(scrollble);
     }
 
-    public boolean isScrollble() {
-        return isScroll();
-    }
-
     /**
      * 记录某一页的根布局，用于按页面高度自适应
      */

@@ -36,10 +36,6 @@ public class TypeFragmentAdapter extends FragmentPagerAdapter {
         notifyDataSetChanged();
     }
 
-    public List<KtClassInfo> getData() {
-        return data;
-    }
-
     @Override
     public Fragment getItem(int position) {
         KtClassInfo info = data.get(position);

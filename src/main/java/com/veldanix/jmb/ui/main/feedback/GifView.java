@@ -14,8 +14,6 @@ import java.io.File;
  */
 public class GifView extends AppCompatImageView {
 
-    private String moviePath;
-
     public GifView(Context context) {
         super(context);
     }
@@ -32,15 +30,10 @@ public class GifView extends AppCompatImageView {
      * Shows the GIF file at the given path; a missing file clears the view.
      */
     public void setMovieResourcePath(String path) {
-        moviePath = path;
         if (path == null || !new File(path).exists()) {
             setImageDrawable(null);
             return;
         }
         Glide.with(getContext()).asGif().load(new File(path)).into(this);
-    }
-
-    public String getMovieResourcePath() {
-        return moviePath;
     }
 }

@@ -35,17 +35,9 @@ public class YStarView extends View {
         invalidate();
     }
 
-    public int getStarMaxNumber() {
-        return starMaxNumber;
-    }
-
     public void setStarRating(float starRating) {
         this.starRating = starRating;
         invalidate();
-    }
-
-    public float getStarRating() {
-        return starRating;
     }
 
     @Override

@@ -44,19 +44,6 @@ public class CircleImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public int getBorderWidth() {
-        return borderWidth;
-    }
-
-    public void setBorderColor(int borderColor) {
-        this.borderColor = borderColor;
-        invalidate();
-    }
-
-    public int getBorderColor() {
-        return borderColor;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         Bitmap bitmap = toBitmap(getDrawable());

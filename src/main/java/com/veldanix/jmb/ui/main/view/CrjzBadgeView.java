@@ -20,8 +20,4 @@ public class CrjzBadgeView extends BadgeView {
         setText("");
         setPadding(0, 0, 0, 0);
     }
-
-    public void setCircleBackground(int drawableRes) {
-        setBackgroundResource(drawableRes);
-    }
 }

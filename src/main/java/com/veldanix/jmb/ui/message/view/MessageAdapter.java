@@ -62,10 +62,6 @@ public class MessageAdapter extends BaseAdapter {
         setMessages(messages);
     }
 
-    public List<MessageInfo> getMessages() {
-        return messages;
-    }
-
     public MessageInfo getMessage(int position) {
         return messages.get(position);
     }
@@ -87,10 +83,6 @@ public class MessageAdapter extends BaseAdapter {
         this.editMode = editMode;
     }
 
-    public boolean isEditMode() {
-        return editMode;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }
@@ -101,10 +93,6 @@ public class MessageAdapter extends BaseAdapter {
 
     public void setSelection(int selection) {
         this.selection = selection;
-    }
-
-    public String getMsgType() {
-        return msgType;
     }
 
     @Override

@@ -32,10 +32,6 @@ public class BottomPopupWindow {
         return popupWindow;
     }
 
-    public View getContentView() {
-        return popupWindow.getContentView();
-    }
-
     public void setAnimationStyle(int animationStyle) {
         popupWindow.setAnimationStyle(animationStyle);
     }
@@ -45,14 +41,6 @@ public class BottomPopupWindow {
             return;
         }
         popupWindow.showAtLocation(parent, gravity, x, y);
-    }
-
-    public void showAsDropDown(View anchor) {
-        popupWindow.showAsDropDown(anchor);
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
     }
 
     public void dismiss() {

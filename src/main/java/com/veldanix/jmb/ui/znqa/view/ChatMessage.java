@@ -12,7 +12,6 @@ public class ChatMessage {
 
     private int type;
     private String content;
-    private long time = System.currentTimeMillis();
 
     public int getType() {
         return type;
@@ -28,13 +27,5 @@ public class ChatMessage {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 }

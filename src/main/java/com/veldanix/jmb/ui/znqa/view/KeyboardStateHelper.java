@@ -40,15 +40,6 @@ public class KeyboardStateHelper {
         this.listener = listener;
     }
 
-    public boolean isKeyboardOpen() {
-        return keyboardOpen;
-    }
-
-    public void release() {
-        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        listener = null;
-    }
-
     private void checkKeyboard() {
         Rect visible = new Rect();
         rootView.getWindowVisibleDisplayFrame(visible);

@@ -38,10 +38,6 @@ public class PopupHolder {
         return popupWindow;
     }
 
-    public View getContentView() {
-        return popupWindow.getContentView();
-    }
-
     public void setPopupAnimation(int animationStyle) {
         popupWindow.setAnimationStyle(animationStyle);
     }
@@ -64,10 +60,6 @@ public class PopupHolder {
             return;
         }
         popupWindow.showAtLocation(parent, gravity, x, y);
-    }
-
-    public boolean isShowing() {
-        return popupWindow.isShowing();
     }
 
     public void dismiss() {

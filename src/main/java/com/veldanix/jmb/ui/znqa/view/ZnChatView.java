@@ -50,10 +50,6 @@ public class ZnChatView {
         }
     }
 
-    public ChatFragment getChatFragment() {
-        return chatFragment;
-    }
-
     public void destroy() {
         if (chatFragment != null && activity instanceof FragmentActivity) {
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();

@@ -12,29 +12,18 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * 用 Glide 加载本地或网络图片，可先用 setOptions 设置圆角
+ * 用 Glide 加载本地或网络图片
  */
 public class ImageLoaderBuilder {
 
-    private RoundCornerOptions options;
-
-    public ImageLoaderBuilder setOptions(RoundCornerOptions options) {
-        this.options = options;
-        return this;
-    }
-
     /**
-     * 加载资源图片（按 setOptions 的设置加圆角）
+     * 加载资源图片
      */
     public void load(Context context, ImageView imageView, int resId) {
         if (context == null || imageView == null) {
             return;
         }
-        RequestOptions requestOptions = new RequestOptions();
-        if (options != null) {
-            requestOptions = roundOptions(context, options.radius, 0, options.errorImage > 0 ? options.errorImage : 0);
-        }
-        Glide.with(context).load(resId).apply(requestOptions).into(imageView);
+        Glide.with(context).load(resId).into(imageView);
     }
 
     public void loadImage(Context context, ImageView imageView, int resId) {

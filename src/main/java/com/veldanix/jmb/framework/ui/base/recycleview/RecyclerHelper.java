@@ -30,14 +30,6 @@ public class RecyclerHelper {
         this.recyclerView = recyclerView;
     }
 
-    public RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
-    public void setRecyclerView(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
-    }
-
     /**
      * 设置适配器，未设置布局管理器时使用纵向 LinearLayoutManager
      *
@@ -102,19 +94,5 @@ public class RecyclerHelper {
     public void bindLoadMore(SmartRefreshLayout refreshLayout, boolean loadMoreEnabled,
                              OnLoadMoreListener loadMoreListener) {
         setRefreshLayout(refreshLayout, loadMoreEnabled, loadMoreListener);
-    }
-
-    public SmartRefreshLayout getRefreshLayout() {
-        return refreshLayout;
-    }
-
-    /**
-     * 结束刷新和加载动画
-     */
-    public void finishLoading() {
-        if (refreshLayout != null) {
-            refreshLayout.finishRefresh();
-            refreshLayout.finishLoadMore();
-        }
     }
 }

@@ -67,10 +67,6 @@ public class RecyclerViewSupportEmpty extends RecyclerView {
         checkIfEmpty();
     }
 
-    public View getEmptyView() {
-        return emptyView;
-    }
-
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         requestLayout();

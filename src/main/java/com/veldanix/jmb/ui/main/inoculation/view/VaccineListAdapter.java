@@ -60,10 +60,6 @@ public class VaccineListAdapter extends HolderListAdapter<List<NextVaccineInfo>,
         this.actionListener = listener;
     }
 
-    public VaccineActionListener getActionListener() {
-        return actionListener;
-    }
-
     @Override
     protected ViewHolder createHolder(View convertView) {
         ViewHolder holder = new ViewHolder();

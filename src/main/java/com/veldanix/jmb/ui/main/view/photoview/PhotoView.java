@@ -71,10 +71,6 @@ public class PhotoView extends AppCompatImageView {
         this.photoTapListener = listener;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float newScale) {
         scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, newScale));
         setScaleX(scale);
