@@ -294,15 +294,6 @@ public class AppDroid extends BaseApplication {
     }
 
     /**
-     * 重新读取用户和所选接种人
-     */
-    public void refreshAppState() {
-        loadUserInfo();
-        selectedBinder = null;
-        loadSelectedBinder();
-    }
-
-    /**
      * 以当前用户为推送别名（推送 SDK 在此不可用，只记录别名）
      */
     public void updateJPushAlias() {
@@ -337,9 +328,6 @@ public class AppDroid extends BaseApplication {
         return getCurrentChild();
     }
 
-    public void setCurrentChild(ChildrenDBInfo child) {
-        childInfo = child;
-    }
 
     /**
      * 当前选中的接种人；未设置时取上次选中的接种人，没有则取第一个

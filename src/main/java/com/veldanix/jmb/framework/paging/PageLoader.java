@@ -143,10 +143,6 @@ public class PageLoader<T> {
         setData(data);
     }
 
-    public void onLoaded(List<T> data) {
-        setData(data);
-    }
-
     public void onPageLoaded(List<T> data) {
         setData(data);
     }
@@ -176,14 +172,6 @@ public class PageLoader<T> {
     }
 
     public boolean isLoaded() {
-        return isLoading();
-    }
-
-    public boolean isLastPage() {
-        return isLoading();
-    }
-
-    public boolean hasNoMoreData() {
         return isLoading();
     }
 

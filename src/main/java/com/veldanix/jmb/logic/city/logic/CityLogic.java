@@ -394,53 +394,6 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1211, keyParams);
     }
 
-    public void reportBtnClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    public void submitFunctionClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    public void recordButtonClick(String userCode, String cityCode, String childCode, int fromType) {
-        updateChildTypeForUser(userCode, cityCode, childCode, fromType);
-    }
-
-    public void reportAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void submitAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void recordAdClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void reportAdvertClick(String adId, String userCode, String childCode) {
-        updateChildPicture(adId, userCode, childCode);
-    }
-
-    public void loadCityButtons(String cityCode, String type) {
-        loadCityType(TextUtils.isEmpty(cityCode) ? SharedPrefsDbUtil.getInstance().getSelectedCityCode() : cityCode, type);
-    }
-
-    public void queryCityData(String cityCode, String type) {
-        loadCityButtons(cityCode, type);
-    }
-
-    public void loadCityData(String cityCode, String type) {
-        loadCityButtons(cityCode, type);
-    }
-
-    public void getCityConfig(String cityCode) {
-        loadCityConfig(cityCode);
-    }
-
-    public void checkEnrollment(String childCode) {
-        requestChildCode(childCode);
-    }
 
     public void requestCheckStatus(String childCode) {
         requestChildCode(childCode);

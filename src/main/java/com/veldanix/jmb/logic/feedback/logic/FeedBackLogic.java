@@ -329,8 +329,4 @@ public class FeedBackLogic extends BaseLogic implements
         setHandler(handler);
     }
 
-    public static String buildQuestionnaireUrl(String surveyUrl, String jmbCode, String surveyId, String userType) {
-        return buildSurveyUrl(surveyUrl, jmbCode, surveyId, userType);
-    }
-
 }
