@@ -28,7 +28,10 @@ public class AdultBackend {
 	static final String SLOT_COUNT = "20";
 
 	private final BackendServer server;
-	/** Registrations, each with its person, station, vaccine, flag (0 waiting, 1 stocked, 2 booked, 3 cancelled, 4 expired). */
+	/**
+	 * Registrations, each with its person, station, vaccine, flag (0 waiting, 1 stocked, 2 booked, 3 cancelled, 4 expired)
+	 * and payStatus (2000 unpaid, 2001 locked, 2002 failed, 2003 paid; nothing here pays one).
+	 */
 	public final List<JSONObject> registrations = new ArrayList<>();
 	/** Adult orders made (adult/createReservation), in the AdultBeSpeakInfo shape. */
 	public final List<JSONObject> orders = new ArrayList<>();
@@ -66,6 +69,7 @@ public class AdultBackend {
 			registration.put("vaccinePrice", "128.00");
 			registration.put("sortNum", sortNum);
 			registration.put("flag", "0");
+			registration.put("payStatus", "2000");
 			registration.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
 			registrations.add(registration);
 		}
@@ -118,7 +122,6 @@ public class AdultBackend {
 				JSONObject registration = found.get(i);
 				JSONObject item = new JSONObject(registration.toString());
 				item.put("registerStatus", statusText(registration.optString("flag")));
-				item.put("payStatus", "2000");
 				list.put(item);
 			}
 			return BackendServer.ok(list);

@@ -83,6 +83,7 @@ public class AppointmentBackend {
 			vaccine.put("vaccineName", name);
 			vaccine.put("vaccineCount", "1");
 			vaccine.put("vaccinePrice", "0");
+			vaccine.put("totalPrice", "0");
 			vaccines.put(vaccine);
 		}
 		booking.put("vaccineNameList", names);
@@ -104,7 +105,7 @@ public class AppointmentBackend {
 		booking.put("allPrice", price);
 		JSONArray vaccines = booking.getJSONArray("vaccineList");
 		for (int i = 0; i < vaccines.length(); i++) {
-			vaccines.getJSONObject(i).put("vaccinePrice", price);
+			vaccines.getJSONObject(i).put("vaccinePrice", price).put("totalPrice", price);
 		}
 		booking.put("isWpay", "1");
 		booking.put("isUacPay", "1");
@@ -310,12 +311,27 @@ public class AppointmentBackend {
 					list.put(new JSONObject().put("priceId", "P" + code).put("bactId", code).put("vaccineCode", code)
 							.put("bactName", dose.getString("vaccineName")).put("productName", dose.getString("vaccineName"))
 							.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", "0")
-							.put("stationIsPay", "0").put("vaccinePrice", "0.00").put("totalPrice", "0.00")
+							.put("stationIsPay", "0").put("vaccinePrice", "0.00").put("totalPrice", "0.00").put("payShotNum", "1")
+							.put("factoryName", factory(code))
 							.put("bespeakFlag", "1").put("hasMorePrice", "0").put("stockNum", "10"));
 				}
 			}
 		}
 		return list;
+	}
+
+	/** The maker of a seeded vaccine (bacts' factory_name), "" for others. */
+	private String factory(String code) {
+		JSONArray groups = server.data.optJSONArray("bacts");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
+			for (int j = 0; j < list.length(); j++) {
+				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
+					return list.optJSONObject(j).optString("factory_name");
+				}
+			}
+		}
+		return "";
 	}
 
 	private synchronized JSONObject slot(String stationCode, String date, String beginTime) {
@@ -471,6 +487,10 @@ public class AppointmentBackend {
 				String name = binder == null ? "" : binder.optString("name");
 				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
 						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
+				// 每种疫苗预约的剂次
+				for (int i = 0; i < names.length; i++) {
+					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCount", vaccines.getJSONObject(i).getString("vaccineCount"));
+				}
 			}
 			return BackendServer.ok(new JSONObject().put("orderId", booking.getString("bespeakId"))
 					.put("personCode", personCode).put("personName", booking.getString("personName"))

@@ -54,6 +54,8 @@ public class BackendServer {
 	/** Paths that answer with an HTTP status instead of JSON, for the app's error handling. */
 	private final Map<String, List<Integer>> statuses = new HashMap<>();
 	public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
+	/** Files sent in multipart forms, by the name they are kept under; each is served at files/NAME. */
+	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 	public final JSONObject data;
 	/** The content part's state: collections, read clicks and read times. */
 	public final ContentBackend content;
@@ -172,7 +174,7 @@ public class BackendServer {
 		if (body.length > 0) {
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.contains("Content-Disposition: form-data")) {
-				readFormFields(text, params);
+				readFormFields(text, body, params);
 			} else if (text.startsWith("{")) {
 				try {
 					JSONObject json = new JSONObject(text);
@@ -189,7 +191,7 @@ public class BackendServer {
 		}
 		calls.add(new Call(path, fullPath, params));
 		int status = 200;
-		String answer;
+		Object answer;
 		List<Integer> queue = statuses.get(path);
 		Handler handler = handlers.get(path);
 		if (queue != null && !queue.isEmpty()) {
@@ -201,31 +203,42 @@ public class BackendServer {
 			answer = "";
 		} else {
 			try {
-				answer = String.valueOf(handler.handle(params));
+				answer = handler.handle(params);
 			} catch (Exception e) {
 				status = 500;
 				answer = String.valueOf(e);
 			}
 		}
-		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", answer.startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8");
+		byte[] bytes = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", answer instanceof byte[] ? "application/octet-stream"
+				: String.valueOf(answer).startsWith("<") ? "text/html;charset=utf-8" : "application/json;charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
 	}
 
-	/** Reads the text fields of a multipart form body; a file part gives its file names, joined by ",". */
-	private static void readFormFields(String text, Map<String, String> params) {
+	/**
+	 * Reads the text fields of a multipart form body; each file part is kept in {@link #files} under a new name,
+	 * and its field gives those names, joined by ",".
+	 */
+	private void readFormFields(String text, byte[] body, Map<String, String> params) {
 		java.util.regex.Matcher m = java.util.regex.Pattern
 				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)(?:\r\n|$)", java.util.regex.Pattern.DOTALL)
 				.matcher(text);
 		while (m.find()) {
 			params.put(m.group(1), m.group(2));
 		}
-		m = java.util.regex.Pattern.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\";\\s*filename=\"([^\"]*)\"").matcher(text);
+		// the app's uploader ends each file's bytes with CRLF, the next part following without a boundary
+		m = java.util.regex.Pattern.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\";\\s*filename=\"([^\"]*)\"\r\n"
+				+ "(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n(?=Content-Disposition: form-data;|\\z)", java.util.regex.Pattern.DOTALL)
+				.matcher(new String(body, StandardCharsets.ISO_8859_1));
 		while (m.find()) {
-			params.merge(m.group(1), m.group(2), (a, b) -> a + "," + b);
+			String name = (files.size() + 1) + "-" + new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			byte[] bytes = m.group(3).getBytes(StandardCharsets.ISO_8859_1);
+			files.put(name, bytes);
+			on("files/" + name, p -> bytes);
+			params.merge(m.group(1), name, (a, b) -> a + "," + b);
 		}
 	}
 

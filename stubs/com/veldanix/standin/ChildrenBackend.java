@@ -103,6 +103,7 @@ public class ChildrenBackend {
 			}
 			JSONObject binder = server.home.addBinder(account.userId, record.optString("cityCode"), personCode,
 					record.optString("name"), record.optString("birth"), "1001", record.optString("stationCode"));
+			binder.put("sex", record.optString("sex"));
 			String relation = value(params, "relationshipCode");
 			for (String[] item : RELATIONS) {
 				if (item[0].equals(relation)) {
@@ -160,7 +161,7 @@ public class ChildrenBackend {
 			String code = "ZZ" + (3201000 + filings.size() + 1);
 			filings.add(params);
 			server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "2002",
-					value(params, "stationCode"));
+					value(params, "stationCode")).put("sex", value(params, "sex"));
 			return BackendServer.answer("0", "建档信息已提交", new JSONObject().put("personCode", code).put("msg", "建档信息已提交"));
 		});
 		server.on("person/checkPersonHas", params -> BackendServer.ok(authorisation(params)));
@@ -216,7 +217,7 @@ public class ChildrenBackend {
 			if (binder == null) {
 				return BackendServer.fail("未查询到该儿童");
 			}
-			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("sex", "男")
+			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("sex", binder.optString("sex"))
 					.put("birth", binder.optString("birth")).put("stationName", binder.optString("stationName"))
 					.put("dwellAddr", "南京市玄武区").put("pgTime", "2026-09-01").put("isPass", "1")
 					.put("pgResult", "已完成入学所需疫苗接种。").put("remark", "请妥善保存查验报告")

@@ -226,9 +226,9 @@ public class CovidBackend {
 			}
 			return BackendServer.ok(tabs);
 		});
-		// 有成人门诊的区县（StationAreaInfo），附门诊数
+		// 所选城市中有成人门诊的区县（StationAreaInfo），附门诊数
 		server.on("adult/addressPage", params -> {
-			JSONArray stations = server.data.getJSONArray("stations");
+			JSONArray stations = new JSONArray(server.city.stationsOf(params.get("city_code")));
 			JSONArray areas = server.data.getJSONArray("areas");
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < areas.length(); i++) {

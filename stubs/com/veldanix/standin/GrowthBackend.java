@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * The backend stand-in's answers for the "growth" part: a child's growth file (成长档案) with its
  * growth records, height and weight records with their levels and chart, and the record tags. The
- * records live in memory per child code; the tags are fixed. A child unknown to the stand-in is
- * shown with {@link #childInfo} values that a test may set.
+ * records live in memory per child code; the tags are fixed. A child is shown with {@link #childInfo} values
+ * that a test may set, else as bound.
  */
 public class GrowthBackend {
 
@@ -60,7 +60,9 @@ public class GrowthBackend {
 
 	private String[] child(String childCode) {
 		String[] info = childInfo.get(childCode);
-		return info != null ? info : new String[]{"宝宝", "男", "2023-01-01"};
+		JSONObject binder = server.mine.binder(childCode);
+		return info != null ? info : binder != null ? new String[]{binder.optString("name"), binder.optString("sex"),
+				binder.optString("birth")} : new String[]{"宝宝", "男", "2023-01-01"};
 	}
 
 	private synchronized List<Record> recordsOf(String childCode) {
@@ -91,7 +93,7 @@ public class GrowthBackend {
 		json.put("share_url", server.url() + "Encryption/growth/share?id=" + record.id);
 		JSONArray photos = new JSONArray();
 		for (String photo : record.photos) {
-			photos.put(new JSONObject().put("img_path", photo));
+			photos.put(new JSONObject().put("img_path", server.url() + "files/" + photo));
 		}
 		json.put("img_list", photos);
 		return json;
@@ -103,7 +105,7 @@ public class GrowthBackend {
 		json.put("child_sex", child(childCode)[1]);
 		json.put("child_weight", item.weight);
 		json.put("child_height", item.height);
-		json.put("child_age", "");
+		json.put("child_age", HomeBackend.age(child(childCode)[2], String.valueOf(item.recordTime)));
 		json.put("remark", "");
 		json.put("record_time", item.recordTime);
 		json.put("normal_value", "");
@@ -122,7 +124,7 @@ public class GrowthBackend {
 		json.put("child_name", info[0]);
 		json.put("child_sex", info[1]);
 		json.put("child_birth", info[2]);
-		json.put("child_age", "");
+		json.put("child_age", HomeBackend.age(info[2]));
 		List<HeightWeight> hw = heightWeightsOf(childCode);
 		json.put("child_weight", hw.isEmpty() ? "" : hw.get(0).weight);
 		json.put("child_height", hw.isEmpty() ? "" : hw.get(0).height);

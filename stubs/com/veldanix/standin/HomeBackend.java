@@ -232,10 +232,16 @@ public class HomeBackend {
 
 	/** Age as the app shows it, e.g. "2岁3月", from a yyyy-MM-dd birth date; "" when unreadable. */
 	static String age(String birth) {
+		return age(birth, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+	}
+
+	/** Age on a day (yyyy-MM-dd). */
+	static String age(String birth, String day) {
 		try {
 			Calendar born = Calendar.getInstance();
 			born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(birth));
 			Calendar now = Calendar.getInstance();
+			now.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day));
 			int months = (now.get(Calendar.YEAR) - born.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - born.get(Calendar.MONTH);
 			if (now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
 				months--;

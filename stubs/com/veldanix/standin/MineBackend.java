@@ -132,8 +132,8 @@ public class MineBackend {
 			info.put("personType", binder.optString("personType"));
 			info.put("name", binder.optString("name"));
 			info.put("birth", binder.optString("birth"));
-			info.put("sex", "男");
-			info.put("sexId", "01");
+			info.put("sex", binder.optString("sex"));
+			info.put("sexId", "女".equals(binder.optString("sex")) ? "02" : "01");
 			info.put("idType", child ? "03" : "01");
 			info.put("idTypeName", child ? "出生证" : "身份证");
 			info.put("cid", "");

@@ -88,7 +88,7 @@ public class RecordsBackend {
 	public final Map<String, List<CertMessage>> certMessages = new LinkedHashMap<>();
 	/** Feedback sent, newest first. */
 	public final List<Feedback> feedbacks = new ArrayList<>();
-	/** Visit feedback (家长反馈) per dose key (child code + "_" + dose code): text and stars. */
+	/** Visit feedback (家长反馈) per dose key (child code + "_" + dose code or date): text, stars, the dose's date and vaccine, when sent. */
 	public final Map<String, String[]> visitFeedbacks = new LinkedHashMap<>();
 	/** One reaction report (接种异常反馈): the dose, the symptoms' codes and the names of the photos sent. */
 	public static class Reaction {
@@ -154,7 +154,13 @@ public class RecordsBackend {
 
 	private String name(String personCode) {
 		String name = names.get(String.valueOf(personCode));
-		return name != null ? name : "宝宝";
+		return name != null ? name : !bound(personCode, "name").isEmpty() ? bound(personCode, "name") : "宝宝";
+	}
+
+	/** A field of the bound person (birth, sex, stationName...), "" when nobody bound the person. */
+	private String bound(String personCode, String key) {
+		JSONObject binder = server.mine.binder(personCode);
+		return binder == null ? "" : binder.optString(key);
 	}
 
 	public synchronized List<Dose> dosesOf(String childCode) {
@@ -243,8 +249,15 @@ public class RecordsBackend {
 			}
 			return BackendServer.ok(new JSONArray(groups.values()));
 		});
-		// 疫苗说明列表（VaccineLogic.loadVaccineTips）：此处没有存说明，给出空列表
-		server.on("person/childJzJlList", params -> BackendServer.ok(new JSONArray()));
+		// 接种记录的疫苗（VaccineLogic.loadVaccineTips：首页按其滤掉已接种疫苗的文章）
+		server.on("person/childJzJlList", params -> {
+			JSONArray list = new JSONArray();
+			for (Dose dose : dosesOf(params.get("child_code"))) {
+				list.put(new JSONObject().put("vaccineCode", dose.vaccineCode).put("bactId", dose.vaccineCode)
+						.put("shotDate", dose.time).put("productNo", "").put("factoryNo", ""));
+			}
+			return BackendServer.ok(list);
+		});
 		// 接种提醒：最近一剂之后的提示
 		server.on("message/remindMsg", params -> {
 			String childCode = params.containsKey("personCode") ? params.get("personCode") : params.get("child_code");
@@ -284,7 +297,7 @@ public class RecordsBackend {
 			info.put("personCode", personCode);
 			info.put("name", name(personCode));
 			info.put("jzzCode", "JZZ" + personCode);
-			info.put("stationName", "社区卫生服务中心预防接种门诊");
+			info.put("stationName", bound(personCode, "stationName"));
 			info.put("isAdult", "0");
 			int unread = 0;
 			for (CertMessage message : certMessagesOf(personCode)) {
@@ -349,8 +362,8 @@ public class RecordsBackend {
 			String personCode = params.get("personCode");
 			JSONObject info = new JSONObject();
 			info.put("name", name(personCode));
-			info.put("sex", "男");
-			info.put("birth", "2023-01-01");
+			info.put("sex", bound(personCode, "sex"));
+			info.put("birth", bound(personCode, "birth"));
 			info.put("cardType", "出生医学证明");
 			info.put("cid", "");
 			info.put("personCode", personCode);
@@ -492,13 +505,20 @@ public class RecordsBackend {
 			}
 			return BackendServer.ok(new JSONObject());
 		});
+		// 留观：最近一剂接种后30分钟内剩下的分钟数
 		server.on("analytics/stayTime", params -> {
+			List<Dose> list = dosesOf(params.get("child_code"));
+			long left = 0;
+			if (!list.isEmpty()) {
+				String time = list.get(list.size() - 1).time;
+				Date given = new SimpleDateFormat(time.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", Locale.CHINA)
+						.parse(time, new java.text.ParsePosition(0));
+				left = given == null ? 0 : Math.max(0, 30 - (System.currentTimeMillis() - given.getTime()) / 60000);
+			}
 			JSONObject info = new JSONObject();
-			info.put("stay_time", "0");
+			info.put("stay_time", String.valueOf(left));
 			return BackendServer.ok(info);
 		});
-		// banner ads of a display area: none are configured here
-		server.on("message/messageCounts", params -> BackendServer.ok(new JSONArray()));
 	}
 
 	/////////////////////////////// 建议反馈 ///////////////////////////////
@@ -579,7 +599,22 @@ public class RecordsBackend {
 		});
 		server.on("feedback/commonProblems", params -> BackendServer.ok(problems(null)));
 		server.on("feedback/searchCommonProblems", params -> BackendServer.ok(problems(params.get("searchStr"))));
-		server.on("feedback/childFeedbackList", params -> BackendServer.ok(new JSONArray()));
+		// 家长反馈的历史：该儿童的评价，附所评的接种
+		server.on("feedback/childFeedbackList", params -> {
+			String childCode = params.get("child_code");
+			JSONArray list = new JSONArray();
+			synchronized (this) {
+				for (Map.Entry<String, String[]> entry : visitFeedbacks.entrySet()) {
+					String[] rating = entry.getValue();
+					if (entry.getKey().startsWith(childCode + "_")) {
+						list.put(new JSONObject().put("child_code", childCode).put("child_name", name(childCode))
+								.put("feedback_content", rating[0]).put("station_evaluate", rating[1]).put("jz_date", rating[2])
+								.put("jz_vaccine", rating[3]).put("create_time", rating[4]).put("reply_content", ""));
+					}
+				}
+			}
+			return BackendServer.ok(list);
+		});
 		// 家长反馈：the child's latest dose not yet rated, as the reservation to rate
 		server.on("feedback/childFeedbackVaccine", params -> {
 			String childCode = params.get("child_code");
@@ -600,8 +635,15 @@ public class RecordsBackend {
 			if (visitFeedbacks.containsKey(key)) {
 				return BackendServer.fail("该接种已评价");
 			}
+			String[] rating = {params.get("feedback_content"), params.get("station_evaluate"), "", "", now()};
+			for (Dose dose : dosesOf(params.get("child_code"))) {
+				if ((dose.vaccineCode + "_" + dose.count).equals(params.get("reservation_code"))) {
+					rating[2] = dose.time;
+					rating[3] = dose.vaccineName;
+				}
+			}
 			synchronized (this) {
-				visitFeedbacks.put(key, new String[]{params.get("feedback_content"), params.get("station_evaluate")});
+				visitFeedbacks.put(key, rating);
 			}
 			return BackendServer.ok(null);
 		});
@@ -655,7 +697,8 @@ public class RecordsBackend {
 				if (visitFeedbacks.containsKey(key)) {
 					return BackendServer.fail("该接种已评价");
 				}
-				visitFeedbacks.put(key, new String[]{params.get("feedback_content"), params.get("station_evaluate")});
+				visitFeedbacks.put(key, new String[]{params.get("feedback_content"), params.get("station_evaluate"),
+						params.get("jz_date"), lastDose(params.get("child_code")).getString("jz_vaccine"), now()});
 			}
 			return BackendServer.answer("0", "评价成功", null);
 		});
@@ -702,7 +745,7 @@ public class RecordsBackend {
 						JSONObject item = reaction(reaction);
 						JSONArray images = new JSONArray();
 						for (String image : reaction.images) {
-							images.put(new JSONObject().put("img", server.url() + "feedback/images/" + image));
+							images.put(new JSONObject().put("img", server.url() + "files/" + image));
 						}
 						item.put("images", images);
 						item.put("content", new JSONArray());
@@ -747,7 +790,7 @@ public class RecordsBackend {
 		JSONObject info = new JSONObject();
 		info.put("child_code", childCode);
 		info.put("child_name", name(childCode));
-		info.put("child_birth", "2023-01-01");
+		info.put("child_birth", bound(childCode, "birth"));
 		info.put("isAlipay", "1");
 		info.put("isWpay", "1");
 		JSONArray list = new JSONArray();
@@ -820,7 +863,7 @@ public class RecordsBackend {
 			JSONObject child = new JSONObject();
 			child.put("child_code", childCode);
 			child.put("child_name", name(childCode));
-			child.put("child_birth_date", "2023-01-01");
+			child.put("child_birth_date", bound(childCode, "birth"));
 			JSONObject info = new JSONObject();
 			info.put("price", smsPrice);
 			info.put("count", "1");

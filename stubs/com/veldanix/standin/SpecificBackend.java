@@ -205,15 +205,17 @@ public class SpecificBackend {
 				.put("areaList", new JSONArray().put(new JSONObject().put("name", "全部区域").put("type", "")))
 				.put("typeList", new JSONArray().put(new JSONObject().put("name", "距离最近").put("type", "1")))
 				.put("factoryList", new JSONArray())));
-		// 可预约的接种门诊：种子数据中的所有门诊，都可线上预约
+		// 可预约的接种门诊：接种人所在城市的门诊，都可线上预约；接种人所属门诊标为本门诊
 		server.on("bespeak/bespeakStationList", params -> {
 			JSONArray list = new JSONArray();
-			JSONArray stations = server.data.optJSONArray("stations");
-			for (int i = 0; product(params.get("productNo")) != null && i < stations.length(); i++) {
-				JSONObject station = stations.getJSONObject(i);
+			JSONObject person = server.mine.binder(params.get("personCode"));
+			List<JSONObject> stations = server.city.stationsOf(person == null ? null : person.optString("cityCode"));
+			for (int i = 0; product(params.get("productNo")) != null && i < stations.size(); i++) {
+				JSONObject station = stations.get(i);
+				boolean own = station.getString("station_code").equals(person.optString("stationCode"));
 				list.put(new JSONObject().put("stationCode", station.getString("station_code"))
 						.put("stationName", station.getString("station_name")).put("distance", String.valueOf(i + 1) + ".0km")
-						.put("stockNum", "10").put("isSelfStation", i == 0 ? "1" : "0").put("buttonType", "1")
+						.put("stockNum", "10").put("isSelfStation", own ? "1" : "0").put("buttonType", "1")
 						.put("buttonFlag", "1").put("needSign", "0"));
 			}
 			return BackendServer.ok(list);

@@ -127,6 +127,14 @@ public class UserBackend {
 		server.on("user/confirmCode", params -> {
 			String mobile = params.get("mobile_number");
 			String type = params.get("code_type");
+			if ("LOGIN".equals(type) && (mobile == null || mobile.isEmpty())) {
+				// 登录时只给出登录名（用户名或手机号），验证码发到该账户的手机号
+				Account account = findByName(params.get("login_name"));
+				if (account == null) {
+					return BackendServer.fail("该账号未注册");
+				}
+				mobile = account.mobile;
+			}
 			if (mobile == null || !mobile.matches("1\\d{10}")) {
 				return BackendServer.fail("请输入有效手机号");
 			}
@@ -229,6 +237,25 @@ public class UserBackend {
 			data.put("hasPassword", account.password.isEmpty() ? "0" : "1");
 			return BackendServer.ok(data);
 		});
+		// 修改头像和昵称（表单提交）：头像文件在 photo_key，留在本服务并由其地址给出
+		server.on("user/saveUserPhoto", params -> {
+			Account account = findByName(params.get("user_name"));
+			if (account == null) {
+				return BackendServer.fail("用户不存在");
+			}
+			String nick = params.get("userNickName");
+			if (nick != null && !nick.trim().isEmpty()) {
+				account.nickName = nick.trim();
+			}
+			String photo = params.get("photo_key");
+			if (photo != null && !photo.isEmpty()) {
+				account.photo = server.url() + "files/" + photo;
+			}
+			JSONObject data = new JSONObject();
+			data.put("user_photo", account.photo);
+			data.put("userNickName", account.nickName);
+			return BackendServer.answer("0", "修改成功", data);
+		});
 	}
 
 	private void registerLogin() {
@@ -254,9 +281,12 @@ public class UserBackend {
 					if (account == null) {
 						return BackendServer.fail("用户名或密码错误");
 					}
+					// 需短信验证的城市同时给出验证码和密码
 					String code = params.get("confirm_code");
-					boolean byCode = code != null && !code.isEmpty() && checkCode(account.mobile, code);
-					if (!byCode && (account.password.isEmpty() || !account.password.equals(params.get("login_password")))) {
+					if (code != null && !code.isEmpty() && !checkCode(account.mobile, code)) {
+						return BackendServer.fail("验证码不正确");
+					}
+					if (account.password.isEmpty() || !account.password.equals(params.get("login_password"))) {
 						return BackendServer.fail("用户名或密码错误");
 					}
 					account.loginType = "0";

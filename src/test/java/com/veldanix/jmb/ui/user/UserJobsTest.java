@@ -1,10 +1,16 @@
 package com.veldanix.jmb.ui.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -20,13 +26,25 @@ import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** The user part's jobs: registration, login, forgotten and changed passwords, the user's info. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,10 +126,15 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void loginWithPasswordAndStayLoggedIn() {
+	public void loginWithSmsCodeAndPasswordAndStayLoggedIn() {
 		TestBackend.get().user.addAccount("13800000002", "abc12345");
-		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		// 无锡市 asks for an SMS code to the account's number besides the password
+		MainPageUIActivity main = StartJobsTest.toMainPage("无锡市");
 		UserAccountLoginActivity login = openLogin(main);
+		((EditText) login.findViewById(R.id.edt_userName)).setText("13800000002");
+		AppFlow.tap(login.findViewById(R.id.btn_code));
+		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000002"));
+		((EditText) login.findViewById(R.id.edt_code)).setText(UserBackend.SMS_CODE);
 
 		submitLogin(login, "13800000002", "wrong999");
 		TestBackend.waitFor(() -> "用户名或密码错误".equals(toast()));
@@ -151,18 +174,54 @@ public class UserJobsTest {
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 	}
 
+	/** The main page comes to the front again, as when the screens opened over it close. */
+	private static void backToFront(Activity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+		AppFlow.idle();
+	}
+
 	@Test
-	public void userInfoShownAndLogOut() {
-		TestBackend.get().user.addAccount("13800000004", "abc12345").nickName = "小明妈妈";
+	public void userInfoEditedAndLogOut() throws Exception {
+		UserBackend.Account account = TestBackend.get().user.addAccount("13800000004", "abc12345");
+		account.nickName = "小明妈妈";
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		login(main, "13800000004", "abc12345");
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
+		backToFront(main);
 
 		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
 		AppFlow.idle();
 		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小明妈妈"));
+
+		// a new nickname, and a photo picked from the album and cropped
+		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小明爸爸");
+		File picked = new File(info.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(info.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppFlow.tap(info.findViewById(R.id.user_photo));
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_first_item));
+		AppFlow.idleFor(1);
+		ShadowActivity.IntentForResult album = Shadows.shadowOf(info).getNextStartedActivityForResult();
+		Shadows.shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		ShadowActivity.IntentForResult crop = Shadows.shadowOf(info).getNextStartedActivityForResult();
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+		Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
+		TestBackend.waitFor(info::isFinishing);
+
+		// the mine tab shows the new nickname; the photo the app now shows is the one sent
+		backToFront(main);
+		assertEquals("小明爸爸\n", Screens.text(main.findViewById(R.id.user_name)));
+		String photoUrl = AppDroid.getInstance().getUserInfo().getPhotoUrl();
+		try (InputStream in = new URL(photoUrl).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+		}
 
 		AppFlow.tap(main.findViewById(R.id.btn_exit));
 		AppFlow.idle();
