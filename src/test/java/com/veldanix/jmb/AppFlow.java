@@ -17,7 +17,11 @@ import android.widget.ListView;
 import com.veldanix.jmb.framework.database.DatabaseManager;
 import com.veldanix.jmb.utils.AppConfig;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +80,14 @@ public final class AppFlow {
 		T activity = Robolectric.buildActivity(expected, next).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The activity goes to the back and comes to the front again, as when the screens opened over it close. */
+	public static void backToFront(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
+		idle();
 	}
 
 	public static void idle() {

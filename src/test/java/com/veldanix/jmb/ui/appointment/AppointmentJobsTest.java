@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The appointment part's jobs: child vaccination bookings, their records and details, notices and messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +87,7 @@ public class AppointmentJobsTest {
 		AppFlow.tap(account.findViewById(R.id.btn_login));
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 		// the login screens close and the main page comes to the front again
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-		AppFlow.idle();
+		AppFlow.backToFront(main);
 		AppFlow.tap(main.findViewById(entry));
 		AppFlow.idle();
 		return main;

@@ -26,7 +26,6 @@ import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,8 +36,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,13 +171,6 @@ public class UserJobsTest {
 		TestBackend.waitFor(() -> AppDroid.getInstance().isLoggedIn());
 	}
 
-	/** The main page comes to the front again, as when the screens opened over it close. */
-	private static void backToFront(Activity main) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-		AppFlow.idle();
-	}
 
 	@Test
 	public void userInfoEditedAndLogOut() throws Exception {
@@ -188,7 +178,7 @@ public class UserJobsTest {
 		account.nickName = "小明妈妈";
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		login(main, "13800000004", "abc12345");
-		backToFront(main);
+		AppFlow.backToFront(main);
 
 		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
 		AppFlow.idle();
@@ -216,7 +206,7 @@ public class UserJobsTest {
 		TestBackend.waitFor(info::isFinishing);
 
 		// the mine tab shows the new nickname; the photo the app now shows is the one sent
-		backToFront(main);
+		AppFlow.backToFront(main);
 		assertEquals("小明爸爸\n", Screens.text(main.findViewById(R.id.user_name)));
 		String photoUrl = AppDroid.getInstance().getUserInfo().getPhotoUrl();
 		try (InputStream in = new URL(photoUrl).openStream()) {

@@ -39,12 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import android.app.Activity;
 import android.widget.PopupWindow;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 /** The home and personal tabs: the city's buttons and banner, the binder card, today's articles, the personal centre. */
@@ -86,13 +82,6 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	/** The main page goes to the back and comes to the front again, as when a screen over it closes. */
-	private static void backToFront(Activity main) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-				ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "test"));
-		AppFlow.idle();
-	}
 
 	/** Clicks the item of an adapter view (the button grid) that shows the given text. */
 	private static void clickItem(View root, String text) {
@@ -175,7 +164,7 @@ public class HomeJobsTest {
 		loggedIn(main, "13900000051");
 		tab(main, R.id.tv_main_tab_mine);
 		// The tab was first shown while logged out: it is shown again as the main page comes back.
-		backToFront(main);
+		AppFlow.backToFront(main);
 		text = Screens.text(AppFlow.root(main));
 		assertTrue(text.contains("小林妈妈"));
 		assertFalse(text.contains("点击登录"));
