@@ -107,10 +107,6 @@ public class BackendServer {
 		return backend;
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The root address the app is pointed at, and each city's interface address. */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -379,19 +379,6 @@ public class CityBackend {
 		});
 	}
 
-	/** The visit logs of one function code (the "type" of city/addAppVisitLog). */
-	public List<Map<String, String>> visitsOf(String functionCode) {
-		List<Map<String, String>> list = new ArrayList<>();
-		synchronized (visits) {
-			for (Map<String, String> visit : visits) {
-				if (functionCode.equals(visit.get("type"))) {
-					list.add(visit);
-				}
-			}
-		}
-		return list;
-	}
-
 	// ---------------------------------------------------------------- 协议页面
 
 	private void registerPages() {

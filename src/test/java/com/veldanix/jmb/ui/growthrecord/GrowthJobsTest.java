@@ -114,13 +114,7 @@ public class GrowthJobsTest {
 		assertEquals("2024" + today.substring(4), date.getText().toString());
 
 		// A photo from the gallery goes with the record.
-		java.io.File photo = new java.io.File(add.getCacheDir(), "gallery.png");
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		java.io.File photo = AppFlow.albumPicture(add, "gallery.png");
 		AppFlow.tap(add.findViewById(R.id.picture1_btn));
 		AppFlow.idle();
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册"));

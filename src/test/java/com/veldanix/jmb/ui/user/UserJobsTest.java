@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -187,12 +184,7 @@ public class UserJobsTest {
 
 		// a new nickname, and a photo picked from the album and cropped
 		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小明爸爸");
-		File picked = new File(info.getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Shadows.shadowOf(info.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File picked = AppFlow.albumPicture(info, "me.png");
 		AppFlow.tap(info.findViewById(R.id.user_photo));
 		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_first_item));
 		AppFlow.idleFor(1);

@@ -443,10 +443,6 @@ public class BasicFragment extends BaseFragment implements View.OnClickListener 
         return createContentView(inflater, container, resId, fragment);
     }
 
-    protected View createView(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
-        return createContentView(inflater, container, resId, fragment);
-    }
-
     protected View inflateLayout(LayoutInflater inflater, ViewGroup container, int resId, Fragment fragment) {
         return createContentView(inflater, container, resId, fragment);
     }

@@ -3,10 +3,8 @@ package com.veldanix.jmb.ui.main.inoculation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +45,6 @@ import com.veldanix.standin.RecordsBackend;
 import com.veldanix.standin.UserBackend;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -303,12 +300,7 @@ public class RecordsJobsTest {
 		AppFlow.tap(Screens.withText(AppFlow.root(feedback), "体温升高"));
 		((EditText) feedback.findViewById(R.id.ed_feedback_content)).setText("夜里哭闹");
 
-		File photo = new File(feedback.getCacheDir(), "arm.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Shadows.shadowOf(feedback.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File photo = AppFlow.albumPicture(feedback, "arm.png");
 		AppFlow.tap(feedback.findViewById(R.id.picture1_btn));
 		AppFlow.idle();
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册"));
