@@ -308,30 +308,17 @@ public class AppointmentBackend {
 			for (int i = 0; i < doses.length(); i++) {
 				JSONObject dose = doses.getJSONObject(i);
 				if (dose.getString("vaccineCode").equals(code)) {
+					JSONObject seeded = server.bact(code, null);
 					list.put(new JSONObject().put("priceId", "P" + code).put("bactId", code).put("vaccineCode", code)
 							.put("bactName", dose.getString("vaccineName")).put("productName", dose.getString("vaccineName"))
 							.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", "0")
 							.put("stationIsPay", "0").put("vaccinePrice", "0.00").put("totalPrice", "0.00").put("payShotNum", "1")
-							.put("factoryName", factory(code))
+							.put("factoryName", seeded == null ? "" : seeded.optString("factory_name"))
 							.put("bespeakFlag", "1").put("hasMorePrice", "0").put("stockNum", "10"));
 				}
 			}
 		}
 		return list;
-	}
-
-	/** The maker of a seeded vaccine (bacts' factory_name), "" for others. */
-	private String factory(String code) {
-		JSONArray groups = server.data.optJSONArray("bacts");
-		for (int i = 0; groups != null && i < groups.length(); i++) {
-			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
-			for (int j = 0; j < list.length(); j++) {
-				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
-					return list.optJSONObject(j).optString("factory_name");
-				}
-			}
-		}
-		return "";
 	}
 
 	private synchronized JSONObject slot(String stationCode, String date, String beginTime) {

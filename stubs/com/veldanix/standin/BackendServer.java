@@ -3,6 +3,7 @@ package com.veldanix.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,8 +55,8 @@ public class BackendServer {
 	/** Paths that answer with an HTTP status instead of JSON, for the app's error handling. */
 	private final Map<String, List<Integer>> statuses = new HashMap<>();
 	public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
-	/** Files sent in multipart forms, by the name they are kept under; each is served at files/NAME. */
-	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+	/** How many files multipart forms have sent; each is kept under a new name and served at files/NAME. */
+	private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
 	public final JSONObject data;
 	/** The content part's state: collections, read clicks and read times. */
 	public final ContentBackend content;
@@ -105,6 +106,20 @@ public class BackendServer {
 		BackendServer backend = new BackendServer("stubs/backend-data.json");
 		backend.server.start();
 		return backend;
+	}
+
+	/** The seeded vaccine (an entry of a bacts group's bact_list) with this bact id, in a group of the type (null: any), or null. */
+	JSONObject bact(String code, String type) {
+		JSONArray groups = data.optJSONArray("bacts");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
+			for (int j = 0; (type == null || type.equals(groups.optJSONObject(i).optString("type"))) && j < list.length(); j++) {
+				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
+					return list.optJSONObject(j);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The root address the app is pointed at, and each city's interface address. */
@@ -215,7 +230,7 @@ public class BackendServer {
 	}
 
 	/**
-	 * Reads the text fields of a multipart form body; each file part is kept in {@link #files} under a new name,
+	 * Reads the text fields of a multipart form body; each file part is served at files/NAME under a new name,
 	 * and its field gives those names, joined by ",".
 	 */
 	private void readFormFields(String text, byte[] body, Map<String, String> params) {
@@ -230,9 +245,8 @@ public class BackendServer {
 				+ "(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n(?=Content-Disposition: form-data;|\\z)", java.util.regex.Pattern.DOTALL)
 				.matcher(new String(body, StandardCharsets.ISO_8859_1));
 		while (m.find()) {
-			String name = (files.size() + 1) + "-" + new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			String name = uploads.incrementAndGet() + "-" + new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			byte[] bytes = m.group(3).getBytes(StandardCharsets.ISO_8859_1);
-			files.put(name, bytes);
 			on("files/" + name, p -> bytes);
 			params.merge(m.group(1), name, (a, b) -> a + "," + b);
 		}

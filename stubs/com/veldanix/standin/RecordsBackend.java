@@ -154,7 +154,8 @@ public class RecordsBackend {
 
 	private String name(String personCode) {
 		String name = names.get(String.valueOf(personCode));
-		return name != null ? name : !bound(personCode, "name").isEmpty() ? bound(personCode, "name") : "宝宝";
+		String bound = bound(personCode, "name");
+		return name != null ? name : !bound.isEmpty() ? bound : "宝宝";
 	}
 
 	/** A field of the bound person (birth, sex, stationName...), "" when nobody bound the person. */
@@ -647,8 +648,7 @@ public class RecordsBackend {
 	private JSONObject lastDose(String childCode) throws JSONException {
 		List<Dose> list = dosesOf(childCode);
 		Dose dose = list.get(list.size() - 1);
-		JSONObject binder = server.mine.binder(childCode);
-		String birth = binder == null ? "" : binder.optString("birth");
+		String birth = bound(childCode, "birth");
 		JSONObject info = new JSONObject();
 		info.put("child_code", childCode);
 		info.put("child_name", name(childCode));

@@ -154,16 +154,7 @@ public class SpecificBackend {
 
 	/** The non-programme vaccine with this code (bact id) as {bact_id, bact_name}, or null. */
 	public JSONObject vaccine(String code) {
-		JSONArray groups = server.data.optJSONArray("bacts");
-		for (int i = 0; groups != null && i < groups.length(); i++) {
-			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
-			for (int j = 0; "2".equals(groups.optJSONObject(i).optString("type")) && j < list.length(); j++) {
-				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
-					return list.optJSONObject(j);
-				}
-			}
-		}
-		return null;
+		return server.bact(code, "2");
 	}
 
 	private JSONObject product(String productNo) {
