@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.main.AdvertActivity;
+import com.veldanix.jmb.ui.main.ChildQrCodeInfoActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.view.HomeRecyclerBanner;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
@@ -209,7 +211,17 @@ public class HomeJobsTest {
 
 		assertEquals("P3201002", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
 		assertEquals("P3201002", server.calls("app/showInfo").get(server.calls("app/showInfo").size() - 1).params.get("personCode"));
-		assertEquals(1, ((ViewPager) main.findViewById(R.id.children_viewpager)).getCurrentItem());
+		ViewPager pager = main.findViewById(R.id.children_viewpager);
+		assertEquals(1, pager.getCurrentItem());
+
+		// the card's QR icon shows the child's code drawn as a QR image
+		View card = Screens.withText(pager, "王小红");
+		while (card.getParent() != pager) {
+			card = (View) card.getParent();
+		}
+		AppFlow.tap(card.findViewById(R.id.img_binder_qrcode));
+		ChildQrCodeInfoActivity code = AppFlow.follow(main, ChildQrCodeInfoActivity.class);
+		assertNotNull(((ImageView) AppFlow.usable(code.findViewById(R.id.img_child_qr_code))).getDrawable());
 	}
 
 	/** Clicks the nearest clickable view around the view that shows the given text. */
