@@ -67,8 +67,9 @@ public class RecordsBackend {
 		public boolean read;
 	}
 
-	/** One piece of feedback a user sent. dealStatus "0" is waiting, "1" answered. */
+	/** One piece of feedback an account sent. dealStatus "0" is waiting, "1" answered. */
 	public static class Feedback {
+		public String userId;
 		public String typeId;
 		public String typeName;
 		public String content;
@@ -547,6 +548,8 @@ public class RecordsBackend {
 	private void registerFeedback() {
 		server.on("feedback/feedback", params -> {
 			Feedback feedback = new Feedback();
+			UserBackend.Account account = server.home.currentAccount();
+			feedback.userId = account == null ? "" : account.userId;
 			feedback.typeId = params.get("typeId");
 			feedback.typeName = typeName(feedback.typeId);
 			feedback.content = params.get("content");
@@ -563,10 +566,19 @@ public class RecordsBackend {
 				page = Integer.parseInt(String.valueOf(params.get("pageIndex")));
 			} catch (NumberFormatException ignored) {
 			}
+			// 只给当前账户的反馈
+			UserBackend.Account account = server.home.currentAccount();
+			String userId = account == null ? "" : account.userId;
+			List<Feedback> own = new ArrayList<>();
 			JSONArray list = new JSONArray();
 			synchronized (this) {
-				for (int i = Math.max(0, page - 1) * 10; i < feedbacks.size() && list.length() < 10; i++) {
-					Feedback feedback = feedbacks.get(i);
+				for (Feedback feedback : feedbacks) {
+					if (userId.equals(feedback.userId)) {
+						own.add(feedback);
+					}
+				}
+				for (int i = Math.max(0, page - 1) * 10; i < own.size() && list.length() < 10; i++) {
+					Feedback feedback = own.get(i);
 					JSONObject item = new JSONObject();
 					item.put("typeName", feedback.typeName);
 					item.put("content", feedback.content);
