@@ -140,14 +140,22 @@ public class MessagesJobsTest {
 		TestBackend.waitFor(() -> server.records.feedbacks.size() > 0);
 		assertEquals("预约时间选不了周末", server.records.feedbacks.get(0).content);
 		assertEquals("13900001111", server.records.feedbacks.get(0).mobphone);
+		// an older suggestion of the same account
+		RecordsBackend.Feedback older = new RecordsBackend.Feedback();
+		older.userId = server.home.currentAccount().userId;
+		older.typeName = "功能建议";
+		older.content = "希望增加夜间门诊";
+		older.createTime = "2023-06-01 10:00";
+		server.records.feedbacks.add(older);
 
 		AppFlow.tap(write.findViewById(R.id.title_right_btn));
 		AppFlow.idle();
 		MineFeedbackRecordActivity records = AppFlow.follow(write, MineFeedbackRecordActivity.class);
 		TestBackend.waitFor(() -> shown(records).contains("预约时间选不了周末"));
 		assertTrue(shown(records).contains("预约问题"));
-		// the status tag (the row's first character, drawn as the tag) is drawn, not an empty gap
-		Spanned row = (Spanned) ((TextView) Screens.withText(AppFlow.root(records), "0预约时间选不了周末")).getText();
+		// both rows are shown in the list, each with its status tag (the row's first character, drawn as the tag)
+		AppFlow.usable(Screens.withText(AppFlow.root(records), "0希望增加夜间门诊"));
+		Spanned row = (Spanned) ((TextView) AppFlow.usable(Screens.withText(AppFlow.root(records), "0预约时间选不了周末"))).getText();
 		assertTrue(row.getSpans(0, 1, ImageSpan.class)[0].getDrawable().getBounds().width() > 0);
 	}
 }
