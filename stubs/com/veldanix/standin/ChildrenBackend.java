@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Part of the backend stand-in: the children part's calls. Binding a child that the vaccination
  * system already has a record of: the relations to the account holder (app/baseData type 13), the
- * search by name, birth date and record number (person/personSearch) and the bind
+ * search by name, birth date and record number or guardian's phone (person/personSearch) and the bind
  * (person/personBind), and the guardian's authentication when the account is not the record's guardian
  * (user/submitAuthenticate). The records are seeded from stubs/backend-data.json (child_records); a bound
  * child joins the account's persons in {@link HomeBackend#binders}, which the home tab and the
@@ -65,17 +65,19 @@ public class ChildrenBackend {
 			return BackendServer.ok(list);
 		});
 		// 查询接种人：姓名、出生日期、接种证编号（code 或 imuno）都给出时须全部相符；
-		// 只按 imuno（扫码）和出生日期时也可
+		// 只按 imuno（扫码）和出生日期时也可；不给编号时按姓名、出生日期和监护人手机号（mobPhone）查
 		server.on("person/personSearch", params -> {
 			String name = value(params, "name");
 			String birth = value(params, "birth");
 			String code = value(params, "code").isEmpty() ? value(params, "imuno") : value(params, "code");
-			if (birth.isEmpty() || code.isEmpty()) {
+			String phone = value(params, "mobPhone");
+			if (birth.isEmpty() || code.isEmpty() && (name.isEmpty() || phone.isEmpty())) {
 				return BackendServer.fail("请填写出生日期和接种证编号");
 			}
 			JSONArray found = new JSONArray();
 			for (JSONObject record : records()) {
-				if (code.equals(record.optString("personCode")) && birth.equals(record.optString("birth"))
+				if ((code.isEmpty() ? phone.equals(record.optString("guardianPhone")) : code.equals(record.optString("personCode")))
+						&& birth.equals(record.optString("birth"))
 						&& (name.isEmpty() || name.equals(record.optString("name")))) {
 					found.put(person(record));
 				}

@@ -87,12 +87,12 @@ public class ChildrenJobsTest {
 		return main;
 	}
 
-	/** From the home tab's 绑定 button to the bind form for a record number (接种证编号). */
-	private static BindSubmitActivity openRecordBind(MainPageUIActivity main) {
+	/** From the home tab's 绑定 button to the bind form of a way: record number (接种证编号) or phone. */
+	private static BindSubmitActivity openBind(MainPageUIActivity main, int way) {
 		AppFlow.tap(main.bindFragment.getView().findViewById(R.id.tv_right));
 		AppFlow.idle();
 		NewBindActivity choose = AppFlow.follow(main, NewBindActivity.class);
-		AppFlow.tap(choose.findViewById(R.id.rl_bar_code_bind_layout));
+		AppFlow.tap(choose.findViewById(way));
 		AppFlow.idle();
 		return AppFlow.follow(choose, BindSubmitActivity.class);
 	}
@@ -126,7 +126,7 @@ public class ChildrenJobsTest {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedIn("13900000071");
 		UserBackend.Account account = server.user.findByMobile("13900000071");
-		BindSubmitActivity bind = openRecordBind(main);
+		BindSubmitActivity bind = openBind(main, R.id.rl_bar_code_bind_layout);
 
 		// an empty field stops the search with the form's message
 		int searches = server.calls("person/personSearch").size();
@@ -155,11 +155,30 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
 	}
 	@Test
+	public void bindAChildByTheGuardiansPhone() {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = loggedIn("13812340005");
+		UserBackend.Account account = server.user.findByMobile("13812340005");
+		BindSubmitActivity bind = openBind(main, R.id.rl_phone_bind_layout);
+		((EditText) bind.findViewById(R.id.ed_name)).setText("赵一诺");
+		((EditText) bind.findViewById(R.id.ed_birthday)).setText("2021-05-03");
+		((EditText) bind.findViewById(R.id.ed_phone_number)).setText("13812340005");
+		pickRelation(bind, "父亲");
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> bind.isFinishing());
+
+		assertEquals("13812340005", server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params.get("mobPhone"));
+		List<JSONObject> bound = server.home.bindersOf(account.userId, "3201");
+		assertEquals("3201020012021000303", bound.get(0).optString("personCode"));
+		assertEquals("父亲", bound.get(0).optString("relationshipName"));
+	}
+
+	@Test
 	public void authenticateTheGuardianAndAuthoriseTheMedicalInsurance() {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedIn("13900000073");
 		UserBackend.Account account = server.user.findByMobile("13900000073");
-		BindSubmitActivity bind = openRecordBind(main);
+		BindSubmitActivity bind = openBind(main, R.id.rl_bar_code_bind_layout);
 		// the account is not the guardian the record names, so the bind asks for authentication
 		fill(bind, "李朵朵", "3201040012024000202", "2024-06-01");
 		pickRelation(bind, "父亲");
