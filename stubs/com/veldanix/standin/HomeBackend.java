@@ -145,17 +145,18 @@ public class HomeBackend {
 			}
 			return BackendServer.ok(list);
 		});
-		// 首页接种人卡片：未读消息数总是给出；personCode 是当前账户绑定的人时，再给出其类型、所属门诊和预约提示
+		// 首页接种人卡片：未读消息数总是给出（该人未读的接种通知和系统消息，没有所绑的人时为 0）；
+		// personCode 是当前账户绑定的人时，再给出其类型、所属门诊和预约提示
 		server.on("app/showInfo", params -> {
 			String personCode = params.get("personCode");
 			JSONObject data = new JSONObject();
 			data.put("personCode", personCode == null ? "" : personCode);
+			JSONObject binder = findBinder(personCode);
 			JSONObject notice = new JSONObject();
-			notice.put("noReadTz", "0");
-			notice.put("noReadSystem", "0");
+			notice.put("noReadTz", String.valueOf(binder == null ? 0 : server.records.unread(personCode, "1011")));
+			notice.put("noReadSystem", String.valueOf(binder == null ? 0 : server.records.unread(personCode, "1010")));
 			data.put("noticeInfo", notice);
 			data.put("specialList", new JSONArray());
-			JSONObject binder = findBinder(personCode);
 			if (binder != null) {
 				String personType = binder.optString("personType");
 				data.put("personType", personType);

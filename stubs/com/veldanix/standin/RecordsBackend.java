@@ -432,7 +432,7 @@ public class RecordsBackend {
 		return null;
 	}
 
-	private int unread(String childCode, String type) {
+	int unread(String childCode, String type) {
 		int count = 0;
 		for (Message message : messagesOf(childCode)) {
 			if (!message.read && inList(message, type)) {
