@@ -150,7 +150,12 @@ public class SpecificJobsTest {
 		shadowOf(list).receiveResult(toSurvey, shadowOf(survey).getResultCode(), null);
 		AppFlow.idle();
 		assertEquals(View.GONE, list.findViewById(R.id.ll_survey_layout).getVisibility());
-		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(list).findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")));
+		// the second vaccine, further down, opens on its products from its 展开 label
+		((androidx.recyclerview.widget.RecyclerView) list.findViewById(R.id.recycler_view)).scrollToPosition(1);
+		AppFlow.idle();
+		View second = AppFlow.clickable(Screens.withText(AppFlow.root(list), "展开"));
+		AppFlow.tap(second);
+		AppFlow.tap(AppFlow.clickable(Screens.withText(((View) second.getParent()).findViewById(R.id.ll_product_layout), "水痘疫苗")));
 		AppFlow.idle();
 		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
@@ -183,7 +188,7 @@ public class SpecificJobsTest {
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("水痘疫苗"));
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
@@ -192,7 +197,7 @@ public class SpecificJobsTest {
 		JSONObject kept = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
 		assertEquals("320102001942", kept.getString("personCode"));
 		assertEquals(STATION, kept.getString("stationCode"));
-		assertEquals("13价肺炎球菌多糖结合疫苗", kept.getJSONArray("vaccineNameList").getString(0));
+		assertEquals("水痘疫苗", kept.getJSONArray("vaccineNameList").getString(0));
 		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
 	}
 
