@@ -172,6 +172,7 @@ public class GrowthJobsTest {
 		AppFlow.idle();
 		HeightWeightRecordActivity records = AppFlow.follow(file, HeightWeightRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains("80.5"));
+		AppFlow.usable(Screens.withText(AppFlow.root(records), "身高：80.5cm"));
 	}
 
 	@Test

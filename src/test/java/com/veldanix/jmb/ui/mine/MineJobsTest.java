@@ -130,6 +130,9 @@ public class MineJobsTest {
 		AppVersionActivity version = AppFlow.follow(main, AppVersionActivity.class);
 		assertTrue(Screens.text(AppFlow.root(version)).contains("当前版本：V7.7.1"));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(version)).contains("发现新版本：V7.8.0"));
+		android.view.View close = AppFlow.usable(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_version_close));
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(close.getGlobalVisibleRect(shown) && shown.width() == close.getWidth());
 		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_update));
 		android.content.Intent[] install = new android.content.Intent[1];
 		TestBackend.waitFor(() -> (install[0] = org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).getNextStartedActivity()) != null);
@@ -204,6 +207,14 @@ public class MineJobsTest {
 
 		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
 		com.veldanix.jmb.ui.mine.ui.BinderListActivity binders = AppFlow.follow(main, com.veldanix.jmb.ui.mine.ui.BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("王小明"));
+		AppFlow.usable(Screens.withText(AppFlow.root(binders), "王小明"));
+		// the photo opens the menu of album, camera and 取消; 取消 closes it
+		AppFlow.tap(binders.findViewById(R.id.child_photo));
+		AppFlow.usable(Screens.withText(AppFlow.root(binders), "从相册中选择"));
+		AppFlow.tap(Screens.withText(AppFlow.root(binders), "取消"));
+		AppFlow.idleFor(1);
+		assertFalse(binders.findViewById(R.id.rl_bottom_view).isShown());
 		AppFlow.clickRow(binders, "王小明");
 		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity detail = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("王小明"));
