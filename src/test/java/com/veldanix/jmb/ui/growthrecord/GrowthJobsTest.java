@@ -136,6 +136,13 @@ public class GrowthJobsTest {
 		assertEquals("第一次", saved.get(0).tags);
 		assertEquals("2024" + today.substring(4), saved.get(0).recordTime);
 		assertEquals(1, saved.get(0).photos.size());
+
+		// Back on the growth file, the new record shows without a pull, with its photo drawn from the saved file.
+		AppFlow.backToFront(file);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("第一次叫妈妈"));
+		android.widget.ImageView shown = file.findViewById(R.id.iv_record_photo1);
+		TestBackend.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		AppFlow.usable(shown);
 	}
 
 	@Test

@@ -204,6 +204,14 @@ public class UserJobsTest {
 		try (InputStream in = new URL(photoUrl).openStream()) {
 			assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
 		}
+		// 个人信息 opened again draws the saved photo, loaded from its address
+		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
+		AppFlow.idle();
+		UserInfoActivity again = AppFlow.follow(main, UserInfoActivity.class);
+		android.widget.ImageView photo = again.findViewById(R.id.user_photo);
+		TestBackend.waitFor(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		AppFlow.usable(photo);
+		again.finish();
 
 		AppFlow.tap(main.findViewById(R.id.btn_exit));
 		AppFlow.idle();
