@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
@@ -104,8 +103,6 @@ public class AppDroid extends BaseApplication {
     public String signChildCode;
     public String signReservationCode;
     public int selectPosition = -1;
-    public boolean dataChanged;
-    public boolean recordChanged;
     public boolean hasAdvertShown;
     public boolean hasBinderLoaded;
     public boolean hasCertLoaded;
@@ -160,22 +157,6 @@ public class AppDroid extends BaseApplication {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // 恢复所选城市下保存的用户
         loadUserInfo();
-        // 保存成长记录时置 recordChanged、dataChanged，成长档案回到前台时读 hasLocationPermission、hasPushBound：页面回到前台时接上
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                hasLocationPermission |= recordChanged;
-                hasPushBound |= dataChanged;
-                recordChanged = dataChanged = false;
-            }
-
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
-            @Override public void onActivityStarted(Activity activity) { }
-            @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { }
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
-            @Override public void onActivityDestroyed(Activity activity) { }
-        });
         Logger.i(TAG, "onCreate city=" + SharedPrefsDbUtil.getInstance().getSelectedCityCode()
                 + " user=" + (userInfo == null ? null : userInfo.getUserId()));
     }

@@ -805,8 +805,8 @@ public class AddGrowthRecordActivity extends BasicActivity
                         e.printStackTrace();
                     }
                     if (success) {
-                        AppDroid.getInstance().recordChanged = true;
-                        AppDroid.getInstance().dataChanged = true;
+                        AppDroid.getInstance().hasLocationPermission = true;
+                        AppDroid.getInstance().hasPushBound = true;
                         finish();
                     }
                     showToast(message, success);
