@@ -204,6 +204,7 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		AppFlow.usable(Screens.withText(check.findViewById(R.id.frame_vaccine_layout), "乙肝疫苗-江苏生物制品有限公司"));
 		shadowOf(check.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
