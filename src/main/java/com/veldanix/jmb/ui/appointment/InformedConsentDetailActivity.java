@@ -73,7 +73,7 @@ public class InformedConsentDetailActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.new_activity_inform_detail_layout);
+        setContentView(R.layout.activity_informed_consent_detail_layout);
         initViews();
         initData();
         initListeners();

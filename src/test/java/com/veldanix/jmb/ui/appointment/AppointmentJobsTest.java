@@ -227,6 +227,7 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		assertFalse(Screens.text(consent.findViewById(R.id.btn_next)), consent.findViewById(R.id.btn_next).isEnabled());
 		AppFlow.idleFor(4);
+		assertFalse(Screens.text(AppFlow.root(consent)).contains("签名同意"));
 		AppFlow.tap(consent.findViewById(R.id.rb_accept));
 		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
