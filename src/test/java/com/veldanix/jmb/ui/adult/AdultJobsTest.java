@@ -93,6 +93,7 @@ public class AdultJobsTest {
 		assertTrue(cancel.isShown());
 		AppFlow.tap(cancel);
 		AppFlow.idle();
+		assertEquals("若取消缺苗登记，将需要重新排队等待，您确认取消登记吗？\n取消\n确定\n", Screens.text(Screens.root(ShadowDialog.getLatestDialog())));
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(detail::isFinishing);
 
@@ -190,6 +191,7 @@ public class AdultJobsTest {
 
 		AppFlow.tap(detail.findViewById(R.id.btn_adult_submit_appointment));
 		AppFlow.idle();
+		assertEquals("确定要取消订单吗？\n取消\n确定\n", Screens.text(Screens.root(ShadowDialog.getLatestDialog())));
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "确定"));
 		TestBackend.waitFor(detail::isFinishing);
 		assertEquals("0", order.getString("status"));

@@ -124,6 +124,7 @@ public class AppointmentJobsTest {
 		AppFlow.tap(detail.findViewById(R.id.tv_left_btn));
 		AppFlow.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定取消本次预约吗？\n取消\n确定\n", Screens.text(Screens.root(ask)));
 		AppFlow.tap(ask.findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> popupText().contains("孩子生病"));
 		clickPopup("孩子生病");
