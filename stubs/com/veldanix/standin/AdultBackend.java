@@ -87,6 +87,19 @@ public class AdultBackend {
 		return null;
 	}
 
+	/** The price of the person's registration for the vaccine, "0.00" where they have none. */
+	String price(String personCode, String vaccineCode) {
+		synchronized (registrations) {
+			for (JSONObject registration : registrations) {
+				if (registration.optString("personCode").equals(personCode)
+						&& registration.optString("vaccineCode").equals(vaccineCode)) {
+					return registration.optString("vaccinePrice");
+				}
+			}
+		}
+		return "0.00";
+	}
+
 	private static String statusText(String flag) {
 		switch (flag) {
 			case "0":

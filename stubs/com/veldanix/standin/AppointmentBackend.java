@@ -295,7 +295,7 @@ public class AppointmentBackend {
 
 	/**
 	 * The due doses of a person among the given vaccine codes, and the non-programme vaccines (one dose,
-	 * free here) among them, in the AppointmentVaccineInfo shape.
+	 * at the price of the person's registration of it, else free) among them, in the AppointmentVaccineInfo shape.
 	 */
 	private synchronized JSONArray dueVaccines(String personCode, String codes) throws JSONException {
 		JSONArray list = new JSONArray();
@@ -309,10 +309,11 @@ public class AppointmentBackend {
 				JSONObject dose = doses.getJSONObject(i);
 				if (dose.getString("vaccineCode").equals(code)) {
 					JSONObject seeded = server.bact(code, null);
+					String price = server.adult.price(personCode, code);
 					list.put(new JSONObject().put("priceId", "P" + code).put("bactId", code).put("vaccineCode", code)
 							.put("bactName", dose.getString("vaccineName")).put("productName", dose.getString("vaccineName"))
 							.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", "0")
-							.put("stationIsPay", "0").put("vaccinePrice", "0.00").put("totalPrice", "0.00").put("payShotNum", "1")
+							.put("stationIsPay", "0").put("vaccinePrice", price).put("totalPrice", price).put("payShotNum", "1")
 							.put("factoryName", seeded == null ? "" : seeded.optString("factory_name"))
 							.put("bespeakFlag", "1").put("hasMorePrice", "0").put("stockNum", "10"));
 				}
@@ -447,7 +448,11 @@ public class AppointmentBackend {
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
-			return BackendServer.ok(new JSONObject().put("vaccineList", vaccines).put("allPrice", "0.00")
+			double all = 0;
+			for (int i = 0; i < vaccines.length(); i++) {
+				all += Double.parseDouble(vaccines.getJSONObject(i).getString("totalPrice"));
+			}
+			return BackendServer.ok(new JSONObject().put("vaccineList", vaccines).put("allPrice", String.format(Locale.ROOT, "%.2f", all))
 					.put("bespeakMsgList", new JSONArray().put("请携带接种证按时前往接种门诊")));
 		});
 		// 保存预约：占用所选时段的一个名额
