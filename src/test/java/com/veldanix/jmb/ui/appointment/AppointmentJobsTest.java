@@ -124,6 +124,7 @@ public class AppointmentJobsTest {
 		AppFlow.tap(detail.findViewById(R.id.tv_left_btn));
 		AppFlow.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("确定取消本次预约吗？\n取消\n确定\n", Screens.text(Screens.root(ask)));
 		AppFlow.tap(ask.findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> popupText().contains("孩子生病"));
 		clickPopup("孩子生病");
@@ -204,6 +205,7 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		AppFlow.usable(Screens.withText(check.findViewById(R.id.frame_vaccine_layout), "乙肝疫苗-江苏生物制品有限公司"));
 		shadowOf(check.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
@@ -226,6 +228,7 @@ public class AppointmentJobsTest {
 		AppFlow.idle();
 		assertFalse(Screens.text(consent.findViewById(R.id.btn_next)), consent.findViewById(R.id.btn_next).isEnabled());
 		AppFlow.idleFor(4);
+		assertFalse(Screens.text(AppFlow.root(consent)).contains("签名同意"));
 		AppFlow.tap(consent.findViewById(R.id.rb_accept));
 		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
