@@ -1,17 +1,21 @@
 package com.veldanix.jmb.ui.main.inoculation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,6 +36,7 @@ import com.veldanix.jmb.ui.main.dxdz.DxdzBnNewOpenActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzBnPayActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzTKDetailsActivity;
 import com.veldanix.jmb.ui.main.dxdz.DxdzTKOrderDetailsActivity;
+import com.veldanix.jmb.ui.main.dxdz.DxdzTKdescActivity;
 import com.veldanix.jmb.ui.main.feedback.FeedBackActivity2;
 import com.veldanix.jmb.ui.main.feedback.HostoryInoculationDetailActivity;
 import com.veldanix.jmb.ui.main.feedback.HostoryInoculationReactionActivity;
@@ -163,22 +168,33 @@ public class RecordsJobsTest {
 		return Screens.text(AppFlow.root(activity));
 	}
 
-	/** "接种信息" opens the child's record: the reminder and the doses given, by vaccine. */
+	/** "接种信息" opens the child's record: the reminder, the base info and the doses given, by programme and vaccine. */
 	@Test
 	public void recordShowsTheDosesGiven() throws Exception {
 		MainPageUIActivity main = loggedInWithChild();
 		clickCityButton(main, "接种信息");
 		NewInoculationInfoActivity record = AppFlow.follow(main, NewInoculationInfoActivity.class);
 		assertEquals(CHILD, record.getIntent().getStringExtra("child_code"));
-		((ViewPager) record.findViewById(R.id.view_pager)).setCurrentItem(1);
+		TextView birth = record.findViewById(R.id.tv_person_birthday);
+		TestBackend.waitFor(() -> "2023-01-01".equals(birth.getText().toString()));
+		AppFlow.usable(birth);
+		((ViewPager) record.findViewById(R.id.view_pager)).setCurrentItem(1, false);
 		AppFlow.idle();
 		TestBackend.waitFor(() -> shown(record).contains("2023-02-01"));
 
 		String text = shown(record);
 		assertTrue(text.contains("已接种5剂次，请按时完成后续接种。"));
 		assertTrue(text.contains("乙肝疫苗"));
-		assertTrue(text.contains("第2剂"));
+		AppFlow.usable(Screens.withText(AppFlow.root(record), "第2剂"));
 		assertEquals("1001", TestBackend.get().calls("person/childVaccineHistory").get(0).params.get("vaccine_class"));
+		View otherTab = Screens.withText(AppFlow.root(record), "非免疫规划疫苗");
+		AppFlow.tap(otherTab);
+		// the list slides in: a second goes by and a frame is drawn
+		AppFlow.idleFor(1);
+		((View) otherTab.getParent()).findViewById(R.id.view_pager).computeScroll();
+		TestBackend.waitFor(() -> shown(record).contains("13价肺炎球菌结合疫苗"));
+		AppFlow.usable(Screens.withText(AppFlow.root(record), "13价肺炎球菌结合疫苗"));
+		assertFalse("a loading tip stays", Screens.text((View) otherTab.getParent()).contains(record.getString(R.string.app_name)));
 	}
 
 	/**
@@ -215,7 +231,7 @@ public class RecordsJobsTest {
 
 	/**
 	 * "短信提醒": the offer, a number to open, payment (unpaid, then paid), the opened service,
-	 * and a refund of that number with its details.
+	 * and a refund of that number, its terms read, with its details.
 	 */
 	@Test
 	public void smsServiceOpensPaysAndRefunds() throws Exception {
@@ -226,6 +242,7 @@ public class RecordsJobsTest {
 		TestBackend.waitFor(() -> shown(offer).contains("年度短信提醒服务"));
 		AppFlow.tap(offer.findViewById(R.id.btn_open));
 		DxdzBnNewOpenActivity open = next(offer, DxdzBnNewOpenActivity.class);
+		assertFalse(shown(open).contains("正在提交"));
 		((EditText) open.findViewById(R.id.ed_phone1)).setText("13912345678");
 		AppFlow.tap(open.findViewById(R.id.tv_submit));
 		DxdzBnPayActivity pay = next(open, DxdzBnPayActivity.class);
@@ -254,7 +271,10 @@ public class RecordsJobsTest {
 		AppFlow.usable(phones.getChildAt(0));
 		phones.performItemClick(phones.getChildAt(0), 0, 0);
 		AppFlow.tap(refund.findViewById(R.id.rl_check_view));
-		AppFlow.tap(refund.findViewById(R.id.btn_go_pay));
+		TextView terms = (TextView) AppFlow.usable(Screens.withText(AppFlow.root(refund), "查看《退款说明》"));
+		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+		assertTrue(next(refund, DxdzTKdescActivity.class).getIntent().getStringExtra("intent_data").contains("15天内可原路退款"));
+		AppFlow.tap(Screens.withText(AppFlow.root(refund), "申请退款"));
 		DxdzTKOrderDetailsActivity details = AppFlow.follow(refund, DxdzTKOrderDetailsActivity.class);
 		TestBackend.waitFor(() -> shown(details).contains("¥ 10.00"));
 		assertTrue(shown(details).contains("13912345678"));
