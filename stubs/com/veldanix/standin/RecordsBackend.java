@@ -652,12 +652,7 @@ public class RecordsBackend {
 		JSONObject info = new JSONObject();
 		info.put("child_code", childCode);
 		info.put("child_name", name(childCode));
-		if (birth.length() >= 7) {
-			String today = new SimpleDateFormat("yyyy-MM", Locale.CHINA).format(new Date());
-			int months = Integer.parseInt(today.substring(0, 4)) * 12 + Integer.parseInt(today.substring(5, 7))
-					- Integer.parseInt(birth.substring(0, 4)) * 12 - Integer.parseInt(birth.substring(5, 7));
-			info.put("age", months / 12 + "岁" + months % 12 + "月");
-		}
+		info.put("age", HomeBackend.age(birth));
 		info.put("jz_date", dose.time);
 		info.put("jz_vaccine", dose.vaccineName);
 		UserBackend.Account account = server.home.currentAccount();
@@ -672,10 +667,20 @@ public class RecordsBackend {
 		item.put("vaccine_name", reaction.vaccineName);
 		item.put("jz_date", reaction.jzDate);
 		item.put("find_date", reaction.findDate);
-		item.put("jz_site", reaction.jzSite);
-		item.put("jz_reaction", reaction.jzReaction);
+		item.put("age", HomeBackend.age(bound(reaction.childCode, "birth")));
+		item.put("jz_site", symptoms(reaction.jzSite, "红", "肿", "热", "硬结", "皮疹"));
+		item.put("jz_reaction", symptoms(reaction.jzReaction, "体温升高", "惊厥", "嗜睡", "肌肉酸痛", "呕吐", "腹泻", "哭闹"));
 		item.put("other_reaction", reaction.otherReaction);
 		return item;
+	}
+
+	/** The symptoms' words for the codes the form sends ("a,c"), words[0] being code a: "红、热". */
+	private static String symptoms(String codes, String... words) {
+		List<String> named = new ArrayList<>();
+		for (String code : codes.split(",")) {
+			named.add(code.isEmpty() ? "" : words[code.charAt(0) - 'a']);
+		}
+		return String.join("、", named);
 	}
 
 	private void registerReactions() {

@@ -291,6 +291,9 @@ public class RecordsJobsTest {
 		return feedback;
 	}
 
+	/** The reaction reported below, as the history and its detail show it: the symptoms in words. */
+	private static final String REPORTED = "接种部位红；综合反应体温升高；其他症状夜里哭闹。";
+
 	/**
 	 * A tapped reaction notice: the last dose's visit is rated; a reaction to it is reported with a
 	 * photo from the gallery (shown full size before sending); the history lists it, with its detail
@@ -349,9 +352,13 @@ public class RecordsJobsTest {
 		AppFlow.idle();
 		AppFlow.tap(Screens.withText(AppFlow.root(again), "历史反馈"));
 		HostoryInoculationReactionActivity history = AppFlow.follow(again, HostoryInoculationReactionActivity.class);
+		TestBackend.waitFor(() -> shown(history).contains(REPORTED));
+		AppFlow.usable(Screens.withText(AppFlow.root(history), REPORTED));
+		assertTrue(((TextView) AppFlow.usable(history.findViewById(R.id.tv_age))).getText().toString().matches("\\d+岁\\d+月"));
 		AppFlow.clickRow(history, "13价肺炎球菌结合疫苗");
 		HostoryInoculationDetailActivity detail = AppFlow.follow(history, HostoryInoculationDetailActivity.class);
-		TestBackend.waitFor(() -> shown(detail).contains("其他症状夜里哭闹"));
+		TestBackend.waitFor(() -> shown(detail).contains(REPORTED));
+		AppFlow.usable(Screens.withText(AppFlow.root(detail), REPORTED));
 		assertTrue(shown(detail).contains("请等待医生回复！"));
 		AppFlow.tap(detail.findViewById(R.id.img1));
 		PhotoShowActivity sentPhoto = AppFlow.follow(detail, PhotoShowActivity.class);
