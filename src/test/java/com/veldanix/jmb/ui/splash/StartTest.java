@@ -2,6 +2,7 @@ package com.veldanix.jmb.ui.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
+import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 
@@ -75,6 +77,7 @@ public class StartTest {
 
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit.isShowing());
+		assertNotNull(((View) exit.findViewById(R.id.tv_error_title).getParent()).getBackground());
 		assertTrue(Screens.text(Screens.root(exit)).contains("签名证书非法"));
 	}
 
