@@ -185,6 +185,7 @@ public class UserJobsTest {
 		// a new nickname, and a photo picked from the album and cropped
 		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小明爸爸");
 		File picked = AppFlow.albumPicture(info, "me.png");
+		assertNotNull(info.findViewById(R.id.user_photo).getBackground());
 		AppFlow.tap(info.findViewById(R.id.user_photo));
 		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_first_item));
 		AppFlow.idleFor(1);
