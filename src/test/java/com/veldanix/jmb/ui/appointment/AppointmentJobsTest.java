@@ -243,7 +243,7 @@ public class AppointmentJobsTest {
 		assertEquals("0303", shadowOf(sign).getResultIntent().getStringExtra("vaccine_code"));
 		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		AppFlow.idleFor(1);
-		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_signed_flag).getVisibility());
+		AppFlow.usable(consent.findViewById(R.id.img_signed_flag));
 		AppFlow.tap(consent.findViewById(R.id.btn_next));
 		AppFlow.idle();
 		AppFlow.follow(consent, CheckAppointmentInfoActivity.class);
@@ -327,6 +327,7 @@ public class AppointmentJobsTest {
 				AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("乙肝疫苗（第2剂次）"));
 		assertTrue(Screens.text(AppFlow.root(book)).contains("2026年12月30日"));
+		AppFlow.usable(Screens.withText(AppFlow.root(book), "预约须知"));
 		AppFlow.tap(book.findViewById(R.id.btn_pay));
 		AppFlow.idle();
 		assertEquals("请选择接种疫苗", ShadowToast.getTextOfLatestToast());
