@@ -148,6 +148,7 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
             paid = info.paySuccess();
             payTypeInfo = info.getPayInfo();
             paramsInfo = new ParamsInfo(info);
+            paramsInfo.setVaccineNameWithJc(info.getVaccineNameList() == null ? null : TextUtils.join("、", info.getVaccineNameList()));
         } else {
             showErrorTip(getString(R.string.common_request_data_error));
             return;

@@ -205,6 +205,7 @@ public class SpecificJobsTest {
 	private static AppointmentSuccessActivity pay(CheckPayActivity checkPay) {
 		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
 		AppFlow.idle();
+		assertTrue(Screens.text(AppFlow.usable(checkPay.findViewById(R.id.text_order_info))).contains("13价肺炎球菌多糖结合疫苗"));
 		AppFlow.tap(checkPay.findViewById(R.id.cb_pay_wx));
 		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
 		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
