@@ -228,8 +228,8 @@ public class AdultBackend {
 			JSONObject info = new JSONObject();
 			info.put("vaccine_code", bactId);
 			info.put("bactName", bactName(bactId));
-			info.put("vaccine_price", "128.00");
-			info.put("total_price", "128.00");
+			info.put("vaccine_price", price(params.get("child_code"), bactId));
+			info.put("total_price", price(params.get("child_code"), bactId));
 			info.put("vaccine_count", "1");
 			info.put("station_code", station.optString("station_code"));
 			info.put("station_name", station.optString("station_name"));
@@ -345,7 +345,7 @@ public class AdultBackend {
 			order.put("reservationEndTime", end);
 			order.put("stationCode", stationCode);
 			order.put("stationName", station == null ? "" : station.optString("station_name"));
-			order.put("allPrice", "128.00");
+			order.put("allPrice", price(personCode, bactId));
 			orders.add(order);
 		}
 		return order;

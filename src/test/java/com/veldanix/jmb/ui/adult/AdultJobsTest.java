@@ -150,7 +150,8 @@ public class AdultJobsTest {
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ed_ver_code) != null);
 		android.app.Dialog voice = ShadowDialog.getLatestDialog();
-		((android.widget.EditText) voice.findViewById(R.id.ed_ver_code)).setText(server.adult.voiceCodes.get("A0001102"));
+		AppFlow.usable(voice.findViewById(R.id.rl_play_view));
+		((android.widget.EditText) AppFlow.usable(voice.findViewById(R.id.ed_ver_code))).setText(server.adult.voiceCodes.get("A0001102"));
 		AppFlow.tap(voice.findViewById(R.id.tv_confirm));
 		TestBackend.waitFor(() -> shownText().contains("已成功预订接种疫苗"));
 		JSONObject order = server.adult.orders.get(0);
@@ -163,7 +164,7 @@ public class AdultJobsTest {
 		AdultYdListActivity orders = AppFlow.follow(check, AdultYdListActivity.class);
 		String shown = Screens.text(AppFlow.root(orders));
 		assertTrue(shown, shown.contains("水痘疫苗"));
-		assertTrue(shown, shown.contains("李成人"));
+		assertTrue(shown, shown.contains("李成人") && shown.contains("预订成功"));
 	}
 
 	/**

@@ -32,6 +32,6 @@ public class AdultOrderListAdapter extends HolderListAdapter<AdultOrderInfo.Adul
         views[1].setText(info.getAdultName());
         views[2].setText(info.getStationName());
         views[3].setText(info.getReservationDate());
-        views[4].setText(info.getStatus());
+        views[4].setText("0".equals(info.getStatus()) ? "预订失败" : "预订成功");
     }
 }
