@@ -85,7 +85,7 @@ public class CovidJobsTest {
 	private static EditCOVIDPatientInfoActivity register(Activity list, String cid, String name) throws Exception {
 		QueryXgAccierActivity query = AppFlow.follow(list, QueryXgAccierActivity.class);
 		// a number whose check digit is wrong is refused before any lookup
-		((EditText) query.findViewById(R.id.edt_card_number)).setText(cid.substring(0, 17) + (cid.endsWith("1") ? "2" : "1"));
+		((EditText) AppFlow.usable(query.findViewById(R.id.edt_card_number))).setText(cid.substring(0, 17) + (cid.endsWith("1") ? "2" : "1"));
 		AppFlow.tap(query.findViewById(R.id.btn_submit));
 		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("请输入有效的身份证号！"));
 		assertFalse(shadowOf(query).peekNextStartedActivity() != null);
@@ -132,7 +132,7 @@ public class CovidJobsTest {
 		AppFlow.tap(sign.findViewById(R.id.btn_confirm));
 		shadowOf(consent).receiveResult(toSign, Activity.RESULT_OK, shadowOf(sign).getResultIntent());
 		AppFlow.idle();
-		assertEquals(View.VISIBLE, consent.findViewById(R.id.img_covid_signed_flag).getVisibility());
+		AppFlow.usable(consent.findViewById(R.id.img_covid_signed_flag));
 		AppFlow.tap(consent.findViewById(R.id.confirm_button));
 		AdultXgjzQrCodeInfoActivity code = AppFlow.follow(consent, AdultXgjzQrCodeInfoActivity.class);
 		TestBackend.waitFor(() -> shown(code).contains("李强"));
