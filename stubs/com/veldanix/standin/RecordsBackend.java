@@ -282,6 +282,8 @@ public class RecordsBackend {
 			}
 			info.put("vaccine_name", name);
 			info.put("vaccine_desc", "<p>" + name + "：按免疫程序接种，可预防相应传染病。</p>");
+			info.put("descId", code);
+			info.put("pageTitle", name);
 			return BackendServer.ok(info);
 		};
 		server.on("vaccine/vaccineDescInfo", desc);

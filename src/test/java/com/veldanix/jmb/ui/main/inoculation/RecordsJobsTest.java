@@ -185,7 +185,9 @@ public class RecordsJobsTest {
 		String text = shown(record);
 		assertTrue(text.contains("已接种5剂次，请按时完成后续接种。"));
 		assertTrue(text.contains("乙肝疫苗"));
-		AppFlow.usable(Screens.withText(AppFlow.root(record), "第2剂"));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(record), "第2剂")));
+		TestBackend.waitFor(() -> Shadows.shadowOf(record).peekNextStartedActivity() != null);
+		assertTrue(Shadows.shadowOf(record).getNextStartedActivity().getStringExtra("load_data").contains("乙肝疫苗"));
 		assertEquals("1001", TestBackend.get().calls("person/childVaccineHistory").get(0).params.get("vaccine_class"));
 		View otherTab = Screens.withText(AppFlow.root(record), "非免疫规划疫苗");
 		AppFlow.tap(otherTab);
@@ -219,14 +221,17 @@ public class RecordsJobsTest {
 		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_show_code));
 		ElectronicJzzShowCodeActivity code = AppFlow.follow(jzz, ElectronicJzzShowCodeActivity.class);
 		TestBackend.waitFor(() -> shown(code).contains("JZZ" + child));
+		AppFlow.usable(Screens.withText(AppFlow.root(code), "查看"));
 
 		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_person_info));
 		ElectronicJzzPersonInfoActivity person = AppFlow.follow(jzz, ElectronicJzzPersonInfoActivity.class);
 		TestBackend.waitFor(() -> shown(person).contains("市妇幼保健院"));
+		AppFlow.usable(Screens.withText(AppFlow.root(person), "出生医院"));
 
 		AppFlow.tap(jzz.findViewById(R.id.ll_jzz_message));
 		ElectronicJzzMessageActivity messages = AppFlow.follow(jzz, ElectronicJzzMessageActivity.class);
 		TestBackend.waitFor(() -> shown(messages).contains("您的电子接种证已生成"));
+		AppFlow.usable(messages.findViewById(R.id.image_edit));
 	}
 
 	/**
@@ -240,15 +245,17 @@ public class RecordsJobsTest {
 		clickCityButton(main, "短信提醒");
 		DxdzActivity offer = next(main, DxdzActivity.class);
 		TestBackend.waitFor(() -> shown(offer).contains("年度短信提醒服务"));
+		AppFlow.usable(offer.findViewById(R.id.img_kt_desc));
 		AppFlow.tap(offer.findViewById(R.id.btn_open));
 		DxdzBnNewOpenActivity open = next(offer, DxdzBnNewOpenActivity.class);
 		assertFalse(shown(open).contains("正在提交"));
+		AppFlow.usable(open.findViewById(R.id.ll_add_newphone));
 		((EditText) open.findViewById(R.id.ed_phone1)).setText("13912345678");
 		AppFlow.tap(open.findViewById(R.id.tv_submit));
 		DxdzBnPayActivity pay = next(open, DxdzBnPayActivity.class);
 		TestBackend.waitFor(() -> shown(pay).contains("¥  10.00"));
-		AppFlow.tap(pay.findViewById(R.id.cb_pay_wx));
-		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(Screens.withText(AppFlow.root(pay), "微信支付"));
+		AppFlow.tap(Screens.withText(AppFlow.root(pay), "我已阅读并同意支付条款"));
 		AppFlow.tap(pay.findViewById(R.id.btn_go_pay));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付未成功"));
@@ -337,6 +344,7 @@ public class RecordsJobsTest {
 		PhotoShowActivity chosen = AppFlow.follow(feedback, PhotoShowActivity.class);
 		assertTrue(chosen.getIntent().getStringExtra("paths").startsWith("file://"));
 		TestBackend.waitFor(() -> chosen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		AppFlow.usable(chosen.findViewById(R.id.photo_view));
 
 		AppFlow.tap(feedback.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(feedback::isFinishing);
