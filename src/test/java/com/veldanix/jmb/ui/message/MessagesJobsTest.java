@@ -134,6 +134,7 @@ public class MessagesJobsTest {
 		clickText(settings, "建议反馈");
 		MineFeedbackActivity write = AppFlow.follow(settings, MineFeedbackActivity.class);
 		TestBackend.waitFor(() -> shown(write).contains("预约问题"));
+		AppFlow.usable(Screens.withText(AppFlow.root(write), "问题描述*"));
 		((EditText) write.findViewById(R.id.ed_problem_description)).setText("预约时间选不了周末");
 		((EditText) write.findViewById(R.id.ed_contact_phone)).setText("13900001111");
 		AppFlow.tap(write.findViewById(R.id.btn_feedback));
