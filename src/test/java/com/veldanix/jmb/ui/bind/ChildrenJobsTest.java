@@ -2,6 +2,7 @@ package com.veldanix.jmb.ui.bind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,7 @@ public class ChildrenJobsTest {
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
+		assertNotNull(((View) ShadowDialog.getLatestDialog().findViewById(R.id.mid_text).getParent()).getBackground());
 		assertEquals(binds + 1, server.calls("person/personBind").size());
 		assertEquals("0", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
@@ -300,6 +302,7 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 		View told = Screens.root(ShadowDialog.getLatestDialog());
 		assertTrue(Screens.text(told).contains(filing.getString(R.string.person_tip_date4)));
+		assertNotNull(((View) told.findViewById(R.id.tv_error_title).getParent()).getBackground());
 		AppFlow.tap(told.findViewById(R.id.tv_relogin));
 		assertEquals("", ((TextView) filing.findViewById(R.id.tv_kjm_bacteria_date)).getText().toString());
 
@@ -332,6 +335,7 @@ public class ChildrenJobsTest {
 		type(filing, R.id.et_person_phone, "13900000011");
 		AppFlow.tap(filing.findViewById(R.id.tv_relation_with_self));
 		pick("母亲");
+		assertEquals(filing.getString(R.string.person_tip_covid_infected), ((TextView) filing.findViewById(R.id.tv_covid_infected)).getHint().toString());
 		AppFlow.tap(filing.findViewById(R.id.tv_covid_infected));
 		pick("否");
 		assertEquals("母亲", ((TextView) filing.findViewById(R.id.tv_guardian_relation)).getText().toString());
