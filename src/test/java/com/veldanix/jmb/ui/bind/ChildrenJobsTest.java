@@ -380,11 +380,12 @@ public class ChildrenJobsTest {
 		((EditItemView) card.findViewById(R.id.electronic_card_number)).setText("320102198805060043");
 		AppFlow.tap(card.findViewById(R.id.btn_submit));
 		assertEquals(card.getString(R.string.electronic_choose_hint_can_empty) + card.getString(R.string.electronic_user_type), toast());
-		AppFlow.tap(card.findViewById(R.id.item_user_type));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(card), card.getString(R.string.electronic_user_type))));
 		pick("普通");
 		AppFlow.tap(card.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
 		ElectronicResultActivity result = AppFlow.follow(card, ElectronicResultActivity.class);
+		AppFlow.usable(Screens.withText(AppFlow.root(result), "电子健康卡ID"));
 		assertEquals("EHC" + RecordsJobsTest.CHILD, ((EditItemView) result.findViewById(R.id.item_card_id)).getText());
 		assertEquals("普通", server.children.healthCards.get(RecordsJobsTest.CHILD).optString("userType"));
 
