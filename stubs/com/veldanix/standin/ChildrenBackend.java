@@ -221,7 +221,8 @@ public class ChildrenBackend {
 			}
 			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("sex", binder.optString("sex"))
 					.put("birth", binder.optString("birth")).put("stationName", binder.optString("stationName"))
-					.put("dwellAddr", "南京市玄武区").put("pgTime", "2026-09-01").put("isPass", "1")
+					.put("dwellAddr", area(binder.optString("stationCode"), 4) + area(binder.optString("stationCode"), 6))
+					.put("pgTime", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date())).put("isPass", "1")
 					.put("pgResult", "已完成入学所需疫苗接种。").put("remark", "请妥善保存查验报告")
 					.put("reportUrl", "https://example.invalid/rx.pdf").put("vaccineList", new JSONArray()));
 		});
@@ -231,6 +232,17 @@ public class ChildrenBackend {
 		boolean has = authorised.contains(value(params, "personCode") + "/" + value(params, "typeId"));
 		return new JSONObject().put("hasAuth", has ? "1" : "0")
 				.put("url", has ? "https://example.invalid/yb?personCode=" + value(params, "personCode") : "");
+	}
+
+	/** The name of the area that the code's first digits name (3201 南京市, 320102 玄武区), "" when none. */
+	private String area(String code, int digits) throws JSONException {
+		JSONArray areas = server.data.getJSONArray("areas");
+		for (int i = 0; code.length() >= digits && i < areas.length(); i++) {
+			if (areas.getJSONObject(i).optString("area_code").equals(code.substring(0, digits))) {
+				return areas.getJSONObject(i).optString("area_name");
+			}
+		}
+		return "";
 	}
 
 	/** The current account's bound person with this code, or null. */
