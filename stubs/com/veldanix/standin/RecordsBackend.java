@@ -129,9 +129,9 @@ public class RecordsBackend {
 
 	private static final String[][] FEEDBACK_TYPES = {{"1", "预约问题"}, {"2", "接种记录问题"}, {"3", "功能建议"}, {"4", "其他"}};
 	private static final String[][] PROBLEMS = {
-			{"1", "如何预约接种？", "在首页选择“预约接种”，选择接种点和时间后提交即可。"},
-			{"2", "接种记录不全怎么办？", "请携带接种证到接种点核对补录。"},
-			{"3", "如何绑定宝宝？", "在“我的”中选择“绑定宝宝”，按提示填写信息。"}};
+			{"1", "如何预约接种？", "在首页选择“预约接种”，选择接种点和时间后提交即可。", "1"},
+			{"2", "接种记录不全怎么办？", "请携带接种证到接种点核对补录。", "2"},
+			{"3", "如何绑定宝宝？", "在“我的”中选择“绑定宝宝”，按提示填写信息。", "4"}};
 
 	RecordsBackend(BackendServer server) {
 		this.server = server;
@@ -526,10 +526,12 @@ public class RecordsBackend {
 		return "其他";
 	}
 
-	private JSONArray problems(String search) throws JSONException {
+	/** The problems of the type (all types when null) that hold the search text; all fit on the first page (pageIndex "0"). */
+	private JSONArray problems(String search, String typeId, String pageIndex) throws JSONException {
 		JSONArray list = new JSONArray();
 		for (String[] problem : PROBLEMS) {
-			if (search != null && !search.isEmpty() && !problem[1].contains(search) && !problem[2].contains(search)) {
+			if (search != null && !search.isEmpty() && !problem[1].contains(search) && !problem[2].contains(search)
+					|| typeId != null && !typeId.equals(problem[3]) || !"0".equals(pageIndex)) {
 				continue;
 			}
 			JSONObject item = new JSONObject();
@@ -538,7 +540,7 @@ public class RecordsBackend {
 			item.put("readNum", "100");
 			item.put("contentUrl", server.url() + "content/problem?id=" + problem[0]);
 			JSONObject type = new JSONObject();
-			type.put("name", "常见问题");
+			type.put("name", typeName(problem[3]));
 			item.put("type", type);
 			list.put(item);
 		}
@@ -602,8 +604,8 @@ public class RecordsBackend {
 			}
 			return BackendServer.ok(list);
 		});
-		server.on("feedback/commonProblems", params -> BackendServer.ok(problems(null)));
-		server.on("feedback/searchCommonProblems", params -> BackendServer.ok(problems(params.get("searchStr"))));
+		server.on("feedback/commonProblems", params -> BackendServer.ok(problems(null, params.get("typeId"), params.get("pageIndex"))));
+		server.on("feedback/searchCommonProblems", params -> BackendServer.ok(problems(params.get("searchStr"), null, params.get("pageIndex"))));
 		// 家长反馈的历史：该儿童的评价，附所评的接种
 		server.on("feedback/childFeedbackList", params -> {
 			String childCode = params.get("child_code");

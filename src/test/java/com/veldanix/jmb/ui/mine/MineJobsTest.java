@@ -160,6 +160,7 @@ public class MineJobsTest {
 		AppFlow.tap(main.findViewById(R.id.tv_common_problem));
 		CommonProblemActivity problems = AppFlow.follow(main, CommonProblemActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(problems)).contains("如何预约接种？"));
+		assertFalse(Screens.text(problems.getProblemFragment(0).getView()).contains("如何绑定宝宝？"));
 
 		((EditText) problems.findViewById(R.id.edt_search)).setText("绑定");
 		AppFlow.tap(problems.findViewById(R.id.tv_search));
