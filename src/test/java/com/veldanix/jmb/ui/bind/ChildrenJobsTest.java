@@ -155,6 +155,7 @@ public class ChildrenJobsTest {
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("王小明"));
 	}
+
 	@Test
 	public void bindAChildByTheGuardiansPhone() {
 		BackendServer server = TestBackend.get();
