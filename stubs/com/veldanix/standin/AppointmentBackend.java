@@ -264,6 +264,11 @@ public class AppointmentBackend {
 		return next;
 	}
 
+	/** The person's next doses (PersonNextVaccineBean shape), or null when none is due. */
+	public synchronized JSONObject nextDose(String personCode) {
+		return nextDoses.get(personCode);
+	}
+
 	/** Opens (again) a day (yyyy-MM-dd) at a station with this many places left in the morning and the afternoon. */
 	public synchronized void openDay(String stationCode, String date, int morning, int afternoon) throws JSONException {
 		JSONArray slots = new JSONArray()

@@ -170,14 +170,47 @@ public class HomeBackend {
 				}
 				JSONObject pre = new JSONObject();
 				pre.put("bespeakId", "");
-				pre.put("buttonType", "1");
+				pre.put("buttonType", "0");
 				pre.put("preTime", "");
 				pre.put("stationName", station == null ? "" : station.optString("station_name"));
 				pre.put("showMsg", "1001".equals(personType) ? "宝宝暂无预约，请按时预约接种" : "暂无预约信息");
-				pre.put("vaccineList", new JSONArray());
+				// 有未取消的预约时给出它：预约日之前查看预约（2），当天去签到（3），过了预约日过号（4）；
+				// 没有预约而有待种的疫苗时给出其接种日期和疫苗：预约（1）
+				JSONObject booking = booking(personCode);
+				JSONObject next = server.appointment.nextDose(personCode);
+				JSONArray vaccines = new JSONArray();
+				if (booking != null) {
+					String day = booking.optString("reservationDate");
+					int compared = day.compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+					pre.put("bespeakId", booking.optString("bespeakId"));
+					pre.put("buttonType", compared > 0 ? "2" : compared == 0 ? "3" : "4");
+					pre.put("preTime", day + " " + booking.optString("reservationBeginTime") + "-" + booking.optString("reservationEndTime"));
+					pre.put("stationName", booking.optString("stationName"));
+					vaccines = booking.getJSONArray("vaccineList");
+				} else if (next != null) {
+					pre.put("buttonType", "1");
+					pre.put("preTime", next.optString("preTime"));
+					pre.put("stationName", next.optString("stationName"));
+					vaccines = next.getJSONArray("vaccineList");
+				}
+				JSONArray list = new JSONArray();
+				for (int i = 0; i < vaccines.length(); i++) {
+					list.put(new JSONObject().put("vaccineName", vaccines.getJSONObject(i).optString("vaccineName"))
+							.put("vaccineCount", vaccines.getJSONObject(i).optString("vaccineCount")));
+				}
+				pre.put("vaccineList", list);
 				data.put("preInfo", pre);
 			}
 			return BackendServer.ok(data);
+		});
+		// 首页卡片的“签到”：接种人今天有未取消的预约时可签到，随后扫门诊的签到码（user/sign）
+		server.on("user/checkCanSign", params -> {
+			JSONObject booking = booking(params.get("personCode"));
+			if (findBinder(params.get("personCode")) == null || booking == null
+					|| !booking.optString("reservationDate").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))) {
+				return BackendServer.fail("今天没有该接种人的预约，不能签到");
+			}
+			return BackendServer.ok(null);
 		});
 		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到记入 signIns
 		server.on("user/sign", params -> {
@@ -231,6 +264,20 @@ public class HomeBackend {
 		return null;
 	}
 
+	/** The person's latest booking that is not cancelled, or null. */
+	private JSONObject booking(String personCode) {
+		JSONObject found = null;
+		synchronized (server.appointment.bookings) {
+			for (JSONObject booking : server.appointment.bookings) {
+				if (booking.optString("personCode").equals(personCode)
+						&& AppointmentBackend.STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
+					found = booking;
+				}
+			}
+		}
+		return found;
+	}
+
 	/** Age as the app shows it, e.g. "2岁3月", from a yyyy-MM-dd birth date; "" when unreadable. */
 	static String age(String birth) {
 		return age(birth, new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
@@ -238,6 +285,12 @@ public class HomeBackend {
 
 	/** Age on a day (yyyy-MM-dd). */
 	static String age(String birth, String day) {
+		int months = months(birth, day);
+		return months < 0 ? "" : months / 12 + "岁" + months % 12 + "月";
+	}
+
+	/** Whole months of age on a day (yyyy-MM-dd), 0 before birth; -1 when unreadable. */
+	static int months(String birth, String day) {
 		try {
 			Calendar born = Calendar.getInstance();
 			born.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(birth));
@@ -247,10 +300,9 @@ public class HomeBackend {
 			if (now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
 				months--;
 			}
-			months = Math.max(months, 0);
-			return months / 12 + "岁" + months % 12 + "月";
+			return Math.max(months, 0);
 		} catch (Exception e) {
-			return "";
+			return -1;
 		}
 	}
 

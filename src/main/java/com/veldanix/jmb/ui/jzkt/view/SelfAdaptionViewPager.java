@@ -3,7 +3,6 @@ package com.veldanix.jmb.ui.jzkt.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,24 +38,11 @@ public class SelfAdaptionViewPager extends CustomViewPager {
     }
 
     /**
-     * 切换到 position 页时按该页内容重新计算高度
+     * 切换到 position 页时按该页内容重新计算高度（该页内容变化时也随之重新计算）
      */
     public void resetHeight(int position) {
         currentPosition = position;
-        View view = pageViews.get(position);
-        if (view == null) {
-            return;
-        }
-        view.measure(MeasureSpec.makeMeasureSpec(getWidth() > 0 ? getWidth() : getMeasuredWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        currentHeight = view.getMeasuredHeight();
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null && currentHeight > 0 && params.height != currentHeight) {
-            params.height = currentHeight;
-            setLayoutParams(params);
-        } else {
-            requestLayout();
-        }
+        requestLayout();
     }
 
     @Override

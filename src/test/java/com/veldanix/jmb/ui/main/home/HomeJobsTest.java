@@ -224,6 +224,43 @@ public class HomeJobsTest {
 		assertNotNull(((ImageView) AppFlow.usable(code.findViewById(R.id.img_child_qr_code))).getDrawable());
 	}
 
+	/**
+	 * A child booked for today: the card shows the booking with 签到, which checks the booking
+	 * (user/checkCanSign), opens the scanner and signs in with the clinic's code.
+	 */
+	@Test
+	public void cardSignsInOnTheBookingsDay() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900000082", "abc123");
+		server.home.addBinder(account.userId, "3201", "P3201082", "李小雨", "2023-05-01", "1001", "320102001");
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+		server.appointment.addBooking("P3201082", "李小雨", "320102001", today, "08:00", "11:30", "乙肝疫苗");
+		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000082");
+		tab(main, R.id.tv_main_tab_mine);
+		tab(main, R.id.tv_main_tab_home);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(today + " 08:00-11:30"));
+		assertTrue(Screens.text(AppFlow.root(main)).contains("乙肝疫苗\n第1剂次"));
+
+		int signs = server.home.signIns.size();
+		System.setProperty("jmb.scan", "SIGN-320102001");
+		try {
+			AppFlow.tap(Screens.withText(main.findViewById(R.id.children_viewpager), "签到"));
+			TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			assertEquals("P3201082", server.calls("user/checkCanSign").get(server.calls("user/checkCanSign").size() - 1).params.get("personCode"));
+			Intent scan = shadowOf(main).getNextStartedActivity();
+			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+			shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		} finally {
+			System.clearProperty("jmb.scan");
+		}
+		TestBackend.waitFor(() -> server.home.signIns.size() > signs);
+		assertEquals("P3201082", server.home.signIns.get(signs)[0]);
+		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小雨签到成功"));
+	}
+
 	/** Clicks the nearest clickable view around the view that shows the given text. */
 	private static void clickText(View root, String text) {
 		View view = Screens.withText(root, text);
