@@ -83,7 +83,7 @@ public class ChildrenBackend {
 				}
 			}
 			if (found.length() == 0) {
-				return BackendServer.fail("未查询到该接种人的接种档案，请核对姓名、出生日期和接种证编号");
+				return BackendServer.fail("未查询到该接种人的接种档案，请核对姓名、出生日期和" + (code.isEmpty() ? "手机号码" : "接种证编号"));
 			}
 			return BackendServer.ok(found);
 		});
@@ -214,17 +214,47 @@ public class ChildrenBackend {
 			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("cid", "")
 					.put("remark", "").put("vaccineList", doses));
 		});
+		// 入学入托查验：按儿童今天的月龄应种的免疫规划疫苗剂次（bacts 类型 1 的 dose_months），与接种记录中
+		// 同种疫苗（编号前两位相同）的剂次数相比，缺的剂次列出；一剂不缺时通过
 		server.on("app/rxrtInfo", params -> {
 			JSONObject binder = binder(value(params, "personCode"));
 			if (binder == null) {
 				return BackendServer.fail("未查询到该儿童");
 			}
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+			int months = HomeBackend.months(binder.optString("birth"), today);
+			List<RecordsBackend.Dose> doses = server.records.dosesOf(value(params, "personCode"));
+			JSONArray missing = new JSONArray();
+			StringBuilder names = new StringBuilder();
+			JSONArray groups = server.data.getJSONArray("bacts");
+			for (int i = 0; i < groups.length(); i++) {
+				if (!"1".equals(groups.getJSONObject(i).optString("type"))) {
+					continue;
+				}
+				JSONArray bacts = groups.getJSONObject(i).getJSONArray("bact_list");
+				for (int j = 0; j < bacts.length(); j++) {
+					JSONObject bact = bacts.getJSONObject(j);
+					JSONArray due = bact.optJSONArray("dose_months");
+					int given = 0;
+					for (RecordsBackend.Dose dose : doses) {
+						given += dose.vaccineCode.startsWith(bact.getString("bact_id").substring(0, 2)) ? 1 : 0;
+					}
+					for (int k = given; due != null && k < due.length() && due.getInt(k) <= months; k++) {
+						missing.put(new JSONObject().put("bactName", bact.optString("bact_name")).put("jc", "第" + (k + 1) + "剂").put("status", "未种"));
+						if (k == given) {
+							names.append(names.length() == 0 ? "" : "、").append(bact.optString("bact_name"));
+						}
+					}
+				}
+			}
+			boolean pass = missing.length() == 0;
 			return BackendServer.ok(new JSONObject().put("name", binder.optString("name")).put("sex", binder.optString("sex"))
 					.put("birth", binder.optString("birth")).put("stationName", binder.optString("stationName"))
 					.put("dwellAddr", area(binder.optString("stationCode"), 4) + area(binder.optString("stationCode"), 6))
-					.put("pgTime", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date())).put("isPass", "1")
-					.put("pgResult", "已完成入学所需疫苗接种。").put("remark", "请妥善保存查验报告")
-					.put("reportUrl", "https://example.invalid/rx.pdf").put("vaccineList", new JSONArray()));
+					.put("pgTime", today).put("isPass", pass ? "1" : "0")
+					.put("pgResult", pass ? "已完成入学所需疫苗接种。" : "未完成入学所需疫苗接种，需补种：").put("paResultRed", names.toString())
+					.put("remark", pass ? "请妥善保存查验报告" : "请携带接种证到接种单位补种后再次查验")
+					.put("reportUrl", "https://example.invalid/rx.pdf").put("vaccineList", missing));
 		});
 	}
 

@@ -39,6 +39,7 @@ import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
+import com.veldanix.standin.RecordsBackend;
 import com.veldanix.standin.UserBackend;
 
 import org.json.JSONObject;
@@ -164,8 +165,14 @@ public class ChildrenJobsTest {
 		BindSubmitActivity bind = openBind(main, R.id.rl_phone_bind_layout);
 		((EditText) bind.findViewById(R.id.ed_name)).setText("赵一诺");
 		((EditText) bind.findViewById(R.id.ed_birthday)).setText("2021-05-03");
-		((EditText) bind.findViewById(R.id.ed_phone_number)).setText("13812340005");
+		// a phone the record does not hold is refused, naming what the form sends
+		((EditText) bind.findViewById(R.id.ed_phone_number)).setText("13812340006");
 		pickRelation(bind, "父亲");
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("请核对姓名、出生日期和手机号码"));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+		((EditText) bind.findViewById(R.id.ed_phone_number)).setText("13812340005");
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> bind.isFinishing());
 
@@ -390,11 +397,14 @@ public class ChildrenJobsTest {
 		assertEquals("EHC" + RecordsJobsTest.CHILD, ((EditItemView) result.findViewById(R.id.item_card_id)).getText());
 		assertEquals("普通", server.children.healthCards.get(RecordsJobsTest.CHILD).optString("userType"));
 
-		// the school-entry check shows the child's evaluation
+		// the school-entry check: the child's record (乙肝疫苗 2 doses, 脊灰 1) misses doses due by its age
 		RecordsJobsTest.clickCityButton(main, "入学查证");
 		RxCheckActivity check = AppFlow.follow(main, RxCheckActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("评估通过"));
-		assertTrue(Screens.text(AppFlow.root(check)).contains("已完成入学所需疫苗接种。"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("评估未通过"));
+		String missing = Screens.text(AppFlow.root(check));
+		assertTrue(missing.contains("未完成入学所需疫苗接种，需补种：乙肝疫苗、脊灰疫苗"));
+		assertTrue(missing.contains("乙肝疫苗\n第3剂\n未种"));
+		assertTrue(missing.contains("脊灰疫苗\n第2剂\n未种"));
 		assertEquals(RecordsJobsTest.CHILD, server.calls("app/rxrtInfo").get(0).params.get("personCode"));
 
 		// a vaccine on the electronic certificate opens its doses
@@ -407,5 +417,30 @@ public class ChildrenJobsTest {
 		VaccinationInformationActivity doses = AppFlow.follow(certificate, VaccinationInformationActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(doses)).contains("2023-01-01"));
 		assertEquals("0101", server.calls("person/vaccineCertJzjlDetail").get(0).params.get("bactId"));
+
+		// a second child of the account, with every programme dose due by its age, passes the check
+		server.home.addBinder(server.home.currentAccount().userId, "3201", "C3201102", "小红", "2022-09-01", "1001", "320102001");
+		server.records.doses.put("C3201102", new java.util.ArrayList<>(java.util.Arrays.asList(
+				new RecordsBackend.Dose("0101", "乙肝疫苗", "1001", 1, "2022-09-01"), new RecordsBackend.Dose("0201", "卡介苗", "1001", 1, "2022-09-01"),
+				new RecordsBackend.Dose("0101", "乙肝疫苗", "1001", 2, "2022-10-01"), new RecordsBackend.Dose("0303", "脊灰疫苗", "1001", 1, "2022-11-01"),
+				new RecordsBackend.Dose("0303", "脊灰疫苗", "1001", 2, "2022-12-01"), new RecordsBackend.Dose("0303", "脊灰疫苗", "1001", 3, "2023-01-01"),
+				new RecordsBackend.Dose("0101", "乙肝疫苗", "1001", 3, "2023-03-01"), new RecordsBackend.Dose("0303", "脊灰疫苗", "1001", 4, "2026-09-01"))));
+		int lists = server.calls("person/personList").size();
+		AppFlow.backToFront(main);
+		androidx.viewpager.widget.ViewPager cards = main.findViewById(R.id.children_viewpager);
+		TestBackend.waitFor(() -> server.calls("person/personList").size() > lists && cards.getAdapter().getCount() == 2);
+		AppFlow.tap(Screens.withText(AppFlow.root(main), "切换"));
+		AppFlow.idle();
+		View row = Screens.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "小红");
+		while (!(row.getParent() instanceof RecyclerView)) {
+			row = (View) row.getParent();
+		}
+		AppFlow.tap(row);
+		TestBackend.waitFor(() -> "C3201102".equals(AppDroid.getInstance().loadSelectedBinder().getPersonCode())
+				&& Screens.text(AppFlow.root(main)).contains("入学查证"));
+		RecordsJobsTest.clickCityButton(main, "入学查证");
+		RxCheckActivity passed = AppFlow.follow(main, RxCheckActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(passed)).contains("评估通过"));
+		assertTrue(Screens.text(AppFlow.root(passed)).contains("已完成入学所需疫苗接种。"));
 	}
 }
