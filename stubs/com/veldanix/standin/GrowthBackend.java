@@ -39,13 +39,30 @@ public class GrowthBackend {
 	private final BackendServer server;
 	/** Growth records per child code, newest first. */
 	public final Map<String, List<Record>> records = new LinkedHashMap<>();
-	/** Height and weight records per child code, newest first. */
+	/** Height and weight records per child code, newest record date first. */
 	public final Map<String, List<HeightWeight>> heightWeights = new LinkedHashMap<>();
 	/** Name, sex ("男"/"女") and birth date (yyyy-MM-dd) per child code. */
 	public final Map<String, String[]> childInfo = new LinkedHashMap<>();
 	private int nextId = 1;
 
 	private static final String[][] TAGS = {{"1", "第一次"}, {"2", "生日"}, {"3", "成长"}, {"4", "趣事"}};
+	/**
+	 * A few ages of 《中国7岁以下儿童生长发育参照标准》 (2009), the reference the growth file names: age in months,
+	 * then median and SD of boys' height, boys' weight, girls' height and girls' weight (cm, kg; the SD is half the
+	 * table's -1SD to +1SD span).
+	 */
+	private static final double[][] REFERENCE = {
+			{0, 50.4, 1.8, 3.32, 0.40, 49.7, 1.7, 3.21, 0.38},
+			{3, 62.0, 2.3, 6.70, 0.77, 60.6, 2.2, 6.13, 0.72},
+			{6, 68.4, 2.4, 8.41, 0.98, 66.8, 2.3, 7.77, 0.90},
+			{12, 76.5, 2.75, 10.05, 1.12, 75.0, 2.7, 9.40, 1.02},
+			{24, 88.5, 3.5, 12.54, 1.39, 87.2, 3.45, 11.92, 1.31},
+			{36, 97.5, 3.85, 14.65, 1.63, 96.3, 3.8, 14.13, 1.59},
+			{48, 104.1, 4.0, 16.64, 1.90, 103.1, 3.95, 16.17, 1.88},
+			{60, 111.3, 4.35, 18.98, 2.30, 110.2, 4.25, 18.26, 2.23},
+			{72, 117.7, 4.65, 21.26, 2.81, 116.6, 4.6, 20.37, 2.67}};
+	/** The five grades, low to high: beyond 2 SD below the median, 1-2 SD below, within 1 SD, 1-2 SD above, beyond 2 SD above. */
+	private static final String[] GRADES = {"下等", "中下等", "中等", "中上等", "上等"};
 
 	GrowthBackend(BackendServer server) {
 		this.server = server;
@@ -111,10 +128,39 @@ public class GrowthBackend {
 		json.put("normal_value", "");
 		json.put("charts_url", server.url() + "Encryption/growth/chart?child_code=" + childCode);
 		JSONArray levels = new JSONArray();
-		levels.put(new JSONObject().put("growth_name", "身高").put("growth_value", "中等"));
-		levels.put(new JSONObject().put("growth_name", "体重").put("growth_value", "中等"));
+		int months = HomeBackend.months(child(childCode)[2], String.valueOf(item.recordTime));
+		boolean girl = "女".equals(child(childCode)[1]);
+		levels.put(new JSONObject().put("growth_name", "身高").put("growth_value", grade(item.height, months, girl ? 5 : 1)));
+		levels.put(new JSONObject().put("growth_name", "体重").put("growth_value", grade(item.weight, months, girl ? 7 : 3)));
 		json.put("growth_levels", levels);
 		return json;
+	}
+
+	/**
+	 * The grade of a value at an age in months against the reference's median and SD in column (and column + 1),
+	 * taken between the two nearest ages of the table; "" when the value or the age is unreadable.
+	 */
+	private static String grade(String value, int months, int column) {
+		double measured;
+		try {
+			measured = Double.parseDouble(value.trim());
+		} catch (Exception e) {
+			return "";
+		}
+		if (months < 0) {
+			return "";
+		}
+		int row = 0;
+		while (row < REFERENCE.length - 2 && REFERENCE[row + 1][0] <= months) {
+			row++;
+		}
+		double[] a = REFERENCE[row];
+		double[] b = REFERENCE[row + 1];
+		double part = Math.min(1, (months - a[0]) / (b[0] - a[0]));
+		double median = a[column] + (b[column] - a[column]) * part;
+		double sd = a[column + 1] + (b[column + 1] - a[column + 1]) * part;
+		double z = (measured - median) / sd;
+		return GRADES[z < -2 ? 0 : z < -1 ? 1 : z <= 1 ? 2 : z <= 2 ? 3 : 4];
 	}
 
 	private JSONObject growthFile(String childCode, List<Record> items) throws JSONException {
@@ -222,7 +268,12 @@ public class GrowthBackend {
 			item.weight = weight;
 			List<HeightWeight> list = heightWeightsOf(childCode);
 			synchronized (this) {
-				list.add(0, item);
+				// 按记录日期由新到旧；同一天的新记录在前
+				int at = 0;
+				while (at < list.size() && String.valueOf(list.get(at).recordTime).compareTo(String.valueOf(item.recordTime)) > 0) {
+					at++;
+				}
+				list.add(at, item);
 			}
 			return BackendServer.answer("0", "保存成功", heightWeightJson(childCode, item));
 		});

@@ -169,7 +169,12 @@ public class GrowthJobsTest {
 		AppFlow.tap(add.findViewById(R.id.btn_record_sure));
 		TestBackend.waitFor(add::isFinishing);
 		assertEquals("80.5", TestBackend.get().growth.heightWeights.get(CHILD).get(0).height);
-		AppFlow.follow(add, GrowthRecordSuccessActivity.class).finish();
+		// a boy of nearly four: 80.5 cm and 11 kg are both more than 2 SD below the reference's median
+		GrowthRecordSuccessActivity saved = AppFlow.follow(add, GrowthRecordSuccessActivity.class);
+		String levels = Screens.text(AppFlow.root(saved));
+		assertTrue(levels.contains("身高\n下等"));
+		assertTrue(levels.contains("体重\n下等"));
+		saved.finish();
 
 		// Back from the saved record, the growth file comes to the front again and shows the new measurements.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
@@ -180,6 +185,24 @@ public class GrowthJobsTest {
 		HeightWeightRecordActivity records = AppFlow.follow(file, HeightWeightRecordActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains("80.5"));
 		AppFlow.usable(Screens.withText(AppFlow.root(records), "身高：80.5cm"));
+
+		// an older measurement entered afterwards does not become the file's current one
+		AppFlow.tap(records.findViewById(R.id.img_growth_record));
+		AppFlow.idle();
+		AddHeightWeightActivity older = AppFlow.follow(records, AddHeightWeightActivity.class);
+		pickYear(older.findViewById(R.id.edit_record_time), 2024);
+		((EditText) older.findViewById(R.id.edit_height)).setText("75");
+		((EditText) older.findViewById(R.id.edit_weight)).setText("9.5");
+		AppFlow.tap(older.findViewById(R.id.btn_record_sure));
+		TestBackend.waitFor(older::isFinishing);
+		AppFlow.follow(older, GrowthRecordSuccessActivity.class).finish();
+		records.finish();
+		int files = TestBackend.get().calls("growth/growthList").size();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(file);
+		TestBackend.waitFor(() -> TestBackend.get().calls("growth/growthList").size() > files);
+		AppFlow.idle();
+		assertTrue(Screens.text(AppFlow.root(file)).contains("身高：80.5cm"));
 	}
 
 	@Test
