@@ -251,7 +251,7 @@ public class CityBackend {
 	}
 
 	/** The outpatient types (门诊类型) the city's stations offer, as the JSON array text the app keeps in "stationTypeList". */
-	private String stationTypeList(String code) throws JSONException {
+	String stationTypeList(String code) throws JSONException {
 		JSONObject names = server.data.getJSONObject("station_types");
 		List<String> types = new ArrayList<>();
 		for (JSONObject station : stationsOf(code)) {

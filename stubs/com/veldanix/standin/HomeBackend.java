@@ -470,6 +470,55 @@ public class HomeBackend {
 			matched.sort((a, b) -> Long.compare(Long.parseLong(a.optString("distance")), Long.parseLong(b.optString("distance"))));
 			return BackendServer.ok(new JSONArray(matched));
 		});
+		// 接种单位的查询条件：所选城市及其有门诊的区县、排序（由近到远）和城市门诊提供的门诊类型
+		server.on("station/stationSearch", params -> {
+			JSONObject city = server.city.openCity(params.get("city_code"));
+			JSONArray counties = new JSONArray();
+			JSONArray areas = ((JSONObject) server.handler("station/stationAreaList").handle(params)).getJSONArray("data");
+			for (int i = 0; i < areas.length(); i++) {
+				counties.put(new JSONObject().put("areaCode", areas.getJSONObject(i).optString("station_area_code"))
+						.put("areaName", areas.getJSONObject(i).optString("station_area_name")));
+			}
+			JSONArray offered = new JSONArray(server.city.stationTypeList(params.get("city_code")));
+			JSONArray types = new JSONArray();
+			for (int i = 0; i < offered.length(); i++) {
+				types.put(new JSONObject().put("code", offered.getJSONObject(i).optString("typeValue"))
+						.put("name", offered.getJSONObject(i).optString("typeName")));
+			}
+			JSONObject search = new JSONObject();
+			search.put("areaList", new JSONArray().put(new JSONObject().put("cityCode", params.get("city_code"))
+					.put("cityName", city == null ? "" : city.optString("city_name")).put("countyList", counties)));
+			search.put("orderTypeList", new JSONArray().put(new JSONObject().put("code", "1").put("name", "距离最近")));
+			search.put("stationTypeList", types);
+			search.put("operateTypeList", new JSONArray());
+			search.put("dayTypeList", new JSONArray());
+			return BackendServer.ok(search);
+		});
+		// 按条件查询接种单位：所选城市的门诊（同 station/stationList，由近到远）中，名称含 searchName、
+		// 在 areaCode（城市或以逗号分隔的区县）内、提供 stationType（以逗号分隔，空为不限）中某一类型的
+		server.on("station/stationListNew", params -> {
+			Map<String, String> near = new java.util.HashMap<>(params);
+			near.put("station_type", "");
+			JSONArray all = ((JSONObject) server.handler("station/stationList").handle(near)).getJSONArray("data");
+			String name = params.get("searchName") == null ? "" : params.get("searchName");
+			String type = params.get("stationType") == null ? "" : params.get("stationType");
+			List<String> types = java.util.Arrays.asList(type.split(","));
+			JSONArray found = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject station = station(all.getJSONObject(i).optString("station_code"));
+				boolean inArea = false, ofType = type.isEmpty();
+				for (String area : String.valueOf(params.get("areaCode")).split(",")) {
+					inArea |= !area.isEmpty() && station.optString("area_code").startsWith(area);
+				}
+				for (String offered : station.optString("station_type").split(",")) {
+					ofType |= types.contains(offered);
+				}
+				if (inArea && ofType && station.optString("station_name").contains(name)) {
+					found.put(all.getJSONObject(i));
+				}
+			}
+			return BackendServer.ok(found);
+		});
 		// 门诊详情：门诊信息（地址、电话、门诊时间、服务范围、坐标）
 		server.on("station/stationDetails", params -> {
 			JSONObject station = station(params.get("station_code"));

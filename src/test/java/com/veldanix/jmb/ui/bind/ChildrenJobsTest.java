@@ -138,6 +138,16 @@ public class ChildrenJobsTest {
 		assertEquals(bind.getString(R.string.bind_bar_code_required_text), ShadowToast.getTextOfLatestToast());
 		assertEquals(searches, server.calls("person/personSearch").size());
 
+		// the form's 接种单位 row lists the city's inoculation points, once the location may be used
+		shadowOf(bind.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppFlow.tap(bind.findViewById(R.id.tv_inoculation_station));
+		BindInoculationPointActivity points = AppFlow.follow(bind, BindInoculationPointActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(points)).contains("秦淮区夫子庙社区卫生服务中心"));
+		AppFlow.usable(Screens.withText(AppFlow.root(points), "玄武区孝陵卫社区卫生服务中心"));
+		assertFalse(Screens.text(AppFlow.root(points)).contains("梁溪区崇安寺社区卫生服务中心"));
+		points.finish();
+
 		fill(bind, "王小明", "3201020012023000101", "2023-03-15");
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> bind.isFinishing());
