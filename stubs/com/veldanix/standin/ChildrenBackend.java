@@ -13,9 +13,9 @@ import java.util.Map;
  * system already has a record of: the relations to the account holder (app/baseData type 13), the
  * search by name, birth date and record number or guardian's phone (person/personSearch) and the bind
  * (person/personBind), and the guardian's authentication when the account is not the record's guardian
- * (user/submitAuthenticate). The records are seeded from stubs/backend-data.json (child_records); a bound
- * child joins the account's persons in {@link HomeBackend#binders}, which the home tab and the
- * children list read.
+ * (user/submitAuthenticate), shown by the binder's 认证信息 tab (user/authenticate). The records are seeded
+ * from stubs/backend-data.json (child_records); a bound child joins the account's persons in
+ * {@link HomeBackend#binders}, which the home tab and the children list read.
  */
 public class ChildrenBackend {
 
@@ -145,6 +145,21 @@ public class ChildrenBackend {
 			info.put("mob_phone", value(params, "mob_phone"));
 			info.put("is_check", "2");
 			return BackendServer.answer("0", "认证成功", info);
+		});
+		// 认证信息：该账户所绑此人的认证状态；认证通过（is_check "2"，以档案中监护人的身份）时给出监护人姓名和手机号
+		server.on("user/authenticate", params -> {
+			JSONObject binder = binder(value(params, "personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未查询到该接种人");
+			}
+			JSONObject record = record(binder.optString("personCode"));
+			boolean passed = "2".equals(binder.optString("isCheck")) && record != null;
+			JSONObject info = new JSONObject();
+			info.put("personCode", binder.optString("personCode"));
+			info.put("name", passed ? record.optString("guardianName") : "");
+			info.put("mob_phone", passed ? record.optString("guardianPhone") : "");
+			info.put("is_check", binder.optString("isCheck"));
+			return BackendServer.ok(info);
 		});
 	}
 

@@ -35,6 +35,9 @@ import com.veldanix.jmb.ui.main.VaccinationInformationActivity;
 import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.view.EditItemView;
+import com.veldanix.jmb.ui.mine.ui.BinderDetailActivity;
+import com.veldanix.jmb.ui.mine.ui.BinderListActivity;
+import com.veldanix.jmb.ui.mine.ui.FilingBySelfDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -183,6 +186,22 @@ public class ChildrenJobsTest {
 		List<JSONObject> bound = server.home.bindersOf(account.userId, "3201");
 		assertEquals("3201020012021000303", bound.get(0).optString("personCode"));
 		assertEquals("父亲", bound.get(0).optString("relationshipName"));
+
+		// the account is the record's guardian: the child's 认证信息 tab shows the guardian as passed
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
+		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("赵一诺"));
+		AppFlow.clickRow(binders, "赵一诺");
+		BinderDetailActivity detail = AppFlow.follow(binders, BinderDetailActivity.class);
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(detail), "认证信息")));
+		// the pager slides to the tab: a second goes by and a frame is drawn
+		AppFlow.idleFor(1);
+		detail.findViewById(R.id.view_pager).computeScroll();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13812340005"));
+		assertTrue(Screens.text(AppFlow.root(detail)).contains("赵刚"));
+		AppFlow.usable(Screens.withText(AppFlow.root(detail), "认证通过"));
 	}
 
 	@Test
