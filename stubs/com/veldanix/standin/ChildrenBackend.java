@@ -175,10 +175,18 @@ public class ChildrenBackend {
 			if (account == null) {
 				return BackendServer.fail("请先登录");
 			}
-			String code = "ZZ" + (3201000 + filings.size() + 1);
+			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址等随档案保存，由详情（person/personDetail）给出
+			JSONObject filed = binder(value(params, "personCode"));
+			String code = filed == null ? "ZZ" + (3201000 + filings.size() + 1) : filed.optString("personCode");
 			filings.add(params);
-			server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "2002",
-					value(params, "stationCode")).put("sex", value(params, "sex"));
+			if (filed == null) {
+				filed = server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "2002",
+						value(params, "stationCode"));
+			}
+			filed.put("name", value(params, "name")).put("birth", value(params, "birth")).put("sex", value(params, "sex"));
+			for (String key : MineBackend.EDITED) {
+				filed.put(key, value(params, key));
+			}
 			return BackendServer.answer("0", "建档信息已提交", new JSONObject().put("personCode", code).put("msg", "建档信息已提交"));
 		});
 		server.on("person/checkPersonHas", params -> BackendServer.ok(authorisation(params)));

@@ -218,7 +218,7 @@ public class HomeBackend {
 		});
 	}
 
-	private JSONObject findBinder(String personCode) {
+	JSONObject findBinder(String personCode) {
 		UserBackend.Account account = currentAccount();
 		if (account == null || personCode == null || personCode.isEmpty()) {
 			return null;

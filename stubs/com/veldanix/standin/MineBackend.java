@@ -10,10 +10,14 @@ import java.util.Map;
 
 /**
  * The backend stand-in's answers for the "mine" part (我的): the details of a bound person shown by
- * the binder detail screen, the health evaluations (健康评估) and the app's version check. Bound persons are those of {@link HomeBackend#binders}; collections are
+ * the binder detail screen, their edit (修改信息) and deletion (删除档案) by the signed-in account,
+ * the health evaluations (健康评估) and the app's version check. Bound persons are those of {@link HomeBackend#binders}; collections are
  * answered by {@link ContentBackend}, settings and log out by {@link UserBackend}.
  */
 public class MineBackend {
+
+	/** The details that editing a bound person (person/changePerson) keeps on it, and its detail answers. */
+	static final String[] EDITED = {"cid", "mobPhone", "address", "hjAddress", "hasInfection", "infectionTime"};
 
 	private final BackendServer server;
 	/** Health evaluations (健康评估) per person code, in the order they were applied for. */
@@ -136,10 +140,10 @@ public class MineBackend {
 			info.put("sexId", "女".equals(binder.optString("sex")) ? "02" : "01");
 			info.put("idType", child ? "03" : "01");
 			info.put("idTypeName", child ? "出生证" : "身份证");
-			info.put("cid", "");
-			info.put("mobPhone", "");
-			info.put("address", "");
-			info.put("hjAddress", "");
+			// 证件号、电话、地址和新冠阳性情况：修改信息（person/changePerson）保存的
+			for (String key : EDITED) {
+				info.put(key, binder.optString(key));
+			}
 			info.put("relationshipCode", binder.optString("relationshipCode"));
 			info.put("relationshipName", binder.optString("relationshipName"));
 			info.put("stationCode", binder.optString("stationCode"));
@@ -147,6 +151,49 @@ public class MineBackend {
 			info.put("isLessOne", "0");
 			info.put("isCheck", "0");
 			return BackendServer.ok(info);
+		});
+		// 修改或删除档案前的检查（type "1" 修改，"2" 删除）：修改不需提示；删除时给出须确认的提示语
+		server.on("person/checkPerson", params -> {
+			JSONObject binder = server.home.findBinder(params.get("personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未找到该接种人");
+			}
+			JSONObject check = new JSONObject();
+			check.put("personCode", binder.optString("personCode"));
+			check.put("msg", "2".equals(params.get("type")) ? "删除档案后将解除与" + binder.optString("name") + "的绑定，确定删除吗？" : "");
+			return BackendServer.ok(check);
+		});
+		// 保存修改的信息：与本人关系按 app/baseData type 13 取名称
+		server.on("person/changePerson", params -> {
+			JSONObject binder = server.home.findBinder(params.get("personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未找到该接种人");
+			}
+			for (String key : EDITED) {
+				if (params.get(key) != null) {
+					binder.put(key, params.get(key));
+				}
+			}
+			for (String[] relation : ChildrenBackend.RELATIONS) {
+				if (relation[0].equals(params.get("relationshipCode"))) {
+					binder.put("relationshipCode", relation[0]);
+					binder.put("relationshipName", relation[1]);
+				}
+			}
+			return BackendServer.answer("0", "修改成功", null);
+		});
+		// 删除档案：该接种人从所绑定的账户中解除
+		server.on("person/unbind", params -> {
+			JSONObject binder = server.home.findBinder(params.get("personCode"));
+			if (binder == null) {
+				return BackendServer.fail("未找到该接种人");
+			}
+			synchronized (server.home.binders) {
+				for (List<JSONObject> list : server.home.binders.values()) {
+					list.remove(binder);
+				}
+			}
+			return BackendServer.answer("0", "删除成功", null);
 		});
 	}
 }

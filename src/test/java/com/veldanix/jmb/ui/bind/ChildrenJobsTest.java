@@ -393,6 +393,34 @@ public class ChildrenJobsTest {
 		assertEquals("01", filed.get("idType"));
 		assertEquals("320104202003050021", filed.get("cid"));
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
+
+		// the filed child's 编辑 changes its record; its 删除, confirmed, takes it off the list
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
+		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("张小花"));
+		AppFlow.clickRow(binders, "张小花");
+		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppFlow.tap(detail.findViewById(R.id.ll_edit_filing));
+		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		FilingBySelfActivity edit = AppFlow.follow(detail, FilingBySelfActivity.class);
+		type(edit, R.id.et_name, "张小朵");
+		AppFlow.tap(edit.findViewById(R.id.btn_submit));
+		TestBackend.waitFor(() -> edit.isFinishing());
+		AppFlow.backToFront(detail);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("张小朵"));
+		// the edit changed the filed child, no second one was filed
+		assertEquals(2, server.home.bindersOf(server.home.currentAccount().userId, "3201").size());
+		AppFlow.tap(detail.findViewById(R.id.ll_del_filing));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin) != null);
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin));
+		TestBackend.waitFor(() -> detail.isFinishing());
+		AppFlow.backToFront(binders);
+		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(binders)).contains("张小朵"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -201,10 +202,13 @@ public class MineJobsTest {
 	}
 
 	@Test
-	public void bindersAreListedAndOpenTheirDetail() throws Exception {
+	public void bindersAreListedAndOpenTheirDetailToEditOrDelete() throws Exception {
 		UserBackend.Account[] made = new UserBackend.Account[1];
 		MainPageUIActivity main = loggedInMine(made);
-		TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001");
+		// the details an earlier edit kept
+		JSONObject binder = TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001")
+				.put("cid", "320102202205010012").put("mobPhone", "13900001111").put("hasInfection", "否")
+				.put("hjAddress", "江苏省南京市玄武区.卫岗1号").put("address", "江苏省南京市玄武区.卫岗1号");
 
 		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
 		com.veldanix.jmb.ui.mine.ui.BinderListActivity binders = AppFlow.follow(main, com.veldanix.jmb.ui.mine.ui.BinderListActivity.class);
@@ -220,6 +224,27 @@ public class MineJobsTest {
 		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity detail = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("王小明"));
 		assertEquals("320102201900001", TestBackend.get().calls("person/personDetail").get(0).params.get("personCode"));
+
+		// 修改信息: a new phone is saved and shown when the child is opened again
+		AppFlow.tap(detail.findViewById(R.id.ll_edit_filing));
+		TestBackend.waitFor(() -> detail.findViewById(R.id.btn_submit).isShown());
+		((EditText) detail.findViewById(R.id.et_person_phone)).setText("13900002222");
+		AppFlow.tap(detail.findViewById(R.id.btn_submit));
+		TestBackend.waitFor(() -> detail.isFinishing());
+		assertEquals("13900002222", binder.optString("mobPhone"));
+		AppFlow.backToFront(binders);
+		AppFlow.idleFor(1);
+		AppFlow.clickRow(binders, "王小明");
+		com.veldanix.jmb.ui.mine.ui.BinderDetailActivity again = AppFlow.follow(binders, com.veldanix.jmb.ui.mine.ui.BinderDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(again)).contains("13900002222"));
+
+		// 删除档案, confirmed: the child leaves the list
+		AppFlow.tap(again.findViewById(R.id.ll_del_filing));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin));
+		TestBackend.waitFor(() -> again.isFinishing());
+		AppFlow.backToFront(binders);
+		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(binders)).contains("王小明"));
 	}
 
 	/** Clicks the home tab's "健康评估" button, on the second page of the city's button grid. */

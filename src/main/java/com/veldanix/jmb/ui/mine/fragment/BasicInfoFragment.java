@@ -469,6 +469,7 @@ public class BasicInfoFragment extends BasicFragment {
     @Override
     protected void onHandleMessage(Message message) {
         super.onHandleMessage(message);
+        hideLoading();
         switch (message.what) {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // The relation list is cached on the application object. Later taps reuse it
