@@ -35,6 +35,9 @@ import com.veldanix.jmb.ui.main.VaccinationInformationActivity;
 import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.main.view.EditItemView;
+import com.veldanix.jmb.ui.mine.ui.BinderDetailActivity;
+import com.veldanix.jmb.ui.mine.ui.BinderListActivity;
+import com.veldanix.jmb.ui.mine.ui.FilingBySelfDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -139,6 +142,16 @@ public class ChildrenJobsTest {
 		assertEquals(bind.getString(R.string.bind_bar_code_required_text), ShadowToast.getTextOfLatestToast());
 		assertEquals(searches, server.calls("person/personSearch").size());
 
+		// the form's 接种单位 row lists the city's inoculation points, once the location may be used
+		shadowOf(bind.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppFlow.tap(bind.findViewById(R.id.tv_inoculation_station));
+		BindInoculationPointActivity points = AppFlow.follow(bind, BindInoculationPointActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(points)).contains("秦淮区夫子庙社区卫生服务中心"));
+		AppFlow.usable(Screens.withText(AppFlow.root(points), "玄武区孝陵卫社区卫生服务中心"));
+		assertFalse(Screens.text(AppFlow.root(points)).contains("梁溪区崇安寺社区卫生服务中心"));
+		points.finish();
+
 		fill(bind, "王小明", "3201020012023000101", "2023-03-15");
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> bind.isFinishing());
@@ -180,6 +193,22 @@ public class ChildrenJobsTest {
 		List<JSONObject> bound = server.home.bindersOf(account.userId, "3201");
 		assertEquals("3201020012021000303", bound.get(0).optString("personCode"));
 		assertEquals("父亲", bound.get(0).optString("relationshipName"));
+
+		// the account is the record's guardian: the child's 认证信息 tab shows the guardian as passed
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
+		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("赵一诺"));
+		AppFlow.clickRow(binders, "赵一诺");
+		BinderDetailActivity detail = AppFlow.follow(binders, BinderDetailActivity.class);
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(detail), "认证信息")));
+		// the pager slides to the tab: a second goes by and a frame is drawn
+		AppFlow.idleFor(1);
+		detail.findViewById(R.id.view_pager).computeScroll();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13812340005"));
+		assertTrue(Screens.text(AppFlow.root(detail)).contains("赵刚"));
+		AppFlow.usable(Screens.withText(AppFlow.root(detail), "认证通过"));
 	}
 
 	@Test
@@ -371,6 +400,34 @@ public class ChildrenJobsTest {
 		assertEquals("01", filed.get("idType"));
 		assertEquals("320104202003050021", filed.get("cid"));
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
+
+		// the filed child's 编辑 changes its record; its 删除, confirmed, takes it off the list
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
+		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("张小花"));
+		AppFlow.clickRow(binders, "张小花");
+		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		AppFlow.tap(detail.findViewById(R.id.ll_edit_filing));
+		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		FilingBySelfActivity edit = AppFlow.follow(detail, FilingBySelfActivity.class);
+		type(edit, R.id.et_name, "张小朵");
+		AppFlow.tap(edit.findViewById(R.id.btn_submit));
+		TestBackend.waitFor(() -> edit.isFinishing());
+		AppFlow.backToFront(detail);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("张小朵"));
+		// the edit changed the filed child, no second one was filed
+		assertEquals(2, server.home.bindersOf(server.home.currentAccount().userId, "3201").size());
+		AppFlow.tap(detail.findViewById(R.id.ll_del_filing));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin) != null);
+		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin));
+		TestBackend.waitFor(() -> detail.isFinishing());
+		AppFlow.backToFront(binders);
+		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(binders)).contains("张小朵"));
 	}
 
 	@Test
