@@ -87,12 +87,13 @@ public class AdultBackend {
 		return null;
 	}
 
-	/** The price of the person's registration for the vaccine, "0.00" where they have none. */
+	/** The price of the person's registration for the vaccine that is in stock (the one being booked), "0.00" where none is. */
 	String price(String personCode, String vaccineCode) {
 		synchronized (registrations) {
 			for (JSONObject registration : registrations) {
 				if (registration.optString("personCode").equals(personCode)
-						&& registration.optString("vaccineCode").equals(vaccineCode)) {
+						&& registration.optString("vaccineCode").equals(vaccineCode)
+						&& "1".equals(registration.optString("flag"))) {
 					return registration.optString("vaccinePrice");
 				}
 			}

@@ -479,10 +479,15 @@ public class AppointmentBackend {
 				String name = binder == null ? "" : binder.optString("name");
 				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
 						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
-				// 每种疫苗预约的剂次
+				// 每种疫苗预约的剂次与价格
+				double all = 0;
 				for (int i = 0; i < names.length; i++) {
-					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCount", vaccines.getJSONObject(i).getString("vaccineCount"));
+					JSONObject vaccine = vaccines.getJSONObject(i);
+					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCount", vaccine.getString("vaccineCount"))
+							.put("vaccinePrice", vaccine.getString("vaccinePrice")).put("totalPrice", vaccine.getString("totalPrice"));
+					all += Double.parseDouble(vaccine.getString("totalPrice"));
 				}
+				booking.put("allPrice", String.format(Locale.ROOT, "%.2f", all));
 			}
 			return BackendServer.ok(new JSONObject().put("orderId", booking.getString("bespeakId"))
 					.put("personCode", personCode).put("personName", booking.getString("personName"))

@@ -2,7 +2,9 @@ package com.veldanix.jmb.ui.adult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,8 +19,13 @@ import com.veldanix.jmb.ui.adult.ui.AdultCheckOrderActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdListActivity;
+import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
+import com.veldanix.jmb.ui.appointment.specific.AppointmentSuccessActivity;
+import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity;
+import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
 import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.registration.AdultQmdjdListActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
@@ -165,6 +172,64 @@ public class AdultJobsTest {
 		String shown = Screens.text(AppFlow.root(orders));
 		assertTrue(shown, shown.contains("水痘疫苗"));
 		assertTrue(shown, shown.contains("李成人") && shown.contains("预订成功"));
+	}
+
+	/**
+	 * A paid registration in stock booked from its list (登记预约): the slot, the check and the order's
+	 * detail at its price, not at an earlier cancelled registration's price for the vaccine.
+	 */
+	@Test
+	public void bookAPaidRegistrationFromItsList() throws Exception {
+		BackendServer server = TestBackend.get();
+		MainPageUIActivity main = loggedInWithAdult("13900001104", "A0001104");
+		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320102001", "1601", "水痘疫苗", "")
+				.put("flag", "3").put("vaccinePrice", "98.00");
+		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320102001", "1601", "水痘疫苗", "")
+				.put("flag", "1").put("payStatus", "2003");
+		server.appointment.openDay("320102001", "2026-12-31", 5, 5);
+
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
+		AppFlow.idle();
+		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
+		TestBackend.waitFor(() -> {
+			RecyclerView rows = list.findViewById(R.id.record_listView);
+			return rows != null && rows.getChildCount() > 0;
+		});
+		// the registration in stock is the second row, below the cancelled one
+		((RecyclerView) list.findViewById(R.id.record_listView)).scrollToPosition(1);
+		AppFlow.idle();
+		AppFlow.tap(Screens.withText(AppFlow.root(list), "登记预约"));
+		TestBackend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+
+		FillInAppointmentInfoActivity fill = AppFlow.follow(list, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
+		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
+		AppFlow.idle();
+		Intent toTime = shadowOf(fill).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
+		AppFlow.tap(time.findViewById(R.id.ll_am_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
+		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		AppFlow.idleFor(1);
+		AppFlow.tap(fill.findViewById(R.id.text_next));
+		AppFlow.idle();
+		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("¥128.00"));
+		System.setProperty("jmb.location", "32.0370,118.8630");
+		shadowOf(check.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
+		AppFlow.tap(success.findViewById(R.id.text_has_know));
+		MineAppointMentDetailActivity detail = AppFlow.follow(success, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("水痘疫苗"));
+		AppFlow.usable(detail.findViewById(R.id.tv_all_price));
+		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
 	}
 
 	/**
