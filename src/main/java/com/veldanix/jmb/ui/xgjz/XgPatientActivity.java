@@ -316,6 +316,7 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
                     }
                     nextLayout.setVisibility(View.GONE);
                 }
+                emptyView.setVisibility(View.GONE);
                 patientListView.setVisibility(View.VISIBLE);
                 patientAdapter.setData(xgInfo.getPersonList(), XgPatientActivity.this);
                 // 定时刷新

@@ -174,11 +174,13 @@ public class CovidJobsTest {
 		TestBackend.waitFor(() -> order.findViewById(R.id.btn_cancel_order).getVisibility() == View.GONE);
 		assertEquals("0", booking.getString("canCancel"));
 
+		// back on the list, its first recipient is shown with the list's own add button
 		covid.signFirst = false;
-		XgPatientActivity again = AppFlow.openPush(PUSH, XgPatientActivity.class);
-		TestBackend.waitFor(() -> shown(again).contains("赵敏"));
-		AppFlow.tap(again.findViewById(R.id.btn_add_xg_patient));
-		XgVaccineOrderActivity vaccine = AppFlow.follow(register(again, "320104197005050013", "李强"), XgVaccineOrderActivity.class);
+		AppFlow.backToFront(list);
+		TestBackend.waitFor(() -> shown(list).contains("赵敏"));
+		AppFlow.idleFor(2); // the list drops a second start of the same screen within a second
+		AppFlow.tap(list.findViewById(R.id.btn_add_xg_patient));
+		XgVaccineOrderActivity vaccine = AppFlow.follow(register(list, "320104197005050013", "李强"), XgVaccineOrderActivity.class);
 		TestBackend.waitFor(() -> shown(vaccine).contains("北京科兴中维生物技术有限公司"));
 		assertTrue(shown(vaccine).contains("新冠病毒灭活疫苗(Vero细胞)"));
 		AppFlow.tap(vaccine.findViewById(R.id.tv_vaccine_product_name));
