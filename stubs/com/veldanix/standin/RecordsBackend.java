@@ -103,6 +103,8 @@ public class RecordsBackend {
 		public String otherReaction;
 		public String mobphone;
 		public final List<String> images = new ArrayList<>();
+		/** The conversation about it, in order: who ("0" the parent, "1" the doctor), type ("0" text, "1" a photo's name), content, when. */
+		public final List<String[]> chat = new ArrayList<>();
 	}
 
 	/** Reaction reports sent, newest first. */
@@ -581,7 +583,7 @@ public class RecordsBackend {
 						own.add(feedback);
 					}
 				}
-				for (int i = Math.max(0, page - 1) * 10; i < own.size() && list.length() < 10; i++) {
+				for (int i = page * 10; i < own.size() && list.length() < 10; i++) {
 					Feedback feedback = own.get(i);
 					JSONObject item = new JSONObject();
 					item.put("typeName", feedback.typeName);
@@ -759,10 +761,36 @@ public class RecordsBackend {
 							images.put(new JSONObject().put("img", server.url() + "files/" + image));
 						}
 						item.put("images", images);
-						item.put("content", new JSONArray());
+						// the parent may write once the doctor has written (reply_type "1"), else waits for the doctor
+						JSONArray content = new JSONArray();
+						String replyType = "";
+						for (String[] message : reaction.chat) {
+							content.put(new JSONObject().put("send_user", message[0]).put("send_type", message[1])
+									.put("send_content", "1".equals(message[1]) ? server.url() + "files/" + message[2] : message[2])
+									.put("send_time", message[3]));
+							replyType = "1".equals(message[0]) ? "1" : replyType;
+						}
+						item.put("content", content);
 						item.put("reply_flag", "0");
-						item.put("reply_type", "");
+						item.put("reply_type", replyType);
 						return BackendServer.ok(item);
+					}
+				}
+			}
+			return BackendServer.fail("没有该反馈");
+		});
+		// the parent's message about a report: type "0" is the text in content, "1" the photo sent as photo_key
+		server.on("feedback/saveUserQuestion", params -> {
+			String type = params.get("type");
+			String content = "1".equals(type) ? params.get("photo_key") : params.get("content");
+			if (content == null || content.isEmpty()) {
+				return BackendServer.fail("发送内容不能为空");
+			}
+			synchronized (this) {
+				for (Reaction reaction : reactions) {
+					if (reaction.id.equals(params.get("abnormal_id"))) {
+						reaction.chat.add(new String[]{"0", type, content, now()});
+						return BackendServer.answer("0", "发送成功", null);
 					}
 				}
 			}

@@ -304,7 +304,7 @@ public class RecordsJobsTest {
 	/**
 	 * A tapped reaction notice: the last dose's visit is rated; a reaction to it is reported with a
 	 * photo from the gallery (shown full size before sending); the history lists it, with its detail
-	 * and the photo sent.
+	 * and the photo sent; once the doctor has written, the parent's text and photo join the conversation.
 	 */
 	@Test
 	public void reactionReportAndVisitRating() throws Exception {
@@ -371,5 +371,23 @@ public class RecordsJobsTest {
 		AppFlow.tap(detail.findViewById(R.id.img1));
 		PhotoShowActivity sentPhoto = AppFlow.follow(detail, PhotoShowActivity.class);
 		assertTrue(sentPhoto.getIntent().getStringExtra("paths").endsWith("/" + sent.images.get(0)));
+
+		// once the doctor has written, the parent answers with a text and a photo, which the conversation keeps
+		sent.chat.add(new String[]{"1", "0", "请多喝水，观察体温", "2023-03-16 09:00"});
+		AppFlow.idleFor(2);
+		AppFlow.clickRow(history, "13价肺炎球菌结合疫苗");
+		HostoryInoculationDetailActivity talk = AppFlow.follow(history, HostoryInoculationDetailActivity.class);
+		TestBackend.waitFor(() -> shown(talk).contains("请多喝水，观察体温"));
+		((EditText) talk.findViewById(R.id.fb_reply_content)).setText("体温已正常");
+		AppFlow.tap(talk.findViewById(R.id.fb_send));
+		TestBackend.waitFor(() -> shown(talk).contains("体温已正常") && !shown(talk).contains("上传中"));
+		AppFlow.tap(talk.findViewById(R.id.img_btn_take_pic));
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "手机相册"));
+		AppFlow.idleFor(1);
+		gallery = Shadows.shadowOf(talk).getNextStartedActivityForResult();
+		Shadows.shadowOf(talk).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		TestBackend.waitFor(() -> sent.chat.size() == 3 && !shown(talk).contains("上传中"));
+		assertEquals("体温已正常", sent.chat.get(1)[2]);
+		assertEquals("1", sent.chat.get(2)[1]);
 	}
 }
