@@ -24,6 +24,8 @@ public class ContentBackend {
 	public final Map<String, Long> readTimes = new LinkedHashMap<>();
 	/** Clicks recorded per content item id. */
 	public final Map<String, Integer> reads = new LinkedHashMap<>();
+	/** The school-entry check reports sent to the cloud platform, named as their PDF's text (rxjc-CHILD, rxjc-en-CHILD). */
+	public final java.util.List<String> sentReports = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
 	ContentBackend(BackendServer server) {
 		this.server = server;
@@ -107,6 +109,15 @@ public class ContentBackend {
 		// 入学查验证明（pdf），一页，文件名里带上儿童编码
 		server.on("person/childCheckPdf", params -> pdf("rxjc-" + params.get("child_code")));
 		server.on("person/childCheckEnPdf", params -> pdf("rxjc-en-" + params.get("child_code")));
+		// 查验报告发送到云平台：有接种记录的儿童才有报告，is_english 为 "1" 时是英文报告
+		server.on("app/sendDaemon", params -> {
+			String childCode = params.get("child_code");
+			if (childCode == null || server.records.dosesOf(childCode).isEmpty()) {
+				return BackendServer.fail("该儿童暂无查验报告");
+			}
+			sentReports.add(("1".equals(params.get("is_english")) ? "rxjc-en-" : "rxjc-") + childCode);
+			return BackendServer.answer("0", "已发送到云平台", null);
+		});
 		// 预防接种证明：有接种记录的儿童给出证明文件的地址，没有记录的给出失败提示
 		server.on("person/csVaccinationCert", params -> {
 			String personCode = params.get("personCode");

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -192,7 +193,8 @@ public class ContentJobsTest {
 	}
 
 	/**
-	 * "查接种证明": a child with records gets the certificate PDF, downloaded, saved and shown; without
+	 * "查接种证明": a child with records gets the certificate PDF, downloaded, saved and shown; the
+	 * "入学入托查验" report is sent to the cloud platform from the reader's menu; without
 	 * records the reader shows the server's tip, and "入学入托查验" opens the no-service page. A file
 	 * lesson of the parents' classroom is downloaded and shown in the file reader.
 	 */
@@ -213,6 +215,25 @@ public class ContentJobsTest {
 		assertEquals(RecordsJobsTest.CHILD, server.calls("person/csVaccinationCert").get(0).params.get("personCode"));
 		File saved = new File(FileUtils.getExternalDir(), "jmb/download/rxjc.pdf");
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("jzzm-" + RecordsJobsTest.CHILD));
+
+		// "入学入托查验": the check page's report opens in the reader, whose menu sends it to the cloud platform and opens the print help
+		RecordsJobsTest.clickCityButton(main, "入学入托查验");
+		KnowledgeActivity check = next(main, KnowledgeActivity.class);
+		WebView page = AppFlow.find(AppFlow.root(check), WebView.class);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.CHILD_CHECK_PDF_URL + "?child_code=" + RecordsJobsTest.CHILD));
+		ReadPdfActivity report = AppFlow.follow(check, ReadPdfActivity.class);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return ((PDFView) report.findViewById(R.id.pdfView)).getPageCount() > 0;
+		});
+		AppFlow.tap(report.findViewById(R.id.title_right_btn));
+		AppFlow.tap(report.findViewById(R.id.tv_send_ypt));
+		TestBackend.waitFor(() -> "已发送到云平台".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[rxjc-" + RecordsJobsTest.CHILD + "]", server.content.sentReports.toString());
+		AppFlow.idleFor(1);
+		AppFlow.tap(report.findViewById(R.id.title_right_btn));
+		AppFlow.tap(report.findViewById(R.id.tv_help));
+		AppFlow.follow(report, KnowledgeActivity.class);
 
 		server.records.doses.put(RecordsJobsTest.CHILD, new ArrayList<>());
 		try {
