@@ -390,6 +390,17 @@ public class CityBackend {
 		server.on("city/protocolIndexMine", params -> page("用户协议及隐私政策",
 				"<p>本协议说明我们如何收集、使用和保护您及受种者的信息。</p>"
 						+ "<p>您可以在“我的”页面管理绑定的接种人，或申请注销账户。</p>"));
+		// 系统设置中的两份清单，自行建档的说明，支付条款，入学入托查验报告的打印帮助（网页）
+		server.on("protocol/sdkProtocol", params -> page("第三方信息共享清单",
+				"<p>为实现定位、消息推送和支付，我们接入的第三方服务会收到完成该功能所需的信息。</p>"));
+		server.on("protocol/pInfoProtocol", params -> page("个人信息收集清单",
+				"<p>我们收集您的手机号码、受种者的姓名、出生日期和接种记录，用于预约和查询接种服务。</p>"));
+		server.on("person/jiandang", params -> page("建档说明",
+				"<p>接种单位尚无宝宝的接种档案时，可在此填写宝宝和监护人的信息自行建档，首次接种时由接种单位核对。</p>"));
+		server.on("pay/payProtocol", params -> page("支付条款",
+				"<p>支付完成后服务即时生效；退款按服务说明办理，款项原路退回。</p>"));
+		server.on("app/rxrt", params -> page("打印帮助",
+				"<p>点击右上角的“更多”，选择“发送到云平台”后，可在学校或幼儿园的查验终端打印查验报告。</p>"));
 	}
 
 	static String page(String title, String body) {
