@@ -62,7 +62,7 @@ public class GrowthBackend {
 			{60, 111.3, 4.35, 18.98, 2.30, 110.2, 4.25, 18.26, 2.23},
 			{72, 117.7, 4.65, 21.26, 2.81, 116.6, 4.6, 20.37, 2.67}};
 	/** The five grades, low to high: beyond 2 SD below the median, 1-2 SD below, within 1 SD, 1-2 SD above, beyond 2 SD above. */
-	private static final String[] GRADES = {"下等", "中下等", "中等", "中上等", "上等"};
+	private static final String[] GRADES = {"下", "中下", "中", "中上", "上"};
 
 	GrowthBackend(BackendServer server) {
 		this.server = server;

@@ -172,8 +172,8 @@ public class GrowthJobsTest {
 		// a boy of nearly four: 80.5 cm and 11 kg are both more than 2 SD below the reference's median
 		GrowthRecordSuccessActivity saved = AppFlow.follow(add, GrowthRecordSuccessActivity.class);
 		String levels = Screens.text(AppFlow.root(saved));
-		assertTrue(levels.contains("身高\n下等"));
-		assertTrue(levels.contains("体重\n下等"));
+		assertTrue(levels.contains("身高\n下"));
+		assertTrue(levels.contains("体重\n下"));
 		saved.finish();
 
 		// Back from the saved record, the growth file comes to the front again and shows the new measurements.
