@@ -27,6 +27,7 @@ public class AppointmentBackend {
 
 	public static final String STATUS_BOOKED = "1001";
 	public static final String STATUS_CANCELLED = "1003";
+	public static final String PAY_PAID = "2003";
 	/** Cancel reasons (app/baseData type 17). */
 	static final String[][] CANCEL_REASONS = {{"1701", "时间冲突"}, {"1702", "孩子生病"}, {"1703", "其他原因"}};
 
@@ -114,6 +115,19 @@ public class AppointmentBackend {
 		booking.put("isPay", "1");
 		booking.put("payStatus", "2001");
 		booking.put("payStatusDesc", "待支付");
+	}
+
+	/** The payment provider's notice that a booking's order was paid: each of its vaccines carries the payment's number. */
+	public void orderPaid(String bespeakId) throws JSONException {
+		JSONObject booking = booking(bespeakId);
+		synchronized (bookings) {
+			booking.put("isGoPay", "0").put("payStatus", PAY_PAID).put("payStatusDesc", "已支付")
+					.put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+			JSONArray vaccines = booking.getJSONArray("vaccineList");
+			for (int i = 0; i < vaccines.length(); i++) {
+				vaccines.getJSONObject(i).put("payNo", "PAY" + bespeakId);
+			}
+		}
 	}
 
 	public JSONObject booking(String bespeakId) {
@@ -224,6 +238,25 @@ public class AppointmentBackend {
 			data.put("type", payType);
 			data.put("payInfo", order.toString());
 			return BackendServer.ok(data);
+		});
+		// 缴费明细：带此交易号的已支付预约
+		server.on("pay/payDetail", params -> {
+			synchronized (bookings) {
+				for (JSONObject booking : bookings) {
+					JSONArray vaccines = booking.getJSONArray("vaccineList");
+					for (int i = 0; booking.optString("personCode").equals(params.get("personCode")) && i < vaccines.length(); i++) {
+						if (vaccines.getJSONObject(i).optString("payNo").equals(params.get("payNo"))) {
+							return BackendServer.ok(new JSONObject().put("payNo", params.get("payNo"))
+									.put("payStatus", booking.getString("payStatus")).put("payStatusDesc", booking.getString("payStatusDesc"))
+									.put("payTime", booking.getString("payTime")).put("yyList", new JSONArray().put(new JSONObject()
+											.put("reservationDate", booking.getString("reservationDate"))
+											.put("reservationBeginTime", booking.getString("reservationBeginTime"))
+											.put("reservationEndTime", booking.getString("reservationEndTime")))));
+						}
+					}
+				}
+			}
+			return BackendServer.fail("缴费记录不存在");
 		});
 		// 基础数据：type 17 是取消预约的原因，其余交给先登记的处理
 		BackendServer.Handler before = server.handler("app/baseData");

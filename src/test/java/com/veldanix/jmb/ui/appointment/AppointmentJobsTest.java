@@ -100,7 +100,10 @@ public class AppointmentJobsTest {
 		server.home.addBinder(account.userId, "3201", "320102001920", "王小明", "2024-05-01", "1001", STATION);
 		JSONObject booking = server.appointment.addBooking("320102001920", "王小明", STATION,
 				"2026-12-28", "08:30", "09:00", "乙肝疫苗");
+		server.appointment.requirePay(booking, "80.00");
+		server.appointment.orderPaid(booking.getString("bespeakId"));
 		String station = booking.getString("stationName");
+		String payNo = "PAY" + booking.getString("bespeakId");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		openFromMine(main, R.id.tv_mine_appointment_view, "13900009201", "yy123456");
@@ -115,12 +118,18 @@ public class AppointmentJobsTest {
 		MineAppointMentDetailActivity detail = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("已预约"));
 		assertFalse(detail.findViewById(R.id.loading_view).isShown());
+		// the paid vaccine's payment detail (缴费明细)
+		AppFlow.tap(Screens.withText(AppFlow.root(detail), "缴费明细"));
+		TestBackend.waitFor(() -> popupText().contains(payNo));
+		assertTrue(popupText().contains("已支付"));
+		clickPopup("关闭");
 
 		AppFlow.tap(detail.findViewById(R.id.btn_appointment_qr_code));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, server.calls("share/qrCode").size());
 
-		ShadowDialog.getLatestDialog().dismiss();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_qr_code_close));
+		assertFalse(detail.findViewById(R.id.loading_view).isShown());
 		AppFlow.tap(detail.findViewById(R.id.tv_left_btn));
 		AppFlow.idle();
 		Dialog ask = ShadowDialog.getLatestDialog();

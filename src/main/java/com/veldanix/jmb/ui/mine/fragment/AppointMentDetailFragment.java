@@ -620,12 +620,14 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
                 }else {
                     showToast(getString(R.string.common_request_data_error));
                 }
+                dismissLoading();
                 break;
             case 2052: // QR code loaded
                 // Shows the returned code, or reuses the open dialog. An empty code switches the
                 // dialog to its refresh state.
                 ReservationQrCodeInfo qrCodeInfo = (ReservationQrCodeInfo) ((AdultModelObjectBaseInfo) msg.obj).getData();
                 showQrCodeDialog(qrCodeInfo.getQrCode());
+                dismissLoading();
                 break;
             default:
                 break;
