@@ -21,7 +21,10 @@ import java.util.Locale;
  * hands out the order's pay data for the pay SDK, which answers by itself (see com.chinaums.pppay).
  * Booking: a person's next doses ({@link #nextDose}, app/pre) at a station whose open days have a
  * morning and an afternoon slot ({@link #openDay}, station/stationDay); bespeak/saveBespeak takes one
- * place of the slot and keeps the booking.
+ * place of the slot and keeps the booking. The older booking screens (AppointMentActivity and its order detail) pay
+ * a booking (pay/payOrder), cancel it with a refund once paid (pay/cancelAndRefund) or without (childbespeak/cancelAppointment),
+ * change its time while it is not yet due (childbespeak/modifyAppointment), and pay a due dose with a price directly
+ * (childbespeak/submitAppointment).
  */
 public class AppointmentBackend {
 
@@ -128,6 +131,22 @@ public class AppointmentBackend {
 				vaccines.getJSONObject(i).put("payNo", "PAY" + bespeakId);
 			}
 		}
+	}
+
+	/** A booking still booked whose price is to be paid online. */
+	static boolean toPay(JSONObject booking) {
+		return STATUS_BOOKED.equals(booking.optString("reservationStatus")) && "1".equals(booking.optString("isGoPay"));
+	}
+
+	/** A booking still booked that was paid. */
+	static boolean paid(JSONObject booking) {
+		return STATUS_BOOKED.equals(booking.optString("reservationStatus")) && PAY_PAID.equals(booking.optString("payStatus"));
+	}
+
+	/** A booking still booked for a day after today, whose time may still be changed. */
+	static boolean notDue(JSONObject booking) {
+		return STATUS_BOOKED.equals(booking.optString("reservationStatus")) && booking.optString("reservationDate")
+				.compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())) > 0;
 	}
 
 	public JSONObject booking(String bespeakId) {
@@ -392,12 +411,113 @@ public class AppointmentBackend {
 					JSONObject dose = due.getJSONObject(i);
 					groups.put(new JSONArray().put(new JSONObject().put("vaccine_code", dose.getString("vaccineCode"))
 							.put("vaccine_name", dose.getString("vaccineName")).put("vaccine_count", dose.getString("vaccineCount"))
-							.put("vaccine_time", next.getString("preTime")).put("vaccine_type", "0").put("is_direct_payment", "0")));
+							.put("vaccine_time", next.getString("preTime")).put("vaccine_type", "0").put("is_direct_payment",
+									Double.parseDouble(server.adult.price(params.get("child_code"), dose.getString("vaccineCode"))) > 0 ? "1" : "0")));
 				}
 			}
 			return groups.length() == 0 ? BackendServer.answer("0", "2_当前没有需要预约的免疫规划疫苗，可预约非免疫规划疫苗", groups)
 					: BackendServer.ok(groups);
 		});
+		// 直接缴费：按接种日期预约所选疫苗（不占时段），有价格的待在线支付
+		server.on("childbespeak/submitAppointment", params -> {
+			String child = params.get("child_code");
+			JSONArray vaccines = dueVaccines(child, params.get("vaccine_code"));
+			if (vaccines.length() == 0) {
+				return BackendServer.fail("所选疫苗暂不能预约");
+			}
+			String[] names = new String[vaccines.length()];
+			double all = 0;
+			for (int i = 0; i < names.length; i++) {
+				names[i] = vaccines.getJSONObject(i).getString("bactName");
+				all += Double.parseDouble(vaccines.getJSONObject(i).getString("totalPrice"));
+			}
+			JSONObject binder = server.mine.binder(child);
+			JSONObject booking = addBooking(child, binder == null ? "" : binder.optString("name"), params.get("station_code"),
+					params.get("reservation_date"), params.getOrDefault("begin_time", ""), params.getOrDefault("end_time", ""), names);
+			if (all > 0) {
+				requirePay(booking, String.format(Locale.ROOT, "%.2f", all));
+			}
+			return BackendServer.ok(saved(booking));
+		});
+		// 改期：还未到期的预约改到所选时段，改到别的时段时占用其一个名额
+		server.on("childbespeak/modifyAppointment", params -> {
+			JSONObject booking = booking(params.get("reservation_code"));
+			if (booking == null || !notDue(booking)) {
+				return BackendServer.fail("该预约不能改期");
+			}
+			String date = params.getOrDefault("reservation_date", "");
+			String begin = params.getOrDefault("begin_time", "");
+			synchronized (this) {
+				if (!(date + begin).equals(booking.getString("reservationDate") + booking.getString("reservationBeginTime"))) {
+					JSONObject slot = slot(booking.getString("stationCode"), date, begin);
+					int left = slot == null ? 0 : Integer.parseInt(slot.getString("reservationLastCount"));
+					if (left <= 0) {
+						return BackendServer.fail("该时段已约满，请选择其他时段");
+					}
+					slot.put("reservationLastCount", String.valueOf(left - 1));
+				}
+				booking.put("reservationDate", params.get("reservation_date")).put("reservationBeginTime", params.get("begin_time"))
+						.put("reservationEndTime", params.get("end_time"));
+			}
+			return BackendServer.ok(saved(booking));
+		});
+		// 门诊可预约的疫苗（改期时列出预约的疫苗）；免疫规划疫苗免费
+		server.on("childbespeak/stationVaccinePrice", params -> {
+			JSONArray list = new JSONArray();
+			for (String code : params.getOrDefault("vaccine_code", "").split(",")) {
+				JSONObject bact = server.bact(code, null);
+				if (bact != null) {
+					JSONObject vaccine = new JSONObject().put("vaccine_code", code).put("vaccine_name", bact.getString("bact_name"));
+					list.put(server.bact(code, "1") == null ? vaccine : vaccine.put("vaccine_price", "0.00").put("total_price", "0.00"));
+				}
+			}
+			if (station(params.get("station_code")) == null || list.length() == 0) {
+				return BackendServer.fail("所选疫苗暂不能预约");
+			}
+			return BackendServer.ok(new JSONObject().put("vaccine_list", list));
+		});
+		server.on("childbespeak/cancelAppointment", params -> {
+			JSONObject booking = booking(params.get("reservation_code"));
+			if (booking == null || !"1".equals(booking.optString("isCancel"))) {
+				return BackendServer.fail("该预约不能取消");
+			}
+			synchronized (bookings) {
+				setStatus(booking, STATUS_CANCELLED, "");
+			}
+			return BackendServer.answer("0", "取消预约成功", null);
+		});
+		// 在线支付（支付宝或微信）：只给待支付、支持该支付方式的预约
+		server.on("pay/payOrder", params -> {
+			JSONObject booking = booking(params.get("reservation_code"));
+			if (booking == null || !toPay(booking)) {
+				return BackendServer.fail("该订单无需支付");
+			}
+			String payType = params.getOrDefault("pay_type", "alipay");
+			if (!"1".equals(booking.optString("wpay".equals(payType) ? "isWpay" : "isAlipay"))) {
+				return BackendServer.fail("不支持该支付方式");
+			}
+			JSONObject order = new JSONObject().put("orderId", booking.getString("bespeakId"))
+					.put("totalAmount", booking.optString("allPrice")).put("channel", payType);
+			return BackendServer.ok(new JSONObject().put("orderId", booking.getString("bespeakId")).put("orderInfo", order.toString()));
+		});
+		// 取消已支付的预约并退款
+		server.on("pay/cancelAndRefund", params -> {
+			JSONObject booking = booking(params.get("reservation_code"));
+			if (booking == null || !paid(booking)) {
+				return BackendServer.fail("该预约不能退款");
+			}
+			synchronized (bookings) {
+				setStatus(booking, STATUS_CANCELLED, "");
+				booking.put("payStatus", "2004").put("payStatusDesc", "退款中");
+			}
+			return BackendServer.answer("0", "取消预约并申请退款成功", null);
+		});
+	}
+
+	/** A kept booking in the AppointMentInfo shape: pay_status "1" to pay online, "2" paid. */
+	private static JSONObject saved(JSONObject booking) throws JSONException {
+		return new JSONObject().put("reservation_code", booking.getString("bespeakId"))
+				.put("pay_status", toPay(booking) ? "1" : paid(booking) ? "2" : "0").put("is_need_pay", toPay(booking) ? "1" : "0");
 	}
 
 	private void registerBooking() {

@@ -108,13 +108,13 @@ public class BackendServer {
 		return backend;
 	}
 
-	/** The seeded vaccine (an entry of a bacts group's bact_list) with this bact id, in a group of the type (null: any), or null. */
+	/** The seeded vaccine (an entry of a bacts group's bact_list) with this bact id (or name), in a group of the type (null: any), or null. */
 	JSONObject bact(String code, String type) {
 		JSONArray groups = data.optJSONArray("bacts");
 		for (int i = 0; groups != null && i < groups.length(); i++) {
 			JSONArray list = groups.optJSONObject(i).optJSONArray("bact_list");
 			for (int j = 0; (type == null || type.equals(groups.optJSONObject(i).optString("type"))) && j < list.length(); j++) {
-				if (list.optJSONObject(j).optString("bact_id").equals(code)) {
+				if (list.optJSONObject(j).optString("bact_id").equals(code) || list.optJSONObject(j).optString("bact_name").equals(code)) {
 					return list.optJSONObject(j);
 				}
 			}

@@ -161,18 +161,26 @@ public class SpecificBackend {
 		return productNo != null && productNo.startsWith("P") ? vaccine(productNo.substring(1)) : null;
 	}
 
+	/** The seed's non-programme vaccines (bacts of type 2), each as {bact_id, bact_name, ...}. */
+	private List<JSONObject> vaccines() throws JSONException {
+		List<JSONObject> bacts = new ArrayList<>();
+		JSONArray groups = server.data.optJSONArray("bacts");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONArray list = groups.getJSONObject(i).getJSONArray("bact_list");
+			for (int j = 0; "2".equals(groups.getJSONObject(i).optString("type")) && j < list.length(); j++) {
+				bacts.add(list.getJSONObject(j));
+			}
+		}
+		return bacts;
+	}
+
 	private void registerCatalogue() {
 		server.on("bespeak/specialBact", params -> {
 			JSONArray bacts = new JSONArray();
-			JSONArray groups = server.data.optJSONArray("bacts");
-			for (int i = 0; groups != null && i < groups.length(); i++) {
-				JSONArray list = groups.getJSONObject(i).getJSONArray("bact_list");
-				for (int j = 0; "2".equals(groups.getJSONObject(i).optString("type")) && j < list.length(); j++) {
-					JSONObject bact = list.getJSONObject(j);
-					bacts.put(new JSONObject().put("bactId", bact.getString("bact_id")).put("bactName", bact.getString("bact_name"))
-							.put("shotType", "1").put("isRecommend", "0").put("productList", new JSONArray().put(new JSONObject()
-									.put("productNo", "P" + bact.getString("bact_id")).put("productName", bact.getString("bact_name")))));
-				}
+			for (JSONObject bact : vaccines()) {
+				bacts.put(new JSONObject().put("bactId", bact.getString("bact_id")).put("bactName", bact.getString("bact_name"))
+						.put("shotType", "1").put("isRecommend", "0").put("productList", new JSONArray().put(new JSONObject()
+								.put("productNo", "P" + bact.getString("bact_id")).put("productName", bact.getString("bact_name")))));
 			}
 			// 问卷调查的入口（问卷页面不由本服务提供，答完后页面转到应用的 success_survey 链接）
 			return BackendServer.ok(new JSONObject().put("personCode", params.get("personCode"))
@@ -180,6 +188,15 @@ public class SpecificBackend {
 					.put("surveyUrl", server.url() + "survey?personCode=" + params.get("personCode"))
 					.put("ageVaccList", new JSONArray().put(new JSONObject().put("ageName", "全部年龄").put("bactList", bacts)))
 					.put("bespeakMsgList", new JSONArray().put("非免疫规划疫苗自愿自费接种")));
+		});
+		// 非免疫规划疫苗列表（旧的预约页面“查看非免疫规划疫苗”）：一个年龄段，列出全部
+		server.on("vaccine/ageVaccineList", params -> {
+			JSONArray list = new JSONArray();
+			for (JSONObject bact : vaccines()) {
+				list.put(new JSONObject().put("vaccineCode", bact.getString("bact_id")).put("vaccineName", bact.getString("bact_name")));
+			}
+			return BackendServer.ok(new JSONObject().put("ageVaccList", new JSONArray()
+					.put(new JSONObject().put("ageName", "全部年龄").put("vaccList", list))));
 		});
 		server.on("bespeak/specialBactDesc", params -> {
 			JSONObject bact = product(params.get("productNo"));
@@ -288,7 +305,9 @@ public class SpecificBackend {
 			JSONArray list = booking.getJSONArray("vaccineList");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject vaccine = list.getJSONObject(i);
-				vaccines.put(new JSONObject().put("vaccine_name", vaccine.getString("vaccineName"))
+				JSONObject bact = server.bact(vaccine.getString("vaccineName"), null);
+				vaccines.put(new JSONObject().put("vaccine_code", bact == null ? "" : bact.getString("bact_id"))
+						.put("vaccine_name", vaccine.getString("vaccineName"))
 						.put("vaccine_count", vaccine.getString("vaccineCount")).put("vaccine_price", vaccine.getString("vaccinePrice"))
 						.put("total_price", vaccine.getString("vaccinePrice")));
 			}
@@ -296,10 +315,17 @@ public class SpecificBackend {
 					.put("reservation_display_code", booking.getString("displayCode"))
 					.put("reservation_status", booking.getString("reservationStatus"))
 					.put("child_code", booking.getString("personCode")).put("child_name", booking.getString("personName"))
+					.put("station_code", booking.getString("stationCode"))
 					.put("station_name", booking.getString("stationName")).put("yydate", booking.getString("reservationDate"))
 					.put("begin_time", booking.getString("reservationBeginTime"))
 					.put("end_time", booking.getString("reservationEndTime"))
 					.put("vaccine_all_price", booking.getString("allPrice")).put("is_cancel", booking.getString("isCancel"))
+					.put("type", Double.parseDouble(booking.getString("allPrice")) > 0 ? "2" : "0")
+					.put("pay_status", booking.optString("payStatus")).put("pay_status_desc", booking.optString("payStatusDesc"))
+					.put("is_alipay", booking.optString("isAlipay")).put("is_wpay", booking.optString("isWpay"))
+					.put("is_go_pay", AppointmentBackend.toPay(booking) ? "1" : "-1")
+					.put("is_cancel_refund", AppointmentBackend.paid(booking) ? "1" : "0")
+					.put("canChangeTime", AppointmentBackend.notDue(booking) ? "1" : "0")
 					.put("vaccine_list", vaccines));
 		});
 	}

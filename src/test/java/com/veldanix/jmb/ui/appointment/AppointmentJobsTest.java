@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 
+import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
@@ -26,7 +27,9 @@ import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity;
 import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
+import com.veldanix.jmb.ui.inoculationpoint.InoculationPointDetialActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
+import com.veldanix.jmb.ui.main.elm.activity.FmyghVaccineListActivity;
 import com.veldanix.jmb.ui.main.elm.activity.NewElmTgActivity;
 import com.veldanix.jmb.ui.main.inoculation.RecordsJobsTest;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
@@ -70,6 +73,7 @@ public class AppointmentJobsTest {
 	@After
 	public void noLocation() {
 		System.clearProperty("jmb.location");
+		UnifyPayPlugin.setTestResult(null, null);
 	}
 
 	/** Opens the mine tab's given entry; logged out, it leads through the account login screen first. */
@@ -352,6 +356,115 @@ public class AppointmentJobsTest {
 		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
 		assertEquals(child, server.calls("message/remindAll").get(0).params.get("personCode"));
+	}
+
+	/**
+	 * A pushed booking not yet due changes its time (改期) and the changed order opens its clinic; pushed again it is
+	 * cancelled, and with no booking and no dose due the push lists the non-programme vaccines.
+	 */
+	@Test
+	public void pushedBookingChangesItsTimeAndIsCancelled() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = RecordsJobsTest.CHILD;
+		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, "2030-03-01", "08:00", "11:30", "乙肝疫苗");
+		RecordsJobsTest.loggedInWithChild();
+		String push = "{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}";
+		AppointMentActivity book = AppFlow.openPush(push, AppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("08:00-11:30"));
+		AppFlow.tap(book.findViewById(R.id.img_gq));
+		CheckAppointMentActivity check = AppFlow.follow(book, CheckAppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		AppFlow.tap(check.findViewById(R.id.tv_right));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.follow(check,
+				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("08:00-11:30"));
+		assertEquals(1, server.calls("childbespeak/modifyAppointment").size());
+		AppFlow.tap(order.findViewById(R.id.tv_department_details));
+		assertEquals(STATION, AppFlow.follow(order, InoculationPointDetialActivity.class).getIntent().getStringExtra("station_code"));
+
+		AppointMentActivity again = AppFlow.openPush(push, AppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(again)).contains("取消预约"));
+		AppFlow.tap(again.findViewById(R.id.tv_left));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
+		TestBackend.waitFor(again::isFinishing);
+		assertEquals(AppointmentBackend.STATUS_CANCELLED, booking.getString("reservationStatus"));
+
+		AppointMentActivity none = AppFlow.openPush(push, AppointMentActivity.class);
+		TestBackend.waitFor(() -> none.findViewById(R.id.btn_ck_fmygh).isShown());
+		AppFlow.tap(none.findViewById(R.id.btn_ck_fmygh));
+		FmyghVaccineListActivity list = AppFlow.follow(none, FmyghVaccineListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("水痘疫苗"));
+	}
+
+	/** A pushed child due a dose with a price (a registration of it) pays it directly: the booking is kept and its pay page opens. */
+	@Test
+	public void pushedDoseWithAPriceIsPaidDirectly() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = "320102001925";
+		UserBackend.Account account = server.user.addAccount("13900009206", "yy123456");
+		server.home.addBinder(account.userId, "3201", child, "刘小雨", "2024-03-01", "1001", STATION).put("isPay", "1");
+		server.adult.addRegistration(child, "刘小雨", "", STATION, "1601", "水痘疫苗", "1");
+		server.appointment.nextDose(child, STATION, "2030-03-02", "1601", "水痘疫苗", "1");
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		openFromMine(main, R.id.tv_mine_appointment_view, "13900009206", "yy123456");
+		AppFlow.follow(main, JzyydActivity.class);
+		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
+				AppointMentActivity.class);
+		TestBackend.waitFor(() -> book.findViewById(R.id.btn_direct_payment).isShown());
+		AppFlow.tap(book.findViewById(R.id.rl_right_cb_view));
+		AppFlow.tap(book.findViewById(R.id.btn_direct_payment));
+		TestBackend.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
+		JSONObject booking = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		assertEquals(child + " 水痘疫苗 128.00", booking.getString("personCode") + " "
+				+ booking.getJSONArray("vaccineNameList").getString(0) + " " + booking.getString("allPrice"));
+		assertEquals(booking.getString("bespeakId"), pay.getIntent().getStringExtra("reservation_code"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pay)).contains("水痘疫苗"));
+	}
+
+	/**
+	 * A pushed unpaid booking with a price goes to its pay page and pays by Alipay: unpaid until the pay SDK answers
+	 * paid; once paid, its push opens the order, which is cancelled with a refund.
+	 */
+	@Test
+	public void pushedBookingIsPaidThenCancelledWithARefund() throws Exception {
+		BackendServer server = TestBackend.get();
+		String child = RecordsJobsTest.CHILD;
+		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, "2030-03-03", "08:00", "11:30", "水痘疫苗");
+		server.appointment.requirePay(booking, "128.00");
+		// the clinic takes Alipay for it
+		booking.put("isAlipay", "1");
+		RecordsJobsTest.loggedInWithChild();
+		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
+				AppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("去支付"));
+		AppFlow.tap(Screens.withText(AppFlow.root(book), "去支付"));
+		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
+		TestBackend.waitFor(() -> pay.findViewById(R.id.rb_btn).isShown());
+		AppFlow.tap(pay.findViewById(R.id.rb_btn));
+		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(pay.findViewById(R.id.tv_left));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付失败"));
+		assertTrue(UnifyPayPlugin.getInstance(pay).getLastRequest().payData.contains("128.00"));
+		assertEquals("2001", booking.getString("payStatus"));
+
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
+		TestBackend.waitFor(pay::isFinishing);
+		assertEquals(2, server.calls("pay/payOrder").size());
+		// the payment provider tells the backend that the order was paid
+		server.appointment.orderPaid(booking.getString("bespeakId"));
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_4\","
+				+ "\"fchildno\":\"" + child + "\",\"ispay\":\"1\",\"reservation_code\":\"" + booking.getString("bespeakId") + "\"}",
+				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("取消预约并申请退款"));
+		AppFlow.tap(Screens.withText(AppFlow.root(order), "取消预约并申请退款"));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
+		TestBackend.waitFor(() -> AppointmentBackend.STATUS_CANCELLED.equals(booking.optString("reservationStatus")));
+		assertEquals("2004", booking.getString("payStatus"));
 	}
 
 	/** Draws one stroke on the hand-signing pad. */
