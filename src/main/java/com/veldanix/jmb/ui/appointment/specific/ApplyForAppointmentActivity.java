@@ -207,5 +207,6 @@ public class ApplyForAppointmentActivity extends BasicActivity {
                 AppDroid.getInstance().logoutAndClear();
             }
         });
+        popup.showPopupWindow();
     }
 }

@@ -272,7 +272,7 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
             case R.id.ib_select_vaccine_count:  //选择疫苗数量
                 // The loading indicator is shown before the request. Its result comes back in
                 // handleMessage as the getVaccineCountById success or failure message.
-                showLoading(getString(R.string.common_request_data_loading));
+                showLoadingDialog(getString(R.string.common_request_data_loading));
                 String productNo = vaccineInfo.getProductNo();
                 // An empty product number on the vaccine falls back to the one carried in
                 // paramsInfo.

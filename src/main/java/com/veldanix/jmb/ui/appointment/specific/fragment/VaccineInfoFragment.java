@@ -230,7 +230,7 @@ public class VaccineInfoFragment extends SpecificBaseFragment implements
                     // Stored in a field so the popup's item click knows which entry to replace
                     // when the result arrives.
                     selectedIndex = position;
-                    showLoading(getString(R.string.common_request_data_loading));
+                    showLoadingDialog(getString(R.string.common_request_data_loading));
                     logic.getSameKindVaccineList(paramsInfo.getPersonCode(), paramsInfo.getStationCode(), vaccineInfo.getVaccineCode(),
                             paramsInfo.getProductNo(), paramsInfo.getYyType(), paramsInfo.getOldBespeakId(), paramsInfo.getYyDate());
                 }
