@@ -6,8 +6,11 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
@@ -294,29 +297,64 @@ public class AppointmentBackend {
 	}
 
 	/**
-	 * The due doses of a person among the given vaccine codes, and the non-programme vaccines (one dose,
-	 * at the price of the person's registration of it, else free) among them, in the AppointmentVaccineInfo shape.
+	 * A person's due doses of a vaccine: of a non-programme vaccine, those of its seed course (doses, else one) after
+	 * the ones the person's records hold.
 	 */
-	private synchronized JSONArray dueVaccines(String personCode, String codes) throws JSONException {
-		JSONArray list = new JSONArray();
+	synchronized List<JSONObject> dueDoses(String personCode, String code) throws JSONException {
+		List<JSONObject> doses = new ArrayList<>();
+		JSONObject offered = server.specific.vaccine(code);
+		if (offered != null) {
+			int given = 0;
+			for (RecordsBackend.Dose dose : server.records.dosesOf(personCode)) {
+				given += dose.vaccineCode.equals(code) ? 1 : 0;
+			}
+			for (int n = given + 1; n <= offered.optInt("doses", 1); n++) {
+				doses.add(new JSONObject().put("vaccineCode", code).put("vaccineCount", String.valueOf(n))
+						.put("vaccineName", offered.getString("bact_name")));
+			}
+			return doses;
+		}
 		JSONObject next = nextDoses.get(personCode);
 		JSONArray due = next == null ? new JSONArray() : next.getJSONArray("vaccineList");
-		for (String code : (codes == null ? "" : codes).split(",")) {
-			JSONObject offered = server.specific.vaccine(code);
-			JSONArray doses = offered == null ? due : new JSONArray().put(new JSONObject().put("vaccineCode", code)
-					.put("vaccineCount", "1").put("vaccineName", offered.getString("bact_name")));
-			for (int i = 0; i < doses.length(); i++) {
-				JSONObject dose = doses.getJSONObject(i);
-				if (dose.getString("vaccineCode").equals(code)) {
-					JSONObject seeded = server.bact(code, null);
-					String price = server.adult.price(personCode, code);
-					list.put(new JSONObject().put("priceId", "P" + code).put("bactId", code).put("vaccineCode", code)
-							.put("bactName", dose.getString("vaccineName")).put("productName", dose.getString("vaccineName"))
-							.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", "0")
-							.put("stationIsPay", "0").put("vaccinePrice", price).put("totalPrice", price).put("payShotNum", "1")
-							.put("factoryName", seeded == null ? "" : seeded.optString("factory_name"))
-							.put("bespeakFlag", "1").put("hasMorePrice", "0").put("stockNum", "10"));
-				}
+		for (int i = 0; i < due.length(); i++) {
+			if (due.getJSONObject(i).getString("vaccineCode").equals(code)) {
+				doses.add(due.getJSONObject(i));
+			}
+		}
+		return doses;
+	}
+
+	private JSONArray dueVaccines(String personCode, String codes) throws JSONException {
+		return dueVaccines(personCode, null, codes, null);
+	}
+
+	/**
+	 * The due doses of a person among the given vaccine codes, in the AppointmentVaccineInfo shape: of a non-programme
+	 * vaccine the next, or the n-th where its code is given n times (the choices of vaccine/vaccineCountById), at the
+	 * price of the person's registration of it, else free, and registered for where the station registers it. Each is
+	 * of its product with the priceId given in its place, else of its first, with the station's stock.
+	 */
+	synchronized JSONArray dueVaccines(String personCode, String stationCode, String codes, String priceIds) throws JSONException {
+		JSONArray list = new JSONArray();
+		String[] wanted = (priceIds == null ? "" : priceIds).split(",");
+		List<String> asked = Arrays.asList((codes == null ? "" : codes).split(","));
+		for (String code : new LinkedHashSet<>(asked)) {
+			List<JSONObject> doses = dueDoses(personCode, code);
+			boolean offered = server.specific.vaccine(code) != null;
+			int n = Math.min(Collections.frequency(asked, code), doses.size());
+			for (JSONObject dose : offered ? doses.subList(Math.max(n - 1, 0), n) : doses) {
+				JSONObject product = server.specific.product(code, list.length() < wanted.length ? wanted[list.length()] : null);
+				String price = server.adult.price(personCode, code);
+				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code));
+				list.put(new JSONObject().put("priceId", product.getString("priceId")).put("bactId", code).put("vaccineCode", code)
+						.put("productNo", "P" + code).put("bactName", dose.getString("vaccineName"))
+						.put("productName", product.optString("product_name", dose.getString("vaccineName")))
+						.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", doses.size() > 1 ? "1" : "0")
+						.put("stationIsPay", "0").put("vaccinePrice", price).put("totalPrice", price).put("payShotNum", "1")
+						.put("factoryName", product.getString("factory_name"))
+						.put("bespeakFlag", register ? "2" : "1").put("hasMorePrice", server.specific.products(code).length() > 1 ? "1" : "0")
+						.put("stockNum", String.valueOf(server.specific.stock(stationCode, code)))
+						.put("registerNum", register ? String.valueOf(server.specific.registered(stationCode, code)) : null));
 			}
 		}
 		return list;
@@ -436,7 +474,8 @@ public class AppointmentBackend {
 			}
 			return BackendServer.answer("0", "提交成功", null);
 		});
-		server.on("bespeak/priceByBact", params -> BackendServer.ok(dueVaccines(params.get("personCode"), params.get("vaccineCode"))));
+		server.on("bespeak/priceByBact", params -> BackendServer.ok(dueVaccines(params.get("personCode"), params.get("stationCode"),
+				params.get("vaccineCode"), params.get("priceId"))));
 		server.on("station/stationDay", params -> {
 			synchronized (this) {
 				JSONArray open = days.get(params.get("stationCode"));
@@ -444,7 +483,8 @@ public class AppointmentBackend {
 			}
 		});
 		server.on("bespeak/bactPriceById", params -> {
-			JSONArray vaccines = dueVaccines(params.get("personCode"), params.get("vaccineCode"));
+			JSONArray vaccines = dueVaccines(params.get("personCode"), params.get("stationCode"), params.get("vaccineCode"),
+					params.get("priceId"));
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}

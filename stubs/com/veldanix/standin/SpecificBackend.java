@@ -9,13 +9,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Part of the backend stand-in: the answers for non-programme vaccines (二类苗). The applications for
  * a vaccine (疫苗申请) live in memory ({@link #applications}), each in the app's ErBactInfo shape;
  * their list (bespeak/erBactYyList), detail (bespeak/erBactYy) and cancellation
  * (bespeak/cancelErBactYy) are answered from them. The vaccines offered for booking are the seed's
- * bacts of type 2, one product each ("P" + bact id); any listed station books them online.
+ * bacts of type 2, one product each ("P" + bact id). A listed station offers one ({@link #buttonType}) by
+ * its seed stock and erbact_way: a notice of its arrival (bespeak/saveBactNotice, kept in {@link #notices})
+ * where it has none in stock, else online booking, registration (群苗登记, bespeak/saveRegisterBact, kept
+ * as the adult stand-in's registrations) or an application (bespeak/saveErBactYy). A vaccine's priced products ({@link #products},
+ * 同类疫苗, pay/priceList) are the seed's or its own; vaccine/vaccineCountById offers each dose of its
+ * course that is due.
  * Orders of such a vaccine for a bound child (二类疫苗预订, {@link #orders}, each in the app's
  * ElmVaccineInfo shape) are kept by elm/submitOrder and answered by elm/vaccineDetail,
  * elm/orderDetail and elm/cancelOrder; a booked order's reservation (pay/reservationPayDetail) is
@@ -37,6 +43,8 @@ public class SpecificBackend {
 	public static final String ORDER_CANCELLED = "3";
 	/** The orders of non-programme vaccines in the order they were made, each in the ElmVaccineInfo shape. */
 	public final List<JSONObject> orders = new ArrayList<>();
+	/** The arrival notices asked for (bespeak/saveBactNotice params), in order. */
+	public final List<Map<String, String>> notices = new ArrayList<>();
 
 	SpecificBackend(BackendServer server) {
 		this.server = server;
@@ -100,14 +108,71 @@ public class SpecificBackend {
 	}
 
 	private String stationName(String stationCode) {
+		JSONObject station = station(stationCode);
+		return station == null ? "" : station.optString("station_name");
+	}
+
+	private JSONObject station(String stationCode) {
 		JSONArray stations = server.data.optJSONArray("stations");
 		for (int i = 0; stations != null && i < stations.length(); i++) {
 			JSONObject station = stations.optJSONObject(i);
 			if (station.optString("station_code").equals(stationCode)) {
-				return station.optString("station_name");
+				return station;
 			}
 		}
-		return "";
+		return null;
+	}
+
+	/** The seed's stock of a vaccine at a station (none where it names none). */
+	int stock(String stationCode, String code) {
+		JSONObject station = station(stationCode);
+		JSONObject stock = station == null ? null : station.optJSONObject("stock");
+		return stock == null ? 0 : stock.optInt(code);
+	}
+
+	/**
+	 * How a station offers a non-programme vaccine (the station list's buttonType): "3" a notice of its
+	 * arrival where it has none in stock, else its seed erbact_way: "1" online booking (where none is named),
+	 * "2" registration, "4" an application.
+	 */
+	String buttonType(String stationCode, String code) {
+		return stock(stationCode, code) == 0 ? "3" : station(stationCode).optString("erbact_way", "1");
+	}
+
+	/** The registrations waiting at a station for a vaccine. */
+	int registered(String stationCode, String code) {
+		int count = 0;
+		synchronized (server.adult.registrations) {
+			for (JSONObject registration : server.adult.registrations) {
+				if (registration.optString("stationCode").equals(stationCode) && registration.optString("vaccineCode").equals(code)
+						&& "0".equals(registration.optString("flag"))) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** A vaccine's priced products: the seed's, else one of its own maker; the n-th has the priceId "P" + code + "-" + n. */
+	JSONArray products(String code) throws JSONException {
+		JSONObject bact = server.bact(code, null);
+		JSONArray products = bact != null && bact.has("products") ? new JSONArray(bact.getJSONArray("products").toString())
+				: new JSONArray().put(new JSONObject().put("factory_name", bact == null ? "" : bact.optString("factory_name")));
+		for (int i = 0; i < products.length(); i++) {
+			products.getJSONObject(i).put("priceId", "P" + code + "-" + (i + 1));
+		}
+		return products;
+	}
+
+	/** The product of a vaccine with this priceId, else its first. */
+	JSONObject product(String code, String priceId) throws JSONException {
+		JSONArray products = products(code);
+		for (int i = 0; i < products.length(); i++) {
+			if (products.getJSONObject(i).getString("priceId").equals(priceId)) {
+				return products.getJSONObject(i);
+			}
+		}
+		return products.getJSONObject(0);
 	}
 
 	// ---------------------------------------------------------------- 疫苗申请
@@ -196,18 +261,89 @@ public class SpecificBackend {
 				.put("areaList", new JSONArray().put(new JSONObject().put("name", "全部区域").put("type", "")))
 				.put("typeList", new JSONArray().put(new JSONObject().put("name", "距离最近").put("type", "1")))
 				.put("factoryList", new JSONArray())));
-		// 可预约的接种门诊：接种人所在城市的门诊，都可线上预约；接种人所属门诊标为本门诊
+		// 可预约的接种门诊：接种人所在城市的门诊，各按其库存和接种方式（buttonType）；接种人所属门诊标为本门诊
 		server.on("bespeak/bespeakStationList", params -> {
 			JSONArray list = new JSONArray();
 			JSONObject person = server.mine.binder(params.get("personCode"));
 			List<JSONObject> stations = server.city.stationsOf(person == null ? null : person.optString("cityCode"));
-			for (int i = 0; product(params.get("productNo")) != null && i < stations.size(); i++) {
+			JSONObject bact = product(params.get("productNo"));
+			for (int i = 0; bact != null && i < stations.size(); i++) {
 				JSONObject station = stations.get(i);
-				boolean own = station.getString("station_code").equals(person.optString("stationCode"));
-				list.put(new JSONObject().put("stationCode", station.getString("station_code"))
+				String code = station.getString("station_code");
+				boolean own = code.equals(person.optString("stationCode"));
+				list.put(new JSONObject().put("stationCode", code)
 						.put("stationName", station.getString("station_name")).put("distance", String.valueOf(i + 1) + ".0km")
-						.put("stockNum", "10").put("isSelfStation", own ? "1" : "0").put("buttonType", "1")
-						.put("buttonFlag", "1").put("needSign", "0"));
+						.put("stockNum", String.valueOf(stock(code, bact.getString("bact_id")))).put("isSelfStation", own ? "1" : "0")
+						.put("buttonType", buttonType(code, bact.getString("bact_id"))).put("buttonFlag", "1").put("needSign", "0"));
+			}
+			return BackendServer.ok(list);
+		});
+		// 到货通知：疫苗到货时通知接种人
+		server.on("bespeak/saveBactNotice", params -> {
+			JSONObject bact = product(params.get("productNo"));
+			if (bact == null || server.mine.binder(params.get("personCode")) == null) {
+				return BackendServer.fail("疫苗或接种人不存在");
+			}
+			synchronized (notices) {
+				notices.add(params);
+			}
+			return BackendServer.ok(new JSONObject().put("name", "已订阅&" + bact.getString("bact_name") + "&的到货通知，"
+					+ stationName(params.get("stationCode")) + "到货后将短信通知您"));
+		});
+		// 申请预约：在收申请的门诊为一剂疫苗提交申请，等门诊确认
+		server.on("bespeak/saveErBactYy", params -> {
+			JSONObject bact = product(params.get("productNo"));
+			JSONObject person = server.mine.binder(params.get("personCode"));
+			if (bact == null || person == null) {
+				return BackendServer.fail("疫苗或接种人不存在");
+			}
+			JSONObject application = addApplication(params.get("personCode"), person.optString("name"), params.get("stationCode"),
+					bact.getString("bact_id"), bact.getString("bact_name"), "1", params.get("mobPhone"));
+			return BackendServer.ok(new JSONObject().put("erBactYyId", application.getString("erBactYyId"))
+					.put("showMsg", application.getString("remindMsg")));
+		});
+		// 群苗登记：在登记的门诊为一剂疫苗排号
+		server.on("bespeak/saveRegisterBact", params -> {
+			String personCode = params.get("personCode");
+			JSONArray vaccines = server.appointment.dueVaccines(personCode, params.get("stationCode"), params.get("vaccineCode"),
+					params.get("priceId"));
+			JSONObject person = server.mine.binder(personCode);
+			if (vaccines.length() == 0 || person == null) {
+				return BackendServer.fail("所选疫苗暂不能登记");
+			}
+			JSONObject vaccine = vaccines.getJSONObject(0);
+			String sortNum = String.valueOf(registered(params.get("stationCode"), vaccine.getString("vaccineCode")) + 1);
+			JSONObject registration = server.adult.addRegistration(personCode, person.optString("name"), person.optString("cid"),
+					params.get("stationCode"), vaccine.getString("vaccineCode"), vaccine.getString("bactName"), sortNum);
+			registration.put("vaccinePrice", vaccine.getString("totalPrice")).put("vaccineCount", vaccine.getString("vaccineCount"));
+			return BackendServer.ok(new JSONObject().put("orderId", registration.getString("registerId")).put("personCode", personCode)
+					.put("personName", person.optString("name")).put("stationName", registration.getString("stationName"))
+					.put("isNeedPay", "0").put("flag", "0").put("sortNum", sortNum)
+					.put("showMsgList", new JSONArray().put("疫苗到货后，接种门诊将按排号顺序通知您接种")));
+		});
+		// 同类疫苗：门诊该疫苗的各个产品
+		server.on("pay/priceList", params -> {
+			JSONArray list = new JSONArray();
+			JSONArray products = products(params.get("vaccineCode"));
+			for (int i = 0; i < products.length(); i++) {
+				JSONArray vaccines = server.appointment.dueVaccines(params.get("personCode"), params.get("stationCode"),
+						params.get("vaccineCode"), products.getJSONObject(i).getString("priceId"));
+				for (int j = 0; j < vaccines.length(); j++) {
+					list.put(vaccines.get(j));
+				}
+			}
+			return BackendServer.ok(list);
+		});
+		// 预约剂次：接种人该疫苗到期的各剂，第 n 剂以疫苗编号重复 n 次表示；门诊无库存时不能选
+		server.on("vaccine/vaccineCountById", params -> {
+			JSONArray list = new JSONArray();
+			String code = params.getOrDefault("productNo", "").replaceFirst("^P", "");
+			int stock = stock(params.get("stationCode"), code);
+			String codes = code;
+			for (JSONObject dose : server.appointment.dueDoses(params.get("personCode"), code)) {
+				list.put(new JSONObject().put("vaccineCode", codes).put("vaccineCount", dose.getString("vaccineCount"))
+						.put("stockNum", String.valueOf(stock)).put("canSelect", stock > 0 ? "1" : "0").put("showMsg", stock > 0 ? "" : "库存不足"));
+				codes += "," + code;
 			}
 			return BackendServer.ok(list);
 		});

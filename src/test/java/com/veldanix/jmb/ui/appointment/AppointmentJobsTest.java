@@ -375,7 +375,7 @@ public class AppointmentJobsTest {
 	}
 
 	/** The text of the windows that BasePopup shows over the activity. */
-	private static String popupText() {
+	public static String popupText() {
 		StringBuilder out = new StringBuilder();
 		for (View root : windows()) {
 			out.append(Screens.text(root));
@@ -383,12 +383,16 @@ public class AppointmentJobsTest {
 		return out.toString();
 	}
 
-	private static void clickPopup(String text) {
+	public static void clickPopup(String text) {
+		AppFlow.tap(AppFlow.clickable(Screens.withText(popupWith(text), text)));
+		AppFlow.idle();
+	}
+
+	/** The window (a popup) that shows the text. */
+	public static View popupWith(String text) {
 		for (View root : windows()) {
 			if (Screens.text(root).contains(text)) {
-				AppFlow.tap(AppFlow.clickable(Screens.withText(root, text)));
-				AppFlow.idle();
-				return;
+				return root;
 			}
 		}
 		throw new AssertionError("no popup shows " + text);

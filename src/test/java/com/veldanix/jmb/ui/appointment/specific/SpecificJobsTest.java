@@ -19,6 +19,7 @@ import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
 import com.veldanix.jmb.ui.appointment.AppointmentNewActivity;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
+import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.elm.activity.ElmAppointMentDetailActivity;
 import com.veldanix.jmb.ui.main.elm.activity.ElmOrderActivity;
@@ -185,10 +186,23 @@ public class SpecificJobsTest {
 		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		AppFlow.idleFor(1);
+		// 水痘疫苗 comes in two products here: 同类疫苗, on its card below the form, swaps in the second
+		View sameKind = fill.findViewById(R.id.image_same_kind_vaccine);
+		sameKind.requestRectangleOnScreen(new android.graphics.Rect(0, 0, sameKind.getWidth(), sameKind.getHeight()), true);
+		AppFlow.idle();
+		AppFlow.tap(sameKind);
+		TestBackend.waitFor(() -> AppointmentJobsTest.popupText().contains("华东生物制品研究所"));
+		View product = Screens.withText(AppointmentJobsTest.popupWith("华东生物制品研究所"), "华东生物制品研究所");
+		while (product.findViewById(R.id.text_appointment_or_register) == null) {
+			product = (View) product.getParent();
+		}
+		AppFlow.tap(product.findViewById(R.id.text_appointment_or_register));
+		AppFlow.idle();
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("水痘疫苗"));
+		assertTrue(Screens.text(AppFlow.root(check)).contains("水痘减毒活疫苗（冻干）-华东生物制品研究所"));
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
@@ -199,6 +213,118 @@ public class SpecificJobsTest {
 		assertEquals(STATION, kept.getString("stationCode"));
 		assertEquals("水痘疫苗", kept.getJSONArray("vaccineNameList").getString(0));
 		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
+	}
+
+	/** Logged in with a child due no programme dose, opens the stations of 13价肺炎球菌多糖结合疫苗 from the home tab. */
+	private static SelectJzStationActivity pneumoniaStations(String phone, String personCode) throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount(phone, "fm123456");
+		server.home.addBinder(account.userId, "3201", personCode, "吴小溪", "2023-06-01", "1001", STATION);
+		System.setProperty("jmb.location", "32.0370,118.8630");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
+		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, phone, "fm123456");
+		AppFlow.follow(main, JzyydActivity.class);
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
+		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("吴小溪"));
+		clickItem(AppFlow.root(main), "接种预约");
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
+		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look).getVisibility() == View.VISIBLE);
+		AppFlow.tap(booking.findViewById(R.id.rtv_look));
+		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(list.findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")));
+		AppFlow.idle();
+		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("请阅读疫苗说明后预约"));
+		AppFlow.tap(detail.findViewById(R.id.ll_check_agree));
+		AppFlow.tap(detail.findViewById(R.id.tv_yd));
+		SelectJzStationActivity stations = AppFlow.follow(detail, SelectJzStationActivity.class);
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("玄武区孝陵卫社区卫生服务中心"));
+		return stations;
+	}
+
+	/** The button of the station row that shows the station's name, scrolled to. */
+	private static View action(SelectJzStationActivity stations, String name) {
+		androidx.recyclerview.widget.RecyclerView list = stations.findViewById(R.id.recycler_view);
+		for (int i = 0; !Screens.text(list).contains(name) && i < list.getAdapter().getItemCount(); i++) {
+			list.scrollToPosition(i);
+			AppFlow.idle();
+		}
+		View row = Screens.withText(list, name);
+		while (row.findViewById(R.id.text_action) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(R.id.text_action);
+	}
+
+	@Test
+	public void stationsOfferTheArrivalNoticeOrTakeAnApplication() throws Exception {
+		BackendServer server = TestBackend.get();
+		SelectJzStationActivity stations = pneumoniaStations("13900009404", "320102001943");
+		// 玄武 has none in stock, 秦淮 registers, 鼓楼 takes applications
+		assertEquals("到货通知", Screens.text(action(stations, "玄武区孝陵卫社区卫生服务中心")).trim());
+		assertEquals("缺苗登记", Screens.text(action(stations, "秦淮区夫子庙社区卫生服务中心")).trim());
+		assertEquals("预约", Screens.text(action(stations, "鼓楼区宁海路社区卫生服务中心")).trim());
+		AppFlow.tap(action(stations, "玄武区孝陵卫社区卫生服务中心"));
+		TestBackend.waitFor(() -> AppointmentJobsTest.popupText().contains("已订阅"));
+		assertTrue(AppointmentJobsTest.popupText().contains("已订阅13价肺炎球菌多糖结合疫苗的到货通知，玄武区孝陵卫社区卫生服务中心到货后将短信通知您"));
+		AppointmentJobsTest.clickPopup("我知道了");
+		java.util.Map<String, String> notice = server.specific.notices.get(server.specific.notices.size() - 1);
+		assertEquals("320102001943/" + STATION, notice.get("personCode") + "/" + notice.get("stationCode"));
+
+		AppFlow.tap(action(stations, "鼓楼区宁海路社区卫生服务中心"));
+		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
+		ApplyForAppointmentActivity apply = AppFlow.follow(stations, ApplyForAppointmentActivity.class);
+		((EditText) apply.findViewById(R.id.info_phone)).setText("13900009404");
+		AppFlow.tap(apply.findViewById(R.id.order_submit_btn));
+		TestBackend.waitFor(() -> AppointmentJobsTest.popupText().contains("申请提交成功"));
+		AppFlow.tap(Screens.withText(AppointmentJobsTest.popupWith("申请提交成功"), "我已阅读"));
+		ApplyForVaccineDetailActivity detail = AppFlow.follow(apply, ApplyForVaccineDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("申请已提交，等待接种门诊确认"));
+		JSONObject kept = server.specific.applications.get(server.specific.applications.size() - 1);
+		assertEquals("320102001943/320106001/1301", kept.getString("personCode") + "/" + kept.getString("stationCode") + "/"
+				+ kept.getString("vaccineCode"));
+	}
+
+	@Test
+	public void aStationThatRegistersQueuesTheChild() throws Exception {
+		BackendServer server = TestBackend.get();
+		SelectJzStationActivity stations = pneumoniaStations("13900009405", "320102001944");
+		AppFlow.tap(action(stations, "秦淮区夫子庙社区卫生服务中心"));
+		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
+		FillInAppointmentInfoActivity fill = AppFlow.follow(stations, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(fill)).contains("登记接种点"));
+		assertTrue(Screens.text(AppFlow.root(fill)).contains("填写登记信息"));
+		// 13价 is a course of four doses, all due: the second is chosen
+		AppFlow.tap(fill.findViewById(R.id.ib_select_vaccine_count));
+		TestBackend.waitFor(() -> AppointmentJobsTest.popupText().contains("4剂(库存5)"));
+		int loads = server.calls("bespeak/priceByBact").size();
+		AppointmentJobsTest.clickPopup("2剂(库存5)");
+		TestBackend.waitFor(() -> server.calls("bespeak/priceByBact").size() > loads);
+		AppFlow.idleFor(1);
+		assertEquals("2剂", Screens.text(fill.findViewById(R.id.tv_vaccine_count)).trim());
+		AppFlow.tap(fill.findViewById(R.id.text_next));
+		AppFlow.idle();
+		CheckRegisterInfoActivity check = AppFlow.follow(fill, CheckRegisterInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗(第2剂次)"));
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
+		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
+		QmRegisterSuccessActivity success = AppFlow.follow(check, QmRegisterSuccessActivity.class);
+		JSONObject registration = server.adult.registrations.get(server.adult.registrations.size() - 1);
+		assertEquals("320102001944/320104001/1301/2", registration.getString("personCode") + "/"
+				+ registration.getString("stationCode") + "/" + registration.getString("vaccineCode") + "/"
+				+ registration.getString("vaccineCount"));
+		String shown = Screens.text(AppFlow.root(success));
+		assertTrue(shown, shown.contains("秦淮区夫子庙社区卫生服务中心") && shown.contains(registration.getString("sortNum")));
+		AppFlow.tap(success.findViewById(R.id.text_has_know));
+		AdultQmdjDetailActivity detail = AppFlow.follow(success, AdultQmdjDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("秦淮区夫子庙社区卫生服务中心"));
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
