@@ -405,7 +405,7 @@ public class AppointmentJobsTest {
 		String child = "320102001925";
 		UserBackend.Account account = server.user.addAccount("13900009206", "yy123456");
 		server.home.addBinder(account.userId, "3201", child, "刘小雨", "2024-03-01", "1001", STATION).put("isPay", "1");
-		server.adult.addRegistration(child, "刘小雨", "", STATION, "1601", "水痘疫苗", "1");
+		server.adult.addRegistration(child, "刘小雨", "", STATION, "1601", "水痘疫苗", "1").put("flag", "1");
 		server.appointment.nextDose(child, STATION, "2030-03-02", "1601", "水痘疫苗", "1");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		openFromMine(main, R.id.tv_mine_appointment_view, "13900009206", "yy123456");

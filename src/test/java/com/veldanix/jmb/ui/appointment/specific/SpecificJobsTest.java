@@ -381,7 +381,7 @@ public class SpecificJobsTest {
 		RecordsJobsTest.loggedInWithChild();
 		NewElmTgActivity offer = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_1\",\"child_code\":\"" + child
 				+ "\",\"vaccine_code\":\"1601\",\"message_code\":\"M1\",\"user_name\":\"u\"}", NewElmTgActivity.class);
-		TestBackend.waitFor(() -> offer.findViewById(R.id.ll_has_no_order).getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> offer.findViewById(R.id.want_order_btn).isShown());
 		AppFlow.tap(offer.findViewById(R.id.want_order_btn));
 		ElmOrderActivity order = AppFlow.follow(offer, ElmOrderActivity.class);
 		assertTrue(Screens.text(AppFlow.root(order)).contains("水痘疫苗"));
