@@ -23,6 +23,7 @@ import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointAreaInfo;
 import com.veldanix.jmb.logic.inoculationpoint.model.InoculationPointInfo;
+import com.veldanix.jmb.ui.appointment.AppointmentJobsTest;
 import com.veldanix.jmb.ui.electronicjzz.ElectronicJzzActivity;
 import com.veldanix.jmb.ui.main.ChildFilingInstructionActivity;
 import com.veldanix.jmb.ui.main.ChildrenAuthenticateActivity;
@@ -40,6 +41,7 @@ import com.veldanix.jmb.ui.mine.ui.BinderListActivity;
 import com.veldanix.jmb.ui.mine.ui.FilingBySelfDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
+import com.veldanix.jmb.ui.zxing.CaptureActivity;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.RecordsBackend;
@@ -51,6 +53,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +144,20 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 		assertEquals(bind.getString(R.string.bind_bar_code_required_text), ShadowToast.getTextOfLatestToast());
 		assertEquals(searches, server.calls("person/personSearch").size());
+
+		// the scan button hands the scanned record number to a popup that asks the birth date and relation
+		System.setProperty("jmb.scan", "3201020012023000101");
+		try {
+			AppFlow.tap(bind.findViewById(R.id.img_child_scan_bind));
+			Intent scan = shadowOf(bind).getNextStartedActivity();
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+			shadowOf(bind).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		} finally {
+			System.clearProperty("jmb.scan");
+		}
+		AppFlow.idle();
+		assertTrue(AppointmentJobsTest.popupText().contains("3201020012023000101"));
+		AppointmentJobsTest.clickPopup("取消");
 
 		// the form's 接种单位 row lists the city's inoculation points, once the location may be used
 		shadowOf(bind.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,

@@ -342,6 +342,7 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
                 popup.dismiss();
             }
         });
+        popup.showPopupWindow();
     }
 
     /**
