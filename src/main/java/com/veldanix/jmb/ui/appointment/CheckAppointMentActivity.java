@@ -32,6 +32,8 @@ import com.veldanix.jmb.logic.children.model.ChildrenDBInfo;
 import com.veldanix.jmb.logic.payment.logic.PayMentLogic;
 import com.veldanix.jmb.logic.payment.model.ReservationDetailsWithPayInfo;
 import com.veldanix.jmb.logic.payment.model.SelectedVaccineInfo;
+import com.veldanix.jmb.logic.specific.model.AppointmentTimeInfo;
+import com.veldanix.jmb.logic.specific.model.ParamsInfo;
 import com.veldanix.jmb.logic.user.db.ChildrenDBManager;
 import com.veldanix.jmb.ui.adult.ui.view.AdultDialog;
 import com.veldanix.jmb.ui.appointment.view.VaccineListView;
@@ -360,10 +362,11 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
 
             case R.id.tv_edit_time:
                 Intent editTimeIntent = new Intent(this, AppointTimeActivity.class);
-                editTimeIntent.putExtra("child_code", childCode);
-                editTimeIntent.putExtra("vaccine_code", vaccineCode);
-                editTimeIntent.putExtra("station_code", stationCode);
-                editTimeIntent.putExtra("is_from_edit_time", isFromEditTime);
+                ParamsInfo paramsInfo = new ParamsInfo();
+                paramsInfo.setPersonCode(childCode);
+                paramsInfo.setVaccineCode(vaccineCode);
+                paramsInfo.setStationCode(stationCode);
+                editTimeIntent.putExtra("paramsInfo", paramsInfo);
                 startActivityForResult(editTimeIntent, REQUEST_EDIT_TIME);
                 break;
 
@@ -1205,8 +1208,10 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
         if (resultCode == RESULT_OK && requestCode == REQUEST_EDIT_TIME) {
             // A new date makes earlier prices and choices invalid, so all four maps are cleared
             // before prices are fetched again for the new time.
-            dateInfo = (AppointMentDateInfo.DateInfo) data.getSerializableExtra("DateInfo");
-            time = data.getStringExtra("time");
+            AppointmentTimeInfo timeInfo = (AppointmentTimeInfo) data.getSerializableExtra("appointmentTimeInfo");
+            dateInfo.setBeginTime(timeInfo.getBeginTime());
+            dateInfo.setEndTime(timeInfo.getEndTime());
+            time = timeInfo.getDate();
             String appointmentTime = time;
             appointmentTime += "    " + dateInfo.getBeginTime() + "-" + dateInfo.getEndTime();
 

@@ -366,7 +366,12 @@ public class AppointmentJobsTest {
 	public void pushedBookingChangesItsTimeAndIsCancelled() throws Exception {
 		BackendServer server = TestBackend.get();
 		String child = RecordsJobsTest.CHILD;
-		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, "2030-03-01", "08:00", "11:30", "乙肝疫苗");
+		// at a clinic whose open days no other test changes
+		String station = "320104001";
+		JSONObject booking = server.appointment.addBooking(child, "小明", station, java.time.LocalDate.now().plusDays(30).toString(),
+				"08:00", "11:30", "乙肝疫苗");
+		String moved = java.time.LocalDate.now().plusDays(31).toString();
+		server.appointment.openDay(station, moved, 5, 5);
 		RecordsJobsTest.loggedInWithChild();
 		String push = "{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}";
 		AppointMentActivity book = AppFlow.openPush(push, AppointMentActivity.class);
@@ -374,15 +379,28 @@ public class AppointmentJobsTest {
 		AppFlow.tap(book.findViewById(R.id.img_gq));
 		CheckAppointMentActivity check = AppFlow.follow(book, CheckAppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		// 修改时间: the afternoon of another open day
+		View row = ((android.view.ViewGroup) check.findViewById(R.id.ll_vaccine_container_view)).getChildAt(0);
+		AppFlow.tap(check.findViewById(R.id.tv_edit_time));
+		Intent toTime = shadowOf(check).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(check, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("14:00"));
+		AppFlow.tap(time.findViewById(R.id.ll_pm_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
+		shadowOf(check).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		assertTrue(Screens.text(AppFlow.root(check)).contains(moved + "    14:00-16:30"));
+		// the vaccines are listed again for that day
+		TestBackend.waitFor(() -> row.getParent() == null);
 		AppFlow.tap(check.findViewById(R.id.tv_right));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
 		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.follow(check,
 				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("08:00-11:30"));
-		assertEquals(1, server.calls("childbespeak/modifyAppointment").size());
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("14:00-16:30"));
+		assertEquals(moved + " 14:00-16:30", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime")
+				+ "-" + booking.getString("reservationEndTime"));
 		AppFlow.tap(order.findViewById(R.id.tv_department_details));
-		assertEquals(STATION, AppFlow.follow(order, InoculationPointDetialActivity.class).getIntent().getStringExtra("station_code"));
+		assertEquals(station, AppFlow.follow(order, InoculationPointDetialActivity.class).getIntent().getStringExtra("station_code"));
 
 		AppointMentActivity again = AppFlow.openPush(push, AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(again)).contains("取消预约"));
@@ -405,8 +423,9 @@ public class AppointmentJobsTest {
 		String child = "320102001925";
 		UserBackend.Account account = server.user.addAccount("13900009206", "yy123456");
 		server.home.addBinder(account.userId, "3201", child, "刘小雨", "2024-03-01", "1001", STATION).put("isPay", "1");
-		server.adult.addRegistration(child, "刘小雨", "", STATION, "1601", "水痘疫苗", "1");
-		server.appointment.nextDose(child, STATION, "2030-03-02", "1601", "水痘疫苗", "1");
+		// its registration is in stock (已备苗), so the dose is priced
+		server.adult.addRegistration(child, "刘小雨", "", STATION, "1601", "水痘疫苗", "1").put("flag", "1");
+		server.appointment.nextDose(child, STATION, java.time.LocalDate.now().plusDays(30).toString(), "1601", "水痘疫苗", "1");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		openFromMine(main, R.id.tv_mine_appointment_view, "13900009206", "yy123456");
 		AppFlow.follow(main, JzyydActivity.class);
@@ -432,14 +451,16 @@ public class AppointmentJobsTest {
 	public void pushedBookingIsPaidThenCancelledWithARefund() throws Exception {
 		BackendServer server = TestBackend.get();
 		String child = RecordsJobsTest.CHILD;
-		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, "2030-03-03", "08:00", "11:30", "水痘疫苗");
+		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, java.time.LocalDate.now().plusDays(30).toString(),
+				"08:00", "11:30", "水痘疫苗");
 		server.appointment.requirePay(booking, "128.00");
 		// the clinic takes Alipay for it
 		booking.put("isAlipay", "1");
 		RecordsJobsTest.loggedInWithChild();
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
 				AppointMentActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("去支付"));
+		// the booking's detail, once loaded (the booking page's own 去支付 shows while it loads)
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("08:00-11:30"));
 		AppFlow.tap(Screens.withText(AppFlow.root(book), "去支付"));
 		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
 		TestBackend.waitFor(() -> pay.findViewById(R.id.rb_btn).isShown());
