@@ -25,7 +25,7 @@ import java.util.Map;
  * Orders of such a vaccine for a bound child (二类疫苗预订, {@link #orders}, each in the app's
  * ElmVaccineInfo shape) are kept by elm/submitOrder and answered by elm/vaccineDetail,
  * elm/orderDetail and elm/cancelOrder; a booked order's reservation (pay/reservationPayDetail) is
- * read from the appointment stand-in's bookings.
+ * read from the appointment stand-in's bookings, and a vaccine of several products in it offers them (pay/vaccinePriceList).
  */
 public class SpecificBackend {
 
@@ -442,10 +442,12 @@ public class SpecificBackend {
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject vaccine = list.getJSONObject(i);
 				JSONObject bact = server.bact(vaccine.getString("vaccineName"), null);
-				vaccines.put(new JSONObject().put("vaccine_code", bact == null ? "" : bact.getString("bact_id"))
+				String code = bact == null ? "" : bact.getString("bact_id");
+				vaccines.put(new JSONObject().put("vaccine_code", code)
 						.put("vaccine_name", vaccine.getString("vaccineName"))
 						.put("vaccine_count", vaccine.getString("vaccineCount")).put("vaccine_price", vaccine.getString("vaccinePrice"))
-						.put("total_price", vaccine.getString("vaccinePrice")));
+						.put("total_price", vaccine.getString("vaccinePrice")).put("price_id", product(code, null).getString("priceId"))
+						.put("is_multiple_price", products(code).length() > 1 ? "1" : "0"));
 			}
 			return BackendServer.ok(new JSONObject().put("reservation_code", booking.getString("bespeakId"))
 					.put("reservation_display_code", booking.getString("displayCode"))
@@ -463,6 +465,33 @@ public class SpecificBackend {
 					.put("is_cancel_refund", AppointmentBackend.paid(booking) ? "1" : "0")
 					.put("canChangeTime", AppointmentBackend.notDue(booking) ? "1" : "0")
 					.put("vaccine_list", vaccines));
+		});
+		// 选择疫苗商品：vaccine_code 为页面该行的价格编号，其疫苗的各个产品都记在该行下，价格为门诊已备苗的登记价
+		server.on("pay/vaccinePriceList", params -> {
+			String row = params.getOrDefault("vaccine_code", "");
+			String code = row.replaceAll("^P|-\\d+$", "");
+			JSONObject bact = server.bact(code, null);
+			if (bact == null) {
+				return BackendServer.fail("疫苗不存在");
+			}
+			String price = "0.00";
+			synchronized (server.adult.registrations) {
+				for (JSONObject registration : server.adult.registrations) {
+					if (registration.optString("stationCode").equals(params.get("station_code"))
+							&& registration.optString("vaccineCode").equals(code) && "1".equals(registration.optString("flag"))) {
+						price = registration.optString("vaccinePrice");
+					}
+				}
+			}
+			JSONArray list = new JSONArray();
+			JSONArray products = products(code);
+			for (int i = 0; i < products.length(); i++) {
+				JSONObject product = products.getJSONObject(i);
+				list.put(new JSONObject().put("productId", row).put("priceId", product.getString("priceId"))
+						.put("vaccineName", product.optString("product_name", bact.getString("bact_name")))
+						.put("manufacturer", product.getString("factory_name")).put("vaccinePrice", price).put("subtotal", price));
+			}
+			return BackendServer.ok(list);
 		});
 	}
 }

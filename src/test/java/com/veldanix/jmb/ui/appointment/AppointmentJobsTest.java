@@ -435,12 +435,27 @@ public class AppointmentJobsTest {
 		AppFlow.tap(book.findViewById(R.id.rl_right_cb_view));
 		AppFlow.tap(book.findViewById(R.id.btn_direct_payment));
 		TestBackend.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
-		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
 		JSONObject booking = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		// the clinic takes Alipay for it
+		booking.put("isAlipay", "1");
+		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
 		assertEquals(child + " 水痘疫苗 128.00", booking.getString("personCode") + " "
 				+ booking.getJSONArray("vaccineNameList").getString(0) + " " + booking.getString("allPrice"));
 		assertEquals(booking.getString("bespeakId"), pay.getIntent().getStringExtra("reservation_code"));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pay)).contains("水痘疫苗"));
+		// 水痘疫苗 comes as two products: the user picks the second (选择疫苗商品), which the page shows and the order pays for
+		AppFlow.tap(pay.findViewById(R.id.tv_select_ymsp));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vaccine_list_view) != null);
+		Dialog prices = ShadowDialog.getLatestDialog();
+		AppFlow.tap(((android.view.ViewGroup) prices.findViewById(R.id.vaccine_list_view)).getChildAt(1));
+		AppFlow.tap(prices.findViewById(R.id.tv_confirm));
+		assertTrue(Screens.text(AppFlow.root(pay)).contains("水痘减毒活疫苗（冻干）-华东生物制品研究所"));
+		AppFlow.tap(pay.findViewById(R.id.rb_btn));
+		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(pay.findViewById(R.id.tv_left));
+		TestBackend.waitFor(() -> Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付失败"));
+		java.util.List<BackendServer.Call> orders = server.calls("pay/payOrder");
+		assertEquals("P1601-2", orders.get(orders.size() - 1).params.get("price_ids"));
 	}
 
 	/**
