@@ -398,7 +398,7 @@ public class SpecificJobsTest {
 		// the order's own push opens its detail, where it is cancelled
 		ElmOrderDetailActivity pushed = AppFlow.openPush("{\"type\":\"1005\",\"subType\":\"1005_2\",\"child_code\":\""
 				+ child + "\",\"yy_id\":\"" + kept.getString("yy_id") + "\"}", ElmOrderDetailActivity.class);
-		TestBackend.waitFor(() -> pushed.findViewById(R.id.order_info_brn).getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pushed)).contains("未确认"));
 		AppFlow.tap(pushed.findViewById(R.id.order_info_brn));
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
 		TestBackend.waitFor(pushed::isFinishing);
