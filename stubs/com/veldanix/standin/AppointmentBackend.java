@@ -656,7 +656,7 @@ public class AppointmentBackend {
 		// 保存预约：占用所选时段的一个名额
 		server.on("bespeak/saveBespeak", params -> {
 			String personCode = params.get("personCode");
-			JSONArray vaccines = dueVaccines(personCode, params.get("vaccineCode"));
+			JSONArray vaccines = dueVaccines(personCode, null, params.get("vaccineCode"), params.get("priceId"));
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
@@ -677,12 +677,14 @@ public class AppointmentBackend {
 				String name = binder == null ? "" : binder.optString("name");
 				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
 						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
-				// 每种疫苗预约的剂次与价格
+				// 每种疫苗预约的剂次、价格与产品
 				double all = 0;
 				for (int i = 0; i < names.length; i++) {
 					JSONObject vaccine = vaccines.getJSONObject(i);
 					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCount", vaccine.getString("vaccineCount"))
-							.put("vaccinePrice", vaccine.getString("vaccinePrice")).put("totalPrice", vaccine.getString("totalPrice"));
+							.put("vaccinePrice", vaccine.getString("vaccinePrice")).put("totalPrice", vaccine.getString("totalPrice"))
+							.put("priceId", vaccine.getString("priceId")).put("productName", vaccine.getString("productName"))
+							.put("factoryName", vaccine.getString("factoryName"));
 					all += Double.parseDouble(vaccine.getString("totalPrice"));
 				}
 				booking.put("allPrice", String.format(Locale.ROOT, "%.2f", all));

@@ -213,7 +213,7 @@ public class AdultJobsTest {
 		AppFlow.tap(time.findViewById(R.id.ll_am_view));
 		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
@@ -230,6 +230,7 @@ public class AdultJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("水痘疫苗"));
 		AppFlow.usable(detail.findViewById(R.id.tv_all_price));
 		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
+		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("小计\n¥128.00"));
 	}
 
 	/**
