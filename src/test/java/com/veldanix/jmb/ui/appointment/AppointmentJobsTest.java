@@ -443,6 +443,8 @@ public class AppointmentJobsTest {
 				+ booking.getJSONArray("vaccineNameList").getString(0) + " " + booking.getString("allPrice"));
 		assertEquals(booking.getString("bespeakId"), pay.getIntent().getStringExtra("reservation_code"));
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pay)).contains("水痘疫苗"));
+		// no price shows until a product is picked
+		assertFalse(Screens.text(AppFlow.root(pay)).contains("¥"));
 		// 水痘疫苗 comes as two products: the user picks the second (选择疫苗商品), which the page shows and the order pays for
 		AppFlow.tap(pay.findViewById(R.id.tv_select_ymsp));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vaccine_list_view) != null);
