@@ -492,6 +492,8 @@ public class AppointmentJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
 		TestBackend.waitFor(pay::isFinishing);
+		com.veldanix.jmb.ui.payment.PaymentSuccessActivity paid = AppFlow.follow(pay, com.veldanix.jmb.ui.payment.PaymentSuccessActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("水痘疫苗"));
 		assertEquals(2, server.calls("pay/payOrder").size());
 		// the payment provider tells the backend that the order was paid
 		server.appointment.orderPaid(booking.getString("bespeakId"));
