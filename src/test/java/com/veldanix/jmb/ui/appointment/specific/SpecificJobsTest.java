@@ -185,7 +185,8 @@ public class SpecificJobsTest {
 		AppFlow.tap(time.findViewById(R.id.ll_am_view));
 		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		AppFlow.idleFor(1);
+		// the vaccines are loaded again for that time
+		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		// 水痘疫苗 comes in two products here: 同类疫苗, on its card below the form, swaps in the second
 		View sameKind = fill.findViewById(R.id.image_same_kind_vaccine);
 		sameKind.requestRectangleOnScreen(new android.graphics.Rect(0, 0, sameKind.getWidth(), sameKind.getHeight()), true);
@@ -307,8 +308,7 @@ public class SpecificJobsTest {
 		int loads = server.calls("bespeak/priceByBact").size();
 		AppointmentJobsTest.clickPopup("2剂(库存5)");
 		TestBackend.waitFor(() -> server.calls("bespeak/priceByBact").size() > loads);
-		AppFlow.idleFor(1);
-		assertEquals("2剂", Screens.text(fill.findViewById(R.id.tv_vaccine_count)).trim());
+		TestBackend.waitFor(() -> "2剂".equals(Screens.text(fill.findViewById(R.id.tv_vaccine_count)).trim()));
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckRegisterInfoActivity check = AppFlow.follow(fill, CheckRegisterInfoActivity.class);
