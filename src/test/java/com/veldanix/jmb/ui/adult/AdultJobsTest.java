@@ -75,16 +75,7 @@ public class AdultJobsTest {
 		JSONObject registration = server.adult.addRegistration("A0001101", "王成人", "320102198503021234",
 				"320102001", "1301", "13价肺炎球菌多糖结合疫苗", "5");
 
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
-		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
-		AppFlow.idle();
-		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
-		TestBackend.waitFor(() -> {
-			RecyclerView rows = list.findViewById(R.id.record_listView);
-			return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
-					&& rows.getChildCount() > 0;
-		});
+		AdultQmdjdListActivity list = registrations(main);
 		RecyclerView rows = list.findViewById(R.id.record_listView);
 		assertTrue(Screens.text(rows).contains("13价肺炎球菌多糖结合疫苗"));
 		AppFlow.tap(rows.getChildAt(0));
@@ -120,15 +111,7 @@ public class AdultJobsTest {
 				"320102001", "1601", "水痘疫苗", "");
 		registration.put("flag", "1");
 
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
-		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
-		AppFlow.idle();
-		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
-		TestBackend.waitFor(() -> {
-			RecyclerView rows = list.findViewById(R.id.record_listView);
-			return rows != null && rows.getChildCount() > 0;
-		});
+		AdultQmdjdListActivity list = registrations(main);
 		AppFlow.tap(((RecyclerView) list.findViewById(R.id.record_listView)).getChildAt(0));
 		AppFlow.idle();
 		AdultQmdjDetailActivity detail = AppFlow.follow(list, AdultQmdjDetailActivity.class);
@@ -188,15 +171,7 @@ public class AdultJobsTest {
 				.put("flag", "1").put("payStatus", "2003");
 		server.appointment.openDay("320102001", "2026-12-31", 5, 5);
 
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
-		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
-		AppFlow.idle();
-		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
-		TestBackend.waitFor(() -> {
-			RecyclerView rows = list.findViewById(R.id.record_listView);
-			return rows != null && rows.getChildCount() > 0;
-		});
+		AdultQmdjdListActivity list = registrations(main);
 		// the registration in stock is the second row, below the cancelled one
 		((RecyclerView) list.findViewById(R.id.record_listView)).scrollToPosition(1);
 		AppFlow.idle();
@@ -267,6 +242,21 @@ public class AdultJobsTest {
 	}
 
 	/** The text of the dialogs showing now. */
+	/** 我的 → 成人全面登记单: the account's registrations, listed. */
+	private static AdultQmdjdListActivity registrations(MainPageUIActivity main) {
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
+		AppFlow.idle();
+		AdultQmdjdListActivity list = AppFlow.follow(main, AdultQmdjdListActivity.class);
+		TestBackend.waitFor(() -> {
+			RecyclerView rows = list.findViewById(R.id.record_listView);
+			return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0
+					&& rows.getChildCount() > 0;
+		});
+		return list;
+	}
+
 	private static String shownText() {
 		StringBuilder text = new StringBuilder();
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {

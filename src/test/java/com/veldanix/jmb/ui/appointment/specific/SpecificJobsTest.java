@@ -117,28 +117,9 @@ public class SpecificJobsTest {
 	@Test
 	public void bookingANonProgrammeVaccineAtAChosenClinic() throws Exception {
 		BackendServer server = TestBackend.get();
-		UserBackend.Account account = server.user.addAccount("13900009403", "fm123456");
-		server.home.addBinder(account.userId, "3201", "320102001942", "周小雨", "2023-06-01", "1001", STATION);
 		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
-		System.setProperty("jmb.location", "32.0370,118.8630");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-				android.Manifest.permission.ACCESS_COARSE_LOCATION);
-		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
-		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
-		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009403", "fm123456");
-		AppFlow.follow(main, JzyydActivity.class);
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
-		AppFlow.idle();
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("周小雨"));
-		// No programme dose is due: the booking page offers the non-programme vaccines
-		clickItem(AppFlow.root(main), "接种预约");
-		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
-		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look).getVisibility() == View.VISIBLE);
-		AppFlow.tap(booking.findViewById(R.id.rtv_look));
-		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
-		// the first vaccine is open on its products
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
+		// No programme dose is due: the booking page offers the non-programme vaccines; the first is open on its products
+		FmyghVaccineListActivity list = nonProgrammeVaccines("13900009403", "320102001942", "周小雨");
 		// the questionnaire: its page ends on the app's success link
 		assertTrue(Screens.text(AppFlow.root(list)).contains("请先填写非免疫规划疫苗接种意向问卷"));
 		AppFlow.tap(list.findViewById(R.id.btn_to_edit));
@@ -216,11 +197,14 @@ public class SpecificJobsTest {
 		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
 	}
 
-	/** Logged in with a child due no programme dose, opens the stations of 13价肺炎球菌多糖结合疫苗 from the home tab. */
-	private static SelectJzStationActivity pneumoniaStations(String phone, String personCode) throws Exception {
+	/**
+	 * Logged in with a child due no programme dose, opens the non-programme vaccines from the home tab's 接种预约, the
+	 * first open on its products.
+	 */
+	private static FmyghVaccineListActivity nonProgrammeVaccines(String phone, String personCode, String name) throws Exception {
 		BackendServer server = TestBackend.get();
 		UserBackend.Account account = server.user.addAccount(phone, "fm123456");
-		server.home.addBinder(account.userId, "3201", personCode, "吴小溪", "2023-06-01", "1001", STATION);
+		server.home.addBinder(account.userId, "3201", personCode, name, "2023-06-01", "1001", STATION);
 		System.setProperty("jmb.location", "32.0370,118.8630");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
 				android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -230,7 +214,7 @@ public class SpecificJobsTest {
 		AppFlow.follow(main, JzyydActivity.class);
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("吴小溪"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(name));
 		clickItem(AppFlow.root(main), "接种预约");
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
@@ -238,6 +222,12 @@ public class SpecificJobsTest {
 		AppFlow.tap(booking.findViewById(R.id.rtv_look));
 		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
+		return list;
+	}
+
+	/** Logged in with a child due no programme dose, opens the stations of 13价肺炎球菌多糖结合疫苗 from the home tab. */
+	private static SelectJzStationActivity pneumoniaStations(String phone, String personCode) throws Exception {
+		FmyghVaccineListActivity list = nonProgrammeVaccines(phone, personCode, "吴小溪");
 		AppFlow.tap(AppFlow.clickable(Screens.withText(list.findViewById(R.id.ll_product_layout), "13价肺炎球菌多糖结合疫苗")));
 		AppFlow.idle();
 		VaccineDetailActivity detail = AppFlow.follow(list, VaccineDetailActivity.class);
