@@ -437,6 +437,7 @@ public class SpecificBackend {
 			if (booking == null) {
 				return BackendServer.fail("预约不存在");
 			}
+			JSONObject station = station(booking.getString("stationCode"));
 			JSONArray vaccines = new JSONArray();
 			JSONArray list = booking.getJSONArray("vaccineList");
 			for (int i = 0; i < list.length(); i++) {
@@ -455,6 +456,7 @@ public class SpecificBackend {
 					.put("child_code", booking.getString("personCode")).put("child_name", booking.getString("personName"))
 					.put("station_code", booking.getString("stationCode"))
 					.put("station_name", booking.getString("stationName")).put("yydate", booking.getString("reservationDate"))
+					.put("station_desc", station == null ? "" : station.optString("address"))
 					.put("begin_time", booking.getString("reservationBeginTime"))
 					.put("end_time", booking.getString("reservationEndTime"))
 					.put("vaccine_all_price", booking.getString("allPrice")).put("is_cancel", booking.getString("isCancel"))

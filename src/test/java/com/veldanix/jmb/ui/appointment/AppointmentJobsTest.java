@@ -494,6 +494,8 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(pay::isFinishing);
 		com.veldanix.jmb.ui.payment.PaymentSuccessActivity paid = AppFlow.follow(pay, com.veldanix.jmb.ui.payment.PaymentSuccessActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("水痘疫苗"));
+		// the total shows with its word
+		assertTrue(Screens.text(AppFlow.root(paid)).contains("合计：\n¥128.00"));
 		assertEquals(2, server.calls("pay/payOrder").size());
 		// the payment provider tells the backend that the order was paid
 		server.appointment.orderPaid(booking.getString("bespeakId"));
