@@ -61,7 +61,7 @@ public class AdultBackend {
 			registration.put("personName", name);
 			registration.put("personCid", cid);
 			registration.put("stationCode", stationCode);
-			JSONObject station = station(stationCode);
+			JSONObject station = server.station(stationCode);
 			registration.put("stationName", station == null ? "" : station.optString("station_name"));
 			registration.put("stationDesc", "");
 			registration.put("vaccineCode", bactId);
@@ -183,7 +183,7 @@ public class AdultBackend {
 	private void registerBooking() {
 		// 门诊某疫苗的可预订日期与时段（AdultAppointTimeActivity）：从明天起的工作日，上午、下午各一段
 		server.on("adult/submitPrice", params -> {
-			JSONObject station = station(params.get("station_code"));
+			JSONObject station = server.station(params.get("station_code"));
 			if (station == null) {
 				return BackendServer.fail("接种门诊不存在");
 			}
@@ -221,7 +221,7 @@ public class AdultBackend {
 		});
 		// 预订前的疫苗价格与门诊信息（AdultCheckOrderActivity）
 		server.on("adult/vaccineDate", params -> {
-			JSONObject station = station(params.get("station_code"));
+			JSONObject station = server.station(params.get("station_code"));
 			if (station == null) {
 				return BackendServer.fail("接种门诊不存在");
 			}
@@ -330,7 +330,7 @@ public class AdultBackend {
 	/** Adds an order (status "1" booked) of a person for a vaccine at a station on a date and time. */
 	public JSONObject addOrder(String personCode, String stationCode, String bactId, String date, String begin,
 			String end) throws JSONException {
-		JSONObject station = station(stationCode);
+		JSONObject station = server.station(stationCode);
 		JSONObject person = person(personCode);
 		JSONObject order = new JSONObject();
 		synchronized (orders) {
@@ -422,15 +422,6 @@ public class AdultBackend {
 		return bactId;
 	}
 
-	private JSONObject station(String stationCode) throws JSONException {
-		JSONArray seed = server.data.getJSONArray("stations");
-		for (int i = 0; i < seed.length(); i++) {
-			if (seed.getJSONObject(i).optString("station_code").equals(stationCode)) {
-				return seed.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	private static int parseInt(String text, int fallback) {
 		try {

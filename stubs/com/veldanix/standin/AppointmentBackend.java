@@ -77,7 +77,7 @@ public class AppointmentBackend {
 		booking.put("personCode", personCode);
 		booking.put("personName", personName);
 		booking.put("stationCode", stationCode);
-		JSONObject station = station(stationCode);
+		JSONObject station = server.station(stationCode);
 		booking.put("stationName", station == null ? "" : station.optString("station_name"));
 		booking.put("reservationDate", date);
 		booking.put("reservationBeginTime", beginTime);
@@ -163,6 +163,19 @@ public class AppointmentBackend {
 		return null;
 	}
 
+	/** The person's latest booking still booked, or null. */
+	JSONObject bookedOf(String personCode) {
+		JSONObject found = null;
+		synchronized (bookings) {
+			for (JSONObject booking : bookings) {
+				if (booking.optString("personCode").equals(personCode) && STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
+					found = booking;
+				}
+			}
+		}
+		return found;
+	}
+
 	private static void setStatus(JSONObject booking, String status, String reason) throws JSONException {
 		boolean booked = STATUS_BOOKED.equals(status);
 		booking.put("reservationStatus", status);
@@ -172,16 +185,6 @@ public class AppointmentBackend {
 		booking.put("cancelReason", reason);
 	}
 
-	private JSONObject station(String stationCode) {
-		JSONArray stations = server.data.optJSONArray("stations");
-		for (int i = 0; stations != null && i < stations.length(); i++) {
-			JSONObject station = stations.optJSONObject(i);
-			if (station.optString("station_code").equals(stationCode)) {
-				return station;
-			}
-		}
-		return null;
-	}
 
 	// ---------------------------------------------------------------- 预约记录
 
@@ -309,7 +312,7 @@ public class AppointmentBackend {
 		if (next == null) {
 			next = new JSONObject().put("stationCode", stationCode).put("preTime", preTime)
 					.put("vaccineList", new JSONArray());
-			JSONObject station = station(stationCode);
+			JSONObject station = server.station(stationCode);
 			next.put("stationName", station == null ? "" : station.optString("station_name"));
 			nextDoses.put(personCode, next);
 		}
@@ -435,13 +438,9 @@ public class AppointmentBackend {
 	private void registerOlderBooking() {
 		server.on("childbespeak/childInfo", params -> {
 			JSONObject data = new JSONObject().put("child_code", params.get("child_code")).put("is_has_vaccine", "0");
-			synchronized (bookings) {
-				for (JSONObject booking : bookings) {
-					if (booking.optString("personCode").equals(params.get("child_code"))
-							&& STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
-						data.put("is_has_vaccine", "1").put("reservation_code", booking.optString("bespeakId"));
-					}
-				}
+			JSONObject booking = bookedOf(params.get("child_code"));
+			if (booking != null) {
+				data.put("is_has_vaccine", "1").put("reservation_code", booking.optString("bespeakId"));
 			}
 			return BackendServer.ok(data);
 		});
@@ -514,7 +513,7 @@ public class AppointmentBackend {
 					list.put(server.bact(code, "1") == null ? vaccine : vaccine.put("vaccine_price", "0.00").put("total_price", "0.00"));
 				}
 			}
-			if (station(params.get("station_code")) == null || list.length() == 0) {
+			if (server.station(params.get("station_code")) == null || list.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
 			return BackendServer.ok(new JSONObject().put("vaccine_list", list));
@@ -587,7 +586,7 @@ public class AppointmentBackend {
 		});
 		// 门诊的预约须知（type 0 儿童，1 成人）
 		server.on("vaccine/vaccineDescription", params -> {
-			JSONObject station = station(params.get("station_code"));
+			JSONObject station = server.station(params.get("station_code"));
 			if (station == null) {
 				return BackendServer.fail("接种门诊不存在");
 			}

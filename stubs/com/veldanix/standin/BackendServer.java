@@ -122,6 +122,17 @@ public class BackendServer {
 		return null;
 	}
 
+	/** The seeded station with this code, or null. */
+	JSONObject station(String stationCode) {
+		JSONArray stations = data.optJSONArray("stations");
+		for (int i = 0; stations != null && i < stations.length(); i++) {
+			if (stations.optJSONObject(i).optString("station_code").equals(stationCode)) {
+				return stations.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** The root address the app is pointed at, and each city's interface address. */
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

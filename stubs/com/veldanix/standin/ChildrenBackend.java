@@ -336,14 +336,8 @@ public class ChildrenBackend {
 		}
 		JSONObject city = server.city.openCity(record.optString("cityCode"));
 		person.put("cityName", city == null ? "" : city.optString("city_name"));
-		String stationName = "";
-		JSONArray stations = server.data.getJSONArray("stations");
-		for (int i = 0; i < stations.length(); i++) {
-			if (stations.getJSONObject(i).optString("station_code").equals(record.optString("stationCode"))) {
-				stationName = stations.getJSONObject(i).optString("station_name");
-			}
-		}
-		person.put("stationName", stationName);
+		JSONObject station = server.station(record.optString("stationCode"));
+		person.put("stationName", station == null ? "" : station.optString("station_name"));
 		return person;
 	}
 

@@ -183,13 +183,8 @@ public class CovidBackend {
 			if (person == null) {
 				return BackendServer.fail("未找到该受种者");
 			}
-			String stationName = params.get("station_code");
-			JSONArray stations = server.data.getJSONArray("stations");
-			for (int i = 0; i < stations.length(); i++) {
-				if (stations.getJSONObject(i).optString("station_code").equals(params.get("station_code"))) {
-					stationName = stations.getJSONObject(i).optString("station_name");
-				}
-			}
+			JSONObject station = server.station(params.get("station_code"));
+			String stationName = station == null ? params.get("station_code") : station.optString("station_name");
 			JSONObject booking = addBooking(person.getString("name"), person.getString("cid"), stationName,
 					params.get("reservation_date") + " " + params.get("reservation_begin_time") + "-" + params.get("reservation_end_time"));
 			booking.put("childCode", person.getString("childCode"));

@@ -65,7 +65,7 @@ public class HomeBackend {
 		binder.put("imuno", personCode);
 		binder.put("personType", personType);
 		binder.put("stationCode", stationCode == null ? "" : stationCode);
-		JSONObject station = station(stationCode);
+		JSONObject station = server.station(stationCode);
 		binder.put("stationName", station == null ? "" : station.optString("station_name"));
 		binder.put("cityCode", cityCode);
 		binder.put("isBespeak", "1");
@@ -160,7 +160,7 @@ public class HomeBackend {
 			if (binder != null) {
 				String personType = binder.optString("personType");
 				data.put("personType", personType);
-				JSONObject station = station(binder.optString("stationCode"));
+				JSONObject station = server.station(binder.optString("stationCode"));
 				if (station != null) {
 					JSONObject message = new JSONObject();
 					message.put("messageType", "3");
@@ -176,7 +176,7 @@ public class HomeBackend {
 				pre.put("showMsg", "1001".equals(personType) ? "宝宝暂无预约，请按时预约接种" : "暂无预约信息");
 				// 有未取消的预约时给出它：预约日之前查看预约（2），当天去签到（3），过了预约日过号（4）；
 				// 没有预约而有待种的疫苗时给出其接种日期和疫苗：预约（1）
-				JSONObject booking = booking(personCode);
+				JSONObject booking = server.appointment.bookedOf(personCode);
 				JSONObject next = server.appointment.nextDose(personCode);
 				JSONArray vaccines = new JSONArray();
 				if (booking != null) {
@@ -205,7 +205,7 @@ public class HomeBackend {
 		});
 		// 首页卡片的“签到”：接种人今天有未取消的预约时可签到，随后扫门诊的签到码（user/sign）
 		server.on("user/checkCanSign", params -> {
-			JSONObject booking = booking(params.get("personCode"));
+			JSONObject booking = server.appointment.bookedOf(params.get("personCode"));
 			if (findBinder(params.get("personCode")) == null || booking == null
 					|| !booking.optString("reservationDate").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))) {
 				return BackendServer.fail("今天没有该接种人的预约，不能签到");
@@ -262,20 +262,6 @@ public class HomeBackend {
 			}
 		}
 		return null;
-	}
-
-	/** The person's latest booking that is not cancelled, or null. */
-	private JSONObject booking(String personCode) {
-		JSONObject found = null;
-		synchronized (server.appointment.bookings) {
-			for (JSONObject booking : server.appointment.bookings) {
-				if (booking.optString("personCode").equals(personCode)
-						&& AppointmentBackend.STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
-					found = booking;
-				}
-			}
-		}
-		return found;
 	}
 
 	/** Age as the app shows it, e.g. "2岁3月", from a yyyy-MM-dd birth date; "" when unreadable. */
@@ -557,7 +543,7 @@ public class HomeBackend {
 			List<String> types = java.util.Arrays.asList(type.split(","));
 			JSONArray found = new JSONArray();
 			for (int i = 0; i < all.length(); i++) {
-				JSONObject station = station(all.getJSONObject(i).optString("station_code"));
+				JSONObject station = server.station(all.getJSONObject(i).optString("station_code"));
 				boolean inArea = false, ofType = type.isEmpty();
 				for (String area : String.valueOf(params.get("areaCode")).split(",")) {
 					inArea |= !area.isEmpty() && station.optString("area_code").startsWith(area);
@@ -573,7 +559,7 @@ public class HomeBackend {
 		});
 		// 门诊详情：门诊信息（地址、电话、门诊时间、服务范围、坐标）
 		server.on("station/stationDetails", params -> {
-			JSONObject station = station(params.get("station_code"));
+			JSONObject station = server.station(params.get("station_code"));
 			if (station == null) {
 				return BackendServer.fail("门诊不存在");
 			}
@@ -605,7 +591,7 @@ public class HomeBackend {
 		});
 		// 门诊的接种须知（page=notice）或接种流程（page=process）页面（html）
 		server.on("station/stationPage", params -> {
-			JSONObject station = station(params.get("station_code"));
+			JSONObject station = server.station(params.get("station_code"));
 			boolean notice = "notice".equals(params.get("page"));
 			String title = (station == null ? "" : station.optString("station_name")) + (notice ? "接种须知" : "接种流程");
 			String body = notice ? "请携带预防接种证，在门诊时间（" + (station == null ? "" : station.optString("work_time"))
@@ -615,18 +601,6 @@ public class HomeBackend {
 		});
 	}
 
-	private JSONObject station(String stationCode) throws JSONException {
-		if (stationCode == null || stationCode.isEmpty()) {
-			return null;
-		}
-		JSONArray seed = server.data.getJSONArray("stations");
-		for (int i = 0; i < seed.length(); i++) {
-			if (stationCode.equals(seed.getJSONObject(i).optString("station_code"))) {
-				return seed.getJSONObject(i);
-			}
-		}
-		return null;
-	}
 
 	private static int parseInt(String value, int fallback) {
 		try {

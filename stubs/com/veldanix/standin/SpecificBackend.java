@@ -108,24 +108,14 @@ public class SpecificBackend {
 	}
 
 	private String stationName(String stationCode) {
-		JSONObject station = station(stationCode);
+		JSONObject station = server.station(stationCode);
 		return station == null ? "" : station.optString("station_name");
 	}
 
-	private JSONObject station(String stationCode) {
-		JSONArray stations = server.data.optJSONArray("stations");
-		for (int i = 0; stations != null && i < stations.length(); i++) {
-			JSONObject station = stations.optJSONObject(i);
-			if (station.optString("station_code").equals(stationCode)) {
-				return station;
-			}
-		}
-		return null;
-	}
 
 	/** The seed's stock of a vaccine at a station (none where it names none). */
 	int stock(String stationCode, String code) {
-		JSONObject station = station(stationCode);
+		JSONObject station = server.station(stationCode);
 		JSONObject stock = station == null ? null : station.optJSONObject("stock");
 		return stock == null ? 0 : stock.optInt(code);
 	}
@@ -136,7 +126,7 @@ public class SpecificBackend {
 	 * "2" registration, "4" an application.
 	 */
 	String buttonType(String stationCode, String code) {
-		return stock(stationCode, code) == 0 ? "3" : station(stationCode).optString("erbact_way", "1");
+		return stock(stationCode, code) == 0 ? "3" : server.station(stationCode).optString("erbact_way", "1");
 	}
 
 	/** The registrations waiting at a station for a vaccine. */
@@ -437,7 +427,7 @@ public class SpecificBackend {
 			if (booking == null) {
 				return BackendServer.fail("预约不存在");
 			}
-			JSONObject station = station(booking.getString("stationCode"));
+			JSONObject station = server.station(booking.getString("stationCode"));
 			JSONArray vaccines = new JSONArray();
 			JSONArray list = booking.getJSONArray("vaccineList");
 			for (int i = 0; i < list.length(); i++) {

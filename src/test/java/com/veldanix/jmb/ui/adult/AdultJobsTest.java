@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import com.veldanix.jmb.ui.adult.ui.AdultCheckOrderActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdDetailActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultYdListActivity;
-import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
+import com.veldanix.jmb.ui.appointment.AppointmentJobsTest;
 import com.veldanix.jmb.ui.appointment.specific.AppointmentSuccessActivity;
 import com.veldanix.jmb.ui.appointment.specific.CheckAppointmentInfoActivity;
 import com.veldanix.jmb.ui.appointment.specific.FillInAppointmentInfoActivity;
@@ -179,16 +178,7 @@ public class AdultJobsTest {
 		TestBackend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 
 		FillInAppointmentInfoActivity fill = AppFlow.follow(list, FillInAppointmentInfoActivity.class);
-		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
-		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
-		AppFlow.idle();
-		Intent toTime = shadowOf(fill).peekNextStartedActivity();
-		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
-		AppFlow.tap(time.findViewById(R.id.ll_am_view));
-		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
-		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppointmentJobsTest.pickMorning(fill);
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);

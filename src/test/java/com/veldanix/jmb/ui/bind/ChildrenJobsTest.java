@@ -212,12 +212,7 @@ public class ChildrenJobsTest {
 		assertEquals("父亲", bound.get(0).optString("relationshipName"));
 
 		// the account is the record's guardian: the child's 认证信息 tab shows the guardian as passed
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
-		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
-		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("赵一诺"));
-		AppFlow.clickRow(binders, "赵一诺");
+		BinderListActivity binders = openBinder(main, "赵一诺");
 		BinderDetailActivity detail = AppFlow.follow(binders, BinderDetailActivity.class);
 		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(detail), "认证信息")));
 		// the pager slides to the tab: a second goes by and a frame is drawn
@@ -419,12 +414,7 @@ public class ChildrenJobsTest {
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
 
 		// the filed child's 编辑 changes its record; its 删除, confirmed, takes it off the list
-		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
-		AppFlow.idle();
-		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
-		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains("张小花"));
-		AppFlow.clickRow(binders, "张小花");
+		BinderListActivity binders = openBinder(main, "张小花");
 		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -516,5 +506,16 @@ public class ChildrenJobsTest {
 		RxCheckActivity passed = AppFlow.follow(main, RxCheckActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(passed)).contains("评估通过"));
 		assertTrue(Screens.text(AppFlow.root(passed)).contains("已完成入学所需疫苗接种。"));
+	}
+
+	/** 我的 → 成员信息: the bound persons' list, with the named child's row tapped. */
+	private static BinderListActivity openBinder(MainPageUIActivity main, String name) {
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
+		BinderListActivity binders = AppFlow.follow(main, BinderListActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(binders)).contains(name));
+		AppFlow.clickRow(binders, name);
+		return binders;
 	}
 }

@@ -16,7 +16,6 @@ import com.veldanix.jmb.R;
 import com.veldanix.jmb.ui.appointment.AppointmentJobsTest;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
-import com.veldanix.jmb.ui.appointment.AppointTimeActivity;
 import com.veldanix.jmb.ui.appointment.AppointmentNewActivity;
 import com.veldanix.jmb.ui.appointment.CheckPayActivity;
 import com.veldanix.jmb.ui.adult.ui.AdultQmdjDetailActivity;
@@ -157,17 +156,7 @@ public class SpecificJobsTest {
 		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
 
 		FillInAppointmentInfoActivity fill = AppFlow.follow(stations, FillInAppointmentInfoActivity.class);
-		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
-		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
-		AppFlow.idle();
-		android.content.Intent toTime = shadowOf(fill).peekNextStartedActivity();
-		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
-		AppFlow.tap(time.findViewById(R.id.ll_am_view));
-		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
-		shadowOf(fill).receiveResult(toTime, android.app.Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		// the vaccines are loaded again for that time
-		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppointmentJobsTest.pickMorning(fill);
 		// 水痘疫苗 comes in two products here: 同类疫苗, on its card below the form, swaps in the second
 		View sameKind = fill.findViewById(R.id.image_same_kind_vaccine);
 		sameKind.requestRectangleOnScreen(new android.graphics.Rect(0, 0, sameKind.getWidth(), sameKind.getHeight()), true);
