@@ -6,10 +6,14 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 /**
  * Part of the backend stand-in: the answers for non-programme vaccines (二类苗). The applications for
@@ -154,6 +158,18 @@ public class SpecificBackend {
 		return products;
 	}
 
+	/** The makers of a vaccine's products, each once. */
+	private List<String> makers(String code) throws JSONException {
+		List<String> makers = new ArrayList<>();
+		JSONArray products = products(code);
+		for (int i = 0; i < products.length(); i++) {
+			if (!makers.contains(products.getJSONObject(i).getString("factory_name"))) {
+				makers.add(products.getJSONObject(i).getString("factory_name"));
+			}
+		}
+		return makers;
+	}
+
 	/** The product of a vaccine with this priceId, else its first. */
 	JSONObject product(String code, String priceId) throws JSONException {
 		JSONArray products = products(code);
@@ -264,23 +280,52 @@ public class SpecificBackend {
 					.put("vaccineTitle", bact.getString("bact_name")).put("vaccineDesc", bact.getString("bact_name") + "的说明")
 					.put("bespeakMsgList", new JSONArray().put("请阅读疫苗说明后预约")).put("showMsg", "").put("isErBact", "0"));
 		});
-		server.on("bespeak/bespeakStationSearch", params -> BackendServer.ok(new JSONObject()
-				.put("areaList", new JSONArray().put(new JSONObject().put("name", "全部区域").put("type", "")))
-				.put("typeList", new JSONArray().put(new JSONObject().put("name", "距离最近").put("type", "1")))
-				.put("factoryList", new JSONArray())));
-		// 可预约的接种门诊：接种人所在城市的门诊，各按其库存和接种方式（buttonType）；接种人所属门诊标为本门诊
+		// 门诊的筛选条件：全部区域及城市中有门诊的区县、距离最近、疫苗各产品的厂家（厂家名即其编号）
+		server.on("bespeak/bespeakStationSearch", params -> {
+			JSONArray areas = new JSONArray().put(new JSONObject().put("name", "全部区域").put("type", ""));
+			JSONArray counties = ((JSONObject) server.handler("station/stationAreaList").handle(params)).getJSONArray("data");
+			for (int i = 0; i < counties.length(); i++) {
+				areas.put(new JSONObject().put("name", counties.getJSONObject(i).getString("station_area_name"))
+						.put("type", counties.getJSONObject(i).getString("station_area_code")));
+			}
+			JSONArray factories = new JSONArray();
+			JSONObject bact = product(params.get("productNo"));
+			for (String maker : bact == null ? new ArrayList<String>() : makers(bact.getString("bact_id"))) {
+				factories.put(new JSONObject().put("name", maker).put("no", maker));
+			}
+			return BackendServer.ok(new JSONObject().put("areaList", areas)
+					.put("typeList", new JSONArray().put(new JSONObject().put("name", "距离最近").put("type", "1")))
+					.put("factoryList", factories));
+		});
+		// 可预约的接种门诊：接种人所在城市中所选区县（areaCode）里名称含 searchName 的门诊，各按其库存和接种方式（buttonType）；
+		// 选了厂家（factoryNo，逗号分隔）时只列有这疫苗库存的门诊（有库存的门诊有它各厂家的产品）；type 1 按离 addressInfo 由近到远；
+		// 接种人所属门诊标为本门诊
 		server.on("bespeak/bespeakStationList", params -> {
 			JSONArray list = new JSONArray();
 			JSONObject person = server.mine.binder(params.get("personCode"));
 			List<JSONObject> stations = server.city.stationsOf(person == null ? null : person.optString("cityCode"));
 			JSONObject bact = product(params.get("productNo"));
+			JSONObject at = new JSONObject(params.getOrDefault("addressInfo", "{}"));
+			ToDoubleFunction<JSONObject> km = s -> CityBackend.distance(at.optDouble("latitude"), at.optDouble("longitude"),
+					s.optDouble("lat"), s.optDouble("lng")) / 1000;
+			if ("1".equals(params.get("type"))) {
+				stations.sort(Comparator.comparingDouble(km));
+			}
+			String factoryNo = params.getOrDefault("factoryNo", "");
 			for (int i = 0; bact != null && i < stations.size(); i++) {
 				JSONObject station = stations.get(i);
 				String code = station.getString("station_code");
+				int stock = stock(code, bact.getString("bact_id"));
+				if (!station.optString("area_code").startsWith(params.getOrDefault("areaCode", ""))
+						|| !station.getString("station_name").contains(params.getOrDefault("searchName", ""))
+						|| !factoryNo.isEmpty() && (stock == 0 || Collections.disjoint(makers(bact.getString("bact_id")),
+								Arrays.asList(factoryNo.split(","))))) {
+					continue;
+				}
 				boolean own = code.equals(person.optString("stationCode"));
-				list.put(new JSONObject().put("stationCode", code)
-						.put("stationName", station.getString("station_name")).put("distance", String.valueOf(i + 1) + ".0km")
-						.put("stockNum", String.valueOf(stock(code, bact.getString("bact_id")))).put("isSelfStation", own ? "1" : "0")
+				list.put(new JSONObject().put("stationCode", code).put("stationName", station.getString("station_name"))
+						.put("distance", String.format(Locale.ROOT, "%.1fkm", km.applyAsDouble(station)))
+						.put("stockNum", String.valueOf(stock)).put("isSelfStation", own ? "1" : "0")
 						.put("buttonType", buttonType(code, bact.getString("bact_id"))).put("buttonFlag", "1").put("needSign", "0"));
 			}
 			return BackendServer.ok(list);

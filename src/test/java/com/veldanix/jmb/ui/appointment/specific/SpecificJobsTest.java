@@ -148,6 +148,18 @@ public class SpecificJobsTest {
 		SelectJzStationActivity stations = AppFlow.follow(detail, SelectJzStationActivity.class);
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("玄武区孝陵卫社区卫生服务中心"));
+		// a search for no such clinic shows the empty tip; a maker picked under 厂家 lists only the clinic with its vaccine
+		((EditText) stations.findViewById(R.id.edit_search_key)).setText("无此门诊");
+		AppFlow.tap(stations.findViewById(R.id.text_search));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("附近暂无可预约的接种点"));
+		((EditText) stations.findViewById(R.id.edit_search_key)).setText("");
+		AppFlow.tap(stations.findViewById(R.id.ll_factory_layout));
+		AppointmentJobsTest.clickPopup("重置");
+		AppointmentJobsTest.clickPopup("华东生物制品研究所");
+		AppointmentJobsTest.clickPopup("确定");
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(stations)).contains("玄武区孝陵卫社区卫生服务中心"));
+		assertTrue(Screens.text(AppFlow.root(stations)).contains("厂家(1)"));
+		assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) stations.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 		View row = Screens.withText(AppFlow.root(stations), "玄武区孝陵卫社区卫生服务中心");
 		while (row.findViewById(R.id.text_action) == null) {
 			row = (View) row.getParent();
