@@ -224,6 +224,20 @@ public class ChildrenJobsTest {
 	}
 
 	@Test
+	public void searchAChildByItsIdNumber() {
+		BackendServer server = TestBackend.get();
+		BindSubmitActivity bind = openBind(loggedIn("13900000074"), R.id.rl_id_card_bind_layout);
+		pickRelation(bind, "母亲");
+		((EditText) bind.findViewById(R.id.ed_id_card)).setText("320102202303150013");
+		((EditText) bind.findViewById(R.id.ed_name)).setText("王小明");
+		int searches = server.calls("person/personSearch").size();
+		AppFlow.tap(bind.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> server.calls("person/personSearch").size() == searches + 1);
+		BackendServer.Call search = server.calls("person/personSearch").get(searches);
+		assertEquals("320102202303150013", search.params.get("cid"));
+	}
+
+	@Test
 	public void authenticateTheGuardianAndAuthoriseTheMedicalInsurance() {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedIn("13900000073");
@@ -470,6 +484,9 @@ public class ChildrenJobsTest {
 		assertTrue(missing.contains("乙肝疫苗\n第3剂\n未种"));
 		assertTrue(missing.contains("脊灰疫苗\n第2剂\n未种"));
 		assertEquals(RecordsJobsTest.CHILD, server.calls("app/rxrtInfo").get(0).params.get("personCode"));
+		// every missing dose's row shows on the page
+		RecyclerView rows = check.findViewById(R.id.rv_vaccine_list);
+		assertEquals(rows.getAdapter().getItemCount(), rows.getChildCount());
 
 		// a vaccine on the electronic certificate opens its doses
 		RecordsJobsTest.clickCityButton(main, "申领接种证");

@@ -207,7 +207,7 @@ public class MineJobsTest {
 		MainPageUIActivity main = loggedInMine(made);
 		// the details an earlier edit kept
 		JSONObject binder = TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001")
-				.put("cid", "320102202205010012").put("mobPhone", "13900001111").put("hasInfection", "否")
+				.put("mobPhone", "13900001111").put("hasInfection", "否")
 				.put("hjAddress", "江苏省南京市玄武区.卫岗1号").put("address", "江苏省南京市玄武区.卫岗1号");
 
 		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
@@ -228,9 +228,15 @@ public class MineJobsTest {
 		// 修改信息: a new phone is saved and shown when the child is opened again
 		AppFlow.tap(detail.findViewById(R.id.ll_edit_filing));
 		TestBackend.waitFor(() -> detail.findViewById(R.id.btn_submit).isShown());
+		// the child bound with no ID number takes one; 与本人关系 and 是否感染过新冠 open their lists at the first tap
+		assertTrue(detail.findViewById(R.id.et_person_id_no).isEnabled());
+		((EditText) detail.findViewById(R.id.et_person_id_no)).setText("320102202205010017");
+		choose(detail, R.id.tv_relation_with_self, "母亲");
+		choose(detail, R.id.tv_covid_infected, "否");
 		((EditText) detail.findViewById(R.id.et_person_phone)).setText("13900002222");
 		AppFlow.tap(detail.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> detail.isFinishing());
+		assertEquals("320102202205010017", binder.optString("cid"));
 		assertEquals("13900002222", binder.optString("mobPhone"));
 		AppFlow.backToFront(binders);
 		AppFlow.idleFor(1);
@@ -245,6 +251,15 @@ public class MineJobsTest {
 		TestBackend.waitFor(() -> again.isFinishing());
 		AppFlow.backToFront(binders);
 		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(binders)).contains("王小明"));
+	}
+
+	/** Taps the form's field and picks the row that shows this text (a whole line) in the list it pops up. */
+	private static void choose(Activity activity, int field, String text) {
+		AppFlow.tap(activity.findViewById(field));
+		java.util.function.Supplier<android.widget.PopupWindow> popup = () -> org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).getLatestPopupWindow();
+		TestBackend.waitFor(() -> popup.get() != null && popup.get().isShowing() && ("\n" + Screens.text(popup.get().getContentView())).contains("\n" + text + "\n"));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(popup.get().getContentView(), text)));
+		AppFlow.idle();
 	}
 
 	/** Clicks the home tab's "健康评估" button, on the second page of the city's button grid. */

@@ -233,6 +233,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
     private void refreshRelationList() {
         relationAdapter.setItems(AppDroid.getInstance().dataTypesFirst);
         relationAdapter.notifyDataSetChanged();
+        hideLoadingView();
     }
 
     private void showTypePopup() {

@@ -359,9 +359,8 @@ public class BasicInfoFragment extends BasicFragment {
                 relationWithSelfView.setText(name);
                 relationWithSelfView.setTag(tag);
             });
-        } else {
-            relationPopup.show();
         }
+        relationPopup.show();
 
     }
 
@@ -381,6 +380,7 @@ public class BasicInfoFragment extends BasicFragment {
                 setCovidInfected(name, tag, position);
             });
         }
+        covidPopup.show();
     }
 
     private void setCovidInfected(String name, String tag, int position) {
