@@ -504,6 +504,8 @@ public class AppointmentJobsTest {
 				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("取消预约并申请退款"));
 		AppFlow.tap(Screens.withText(AppFlow.root(order), "取消预约并申请退款"));
+		// the question is about the refund of the paid order
+		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("已支付的费用将原路退回"));
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
 		TestBackend.waitFor(() -> AppointmentBackend.STATUS_CANCELLED.equals(booking.optString("reservationStatus")));
 		assertEquals("2004", booking.getString("payStatus"));

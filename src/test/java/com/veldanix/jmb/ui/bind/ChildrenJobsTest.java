@@ -321,6 +321,8 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 		ChildFilingInstructionActivity instruction = AppFlow.follow(pre, ChildFilingInstructionActivity.class);
 		assertTrue(instruction.getIntent().getStringExtra("intent_url").endsWith("person/jiandang"));
+		// the page has room under its title
+		assertTrue(instruction.findViewById(R.id.web_view).getMeasuredHeight() > 0);
 
 		// the child's ID, birth date (from the date wheel) and sex are entered before the form
 		AppFlow.tap(pre.findViewById(R.id.tv_person_id_type));
