@@ -106,13 +106,7 @@ public class ChildrenBackend {
 			JSONObject binder = server.home.addBinder(account.userId, record.optString("cityCode"), personCode,
 					record.optString("name"), record.optString("birth"), "1001", record.optString("stationCode"));
 			binder.put("sex", record.optString("sex"));
-			String relation = value(params, "relationshipCode");
-			for (String[] item : RELATIONS) {
-				if (item[0].equals(relation)) {
-					binder.put("relationshipCode", item[0]);
-					binder.put("relationshipName", item[1]);
-				}
-			}
+			relate(binder, value(params, "relationshipCode"));
 			// 账户手机号不是档案中监护人的手机号时，须再做实名认证（type "1"）
 			boolean guardian = record.optString("guardianPhone").equals(account.mobile);
 			binder.put("isCheck", guardian ? "2" : "0");
@@ -175,7 +169,7 @@ public class ChildrenBackend {
 			if (account == null) {
 				return BackendServer.fail("请先登录");
 			}
-			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址等随档案保存，由详情（person/personDetail）给出
+			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址（MineBackend.kept）、与本人关系等随档案保存，由详情（person/personDetail）给出
 			JSONObject filed = binder(value(params, "personCode"));
 			String code = filed == null ? "ZZ" + (3201000 + filings.size() + 1) : filed.optString("personCode");
 			filings.add(params);
@@ -185,8 +179,9 @@ public class ChildrenBackend {
 			}
 			filed.put("name", value(params, "name")).put("birth", value(params, "birth")).put("sex", value(params, "sex"));
 			for (String key : MineBackend.EDITED) {
-				filed.put(key, value(params, key));
+				filed.put(key, MineBackend.kept(key, value(params, key)));
 			}
+			relate(filed, value(params, "relationshipCode"));
 			return BackendServer.answer("0", "建档信息已提交", new JSONObject().put("personCode", code).put("msg", "建档信息已提交"));
 		});
 		server.on("person/checkPersonHas", params -> BackendServer.ok(authorisation(params)));
@@ -277,8 +272,18 @@ public class ChildrenBackend {
 					.put("pgTime", today).put("isPass", pass ? "1" : "0")
 					.put("pgResult", pass ? "已完成入学所需疫苗接种。" : "未完成入学所需疫苗接种，需补种：").put("paResultRed", names.toString())
 					.put("remark", pass ? "请妥善保存查验报告" : "请携带接种证到接种单位补种后再次查验")
-					.put("reportUrl", "https://example.invalid/rx.pdf").put("vaccineList", missing));
+					.put("reportUrl", server.url() + "Encryption/person/childCheckPdf?child_code=" + binder.optString("personCode")).put("vaccineList", missing));
 		});
+	}
+
+	/** Sets the person's relation to the account holder (与本人关系) to the one of RELATIONS with this code, if any. */
+	static void relate(JSONObject binder, String code) throws JSONException {
+		for (String[] item : RELATIONS) {
+			if (item[0].equals(code)) {
+				binder.put("relationshipCode", item[0]);
+				binder.put("relationshipName", item[1]);
+			}
+		}
 	}
 
 	private JSONObject authorisation(Map<String, String> params) throws JSONException {

@@ -137,7 +137,14 @@ public class ContentBackend {
 			String childCode = params.get("child_code");
 			boolean open = childCode != null && !server.records.dosesOf(childCode).isEmpty();
 			return BackendServer.ok(new JSONObject().put("is_rxru", open ? "1" : "0").put("is_can_send", "1")
-					.put("rxrt_url", open ? server.url() + "content/article?item_id=rxjc" : "").put("title", "入学入托查验"));
+					.put("rxrt_url", open ? server.url() + "content/rxrtPage" : "").put("title", "入学入托查验"));
+		});
+		// 查验页面（html）：链接到该儿童的入学查验证明，中文和英文
+		server.on("content/rxrtPage", params -> {
+			String report = server.url() + "Encryption/person/childCheck", child = "Pdf?child_code=" + params.get("child_code");
+			return "<html><head><meta charset=\"utf-8\"><title>入学入托查验</title></head><body><h3>入学入托查验</h3>"
+					+ "<a href=\"" + report + child + "\">查看查验证明</a><br><a href=\"" + report + "En" + child
+					+ "\">查看英文查验证明</a></body></html>";
 		});
 	}
 

@@ -212,7 +212,7 @@ public class HomeBackend {
 			}
 			return BackendServer.ok(null);
 		});
-		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到记入 signIns
+		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到记入 signIns；给出签到的预约（仍预约着的最近一次）
 		server.on("user/sign", params -> {
 			String code = params.get("signQrCode");
 			JSONObject binder = findBinder(params.get("personCode"));
@@ -225,7 +225,9 @@ public class HomeBackend {
 			synchronized (signIns) {
 				signIns.add(new String[]{binder.optString("personCode"), code});
 			}
-			return BackendServer.answer("0", binder.optString("name") + "签到成功，请在门诊等候叫号", null);
+			JSONObject booking = server.appointment.bookedOf(binder.optString("personCode"));
+			return BackendServer.answer("0", binder.optString("name") + "签到成功，请在门诊等候叫号",
+					booking == null ? null : new JSONObject().put("bespeakId", booking.optString("bespeakId")));
 		});
 		// 首页轮播图：showArea "0" 为儿童首页，"1" 为成人首页；按所选城市给出
 		server.on("message/messageCounts", params -> {

@@ -19,6 +19,17 @@ public class MineBackend {
 	/** The details that editing a bound person (person/changePerson) keeps on it, and its detail answers. */
 	static final String[] EDITED = {"cid", "mobPhone", "address", "hjAddress", "hasInfection", "infectionTime"};
 
+	/**
+	 * A detail as it is kept. The forms send an address as the picked area's levels and the detail, all
+	 * joined by dots (江苏省.南京市.秦淮区.夫子庙街道.平江府路3号); the edit forms read the area as what
+	 * stands before the first dot, and 修改信息 keeps it only when it holds "*": so the area's levels are
+	 * kept joined by "*" (江苏省*南京市*秦淮区*夫子庙街道.平江府路3号), which an untouched edit sends back.
+	 */
+	static String kept(String key, String value) {
+		int dot = value == null || !key.toLowerCase().endsWith("address") ? -1 : value.lastIndexOf('.');
+		return dot < 0 ? value : value.substring(0, dot).replace('.', '*') + value.substring(dot);
+	}
+
 	private final BackendServer server;
 	/** Health evaluations (健康评估) per person code, in the order they were applied for. */
 	public final Map<String, List<JSONObject>> evaluations = new LinkedHashMap<>();
@@ -171,15 +182,10 @@ public class MineBackend {
 			}
 			for (String key : EDITED) {
 				if (params.get(key) != null) {
-					binder.put(key, params.get(key));
+					binder.put(key, kept(key, params.get(key)));
 				}
 			}
-			for (String[] relation : ChildrenBackend.RELATIONS) {
-				if (relation[0].equals(params.get("relationshipCode"))) {
-					binder.put("relationshipCode", relation[0]);
-					binder.put("relationshipName", relation[1]);
-				}
-			}
+			ChildrenBackend.relate(binder, params.get("relationshipCode"));
 			return BackendServer.answer("0", "修改成功", null);
 		});
 		// 删除档案：该接种人从所绑定的账户中解除

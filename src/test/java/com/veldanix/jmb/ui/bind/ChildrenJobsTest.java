@@ -39,6 +39,7 @@ import com.veldanix.jmb.ui.main.view.EditItemView;
 import com.veldanix.jmb.ui.mine.ui.BinderDetailActivity;
 import com.veldanix.jmb.ui.mine.ui.BinderListActivity;
 import com.veldanix.jmb.ui.mine.ui.FilingBySelfDetailActivity;
+import com.veldanix.jmb.ui.pdfview.activity.ReadPdfActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.jmb.ui.zxing.CaptureActivity;
@@ -57,7 +58,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.github.barteksc.pdfviewer.PDFView;
 
 import java.util.List;
 import java.util.Map;
@@ -415,6 +419,7 @@ public class ChildrenJobsTest {
 
 		// the filed child's 编辑 changes its record; its 删除, confirmed, takes it off the list
 		BinderListActivity binders = openBinder(main, "张小花");
+		assertTrue(Screens.text(AppFlow.root(binders)).contains("母亲"));
 		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -428,6 +433,8 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("张小朵"));
 		// the edit changed the filed child, no second one was filed
 		assertEquals(2, server.home.bindersOf(server.home.currentAccount().userId, "3201").size());
+		// the untouched address went back whole
+		assertEquals("江苏省*南京市*秦淮区*夫子庙街道.贡院街1号", server.children.filings.get(sent + 1).get("hjAddress"));
 		AppFlow.tap(detail.findViewById(R.id.ll_del_filing));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin) != null);
@@ -506,6 +513,16 @@ public class ChildrenJobsTest {
 		RxCheckActivity passed = AppFlow.follow(main, RxCheckActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(passed)).contains("评估通过"));
 		assertTrue(Screens.text(AppFlow.root(passed)).contains("已完成入学所需疫苗接种。"));
+		// its 中文报告 is downloaded and shown in the reader
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(passed.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppFlow.tap(passed.findViewById(R.id.btn_chinese_report));
+		ReadPdfActivity report = AppFlow.follow(passed, ReadPdfActivity.class);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return ((PDFView) report.findViewById(R.id.pdfView)).getPageCount() > 0;
+		});
 	}
 
 	/** 我的 → 成员信息: the bound persons' list, with the named child's row tapped. */

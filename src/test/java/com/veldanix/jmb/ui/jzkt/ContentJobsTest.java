@@ -220,7 +220,14 @@ public class ContentJobsTest {
 		RecordsJobsTest.clickCityButton(main, "入学入托查验");
 		KnowledgeActivity check = next(main, KnowledgeActivity.class);
 		WebView page = AppFlow.find(AppFlow.root(check), WebView.class);
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, AppConfig.CHILD_CHECK_PDF_URL + "?child_code=" + RecordsJobsTest.CHILD));
+		// the page links to the child's report; the user follows the link
+		String html;
+		try (java.io.InputStream in = new java.net.URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String link = html.replaceFirst("(?s).*href=\"([^\"]*childCheckPdf[^\"]*)\".*", "$1");
+		assertEquals(AppConfig.CHILD_CHECK_PDF_URL + "?child_code=" + RecordsJobsTest.CHILD, link);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
 		ReadPdfActivity report = AppFlow.follow(check, ReadPdfActivity.class);
 		TestBackend.waitFor(() -> {
 			AppFlow.idleFor(1);

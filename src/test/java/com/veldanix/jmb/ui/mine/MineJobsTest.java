@@ -205,10 +205,11 @@ public class MineJobsTest {
 	public void bindersAreListedAndOpenTheirDetailToEditOrDelete() throws Exception {
 		UserBackend.Account[] made = new UserBackend.Account[1];
 		MainPageUIActivity main = loggedInMine(made);
-		// the details an earlier edit kept
+		// the details an earlier edit kept, its addresses as the form sends a picked area and the detail
 		JSONObject binder = TestBackend.get().home.addBinder(made[0].userId, "3201", "320102201900001", "王小明", "2022-05-01", "1001", "320102001")
-				.put("cid", "320102202205010012").put("mobPhone", "13900001111").put("hasInfection", "否")
-				.put("hjAddress", "江苏省南京市玄武区.卫岗1号").put("address", "江苏省南京市玄武区.卫岗1号");
+				.put("cid", "320102202205010012").put("mobPhone", "13900001111").put("hasInfection", "否");
+		String address = "江苏省.南京市.玄武区.孝陵卫街道.卫岗1号";
+		TestBackend.get().handler("person/changePerson").handle(Map.of("personCode", "320102201900001", "hjAddress", address, "address", address));
 
 		AppFlow.tap(main.findViewById(R.id.tv_child_info_view));
 		com.veldanix.jmb.ui.mine.ui.BinderListActivity binders = AppFlow.follow(main, com.veldanix.jmb.ui.mine.ui.BinderListActivity.class);
@@ -232,6 +233,8 @@ public class MineJobsTest {
 		AppFlow.tap(detail.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> detail.isFinishing());
 		assertEquals("13900002222", binder.optString("mobPhone"));
+		// the untouched address went back whole, as the stand-in keeps it
+		assertEquals("江苏省*南京市*玄武区*孝陵卫街道.卫岗1号", binder.optString("address"));
 		AppFlow.backToFront(binders);
 		AppFlow.idleFor(1);
 		AppFlow.clickRow(binders, "王小明");

@@ -25,6 +25,7 @@ import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.view.HomeRecyclerBanner;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.mine.ui.MineCollectionActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
 import com.veldanix.jmb.ui.user.UserLoginActivity;
@@ -259,6 +260,10 @@ public class HomeJobsTest {
 		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小雨签到成功"));
+		// 查看详情 opens the booking signed in
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "查看详情"));
+		MineAppointMentDetailActivity detail = AppFlow.follow(main, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("乙肝疫苗"));
 	}
 
 	/** Clicks the nearest clickable view around the view that shows the given text. */
