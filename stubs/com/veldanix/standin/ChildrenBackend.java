@@ -65,25 +65,29 @@ public class ChildrenBackend {
 			return BackendServer.ok(list);
 		});
 		// 查询接种人：姓名、出生日期、接种证编号（code 或 imuno）都给出时须全部相符；
-		// 只按 imuno（扫码）和出生日期时也可；不给编号时按姓名、出生日期和监护人手机号（mobPhone）查
+		// 只按 imuno（扫码）和出生日期时也可；不给编号时按姓名、出生日期和监护人手机号（mobPhone）查；
+		// 证件号码绑定只给姓名和证件号码（cid），按档案的 cid 查
 		server.on("person/personSearch", params -> {
 			String name = value(params, "name");
 			String birth = value(params, "birth");
 			String code = value(params, "code").isEmpty() ? value(params, "imuno") : value(params, "code");
 			String phone = value(params, "mobPhone");
-			if (birth.isEmpty() || code.isEmpty() && (name.isEmpty() || phone.isEmpty())) {
+			String cid = value(params, "cid");
+			if (cid.isEmpty() && (birth.isEmpty() || code.isEmpty() && (name.isEmpty() || phone.isEmpty()))) {
 				return BackendServer.fail("请填写出生日期和接种证编号");
 			}
 			JSONArray found = new JSONArray();
 			for (JSONObject record : records()) {
-				if ((code.isEmpty() ? phone.equals(record.optString("guardianPhone")) : code.equals(record.optString("personCode")))
+				if (cid.isEmpty() ? (code.isEmpty() ? phone.equals(record.optString("guardianPhone")) : code.equals(record.optString("personCode")))
 						&& birth.equals(record.optString("birth"))
-						&& (name.isEmpty() || name.equals(record.optString("name")))) {
+						&& (name.isEmpty() || name.equals(record.optString("name")))
+						: cid.equals(record.optString("cid")) && name.equals(record.optString("name"))) {
 					found.put(person(record));
 				}
 			}
 			if (found.length() == 0) {
-				return BackendServer.fail("未查询到该接种人的接种档案，请核对姓名、出生日期和" + (code.isEmpty() ? "手机号码" : "接种证编号"));
+				return BackendServer.fail("未查询到该接种人的接种档案，请核对" + (!cid.isEmpty() ? "姓名和证件号码"
+						: "姓名、出生日期和" + (code.isEmpty() ? "手机号码" : "接种证编号")));
 			}
 			return BackendServer.ok(found);
 		});

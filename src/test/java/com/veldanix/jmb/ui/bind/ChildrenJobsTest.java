@@ -228,17 +228,17 @@ public class ChildrenJobsTest {
 	}
 
 	@Test
-	public void searchAChildByItsIdNumber() {
+	public void bindAChildByItsIdNumber() {
 		BackendServer server = TestBackend.get();
 		BindSubmitActivity bind = openBind(loggedIn("13900000074"), R.id.rl_id_card_bind_layout);
 		pickRelation(bind, "母亲");
 		((EditText) bind.findViewById(R.id.ed_id_card)).setText("320102202303150013");
 		((EditText) bind.findViewById(R.id.ed_name)).setText("王小明");
-		int searches = server.calls("person/personSearch").size();
+		int binds = server.calls("person/personBind").size();
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
-		TestBackend.waitFor(() -> server.calls("person/personSearch").size() == searches + 1);
-		BackendServer.Call search = server.calls("person/personSearch").get(searches);
-		assertEquals("320102202303150013", search.params.get("cid"));
+		// the record of that ID number is bound
+		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 1);
+		assertEquals("3201020012023000101", server.calls("person/personBind").get(binds).params.get("personCode"));
 	}
 
 	@Test
