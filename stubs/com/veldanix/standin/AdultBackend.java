@@ -14,7 +14,8 @@ import java.util.Locale;
  * Part of the backend stand-in: the adult part's calls. Full-course (missing-vaccine) registrations
  * (缺苗登记单) live in memory ({@link #registrations}): their paged list per person
  * (bespeak/registerBactList, in the RegistrationInfo shape), the detail of one (adult/submitRegisterId,
- * in the AdultBactSaveDetailInfo shape) and its cancel (adult/queryRegisterId, flag "3"). The request
+ * in the AdultBactSaveDetailInfo shape; for the booking screens bespeak/registerBactInfo, in the RegistrationInfo
+ * shape with its pay state) and its cancel (adult/queryRegisterId, flag "3"). The request
  * names follow the app's AdultLogic, whose method and address names do not match what the screens do
  * with them: the screen is what counts. Booking a dose: a station's schedule for a vaccine
  * (adult/submitPrice: the next {@link #WORK_DAYS} weekdays, a morning and an afternoon slot with
@@ -30,9 +31,11 @@ public class AdultBackend {
 	private final BackendServer server;
 	/**
 	 * Registrations, each with its person, station, vaccine, flag (0 waiting, 1 stocked, 2 booked, 3 cancelled, 4 expired)
-	 * and payStatus (2000 unpaid, 2001 locked, 2002 failed, 2003 paid; nothing here pays one).
+	 * and payStatus (2000 unpaid, 2001 locked to pay online, 2002 failed, 2003 paid; see AppointmentBackend.payOnline).
 	 */
 	public final List<JSONObject> registrations = new ArrayList<>();
+	/** What a registration waiting in the queue is told. */
+	static final String QUEUE_NOTICE = "疫苗到货后，接种门诊将按排号顺序通知您接种";
 	/** Adult orders made (adult/createReservation), in the AdultBeSpeakInfo shape. */
 	public final List<JSONObject> orders = new ArrayList<>();
 	/** The voice code last given out per person (adult/childPage); an order needs it. */
@@ -87,18 +90,25 @@ public class AdultBackend {
 		return null;
 	}
 
-	/** The price of the person's registration for the vaccine that is in stock (the one being booked), "0.00" where none is. */
-	String price(String personCode, String vaccineCode) {
+	/** The person's registration for the vaccine that is in stock (the one being booked), at the station where one is named; null where none is. */
+	JSONObject inStock(String personCode, String stationCode, String vaccineCode) {
 		synchronized (registrations) {
 			for (JSONObject registration : registrations) {
 				if (registration.optString("personCode").equals(personCode)
 						&& registration.optString("vaccineCode").equals(vaccineCode)
+						&& (stationCode == null || registration.optString("stationCode").equals(stationCode))
 						&& "1".equals(registration.optString("flag"))) {
-					return registration.optString("vaccinePrice");
+					return registration;
 				}
 			}
 		}
-		return "0.00";
+		return null;
+	}
+
+	/** The price of the person's registration for the vaccine that is in stock, "0.00" where none is. */
+	String price(String personCode, String vaccineCode) {
+		JSONObject registration = inStock(personCode, null, vaccineCode);
+		return registration == null ? "0.00" : registration.optString("vaccinePrice");
 	}
 
 	private static String statusText(String flag) {
@@ -164,6 +174,15 @@ public class AdultBackend {
 			detail.put("createTime", registration.optString("createTime"));
 			detail.put("other_cost_list", new JSONArray());
 			return BackendServer.ok(detail);
+		});
+		// 登记详情（登记成功页、继续支付、提示详情）：接种人自己的登记，带其支付状态
+		server.on("bespeak/registerBactInfo", params -> {
+			JSONObject registration = findRegistration(params.get("registerId"));
+			if (registration == null || !registration.optString("personCode").equals(params.get("personCode"))) {
+				return BackendServer.fail("登记单不存在");
+			}
+			return BackendServer.ok(new JSONObject(registration.toString()).put("registerStatus", statusText(registration.optString("flag")))
+					.put("showMsgList", new JSONArray().put(QUEUE_NOTICE)));
 		});
 		// 取消登记：排队中或已备苗的登记变为已取消
 		server.on("adult/queryRegisterId", params -> {

@@ -21,7 +21,9 @@ import java.util.Locale;
  * list (bespeak/bespeakList), a booking's detail (bespeak/bespeakDetail), its QR code
  * (share/qrCode) and its cancellation (bespeak/cancelBespeak, with the reasons of app/baseData type
  * 17) are answered from them. A booking of paid vaccines ({@link #requirePay}) is paid online: pay/payInfo
- * hands out the order's pay data for the pay SDK, which answers by itself (see com.chinaums.pppay).
+ * hands out the order's pay data for the pay SDK, which answers by itself (see com.chinaums.pppay). So is a booking or
+ * a registration of non-programme vaccines with a price still to pay ({@link #toPay}) that the app saves with an online
+ * pay method: the check (bespeak/bactPriceById) offers the methods, the save answers the pay data.
  * Booking: a person's next doses ({@link #nextDose}, app/pre) at a station whose open days have a
  * morning and an afternoon slot ({@link #openDay}, station/stationDay); bespeak/saveBespeak takes one
  * place of the slot and keeps the booking. The older booking screens (AppointMentActivity and its order detail) pay
@@ -34,6 +36,8 @@ public class AppointmentBackend {
 	public static final String STATUS_BOOKED = "1001";
 	public static final String STATUS_CANCELLED = "1003";
 	public static final String PAY_PAID = "2003";
+	/** The seconds a booking or registration kept to pay online is given to pay (payLastTime). */
+	static final String PAY_SECONDS = "900";
 	/** Cancel reasons (app/baseData type 17). */
 	static final String[][] CANCEL_REASONS = {{"1701", "时间冲突"}, {"1702", "孩子生病"}, {"1703", "其他原因"}};
 
@@ -109,29 +113,86 @@ public class AppointmentBackend {
 
 	/** Makes a booking one to pay online (WeChat or UnionPay) at this total price, unpaid so far. */
 	public void requirePay(JSONObject booking, String price) throws JSONException {
-		booking.put("allPrice", price);
 		JSONArray vaccines = booking.getJSONArray("vaccineList");
 		for (int i = 0; i < vaccines.length(); i++) {
 			vaccines.getJSONObject(i).put("vaccinePrice", price).put("totalPrice", price);
 		}
-		booking.put("isWpay", "1");
-		booking.put("isUacPay", "1");
-		booking.put("isAlipay", "0");
-		booking.put("isGoPay", "1");
-		booking.put("isPay", "1");
-		booking.put("payStatus", "2001");
-		booking.put("payStatusDesc", "待支付");
+		payOnline(booking, price);
 	}
 
-	/** The payment provider's notice that a booking's order was paid: each of its vaccines carries the payment's number. */
-	public void orderPaid(String bespeakId) throws JSONException {
-		JSONObject booking = booking(bespeakId);
+	/** The pay methods offered for a price to pay online (WeChat and UnionPay), as the app reads them (payInfo). */
+	static JSONObject payMethods() throws JSONException {
+		return new JSONObject().put("isWpay", "1").put("isUacPay", "1").put("isAlipay", "0");
+	}
+
+	/** Makes a booking or a registration one to pay online at this price, unpaid so far. */
+	static void payOnline(JSONObject order, String price) throws JSONException {
+		order.put("allPrice", price);
+		JSONObject methods = payMethods();
+		for (String method : new String[] {"isWpay", "isUacPay", "isAlipay"}) {
+			order.put(method, methods.getString(method));
+		}
+		order.put("isGoPay", "1");
+		order.put("isPay", "1");
+		order.put("payStatus", "2001");
+		order.put("payStatusDesc", "待支付");
+	}
+
+	/** Whether the app asks to pay online (one of the pay methods PayFragment sends). */
+	static boolean online(String payType) {
+		return payType != null && payType.matches("wpay|uacpay|alipay");
+	}
+
+	/**
+	 * The pay data the pay SDK takes for an order (a booking or a registration, by its id) to pay online by this
+	 * method, or null where the order does not take it.
+	 */
+	static JSONObject payData(JSONObject order, String orderId, String payType) throws JSONException {
+		if (!("wpay".equals(payType) && "1".equals(order.optString("isWpay"))
+				|| "uacpay".equals(payType) && "1".equals(order.optString("isUacPay")))) {
+			return null;
+		}
+		JSONObject info = new JSONObject().put("orderId", orderId).put("totalAmount", order.optString("allPrice")).put("channel", payType);
+		return new JSONObject().put("payType", "1").put("type", payType).put("payInfo", info.toString());
+	}
+
+	/** A save's answer for an order kept to pay online: isNeedPay "1", with the pay data where the order takes the method. */
+	static void needPay(JSONObject answer, JSONObject order, String orderId, String payType) throws JSONException {
+		answer.put("isNeedPay", "1").put("payLastTime", PAY_SECONDS);
+		JSONObject pay = payData(order, orderId, payType);
+		if (pay != null) {
+			answer.put("payType", pay.getString("payType")).put("payInfo", pay.getString("payInfo"));
+		}
+	}
+
+	/**
+	 * What a person still has to pay for these due vaccines (in the AppointmentVaccineInfo shape): their prices, but
+	 * for those of a registration already paid.
+	 */
+	double toPay(String personCode, JSONArray vaccines) throws JSONException {
+		double due = 0;
+		for (int i = 0; i < vaccines.length(); i++) {
+			JSONObject registration = server.adult.inStock(personCode, null, vaccines.getJSONObject(i).getString("vaccineCode"));
+			if (registration != null && !PAY_PAID.equals(registration.optString("payStatus"))) {
+				due += Double.parseDouble(vaccines.getJSONObject(i).getString("totalPrice"));
+			}
+		}
+		return due;
+	}
+
+	/**
+	 * The payment provider's notice that an order was paid: a booking's vaccines carry the payment's number; a
+	 * registration (by its id) is paid as well.
+	 */
+	public void orderPaid(String orderId) throws JSONException {
+		JSONObject booking = booking(orderId);
+		JSONObject order = booking == null ? server.adult.findRegistration(orderId) : booking;
 		synchronized (bookings) {
-			booking.put("isGoPay", "0").put("payStatus", PAY_PAID).put("payStatusDesc", "已支付")
+			order.put("isGoPay", "0").put("payStatus", PAY_PAID).put("payStatusDesc", "已支付")
 					.put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
-			JSONArray vaccines = booking.getJSONArray("vaccineList");
+			JSONArray vaccines = booking == null ? new JSONArray() : booking.getJSONArray("vaccineList");
 			for (int i = 0; i < vaccines.length(); i++) {
-				vaccines.getJSONObject(i).put("payNo", "PAY" + bespeakId);
+				vaccines.getJSONObject(i).put("payNo", "PAY" + orderId);
 			}
 		}
 	}
@@ -240,29 +301,18 @@ public class AppointmentBackend {
 			}
 			return BackendServer.answer("0", "取消预约成功", null);
 		});
-		// 支付信息：只给要在线支付、尚未支付的预约
+		// 支付信息：只给要在线支付、尚未支付的预约（idType 1）或登记（idType 2）
 		server.on("pay/payInfo", params -> {
-			JSONObject booking = booking(params.get("orderId"));
-			if (booking == null || !booking.optString("personCode").equals(params.get("personCode"))) {
+			String id = params.get("orderId");
+			JSONObject order = "2".equals(params.get("idType")) ? server.adult.findRegistration(id) : booking(id);
+			if (order == null || !order.optString("personCode").equals(params.get("personCode"))) {
 				return BackendServer.fail("订单不存在");
 			}
-			if (!"1".equals(booking.optString("isGoPay")) || "2003".equals(booking.optString("payStatus"))) {
+			if (!"1".equals(order.optString("isGoPay")) || PAY_PAID.equals(order.optString("payStatus"))) {
 				return BackendServer.fail("该订单无需支付");
 			}
-			String payType = params.getOrDefault("payType", "");
-			if (!("wpay".equals(payType) && "1".equals(booking.optString("isWpay"))
-					|| "uacpay".equals(payType) && "1".equals(booking.optString("isUacPay")))) {
-				return BackendServer.fail("不支持该支付方式");
-			}
-			JSONObject order = new JSONObject();
-			order.put("orderId", booking.getString("bespeakId"));
-			order.put("totalAmount", booking.optString("allPrice"));
-			order.put("channel", payType);
-			JSONObject data = new JSONObject();
-			data.put("payType", "1");
-			data.put("type", payType);
-			data.put("payInfo", order.toString());
-			return BackendServer.ok(data);
+			JSONObject data = payData(order, id, params.getOrDefault("payType", ""));
+			return data == null ? BackendServer.fail("不支持该支付方式") : BackendServer.ok(data);
 		});
 		// 缴费明细：带此交易号的已支付预约
 		server.on("pay/payDetail", params -> {
@@ -405,7 +455,9 @@ public class AppointmentBackend {
 			for (JSONObject dose : offered ? doses.subList(Math.max(n - 1, 0), n) : doses) {
 				JSONObject product = server.specific.product(code, list.length() < wanted.length ? wanted[list.length()] : null);
 				String price = server.adult.price(personCode, code);
-				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code));
+				// the person's own registration in stock at a station that registers is booked there
+				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code))
+						&& server.adult.inStock(personCode, stationCode, code) == null;
 				list.put(new JSONObject().put("priceId", product.getString("priceId")).put("bactId", code).put("vaccineCode", code)
 						.put("productNo", "P" + code).put("bactName", dose.getString("vaccineName"))
 						.put("productName", product.optString("product_name", dose.getString("vaccineName")))
@@ -649,8 +701,10 @@ public class AppointmentBackend {
 			for (int i = 0; i < vaccines.length(); i++) {
 				all += Double.parseDouble(vaccines.getJSONObject(i).getString("totalPrice"));
 			}
-			return BackendServer.ok(new JSONObject().put("vaccineList", vaccines).put("allPrice", String.format(Locale.ROOT, "%.2f", all))
-					.put("bespeakMsgList", new JSONArray().put("请携带接种证按时前往接种门诊")));
+			JSONObject data = new JSONObject().put("vaccineList", vaccines).put("allPrice", String.format(Locale.ROOT, "%.2f", all))
+					.put("bespeakMsgList", new JSONArray().put("请携带接种证按时前往接种门诊"));
+			// a price still to pay is paid online
+			return BackendServer.ok(toPay(params.get("personCode"), vaccines) > 0 ? data.put("payInfo", payMethods()) : data);
 		});
 		// 保存预约：占用所选时段的一个名额
 		server.on("bespeak/saveBespeak", params -> {
@@ -688,11 +742,20 @@ public class AppointmentBackend {
 				}
 				booking.put("allPrice", String.format(Locale.ROOT, "%.2f", all));
 			}
-			return BackendServer.ok(new JSONObject().put("orderId", booking.getString("bespeakId"))
+			JSONObject answer = new JSONObject().put("orderId", booking.getString("bespeakId"))
 					.put("personCode", personCode).put("personName", booking.getString("personName"))
 					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
 					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
-							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种")));
+							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
+			// a price still to pay, with an online pay method: the booking waits for its payment
+			double due = toPay(personCode, vaccines);
+			if (due > 0 && online(params.get("payType"))) {
+				synchronized (bookings) {
+					payOnline(booking, String.format(Locale.ROOT, "%.2f", due));
+				}
+				needPay(answer, booking, booking.getString("bespeakId"), params.get("payType"));
+			}
+			return BackendServer.ok(answer);
 		});
 	}
 }

@@ -323,10 +323,19 @@ public class SpecificBackend {
 			JSONObject registration = server.adult.addRegistration(personCode, person.optString("name"), person.optString("cid"),
 					params.get("stationCode"), vaccine.getString("vaccineCode"), vaccine.getString("bactName"), sortNum);
 			registration.put("vaccinePrice", vaccine.getString("totalPrice")).put("vaccineCount", vaccine.getString("vaccineCount"));
-			return BackendServer.ok(new JSONObject().put("orderId", registration.getString("registerId")).put("personCode", personCode)
+			JSONObject answer = new JSONObject().put("orderId", registration.getString("registerId")).put("personCode", personCode)
 					.put("personName", person.optString("name")).put("stationName", registration.getString("stationName"))
 					.put("isNeedPay", "0").put("flag", "0").put("sortNum", sortNum)
-					.put("showMsgList", new JSONArray().put("疫苗到货后，接种门诊将按排号顺序通知您接种")));
+					.put("showMsgList", new JSONArray().put(AdultBackend.QUEUE_NOTICE));
+			// a price still to pay, with an online pay method: the registration waits for its payment
+			double due = server.appointment.toPay(personCode, vaccines);
+			if (due > 0 && AppointmentBackend.online(params.get("payType"))) {
+				synchronized (server.adult.registrations) {
+					AppointmentBackend.payOnline(registration, String.format(Locale.ROOT, "%.2f", due));
+				}
+				AppointmentBackend.needPay(answer, registration, registration.getString("registerId"), params.get("payType"));
+			}
+			return BackendServer.ok(answer);
 		});
 		// 同类疫苗：门诊该疫苗的各个产品
 		server.on("pay/priceList", params -> {

@@ -157,18 +157,19 @@ public class AdultJobsTest {
 	}
 
 	/**
-	 * A paid registration in stock booked from its list (登记预约): the slot, the check and the order's
-	 * detail at its price, not at an earlier cancelled registration's price for the vaccine.
+	 * A paid registration in stock booked from its list (登记预约) at 秦淮, a station that registers 13价: it is
+	 * booked, not registered again: the slot, the check and the order's detail at its price, not at an earlier
+	 * cancelled registration's price for the vaccine.
 	 */
 	@Test
 	public void bookAPaidRegistrationFromItsList() throws Exception {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedInWithAdult("13900001104", "A0001104");
-		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320102001", "1601", "水痘疫苗", "")
+		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320104001", "1301", "13价肺炎球菌多糖结合疫苗", "")
 				.put("flag", "3").put("vaccinePrice", "98.00");
-		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320102001", "1601", "水痘疫苗", "")
+		server.adult.addRegistration("A0001104", "王成人", "320102198503021234", "320104001", "1301", "13价肺炎球菌多糖结合疫苗", "")
 				.put("flag", "1").put("payStatus", "2003");
-		server.appointment.openDay("320102001", "2026-12-31", 5, 5);
+		server.appointment.openDay("320104001", "2026-12-31", 5, 5);
 
 		AdultQmdjdListActivity list = registrations(main);
 		// the registration in stock is the second row, below the cancelled one
@@ -178,6 +179,8 @@ public class AdultJobsTest {
 		TestBackend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 
 		FillInAppointmentInfoActivity fill = AppFlow.follow(list, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(fill)).contains("13价肺炎球菌多糖结合疫苗"));
+		assertTrue(Screens.text(AppFlow.root(fill)).contains("填写预约信息"));
 		AppointmentJobsTest.pickMorning(fill);
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idle();
@@ -192,7 +195,7 @@ public class AdultJobsTest {
 		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
 		AppFlow.tap(success.findViewById(R.id.text_has_know));
 		MineAppointMentDetailActivity detail = AppFlow.follow(success, MineAppointMentDetailActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("水痘疫苗"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13价肺炎球菌多糖结合疫苗"));
 		AppFlow.usable(detail.findViewById(R.id.tv_all_price));
 		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
 		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("小计\n¥128.00"));

@@ -117,6 +117,9 @@ public class SpecificJobsTest {
 	public void bookingANonProgrammeVaccineAtAChosenClinic() throws Exception {
 		BackendServer server = TestBackend.get();
 		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
+		// the child's registration of 水痘疫苗 is in stock here, at a price still to pay
+		server.adult.addRegistration("320102001942", "周小雨", "", STATION, "1601", "水痘疫苗", "").put("flag", "1")
+				.put("vaccinePrice", "236.50");
 		// No programme dose is due: the booking page offers the non-programme vaccines; the first is open on its products
 		FmyghVaccineListActivity list = nonProgrammeVaccines("13900009403", "320102001942", "周小雨");
 		// the questionnaire: its page ends on the app's success link
@@ -174,12 +177,26 @@ public class SpecificJobsTest {
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("水痘疫苗"));
 		assertTrue(Screens.text(AppFlow.root(check)).contains("水痘减毒活疫苗（冻干）-华东生物制品研究所"));
+		// ¥236.50 is paid online: 确认 asks for a pay method first, then the pay SDK pays it
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
+		assertTrue(AppointmentJobsTest.popupText().contains("请选择支付方式并阅读支付条款"));
+		AppointmentJobsTest.clickPopup("我知道了");
+		AppFlow.tap(check.findViewById(R.id.cb_pay_wx));
+		AppFlow.tap(check.findViewById(R.id.cb_btn));
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.idleFor(1);
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
-		assertTrue(Screens.text(AppFlow.root(success)).contains("预约成功"));
+		assertTrue(Screens.text(AppFlow.root(success)).contains("支付成功"));
 		JSONObject kept = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		assertTrue(UnifyPayPlugin.getInstance(success).getLastRequest().payData.contains("236.50"));
+		// the payment provider tells the backend; the booking's detail shows it paid
+		server.appointment.orderPaid(kept.getString("bespeakId"));
+		AppFlow.tap(success.findViewById(R.id.text_has_know));
+		MineAppointMentDetailActivity paid = AppFlow.follow(success, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("缴费明细"));
 		assertEquals("320102001942", kept.getString("personCode"));
 		assertEquals(STATION, kept.getString("stationCode"));
 		assertEquals("水痘疫苗", kept.getJSONArray("vaccineNameList").getString(0));
