@@ -46,6 +46,8 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
     private String orderId;
     private String type;
     private boolean payShown;
+    /** The loaded order as its result page reads it. */
+    private final SaveOrderInfo order = new SaveOrderInfo();
 
     public static void startCheckPay(Context context, String personCode, String orderId, String type) {
         Intent intent = new Intent(context, CheckPayActivity.class);
@@ -143,16 +145,23 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
             paid = info.paySuccess();
             payTypeInfo = info.getPayInfo();
             paramsInfo = new ParamsInfo(info);
+            paramsInfo.setVaccineNameWithJc(info.getVaccineName());
+            order.setFlag(info.getFlag());
+            order.setSortNum(info.getSortNum());
+            order.setShowMsgList(info.getShowMsgList());
         } else if (data instanceof ReservationInfo) {
             ReservationInfo info = (ReservationInfo) data;
             paid = info.paySuccess();
             payTypeInfo = info.getPayInfo();
             paramsInfo = new ParamsInfo(info);
             paramsInfo.setVaccineNameWithJc(info.getVaccineNameList() == null ? null : TextUtils.join("、", info.getVaccineNameList()));
+            order.setShowMsgList(info.getShowMsgList());
         } else {
             showErrorTip(getString(R.string.common_request_data_error));
             return;
         }
+        order.setPersonName(paramsInfo.getPersonName());
+        order.setStationName(paramsInfo.getStationName());
         summary = paramsInfo.getPersonName() + "  " + (TextUtils.isEmpty(paramsInfo.getVaccineNameWithJc()) ? "" : paramsInfo.getVaccineNameWithJc());
         orderInfoView.setText(summary);
         checkUserAgreement();
@@ -180,7 +189,6 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
     }
 
     private void openResult(boolean paid) {
-        SaveOrderInfo order = new SaveOrderInfo();
         order.setOrderId(orderId);
         order.setPersonCode(personCode);
         order.setIsNeedPay("1");

@@ -292,6 +292,8 @@ public class SpecificJobsTest {
 	@Test
 	public void aStationThatRegistersQueuesTheChild() throws Exception {
 		BackendServer server = TestBackend.get();
+		// the child's 13价 is in stock at 鼓楼 at a price still to pay (¥128.00), which registering again takes
+		server.adult.addRegistration("320102001944", "吴小溪", "", "320106001", "1301", "13价肺炎球菌多糖结合疫苗", "").put("flag", "1");
 		SelectJzStationActivity stations = pneumoniaStations("13900009405", "320102001944");
 		AppFlow.tap(action(stations, "秦淮区夫子庙社区卫生服务中心"));
 		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
@@ -309,6 +311,8 @@ public class SpecificJobsTest {
 		AppFlow.idle();
 		CheckRegisterInfoActivity check = AppFlow.follow(fill, CheckRegisterInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗(第2剂次)"));
+		AppFlow.tap(check.findViewById(R.id.cb_pay_yun));
+		AppFlow.tap(check.findViewById(R.id.cb_btn));
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		QmRegisterSuccessActivity success = AppFlow.follow(check, QmRegisterSuccessActivity.class);
@@ -318,13 +322,20 @@ public class SpecificJobsTest {
 				+ registration.getString("vaccineCount"));
 		String shown = Screens.text(AppFlow.root(success));
 		assertTrue(shown, shown.contains("秦淮区夫子庙社区卫生服务中心") && shown.contains(registration.getString("sortNum")));
-		AppFlow.tap(success.findViewById(R.id.text_has_know));
-		AdultQmdjDetailActivity detail = AppFlow.follow(success, AdultQmdjDetailActivity.class);
+		// the pay SDK left it unpaid: 继续支付 opens its pay page, where it is paid
+		assertTrue(shown, shown.contains("支付失败") && shown.contains("请在15分钟内完成支付"));
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.tap(success.findViewById(R.id.text_continue_pay));
+		AppFlow.idle();
+		QmRegisterSuccessActivity paid = pay(AppFlow.follow(success, CheckPayActivity.class), QmRegisterSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
+		AppFlow.tap(paid.findViewById(R.id.text_has_know));
+		AdultQmdjDetailActivity detail = AppFlow.follow(paid, AdultQmdjDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("秦淮区夫子庙社区卫生服务中心"));
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
-	private static AppointmentSuccessActivity pay(CheckPayActivity checkPay) {
+	private static <T extends android.app.Activity> T pay(CheckPayActivity checkPay, Class<T> result) {
 		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
 		AppFlow.idle();
 		assertTrue(Screens.text(AppFlow.usable(checkPay.findViewById(R.id.text_order_info))).contains("13价肺炎球菌多糖结合疫苗"));
@@ -332,7 +343,7 @@ public class SpecificJobsTest {
 		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
 		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(checkPay::isFinishing);
-		return AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
+		return AppFlow.follow(checkPay, result);
 	}
 
 	@Test
@@ -357,7 +368,7 @@ public class SpecificJobsTest {
 		AppFlow.tap(payButton);
 		AppFlow.idle();
 
-		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class));
+		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class), AppointmentSuccessActivity.class);
 		assertEquals("wpay", server.calls("pay/payInfo").get(0).params.get("payType"));
 		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("698.00"));
 		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
@@ -365,7 +376,7 @@ public class SpecificJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(unpaid.findViewById(R.id.text_continue_pay));
 		AppFlow.idle();
-		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class));
+		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class), AppointmentSuccessActivity.class);
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
 		assertEquals(2, server.calls("pay/payInfo").size());
 	}
