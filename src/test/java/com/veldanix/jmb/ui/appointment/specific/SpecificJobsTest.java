@@ -117,6 +117,9 @@ public class SpecificJobsTest {
 	public void bookingANonProgrammeVaccineAtAChosenClinic() throws Exception {
 		BackendServer server = TestBackend.get();
 		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
+		// the child's registration of 水痘疫苗 is in stock here, at a price still to pay
+		server.adult.addRegistration("320102001942", "周小雨", "", STATION, "1601", "水痘疫苗", "").put("flag", "1")
+				.put("vaccinePrice", "236.50");
 		// No programme dose is due: the booking page offers the non-programme vaccines; the first is open on its products
 		FmyghVaccineListActivity list = nonProgrammeVaccines("13900009403", "320102001942", "周小雨");
 		// the questionnaire: its page ends on the app's success link
@@ -186,12 +189,26 @@ public class SpecificJobsTest {
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("水痘疫苗"));
 		assertTrue(Screens.text(AppFlow.root(check)).contains("水痘减毒活疫苗（冻干）-华东生物制品研究所"));
+		// ¥236.50 is paid online: 确认 asks for a pay method first, then the pay SDK pays it
+		AppFlow.tap(check.findViewById(R.id.text_confirm));
+		assertTrue(AppointmentJobsTest.popupText().contains("请选择支付方式并阅读支付条款"));
+		AppointmentJobsTest.clickPopup("我知道了");
+		AppFlow.tap(check.findViewById(R.id.cb_pay_wx));
+		AppFlow.tap(check.findViewById(R.id.cb_btn));
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.idleFor(1);
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
-		assertTrue(Screens.text(AppFlow.root(success)).contains("预约成功"));
+		assertTrue(Screens.text(AppFlow.root(success)).contains("支付成功"));
 		JSONObject kept = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		assertTrue(UnifyPayPlugin.getInstance(success).getLastRequest().payData.contains("236.50"));
+		// the payment provider tells the backend; the booking's detail shows it paid
+		server.appointment.orderPaid(kept.getString("bespeakId"));
+		AppFlow.tap(success.findViewById(R.id.text_has_know));
+		MineAppointMentDetailActivity paid = AppFlow.follow(success, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("缴费明细"));
 		assertEquals("320102001942", kept.getString("personCode"));
 		assertEquals(STATION, kept.getString("stationCode"));
 		assertEquals("水痘疫苗", kept.getJSONArray("vaccineNameList").getString(0));
@@ -287,6 +304,8 @@ public class SpecificJobsTest {
 	@Test
 	public void aStationThatRegistersQueuesTheChild() throws Exception {
 		BackendServer server = TestBackend.get();
+		// the child's 13价 is in stock at 鼓楼 at a price still to pay (¥128.00), which registering again takes
+		server.adult.addRegistration("320102001944", "吴小溪", "", "320106001", "1301", "13价肺炎球菌多糖结合疫苗", "").put("flag", "1");
 		SelectJzStationActivity stations = pneumoniaStations("13900009405", "320102001944");
 		AppFlow.tap(action(stations, "秦淮区夫子庙社区卫生服务中心"));
 		TestBackend.waitFor(() -> shadowOf(stations).peekNextStartedActivity() != null);
@@ -304,6 +323,8 @@ public class SpecificJobsTest {
 		AppFlow.idle();
 		CheckRegisterInfoActivity check = AppFlow.follow(fill, CheckRegisterInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("13价肺炎球菌多糖结合疫苗(第2剂次)"));
+		AppFlow.tap(check.findViewById(R.id.cb_pay_yun));
+		AppFlow.tap(check.findViewById(R.id.cb_btn));
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		QmRegisterSuccessActivity success = AppFlow.follow(check, QmRegisterSuccessActivity.class);
@@ -313,13 +334,20 @@ public class SpecificJobsTest {
 				+ registration.getString("vaccineCount"));
 		String shown = Screens.text(AppFlow.root(success));
 		assertTrue(shown, shown.contains("秦淮区夫子庙社区卫生服务中心") && shown.contains(registration.getString("sortNum")));
-		AppFlow.tap(success.findViewById(R.id.text_has_know));
-		AdultQmdjDetailActivity detail = AppFlow.follow(success, AdultQmdjDetailActivity.class);
+		// the pay SDK left it unpaid: 继续支付 opens its pay page, where it is paid
+		assertTrue(shown, shown.contains("支付失败") && shown.contains("请在15分钟内完成支付"));
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.tap(success.findViewById(R.id.text_continue_pay));
+		AppFlow.idle();
+		QmRegisterSuccessActivity paid = pay(AppFlow.follow(success, CheckPayActivity.class), QmRegisterSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
+		AppFlow.tap(paid.findViewById(R.id.text_has_know));
+		AdultQmdjDetailActivity detail = AppFlow.follow(paid, AdultQmdjDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("秦淮区夫子庙社区卫生服务中心"));
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
-	private static AppointmentSuccessActivity pay(CheckPayActivity checkPay) {
+	private static <T extends android.app.Activity> T pay(CheckPayActivity checkPay, Class<T> result) {
 		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
 		AppFlow.idle();
 		assertTrue(Screens.text(AppFlow.usable(checkPay.findViewById(R.id.text_order_info))).contains("13价肺炎球菌多糖结合疫苗"));
@@ -327,7 +355,7 @@ public class SpecificJobsTest {
 		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
 		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
 		TestBackend.waitFor(checkPay::isFinishing);
-		return AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
+		return AppFlow.follow(checkPay, result);
 	}
 
 	@Test
@@ -352,7 +380,7 @@ public class SpecificJobsTest {
 		AppFlow.tap(payButton);
 		AppFlow.idle();
 
-		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class));
+		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class), AppointmentSuccessActivity.class);
 		assertEquals("wpay", server.calls("pay/payInfo").get(0).params.get("payType"));
 		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("698.00"));
 		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
@@ -360,7 +388,7 @@ public class SpecificJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(unpaid.findViewById(R.id.text_continue_pay));
 		AppFlow.idle();
-		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class));
+		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class), AppointmentSuccessActivity.class);
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
 		assertEquals(2, server.calls("pay/payInfo").size());
 	}
