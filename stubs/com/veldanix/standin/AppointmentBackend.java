@@ -156,8 +156,20 @@ public class AppointmentBackend {
 		return new JSONObject().put("payType", "1").put("type", payType).put("payInfo", info.toString());
 	}
 
-	/** A save's answer for an order kept to pay online: isNeedPay "1", with the pay data where the order takes the method. */
-	static void needPay(JSONObject answer, JSONObject order, String orderId, String payType) throws JSONException {
+	/**
+	 * A save of an order (a booking or a registration, kept in the list that lock guards) for these due vaccines: with a
+	 * price still to pay and an online pay method, the order waits for its payment and the save's answer says isNeedPay
+	 * "1", with the pay data where the order takes the method.
+	 */
+	void awaitPayment(JSONObject answer, JSONObject order, String orderId, Object lock, String personCode, JSONArray vaccines,
+			String payType) throws JSONException {
+		double due = toPay(personCode, vaccines);
+		if (due <= 0 || !online(payType)) {
+			return;
+		}
+		synchronized (lock) {
+			payOnline(order, String.format(Locale.ROOT, "%.2f", due));
+		}
 		answer.put("isNeedPay", "1").put("payLastTime", PAY_SECONDS);
 		JSONObject pay = payData(order, orderId, payType);
 		if (pay != null) {
@@ -747,14 +759,7 @@ public class AppointmentBackend {
 					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
 					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
 							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
-			// a price still to pay, with an online pay method: the booking waits for its payment
-			double due = toPay(personCode, vaccines);
-			if (due > 0 && online(params.get("payType"))) {
-				synchronized (bookings) {
-					payOnline(booking, String.format(Locale.ROOT, "%.2f", due));
-				}
-				needPay(answer, booking, booking.getString("bespeakId"), params.get("payType"));
-			}
+			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, personCode, vaccines, params.get("payType"));
 			return BackendServer.ok(answer);
 		});
 	}

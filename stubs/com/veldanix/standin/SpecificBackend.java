@@ -372,14 +372,8 @@ public class SpecificBackend {
 					.put("personName", person.optString("name")).put("stationName", registration.getString("stationName"))
 					.put("isNeedPay", "0").put("flag", "0").put("sortNum", sortNum)
 					.put("showMsgList", new JSONArray().put(AdultBackend.QUEUE_NOTICE));
-			// a price still to pay, with an online pay method: the registration waits for its payment
-			double due = server.appointment.toPay(personCode, vaccines);
-			if (due > 0 && AppointmentBackend.online(params.get("payType"))) {
-				synchronized (server.adult.registrations) {
-					AppointmentBackend.payOnline(registration, String.format(Locale.ROOT, "%.2f", due));
-				}
-				AppointmentBackend.needPay(answer, registration, registration.getString("registerId"), params.get("payType"));
-			}
+			server.appointment.awaitPayment(answer, registration, registration.getString("registerId"), server.adult.registrations,
+					personCode, vaccines, params.get("payType"));
 			return BackendServer.ok(answer);
 		});
 		// 同类疫苗：门诊该疫苗的各个产品
