@@ -154,14 +154,14 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
      */
     private void loadBaseData() {
         // 加载关系
-        if (AppDroid.getInstance().dataTypesFirst == null || AppDroid.getInstance().dataTypesFirst.size() == 0) {
+        if (AppDroid.getInstance().dataTypesSecond == null || AppDroid.getInstance().dataTypesSecond.size() == 0) {
             showLoading(getString(R.string.loading_text));
             personLogic.queryBaseDataTypesByRequest("13", "0", "1");
         } else {
             refreshRelationList();
         }
         // 加载证件类型
-        if (AppDroid.getInstance().dataTypesSecond == null || AppDroid.getInstance().dataTypesSecond.size() == 0) {
+        if (AppDroid.getInstance().dataTypesFirst == null || AppDroid.getInstance().dataTypesFirst.size() == 0) {
             // Request type "3" applies the default type silently, unlike "2" from onClick, which
             // opens the picker.
             personLogic.queryBaseDataTypesByRequest("15", "0", "3");
@@ -177,8 +177,8 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
             case R.id.tv_id_card_type:
                 // A list that is still empty when the type field is tapped is fetched with type
                 // "2", so the popup opens once the data arrives.
-                if (AppDroid.getInstance().dataTypesSecond == null
-                        || AppDroid.getInstance().dataTypesSecond.size() == 0) {
+                if (AppDroid.getInstance().dataTypesFirst == null
+                        || AppDroid.getInstance().dataTypesFirst.size() == 0) {
                         showLoading(getString(R.string.loading_text));
                     personLogic.queryBaseDataTypesByRequest("15", "0", "2");
                 } else {
@@ -231,16 +231,16 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
     }
 
     private void refreshRelationList() {
-        relationAdapter.setItems(AppDroid.getInstance().dataTypesFirst);
+        relationAdapter.setItems(AppDroid.getInstance().dataTypesSecond);
         relationAdapter.notifyDataSetChanged();
         hideLoadingView();
     }
 
     private void showTypePopup() {
         // The popup is built once from the list at first call; later calls reshow it, so a
-        // refreshed dataTypesSecond is not picked up.
+        // refreshed dataTypesFirst is not picked up.
         if (typePopup == null) {
-            this.typePopup = PopupUtils.showSelectPopup(getActivity(), AppDroid.getInstance().dataTypesSecond, idCardEdit, new PopupUtils.ViewSelectListener() {
+            this.typePopup = PopupUtils.showSelectPopup(getActivity(), AppDroid.getInstance().dataTypesFirst, idCardEdit, new PopupUtils.ViewSelectListener() {
                 @Override
                 public void onItemSelect(String text, String code, int position) {
                     idCardTypeView.setText(text);
@@ -264,13 +264,13 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
                 String requestType = msg.getData().getString("request_type");
                 if ("1".equals(requestType)) {
                     // Stored globally so later fragments skip the network request.
-                    AppDroid.getInstance().dataTypesFirst = (List<BaseDataTypeBean>) msg.obj;
+                    AppDroid.getInstance().dataTypesSecond = (List<BaseDataTypeBean>) msg.obj;
                     refreshRelationList();
                 } else if ("2".equals(requestType)) {
-                    AppDroid.getInstance().dataTypesSecond = (List<BaseDataTypeBean>) msg.obj;
+                    AppDroid.getInstance().dataTypesFirst = (List<BaseDataTypeBean>) msg.obj;
                     showTypePopup();
                 } else if ("3".equals(requestType)) {
-                    AppDroid.getInstance().dataTypesSecond = (List<BaseDataTypeBean>) msg.obj;
+                    AppDroid.getInstance().dataTypesFirst = (List<BaseDataTypeBean>) msg.obj;
                     selectDefaultIdCardType();
                 }
                 break;
@@ -305,8 +305,8 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
     private void selectDefaultIdCardType() {
         PopupUtils.setIdCardInput(idCardEdit, true);
         idCardTypeView.setText(getString(R.string.bind_id_card_sfz));
-        if (AppDroid.getInstance().dataTypesSecond != null && AppDroid.getInstance().dataTypesSecond.size() > 0) {
-            for (BaseDataTypeBean dataType : AppDroid.getInstance().dataTypesSecond) {
+        if (AppDroid.getInstance().dataTypesFirst != null && AppDroid.getInstance().dataTypesFirst.size() > 0) {
+            for (BaseDataTypeBean dataType : AppDroid.getInstance().dataTypesFirst) {
                 if (dataType.getName().equals(getString(R.string.bind_id_card_sfz))) {
                     typeCode = dataType.getCode();
                     break;
