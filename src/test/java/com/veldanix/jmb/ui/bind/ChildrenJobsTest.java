@@ -133,6 +133,14 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 	}
 
+	/** The account is not the bound record's guardian: the bind asks for authentication, which is put off (取消), closing the form. */
+	private static void putOffAuthentication(BindSubmitActivity bind) {
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse) != null);
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse));
+		assertTrue(bind.isFinishing());
+	}
+
 	@Test
 	public void bindAChildByItsVaccinationRecord() {
 		BackendServer server = TestBackend.get();
@@ -225,12 +233,35 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13812340005"));
 		assertTrue(Screens.text(AppFlow.root(detail)).contains("赵刚"));
 		AppFlow.usable(Screens.withText(AppFlow.root(detail), "认证通过"));
+
+		// then the ID-card form: its 证件类型 lists the ID types and its chips the relations; the search sends the ID type, the bind the relation
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
+		AppFlow.idle();
+		BindSubmitActivity byId = openBind(main, R.id.rl_id_card_bind_layout);
+		pickRelation(byId, "祖父母");
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AppFlow.tap(byId.findViewById(R.id.tv_id_card_type));
+		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+		View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		laidOut(types);
+		String listed = Screens.text(types);
+		assertTrue(listed, listed.contains("居民身份证\n居民户口簿\n护照") && !listed.contains("父亲"));
+		pick("居民身份证");
+		((EditText) byId.findViewById(R.id.ed_id_card)).setText("320102202303150013");
+		((EditText) byId.findViewById(R.id.ed_name)).setText("王小明");
+		int binds = server.calls("person/personBind").size();
+		AppFlow.tap(byId.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 1);
+		putOffAuthentication(byId);
+		assertEquals("01", server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params.get("idType"));
+		assertEquals("3", server.calls("person/personBind").get(binds).params.get("relationshipCode"));
 	}
 
 	@Test
 	public void bindAChildByItsIdNumber() {
 		BackendServer server = TestBackend.get();
-		BindSubmitActivity bind = openBind(loggedIn("13900000074"), R.id.rl_id_card_bind_layout);
+		MainPageUIActivity main = loggedIn("13900000074");
+		BindSubmitActivity bind = openBind(main, R.id.rl_id_card_bind_layout);
 		pickRelation(bind, "母亲");
 		((EditText) bind.findViewById(R.id.ed_id_card)).setText("320102202303150013");
 		((EditText) bind.findViewById(R.id.ed_name)).setText("王小明");
@@ -238,7 +269,23 @@ public class ChildrenJobsTest {
 		AppFlow.tap(bind.findViewById(R.id.tv_submit));
 		// the record of that ID number is bound
 		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 1);
+		putOffAuthentication(bind);
 		assertEquals("3201020012023000101", server.calls("person/personBind").get(binds).params.get("personCode"));
+		assertEquals("2", server.calls("person/personBind").get(binds).params.get("relationshipCode"));
+
+		// then the phone form: its chips are the relations, not the ID types that the ID-card form loaded
+		AppFlow.idleFor(1); // the screen drops a second start of the same page within a second
+		BindSubmitActivity byPhone = openBind(main, R.id.rl_phone_bind_layout);
+		((EditText) byPhone.findViewById(R.id.ed_name)).setText("赵一诺");
+		((EditText) byPhone.findViewById(R.id.ed_birthday)).setText("2021-05-03");
+		((EditText) byPhone.findViewById(R.id.ed_phone_number)).setText("13812340005");
+		pickRelation(byPhone, "父亲");
+		assertFalse(Screens.text(byPhone.findViewById(R.id.recycler_relation)).contains("居民身份证"));
+		AppFlow.tap(byPhone.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 2);
+		putOffAuthentication(byPhone);
+		assertEquals("3201020012021000303", server.calls("person/personBind").get(binds + 1).params.get("personCode"));
+		assertEquals("1", server.calls("person/personBind").get(binds + 1).params.get("relationshipCode"));
 	}
 
 	@Test
