@@ -276,6 +276,7 @@ public class ChildrenBackend {
 					.put("pgTime", today).put("isPass", pass ? "1" : "0")
 					.put("pgResult", pass ? "已完成入学所需疫苗接种。" : "未完成入学所需疫苗接种，需补种：").put("paResultRed", names.toString())
 					.put("remark", pass ? "请妥善保存查验报告" : "请携带接种证到接种单位补种后再次查验")
+					.put("enReportUrl", server.url() + "Encryption/person/childCheckEnPdf?child_code=" + binder.optString("personCode"))
 					.put("reportUrl", server.url() + "Encryption/person/childCheckPdf?child_code=" + binder.optString("personCode")).put("vaccineList", missing));
 		});
 	}

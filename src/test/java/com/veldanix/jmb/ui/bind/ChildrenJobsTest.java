@@ -589,6 +589,16 @@ public class ChildrenJobsTest {
 			AppFlow.idleFor(1);
 			return ((PDFView) report.findViewById(R.id.pdfView)).getPageCount() > 0;
 		});
+		// and its 英文报告, the child's English report
+		report.finish();
+		AppFlow.tap(passed.findViewById(R.id.btn_english_report));
+		ReadPdfActivity english = AppFlow.follow(passed, ReadPdfActivity.class);
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return ((PDFView) english.findViewById(R.id.pdfView)).getPageCount() > 0;
+		});
+		List<BackendServer.Call> englishReports = server.calls("person/childCheckEnPdf");
+		assertEquals("C3201102", englishReports.get(englishReports.size() - 1).params.get("child_code"));
 	}
 
 	/** 我的 → 成员信息: the bound persons' list, with the named child's row tapped. */
