@@ -170,7 +170,7 @@ public class PointsJobsTest {
 		List<Activity> levels = new ArrayList<>();
 		List<ShadowActivity.IntentForResult> asks = new ArrayList<>();
 		Activity from = filing;
-		for (String name : new String[]{"江苏省", "南京市", "秦淮区", "夫子庙街道"}) {
+		for (String name : new String[]{"江苏省", "南京市", "玄武区", "孝陵卫街道"}) {
 			asks.add(shadowOf(from).peekNextStartedActivityForResult());
 			from = AppFlow.follow(from, AdultSelectProvinceActivity.class);
 			levels.add(from);
@@ -183,8 +183,8 @@ public class PointsJobsTest {
 			AppFlow.idle();
 		}
 		TextView address = filing.findViewById(R.id.tv_huji_address);
-		assertEquals("江苏省南京市秦淮区夫子庙街道", address.getText().toString());
-		assertEquals("32010401", address.getTag(R.id.tv_huji_address));
+		assertEquals("江苏省南京市玄武区孝陵卫街道", address.getText().toString());
+		assertEquals("32010201", address.getTag(R.id.tv_huji_address));
 	}
 
 	@Test
