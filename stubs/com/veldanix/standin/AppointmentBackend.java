@@ -225,6 +225,12 @@ public class AppointmentBackend {
 				.compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())) > 0;
 	}
 
+	/** A booking still booked for today that has not been signed in (user/sign marks it isSign "1"). */
+	static boolean toSign(JSONObject booking) {
+		return STATUS_BOOKED.equals(booking.optString("reservationStatus")) && !"1".equals(booking.optString("isSign"))
+				&& booking.optString("reservationDate").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+	}
+
 	public JSONObject booking(String bespeakId) {
 		synchronized (bookings) {
 			for (JSONObject booking : bookings) {
@@ -282,6 +288,7 @@ public class AppointmentBackend {
 			if (booking == null || !booking.optString("personCode").equals(params.get("personCode"))) {
 				return BackendServer.fail("预约记录不存在");
 			}
+			booking.put("isCanSign", toSign(booking) ? "1" : "0");
 			return BackendServer.ok(booking);
 		});
 		// 预约二维码：只给未取消的预约

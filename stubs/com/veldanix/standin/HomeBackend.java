@@ -203,29 +203,40 @@ public class HomeBackend {
 			}
 			return BackendServer.ok(data);
 		});
-		// 首页卡片的“签到”：接种人今天有未取消的预约时可签到，随后扫门诊的签到码（user/sign）
+		// 首页卡片的“签到”：接种人今天有未取消、未签到的预约时可签到，随后扫门诊的签到码（user/sign）
 		server.on("user/checkCanSign", params -> {
 			JSONObject booking = server.appointment.bookedOf(params.get("personCode"));
 			if (findBinder(params.get("personCode")) == null || booking == null
 					|| !booking.optString("reservationDate").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))) {
 				return BackendServer.fail("今天没有该接种人的预约，不能签到");
 			}
+			if (!AppointmentBackend.toSign(booking)) {
+				return BackendServer.fail("该预约已签到，不能重复签到");
+			}
 			return BackendServer.ok(null);
 		});
-		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到记入 signIns；给出签到的预约（仍预约着的最近一次）
+		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到码是“SIGN-”加已知门诊的编码，今天有预约时须是预约的门诊；
+		// 签到记入 signIns，今天的预约记为已签到（isSign "1"）；给出签到的预约（仍预约着的最近一次）
 		server.on("user/sign", params -> {
 			String code = params.get("signQrCode");
 			JSONObject binder = findBinder(params.get("personCode"));
 			if (binder == null) {
 				return BackendServer.fail("接种人不存在");
 			}
-			if (code == null || code.isEmpty()) {
+			JSONObject booking = server.appointment.bookedOf(binder.optString("personCode"));
+			boolean today = booking != null && booking.optString("reservationDate").equals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
+			String station = code == null || !code.startsWith("SIGN-") ? "" : code.substring("SIGN-".length());
+			if (server.station(station) == null || today && !station.equals(booking.optString("stationCode"))) {
 				return BackendServer.fail("无效的签到二维码");
 			}
 			synchronized (signIns) {
 				signIns.add(new String[]{binder.optString("personCode"), code});
 			}
-			JSONObject booking = server.appointment.bookedOf(binder.optString("personCode"));
+			if (today) {
+				synchronized (server.appointment.bookings) {
+					booking.put("isSign", "1");
+				}
+			}
 			return BackendServer.answer("0", binder.optString("name") + "签到成功，请在门诊等候叫号",
 					booking == null ? null : new JSONObject().put("bespeakId", booking.optString("bespeakId")));
 		});

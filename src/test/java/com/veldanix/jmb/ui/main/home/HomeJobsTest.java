@@ -3,6 +3,7 @@ package com.veldanix.jmb.ui.main.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.main.view.HomeRecyclerBanner;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 import com.veldanix.jmb.ui.mine.ui.MineCollectionActivity;
+import com.veldanix.jmb.ui.mine.vaccineorder.reservation.JzyydActivity;
 import com.veldanix.jmb.ui.mine.vaccineorder.reservation.MineAppointMentDetailActivity;
 import com.veldanix.jmb.ui.splash.StartJobsTest;
 import com.veldanix.jmb.ui.user.UserAccountLoginActivity;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.widget.PopupWindow;
 import androidx.viewpager.widget.ViewPager;
@@ -225,9 +228,42 @@ public class HomeJobsTest {
 		assertNotNull(((ImageView) AppFlow.usable(code.findViewById(R.id.img_child_qr_code))).getDrawable());
 	}
 
+	/** The scanner that the main page started last opens and hands back the given code (the stand-in reads it from "jmb.scan"). */
+	private static void scan(MainPageUIActivity main, String code) {
+		System.setProperty("jmb.scan", code);
+		try {
+			Intent scan = shadowOf(main).getNextStartedActivity();
+			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+			assertTrue(capture.isFinishing());
+			shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		} finally {
+			System.clearProperty("jmb.scan");
+		}
+	}
+
 	/**
-	 * A child booked for today: the card shows the booking with 签到, which checks the booking
-	 * (user/checkCanSign), opens the scanner and signs in with the clinic's code.
+	 * Taps the card's 签到, which checks the booking (user/checkCanSign) and opens the scanner, and scans the code.
+	 * A second after the last tap: the page ignores taps on the same view within half a second.
+	 */
+	private static void signOnCard(MainPageUIActivity main, String code) {
+		AppFlow.idleFor(1);
+		AppFlow.tap(Screens.withText(main.findViewById(R.id.children_viewpager), "签到"));
+		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		scan(main, code);
+	}
+
+	/** Waits for the app's refusal of a scanned code (BinderViewPagerFragment.showSignError), a toast. */
+	private static void signRefused(int toasts) {
+		TestBackend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("无效的签到二维码", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * A child booked for today: the booking's detail (我的 → 我的预约) offers 扫码签到; the card shows the
+	 * booking with 签到, which checks the booking (user/checkCanSign), opens the scanner and signs in with
+	 * the clinic's code only: any other text and another clinic's code are refused. Signed in, the detail
+	 * no longer offers 扫码签到 and the card's 签到 is refused.
 	 */
 	@Test
 	public void cardSignsInOnTheBookingsDay() throws Exception {
@@ -235,35 +271,51 @@ public class HomeJobsTest {
 		UserBackend.Account account = server.user.addAccount("13900000082", "abc123");
 		server.home.addBinder(account.userId, "3201", "P3201082", "李小雨", "2023-05-01", "1001", "320102001");
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
-		server.appointment.addBooking("P3201082", "李小雨", "320102001", today, "08:00", "11:30", "乙肝疫苗");
+		org.json.JSONObject booking = server.appointment.addBooking("P3201082", "李小雨", "320102001", today, "08:00", "11:30", "乙肝疫苗");
 		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000082");
 		tab(main, R.id.tv_main_tab_mine);
+		AppFlow.tap(main.findViewById(R.id.tv_mine_appointment_view));
+		AppFlow.idle();
+		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(booking.optString("stationName")));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), booking.optString("stationName"))));
+		AppFlow.idle();
+		MineAppointMentDetailActivity booked = AppFlow.follow(records, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(booked)).contains("已预约"));
+		assertTrue(booked.findViewById(R.id.btn_sign).isShown());
 		tab(main, R.id.tv_main_tab_home);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(today + " 08:00-11:30"));
 		assertTrue(Screens.text(AppFlow.root(main)).contains("乙肝疫苗\n第1剂次"));
 
 		int signs = server.home.signIns.size();
-		System.setProperty("jmb.scan", "SIGN-320102001");
-		try {
-			AppFlow.tap(Screens.withText(main.findViewById(R.id.children_viewpager), "签到"));
-			TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-			assertEquals("P3201082", server.calls("user/checkCanSign").get(server.calls("user/checkCanSign").size() - 1).params.get("personCode"));
-			Intent scan = shadowOf(main).getNextStartedActivity();
-			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
-			shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		} finally {
-			System.clearProperty("jmb.scan");
-		}
+		int toasts = ShadowToast.shownToastCount();
+		signOnCard(main, "hello-123");
+		assertEquals("P3201082", server.calls("user/checkCanSign").get(server.calls("user/checkCanSign").size() - 1).params.get("personCode"));
+		signRefused(toasts);
+		toasts = ShadowToast.shownToastCount();
+		signOnCard(main, "SIGN-320104001");
+		signRefused(toasts);
+		assertEquals(signs, server.home.signIns.size());
+
+		signOnCard(main, "SIGN-320102001");
 		TestBackend.waitFor(() -> server.home.signIns.size() > signs);
 		assertEquals("P3201082", server.home.signIns.get(signs)[0]);
 		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小雨签到成功"));
-		// 查看详情 opens the booking signed in
+		// 查看详情 opens the booking signed in, which no longer offers 扫码签到
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "查看详情"));
 		MineAppointMentDetailActivity detail = AppFlow.follow(main, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("乙肝疫苗"));
+		assertFalse(detail.findViewById(R.id.btn_sign).isShown());
+
+		// a second 签到 is refused before the scanner opens
+		AppFlow.idleFor(1);
+		AppFlow.tap(Screens.withText(main.findViewById(R.id.children_viewpager), "签到"));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("该预约已签到，不能重复签到"));
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		assertEquals(signs + 1, server.home.signIns.size());
 	}
 
 	/** Clicks the nearest clickable view around the view that shows the given text. */
@@ -311,8 +363,8 @@ public class HomeJobsTest {
 
 	/**
 	 * "扫一扫" gets the scanned code back from the scanner (the stand-in reads it from "jmb.scan") and
-	 * the selected person signs in with it; an article's share button opens the share board, and the
-	 * share stand-in reports back that the platform's app is not installed.
+	 * the selected person signs in with it, a clinic's sign-in code only; an article's share button opens
+	 * the share board, and the share stand-in reports back that the platform's app is not installed.
 	 */
 	@Test
 	public void scanSignsInAndShareReportsBack() throws Exception {
@@ -325,18 +377,17 @@ public class HomeJobsTest {
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
 				&& Screens.text(AppFlow.root(main)).contains("李小华"));
 		int signs = server.home.signIns.size();
-		System.setProperty("jmb.scan", "SIGN-320102001");
-		try {
-			AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
-			AppFlow.idle();
-			Intent scan = shadowOf(main).getNextStartedActivity();
-			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-			CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
-			assertTrue(capture.isFinishing());
-			shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-		} finally {
-			System.clearProperty("jmb.scan");
-		}
+		// a scanned text that is no clinic's sign-in code is refused
+		int toasts = ShadowToast.shownToastCount();
+		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
+		AppFlow.idle();
+		scan(main, "hello-123");
+		signRefused(toasts);
+		assertEquals(signs, server.home.signIns.size());
+		AppFlow.idleFor(1);
+		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
+		AppFlow.idle();
+		scan(main, "SIGN-320102001");
 		TestBackend.waitFor(() -> server.home.signIns.size() > signs);
 		assertEquals("P3201081", server.home.signIns.get(signs)[0]);
 		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
