@@ -136,6 +136,7 @@ public class AppointmentBackend {
 		order.put("isPay", "1");
 		order.put("payStatus", "2001");
 		order.put("payStatusDesc", "待支付");
+		order.put("payDeadline", System.currentTimeMillis() + Long.parseLong(PAY_SECONDS) * 1000);
 	}
 
 	/** Whether the app asks to pay online (one of the pay methods PayFragment sends). */
@@ -281,6 +282,11 @@ public class AppointmentBackend {
 			JSONObject booking = booking(params.get("bespeakId"));
 			if (booking == null || !booking.optString("personCode").equals(params.get("personCode"))) {
 				return BackendServer.fail("预约记录不存在");
+			}
+			// 待支付：剩余的支付秒数
+			if (toPay(booking)) {
+				long left = Math.max(0, (booking.optLong("payDeadline") - System.currentTimeMillis()) / 1000);
+				return BackendServer.ok(new JSONObject(booking.toString()).put("payLastTime", String.valueOf(left)));
 			}
 			return BackendServer.ok(booking);
 		});
@@ -759,6 +765,7 @@ public class AppointmentBackend {
 					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
 					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
 							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
+			booking.put("showMsgList", answer.getJSONArray("showMsgList"));
 			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, personCode, vaccines, params.get("payType"));
 			return BackendServer.ok(answer);
 		});

@@ -189,21 +189,52 @@ public class SpecificJobsTest {
 		CheckAppointmentInfoActivity check = AppFlow.follow(fill, CheckAppointmentInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("水痘疫苗"));
 		assertTrue(Screens.text(AppFlow.root(check)).contains("水痘减毒活疫苗（冻干）-华东生物制品研究所"));
-		// ¥236.50 is paid online: 确认 asks for a pay method first, then the pay SDK pays it
+		// ¥236.50 is paid online: 确认 asks for a pay method first, then the pay SDK leaves it unpaid
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		assertTrue(AppointmentJobsTest.popupText().contains("请选择支付方式并阅读支付条款"));
 		AppointmentJobsTest.clickPopup("我知道了");
 		AppFlow.tap(check.findViewById(R.id.cb_pay_wx));
 		AppFlow.tap(check.findViewById(R.id.cb_btn));
-		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.idleFor(1);
 		AppFlow.tap(check.findViewById(R.id.text_confirm));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-		AppointmentSuccessActivity success = AppFlow.follow(check, AppointmentSuccessActivity.class);
-		assertTrue(Screens.text(AppFlow.root(success)).contains("支付成功"));
+		AppointmentSuccessActivity unpaid = AppFlow.follow(check, AppointmentSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
 		JSONObject kept = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
-		assertTrue(UnifyPayPlugin.getInstance(success).getLastRequest().payData.contains("236.50"));
+		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("236.50"));
+		// left unpaid for the home page: 我的 → 我的预约 → the booking shows the minutes left to pay and its notice
+		String notice = "预约成功，请于2026-12-31 08:00前往玄武区孝陵卫社区卫生服务中心接种";
+		AppFlow.tap(unpaid.findViewById(R.id.title_left_btn));
+		MainPageUIActivity main = AppFlow.follow(unpaid, MainPageUIActivity.class);
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_mine_appointment_view));
+		AppFlow.idle();
+		JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains("玄武区孝陵卫社区卫生服务中心"));
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), "玄武区孝陵卫社区卫生服务中心")));
+		AppFlow.idle();
+		MineAppointMentDetailActivity toPay = AppFlow.follow(records, MineAppointMentDetailActivity.class);
+		View payButton = toPay.findViewById(R.id.fl_detail_view).findViewById(R.id.tv_right_btn);
+		TestBackend.waitFor(() -> "去支付".equals(Screens.text(payButton).trim()));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(toPay)).contains("超时未支付订单将自动取消"));
+		String shown = Screens.text(AppFlow.root(toPay));
+		assertTrue(shown, shown.contains("剩15分钟，超时未支付订单将自动取消") && shown.contains(notice));
+		// paid from 去支付: 预约成功 shows the booking's notice
+		UnifyPayPlugin.setTestResult("0000", "支付成功");
+		AppFlow.tap(payButton);
+		AppFlow.idle();
+		CheckPayActivity checkPay = AppFlow.follow(toPay, CheckPayActivity.class);
+		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
+		AppFlow.idle();
+		AppFlow.tap(checkPay.findViewById(R.id.cb_pay_wx));
+		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
+		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
+		TestBackend.waitFor(checkPay::isFinishing);
+		AppointmentSuccessActivity success = AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
+		shown = Screens.text(AppFlow.root(success));
+		assertTrue(shown, shown.contains("支付成功") && shown.contains(notice));
 		// the payment provider tells the backend; the booking's detail shows it paid
 		server.appointment.orderPaid(kept.getString("bespeakId"));
 		AppFlow.tap(success.findViewById(R.id.text_has_know));
@@ -367,6 +398,7 @@ public class SpecificJobsTest {
 				"2026-12-29", "09:00", "09:30", "13价肺炎球菌多糖结合疫苗");
 		server.appointment.requirePay(booking, "698.00");
 		String station = booking.getString("stationName");
+		int payInfos = server.calls("pay/payInfo").size();
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, "13900009402", "zf123456");
@@ -381,7 +413,7 @@ public class SpecificJobsTest {
 		AppFlow.idle();
 
 		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class), AppointmentSuccessActivity.class);
-		assertEquals("wpay", server.calls("pay/payInfo").get(0).params.get("payType"));
+		assertEquals("wpay", server.calls("pay/payInfo").get(payInfos).params.get("payType"));
 		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("698.00"));
 		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
 
@@ -390,7 +422,7 @@ public class SpecificJobsTest {
 		AppFlow.idle();
 		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class), AppointmentSuccessActivity.class);
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
-		assertEquals(2, server.calls("pay/payInfo").size());
+		assertEquals(payInfos + 2, server.calls("pay/payInfo").size());
 	}
 
 	@Test
