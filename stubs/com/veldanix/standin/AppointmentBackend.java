@@ -136,6 +136,7 @@ public class AppointmentBackend {
 		order.put("isPay", "1");
 		order.put("payStatus", "2001");
 		order.put("payStatusDesc", "待支付");
+		order.put("payDeadline", System.currentTimeMillis() + Long.parseLong(PAY_SECONDS) * 1000);
 	}
 
 	/** Whether the app asks to pay online (one of the pay methods PayFragment sends). */
@@ -289,6 +290,11 @@ public class AppointmentBackend {
 				return BackendServer.fail("预约记录不存在");
 			}
 			booking.put("isCanSign", toSign(booking) ? "1" : "0");
+			// 待支付：剩余的支付秒数
+			if (toPay(booking)) {
+				long left = Math.max(0, (booking.optLong("payDeadline") - System.currentTimeMillis()) / 1000);
+				return BackendServer.ok(new JSONObject(booking.toString()).put("payLastTime", String.valueOf(left)));
+			}
 			return BackendServer.ok(booking);
 		});
 		// 预约二维码：只给未取消的预约
@@ -766,6 +772,7 @@ public class AppointmentBackend {
 					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
 					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
 							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
+			booking.put("showMsgList", answer.getJSONArray("showMsgList"));
 			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, personCode, vaccines, params.get("payType"));
 			return BackendServer.ok(answer);
 		});
