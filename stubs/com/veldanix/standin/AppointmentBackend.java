@@ -193,8 +193,8 @@ public class AppointmentBackend {
 	}
 
 	/**
-	 * The payment provider's notice that an order was paid: a booking's vaccines carry the payment's number; a
-	 * registration (by its id) is paid as well.
+	 * The payment provider's notice that an order was paid: a booking's vaccines carry the payment's number, and the
+	 * registrations that the booking booked are paid with it; a registration (by its id) is paid as well.
 	 */
 	public void orderPaid(String orderId) throws JSONException {
 		JSONObject booking = booking(orderId);
@@ -205,6 +205,10 @@ public class AppointmentBackend {
 			JSONArray vaccines = booking == null ? new JSONArray() : booking.getJSONArray("vaccineList");
 			for (int i = 0; i < vaccines.length(); i++) {
 				vaccines.getJSONObject(i).put("payNo", "PAY" + orderId);
+				JSONObject registration = server.adult.findRegistration(vaccines.getJSONObject(i).optString("registerId"));
+				if (registration != null) {
+					registration.put("isGoPay", "0").put("payStatus", PAY_PAID).put("payStatusDesc", "已支付");
+				}
 			}
 		}
 	}
@@ -760,6 +764,16 @@ public class AppointmentBackend {
 					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
 							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
 			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, personCode, vaccines, params.get("payType"));
+			// 所预约疫苗的已备苗登记单（上面的价格按它算）随之变为已预订，记在预约的疫苗上，预约付清时它也付清
+			synchronized (server.adult.registrations) {
+				for (int i = 0; i < vaccines.length(); i++) {
+					JSONObject registration = server.adult.inStock(personCode, null, vaccines.getJSONObject(i).getString("vaccineCode"));
+					if (registration != null) {
+						registration.put("flag", "2");
+						booking.getJSONArray("vaccineList").getJSONObject(i).put("registerId", registration.getString("registerId"));
+					}
+				}
+			}
 			return BackendServer.ok(answer);
 		});
 	}

@@ -299,7 +299,7 @@ public class SpecificBackend {
 		});
 		// 可预约的接种门诊：接种人所在城市中所选区县（areaCode）里名称含 searchName 的门诊，各按其库存和接种方式（buttonType）；
 		// 选了厂家（factoryNo，逗号分隔）时只列有这疫苗库存的门诊（有库存的门诊有它各厂家的产品）；type 1 按离 addressInfo 由近到远；
-		// 接种人所属门诊标为本门诊
+		// 接种人所属门诊标为本门诊；接种人在该门诊有这疫苗已备苗的登记时预约（buttonType 1）
 		server.on("bespeak/bespeakStationList", params -> {
 			JSONArray list = new JSONArray();
 			JSONObject person = server.mine.binder(params.get("personCode"));
@@ -326,7 +326,8 @@ public class SpecificBackend {
 				list.put(new JSONObject().put("stationCode", code).put("stationName", station.getString("station_name"))
 						.put("distance", String.format(Locale.ROOT, "%.1fkm", km.applyAsDouble(station)))
 						.put("stockNum", String.valueOf(stock)).put("isSelfStation", own ? "1" : "0")
-						.put("buttonType", buttonType(code, bact.getString("bact_id"))).put("buttonFlag", "1").put("needSign", "0"));
+						.put("buttonType", server.adult.inStock(params.get("personCode"), code, bact.getString("bact_id")) != null ? "1"
+								: buttonType(code, bact.getString("bact_id"))).put("buttonFlag", "1").put("needSign", "0"));
 			}
 			return BackendServer.ok(list);
 		});

@@ -1,6 +1,7 @@
 package com.veldanix.jmb.ui.adult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,20 @@ public class AdultJobsTest {
 		AppFlow.usable(detail.findViewById(R.id.tv_all_price));
 		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
 		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("小计\n¥128.00"));
+
+		// back on the list the registration is booked: neither 登记预约 nor its detail's 去预订 books it twice
+		RecyclerView rows = list.findViewById(R.id.record_listView);
+		AppFlow.backToFront(list);
+		TestBackend.waitFor(() -> {
+			rows.scrollToPosition(1);
+			return Screens.text(rows).contains("已预订");
+		});
+		assertFalse(Screens.text(rows).contains("登记预约"));
+		AppFlow.tap(rows.getChildAt(rows.getChildCount() - 1));
+		AppFlow.idle();
+		AdultQmdjDetailActivity booked = AppFlow.follow(list, AdultQmdjDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(booked)).contains("已预订"));
+		assertFalse(booked.findViewById(R.id.btn_goto_yd).isShown());
 	}
 
 	/**

@@ -118,8 +118,8 @@ public class SpecificJobsTest {
 		BackendServer server = TestBackend.get();
 		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
 		// the child's registration of 水痘疫苗 is in stock here, at a price still to pay
-		server.adult.addRegistration("320102001942", "周小雨", "", STATION, "1601", "水痘疫苗", "").put("flag", "1")
-				.put("vaccinePrice", "236.50");
+		JSONObject registration = server.adult.addRegistration("320102001942", "周小雨", "", STATION, "1601", "水痘疫苗", "")
+				.put("flag", "1").put("vaccinePrice", "236.50");
 		// No programme dose is due: the booking page offers the non-programme vaccines; the first is open on its products
 		FmyghVaccineListActivity list = nonProgrammeVaccines("13900009403", "320102001942", "周小雨");
 		// the questionnaire: its page ends on the app's success link
@@ -213,6 +213,8 @@ public class SpecificJobsTest {
 		assertEquals(STATION, kept.getString("stationCode"));
 		assertEquals("水痘疫苗", kept.getJSONArray("vaccineNameList").getString(0));
 		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
+		// the registration it booked is booked (flag 2), and paid with it
+		assertEquals("2/2003", registration.getString("flag") + "/" + registration.getString("payStatus"));
 	}
 
 	/**
@@ -344,6 +346,12 @@ public class SpecificJobsTest {
 		AppFlow.tap(paid.findViewById(R.id.text_has_know));
 		AdultQmdjDetailActivity detail = AppFlow.follow(paid, AdultQmdjDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("秦淮区夫子庙社区卫生服务中心"));
+
+		// its dose arrives: back on the station list, searched again, 秦淮 offers 预约 of the child's registration there
+		registration.put("flag", "1");
+		AppFlow.backToFront(stations);
+		AppFlow.tap(stations.findViewById(R.id.text_search));
+		TestBackend.waitFor(() -> "预约".equals(Screens.text(action(stations, "秦淮区夫子庙社区卫生服务中心")).trim()));
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
