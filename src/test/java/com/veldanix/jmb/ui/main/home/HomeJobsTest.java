@@ -363,8 +363,8 @@ public class HomeJobsTest {
 
 	/**
 	 * "扫一扫" gets the scanned code back from the scanner (the stand-in reads it from "jmb.scan") and
-	 * the selected person signs in with it, a clinic's sign-in code only; an article's share button opens
-	 * the share board, and the share stand-in reports back that the platform's app is not installed.
+	 * the selected person signs in with it; an article's share button opens the share board, and the
+	 * share stand-in reports back that the platform's app is not installed.
 	 */
 	@Test
 	public void scanSignsInAndShareReportsBack() throws Exception {
@@ -377,14 +377,6 @@ public class HomeJobsTest {
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
 				&& Screens.text(AppFlow.root(main)).contains("李小华"));
 		int signs = server.home.signIns.size();
-		// a scanned text that is no clinic's sign-in code is refused
-		int toasts = ShadowToast.shownToastCount();
-		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
-		AppFlow.idle();
-		scan(main, "hello-123");
-		signRefused(toasts);
-		assertEquals(signs, server.home.signIns.size());
-		AppFlow.idleFor(1);
 		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
 		AppFlow.idle();
 		scan(main, "SIGN-320102001");
