@@ -225,14 +225,7 @@ public class SpecificJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(payButton);
 		AppFlow.idle();
-		CheckPayActivity checkPay = AppFlow.follow(toPay, CheckPayActivity.class);
-		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
-		AppFlow.idle();
-		AppFlow.tap(checkPay.findViewById(R.id.cb_pay_wx));
-		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
-		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
-		TestBackend.waitFor(checkPay::isFinishing);
-		AppointmentSuccessActivity success = AppFlow.follow(checkPay, AppointmentSuccessActivity.class);
+		AppointmentSuccessActivity success = pay(AppFlow.follow(toPay, CheckPayActivity.class), "水痘疫苗", AppointmentSuccessActivity.class);
 		shown = Screens.text(AppFlow.root(success));
 		assertTrue(shown, shown.contains("支付成功") && shown.contains(notice));
 		// the payment provider tells the backend; the booking's detail shows it paid
@@ -372,7 +365,7 @@ public class SpecificJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(success.findViewById(R.id.text_continue_pay));
 		AppFlow.idle();
-		QmRegisterSuccessActivity paid = pay(AppFlow.follow(success, CheckPayActivity.class), QmRegisterSuccessActivity.class);
+		QmRegisterSuccessActivity paid = pay(AppFlow.follow(success, CheckPayActivity.class), "13价肺炎球菌多糖结合疫苗", QmRegisterSuccessActivity.class);
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
 		AppFlow.tap(paid.findViewById(R.id.text_has_know));
 		AdultQmdjDetailActivity detail = AppFlow.follow(paid, AdultQmdjDetailActivity.class);
@@ -386,10 +379,10 @@ public class SpecificJobsTest {
 	}
 
 	/** Picks WeChat pay, agrees to the terms and pays; returns the result page that follows. */
-	private static <T extends android.app.Activity> T pay(CheckPayActivity checkPay, Class<T> result) {
+	private static <T extends android.app.Activity> T pay(CheckPayActivity checkPay, String vaccine, Class<T> result) {
 		TestBackend.waitFor(() -> checkPay.findViewById(R.id.cb_pay_wx) != null);
 		AppFlow.idle();
-		assertTrue(Screens.text(AppFlow.usable(checkPay.findViewById(R.id.text_order_info))).contains("13价肺炎球菌多糖结合疫苗"));
+		assertTrue(Screens.text(AppFlow.usable(checkPay.findViewById(R.id.text_order_info))).contains(vaccine));
 		AppFlow.tap(checkPay.findViewById(R.id.cb_pay_wx));
 		((CheckBox) checkPay.findViewById(R.id.cb_btn)).setChecked(true);
 		AppFlow.tap(checkPay.findViewById(R.id.text_confirm));
@@ -420,7 +413,7 @@ public class SpecificJobsTest {
 		AppFlow.tap(payButton);
 		AppFlow.idle();
 
-		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class), AppointmentSuccessActivity.class);
+		AppointmentSuccessActivity unpaid = pay(AppFlow.follow(detail, CheckPayActivity.class), "13价肺炎球菌多糖结合疫苗", AppointmentSuccessActivity.class);
 		assertEquals("wpay", server.calls("pay/payInfo").get(payInfos).params.get("payType"));
 		assertTrue(UnifyPayPlugin.getInstance(unpaid).getLastRequest().payData.contains("698.00"));
 		assertTrue(Screens.text(AppFlow.root(unpaid)).contains("支付失败"));
@@ -428,7 +421,7 @@ public class SpecificJobsTest {
 		UnifyPayPlugin.setTestResult("0000", "支付成功");
 		AppFlow.tap(unpaid.findViewById(R.id.text_continue_pay));
 		AppFlow.idle();
-		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class), AppointmentSuccessActivity.class);
+		AppointmentSuccessActivity paid = pay(AppFlow.follow(unpaid, CheckPayActivity.class), "13价肺炎球菌多糖结合疫苗", AppointmentSuccessActivity.class);
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("支付成功"));
 		assertEquals(payInfos + 2, server.calls("pay/payInfo").size());
 	}
