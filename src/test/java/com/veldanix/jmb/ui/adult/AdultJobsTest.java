@@ -201,7 +201,8 @@ public class AdultJobsTest {
 		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
 		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("小计\n¥128.00"));
 
-		// back on the list the registration is booked: neither 登记预约 nor its detail's 去预订 books it twice
+		// back on the list the registration is booked: neither 登记预约, nor the row's box (查看) that showed it,
+		// nor its detail's 去预订 books it twice; the box opens the detail, as the row does
 		RecyclerView rows = list.findViewById(R.id.record_listView);
 		AppFlow.backToFront(list);
 		TestBackend.waitFor(() -> {
@@ -209,8 +210,8 @@ public class AdultJobsTest {
 			return Screens.text(rows).contains("已预订");
 		});
 		assertFalse(Screens.text(rows).contains("登记预约"));
-		AppFlow.tap(rows.getChildAt(rows.getChildCount() - 1));
-		AppFlow.idle();
+		AppFlow.tap(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.order_info_item_look));
+		TestBackend.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		AdultQmdjDetailActivity booked = AppFlow.follow(list, AdultQmdjDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(booked)).contains("已预订"));
 		assertFalse(booked.findViewById(R.id.btn_goto_yd).isShown());

@@ -82,14 +82,12 @@ public class RvRegistraionRecordAdapter extends CommonRecycleViewAdapter {
         btnLook.setTag(registrationInfo);
         btnLook.setText("");
         btnLook.setPadding(0, 0, 0, 0);
+        btnLook.setOnClickListener(v -> openDetail(registrationInfo, v));
         Drawable drawable = context.getDrawable(R.drawable.btn_order_item_look);
         if (TextUtils.equals("1", registrationInfo.getFlag())) {
             drawable = context.getDrawable(R.drawable.bg_btn_next);
             btnLook.setText(context.getString(R.string.registration_appoint));
             btnLook.setPadding(20, 10, 20, 10);
-
-            // Only flag "1" rows set a click listener here, so on a recycled row an earlier
-            // listener stays attached to the button.
             btnLook.setOnClickListener(v -> handlePayClick(registrationInfo, v));
         }
         btnLook.setBackground(drawable);
