@@ -26,6 +26,9 @@ public class ChildrenBackend {
 			"14", new String[][]{{"51", "父亲"}, {"52", "母亲"}, {"59", "其他监护人"}},
 			"15", new String[][]{{"01", "居民身份证"}, {"02", "居民户口簿"}, {"03", "护照"}},
 			"16", new String[][]{{"1", "高血压"}, {"2", "糖尿病"}, {"3", "慢性肾病"}});
+	/** A self filing's own details that the child's detail (person/personDetail) answers: guardian, doses at birth, pregnancy. */
+	static final String[] FILED = {"parentsType", "parentsName", "parentsPhone", "parentsIdType", "parentsCid",
+			"BCGShotDate", "HEPBShotDate", "gestationalWeeks", "gestationalDays", "parity"};
 
 	/** The filings (bespeak/zzdj) as sent; the medical-insurance authorisations (personCode + typeId); the health cards by child code. */
 	public final List<Map<String, String>> filings = new ArrayList<>();
@@ -162,8 +165,8 @@ public class ChildrenBackend {
 	}
 
 	/**
-	 * Self filing (bespeak/zzdj): a child filed by the account joins its persons as a self-filed person
-	 * (personType "2002"). The medical-insurance authorisation (person/checkPersonHas, user/addAuth), the
+	 * Self filing (bespeak/zzdj): a child filed by the account joins its persons as a self-filed child
+	 * (personType "1002"). The medical-insurance authorisation (person/checkPersonHas, user/addAuth), the
 	 * electronic health card (person/healthCardInfo, person/healthCardCreate), the school-entry check
 	 * (app/rxrtInfo) and one vaccine's doses on the certificate (person/vaccineCertJzjlDetail) of a bound child.
 	 */
@@ -173,17 +176,22 @@ public class ChildrenBackend {
 			if (account == null) {
 				return BackendServer.fail("请先登录");
 			}
-			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址（MineBackend.kept）、与本人关系等随档案保存，由详情（person/personDetail）给出
+			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址（MineBackend.kept）、与本人关系、
+			// 建档接种单位和 FILED（监护人、出生时接种、孕产情况）等随档案保存，由详情（person/personDetail）给出
 			JSONObject filed = binder(value(params, "personCode"));
 			String code = filed == null ? "ZZ" + (3201000 + filings.size() + 1) : filed.optString("personCode");
 			filings.add(params);
 			if (filed == null) {
-				filed = server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "2002",
+				filed = server.home.addBinder(account.userId, "3201", code, value(params, "name"), value(params, "birth"), "1002",
 						value(params, "stationCode"));
 			}
-			filed.put("name", value(params, "name")).put("birth", value(params, "birth")).put("sex", value(params, "sex"));
+			filed.put("name", value(params, "name")).put("birth", value(params, "birth")).put("sex", value(params, "sex"))
+					.put("stationCode", value(params, "stationCode")).put("stationName", value(params, "stationName"));
 			for (String key : MineBackend.EDITED) {
 				filed.put(key, MineBackend.kept(key, value(params, key)));
+			}
+			for (String key : FILED) {
+				filed.put(key, value(params, key));
 			}
 			relate(filed, value(params, "relationshipCode"));
 			return BackendServer.answer("0", "建档信息已提交", new JSONObject().put("personCode", code).put("msg", "建档信息已提交"));
@@ -289,6 +297,16 @@ public class ChildrenBackend {
 				binder.put("relationshipName", item[1]);
 			}
 		}
+	}
+
+	/** The name of the item of this base-data type (app/baseData) with this code, "" when none. */
+	static String named(String type, String code) {
+		for (String[] item : BASE_DATA.get(type)) {
+			if (item[0].equals(code)) {
+				return item[1];
+			}
+		}
+		return "";
 	}
 
 	private JSONObject authorisation(Map<String, String> params) throws JSONException {

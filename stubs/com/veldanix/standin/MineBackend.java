@@ -155,6 +155,12 @@ public class MineBackend {
 			for (String key : EDITED) {
 				info.put(key, binder.optString(key));
 			}
+			// 自助建档（bespeak/zzdj）的监护人、出生时接种和孕产情况，按 PersonInfo 读的名称（首字母小写，如 bCGShotDate）给出
+			for (String key : ChildrenBackend.FILED) {
+				info.put(Character.toLowerCase(key.charAt(0)) + key.substring(1), binder.optString(key));
+			}
+			info.put("parentsTypeName", ChildrenBackend.named("14", binder.optString("parentsType")));
+			info.put("parentsIdTypeName", ChildrenBackend.named("15", binder.optString("parentsIdType")));
 			info.put("relationshipCode", binder.optString("relationshipCode"));
 			info.put("relationshipName", binder.optString("relationshipName"));
 			info.put("stationCode", binder.optString("stationCode"));

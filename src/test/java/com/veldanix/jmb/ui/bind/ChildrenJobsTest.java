@@ -286,6 +286,26 @@ public class ChildrenJobsTest {
 		putOffAuthentication(byPhone);
 		assertEquals("3201020012021000303", server.calls("person/personBind").get(binds + 1).params.get("personCode"));
 		assertEquals("1", server.calls("person/personBind").get(binds + 1).params.get("relationshipCode"));
+
+		// then 护照: the number keeps its letters, and the child of that passport is found and bound
+		AppFlow.idleFor(1);
+		BindSubmitActivity byPassport = openBind(main, R.id.rl_id_card_bind_layout);
+		pickRelation(byPassport, "母亲");
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AppFlow.tap(byPassport.findViewById(R.id.tv_id_card_type));
+		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+		pick("护照");
+		assertEquals("护照", ((TextView) byPassport.findViewById(R.id.tv_id_card_type)).getText().toString());
+		((EditText) byPassport.findViewById(R.id.ed_id_card)).setText("EA7654321");
+		assertEquals("EA7654321", ((EditText) byPassport.findViewById(R.id.ed_id_card)).getText().toString());
+		((EditText) byPassport.findViewById(R.id.ed_name)).setText("李朵朵");
+		AppFlow.tap(byPassport.findViewById(R.id.tv_submit));
+		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 3);
+		putOffAuthentication(byPassport);
+		Map<String, String> search = server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params;
+		assertEquals("EA7654321", search.get("cid"));
+		assertEquals("03", search.get("idType"));
+		assertEquals("3201040012024000202", server.calls("person/personBind").get(binds + 2).params.get("personCode"));
 	}
 
 	@Test
@@ -462,6 +482,9 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != covid);
 		pick("居民身份证");
 		type(filing, R.id.et_guardian_id_no, "320102198805060043");
+		type(filing, R.id.et_pregnant_week, "39");
+		type(filing, R.id.et_pregnant_week_days, "2");
+		type(filing, R.id.et_parity, "1");
 		int sent = server.children.filings.size();
 		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> filing.isFinishing());
@@ -480,15 +503,29 @@ public class ChildrenJobsTest {
 		assertEquals("320104202003050021", filed.get("cid"));
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
 
-		// the filed child's 编辑 changes its record; its 删除, confirmed, takes it off the list
+		// the filed child's detail shows its clinic, guardian and pregnancy, not an adult's 基础疾病
 		BinderListActivity binders = openBinder(main, "张小花");
 		assertTrue(Screens.text(AppFlow.root(binders)).contains("母亲"));
 		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
+		String shown = Screens.text(AppFlow.root(detail));
+		for (String row : new String[]{"建档接种单位\n秦淮区夫子庙社区卫生服务中心", "出生孕周\n39周2天", "胎次\n1", "监护人关系\n母亲",
+				"监护人姓名\n张华", "监护人电话\n13900000011", "监护人证件类型\n居民身份证", "监护人证件号码\n320102198805060043"}) {
+			assertTrue(shown, shown.contains(row));
+		}
+		assertFalse(shown, shown.contains("基础疾病"));
+		// its 编辑 opens the child form filled, and changes its record; its 删除, confirmed, takes it off the list
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		AppFlow.tap(detail.findViewById(R.id.ll_edit_filing));
 		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		FilingBySelfActivity edit = AppFlow.follow(detail, FilingBySelfActivity.class);
+		AppFlow.idle();
+		String form = Screens.text(AppFlow.root(edit));
+		for (String row : new String[]{"秦淮区夫子庙社区卫生服务中心", "张华", "320102198805060043", "39"}) {
+			assertTrue(form, form.contains(row));
+		}
+		assertFalse(form, form.contains("基础疾病"));
+		assertEquals("母亲", ((TextView) edit.findViewById(R.id.tv_guardian_relation)).getText().toString());
 		type(edit, R.id.et_name, "张小朵");
 		AppFlow.tap(edit.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> edit.isFinishing());
@@ -496,8 +533,18 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("张小朵"));
 		// the edit changed the filed child, no second one was filed
 		assertEquals(2, server.home.bindersOf(server.home.currentAccount().userId, "3201").size());
-		// the untouched address went back whole
-		assertEquals("江苏省*南京市*秦淮区*夫子庙街道.贡院街1号", server.children.filings.get(sent + 1).get("hjAddress"));
+		// the untouched address, clinic, guardian and pregnancy went back whole
+		Map<String, String> edited = server.children.filings.get(sent + 1);
+		assertEquals("江苏省*南京市*秦淮区*夫子庙街道.贡院街1号", edited.get("hjAddress"));
+		assertEquals("320104001", edited.get("stationCode"));
+		assertEquals("52", edited.get("parentsType"));
+		assertEquals("张华", edited.get("parentsName"));
+		assertEquals("13900000011", edited.get("parentsPhone"));
+		assertEquals("01", edited.get("parentsIdType"));
+		assertEquals("320102198805060043", edited.get("parentsCid"));
+		assertEquals("39", edited.get("gestationalWeeks"));
+		assertEquals("2", edited.get("gestationalDays"));
+		assertEquals("1", edited.get("parity"));
 		AppFlow.tap(detail.findViewById(R.id.ll_del_filing));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin) != null);

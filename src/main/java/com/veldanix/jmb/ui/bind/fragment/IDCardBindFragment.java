@@ -245,6 +245,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
                 public void onItemSelect(String text, String code, int position) {
                     idCardTypeView.setText(text);
                     typeCode = code;
+                    PopupUtils.setIdCardInput(idCardEdit, getString(R.string.bind_id_card_sfz).equals(text));
                 }
             });
         } else {
