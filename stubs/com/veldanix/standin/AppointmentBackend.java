@@ -247,12 +247,14 @@ public class AppointmentBackend {
 		return null;
 	}
 
-	/** The person's latest booking still booked, or null. */
+	/** The person's booking still booked for today, or else its latest booking still booked, or null. */
 	JSONObject bookedOf(String personCode) {
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 		JSONObject found = null;
 		synchronized (bookings) {
 			for (JSONObject booking : bookings) {
-				if (booking.optString("personCode").equals(personCode) && STATUS_BOOKED.equals(booking.optString("reservationStatus"))) {
+				if (booking.optString("personCode").equals(personCode) && STATUS_BOOKED.equals(booking.optString("reservationStatus"))
+						&& (found == null || !today.equals(found.optString("reservationDate")))) {
 					found = booking;
 				}
 			}

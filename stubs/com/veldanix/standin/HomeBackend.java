@@ -216,7 +216,7 @@ public class HomeBackend {
 			return BackendServer.ok(null);
 		});
 		// 扫码签到（首页“扫一扫”）：接种人须是当前账户绑定的人，签到码是“SIGN-”加已知门诊的编码，今天有预约时须是预约的门诊；
-		// 签到记入 signIns，今天的预约记为已签到（isSign "1"）；给出签到的预约（仍预约着的最近一次）
+		// 今天的预约已签到时不能再签；签到记入 signIns，今天的预约记为已签到（isSign "1"）；给出签到的预约（今天的，没有时仍预约着的最近一次）
 		server.on("user/sign", params -> {
 			String code = params.get("signQrCode");
 			JSONObject binder = findBinder(params.get("personCode"));
@@ -228,6 +228,9 @@ public class HomeBackend {
 			String station = code == null || !code.startsWith("SIGN-") ? "" : code.substring("SIGN-".length());
 			if (server.station(station) == null || today && !station.equals(booking.optString("stationCode"))) {
 				return BackendServer.fail("无效的签到二维码");
+			}
+			if (today && !AppointmentBackend.toSign(booking)) {
+				return BackendServer.fail("该预约已签到，不能重复签到");
 			}
 			synchronized (signIns) {
 				signIns.add(new String[]{binder.optString("personCode"), code});

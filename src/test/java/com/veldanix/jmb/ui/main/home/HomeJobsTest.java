@@ -253,6 +253,14 @@ public class HomeJobsTest {
 		scan(main, code);
 	}
 
+	/** Taps 扫一扫 on the title bar, a second after the last tap, and scans the code. */
+	private static void scanOnTitle(MainPageUIActivity main, String code) {
+		AppFlow.idleFor(1);
+		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
+		AppFlow.idle();
+		scan(main, code);
+	}
+
 	/** Waits for the app's refusal of a scanned code (BinderViewPagerFragment.showSignError), a toast. */
 	private static void signRefused(int toasts) {
 		TestBackend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
@@ -260,10 +268,11 @@ public class HomeJobsTest {
 	}
 
 	/**
-	 * A child booked for today: the booking's detail (我的 → 我的预约) offers 扫码签到; the card shows the
-	 * booking with 签到, which checks the booking (user/checkCanSign), opens the scanner and signs in with
-	 * the clinic's code only: any other text and another clinic's code are refused. Signed in, the detail
-	 * no longer offers 扫码签到 and the card's 签到 is refused.
+	 * A child booked for today: the booking's detail (我的 → 我的预约) offers 扫码签到. Booked then for a
+	 * later day at another clinic, the card shows today's booking with 签到, which checks it
+	 * (user/checkCanSign), opens the scanner and signs in with its clinic's code only: any other text and
+	 * the later booking's clinic are refused. Signed in, the detail no longer offers 扫码签到 and the card's
+	 * 签到 is refused.
 	 */
 	@Test
 	public void cardSignsInOnTheBookingsDay() throws Exception {
@@ -283,6 +292,8 @@ public class HomeJobsTest {
 		MineAppointMentDetailActivity booked = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(booked)).contains("已预约"));
 		assertTrue(booked.findViewById(R.id.btn_sign).isShown());
+		// booked meanwhile at another clinic for a later day, the booking made last
+		server.appointment.addBooking("P3201082", "李小雨", "320104001", java.time.LocalDate.now().plusDays(7).toString(), "08:00", "11:30", "脊灰疫苗");
 		tab(main, R.id.tv_main_tab_home);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(today + " 08:00-11:30"));
 		assertTrue(Screens.text(AppFlow.root(main)).contains("乙肝疫苗\n第1剂次"));
@@ -303,6 +314,7 @@ public class HomeJobsTest {
 		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小雨签到成功"));
+		assertEquals("1", booking.optString("isSign"));
 		// 查看详情 opens the booking signed in, which no longer offers 扫码签到
 		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "查看详情"));
 		MineAppointMentDetailActivity detail = AppFlow.follow(main, MineAppointMentDetailActivity.class);
@@ -363,28 +375,39 @@ public class HomeJobsTest {
 
 	/**
 	 * "扫一扫" gets the scanned code back from the scanner (the stand-in reads it from "jmb.scan") and
-	 * the selected person signs in with it; an article's share button opens the share board, and the
-	 * share stand-in reports back that the platform's app is not installed.
+	 * the selected person signs in with it: booked today and, booked last, later at another clinic, the
+	 * later booking's clinic is refused, today's clinic signs today's booking in, and once more is refused.
+	 * An article's share button opens the share board, and the share stand-in reports back that the
+	 * platform's app is not installed.
 	 */
 	@Test
 	public void scanSignsInAndShareReportsBack() throws Exception {
 		BackendServer server = TestBackend.get();
 		UserBackend.Account account = server.user.addAccount("13900000081", "abc123");
 		server.home.addBinder(account.userId, "3201", "P3201081", "李小华", "2023-05-01", "1001", "320102001");
+		org.json.JSONObject booking = server.appointment.addBooking("P3201081", "李小华", "320102001", java.time.LocalDate.now().toString(), "08:00", "11:30", "乙肝疫苗");
+		server.appointment.addBooking("P3201081", "李小华", "320104001", java.time.LocalDate.now().plusDays(7).toString(), "08:00", "11:30", "脊灰疫苗");
 		MainPageUIActivity main = loggedIn(mainPage("南京市"), "13900000081");
 		tab(main, R.id.tv_main_tab_mine);
 		tab(main, R.id.tv_main_tab_home);
 		TestBackend.waitFor(() -> AppDroid.getInstance().loadSelectedBinder() != null
 				&& Screens.text(AppFlow.root(main)).contains("李小华"));
 		int signs = server.home.signIns.size();
-		AppFlow.tap(main.findViewById(R.id.tv_scan_qr));
-		AppFlow.idle();
-		scan(main, "SIGN-320102001");
+		int toasts = ShadowToast.shownToastCount();
+		scanOnTitle(main, "SIGN-320104001");
+		signRefused(toasts);
+		scanOnTitle(main, "SIGN-320102001");
 		TestBackend.waitFor(() -> server.home.signIns.size() > signs);
 		assertEquals("P3201081", server.home.signIns.get(signs)[0]);
 		assertEquals("SIGN-320102001", server.home.signIns.get(signs)[1]);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("李小华签到成功"));
+		assertEquals("1", booking.optString("isSign"));
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "关闭"));
+		scanOnTitle(main, "SIGN-320102001");
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("该预约已签到，不能重复签到"));
+		assertEquals(signs + 1, server.home.signIns.size());
 
 		// Signed in, the 看点 tab opens on the recommended articles.
 		tab(main, R.id.tv_main_tab_kd);
