@@ -162,9 +162,9 @@ public class AppointmentBackend {
 	 * price still to pay and an online pay method, the order waits for its payment and the save's answer says isNeedPay
 	 * "1", with the pay data where the order takes the method.
 	 */
-	void awaitPayment(JSONObject answer, JSONObject order, String orderId, Object lock, String personCode, JSONArray vaccines,
-			String payType) throws JSONException {
-		double due = toPay(personCode, vaccines);
+	void awaitPayment(JSONObject answer, JSONObject order, String orderId, Object lock, JSONArray vaccines, String payType)
+			throws JSONException {
+		double due = toPay(vaccines);
 		if (due <= 0 || !online(payType)) {
 			return;
 		}
@@ -179,13 +179,13 @@ public class AppointmentBackend {
 	}
 
 	/**
-	 * What a person still has to pay for these due vaccines (in the AppointmentVaccineInfo shape): their prices, but
-	 * for those of a registration already paid.
+	 * What is still to pay for these due vaccines (in the AppointmentVaccineInfo shape): their prices, but for those of
+	 * a registration already paid (the one that priced them).
 	 */
-	double toPay(String personCode, JSONArray vaccines) throws JSONException {
+	double toPay(JSONArray vaccines) throws JSONException {
 		double due = 0;
 		for (int i = 0; i < vaccines.length(); i++) {
-			JSONObject registration = server.adult.inStock(personCode, null, vaccines.getJSONObject(i).getString("vaccineCode"));
+			JSONObject registration = server.adult.findRegistration(vaccines.getJSONObject(i).optString("registerId"));
 			if (registration != null && !PAY_PAID.equals(registration.optString("payStatus"))) {
 				due += Double.parseDouble(vaccines.getJSONObject(i).getString("totalPrice"));
 			}
@@ -260,13 +260,24 @@ public class AppointmentBackend {
 		return found;
 	}
 
-	private static void setStatus(JSONObject booking, String status, String reason) throws JSONException {
+	private void setStatus(JSONObject booking, String status, String reason) throws JSONException {
 		boolean booked = STATUS_BOOKED.equals(status);
 		booking.put("reservationStatus", status);
 		booking.put("bespeakStatus", booked ? "已预约" : "已取消");
 		booking.put("isCancel", booked ? "1" : "0");
 		booking.put("canReBespeak", "0");
 		booking.put("cancelReason", reason);
+		// 取消的预约所订的登记单回到已备苗；预约的付款退回时，随它付清的登记单也回到未支付
+		JSONArray vaccines = booking.getJSONArray("vaccineList");
+		for (int i = 0; !booked && i < vaccines.length(); i++) {
+			JSONObject registration = server.adult.findRegistration(vaccines.getJSONObject(i).optString("registerId"));
+			if (registration != null) {
+				registration.put("flag", "1");
+				if ("2004".equals(booking.optString("payStatus"))) {
+					registration.put("payStatus", "2000").put("payStatusDesc", "未支付");
+				}
+			}
+		}
 	}
 
 
@@ -470,8 +481,9 @@ public class AppointmentBackend {
 	/**
 	 * The due doses of a person among the given vaccine codes, in the AppointmentVaccineInfo shape: of a non-programme
 	 * vaccine the next, or the n-th where its code is given n times (the choices of vaccine/vaccineCountById), at the
-	 * price of the person's registration of it, else free, and registered for where the station registers it. Each is
-	 * of its product with the priceId given in its place, else of its first, with the station's stock.
+	 * price of the person's registration of it in stock at the station, which it names (registerId), else free, and
+	 * registered for where the station registers it (at the price of the person's registration in stock elsewhere). Each
+	 * is of its product with the priceId given in its place, else of its first, with the station's stock.
 	 */
 	synchronized JSONArray dueVaccines(String personCode, String stationCode, String codes, String priceIds) throws JSONException {
 		JSONArray list = new JSONArray();
@@ -483,15 +495,17 @@ public class AppointmentBackend {
 			int n = Math.min(Collections.frequency(asked, code), doses.size());
 			for (JSONObject dose : offered ? doses.subList(Math.max(n - 1, 0), n) : doses) {
 				JSONObject product = server.specific.product(code, list.length() < wanted.length ? wanted[list.length()] : null);
-				String price = server.adult.price(personCode, code);
+				JSONObject own = server.adult.inStock(personCode, stationCode, code);
 				// the person's own registration in stock at a station that registers is booked there
-				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code))
-						&& server.adult.inStock(personCode, stationCode, code) == null;
+				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code)) && own == null;
+				JSONObject priced = register ? server.adult.inStock(personCode, null, code) : own;
+				String price = priced == null ? "0.00" : priced.optString("vaccinePrice");
 				list.put(new JSONObject().put("priceId", product.getString("priceId")).put("bactId", code).put("vaccineCode", code)
 						.put("productNo", "P" + code).put("bactName", dose.getString("vaccineName"))
 						.put("productName", product.optString("product_name", dose.getString("vaccineName")))
 						.put("vaccineCount", dose.getString("vaccineCount")).put("canChangeCount", doses.size() > 1 ? "1" : "0")
 						.put("stationIsPay", "0").put("vaccinePrice", price).put("totalPrice", price).put("payShotNum", "1")
+						.put("registerId", priced == null ? null : priced.getString("registerId"))
 						.put("factoryName", product.getString("factory_name"))
 						.put("bespeakFlag", register ? "2" : "1").put("hasMorePrice", server.specific.products(code).length() > 1 ? "1" : "0")
 						.put("stockNum", String.valueOf(server.specific.stock(stationCode, code)))
@@ -581,6 +595,7 @@ public class AppointmentBackend {
 				}
 				booking.put("reservationDate", params.get("reservation_date")).put("reservationBeginTime", params.get("begin_time"))
 						.put("reservationEndTime", params.get("end_time"));
+				booking.put("showMsgList", notice(booking));
 			}
 			return BackendServer.ok(saved(booking));
 		});
@@ -630,11 +645,17 @@ public class AppointmentBackend {
 				return BackendServer.fail("该预约不能退款");
 			}
 			synchronized (bookings) {
-				setStatus(booking, STATUS_CANCELLED, "");
 				booking.put("payStatus", "2004").put("payStatusDesc", "退款中");
+				setStatus(booking, STATUS_CANCELLED, "");
 			}
 			return BackendServer.answer("0", "取消预约并申请退款成功", null);
 		});
+	}
+
+	/** A booking's notice (showMsgList): its time and clinic. */
+	private static JSONArray notice(JSONObject booking) throws JSONException {
+		return new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
+				+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种");
 	}
 
 	/** A kept booking in the AppointMentInfo shape: pay_status "1" to pay online, "2" paid. */
@@ -733,12 +754,12 @@ public class AppointmentBackend {
 			JSONObject data = new JSONObject().put("vaccineList", vaccines).put("allPrice", String.format(Locale.ROOT, "%.2f", all))
 					.put("bespeakMsgList", new JSONArray().put("请携带接种证按时前往接种门诊"));
 			// a price still to pay is paid online
-			return BackendServer.ok(toPay(params.get("personCode"), vaccines) > 0 ? data.put("payInfo", payMethods()) : data);
+			return BackendServer.ok(toPay(vaccines) > 0 ? data.put("payInfo", payMethods()) : data);
 		});
 		// 保存预约：占用所选时段的一个名额
 		server.on("bespeak/saveBespeak", params -> {
 			String personCode = params.get("personCode");
-			JSONArray vaccines = dueVaccines(personCode, null, params.get("vaccineCode"), params.get("priceId"));
+			JSONArray vaccines = dueVaccines(personCode, params.get("stationCode"), params.get("vaccineCode"), params.get("priceId"));
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
@@ -774,14 +795,13 @@ public class AppointmentBackend {
 			JSONObject answer = new JSONObject().put("orderId", booking.getString("bespeakId"))
 					.put("personCode", personCode).put("personName", booking.getString("personName"))
 					.put("stationName", booking.getString("stationName")).put("isNeedPay", "0")
-					.put("showMsgList", new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
-							+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种"));
+					.put("showMsgList", notice(booking));
 			booking.put("showMsgList", answer.getJSONArray("showMsgList"));
-			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, personCode, vaccines, params.get("payType"));
+			awaitPayment(answer, booking, booking.getString("bespeakId"), bookings, vaccines, params.get("payType"));
 			// 所预约疫苗的已备苗登记单（上面的价格按它算）随之变为已预订，记在预约的疫苗上，预约付清时它也付清
 			synchronized (server.adult.registrations) {
 				for (int i = 0; i < vaccines.length(); i++) {
-					JSONObject registration = server.adult.inStock(personCode, null, vaccines.getJSONObject(i).getString("vaccineCode"));
+					JSONObject registration = server.adult.findRegistration(vaccines.getJSONObject(i).optString("registerId"));
 					if (registration != null) {
 						registration.put("flag", "2");
 						booking.getJSONArray("vaccineList").getJSONObject(i).put("registerId", registration.getString("registerId"));

@@ -374,7 +374,7 @@ public class SpecificBackend {
 					.put("isNeedPay", "0").put("flag", "0").put("sortNum", sortNum)
 					.put("showMsgList", new JSONArray().put(AdultBackend.QUEUE_NOTICE));
 			server.appointment.awaitPayment(answer, registration, registration.getString("registerId"), server.adult.registrations,
-					personCode, vaccines, params.get("payType"));
+					vaccines, params.get("payType"));
 			return BackendServer.ok(answer);
 		});
 		// 同类疫苗：门诊该疫苗的各个产品

@@ -230,6 +230,37 @@ public class AppointmentJobsTest {
 		assertEquals("320102001921", booking.getString("personCode"));
 		assertEquals("2026-12-30 14:00", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime"));
 		assertEquals("乙肝疫苗", booking.getJSONArray("vaccineNameList").getString(0));
+		String notice = "预约成功，请于2026-12-30 14:00前往" + booking.getString("stationName") + "接种";
+		assertTrue(Screens.text(AppFlow.root(success)).contains(notice));
+
+		// 改期 from the booking's push, to the morning of its day: its detail's notice gives the new time
+		server.appointment.openDay(STATION, "2026-12-30", 5, 5);
+		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"320102001921\"}",
+				AppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("14:00-16:30"));
+		AppFlow.tap(book.findViewById(R.id.img_gq));
+		CheckAppointMentActivity change = AppFlow.follow(book, CheckAppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(change)).contains("乙肝疫苗"));
+		View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_vaccine_container_view)).getChildAt(0);
+		AppFlow.tap(change.findViewById(R.id.tv_edit_time));
+		Intent toTime = shadowOf(change).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(change, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
+		AppFlow.tap(time.findViewById(R.id.ll_am_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
+		shadowOf(change).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		TestBackend.waitFor(() -> row.getParent() == null);
+		AppFlow.tap(change.findViewById(R.id.tv_right));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.follow(change,
+				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("08:00-11:30"));
+		AppFlow.tap(success.findViewById(R.id.text_has_know));
+		MineAppointMentDetailActivity detail = AppFlow.follow(success, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("08:00-11:30"));
+		String shown = Screens.text(AppFlow.root(detail));
+		assertTrue(shown, shown.contains(notice.replace("14:00", "08:00")) && !shown.contains(notice));
 	}
 
 	@Test

@@ -117,7 +117,9 @@ public class SpecificJobsTest {
 	public void bookingANonProgrammeVaccineAtAChosenClinic() throws Exception {
 		BackendServer server = TestBackend.get();
 		server.appointment.openDay(STATION, "2026-12-31", 3, 3);
-		// the child's registration of 水痘疫苗 is in stock here, at a price still to pay
+		// the child's registration of 水痘疫苗 is in stock here, at a price still to pay; the one in stock at 秦淮 is not booked here
+		JSONObject elsewhere = server.adult.addRegistration("320102001942", "周小雨", "", "320104001", "1601", "水痘疫苗", "")
+				.put("flag", "1").put("vaccinePrice", "300.00");
 		JSONObject registration = server.adult.addRegistration("320102001942", "周小雨", "", STATION, "1601", "水痘疫苗", "")
 				.put("flag", "1").put("vaccinePrice", "236.50");
 		// No programme dose is due: the booking page offers the non-programme vaccines; the first is open on its products
@@ -239,6 +241,62 @@ public class SpecificJobsTest {
 		assertEquals("2026-12-31 08:00", kept.getString("reservationDate") + " " + kept.getString("reservationBeginTime"));
 		// the registration it booked is booked (flag 2), and paid with it
 		assertEquals("2/2003", registration.getString("flag") + "/" + registration.getString("payStatus"));
+		assertEquals("1/2000", elsewhere.getString("flag") + "/" + elsewhere.getString("payStatus"));
+
+		// 取消预约并申请退款 (the booking's push): the registration is in stock again, unpaid
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_4\","
+				+ "\"fchildno\":\"320102001942\",\"ispay\":\"1\",\"reservation_code\":\"" + kept.getString("bespeakId") + "\"}",
+				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("取消预约并申请退款"));
+		AppFlow.tap(Screens.withText(AppFlow.root(order), "取消预约并申请退款"));
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
+		TestBackend.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		assertEquals("1/2000", registration.getString("flag") + "/" + registration.getString("payStatus"));
+		// booked again at 玄武 from the main page: at its price, to pay, and left unpaid
+		UnifyPayPlugin.setTestResult(null, null);
+		FmyghVaccineListActivity vaccines = nonProgrammeVaccines(AppFlow.follow(order, MainPageUIActivity.class), "周小雨");
+		((androidx.recyclerview.widget.RecyclerView) vaccines.findViewById(R.id.recycler_view)).scrollToPosition(1);
+		AppFlow.idle();
+		View chickenpox = AppFlow.clickable(Screens.withText(AppFlow.root(vaccines), "展开"));
+		AppFlow.tap(chickenpox);
+		AppFlow.tap(AppFlow.clickable(Screens.withText(((View) chickenpox.getParent()).findViewById(R.id.ll_product_layout), "水痘疫苗")));
+		AppFlow.idle();
+		VaccineDetailActivity about = AppFlow.follow(vaccines, VaccineDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(about)).contains("请阅读疫苗说明后预约"));
+		AppFlow.tap(about.findViewById(R.id.ll_check_agree));
+		AppFlow.tap(about.findViewById(R.id.tv_yd));
+		SelectJzStationActivity clinics = AppFlow.follow(about, SelectJzStationActivity.class);
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(clinics)).contains("玄武区孝陵卫社区卫生服务中心"));
+		AppFlow.tap(action(clinics, "玄武区孝陵卫社区卫生服务中心"));
+		TestBackend.waitFor(() -> shadowOf(clinics).peekNextStartedActivity() != null);
+		FillInAppointmentInfoActivity again = AppFlow.follow(clinics, FillInAppointmentInfoActivity.class);
+		AppointmentJobsTest.pickMorning(again);
+		AppFlow.tap(again.findViewById(R.id.text_next));
+		AppFlow.idle();
+		CheckAppointmentInfoActivity checkAgain = AppFlow.follow(again, CheckAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(checkAgain)).contains("¥236.50"));
+		AppFlow.tap(checkAgain.findViewById(R.id.cb_pay_wx));
+		AppFlow.tap(checkAgain.findViewById(R.id.cb_btn));
+		AppFlow.tap(checkAgain.findViewById(R.id.text_confirm));
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(checkAgain).peekNextStartedActivity() != null);
+		AppointmentSuccessActivity unpaidAgain = AppFlow.follow(checkAgain, AppointmentSuccessActivity.class);
+		assertTrue(Screens.text(AppFlow.root(unpaidAgain)).contains("支付失败"));
+		assertEquals("236.50/2", server.appointment.bookings.get(server.appointment.bookings.size() - 1).getString("allPrice") + "/"
+				+ registration.getString("flag"));
+		// 取消订单 of the unpaid booking: the registration is in stock again
+		AppFlow.tap(unpaidAgain.findViewById(R.id.text_has_know));
+		MineAppointMentDetailActivity cancel = AppFlow.follow(unpaidAgain, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(cancel)).contains("去支付"));
+		AppFlow.tap(cancel.findViewById(R.id.tv_left_btn));
+		AppFlow.idle();
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
+		TestBackend.waitFor(() -> AppointmentJobsTest.popupText().contains("时间冲突"));
+		AppointmentJobsTest.clickPopup("时间冲突");
+		// the reasons' 确定 (the time page's window also shows one)
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppointmentJobsTest.popupWith("时间冲突"), "确定")));
+		TestBackend.waitFor(() -> "1/2000".equals(registration.optString("flag") + "/" + registration.optString("payStatus")));
 	}
 
 	/**
@@ -256,6 +314,11 @@ public class SpecificJobsTest {
 		com.veldanix.jmb.utils.SharedPrefsDbUtil.getInstance().markFirstPrivacy();
 		AppointmentJobsTest.openFromMine(main, R.id.tv_mine_appointment_view, phone, "fm123456");
 		AppFlow.follow(main, JzyydActivity.class);
+		return nonProgrammeVaccines(main, name);
+	}
+
+	/** From the main page, the non-programme vaccines of the home tab's 接种预约, the first open on its products. */
+	private static FmyghVaccineListActivity nonProgrammeVaccines(MainPageUIActivity main, String name) {
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(name));
