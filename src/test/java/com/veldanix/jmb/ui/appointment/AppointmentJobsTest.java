@@ -238,23 +238,7 @@ public class AppointmentJobsTest {
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"320102001921\"}",
 				AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("14:00-16:30"));
-		AppFlow.tap(book.findViewById(R.id.img_gq));
-		CheckAppointMentActivity change = AppFlow.follow(book, CheckAppointMentActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(change)).contains("乙肝疫苗"));
-		View row = ((android.view.ViewGroup) change.findViewById(R.id.ll_vaccine_container_view)).getChildAt(0);
-		AppFlow.tap(change.findViewById(R.id.tv_edit_time));
-		Intent toTime = shadowOf(change).peekNextStartedActivity();
-		AppointTimeActivity time = AppFlow.follow(change, AppointTimeActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
-		AppFlow.tap(time.findViewById(R.id.ll_am_view));
-		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
-		shadowOf(change).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		TestBackend.waitFor(() -> row.getParent() == null);
-		AppFlow.tap(change.findViewById(R.id.tv_right));
-		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
-		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
-		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.follow(change,
-				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = changeTime(book, "2026-12-30    08:00-11:30");
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("08:00-11:30"));
 		AppFlow.tap(success.findViewById(R.id.text_has_know));
 		MineAppointMentDetailActivity detail = AppFlow.follow(success, MineAppointMentDetailActivity.class);
@@ -407,26 +391,8 @@ public class AppointmentJobsTest {
 		String push = "{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}";
 		AppointMentActivity book = AppFlow.openPush(push, AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("08:00-11:30"));
-		AppFlow.tap(book.findViewById(R.id.img_gq));
-		CheckAppointMentActivity check = AppFlow.follow(book, CheckAppointMentActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
 		// 修改时间: the afternoon of another open day
-		View row = ((android.view.ViewGroup) check.findViewById(R.id.ll_vaccine_container_view)).getChildAt(0);
-		AppFlow.tap(check.findViewById(R.id.tv_edit_time));
-		Intent toTime = shadowOf(check).peekNextStartedActivity();
-		AppointTimeActivity time = AppFlow.follow(check, AppointTimeActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("14:00"));
-		AppFlow.tap(time.findViewById(R.id.ll_pm_view));
-		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
-		shadowOf(check).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
-		assertTrue(Screens.text(AppFlow.root(check)).contains(moved + "    14:00-16:30"));
-		// the vaccines are listed again for that day
-		TestBackend.waitFor(() -> row.getParent() == null);
-		AppFlow.tap(check.findViewById(R.id.tv_right));
-		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
-		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
-		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = AppFlow.follow(check,
-				com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = changeTime(book, moved + "    14:00-16:30");
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("14:00-16:30"));
 		assertEquals(moved + " 14:00-16:30", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime")
 				+ "-" + booking.getString("reservationEndTime"));
@@ -565,6 +531,32 @@ public class AppointmentJobsTest {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20 + action * 30, 40 + action * 10, 0));
 		}
+	}
+
+	/**
+	 * 改期 from a pushed booking's page: picks the morning or the afternoon (as the slot "date    begin-end" says) of
+	 * the day that the time page offers, finds the slot on the check page, submits it and opens the changed order.
+	 */
+	private static com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity changeTime(AppointMentActivity book, String slot) {
+		boolean morning = slot.endsWith("08:00-11:30");
+		AppFlow.tap(book.findViewById(R.id.img_gq));
+		CheckAppointMentActivity check = AppFlow.follow(book, CheckAppointMentActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("乙肝疫苗"));
+		View row = ((android.view.ViewGroup) check.findViewById(R.id.ll_vaccine_container_view)).getChildAt(0);
+		AppFlow.tap(check.findViewById(R.id.tv_edit_time));
+		Intent toTime = shadowOf(check).peekNextStartedActivity();
+		AppointTimeActivity time = AppFlow.follow(check, AppointTimeActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains(morning ? "08:00" : "14:00"));
+		AppFlow.tap(time.findViewById(morning ? R.id.ll_am_view : R.id.ll_pm_view));
+		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
+		shadowOf(check).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+		assertTrue(Screens.text(AppFlow.root(check)).contains(slot));
+		// the vaccines are listed again for that day
+		TestBackend.waitFor(() -> row.getParent() == null);
+		AppFlow.tap(check.findViewById(R.id.tv_right));
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));
+		return AppFlow.follow(check, com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity.class);
 	}
 
 	/** Clicks the item of an adapter view (the button grid) that shows the given text. */

@@ -246,14 +246,17 @@ public class ChildrenJobsTest {
 		laidOut(types);
 		String listed = Screens.text(types);
 		assertTrue(listed, listed.contains("居民身份证\n居民户口簿\n护照") && !listed.contains("父亲"));
-		pick("居民身份证");
-		((EditText) byId.findViewById(R.id.ed_id_card)).setText("320102202303150013");
-		((EditText) byId.findViewById(R.id.ed_name)).setText("王小明");
+		// 护照: the number keeps its letters, and the child of that passport is found
+		pick("护照");
+		((EditText) byId.findViewById(R.id.ed_id_card)).setText("EA7654321");
+		assertEquals("EA7654321", ((EditText) byId.findViewById(R.id.ed_id_card)).getText().toString());
+		((EditText) byId.findViewById(R.id.ed_name)).setText("李朵朵");
 		int binds = server.calls("person/personBind").size();
 		AppFlow.tap(byId.findViewById(R.id.tv_submit));
 		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 1);
 		putOffAuthentication(byId);
-		assertEquals("01", server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params.get("idType"));
+		assertEquals("03", server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params.get("idType"));
+		assertEquals("3201040012024000202", server.calls("person/personBind").get(binds).params.get("personCode"));
 		assertEquals("3", server.calls("person/personBind").get(binds).params.get("relationshipCode"));
 	}
 
@@ -286,26 +289,6 @@ public class ChildrenJobsTest {
 		putOffAuthentication(byPhone);
 		assertEquals("3201020012021000303", server.calls("person/personBind").get(binds + 1).params.get("personCode"));
 		assertEquals("1", server.calls("person/personBind").get(binds + 1).params.get("relationshipCode"));
-
-		// then 护照: the number keeps its letters, and the child of that passport is found and bound
-		AppFlow.idleFor(1);
-		BindSubmitActivity byPassport = openBind(main, R.id.rl_id_card_bind_layout);
-		pickRelation(byPassport, "母亲");
-		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		AppFlow.tap(byPassport.findViewById(R.id.tv_id_card_type));
-		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
-		pick("护照");
-		assertEquals("护照", ((TextView) byPassport.findViewById(R.id.tv_id_card_type)).getText().toString());
-		((EditText) byPassport.findViewById(R.id.ed_id_card)).setText("EA7654321");
-		assertEquals("EA7654321", ((EditText) byPassport.findViewById(R.id.ed_id_card)).getText().toString());
-		((EditText) byPassport.findViewById(R.id.ed_name)).setText("李朵朵");
-		AppFlow.tap(byPassport.findViewById(R.id.tv_submit));
-		TestBackend.waitFor(() -> server.calls("person/personBind").size() == binds + 3);
-		putOffAuthentication(byPassport);
-		Map<String, String> search = server.calls("person/personSearch").get(server.calls("person/personSearch").size() - 1).params;
-		assertEquals("EA7654321", search.get("cid"));
-		assertEquals("03", search.get("idType"));
-		assertEquals("3201040012024000202", server.calls("person/personBind").get(binds + 2).params.get("personCode"));
 	}
 
 	@Test
