@@ -176,7 +176,7 @@ public class ChildrenBackend {
 			if (account == null) {
 				return BackendServer.fail("请先登录");
 			}
-			// personCode 是该账户已建档的人时（编辑）改其档案；电话、证件号、地址（MineBackend.kept）、与本人关系、
+			// personCode 是该账户已建档的人时（编辑）改其档案；证件类型、电话、证件号、地址（MineBackend.kept）、与本人关系、
 			// 建档接种单位和 FILED（监护人、出生时接种、孕产情况）等随档案保存，由详情（person/personDetail）给出
 			JSONObject filed = binder(value(params, "personCode"));
 			String code = filed == null ? "ZZ" + (3201000 + filings.size() + 1) : filed.optString("personCode");
@@ -186,6 +186,7 @@ public class ChildrenBackend {
 						value(params, "stationCode"));
 			}
 			filed.put("name", value(params, "name")).put("birth", value(params, "birth")).put("sex", value(params, "sex"))
+					.put("idType", value(params, "idType"))
 					.put("stationCode", value(params, "stationCode")).put("stationName", value(params, "stationName"));
 			for (String key : MineBackend.EDITED) {
 				filed.put(key, MineBackend.kept(key, value(params, key)));

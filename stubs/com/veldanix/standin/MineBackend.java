@@ -149,8 +149,9 @@ public class MineBackend {
 			info.put("birth", binder.optString("birth"));
 			info.put("sex", binder.optString("sex"));
 			info.put("sexId", "女".equals(binder.optString("sex")) ? "02" : "01");
-			info.put("idType", child ? "03" : "01");
-			info.put("idTypeName", child ? "出生证" : "身份证");
+			// 自助建档的证件类型随档案保存（bespeak/zzdj），名称按其表单的证件类型表（app/baseData type 15）
+			info.put("idType", binder.optString("idType", child ? "03" : "01"));
+			info.put("idTypeName", binder.has("idType") ? ChildrenBackend.named("15", binder.optString("idType")) : child ? "出生证" : "身份证");
 			// 证件号、电话、地址和新冠阳性情况：修改信息（person/changePerson）保存的
 			for (String key : EDITED) {
 				info.put(key, binder.optString(key));

@@ -395,8 +395,8 @@ public class ChildrenJobsTest {
 		// the child's ID, birth date (from the date wheel) and sex are entered before the form
 		AppFlow.tap(pre.findViewById(R.id.tv_person_id_type));
 		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		pick("居民身份证");
-		type(pre, R.id.et_person_id_no, "320104202003050021");
+		pick("居民户口簿");
+		type(pre, R.id.et_person_id_no, "HB3201022211");
 		AppFlow.tap(pre.findViewById(R.id.tv_birthday));
 		AppFlow.idle();
 		View wheels = DatePickerJobsTest.pickerRoot();
@@ -482,8 +482,8 @@ public class ChildrenJobsTest {
 		assertEquals("320102198805060043", filed.get("parentsCid"));
 		assertEquals(birth, filed.get("birth"));
 		assertEquals("女", filed.get("sex"));
-		assertEquals("01", filed.get("idType"));
-		assertEquals("320104202003050021", filed.get("cid"));
+		assertEquals("02", filed.get("idType"));
+		assertEquals("HB3201022211", filed.get("cid"));
 		assertEquals("建档信息已提交", ShadowToast.getTextOfLatestToast());
 
 		// the filed child's detail shows its clinic, guardian and pregnancy, not an adult's 基础疾病
@@ -492,7 +492,7 @@ public class ChildrenJobsTest {
 		FilingBySelfDetailActivity detail = AppFlow.follow(binders, FilingBySelfDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("13900000011"));
 		String shown = Screens.text(AppFlow.root(detail));
-		for (String row : new String[]{"建档接种单位\n秦淮区夫子庙社区卫生服务中心", "出生孕周\n39周2天", "胎次\n1", "监护人关系\n母亲",
+		for (String row : new String[]{"证件类型\n居民户口簿", "建档接种单位\n秦淮区夫子庙社区卫生服务中心", "出生孕周\n39周2天", "胎次\n1", "监护人关系\n母亲",
 				"监护人姓名\n张华", "监护人电话\n13900000011", "监护人证件类型\n居民身份证", "监护人证件号码\n320102198805060043"}) {
 			assertTrue(shown, shown.contains(row));
 		}
@@ -510,21 +510,28 @@ public class ChildrenJobsTest {
 		assertFalse(form, form.contains("基础疾病"));
 		assertEquals("母亲", ((TextView) edit.findViewById(R.id.tv_guardian_relation)).getText().toString());
 		type(edit, R.id.et_name, "张小朵");
+		// the guardian's 护照 number is kept whole
+		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		AppFlow.tap(edit.findViewById(R.id.tv_guardian_id_type));
+		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		pick("护照");
+		type(edit, R.id.et_guardian_id_no, "EJ2468013");
 		AppFlow.tap(edit.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(() -> edit.isFinishing());
 		AppFlow.backToFront(detail);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("张小朵"));
 		// the edit changed the filed child, no second one was filed
 		assertEquals(2, server.home.bindersOf(server.home.currentAccount().userId, "3201").size());
-		// the untouched address, clinic, guardian and pregnancy went back whole
+		// the untouched ID type, address, clinic, guardian and pregnancy went back whole, with the new 护照
 		Map<String, String> edited = server.children.filings.get(sent + 1);
 		assertEquals("江苏省*南京市*秦淮区*夫子庙街道.贡院街1号", edited.get("hjAddress"));
 		assertEquals("320104001", edited.get("stationCode"));
 		assertEquals("52", edited.get("parentsType"));
 		assertEquals("张华", edited.get("parentsName"));
 		assertEquals("13900000011", edited.get("parentsPhone"));
-		assertEquals("01", edited.get("parentsIdType"));
-		assertEquals("320102198805060043", edited.get("parentsCid"));
+		assertEquals("02", edited.get("idType"));
+		assertEquals("03", edited.get("parentsIdType"));
+		assertEquals("EJ2468013", edited.get("parentsCid"));
 		assertEquals("39", edited.get("gestationalWeeks"));
 		assertEquals("2", edited.get("gestationalDays"));
 		assertEquals("1", edited.get("parity"));

@@ -924,6 +924,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                 public void onItemSelect(String name, String code, int position) {
                     guardianIdTypeView.setText(name);
                     guardianIdTypeView.setTag(code);
+                    PopupUtils.setIdNoEditable(guardianIdNoEdit, getString(R.string.bind_id_card_sfz).equals(name));
                     if (getString(R.string.bind_id_card_sfz).equals(name) ||
                             getString(R.string.bind_id_card_new_permit).equals(name) ||
                             getString(R.string.bind_id_card_permit).equals(name)) {
