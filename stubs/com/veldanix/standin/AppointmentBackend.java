@@ -26,7 +26,8 @@ import java.util.Locale;
  * pay method: the check (bespeak/bactPriceById) offers the methods, the save answers the pay data.
  * Booking: a person's next doses ({@link #nextDose}, app/pre) at a station whose open days have a
  * morning and an afternoon slot ({@link #openDay}, station/stationDay); bespeak/saveBespeak takes one
- * place of the slot and keeps the booking. The older booking screens (AppointMentActivity and its order detail) pay
+ * place of the slot and keeps the booking, or moves there the booking not yet due that it names (oldBespeakId, 改期
+ * from 我的预约's detail). The older booking screens (AppointMentActivity and its order detail) pay
  * a booking (pay/payOrder), cancel it with a refund once paid (pay/cancelAndRefund) or without (childbespeak/cancelAppointment),
  * change its time while it is not yet due (childbespeak/modifyAppointment), and pay a due dose with a price directly
  * (childbespeak/submitAppointment).
@@ -269,6 +270,10 @@ public class AppointmentBackend {
 		booking.put("isCancel", booked ? "1" : "0");
 		booking.put("canReBespeak", "0");
 		booking.put("cancelReason", reason);
+		// 取消的预约不再有预约成功的提示
+		if (!booked) {
+			booking.remove("showMsgList");
+		}
 		// 取消的预约所订的登记单回到已备苗；预约的付款退回时，随它付清的登记单也回到未支付
 		JSONArray vaccines = booking.getJSONArray("vaccineList");
 		for (int i = 0; !booked && i < vaccines.length(); i++) {
@@ -307,6 +312,7 @@ public class AppointmentBackend {
 				return BackendServer.fail("预约记录不存在");
 			}
 			booking.put("isCanSign", toSign(booking) ? "1" : "0");
+			booking.put("canChangeTime", notDue(booking) ? "1" : "0");
 			// 待支付：剩余的支付秒数
 			if (toPay(booking)) {
 				long left = Math.max(0, (booking.optLong("payDeadline") - System.currentTimeMillis()) / 1000);
@@ -780,13 +786,23 @@ public class AppointmentBackend {
 				}
 				JSONObject binder = server.mine.binder(personCode);
 				String name = binder == null ? "" : binder.optString("name");
-				booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
-						params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
+				// 改约：带原预约号（oldBespeakId）的未到期预约改到所选时段，不另建预约
+				JSONObject old = booking(params.get("oldBespeakId"));
+				if (old != null && old.optString("personCode").equals(personCode) && notDue(old)) {
+					JSONObject station = server.station(params.get("stationCode"));
+					booking = old.put("stationCode", params.get("stationCode")).put("stationName", station == null ? "" : station.optString("station_name"))
+							.put("reservationDate", params.get("reservationDate")).put("reservationBeginTime", params.get("reservationBeginTime"))
+							.put("reservationEndTime", params.get("reservationEndTime"));
+				} else {
+					booking = addBooking(personCode, name, params.get("stationCode"), params.get("reservationDate"),
+							params.get("reservationBeginTime"), params.get("reservationEndTime"), names);
+				}
 				// 每种疫苗预约的剂次、价格与产品
 				double all = 0;
 				for (int i = 0; i < names.length; i++) {
 					JSONObject vaccine = vaccines.getJSONObject(i);
-					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCount", vaccine.getString("vaccineCount"))
+					booking.getJSONArray("vaccineList").getJSONObject(i).put("vaccineCode", vaccine.getString("vaccineCode"))
+							.put("vaccineCount", vaccine.getString("vaccineCount"))
 							.put("vaccinePrice", vaccine.getString("vaccinePrice")).put("totalPrice", vaccine.getString("totalPrice"))
 							.put("priceId", vaccine.getString("priceId")).put("productName", vaccine.getString("productName"))
 							.put("factoryName", vaccine.getString("factoryName"));

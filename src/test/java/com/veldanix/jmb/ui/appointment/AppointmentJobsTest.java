@@ -107,6 +107,8 @@ public class AppointmentJobsTest {
 		server.appointment.requirePay(booking, "80.00");
 		server.appointment.orderPaid(booking.getString("bespeakId"));
 		String station = booking.getString("stationName");
+		// its notice, as the booking call gives one
+		booking.put("showMsgList", new org.json.JSONArray().put("预约成功，请于2026-12-28 08:30前往" + station + "接种"));
 		String payNo = "PAY" + booking.getString("bespeakId");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
@@ -144,6 +146,12 @@ public class AppointmentJobsTest {
 		clickPopup("确定");
 		TestBackend.waitFor(() -> AppointmentBackend.STATUS_CANCELLED.equals(booking.optString("reservationStatus")));
 		assertEquals("孩子生病", booking.getString("cancelReason"));
+		// opened again from 我的预约: 已取消, without the booking's notice
+		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), station)));
+		AppFlow.idle();
+		MineAppointMentDetailActivity cancelled = AppFlow.follow(records, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(cancelled)).contains("已取消"));
+		assertFalse(Screens.text(AppFlow.root(cancelled)).contains("预约成功"));
 	}
 
 	/** Logged in with one child due a dose of the given vaccine, opens the home tab's 接种预约 button. */
@@ -233,15 +241,22 @@ public class AppointmentJobsTest {
 		String notice = "预约成功，请于2026-12-30 14:00前往" + booking.getString("stationName") + "接种";
 		assertTrue(Screens.text(AppFlow.root(success)).contains(notice));
 
-		// 改期 from the booking's push, to the morning of its day: its detail's notice gives the new time
+		// 改期 from 我的预约's detail (我知道了), to the morning of its day: the booking moves and the detail's notice gives the new time
 		server.appointment.openDay(STATION, "2026-12-30", 5, 5);
-		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"320102001921\"}",
-				AppointMentActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("14:00-16:30"));
-		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = changeTime(book, "2026-12-30    08:00-11:30");
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("08:00-11:30"));
 		AppFlow.tap(success.findViewById(R.id.text_has_know));
 		MineAppointMentDetailActivity detail = AppFlow.follow(success, MineAppointMentDetailActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("14:00-16:30"));
+		assertTrue(detail.findViewById(R.id.ll_bottom_gq_view).isShown());
+		AppFlow.tap(detail.findViewById(R.id.img_gq));
+		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		FillInAppointmentInfoActivity fill = AppFlow.follow(detail, FillInAppointmentInfoActivity.class);
+		pickMorning(fill);
+		AppFlow.tap(fill.findViewById(R.id.text_next));
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(fill).peekNextStartedActivity() != null);
+		AppFlow.follow(fill, AppointmentSuccessActivity.class);
+		assertEquals("2026-12-30 08:00", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime"));
+		AppFlow.backToFront(detail);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("08:00-11:30"));
 		String shown = Screens.text(AppFlow.root(detail));
 		assertTrue(shown, shown.contains(notice.replace("14:00", "08:00")) && !shown.contains(notice));
