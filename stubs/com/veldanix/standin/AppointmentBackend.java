@@ -661,7 +661,7 @@ public class AppointmentBackend {
 	}
 
 	/** A booking's notice (showMsgList): its time and clinic. */
-	private static JSONArray notice(JSONObject booking) throws JSONException {
+	public static JSONArray notice(JSONObject booking) throws JSONException {
 		return new JSONArray().put("预约成功，请于" + booking.getString("reservationDate") + " "
 				+ booking.getString("reservationBeginTime") + "前往" + booking.getString("stationName") + "接种");
 	}

@@ -108,7 +108,7 @@ public class AppointmentJobsTest {
 		server.appointment.orderPaid(booking.getString("bespeakId"));
 		String station = booking.getString("stationName");
 		// its notice, as the booking call gives one
-		booking.put("showMsgList", new org.json.JSONArray().put("预约成功，请于2026-12-28 08:30前往" + station + "接种"));
+		booking.put("showMsgList", AppointmentBackend.notice(booking));
 		String payNo = "PAY" + booking.getString("bespeakId");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
