@@ -65,6 +65,9 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The children part's jobs: binding a child by its vaccination record, filing a child by oneself,
@@ -234,14 +237,40 @@ public class ChildrenJobsTest {
 		assertTrue(Screens.text(AppFlow.root(detail)).contains("赵刚"));
 		AppFlow.usable(Screens.withText(AppFlow.root(detail), "认证通过"));
 
-		// then the ID-card form: its 证件类型 lists the ID types and its chips the relations; the search sends the ID type, the bind the relation
+		// then the ID-card form: its 证件类型 lists the ID types and its chips the relations; the search sends the ID type, the bind the relation.
+		// The ID types (app/baseData type 15) answer late, one ask at a time: the relations are in from the phone form, and 证件类型 is tapped before the form's own ask has answered
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
-		BindSubmitActivity byId = openBind(main, R.id.rl_id_card_bind_layout);
-		pickRelation(byId, "祖父母");
-		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		AppFlow.tap(byId.findViewById(R.id.tv_id_card_type));
-		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+		BackendServer.Handler baseData = server.handler("app/baseData");
+		AtomicInteger typeAsks = new AtomicInteger();
+		Semaphore typeAnswers = new Semaphore(0);
+		server.on("app/baseData", params -> {
+			if ("15".equals(params.get("type"))) {
+				typeAsks.incrementAndGet();
+				try {
+					typeAnswers.tryAcquire(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			return baseData.handle(params);
+		});
+		BindSubmitActivity byId;
+		try {
+			byId = openBind(main, R.id.rl_id_card_bind_layout);
+			pickRelation(byId, "祖父母");
+			TestBackend.waitFor(() -> typeAsks.get() == 1);
+			PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			AppFlow.tap(byId.findViewById(R.id.tv_id_card_type));
+			// the form's ask answers, then the tap's, which opens the list
+			typeAnswers.release();
+			TestBackend.waitFor(() -> AppDroid.getInstance().dataTypesFirst != null);
+			typeAnswers.release();
+			TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
+		} finally {
+			typeAnswers.release(2);
+			server.on("app/baseData", baseData);
+		}
 		View types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		laidOut(types);
 		String listed = Screens.text(types);

@@ -269,6 +269,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
                     refreshRelationList();
                 } else if ("2".equals(requestType)) {
                     AppDroid.getInstance().dataTypesFirst = (List<BaseDataTypeBean>) msg.obj;
+                    hideLoadingView();
                     showTypePopup();
                 } else if ("3".equals(requestType)) {
                     AppDroid.getInstance().dataTypesFirst = (List<BaseDataTypeBean>) msg.obj;
