@@ -12,7 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.veldanix.jmb.AppDroid;
@@ -20,6 +24,7 @@ import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.binder.binderdb.BinderInfoDao;
 import com.veldanix.jmb.kotlin.appointment.InformDetailsActivity;
 import com.veldanix.jmb.kotlin.appointment.NewMessageAndGuideActivity;
 import com.veldanix.jmb.ui.appointment.specific.AppointmentSuccessActivity;
@@ -41,6 +46,9 @@ import com.veldanix.jmb.ui.user.UserLoginActivity;
 import com.veldanix.standin.AppointmentBackend;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,6 +160,65 @@ public class AppointmentJobsTest {
 		MineAppointMentDetailActivity cancelled = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(cancelled)).contains("已取消"));
 		assertFalse(Screens.text(AppFlow.root(cancelled)).contains("预约成功"));
+	}
+
+	/**
+	 * 我的预约 with three children: the third, tapped before the children's reload answers (a slow network), stays
+	 * marked after it, and her bookings are the ones listed.
+	 */
+	@Test
+	public void tappedChildKeepsHerBookingsAfterTheChildrensReload() throws Exception {
+		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900009207", "yy123456");
+		server.home.addBinder(account.userId, "3201", "320102001930", "周一一", "2022-01-01", "1001", STATION);
+		server.home.addBinder(account.userId, "3201", "320102001931", "周二二", "2023-01-01", "1001", STATION);
+		server.home.addBinder(account.userId, "3201", "320102001932", "周三三", "2024-01-01", "1001", STATION);
+		String day = java.time.LocalDate.now().plusDays(20).toString();
+		server.appointment.addBooking("320102001930", "周一一", STATION, day, "08:30", "09:00", "乙肝疫苗");
+		server.appointment.addBooking("320102001931", "周二二", "320104001", day, "08:30", "09:00", "脊灰疫苗");
+		server.appointment.addBooking("320102001932", "周三三", "320106001", day, "08:30", "09:00", "百白破疫苗");
+
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		openFromMine(main, R.id.tv_mine_appointment_view, "13900009207", "yy123456");
+		// the list's first fill reads the children kept at login
+		TestBackend.waitFor(() -> BinderInfoDao.getInstance().queryBinders(AppDroid.getInstance().getUserInfo(), "1001").size() == 3);
+		// the children's reload answers only when the test lets it
+		BackendServer.Handler persons = server.handler("person/personList");
+		CountDownLatch reload = new CountDownLatch(1);
+		server.on("person/personList", params -> {
+			try {
+				reload.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return persons.handle(params);
+		});
+		try {
+			JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
+			ListView children = records.findViewById(R.id.child_listview);
+			ViewPager pages = records.findViewById(R.id.view_pager);
+			assertEquals(3, children.getCount());
+			AppFlow.clickRow(children, "周三三");
+			PagerAdapter tapped = pages.getAdapter();
+			reload.countDown();
+			// the reload rebuilds the pages
+			TestBackend.waitFor(() -> pages.getAdapter() != tapped);
+			TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(day + " 08:30-09:00"));
+			// only the third child is marked
+			for (String name : new String[] {"周一一", "周二二", "周三三"}) {
+				View row = Screens.withText(children, name);
+				while (row.getParent() != children) {
+					row = (View) row.getParent();
+				}
+				assertEquals(name, name.equals("周三三") ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.ic_chosen).getVisibility());
+			}
+			String list = Screens.text(AppFlow.root(records));
+			assertTrue(list, list.contains("百白破疫苗"));
+			assertFalse(list, list.contains("乙肝疫苗"));
+		} finally {
+			reload.countDown();
+			server.on("person/personList", persons);
+		}
 	}
 
 	/** Logged in with one child due a dose of the given vaccine, opens the home tab's 接种预约 button. */

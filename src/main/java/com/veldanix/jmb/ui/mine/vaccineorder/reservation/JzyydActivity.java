@@ -128,6 +128,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
 
     private void refreshList(boolean data) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
+        int marked = 0;
         if (userInfo == null) {
             binderList = new ArrayList<>();
         } else {
@@ -136,8 +137,14 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
             List<BinderDBInfo> info = BinderInfoDao.getInstance().queryBinders(userInfo,"1001");
             binderList = info;
             if (info != null && info.size() > 0) {
-                // The first binder becomes the default person for the pages.
-                personCode = binderList.get(0).getPersonCode();
+                // The marked child stays the person for the pages and keeps the mark; the first
+                // binder is the default while none is marked or when the marked one is gone.
+                for (int i = 0; i < info.size(); i++) {
+                    if (personCode != null && personCode.equals(info.get(i).getPersonCode())) {
+                        marked = i;
+                    }
+                }
+                personCode = binderList.get(marked).getPersonCode();
             }
         }
 
@@ -145,6 +152,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
             listAdapter = new ChildListAdapter(this);
             listView.setAdapter(listAdapter);
         }
+        listAdapter.setSelectedPosition(marked);
         listAdapter.setData(binderList);
 
         if(binderList.size() == 0) {
