@@ -483,17 +483,20 @@ public class AppointmentBackend {
 	}
 
 	private JSONArray dueVaccines(String personCode, String codes) throws JSONException {
-		return dueVaccines(personCode, null, codes, null);
+		return dueVaccines(personCode, null, codes, null, null);
 	}
 
 	/**
 	 * The due doses of a person among the given vaccine codes, in the AppointmentVaccineInfo shape: of a non-programme
 	 * vaccine the next, or the n-th where its code is given n times (the choices of vaccine/vaccineCountById), at the
 	 * price of the person's registration of it in stock at the station, which it names (registerId), else free, and
-	 * registered for where the station registers it (at the price of the person's registration in stock elsewhere). Each
+	 * registered for where the station registers it (at the price of the person's registration in stock elsewhere); of a
+	 * booking moved (改期, the person's booking that oldBespeakId names) at the price of the registration it holds. Each
 	 * is of its product with the priceId given in its place, else of its first, with the station's stock.
 	 */
-	synchronized JSONArray dueVaccines(String personCode, String stationCode, String codes, String priceIds) throws JSONException {
+	synchronized JSONArray dueVaccines(String personCode, String stationCode, String codes, String priceIds, String oldBespeakId)
+			throws JSONException {
+		JSONObject moved = movable(personCode, oldBespeakId);
 		JSONArray list = new JSONArray();
 		String[] wanted = (priceIds == null ? "" : priceIds).split(",");
 		List<String> asked = Arrays.asList((codes == null ? "" : codes).split(","));
@@ -503,7 +506,8 @@ public class AppointmentBackend {
 			int n = Math.min(Collections.frequency(asked, code), doses.size());
 			for (JSONObject dose : offered ? doses.subList(Math.max(n - 1, 0), n) : doses) {
 				JSONObject product = server.specific.product(code, list.length() < wanted.length ? wanted[list.length()] : null);
-				JSONObject own = server.adult.inStock(personCode, stationCode, code);
+				JSONObject own = held(moved, code);
+				own = own == null ? server.adult.inStock(personCode, stationCode, code) : own;
 				// the person's own registration in stock at a station that registers is booked there
 				boolean register = offered && "2".equals(server.specific.buttonType(stationCode, code)) && own == null;
 				JSONObject priced = register ? server.adult.inStock(personCode, null, code) : own;
@@ -521,6 +525,23 @@ public class AppointmentBackend {
 			}
 		}
 		return list;
+	}
+
+	/** The person's booking that oldBespeakId names where it may be moved (改期): still booked and not yet due; else null. */
+	private JSONObject movable(String personCode, String oldBespeakId) {
+		JSONObject old = booking(oldBespeakId);
+		return old != null && old.optString("personCode").equals(personCode) && notDue(old) ? old : null;
+	}
+
+	/** The registration that a booking's vaccine of this code holds (booked with it), or null. */
+	private JSONObject held(JSONObject booking, String code) throws JSONException {
+		JSONArray vaccines = booking == null ? new JSONArray() : booking.getJSONArray("vaccineList");
+		for (int i = 0; i < vaccines.length(); i++) {
+			if (vaccines.getJSONObject(i).optString("vaccineCode").equals(code)) {
+				return server.adult.findRegistration(vaccines.getJSONObject(i).optString("registerId"));
+			}
+		}
+		return null;
 	}
 
 	private synchronized JSONObject slot(String stationCode, String date, String beginTime) {
@@ -742,7 +763,7 @@ public class AppointmentBackend {
 			return BackendServer.answer("0", "提交成功", null);
 		});
 		server.on("bespeak/priceByBact", params -> BackendServer.ok(dueVaccines(params.get("personCode"), params.get("stationCode"),
-				params.get("vaccineCode"), params.get("priceId"))));
+				params.get("vaccineCode"), params.get("priceId"), params.get("oldBespeakId"))));
 		server.on("station/stationDay", params -> {
 			synchronized (this) {
 				JSONArray open = days.get(params.get("stationCode"));
@@ -751,7 +772,7 @@ public class AppointmentBackend {
 		});
 		server.on("bespeak/bactPriceById", params -> {
 			JSONArray vaccines = dueVaccines(params.get("personCode"), params.get("stationCode"), params.get("vaccineCode"),
-					params.get("priceId"));
+					params.get("priceId"), null);
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
@@ -767,7 +788,8 @@ public class AppointmentBackend {
 		// 保存预约：占用所选时段的一个名额
 		server.on("bespeak/saveBespeak", params -> {
 			String personCode = params.get("personCode");
-			JSONArray vaccines = dueVaccines(personCode, params.get("stationCode"), params.get("vaccineCode"), params.get("priceId"));
+			JSONArray vaccines = dueVaccines(personCode, params.get("stationCode"), params.get("vaccineCode"), params.get("priceId"),
+					params.get("oldBespeakId"));
 			if (vaccines.length() == 0) {
 				return BackendServer.fail("所选疫苗暂不能预约");
 			}
@@ -787,8 +809,8 @@ public class AppointmentBackend {
 				JSONObject binder = server.mine.binder(personCode);
 				String name = binder == null ? "" : binder.optString("name");
 				// 改约：带原预约号（oldBespeakId）的未到期预约改到所选时段，不另建预约
-				JSONObject old = booking(params.get("oldBespeakId"));
-				if (old != null && old.optString("personCode").equals(personCode) && notDue(old)) {
+				JSONObject old = movable(personCode, params.get("oldBespeakId"));
+				if (old != null) {
 					JSONObject station = server.station(params.get("stationCode"));
 					booking = old.put("stationCode", params.get("stationCode")).put("stationName", station == null ? "" : station.optString("station_name"))
 							.put("reservationDate", params.get("reservationDate")).put("reservationBeginTime", params.get("reservationBeginTime"))

@@ -359,7 +359,7 @@ public class SpecificBackend {
 		server.on("bespeak/saveRegisterBact", params -> {
 			String personCode = params.get("personCode");
 			JSONArray vaccines = server.appointment.dueVaccines(personCode, params.get("stationCode"), params.get("vaccineCode"),
-					params.get("priceId"));
+					params.get("priceId"), null);
 			JSONObject person = server.mine.binder(personCode);
 			if (vaccines.length() == 0 || person == null) {
 				return BackendServer.fail("所选疫苗暂不能登记");
@@ -383,7 +383,7 @@ public class SpecificBackend {
 			JSONArray products = products(params.get("vaccineCode"));
 			for (int i = 0; i < products.length(); i++) {
 				JSONArray vaccines = server.appointment.dueVaccines(params.get("personCode"), params.get("stationCode"),
-						params.get("vaccineCode"), products.getJSONObject(i).getString("priceId"));
+						params.get("vaccineCode"), products.getJSONObject(i).getString("priceId"), null);
 				for (int j = 0; j < vaccines.length(); j++) {
 					list.put(vaccines.get(j));
 				}

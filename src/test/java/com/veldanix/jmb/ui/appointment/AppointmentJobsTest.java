@@ -220,6 +220,9 @@ public class AppointmentJobsTest {
 	@Test
 	public void bookingAChildsNextVaccinationIsKept() throws Exception {
 		BackendServer server = TestBackend.get();
+		// its registration in stock here, paid at ¥612.00, prices the booking, which holds it when moved
+		server.adult.addRegistration("320102001921", "张小华", "", STATION, "0101", "乙肝疫苗", "")
+				.put("flag", "1").put("vaccinePrice", "612.00").put("payStatus", AppointmentBackend.PAY_PAID);
 		InformDetailsActivity consent = bookUntilConsent("13900009202", "320102001921", "0101", "乙肝疫苗");
 		// 乙肝疫苗 has no notice to read: the consent page goes straight on
 		AppFlow.tap(consent.findViewById(R.id.btn_next));
@@ -260,6 +263,8 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("08:00-11:30"));
 		String shown = Screens.text(AppFlow.root(detail));
 		assertTrue(shown, shown.contains(notice.replace("14:00", "08:00")) && !shown.contains(notice));
+		// at the price of the registration it holds, still paid: no ¥0.00, nothing to pay
+		assertTrue(shown, shown.contains("¥612.00") && !shown.contains("¥0.00") && !shown.contains("去支付"));
 	}
 
 	@Test
