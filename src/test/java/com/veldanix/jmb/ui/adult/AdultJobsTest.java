@@ -201,6 +201,23 @@ public class AdultJobsTest {
 		assertEquals("¥128.00", textOf(detail, R.id.tv_all_price));
 		assertTrue(Screens.text(detail.findViewById(R.id.ll_vaccine_container_view)).contains("小计\n¥128.00"));
 
+		// 改期 from the detail, where the clinic registers 13价: the booking form at the price of the paid registration
+		// that the booking holds, and the same booking moved to the afternoon, still at that price
+		JSONObject booking = server.appointment.bookings.get(server.appointment.bookings.size() - 1);
+		AppFlow.tap(detail.findViewById(R.id.img_gq));
+		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		FillInAppointmentInfoActivity move = AppFlow.follow(detail, FillInAppointmentInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(move)).contains("¥128.00"));
+		assertTrue(Screens.text(AppFlow.root(move)).contains("填写预约信息"));
+		AppointmentJobsTest.pickSlot(move, R.id.ll_pm_view);
+		AppFlow.tap(move.findViewById(R.id.text_next));
+		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> shadowOf(move).peekNextStartedActivity() != null);
+		AppFlow.follow(move, AppointmentSuccessActivity.class);
+		assertEquals(booking, server.appointment.bookings.get(server.appointment.bookings.size() - 1));
+		assertEquals("2026-12-31 14:00 128.00", booking.getString("reservationDate") + " "
+				+ booking.getString("reservationBeginTime") + " " + booking.getString("allPrice"));
+
 		// back on the list the registration is booked: neither 登记预约, nor the row's box (查看) that showed it,
 		// nor its detail's 去预订 books it twice; the box opens the detail, as the row does
 		RecyclerView rows = list.findViewById(R.id.record_listView);

@@ -595,18 +595,22 @@ public class AppointmentJobsTest {
 		assertEquals("2004", booking.getString("payStatus"));
 	}
 
-	/**
-	 * On the fill page, 选择时间 opens the time page; its first open day's morning slot is picked and handed back, and
-	 * the fill page has loaded its vaccines again for that time.
-	 */
 	public static void pickMorning(FillInAppointmentInfoActivity fill) {
+		pickSlot(fill, R.id.ll_am_view);
+	}
+
+	/**
+	 * On the fill page, 选择时间 opens the time page; its first open day's slot (ll_am_view or ll_pm_view) is picked and
+	 * handed back, and the fill page has loaded its vaccines again for that time.
+	 */
+	public static void pickSlot(FillInAppointmentInfoActivity fill, int slot) {
 		TestBackend.waitFor(() -> fill.findViewById(R.id.ib_appointment_time) != null);
 		AppFlow.tap(fill.findViewById(R.id.ib_appointment_time));
 		AppFlow.idle();
 		Intent toTime = shadowOf(fill).peekNextStartedActivity();
 		AppointTimeActivity time = AppFlow.follow(fill, AppointTimeActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(time)).contains("08:00"));
-		AppFlow.tap(time.findViewById(R.id.ll_am_view));
+		AppFlow.tap(time.findViewById(slot));
 		AppFlow.tap(time.findViewById(R.id.af_btn_submit));
 		shadowOf(fill).receiveResult(toTime, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
