@@ -68,8 +68,7 @@ public class GrowthJobsTest {
 				&& Screens.text(AppFlow.root(main)).contains("成长档案"));
 		RecordsJobsTest.clickCityButton(main, "成长档案");
 		GrowthFileActivity file = AppFlow.follow(main, GrowthFileActivity.class);
-		TestBackend.waitFor(() -> TestBackend.get().calls("growth/growthList").size() > 0);
-		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("小明"));
 		return file;
 	}
 
@@ -197,11 +196,9 @@ public class GrowthJobsTest {
 		TestBackend.waitFor(older::isFinishing);
 		AppFlow.follow(older, GrowthRecordSuccessActivity.class).finish();
 		records.finish();
-		int files = TestBackend.get().calls("growth/growthList").size();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(file);
-		TestBackend.waitFor(() -> TestBackend.get().calls("growth/growthList").size() > files);
-		AppFlow.idle();
+		TestBackend.waitFor(() -> !AppDroid.getInstance().hasPushBound);
 		assertTrue(Screens.text(AppFlow.root(file)).contains("身高：80.5cm"));
 	}
 

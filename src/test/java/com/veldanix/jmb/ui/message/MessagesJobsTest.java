@@ -99,8 +99,7 @@ public class MessagesJobsTest {
 		MainPageUIActivity main = RecordsJobsTest.loggedInWithChild();
 		RecordsJobsTest.clickCityButton(main, "家长反馈");
 		FeedBackActivity feedback = AppFlow.follow(main, FeedBackActivity.class);
-		TestBackend.waitFor(() -> server.calls("feedback/childFeedbackVaccine").size() > 0);
-		AppFlow.idle();
+		TestBackend.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(feedback, "reservationId") != null);
 		((EditText) feedback.findViewById(R.id.ed_feedback_content)).setText("接种很顺利，医生很耐心");
 		((RatingBar) feedback.findViewById(R.id.rb_view)).setRating(5);
 		AppFlow.tap(feedback.findViewById(R.id.btn_submit));

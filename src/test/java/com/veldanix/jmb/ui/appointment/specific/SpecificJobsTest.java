@@ -325,7 +325,7 @@ public class SpecificJobsTest {
 		clickItem(AppFlow.root(main), "接种预约");
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);
-		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look).getVisibility() == View.VISIBLE);
+		TestBackend.waitFor(() -> booking.findViewById(R.id.rtv_look) != null && booking.findViewById(R.id.rtv_look).isShown());
 		AppFlow.tap(booking.findViewById(R.id.rtv_look));
 		FmyghVaccineListActivity list = AppFlow.follow(booking, FmyghVaccineListActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("收起"));
