@@ -239,6 +239,7 @@ public class ChildrenJobsTest {
 		AppFlow.idle();
 		BindSubmitActivity byId = openBind(main, R.id.rl_id_card_bind_layout);
 		pickRelation(byId, "祖父母");
+		TestBackend.waitFor(() -> "居民身份证".equals(((TextView) byId.findViewById(R.id.tv_id_card_type)).getText().toString()));
 		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		AppFlow.tap(byId.findViewById(R.id.tv_id_card_type));
 		TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown);
@@ -266,6 +267,7 @@ public class ChildrenJobsTest {
 		MainPageUIActivity main = loggedIn("13900000074");
 		BindSubmitActivity bind = openBind(main, R.id.rl_id_card_bind_layout);
 		pickRelation(bind, "母亲");
+		TestBackend.waitFor(() -> "居民身份证".equals(((TextView) bind.findViewById(R.id.tv_id_card_type)).getText().toString()));
 		((EditText) bind.findViewById(R.id.ed_id_card)).setText("320102202303150013");
 		((EditText) bind.findViewById(R.id.ed_name)).setText("王小明");
 		int binds = server.calls("person/personBind").size();
@@ -411,6 +413,7 @@ public class ChildrenJobsTest {
 		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
 
 		// an empty form stops at the name; a dose date before the birth date is refused
+		TestBackend.waitFor(() -> !filing.findViewById(R.id.loading_view).isShown());
 		AppFlow.tap(filing.findViewById(R.id.btn_submit));
 		assertEquals(filing.getString(R.string.person_tip_input_name), toast());
 		AppFlow.tap(filing.findViewById(R.id.tv_kjm_bacteria_date));

@@ -139,6 +139,12 @@ public class GrowthJobsTest {
 		// Back on the growth file, the new record shows without a pull, with its photo drawn from the saved file.
 		AppFlow.backToFront(file);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("第一次叫妈妈"));
+		// the pull that the screen starts on its return springs back once its load has answered
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return ((com.scwang.smartrefresh.layout.SmartRefreshLayout) file.findViewById(R.id.smartRefreshLayout)).getState()
+					== com.scwang.smart.refresh.layout.constant.RefreshState.None;
+		});
 		android.widget.ImageView shown = file.findViewById(R.id.iv_record_photo1);
 		TestBackend.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		AppFlow.usable(shown);

@@ -139,6 +139,7 @@ public class PointsJobsTest {
 		AppFlow.tap(pre.findViewById(R.id.btn_start_filing));
 		AppFlow.idle();
 		FilingBySelfActivity filing = AppFlow.follow(pre, FilingBySelfActivity.class);
+		TestBackend.waitFor(() -> !filing.findViewById(R.id.loading_view).isShown());
 		AppFlow.tap(filing.findViewById(R.id.tv_bacteria_location));
 		AppFlow.idle();
 		Intent toDistricts = shadowOf(filing).peekNextStartedActivityForResult().intent;
@@ -190,7 +191,7 @@ public class PointsJobsTest {
 	@Test
 	public void aPointShowsItsDetail() {
 		MainPageUIActivity main = pointsTab();
-		TestBackend.waitFor(() -> hasText(AppFlow.root(main), "儿童门诊"));
+		TestBackend.waitFor(() -> hasText(AppFlow.root(main), "鼓楼区宁海路社区卫生服务中心"));
 		AppFlow.tap(Screens.withText(AppFlow.root(main), "儿童门诊"));
 		ListView nearby = main.findViewById(R.id.distance_list);
 		clickRow(nearby, "玄武区孝陵卫社区卫生服务中心");

@@ -321,7 +321,7 @@ public class SpecificJobsTest {
 	private static FmyghVaccineListActivity nonProgrammeVaccines(MainPageUIActivity main, String name) {
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_home));
 		AppFlow.idle();
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(name));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains(name) && Screens.text(AppFlow.root(main)).contains("接种预约"));
 		clickItem(AppFlow.root(main), "接种预约");
 		TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		AppointmentNewActivity booking = AppFlow.follow(main, AppointmentNewActivity.class);

@@ -363,7 +363,7 @@ public class HomeJobsTest {
 		AppFlow.tap(Screens.withText(AppFlow.root(main), "我的收藏"));
 		AppFlow.idle();
 		MineCollectionActivity collection = AppFlow.follow(main, MineCollectionActivity.class);
-		TestBackend.waitFor(() -> collection.findViewById(R.id.empty_tv).isShown());
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(collection)).contains("暂无收藏内容"));
 		AppFlow.tap(collection.findViewById(R.id.empty_tv));
 		JrkdActivity today = AppFlow.follow(collection, JrkdActivity.class);
 		AppFlow.clickRow(today, "宝宝接种疫苗前要做哪些准备");
