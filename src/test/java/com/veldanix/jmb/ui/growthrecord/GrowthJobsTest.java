@@ -213,7 +213,7 @@ public class GrowthJobsTest {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idleFor(2);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导") && main.findViewById(R.id.kdTabLayout).isShown());
 		RecordsJobsTest.clickCityButton(main, "成长指导");
 		GrowthGuideActivity guide = AppFlow.follow(main, GrowthGuideActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(guide)).contains("宝宝接种疫苗前要做哪些准备"));

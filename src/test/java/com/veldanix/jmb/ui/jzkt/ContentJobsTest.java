@@ -114,6 +114,7 @@ public class ContentJobsTest {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idle();
+		TestBackend.waitFor(() -> main.findViewById(R.id.kdTabLayout).isShown());
 		return main;
 	}
 
@@ -259,6 +260,7 @@ public class ContentJobsTest {
 
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idle();
+		TestBackend.waitFor(() -> main.findViewById(R.id.kdTabLayout).isShown());
 		clickButton(main, "家长课堂");
 		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(classroom)).contains("儿童免疫规划疫苗接种时间表"));
