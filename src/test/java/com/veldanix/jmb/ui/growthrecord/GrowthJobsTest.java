@@ -68,8 +68,7 @@ public class GrowthJobsTest {
 				&& Screens.text(AppFlow.root(main)).contains("成长档案"));
 		RecordsJobsTest.clickCityButton(main, "成长档案");
 		GrowthFileActivity file = AppFlow.follow(main, GrowthFileActivity.class);
-		TestBackend.waitFor(() -> TestBackend.get().calls("growth/growthList").size() > 0);
-		AppFlow.idle();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("小明"));
 		return file;
 	}
 
@@ -140,6 +139,12 @@ public class GrowthJobsTest {
 		// Back on the growth file, the new record shows without a pull, with its photo drawn from the saved file.
 		AppFlow.backToFront(file);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(file)).contains("第一次叫妈妈"));
+		// the pull that the screen starts on its return springs back once its load has answered
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return ((com.scwang.smartrefresh.layout.SmartRefreshLayout) file.findViewById(R.id.smartRefreshLayout)).getState()
+					== com.scwang.smart.refresh.layout.constant.RefreshState.None;
+		});
 		android.widget.ImageView shown = file.findViewById(R.id.iv_record_photo1);
 		TestBackend.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		AppFlow.usable(shown);
@@ -197,11 +202,9 @@ public class GrowthJobsTest {
 		TestBackend.waitFor(older::isFinishing);
 		AppFlow.follow(older, GrowthRecordSuccessActivity.class).finish();
 		records.finish();
-		int files = TestBackend.get().calls("growth/growthList").size();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(file);
-		TestBackend.waitFor(() -> TestBackend.get().calls("growth/growthList").size() > files);
-		AppFlow.idle();
+		TestBackend.waitFor(() -> !AppDroid.getInstance().hasPushBound);
 		assertTrue(Screens.text(AppFlow.root(file)).contains("身高：80.5cm"));
 	}
 
@@ -210,7 +213,7 @@ public class GrowthJobsTest {
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		AppFlow.tap(main.findViewById(R.id.tv_main_tab_kd));
 		AppFlow.idleFor(2);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导"));
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(main)).contains("成长指导") && main.findViewById(R.id.kdTabLayout).isShown());
 		RecordsJobsTest.clickCityButton(main, "成长指导");
 		GrowthGuideActivity guide = AppFlow.follow(main, GrowthGuideActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(guide)).contains("宝宝接种疫苗前要做哪些准备"));
