@@ -322,8 +322,8 @@ public class ChildrenJobsTest {
 		((EditText) auth.findViewById(R.id.tv_phone)).setText("13900000098");
 		AppFlow.idleFor(1); // the screen ignores a second tap within half a second
 		AppFlow.tap(auth.findViewById(R.id.btn_confirm));
-		TestBackend.waitFor(() -> server.calls("user/submitAuthenticate").size() == auths + 1);
-		AppFlow.idleFor(1);
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("认证信息与接种档案中的监护人信息不一致"));
 		assertEquals("0", server.home.bindersOf(account.userId, "3201").get(0).optString("isCheck"));
 		assertTrue(shadowOf(auth).peekNextStartedActivity() == null);
 
