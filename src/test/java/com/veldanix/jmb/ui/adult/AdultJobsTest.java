@@ -32,6 +32,8 @@ import com.veldanix.jmb.ui.user.UserJobsTest;
 import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.UserBackend;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,13 +73,28 @@ public class AdultJobsTest {
 	@Test
 	public void registrationListDetailAndCancel() throws Exception {
 		BackendServer server = TestBackend.get();
+		UserBackend.Account account = server.user.addAccount("13900001101", "abc12345");
+		server.home.addBinder(account.userId, "3201", "320102001960", "王一一", "2022-01-01", "1001", "320102001");
+		server.home.addBinder(account.userId, "3201", "320102001961", "王二二", "2023-01-01", "1001", "320102001");
+		server.adult.addRegistration("320102001960", "王一一", "320102202201011234", "320102001", "1601", "水痘疫苗", "3");
 		MainPageUIActivity main = loggedInWithAdult("13900001101", "A0001101");
 		JSONObject registration = server.adult.addRegistration("A0001101", "王成人", "320102198503021234",
 				"320102001", "1301", "13价肺炎球菌多糖结合疫苗", "5");
 
-		AdultQmdjdListActivity list = registrations(main);
+		// the login screens close and the main page, in front again, keeps the children in the phone's store
+		AppFlow.backToFront(main);
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.tv_adult_qmdjd));
+		AppFlow.idle();
+		// the third person, tapped before the children's reload answers, keeps her registrations after it
+		AdultQmdjdListActivity list = AppointmentJobsTest.tapBeforeTheChildrensReload(
+				() -> AppFlow.follow(main, AdultQmdjdListActivity.class), "王成人", "王一一", "王二二", "王成人");
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("13价肺炎球菌多糖结合疫苗"));
 		RecyclerView rows = list.findViewById(R.id.record_listView);
-		assertTrue(Screens.text(rows).contains("13价肺炎球菌多糖结合疫苗"));
+		assertFalse(Screens.text(rows).contains("水痘疫苗"));
+		List<BackendServer.Call> asked = server.calls("bespeak/registerBactList");
+		assertEquals("A0001101", asked.get(asked.size() - 1).params.get("personCode"));
 		AppFlow.tap(rows.getChildAt(0));
 		AppFlow.idle();
 

@@ -49,6 +49,7 @@ import com.veldanix.standin.UserBackend;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -180,8 +181,24 @@ public class AppointmentJobsTest {
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		openFromMine(main, R.id.tv_mine_appointment_view, "13900009207", "yy123456");
+		JzyydActivity records = tapBeforeTheChildrensReload(() -> AppFlow.follow(main, JzyydActivity.class), "周三三",
+				"周一一", "周二二", "周三三");
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(day + " 08:30-09:00"));
+		String list = Screens.text(AppFlow.root(records));
+		assertTrue(list, list.contains("百白破疫苗"));
+		assertFalse(list, list.contains("乙肝疫苗"));
+	}
+
+	/**
+	 * Opens a screen of the logged-in account's children (child_listview) and their pages (view_pager) with the
+	 * children's reload (person/personList) held, as on a slow network: taps the named child in the list that the
+	 * local store fills, lets the reload answer and waits for the pages that it rebuilds. Only the tapped child is
+	 * marked then.
+	 */
+	public static <T extends Activity> T tapBeforeTheChildrensReload(Supplier<T> open, String tapped, String... children) {
+		BackendServer server = TestBackend.get();
 		// the list's first fill reads the children kept at login
-		TestBackend.waitFor(() -> BinderInfoDao.getInstance().queryBinders(AppDroid.getInstance().getUserInfo(), "1001").size() == 3);
+		TestBackend.waitFor(() -> BinderInfoDao.getInstance().queryBinders(AppDroid.getInstance().getUserInfo(), "1001").size() == children.length);
 		// the children's reload answers only when the test lets it
 		BackendServer.Handler persons = server.handler("person/personList");
 		CountDownLatch reload = new CountDownLatch(1);
@@ -194,27 +211,24 @@ public class AppointmentJobsTest {
 			return persons.handle(params);
 		});
 		try {
-			JzyydActivity records = AppFlow.follow(main, JzyydActivity.class);
-			ListView children = records.findViewById(R.id.child_listview);
-			ViewPager pages = records.findViewById(R.id.view_pager);
-			assertEquals(3, children.getCount());
-			AppFlow.clickRow(children, "周三三");
-			PagerAdapter tapped = pages.getAdapter();
+			T screen = open.get();
+			ListView list = screen.findViewById(R.id.child_listview);
+			ViewPager pages = screen.findViewById(R.id.view_pager);
+			assertEquals(children.length, list.getCount());
+			AppFlow.clickRow(list, tapped);
+			PagerAdapter shown = pages.getAdapter();
 			reload.countDown();
 			// the reload rebuilds the pages
-			TestBackend.waitFor(() -> pages.getAdapter() != tapped);
-			TestBackend.waitFor(() -> Screens.text(AppFlow.root(records)).contains(day + " 08:30-09:00"));
-			// only the third child is marked
-			for (String name : new String[] {"周一一", "周二二", "周三三"}) {
-				View row = Screens.withText(children, name);
-				while (row.getParent() != children) {
+			TestBackend.waitFor(() -> pages.getAdapter() != shown);
+			// only the tapped child is marked
+			for (String name : children) {
+				View row = Screens.withText(list, name);
+				while (row.getParent() != list) {
 					row = (View) row.getParent();
 				}
-				assertEquals(name, name.equals("周三三") ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.ic_chosen).getVisibility());
+				assertEquals(name, name.equals(tapped) ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.ic_chosen).getVisibility());
 			}
-			String list = Screens.text(AppFlow.root(records));
-			assertTrue(list, list.contains("百白破疫苗"));
-			assertFalse(list, list.contains("乙肝疫苗"));
+			return screen;
 		} finally {
 			reload.countDown();
 			server.on("person/personList", persons);

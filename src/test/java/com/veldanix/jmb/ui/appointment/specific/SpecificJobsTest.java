@@ -36,6 +36,8 @@ import com.veldanix.standin.BackendServer;
 import com.veldanix.standin.SpecificBackend;
 import com.veldanix.standin.UserBackend;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -73,19 +75,27 @@ public class SpecificJobsTest {
 		BackendServer server = TestBackend.get();
 		UserBackend.Account account = server.user.addAccount("13900009401", "sq123456");
 		server.home.addBinder(account.userId, "3201", "320102001940", "李小红", "2023-08-01", "1001", STATION);
-		JSONObject application = server.specific.addApplication("320102001940", "李小红", STATION, "1601",
-				"水痘减毒活疫苗", "1", "13900009401");
+		server.home.addBinder(account.userId, "3201", "320102001941", "李小明", "2023-09-01", "1001", STATION);
+		server.home.addBinder(account.userId, "3201", "320102001942", "李小兰", "2023-10-01", "1001", STATION);
+		server.specific.addApplication("320102001940", "李小红", STATION, "1601", "水痘减毒活疫苗", "1", "13900009401");
+		JSONObject application = server.specific.addApplication("320102001942", "李小兰", STATION, "1301",
+				"13价肺炎球菌多糖结合疫苗", "1", "13900009401");
 		String station = application.getString("stationName");
 
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		// 疫苗申请 shows only to a logged-in user: the user logs in from the mine tab's name line first
 		AppointmentJobsTest.openFromMine(main, R.id.user_name, "13900009401", "sq123456");
 		AppFlow.tap(main.findViewById(R.id.tv_ymsq_list_view));
-		ApplyForVaccineListActivity list = AppFlow.follow(main, ApplyForVaccineListActivity.class);
-		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("水痘减毒活疫苗"));
+		// the third child, tapped before the children's reload answers, keeps her applications after it
+		ApplyForVaccineListActivity list = AppointmentJobsTest.tapBeforeTheChildrensReload(
+				() -> AppFlow.follow(main, ApplyForVaccineListActivity.class), "李小兰", "李小红", "李小明", "李小兰");
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(list)).contains("13价肺炎球菌多糖结合疫苗"));
 		String rows = Screens.text(AppFlow.root(list));
 		assertTrue(rows, rows.contains("待确认"));
 		assertTrue(rows, rows.contains(station));
+		assertFalse(rows, rows.contains("水痘减毒活疫苗"));
+		List<BackendServer.Call> asked = server.calls("bespeak/erBactYyList");
+		assertEquals("320102001942", asked.get(asked.size() - 1).params.get("personCode"));
 
 		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(list), station)));
 		AppFlow.idle();

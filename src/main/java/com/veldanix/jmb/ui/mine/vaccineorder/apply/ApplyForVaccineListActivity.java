@@ -128,6 +128,7 @@ public class ApplyForVaccineListActivity extends BasicActivity implements Adapte
 
     private void refreshList(boolean isFromService) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
+        int marked = 0;
         if (null == userInfo) {
             // With no logged-in user the list is empty rather than null, so the size check below
             // is safe.
@@ -137,7 +138,14 @@ public class ApplyForVaccineListActivity extends BasicActivity implements Adapte
             // queryBinders may return null; personCode is left unchanged when there are no
             // children.
             if (binderList != null && binderList.size() > 0) {// 如果该用户儿童列表不为空
-                personCode = binderList.get(0).getPersonCode();// 从列表中取出第一个儿童作为查询条件
+                // The marked child stays the person for the pages and keeps the mark; the first
+                // binder is the default while none is marked or when the marked one is gone.
+                for (int i = 0; i < binderList.size(); i++) {
+                    if (personCode != null && personCode.equals(binderList.get(i).getPersonCode())) {
+                        marked = i;
+                    }
+                }
+                personCode = binderList.get(marked).getPersonCode();
             }
         }
 
@@ -145,6 +153,7 @@ public class ApplyForVaccineListActivity extends BasicActivity implements Adapte
             adapter = new ChildListAdapter(this);
             listView.setAdapter(adapter);
         }
+        adapter.setSelectedPosition(marked);
         adapter.setItems(binderList);
         // An empty list shows the failure view with the empty-tip message, which also makes the
         // list reloadable by tapping it.

@@ -160,6 +160,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
 
     private void refreshList(boolean data) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
+        int marked = 0;
         if (userInfo == null) {
             binderInfoList = new ArrayList<>();
         } else {
@@ -168,8 +169,14 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
             List<BinderDBInfo> info = BinderInfoDao.getInstance().queryBinders(userInfo, "1001");
             binderInfoList = info;
             if (info != null && info.size() > 0) {
-                // Defaults the selected person to the first binder, so tabs open for it.
-                personCode = binderInfoList.get(0).getPersonCode();
+                // The marked person stays the one the tabs open for and keeps the mark; the first
+                // binder is the default while none is marked or when the marked one is gone.
+                for (int i = 0; i < info.size(); i++) {
+                    if (personCode != null && personCode.equals(info.get(i).getPersonCode())) {
+                        marked = i;
+                    }
+                }
+                personCode = binderInfoList.get(marked).getPersonCode();
             }
         }
 
@@ -177,6 +184,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
             listAdapter = new AdultBinderListAdapter(this);
             childListView.setAdapter(listAdapter);
         }
+        listAdapter.setSelectedPosition(marked);
         listAdapter.setData(binderInfoList);
 
         // On an empty list the loading view is shown with a tip, and clicking it reloads via
