@@ -12,4 +12,10 @@ public class TessBaseAPI {
     public boolean init(String datapath, String language) {
         return false;
     }
+
+    /**
+     * Ends the engine; the stand-in holds nothing to release.
+     */
+    public void end() {
+    }
 }

@@ -118,8 +118,8 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
         cameraState = 0;
         CameraManager.init(getApplication());
 
-        // Opens and releases the camera once as a probe. It runs even while a permission request
-        // is still pending, so a failed open rethrows as RuntimeException.
+        // Opens and releases the camera once as a probe. It skips the open while a permission
+        // request is still pending; otherwise a failed open rethrows as RuntimeException.
         checkCamera();
         // The OCR engine starts on a background task while the camera is set up in parallel.
         initOcrEngine();
@@ -136,6 +136,7 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
         int permissionCheck = ContextCompat.checkSelfPermission(IdCardOcrCaptureActivity.this, android.Manifest.permission.CAMERA);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(IdCardOcrCaptureActivity.this, new String[] { android.Manifest.permission.CAMERA }, 1);
+            return false;
         }
 
         Camera c = null;
@@ -192,6 +193,9 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (tessBaseApi != null) {
+            tessBaseApi.end();
+        }
         super.onDestroy();
     }
 
@@ -394,7 +398,9 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
         Toast.makeText(this, "Button clicked!", Toast.LENGTH_SHORT).show();
         handleScanResult((ScanResult) null);
         playBeepAndVibrate();
-        handler.takePicture();
+        if (handler != null) {
+            handler.takePicture();
+        }
     }
 
     private class InitOcrTask extends AsyncTask<Void, Void, Boolean> {
