@@ -62,7 +62,7 @@ public class PickerManager {
     private final static int MSG_PARSE_FAILED = 3;
     private final int dateType = 4;
 
-    private static boolean dataLoaded;
+    private boolean dataLoaded;
     private Thread loadThread;
     private List<Province> provinces = new ArrayList<>();
     private ArrayList<ArrayList<String>> cities = new ArrayList<>();
@@ -196,7 +196,7 @@ public class PickerManager {
         // userSelected is a single field shared by all pickers, so only the picker shown last has
         // a meaningful value.
         userSelected = false;
-        Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         // Months are zero-based in Calendar, so (1930, 0, 1) is 1 January 1930; the wheel range
         // runs from there to 1 January 2050.
@@ -221,9 +221,9 @@ public class PickerManager {
                     @Override
                     public void onClick(View v) {
                         if (!userSelected){
-                            // Without a scroll the fixed date "2020-01-01" is sent, not the date
-                            // the wheel opened on, which is today.
-                            EventBus.getDefault().post(new PickerEvent(dateType, "2020-01-01", "0"));
+                            // Without a scroll the date the wheel opened on, which is today, is
+                            // sent.
+                            EventBus.getDefault().post(new PickerEvent(dateType, new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()), "0"));
                         }else {
                             EventBus.getDefault().post(new PickerEvent(dateType, dateSelection, "0"));
                         }
@@ -294,6 +294,10 @@ public class PickerManager {
                         if (!userSelected){
                             // Without a scroll the first province and its first city are sent,
                             // joined by a tab as in the wheel handler.
+                            if (provinces.size() == 0) {
+                                locationPicker.dismiss();
+                                return;
+                            }
                             String locationSelection = provinces.get(0).getName() + "\t" + cities.get(0).get(0);
                             EventBus.getDefault().post(new PickerEvent(locationType, locationSelection, "0"));
 
@@ -358,8 +362,8 @@ public class PickerManager {
                     }
                     break;
                 case MSG_DATA_LOADED:
-                    // dataLoaded is static, so once any instance finishes loading, every later
-                    // instance treats location data as ready even before its own parse completes.
+                    // dataLoaded belongs to this instance, so each manager waits for its own
+                    // parse to complete.
                     dataLoaded = true;
                     break;
                 case MSG_PARSE_FAILED:
