@@ -23,6 +23,13 @@ public class AdMethodCallBackAspect {
         if(null!=args){
             int argsLen=args.length;
         }
+        try {
+            joinPoint.proceed();
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable throwable) {
+            throw new RuntimeException(throwable);
+        }
     }
 
     /**
