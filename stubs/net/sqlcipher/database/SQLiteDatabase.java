@@ -83,8 +83,8 @@ public class SQLiteDatabase {
         return db.getVersion();
     }
 
-    public boolean isDbLockedByCurrentThread() {
-        return db.isDbLockedByCurrentThread();
+    public boolean isDbLockedByOtherThreads() {
+        return db.isDbLockedByOtherThreads();
     }
 
     public void close() {

@@ -342,6 +342,8 @@ public class DatabaseHelper {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            database=null;
+            super.close();
     }
 }
     /**
@@ -394,7 +396,7 @@ public class DatabaseHelper {
     }
 
     /**
-     * Closes through the open helper, not the stored handle, which keeps its last value.
+     * Closes through the open helper, which also closes and clears the stored handle.
      */
     public void close(){
         if(openHelper!=null){
@@ -405,11 +407,11 @@ public class DatabaseHelper {
 
     private int retryCount;
     /**
-     * Loops while the current thread holds the database lock. It exits only if that lock is
+     * Loops while another thread holds the database lock. It exits only if that lock is
      * released or the handle becomes null.
      */
     private void waitForUnlock() {
-        while(database!=null&&database.isDbLockedByCurrentThread()){
+        while(database!=null&&database.isDbLockedByOtherThreads()){
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
