@@ -78,6 +78,10 @@ public final class Logger {
             }
             // Only WARN and ERROR reach the file. Lower levels go to logcat only, even when
             // logLevel lets them through.
+            if (isLoggableToFile(priority) && !hasStoragePermission) {
+                hasStoragePermission = ContextCompat.checkSelfPermission(AppDroid.getInstance().getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(AppDroid.getInstance().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            }
             if (isLoggableToFile(priority) && hasStoragePermission) {
                 long threadId = Thread.currentThread().getId();
                 // Index 4 assumes exactly one wrapper frame (such as v() or e()) between the
