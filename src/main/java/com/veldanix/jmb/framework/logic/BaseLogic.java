@@ -102,13 +102,19 @@ public abstract class BaseLogic implements LifecycleObserver {
         // true means changes to child URIs also trigger onChange.
         context.getContentResolver().registerContentObserver(uri, true, observer);
         // One observer per URI is tracked. Registering the same URI again replaces the tracked
-        // entry, and only that entry is unregistered later.
-        observers.put(uri, observer);
+        // entry and unregisters the one it replaces.
+        ContentObserver previous = observers.put(uri, observer);
+        if (previous != null && previous != observer) {
+            context.getContentResolver().unregisterContentObserver(previous);
+        }
     }
 
     protected final void registerObserver(Uri uri, ContentObserver observer) {
         context.getContentResolver().registerContentObserver(uri, true, observer);
-        observers.put(uri, observer);
+        ContentObserver previous = observers.put(uri, observer);
+        if (previous != null && previous != observer) {
+            context.getContentResolver().unregisterContentObserver(previous);
+        }
     }
 
     protected final void unregisterUriObserver(Uri uri) {
@@ -296,6 +302,10 @@ public abstract class BaseLogic implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroy() {
         started = false;
+        for (ContentObserver observer : observers.values()) {
+            context.getContentResolver().unregisterContentObserver(observer);
+        }
+        observers.clear();
         if(handler != null) {
             // A null token removes every pending callback and message. Clearing the handler makes
             // later sends do nothing.
