@@ -115,8 +115,8 @@ public class PermissionsFragment extends Fragment {
         // The purpose dialog stays up for as long as the system prompt is open, and is closed here
         // whatever the outcome.
         dismissPurposeDialog();
-        // An empty grantResults counts as all granted, because the loop finds no denial.
-        if (requestCode == REQUEST_CODE_PERMISSIONS && allGranted(grantResults)) {
+        // An empty grantResults means the prompt was interrupted, so it counts as not granted.
+        if (requestCode == REQUEST_CODE_PERMISSIONS && grantResults.length > 0 && allGranted(grantResults)) {
             handleResult(true);
             listener.onGranted();
         } else {
