@@ -687,7 +687,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!AppUtils.isNetworkAvailable()) {
                 // What is -100, matching the network-error case; obj is not read.
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = -100;
                 msg.obj = "-100";
                 dispatchMessage(msg);
             }
