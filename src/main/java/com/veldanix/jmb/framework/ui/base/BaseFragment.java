@@ -133,11 +133,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Assumes the host is a BaseActivity; a fragment that is detached or hosted elsewhere fails on
-     * this cast or call.
+     * Assumes the host is a BaseActivity; a fragment that is detached drops the message, and one
+     * hosted elsewhere fails on this cast.
      */
     protected void dispatchToActivity(Message msg) {
-        if (ownDispatchDepth == 0 || forwardingMessage == msg) {
+        if (ownDispatchDepth == 0 || forwardingMessage == msg || getActivity() == null) {
             return;
         }
         forwardingMessage = msg;
