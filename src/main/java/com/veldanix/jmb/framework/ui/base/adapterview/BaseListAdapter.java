@@ -22,9 +22,9 @@ public abstract class BaseListAdapter<T> extends CommonAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A type mapped to layout -1 gets no view.
+        // A type mapped to layout -1 gets an empty view.
         if (typeDelegate.getLayoutRes(getItemViewType(position)) == -1)
-            return null;
+            return new View(context);
 
         CommonViewHolder viewHolder;
         View view;
