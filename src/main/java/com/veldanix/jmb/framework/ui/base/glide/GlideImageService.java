@@ -157,9 +157,11 @@ public class GlideImageService implements ImageLoadService {
 
     @Override
     public void loadFile(Context context, ImageView imageView, File file) {
-        // Without request options a null context is passed straight to Glide; with options a null
-        // context loads nothing.
+        // Without request options a null context falls back to the app's current context; with
+        // options a null context loads nothing.
         if (requestOptions == null) {
+            if (context == null)
+                context = AppDroid.getInstance().getCurrentContext();
             Glide.with(context).load(file).into(targetFor(imageView));
         } else if (context != null) {
             try {
