@@ -108,9 +108,11 @@ public class ScaledImageTarget extends DrawableImageViewTarget {
 
         ImageView imageView = getView();
 
-        // A backgroundRes of -1, the default in the shorter constructors, is passed unchanged to
-        // setBackgroundResource.
-        imageView.setBackgroundResource(backgroundRes);
+        // A backgroundRes of -1, the default in the shorter constructors, leaves the background
+        // as it is.
+        if (backgroundRes != -1) {
+            imageView.setBackgroundResource(backgroundRes);
+        }
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         Drawable img = drawable;
