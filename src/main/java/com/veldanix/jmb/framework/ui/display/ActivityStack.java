@@ -107,8 +107,8 @@ public class ActivityStack {
     }
 
     public boolean isMainPageTop() {
-        // Index 0 is the first activity added, not the most recent.
-        return activities.size() > 0 && (activities.get(0) instanceof MainPageUIActivity);
+        // The last index is the most recently added activity.
+        return activities.size() > 0 && (activities.get(activities.size() - 1) instanceof MainPageUIActivity);
     }
 
     /**
