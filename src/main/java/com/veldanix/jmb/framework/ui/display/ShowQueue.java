@@ -1,6 +1,8 @@
 package com.veldanix.jmb.framework.ui.display;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -73,15 +75,19 @@ public class ShowQueue {
             return;
         }
 
-        if (position < 0) {
-            // append at the end of the queue
-            viewStates.put(viewQueue.size(), HAS_ADDED);
-            viewQueue.add(viewQueue.size(), o);
-        } else {
-            viewStates.put(position, HAS_ADDED);
-            // LinkedList.add(position) shifts later items, so their states no longer match their
-            // indexes; a position beyond size throws.
-            viewQueue.add(position, o);
+        synchronized (lock) {
+            if (position < 0) {
+                // append at the end of the queue
+                viewStates.put(viewQueue.size(), HAS_ADDED);
+                viewQueue.add(viewQueue.size(), o);
+            } else {
+                viewStates.put(position, HAS_ADDED);
+                // Empty entries fill any gap up to position, so each item stays at its slot's index.
+                while (viewQueue.size() <= position) {
+                    viewQueue.add(null);
+                }
+                viewQueue.set(position, o);
+            }
         }
     }
 
@@ -100,7 +106,7 @@ public class ShowQueue {
                             break;
                         }
 
-                        Object o = getView(currentIndex);
+                        final Object o = getView(currentIndex);
                         if (o == null) {
                             // The lock is released at the end of each pass, so this retries the
                             // same index without waiting.
@@ -109,7 +115,12 @@ public class ShowQueue {
 
                         // a shown view blocks the queue until advance() is called
                         if (o instanceof CommonDialog) {
-                            ((CommonDialog) o).show();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((CommonDialog) o).show();
+                                }
+                            });
                             viewStates.put(currentIndex, HAS_SHOWED);
                             try {
                                 // Blocks until advance() increments currentIndex and calls notify.
@@ -119,7 +130,12 @@ public class ShowQueue {
                             }
 
                         } else if (o instanceof RelativeLayout) {
-                            ((RelativeLayout) o).setVisibility(View.VISIBLE);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((RelativeLayout) o).setVisibility(View.VISIBLE);
+                                }
+                            });
                             viewStates.put(currentIndex, HAS_SHOWED);
                             try {
                                 lock.wait();
