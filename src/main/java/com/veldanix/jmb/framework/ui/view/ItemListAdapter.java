@@ -34,8 +34,9 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     }
 
     public ItemListAdapter(Context context, List<T> items, Map<Integer, Integer> itemLayouts) {
-        // This constructor leaves context null, so subclasses that use it must not rely on the
+        // This constructor sets the context field, so subclasses that use it may rely on the
         // context field.
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
 
         this.items = items;
