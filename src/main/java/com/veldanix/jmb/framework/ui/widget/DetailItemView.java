@@ -45,8 +45,9 @@ public class DetailItemView extends LinearLayout {
         content = ta.getString(0);
         titleColor = ta.getColor(6, Color.parseColor("#363A44"));
         contentColor = ta.getColor(1, Color.parseColor("#363A44"));
-        titleSize = ta.getDimension(7,-1f);
-        contentSize = ta.getDimension(3,-1f);
+        float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+        titleSize = ta.hasValue(7) ? ta.getDimension(7,-1f) / scaledDensity : -1f;
+        contentSize = ta.hasValue(3) ? ta.getDimension(3,-1f) / scaledDensity : -1f;
         lineBreak = ta.getBoolean(2,false);
         showDivider = ta.getBoolean(4,true);
         ta.recycle();
