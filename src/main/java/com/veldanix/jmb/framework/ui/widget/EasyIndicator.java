@@ -92,18 +92,22 @@ public class EasyIndicator extends LinearLayout implements View.OnClickListener 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             super.onPageScrolled(position, positionOffset, positionOffsetPixels);
-            // Both branches put the slider at (position + positionOffset) * width. With a 270 px
+            // Both branches put the slider at the centring offset plus (position + positionOffset) * width. With a 270 px
             // slider, going from page 1 toward 2 at offset 0.5 gives 405. Going back from 2 toward
             // 1 at offset 0.25 gives 540 - 202.5, about 337. When currentPosition is below
             // position the margin is not changed.
+            if (slider == null) {
+                return;
+            }
             LayoutParams params = (LayoutParams) slider.getLayoutParams();
+            int start = tabContainerWidth > 0 ? (screenWidth - tabContainerWidth) / 2 : 0;
             // 按页面滚动的比例移动滑块
             if (currentPosition == position) {
                 //页面向左滑
-                params.setMarginStart((int) (currentPosition * slider.getMeasuredWidth() + (positionOffset * slider.getMeasuredWidth())));
+                params.setMarginStart((int) (start + currentPosition * slider.getMeasuredWidth() + (positionOffset * slider.getMeasuredWidth())));
             } else if (currentPosition > position) {
                 //页面向右滑
-                params.setMarginStart((int) (currentPosition * slider.getMeasuredWidth() - ((1 - positionOffset) * slider.getMeasuredWidth())));
+                params.setMarginStart((int) (start + currentPosition * slider.getMeasuredWidth() - ((1 - positionOffset) * slider.getMeasuredWidth())));
             }
             slider.setLayoutParams(params);
         }
@@ -142,7 +146,7 @@ public class EasyIndicator extends LinearLayout implements View.OnClickListener 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EasyIndicator);
         // Defaults are in sp and pass through spToPx. At scaledDensity 3 the default tab height of
         // 45 becomes 135 px.
-        tabContainerWidth = (int) resolveDimension(ta, 17, tabContainerWidth);
+        tabContainerWidth = (int) resolveDimension(ta, 17, 0);
         tabHeight = (int) resolveDimension(ta, 4, tabHeight);
         Drawable tabContainerBackground = ta.getDrawable(0);
         showSlider = ta.getBoolean(8, showSlider);
