@@ -57,10 +57,11 @@ public class MyTabLayout extends TabLayout {
                 if (tab == null || tab.getCustomView() == null) return;
                 View tabView = tab.getCustomView();
                 TextView textView = (TextView) tabView.findViewById(R.id.tab_layout_text);
-                // vaccineInfos is indexed by tab position, so once it is set it needs an entry for
-                // every tab. Tabs added by setTitle leave it empty and never get the icon.
-                if (vaccineInfos!=null &&vaccineInfos.size()>0){
-                    if (TextUtils.equals("4",vaccineInfos.get(tab.getPosition()).getType())){
+                // Each tab's tag holds its own source object, so the icon follows that entry.
+                // Tabs added by setTitle have no tag and never get the icon.
+                Object tag = tab.getTag();
+                if (tag instanceof AdultVaccineInfo){
+                    if (TextUtils.equals("4",((AdultVaccineInfo)tag).getType())){
                         recommendIcon = context.getResources().
                                 getDrawable(R.drawable.department_recommend_icon);
                         // setCompoundDrawables needs explicit bounds. Here the icon's minimum size
@@ -113,8 +114,9 @@ public class MyTabLayout extends TabLayout {
     }
 
     public void setTitleObj(List object){
-        // The element type is decided by the first item alone, and an empty list throws here. Tabs
+        // The element type is decided by the first item alone, and an empty list adds no tabs. Tabs
         // are appended; existing ones are not replaced.
+        if (object.isEmpty()) return;
         Object object1 = object.get(0);
         if (object1 instanceof AdultVaccineInfo){
             vaccineInfos = object;
