@@ -115,6 +115,10 @@ public class SwipeMenuLayout extends ViewGroup {
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE: {
+                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
+                    dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 float dx = lastX - ev.getX();
                 lastX = ev.getX();
                 int target = (int) Math.max(0, Math.min(menuWidth, getScrollX() + dx));
