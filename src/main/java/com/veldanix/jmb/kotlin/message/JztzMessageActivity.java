@@ -81,6 +81,11 @@ public class JztzMessageActivity extends BasicActivity {
      * attached before onCreate returns.
      */
     private void onDenied() {
+        fragmentManager = getSupportFragmentManager();
+        messageFragment = (JztzMessageFragment) fragmentManager.findFragmentByTag("InoculationMessageFragment");
+        if (messageFragment != null) {
+            return;
+        }
         messageFragment = new JztzMessageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("child_code", childCode);
