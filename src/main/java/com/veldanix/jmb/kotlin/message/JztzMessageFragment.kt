@@ -440,7 +440,10 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                     showMessage("获取数据失败")
                 }
             }
-            R.id.getNoticeList_action_failure -> showLoadError(getErrorMessage(message.obj))
+            R.id.getNoticeList_action_failure -> {
+                view?.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)?.isRefreshing = false
+                showLoadError(getErrorMessage(message.obj))
+            }
             2074 -> {
                 val messageItemsResult = message.obj as LogicResult
                 // The fetched list replaces messageInfoList outright, so the selection and delete
@@ -454,6 +457,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                     val messageLogicResult = message.obj as LogicResult
                     msg = messageLogicResult.message.toString()
                 }
+                view?.findViewById<RefreshListViewLayout>(R.id.new_swipe_layout)?.isRefreshing = false
                 showLoadError(msg)
             }
             2076 -> {
@@ -586,6 +590,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
         requireView()!!.findViewById<CheckBox>(R.id.new_dispose_check)!!.isChecked = false
         setDisposeStatus(false)
         messageAdapter!!.checkedStates.clear()
+        selectedList.clear()
         mode = 0
     }
 
@@ -877,8 +882,8 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cancelling here stops later ticks or the finish callback from calling view!! after the
-        // fragment is gone.
+        // Cancelling here stops later ticks or the finish callback from touching the view after
+        // the fragment is gone.
         stayTimer?.cancel()
     }
 
@@ -889,14 +894,14 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
     inner class StayTimeCounter( millisInFuture :Long,  countDownInterval:Long): CountDownTimer(millisInFuture, countDownInterval) {
 
         override fun onFinish() {
-            view!!.findViewById<LinearLayout>(R.id.ll_stay_time)!!.visibility = View.GONE
+            view?.findViewById<LinearLayout>(R.id.ll_stay_time)?.visibility = View.GONE
         }
 
         override fun onTick(millisUntilFinished:Long) {
             // Integer division floors the remaining time, so 89,999 ms shows as 1 minute and the
             // last 59 seconds show as 0.
             var minutes =  millisUntilFinished / 60/1000
-            view!!.findViewById<TextView>(R.id.new_staytime_message_text)!!.text = Html.fromHtml("留观倒计时<b>" + minutes + "</b>分钟")
+            view?.findViewById<TextView>(R.id.new_staytime_message_text)?.text = Html.fromHtml("留观倒计时<b>" + minutes + "</b>分钟")
         }
     }
 
