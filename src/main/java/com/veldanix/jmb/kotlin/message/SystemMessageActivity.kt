@@ -312,6 +312,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                         "获取数据失败"
                     }
                 }
+                new_swipe_layout.setRefreshing(false)
                 showErrorView(failuredStr, true)
             }
             2076 -> {
@@ -432,6 +433,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         setDisposeMode(false)
         //将adapter里的存储状态条件的数据清空掉
         messageAdapter!!.checkedStates.clear()
+        selectedList!!.clear()
         currentStatus = 0
     }
 
