@@ -100,8 +100,9 @@ public class AdultButtonsDBHelper {
 			}
 		}
 		// Sorts again numerically because order_by is TEXT, where SQL ordering puts "10" before
-		// "9". A non-numeric order_by throws and is not caught here.
+		// "9". A non-numeric order_by stops the numeric sort and is logged.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			try {
 			Collections.sort(result, new Comparator() {
 				@Override
 				public int compare(Object lhs, Object rhs) {
@@ -112,6 +113,9 @@ public class AdultButtonsDBHelper {
 					return Integer.compare(Integer.parseInt(lhs.getOrder_by()),Integer.parseInt(rhs.getOrder_by()));
 				}
 			});
+			} catch (Exception ex) {
+				Logger.error(TAG, ex);
+			}
 		}
 
 		return result;
