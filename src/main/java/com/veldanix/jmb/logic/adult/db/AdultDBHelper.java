@@ -78,8 +78,8 @@ public class AdultDBHelper {
 			info.setCity_code(AppDroid.getInstance().getUserInfo().getCityCode());
 		}
 		try {
-			// The stale delete matches only on city and adult code, not user name, so other users'
-			// rows for the same city can be removed as well.
+			// The stale delete matches on user name, city and adult code, so only this user's rows
+			// for the city are removed.
 			deleteStaleAdults(list);
 			for (AdultInfo info : list) {
 				ContentValues values = new ContentValues();
@@ -122,16 +122,17 @@ public class AdultDBHelper {
 	private void deleteStaleAdults(List<AdultInfo> list) {
 		try {
 			// values are bound as arguments instead of being concatenated into the SQL
-			String where = COLUMN_CITY_CODE + " = ? AND "
+			String where = COLUMN_USER_NAME + " = ? AND " + COLUMN_CITY_CODE + " = ? AND "
 					+ COLUMN_ADULT_CODE
 					+ " NOT IN(";
-			// Argument layout matches deleteStaleButtons: the city code first, then one adult code
+			// Argument layout: the user name first, then the city code, then one adult code
 			// per placeholder.
-			String[] args = new String[list.size() + 1];
-			args[0] = list.get(0).getCity_code();
+			String[] args = new String[list.size() + 2];
+			args[0] = list.get(0).getUser_name();
+			args[1] = list.get(0).getCity_code();
 			for (int i = 0;i<list.size();i++){
 				AdultInfo item = list.get(i);
-				args[i + 1] = String.valueOf(item.getChild_code());
+				args[i + 2] = String.valueOf(item.getChild_code());
 				if (i == list.size() - 1) {
 					where += "?)";
 				} else {
@@ -154,11 +155,11 @@ public class AdultDBHelper {
 			values.put(COLUMN_ADULT_AGE, info.getAge());
 			values.put(COLUMN_CITY_CODE, info.getCity_code());
 			values.put(COLUMN_USER_NAME, info.getUser_name());
-			// Matches on user and city only, so every adult row of that user and city gets these
+			// Matches on user, city and adult code, so only this adult's row gets these
 			// values.
 			dbHelper.update2(TABLE_NAME, values, COLUMN_USER_NAME+ "=?" +" AND" +
-					" " + COLUMN_CITY_CODE + "=?",
-					new String[] { info.getUser_name(), info.getCity_code() });
+					" " + COLUMN_CITY_CODE + "=?" + " AND " + COLUMN_ADULT_CODE + "=?",
+					new String[] { info.getUser_name(), info.getCity_code(), info.getChild_code() });
 		} catch (Exception ex) {
 			Logger.error(TAG, ex);
 		}
