@@ -41,8 +41,8 @@ public class AdultBactPriceInfo implements Serializable {
 	private List<AdultBactOtherCost> other_cost_list;
 
 	/**
-	 * BactAdultInfo is a non-static inner class and does not implement Serializable, so
-	 * serializing a non-empty adultList will fail.
+	 * BactAdultInfo is a non-static inner class, so serializing a non-empty adultList also writes
+	 * each entry's enclosing instance.
 	 */
 	private List<BactAdultInfo> adultList;
 
@@ -73,7 +73,7 @@ public class AdultBactPriceInfo implements Serializable {
 	/**
 	 * Inner class, so each instance carries a reference to its enclosing AdultBactPriceInfo.
 	 */
-	public class BactAdultInfo {
+	public class BactAdultInfo implements Serializable {
 
 		/**
 		 * The field name audltName is spelled this way in both the field and its accessors;
