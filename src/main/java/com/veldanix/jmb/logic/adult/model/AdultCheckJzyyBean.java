@@ -77,11 +77,11 @@ public class AdultCheckJzyyBean extends AdultModelBaseInfo implements Serializab
     }
 
     /**
-     * This AlertInfo is a non-static inner class that does not implement Serializable. It needs an
+     * This AlertInfo is a non-static inner class that implements Serializable. It needs an
      * enclosing AdultCheckJzyyBean to be created. Java-serializing the outer bean with a non-null
-     * alertInfo throws NotSerializableException.
+     * alertInfo serializes it together with the bean.
      */
-    public class AlertInfo {
+    public class AlertInfo implements Serializable {
 
         private String msg;
         private String kfUrl;
