@@ -108,10 +108,10 @@ public class AdultVaccineInfo extends AdultModelBaseInfo implements Serializable
 
 
     /**
-     * Non-static inner class that does not implement Serializable; serializing an AdultVaccineInfo
-     * whose list holds these objects with Java serialization throws NotSerializableException.
+     * Non-static inner class that implements Serializable, so an AdultVaccineInfo whose list holds
+     * these objects can be written with Java serialization.
      */
-    public class AdultVaccine {
+    public class AdultVaccine implements Serializable {
         private String monitor_code;//监控码
 
         /**
