@@ -92,7 +92,7 @@ public class NextJzInfo implements Serializable {
      * Inner (non-static) classes need an enclosing NextJzInfo instance, so they can only be built
      * through the outer object, as a JSON parser does when it fills the parent.
      */
-    public class MessageInfo {
+    public class MessageInfo implements Serializable {
         /**
          * messageType : 消息类型
          * message : 消息内容
@@ -156,7 +156,7 @@ public class NextJzInfo implements Serializable {
      * Appointment part of the detail; buttonType decides which action the screen offers, and
      * showMsg is text shown in place of data.
      */
-    public class PreInfo {
+    public class PreInfo implements Serializable {
         /**
          * bespeakId : 预约id
          * buttonType : 按钮类型
@@ -228,7 +228,7 @@ public class NextJzInfo implements Serializable {
         /**
          * Nested two levels deep, so an instance also needs a PreInfo to be built.
          */
-        public class PreVaccineInfo {
+        public class PreVaccineInfo implements Serializable {
             /**
              * vaccineCount : 针数
              * vaccineName : 疫苗名称
@@ -258,7 +258,7 @@ public class NextJzInfo implements Serializable {
     /**
      * Registration slip for the visit; registerId is the slip number.
      */
-    public class RegisterInfo {
+    public class RegisterInfo implements Serializable {
         /**
          * vaccineName : 疫苗名称
          * stationName : 站点名称
@@ -297,7 +297,7 @@ public class NextJzInfo implements Serializable {
     /**
      * Special-vaccine entry; bactId identifies the vaccine type and productNo the maker code.
      */
-    public class SpecialInfo {
+    public class SpecialInfo implements Serializable {
         /**
          * vaccineName : 疫苗名称
          * productNo : 厂商缩写
@@ -337,7 +337,7 @@ public class NextJzInfo implements Serializable {
     /**
      * Unread counts arrive as strings; parse them before comparing or adding.
      */
-    public class NoticeInfo {
+    public class NoticeInfo implements Serializable {
         private String noReadTz;
         private String noReadSystem;
 
@@ -362,7 +362,7 @@ public class NextJzInfo implements Serializable {
      * Message block for category-two vaccines; hasPre is a string flag, so compare it as text
      * rather than as a boolean.
      */
-    public class ErBactMsgInfo {
+    public class ErBactMsgInfo implements Serializable {
 
 
         /**
