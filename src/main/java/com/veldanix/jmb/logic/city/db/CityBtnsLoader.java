@@ -162,21 +162,25 @@ public class CityBtnsLoader {
                 cursor.close();
         }
         // This re-sorts numerically: SQL order "1","10","2" becomes 1,2,10. Only the first element
-        // is checked, so every order_by must parse as an int, or parseInt throws out of this
-        // method.
+        // is checked. If any order_by does not parse as an int, the error is logged and the list
+        // may be left only partly sorted.
         if (btnList.size() > 0) {
             if (!TextUtils.isEmpty(btnList.get(0).getOrder_by())) {
-                Collections.sort(btnList, new Comparator() {
-                    @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareByOrder((CityBtnsInfo) arg0, (CityBtnsInfo) arg1);
-                    }
+                try {
+                    Collections.sort(btnList, new Comparator() {
+                        @Override
+                        public int compare(Object arg0, Object arg1) {
+                            return compareByOrder((CityBtnsInfo) arg0, (CityBtnsInfo) arg1);
+                        }
 
-                    public int compareByOrder(CityBtnsInfo arg0, CityBtnsInfo arg1) {
-                        return Integer.compare(Integer.parseInt(arg0.getOrder_by()),
-                                Integer.parseInt(arg1.getOrder_by()));
-                    }
-                });
+                        public int compareByOrder(CityBtnsInfo arg0, CityBtnsInfo arg1) {
+                            return Integer.compare(Integer.parseInt(arg0.getOrder_by()),
+                                    Integer.parseInt(arg1.getOrder_by()));
+                        }
+                    });
+                } catch (NumberFormatException e) {
+                    Logger.e2(TAG, e);
+                }
             }
         }
         return btnList;
