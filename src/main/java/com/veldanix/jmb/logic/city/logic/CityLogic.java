@@ -128,9 +128,10 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
                 LogicResult logicResult2 = (LogicResult) response.getResult();
                 if (response.getCode() == Response.ResponseCode.Succeed && logicResult2 != null && logicResult2.isSuccess()) {
                     RxRtInfo rxRtInfo = (RxRtInfo) logicResult2.getData();
-                    // rxRtInfo is dereferenced without a null check, so a successful response with
-                    // no data throws here.
-                    SharedPrefsDbUtil.getInstance().setMgInfo(rxRtInfo.getIs_show_mginfo());
+                    // The display flag is stored only when the response carries data.
+                    if (rxRtInfo != null) {
+                        SharedPrefsDbUtil.getInstance().setMgInfo(rxRtInfo.getIs_show_mginfo());
+                    }
                     // A non-empty extra ends the callback silently, on success and on refusal
                     // alike. Callers waiting for 2148 or 2149 then get nothing.
                     if (!TextUtils.isEmpty(logicResult2.getExtra())) {
