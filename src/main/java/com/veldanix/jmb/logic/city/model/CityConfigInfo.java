@@ -193,7 +193,7 @@ public class CityConfigInfo implements Serializable {
 	 * Flags are kept as strings, like the outer class, so their meaning rests on the exact codes
 	 * the caller compares.
 	 */
-	public static class XgInfo {
+	public static class XgInfo implements Serializable {
 		private String isShow,showBespeakIcon;
 
 		public String getIsShow() {
@@ -217,7 +217,7 @@ public class CityConfigInfo implements Serializable {
 	 * Counts and display settings arrive as strings, so a caller must parse them and handle null
 	 * or non-numeric text itself.
 	 */
-	public static class AdvertInfo {
+	public static class AdvertInfo implements Serializable {
 		private String indexShowTime, bannerShow, adultBannerShow, childHlNum, adultHlNum, highlightNum,hlDetailShow;
 		/**
 		 * Cache flags are primitive booleans and default to false, so an unset flag leaves the
