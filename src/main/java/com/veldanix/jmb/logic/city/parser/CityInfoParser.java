@@ -119,9 +119,12 @@ public class CityInfoParser {
 
     /**
      * Same response shape as the city list, with items keyed by area_code, area_name and
-     * area_level. There is no null guard: new JSONObject(null) fails and the error is only logged.
+     * area_level. Null input returns at once and leaves result untouched.
      */
     public void parseProvinceList(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
@@ -160,6 +163,9 @@ public class CityInfoParser {
      * "data" here is a single object, not an array. Data stays unset when it is absent.
      */
     public void parseRxRt(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
             String code = json.optString("code");
@@ -194,6 +200,9 @@ public class CityInfoParser {
      * one CityBtnsInfo per icon. Groups without icoList add nothing.
      */
     public void parseCityButtons(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
@@ -256,9 +265,13 @@ public class CityInfoParser {
 
     /**
      * A CityConfigInfo is always set as data, with empty fields when "data" is absent. The setData
-     * inside the block writes the same object again.
+     * inside the block writes the same object again. Null input returns at once and leaves result
+     * untouched.
      */
     public void parseCityConfig(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
@@ -294,11 +307,8 @@ public class CityInfoParser {
                 // 获取预约站点类型列表
                 info.setStationTypeList(obj.optString("stationTypeList"));
 
-                // Unlike the other fields this uses getJSONObject, so a config without "xgInfo"
-                // throws JSONException and skips the setData calls below; result then keeps
-                // success, code and message but no data. The null check on the next line never
-                // sees null from this call.
-                JSONObject xginfo = obj.getJSONObject("xgInfo");
+                // A config without "xgInfo" leaves the XgInfo unset; the other fields are kept.
+                JSONObject xginfo = obj.optJSONObject("xgInfo");
                 CityConfigInfo.XgInfo xfinfo = new CityConfigInfo.XgInfo();
                 if (xginfo != null) {
                     xfinfo.setIsShow(xginfo.optString("isShow"));
@@ -327,6 +337,9 @@ public class CityInfoParser {
      * is missing.
      */
     public void parseAdvertJson(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
@@ -358,9 +371,13 @@ public class CityInfoParser {
 
     /**
      * An AdvertInfo is always set as data, with empty fields when "data" is absent, so callers
-     * should check its fields rather than test for null.
+     * should check its fields rather than test for null. Null input returns at once and leaves
+     * result untouched.
      */
     public void parseAdvert(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
@@ -401,9 +418,12 @@ public class CityInfoParser {
 
     /**
      * A CanJumpInfo is always set as data, and all of its fields are empty strings when "data" is
-     * absent.
+     * absent. Null input returns at once and leaves result untouched.
      */
     public void parseCanJump(LogicResult result, String jsonStr) {
+        if (jsonStr == null) {
+            return;
+        }
         try {
             JSONObject json = new JSONObject(jsonStr);
 
