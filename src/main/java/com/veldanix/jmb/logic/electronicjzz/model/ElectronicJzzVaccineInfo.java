@@ -50,11 +50,10 @@ public class ElectronicJzzVaccineInfo implements Serializable {
     }
 
     /**
-     * A non-static inner class: every instance holds a reference to an outer instance. The outer
-     * class is Serializable but this class is not, so Java-serializing a populated vaccineList
-     * will fail.
+     * A non-static inner class: every instance holds a reference to an outer instance. Both this
+     * class and the outer class are Serializable, so a populated vaccineList can be Java-serialized.
      */
-    public class JzzVaccineInfo {
+    public class JzzVaccineInfo implements Serializable {
         private String jzDate;
         private String company;
         private String ph;
