@@ -152,10 +152,9 @@ public class RxrtInfo implements Serializable {
     }
 
     /**
-     * A non-static inner class that is not Serializable. Java-serializing an RxrtInfo with a
-     * non-empty vaccineList throws NotSerializableException.
+     * A non-static inner class; Java-serializing it also writes its enclosing RxrtInfo.
      */
-    public class RxVaccineInfo {
+    public class RxVaccineInfo implements Serializable {
 
         private String bactName;
         private String jc;
