@@ -242,7 +242,7 @@ public class FeedBackInfoParser {
                     info.setContent(jsonObjTemp.optString("content"));
                     info.setDealTime(jsonObjTemp.optString("dealTime"));
 
-                    JSONArray imgList = jsonObjTemp.getJSONArray("imgList");
+                    JSONArray imgList = jsonObjTemp.optJSONArray("imgList");
                     if (imgList != null) {
                         List<String> imgs = new ArrayList<>();
                         for (int j = 0; j < imgList.length(); j++) {
