@@ -174,16 +174,19 @@ public class LocationManager2 {
 						info.setDistrict(location.getDistrict());
 						info.setStreetName(location.getStreet());
 						info.setStreetNumber(location.getStreetNumber());
-						// A non-numeric or null ad code throws here, the catch swallows it, and
-						// the listener gets no result and no error.
-						info.setAdCode(Integer.parseInt(location.getAdCode()));
+						// A non-numeric or null ad code is skipped and the result is still
+						// delivered.
+						try {
+							info.setAdCode(Integer.parseInt(location.getAdCode()));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 						if (locationListener != null) {
 							// Status and coordinates are saved only when a listener is set.
-							// Latitude is stored in longitude and longitude in latitude.
 							AppDroid.getInstance().locationStatus = 1;
 							locationListener.onLocationResult(info);
-							AppDroid.getInstance().longitude = lat;
-							AppDroid.getInstance().latitude = lng;
+							AppDroid.getInstance().longitude = lng;
+							AppDroid.getInstance().latitude = lat;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
