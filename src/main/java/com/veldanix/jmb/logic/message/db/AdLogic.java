@@ -206,11 +206,11 @@ public class AdLogic {
     }
 
     public void updateLocalPath(AdInfo adInfo, String localPath) {
-        // Without an ad, every row is stamped with the selected city code.
+        // Without an ad, every row that has no city code is stamped with the selected city code.
         if (adInfo == null) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(COLUMN_CITY_CODE, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
-            database.update2(TABLE_NAME, contentValues, null, null);
+            database.update2(TABLE_NAME, contentValues, COLUMN_CITY_CODE + " IS NULL", null);
             return;
         }
 
