@@ -435,7 +435,7 @@ public class RegistrationInfo implements Serializable {
         this.needSign = needSign;
     }
 
-    public class RandomHistory {
+    public class RandomHistory implements Serializable {
 
         private String randomBatch;//摇号批次
         /**
