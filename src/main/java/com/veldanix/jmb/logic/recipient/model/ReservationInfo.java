@@ -726,7 +726,7 @@ public class ReservationInfo implements Serializable {
      * enclosing ReservationInfo. Gson can still populate it as the changeHistory field, but
      * constructing one elsewhere needs an outer instance.
      */
-    public class ChangeHistory{
+    public class ChangeHistory implements Serializable{
         private String bespeakId;
 
         private String reservationDate;
