@@ -42,6 +42,7 @@ public class PushMessageService extends JPushMessageService {
         Log.e(TAG, "[onMessage] " + message);
         // response the message
         Intent intent = new Intent("com.jiguang.demo.message");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("msg", message.message);
         context.sendBroadcast(intent);
     }
