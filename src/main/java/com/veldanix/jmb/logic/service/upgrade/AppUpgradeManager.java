@@ -155,7 +155,7 @@ public class AppUpgradeManager {
 				long nDownloaded = 0;
 
 				if( apkFile.getAbsolutePath().startsWith("/data/data") )
-					fos = AppDroid.getInstance().getApplicationContext().openFileOutput("jmb.apk", 0);
+					fos = AppDroid.getInstance().getApplicationContext().openFileOutput("jmb.apk", Context.MODE_WORLD_READABLE);
 
 				else
 					fos = new FileOutputStream(apkFile);
