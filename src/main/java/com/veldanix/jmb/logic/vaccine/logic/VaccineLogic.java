@@ -328,11 +328,10 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
                 break;
             case 1212:
                 LogicResult result5 = (LogicResult) response.getResult();
-                // Unlike the other cases, result5 is not null-checked, so a Succeed response whose
-                // parse returned null throws here.
-                if (response.getResponseCode() == Response.ResponseCode.Succeed && result5.isSuccess()) {
+                // A Succeed response whose parse returned null falls through to the bare 2589 event.
+                if (response.getResponseCode() == Response.ResponseCode.Succeed && result5 != null && result5.isSuccess()) {
                     dispatchEvent(2588, result5);
-                }else if (response.getResponseCode() == Response.ResponseCode.Succeed && !result5.isSuccess()) {
+                }else if (response.getResponseCode() == Response.ResponseCode.Succeed && result5 != null && !result5.isSuccess()) {
                     dispatchEvent(2589, result5.getErrorMessage());
                 }else {
                     dispatchEvent(2589);
@@ -346,9 +345,9 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
                     } else if (response.getResponseCode() == Response.ResponseCode.Succeed && r != null && !r.isSuccess()) {
                         dispatchEvent(R.id.getVaccineRemindUrl_action_failure, r.getErrorMessage());
                     } else{
-                        // A transport failure for the remind URL dispatches the success event with
-                        // no data, so listeners cannot tell it from a success by id alone.
-                        dispatchEvent(R.id.getVaccineRemindUrl_action_success);
+                        // A transport failure for the remind URL dispatches the failure event with
+                        // no data.
+                        dispatchEvent(R.id.getVaccineRemindUrl_action_failure);
                     }
 
                     break;
