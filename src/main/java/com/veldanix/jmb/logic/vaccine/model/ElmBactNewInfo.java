@@ -60,11 +60,10 @@ public class ElmBactNewInfo implements Serializable {
         }
 
         /**
-         * This class does not implement Serializable, although both enclosing classes do.
-         * Serializing an AgeVaccInfo whose vaccList holds VaccInfo objects therefore throws
-         * NotSerializableException.
+         * This class implements Serializable, as both enclosing classes do, so an
+         * AgeVaccInfo whose vaccList holds VaccInfo objects can be serialized.
          */
-        public class VaccInfo {
+        public class VaccInfo implements Serializable {
             private String vaccineCode;
             private String vaccineName;
             private String msg;
