@@ -18,18 +18,18 @@ public class CardInfo implements Serializable
     }
 
     public String getNum() {
-        return name;
-    }
-
-    public void setNum(String num) {
-        this.name = num;
-    }
-
-    public String getName() {
         return num;
     }
 
+    public void setNum(String num) {
+        this.num = num;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
-        this.num = name;
+        this.name = name;
     }
 }
