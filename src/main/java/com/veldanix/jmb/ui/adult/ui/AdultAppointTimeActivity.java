@@ -446,6 +446,9 @@ public class AdultAppointTimeActivity extends AdultBaseActivity implements Appoi
                 // last one. The next button checks hasTimeSelected as well, and that is set only
                 // by tapping a layout that holds a tag.
                 for (StationDayInfo.WorkData.WorkTime workTime : workTimes) {
+                    if (TextUtils.isEmpty(workTime.getReservation_last_count())) {
+                        continue;
+                    }
                     if (Integer.valueOf(workTime.getReservation_last_count()) > 0) {
                         canSelect = "1".equals(workTime.getIs_allow_reservation());
                         if ("上午".equals(workTime.getTime_type())) {
