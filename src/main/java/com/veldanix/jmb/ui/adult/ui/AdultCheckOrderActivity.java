@@ -1155,7 +1155,19 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     public void locationError(LocationResultListener.ErrorTypes errorType) {
         if(locationAttempts > 3)
         {
+            dismissLoadingDialog();
             showLoadFailed("定位失败,请重试");
+        }
+        else
+        {
+            // The location client stops itself once this callback returns, so the retry is
+            // posted to run after that.
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLocation();
+                }
+            });
         }
     }
     private void requestVoiceCode()
