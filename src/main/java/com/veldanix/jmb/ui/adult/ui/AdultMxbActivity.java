@@ -166,6 +166,9 @@ public class AdultMxbActivity extends AdultBaseActivity {
                     // Replaces the list object the adapter was built with, so later updates must
                     // go through showMxbList rather than relying on that reference.
                     mxbList = baseInfo.getData();
+                    if (mxbList == null) {
+                        mxbList = new ArrayList<>();
+                    }
 
                     if (mxbList != null && mxbList.size() > 0) {
 
