@@ -147,6 +147,9 @@ public class AdultQmdjActivity extends AdultBaseActivity {
             case R.id.btn_adult_submit_appointment:
                 // 提交登记
                 List<AdultBactPriceInfo.BactAdultInfo> adultInfos = listAdapter.getDataList();
+                if (adultInfos == null || adultInfos.isEmpty()) {
+                    break;
+                }
 
                 StringBuilder childCodeBuilder = new StringBuilder();
                 // Every person currently shown in the list is registered; the comma-joined codes
@@ -154,9 +157,8 @@ public class AdultQmdjActivity extends AdultBaseActivity {
                 for (AdultBactPriceInfo.BactAdultInfo adultInfo : adultInfos) {
                     childCodeBuilder.append(adultInfo.getChild_code() + ",");
                 }
-                // Drops the trailing comma, e.g. "A1,B2," becomes "A1,B2". If the adapter list is
-                // empty the builder is empty and substring(0, -1) throws, so the button must only
-                // be usable once rows have loaded.
+                // Drops the trailing comma, e.g. "A1,B2," becomes "A1,B2". An empty or missing
+                // adapter list submits nothing.
                 childCode = childCodeBuilder.toString().substring(0, childCodeBuilder.toString().length() - 1);
                 // The loading dialog is shown here; the save result arrives as 2508 or 2509.
                 showLoadingDialog("正在数据请求，请稍等");
@@ -298,9 +300,13 @@ public class AdultQmdjActivity extends AdultBaseActivity {
         selectYmsp.setVisibility(View.GONE);
 
         vaccineContainerLayout.addView(vaccineView);
-        // Per-dose subtotal from the server; parseDouble throws on null or on text that is not a
-        // number, and runs even when the vaccine price was blank and the subtotal row was hidden.
-        totalPrice = Double.parseDouble(data.getTotal_price());
+        // Per-dose subtotal from the server; a missing value or text that is not a number counts
+        // as zero. This runs even when the vaccine price was blank and the subtotal row was hidden.
+        try {
+            totalPrice = TextUtils.isEmpty(data.getTotal_price()) ? 0 : Double.parseDouble(data.getTotal_price());
+        } catch (NumberFormatException e) {
+            totalPrice = 0;
+        }
 
         refreshTotalPrice();
         showSubmitBar();
