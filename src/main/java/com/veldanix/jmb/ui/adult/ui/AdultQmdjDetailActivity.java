@@ -252,7 +252,8 @@ public class AdultQmdjDetailActivity extends AdultBaseActivity {
                 }
                 break;
             case 2515:
-                // The loading view shown for the cancel is not hidden here.
+                // The loading view shown for the cancel is hidden before the toast.
+                hideLoading();
                 showToast(msg.obj != null ? msg.obj.toString() : "取消失败");
                 break;
         }
