@@ -120,6 +120,7 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 				String newAddress = getIntent().getStringExtra("address");
 				// Stops re-entering an area whose name already appears in the address path.
 				if(!TextUtils.isEmpty(newAddress)&&newAddress.contains(pro.getName())){
+					clickLocked = false;
 					return;
 				}
 				if(!StringUtils.isEmpty(newAddress)){
@@ -144,8 +145,8 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.loading_view:
-			// Retry after a load failure reloads with a null code, which is the top-level list.
-			cityLogic.requestProvinces((String) null);
+			// Retry after a load failure reloads this screen's level, a null code being the top-level list.
+			cityLogic.requestProvinces(province != null ? province.getCode() : (String) null);
 			break;
 		default:
 			break;
