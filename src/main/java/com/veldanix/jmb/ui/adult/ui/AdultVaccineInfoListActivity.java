@@ -157,10 +157,13 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
             if (canViewEnabled) {
                 rightButton.setBackgroundResource(R.drawable.btn_adult_save_info);
             }
-            djListFragment = new AdultDjListFragment();
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("AdultDjListFragment");
+            djListFragment = restored instanceof AdultDjListFragment ? (AdultDjListFragment) restored : new AdultDjListFragment();
             fragment = djListFragment;
-            vaccineListFragment = new AdultVaccineListFragment();
-            orderRecordFragment = new AdultVaccineOrderRecordFragment();
+            restored = getSupportFragmentManager().findFragmentByTag("AdultVaccineListFragment");
+            vaccineListFragment = restored instanceof AdultVaccineListFragment ? (AdultVaccineListFragment) restored : new AdultVaccineListFragment();
+            restored = getSupportFragmentManager().findFragmentByTag("AdultVaccineOrderRecordFragment");
+            orderRecordFragment = restored instanceof AdultVaccineOrderRecordFragment ? (AdultVaccineOrderRecordFragment) restored : new AdultVaccineOrderRecordFragment();
 
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -171,8 +174,8 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
                 // From the main pager the record list is added first and the info fragment on top.
                 // vaccineListFragment is only created on the "AdultDjListFragment" path, so this
                 // relies on that tag.
-                transaction.add(R.id.container, vaccineListFragment)
-                        .add(R.id.container, fragment)
+                transaction.add(R.id.container, vaccineListFragment, "AdultVaccineListFragment")
+                        .add(R.id.container, fragment, "AdultDjListFragment")
                         .commitAllowingStateLoss();
             } else {
                 // The info fragment gets the same tag that showFragment uses, so later lookups by
