@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.veldanix.jmb.R;
@@ -70,11 +71,12 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
         fromMainPager = getIntent().getBooleanExtra("isFromMainPager", false);
         BasicFragment fragment = null;
         String title = "成人预订疫苗";
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
         if (TextUtils.isEmpty(tag)) {
-            vaccineFragment = new AdultVaccineFragment();
+            vaccineFragment = restored instanceof AdultVaccineFragment ? (AdultVaccineFragment) restored : new AdultVaccineFragment();
             fragment = vaccineFragment;
         } else if ("AdultListFragment".equals(tag)) {
-            listFragment = new AdultListFragment();
+            listFragment = restored instanceof AdultListFragment ? (AdultListFragment) restored : new AdultListFragment();
             fragment = listFragment;
             title = "选择登记预订受种者";
         } else if ("AdultDjFragment".equals(tag)) {
@@ -88,14 +90,14 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
                 rightButton.setBackgroundResource(R.drawable.btn_adult_save_info);
                 btnEnabled = true;
             }
-            djFragment = new AdultDjFragment();
+            djFragment = restored instanceof AdultDjFragment ? (AdultDjFragment) restored : new AdultDjFragment();
             fragment = djFragment;
         }
         setTitleBar(true, title, btnEnabled);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // An unknown tag adds no fragment. Unlike the info screen, this adds again even after
-        // recreation, because savedInstanceState is not checked.
-        if (fragment != null) {
+        // An unknown tag adds no fragment. A fragment restored after recreation is reused
+        // instead of being added again.
+        if (fragment != null && fragment != restored) {
             transaction.add(R.id.container, fragment).commit();
         }
     }
