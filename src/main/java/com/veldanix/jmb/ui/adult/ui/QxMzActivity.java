@@ -263,9 +263,9 @@ public class QxMzActivity extends AdultBaseActivity implements AdapterView.OnIte
 
     @Override
     public void onStationSelected(StationAreaInfo info,int row,int column) {
-        // Keeps the first priceId, whether from the intent or an earlier selection; later
-        // selections do not replace it.
-        if (TextUtils.isEmpty(priceId)) {
+        // The selected station's priceId replaces any earlier one; the current value is kept
+        // only when the station has none.
+        if (!TextUtils.isEmpty(info.getPriceId())) {
             priceId=info.getPriceId();
         }
         stationCode = info.getStation_code();
