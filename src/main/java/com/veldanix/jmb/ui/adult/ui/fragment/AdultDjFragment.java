@@ -816,22 +816,28 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         if(edtResidenceProvince.getTag()!=null){
             residenceProvinceCode = edtResidenceProvince.getTag().toString().trim();
         }
-        // A blank detail keeps the previous value, whose default is a single space. The joined
-        // string therefore never ends with just the separator for a blank detail.
+        // A blank detail is sent as a single space. The joined string therefore never ends with
+        // just the separator for a blank detail.
         if(!StringUtils.isEmpty(edtResidenceDetail.getText().toString().trim())){
             residenceDetail = edtResidenceDetail.getText().toString().trim();
+        }else{
+            residenceDetail = " ";
         }
         if(edtHomeProvince.getTag()!=null){
             homeProvinceCode = edtHomeProvince.getTag().toString().trim();
         }
         if(!StringUtils.isEmpty(edtHomeDetail.getText().toString().trim())){
             homeDetail = edtHomeDetail.getText().toString().trim();
+        }else{
+            homeDetail = " ";
         }
         if(edtMailProvince.getTag()!=null){
             mailProvinceCode = edtMailProvince.getTag().toString().trim();
         }
         if(!StringUtils.isEmpty(edtMailDetail.getText().toString().trim())){
             mailDetail = edtMailDetail.getText().toString().trim();
+        }else{
+            mailDetail = " ";
         }
         chronicName = edtChronic.getText().toString().trim();
 
@@ -845,8 +851,8 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         adultJdInfo.setChild_mobile_number(mobile);
         adultJdInfo.setChild_phone_number(otherPhone);
 
-        // Rejects a dot in any detail. An extra dot would make the stored address split into more
-        // than two parts when it is loaded back.
+        // Rejects a dot in any detail. An extra dot would make the stored address split in the
+        // wrong place when it is loaded back.
         if(!StringUtils.isEmpty(residenceDetail)&&residenceDetail.contains(".")){
             showToast("户籍详细地址不能包含.符号");
             return null;
@@ -861,7 +867,7 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         }
 
         // Address format is area + "." + detail. This is why details may not contain a dot, and
-        // why fillChildInfo splits on the first and only dot. Example: area "A" and detail " "
+        // why fillChildInfo splits on the last dot. Example: area "A" and detail " "
         // give "A. ".
         String residence = residenceProvinceCode + SEPARATOR + residenceDetail;
         String home = homeProvinceCode + SEPARATOR + homeDetail;
@@ -1089,26 +1095,29 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         edtName.setText(info.getChild_name());
         edtBirthDay.setText(info.getChild_birth_date());
         edtSex.setText(info.getChild_sex_name());
+        sexCode = codeForName(sexNames, sexCodes, info.getChild_sex_name(), sexCode);
         edtBloodType.setText(info.getChild_blood_type_name());
+        bloodTypeCode = codeForName(bloodTypeNames, bloodTypeCodes, info.getChild_blood_type_name(), bloodTypeCode);
         edtIdCard.setText(info.getChild_id_card());
         edtMobile.setText(info.getChild_mobile_number());
         edtOtherPhone.setText(info.getChild_phone_number());
 
         String residenceAddress = info.getChild_residence_address();
         if(!StringUtils.isEmpty(residenceAddress)&&residenceAddress.contains(".")){
-            // A stored address is "area.detail". Splitting "area.detail" on the escaped dot gives
-            // two parts: the area goes to the text and the tag, the detail to the detail field.
-            if(residenceAddress.split("\\.").length==2){
-                if(!StringUtils.isEmpty(residenceAddress.split("\\.")[0])){
-                    edtResidenceProvince.setText(residenceAddress.split("\\.")[0]);
-                    edtResidenceProvince.setTag(residenceAddress.split("\\.")[0]);
+            // A stored address is "area.detail". Splitting "area.detail" on its last dot gives
+            // two parts: the area goes to the text (without its own dots) and the tag, the detail
+            // to the detail field.
+            if(residenceAddress.split("\\.(?=[^.]*$)").length==2){
+                if(!StringUtils.isEmpty(residenceAddress.split("\\.(?=[^.]*$)")[0])){
+                    edtResidenceProvince.setText(residenceAddress.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtResidenceProvince.setTag(residenceAddress.split("\\.(?=[^.]*$)")[0]);
                 }
-                if(!StringUtils.isEmpty(residenceAddress.split("\\.")[1]))
-                    edtResidenceDetail.setText(residenceAddress.split("\\.")[1]);
-            }else if(residenceAddress.split("\\.").length==1&&residenceAddress.endsWith(".")){
-                if(!StringUtils.isEmpty(residenceAddress.split("\\.")[0])){
-                    edtResidenceProvince.setText(residenceAddress.split("\\.")[0]);
-                    edtResidenceProvince.setTag(residenceAddress.split("\\.")[0]);
+                if(!StringUtils.isEmpty(residenceAddress.split("\\.(?=[^.]*$)")[1]))
+                    edtResidenceDetail.setText(residenceAddress.split("\\.(?=[^.]*$)")[1]);
+            }else if(residenceAddress.split("\\.(?=[^.]*$)").length==1&&residenceAddress.endsWith(".")){
+                if(!StringUtils.isEmpty(residenceAddress.split("\\.(?=[^.]*$)")[0])){
+                    edtResidenceProvince.setText(residenceAddress.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtResidenceProvince.setTag(residenceAddress.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         }else if(!StringUtils.isEmpty(residenceAddress)&&!residenceAddress.contains(".")){
@@ -1119,17 +1128,17 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         if(!StringUtils.isEmpty(address)&&address.contains(".")){
             // Same "area.detail" rule as the residence address. Example: "X.Y" fills X into the
             // area field and tag, and Y into the detail field.
-            if(address.split("\\.").length==2){
-                if(!StringUtils.isEmpty(address.split("\\.")[0])){
-                    edtHomeProvince.setText(address.split("\\.")[0]);
-                    edtHomeProvince.setTag(address.split("\\.")[0]);
+            if(address.split("\\.(?=[^.]*$)").length==2){
+                if(!StringUtils.isEmpty(address.split("\\.(?=[^.]*$)")[0])){
+                    edtHomeProvince.setText(address.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtHomeProvince.setTag(address.split("\\.(?=[^.]*$)")[0]);
                 }
-                if(!StringUtils.isEmpty(address.split("\\.")[1]))
-                    edtHomeDetail.setText(address.split("\\.")[1]);
-            }else if(address.split("\\.").length==1&&address.endsWith(".")){
-                if(!StringUtils.isEmpty(address.split("\\.")[0])){
-                    edtHomeProvince.setText(address.split("\\.")[0]);
-                    edtHomeProvince.setTag(address.split("\\.")[0]);
+                if(!StringUtils.isEmpty(address.split("\\.(?=[^.]*$)")[1]))
+                    edtHomeDetail.setText(address.split("\\.(?=[^.]*$)")[1]);
+            }else if(address.split("\\.(?=[^.]*$)").length==1&&address.endsWith(".")){
+                if(!StringUtils.isEmpty(address.split("\\.(?=[^.]*$)")[0])){
+                    edtHomeProvince.setText(address.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtHomeProvince.setTag(address.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         }else if(!StringUtils.isEmpty(address)&&!address.contains(".")){
@@ -1138,19 +1147,18 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
 
         String postAddress = info.getChild_post_address();
         if(!StringUtils.isEmpty(postAddress)&&postAddress.contains(".")){
-            // Same "area.detail" rule for the mailing address. A value with more than one dot
-            // matches no branch and leaves the fields as they were.
-            if(postAddress.split("\\.").length==2){
-                if(!StringUtils.isEmpty(postAddress.split("\\.")[0])){
-                    edtMailProvince.setText(postAddress.split("\\.")[0]);
-                    edtMailProvince.setTag(postAddress.split("\\.")[0]);
+            // Same "area.detail" rule for the mailing address.
+            if(postAddress.split("\\.(?=[^.]*$)").length==2){
+                if(!StringUtils.isEmpty(postAddress.split("\\.(?=[^.]*$)")[0])){
+                    edtMailProvince.setText(postAddress.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtMailProvince.setTag(postAddress.split("\\.(?=[^.]*$)")[0]);
                 }
-                if(!StringUtils.isEmpty(postAddress.split("\\.")[1]))
-                    edtMailDetail.setText(postAddress.split("\\.")[1]);
-            }else if(postAddress.split("\\.").length==1&&postAddress.endsWith(".")){
-                if(!StringUtils.isEmpty(postAddress.split("\\.")[0])){
-                    edtMailProvince.setText(postAddress.split("\\.")[0]);
-                    edtMailProvince.setTag(postAddress.split("\\.")[0]);
+                if(!StringUtils.isEmpty(postAddress.split("\\.(?=[^.]*$)")[1]))
+                    edtMailDetail.setText(postAddress.split("\\.(?=[^.]*$)")[1]);
+            }else if(postAddress.split("\\.(?=[^.]*$)").length==1&&postAddress.endsWith(".")){
+                if(!StringUtils.isEmpty(postAddress.split("\\.(?=[^.]*$)")[0])){
+                    edtMailProvince.setText(postAddress.split("\\.(?=[^.]*$)")[0].replace(SEPARATOR, ""));
+                    edtMailProvince.setTag(postAddress.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         }else if(!StringUtils.isEmpty(postAddress)&&!postAddress.contains(".")){
@@ -1168,6 +1176,15 @@ public class AdultDjFragment extends BasicFragment implements DatePickerHelper.O
         // Only the occupation code is restored. Education and marriage get their codes only when
         // the user picks from the dialog again.
         occupationCode = info.getChild_zy_code();
+    }
+
+    private static String codeForName(String[] names, String[] codes, String name, String fallback) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(name)) {
+                return codes[i];
+            }
+        }
+        return fallback;
     }
 
     public void showMessage(Message msg) {
