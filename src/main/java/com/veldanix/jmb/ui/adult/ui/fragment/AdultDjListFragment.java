@@ -824,18 +824,24 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         }
         if (!StringUtils.isEmpty(householdDetailEdit.getText().toString().trim())) {//户籍详细地址
             householdDetail = householdDetailEdit.getText().toString().trim();
+        } else {
+            householdDetail = " ";
         }
         if (residenceAddressEdit.getTag() != null) {//现居住地地址
             residencePrefix = residenceAddressEdit.getTag().toString().trim();
         }
         if (!StringUtils.isEmpty(residenceDetailEdit.getText().toString().trim())) {//现居住地地址详情
             residenceDetail = residenceDetailEdit.getText().toString().trim();
+        } else {
+            residenceDetail = " ";
         }
         if (postAddressEdit.getTag() != null) {//通信地址
             postPrefix = postAddressEdit.getTag().toString().trim();
         }
         if (!StringUtils.isEmpty(postDetailEdit.getText().toString().trim())) {//通信地址
             postDetail = postDetailEdit.getText().toString().trim();
+        } else {
+            postDetail = " ";
         }
         allergyText = allergyEdit.getText().toString().trim();
         childInfo.setChild_name(nameText);
@@ -848,8 +854,8 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         childInfo.setChild_mobile_number(mobileText);
         childInfo.setChild_phone_number(otherPhoneText);
         // The details are checked after the prefixes are read but before the joined strings are
-        // built. A dot inside a detail would make the stored value split into more than two parts
-        // when reloaded.
+        // built. A dot inside a detail would make the stored value split in the wrong place when
+        // reloaded.
         if (!StringUtils.isEmpty(householdDetail) && householdDetail.contains(DOT_SEPARATOR)) {
             showToast("户籍详细地址不能包含.符号");
             return null;
@@ -1082,6 +1088,16 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         birthDayEdit.setText(info.getChild_birth_date());
         sexEdit.setText(info.getChild_sex_name());
         bloodTypeEdit.setText(info.getChild_blood_type_name());
+        for (int i = 0; i < GENDER_NAMES.length; i++) {
+            if (GENDER_NAMES[i].equals(info.getChild_sex_name())) {
+                sexCode = GENDER_CODES[i];
+            }
+        }
+        for (int i = 0; i < BLOOD_TYPE_NAMES.length; i++) {
+            if (BLOOD_TYPE_NAMES[i].equals(info.getChild_blood_type_name())) {
+                bloodTypeCode = BLOOD_TYPE_CODES[i];
+            }
+        }
         idCardEdit.setText(info.getChild_id_card());
         mobileEdit.setText(info.getChild_mobile_number());
         otherPhoneEdit.setText(info.getChild_phone_number());
@@ -1089,18 +1105,18 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         if (!StringUtils.isEmpty(hjdz) && hjdz.contains(DOT_SEPARATOR)) {
             // A length of 2 means both an area and a detail were stored, e.g. "A.B" splits into
             // "A" and "B".
-            if (hjdz.split("\\.").length == 2) {
-                if (!StringUtils.isEmpty(hjdz.split("\\.")[0])) {
-                    householdAddressEdit.setText(hjdz.split("\\.")[0]);
-                    householdAddressEdit.setTag(hjdz.split("\\.")[0]);
+            if (hjdz.split("\\.(?=[^.]*$)").length == 2) {
+                if (!StringUtils.isEmpty(hjdz.split("\\.(?=[^.]*$)")[0])) {
+                    householdAddressEdit.setText(hjdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    householdAddressEdit.setTag(hjdz.split("\\.(?=[^.]*$)")[0]);
                 }
-                if (!StringUtils.isEmpty(hjdz.split("\\.")[1])) {
-                    householdDetailEdit.setText(hjdz.split("\\.")[1]);
+                if (!StringUtils.isEmpty(hjdz.split("\\.(?=[^.]*$)")[1])) {
+                    householdDetailEdit.setText(hjdz.split("\\.(?=[^.]*$)")[1]);
                 }
-            } else if (hjdz.split("\\.").length == 1 && hjdz.endsWith(DOT_SEPARATOR)) {
-                if (!StringUtils.isEmpty(hjdz.split("\\.")[0])) {
-                    householdAddressEdit.setText(hjdz.split("\\.")[0]);
-                    householdAddressEdit.setTag(hjdz.split("\\.")[0]);
+            } else if (hjdz.split("\\.(?=[^.]*$)").length == 1 && hjdz.endsWith(DOT_SEPARATOR)) {
+                if (!StringUtils.isEmpty(hjdz.split("\\.(?=[^.]*$)")[0])) {
+                    householdAddressEdit.setText(hjdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    householdAddressEdit.setTag(hjdz.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         } else if (!StringUtils.isEmpty(hjdz) && !hjdz.contains(DOT_SEPARATOR)) {
@@ -1108,18 +1124,18 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         }
         String xjdz = info.getChild_address();
         if (!StringUtils.isEmpty(xjdz) && xjdz.contains(DOT_SEPARATOR)) {
-            if (xjdz.split("\\.").length == 2) {
-                if (!StringUtils.isEmpty(xjdz.split("\\.")[0])) {
-                    residenceAddressEdit.setText(xjdz.split("\\.")[0]);
-                    residenceAddressEdit.setTag(xjdz.split("\\.")[0]);
+            if (xjdz.split("\\.(?=[^.]*$)").length == 2) {
+                if (!StringUtils.isEmpty(xjdz.split("\\.(?=[^.]*$)")[0])) {
+                    residenceAddressEdit.setText(xjdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    residenceAddressEdit.setTag(xjdz.split("\\.(?=[^.]*$)")[0]);
                 }
-                if (!StringUtils.isEmpty(xjdz.split("\\.")[1])) {
-                    residenceDetailEdit.setText(xjdz.split("\\.")[1]);
+                if (!StringUtils.isEmpty(xjdz.split("\\.(?=[^.]*$)")[1])) {
+                    residenceDetailEdit.setText(xjdz.split("\\.(?=[^.]*$)")[1]);
                 }
-            } else if (xjdz.split("\\.").length == 1 && xjdz.endsWith(DOT_SEPARATOR)) {
-                if (!StringUtils.isEmpty(xjdz.split("\\.")[0])) {
-                    residenceAddressEdit.setText(xjdz.split("\\.")[0]);
-                    residenceAddressEdit.setTag(xjdz.split("\\.")[0]);
+            } else if (xjdz.split("\\.(?=[^.]*$)").length == 1 && xjdz.endsWith(DOT_SEPARATOR)) {
+                if (!StringUtils.isEmpty(xjdz.split("\\.(?=[^.]*$)")[0])) {
+                    residenceAddressEdit.setText(xjdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    residenceAddressEdit.setTag(xjdz.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         } else if (!StringUtils.isEmpty(xjdz) && !xjdz.contains(DOT_SEPARATOR)) {
@@ -1127,18 +1143,18 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         }
         String txdz = info.getChild_post_address();
         if (!StringUtils.isEmpty(txdz) && txdz.contains(DOT_SEPARATOR)) {
-            if (txdz.split("\\.").length == 2) {
-                if (!StringUtils.isEmpty(txdz.split("\\.")[0])) {
-                    postAddressEdit.setText(txdz.split("\\.")[0]);
-                    postAddressEdit.setTag(txdz.split("\\.")[0]);
+            if (txdz.split("\\.(?=[^.]*$)").length == 2) {
+                if (!StringUtils.isEmpty(txdz.split("\\.(?=[^.]*$)")[0])) {
+                    postAddressEdit.setText(txdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    postAddressEdit.setTag(txdz.split("\\.(?=[^.]*$)")[0]);
                 }
-                if (!StringUtils.isEmpty(txdz.split("\\.")[1])) {
-                    postDetailEdit.setText(txdz.split("\\.")[1]);
+                if (!StringUtils.isEmpty(txdz.split("\\.(?=[^.]*$)")[1])) {
+                    postDetailEdit.setText(txdz.split("\\.(?=[^.]*$)")[1]);
                 }
-            } else if (txdz.split("\\.").length == 1 && txdz.endsWith(DOT_SEPARATOR)) {
-                if (!StringUtils.isEmpty(txdz.split("\\.")[0])) {
-                    postAddressEdit.setText(txdz.split("\\.")[0]);
-                    postAddressEdit.setTag(txdz.split("\\.")[0]);
+            } else if (txdz.split("\\.(?=[^.]*$)").length == 1 && txdz.endsWith(DOT_SEPARATOR)) {
+                if (!StringUtils.isEmpty(txdz.split("\\.(?=[^.]*$)")[0])) {
+                    postAddressEdit.setText(txdz.split("\\.(?=[^.]*$)")[0].replace(DOT_SEPARATOR, ""));
+                    postAddressEdit.setTag(txdz.split("\\.(?=[^.]*$)")[0]);
                 }
             }
         } else if (!StringUtils.isEmpty(txdz) && !txdz.contains(DOT_SEPARATOR)) {
