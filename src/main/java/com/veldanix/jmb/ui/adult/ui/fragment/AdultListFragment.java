@@ -486,7 +486,7 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                     // Keys are list positions, and positions from the previous list no longer
                     // apply once the data is replaced.
                     checkedStates.clear();
-                    for (AdultInfo adultInfo : adultList) {
+                    for (AdultInfo adultInfo : adultList != null ? adultList : new ArrayList<AdultInfo>()) {
                         if (TextUtils.equals(adultCode, adultInfo.getChild_code())) {
                             // isActive is true from onCreate until the first onPause. The adult
                             // passed in the intent is therefore preselected only on the first
