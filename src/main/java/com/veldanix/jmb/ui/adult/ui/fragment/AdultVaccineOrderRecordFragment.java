@@ -102,12 +102,11 @@ public class AdultVaccineOrderRecordFragment extends BasicFragment {
                 loadingView.setVisibility(View.VISIBLE);
                 showError("暂未获取到数据");
             } else {
-                // A null preTime throws at the contains call below, since only ParseException is
-                // caught.
+                // A null preTime skips the conversion below and leaves the time text empty.
                 String time = orderDetailInfo.getPreTime();
                 try {
                     //非中文日期格式时按 yyyy-MM-dd 解析并转换
-                    if (!time.contains("年")) {
+                    if (time != null && !time.contains("年")) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
                         // Example: "2021-03-05" becomes "2021年03月05日". If parsing fails, the raw
                         // string is shown as it is.
