@@ -119,9 +119,9 @@ public class VaccineJsFragment extends BasicFragment {
                 }
                 ((AdultVaccineDetailActivity)hostActivity).showMessage(vaccineInfo.getPageTitle());
                 nameText.setText(vaccineInfo.getVaccine_name());
-                // A null encoding makes loadData treat the string as URL-encoded unless the data
-                // is base64; UTF-8 is declared through the MIME type.
-                webView.loadData( vaccineInfo.getVaccine_desc(), "text/html; charset=UTF-8", null);
+                // loadDataWithBaseURL takes the string as-is, so percent and hash characters
+                // are kept; UTF-8 is passed as the encoding.
+                webView.loadDataWithBaseURL(null, vaccineInfo.getVaccine_desc(), "text/html", "UTF-8", null);
             }
         }
     }
