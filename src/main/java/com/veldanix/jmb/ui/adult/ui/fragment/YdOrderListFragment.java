@@ -256,6 +256,10 @@ public class YdOrderListFragment extends NetHandlerFragment implements AdapterVi
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
+                    if (pager.isRefresh()) {
+                        refreshLayout.resetNoMoreData();
+                    }
                     refreshLayout.finishLoadMore();
                 }
                 refreshLayout.finishRefresh();
