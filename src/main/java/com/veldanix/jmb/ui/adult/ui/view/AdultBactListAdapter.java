@@ -165,10 +165,10 @@ public class AdultBactListAdapter extends CommonRecycleViewAdapter {
 
         //疫苗其他费用收取列表
         List<AdultBactOtherCost> other_cost_list = bactInfo.getOther_cost_list();
+        // Cleared before refilling so a recycled row does not keep the previous item's cost
+        // lines, including when the list is null.
+        ll_vaccine_other_cost_container_view.removeAllViews();
         if (other_cost_list != null) {
-            // Cleared before refilling so a recycled row does not keep the previous item's cost
-            // lines; when the list is null the old lines are left in place.
-            ll_vaccine_other_cost_container_view.removeAllViews();
             for (AdultBactOtherCost cost_info : other_cost_list) {
                 // Inflated with no parent, so the item's root layout params are not applied by the
                 // container.
@@ -193,6 +193,8 @@ public class AdultBactListAdapter extends CommonRecycleViewAdapter {
         if (TextUtils.isEmpty(bactInfo.getVaccine_price())) {
             rl_xiaoji_view.setVisibility(View.GONE);
             project_cost.setText("");
+        } else {
+            rl_xiaoji_view.setVisibility(View.VISIBLE);
         }
 
     }
