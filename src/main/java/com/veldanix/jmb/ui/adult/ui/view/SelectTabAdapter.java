@@ -45,15 +45,14 @@ public class SelectTabAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if ("SelectYdmzFragment".equals(fragmentName)) {
-            // Fragments for vaccine tabs are cached by the tab's type
+            // Fragments for vaccine tabs are cached by the tab's position
             if (vaccineInfos.size() > 0) {
-                // Cache key is the vaccine type parsed as an integer, so a non-numeric type throws
-                // and two entries with the same type share one fragment.
-                if (fragmentCache.get(Integer.valueOf(vaccineInfos.get(position).getType())) != null) {
-                    return fragmentCache.get(Integer.valueOf(vaccineInfos.get(position).getType()));
+                // Cache key is the page position, so each entry gets its own fragment.
+                if (fragmentCache.get(position) != null) {
+                    return fragmentCache.get(position);
                 }
                 Fragment fragment = SelectYdmzFragment.newInstance(vaccineInfos.get(position));
-                fragmentCache.put(Integer.valueOf(vaccineInfos.get(position).getType()), fragment);
+                fragmentCache.put(position, fragment);
                 return fragment;
             } else {
                 // Returning null before setVaccineInfos is called leaves the pager with no
@@ -89,10 +88,10 @@ public class SelectTabAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getFragmentAt(int position) {
-        // Once vaccine infos are set, lookups go by type rather than by position, matching the
+        // Once vaccine infos are set, lookups also go by position, matching the
         // keys used in getItem.
         if (vaccineInfos != null && vaccineInfos.size() > 0) {
-            return fragmentCache.get(Integer.valueOf(vaccineInfos.get(position).getType()));
+            return fragmentCache.get(position);
         }
         return fragmentCache.get(position);
     }
