@@ -919,7 +919,7 @@ public class AppointMentActivity extends BasicActivity implements
 			case 2100:
 				// loadingDialog is never assigned in the code shown, so it is null when this
 				// message arrives.
-				if (loadingDialog.isShowing()) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				// finishOnSuccess is never assigned in the code shown, so this branch does not
