@@ -264,9 +264,9 @@ public class AppointMentDetailActivity extends BasicActivity {
                 && intent != null) {
             String code = intent.getStringExtra("qr_code_value");
             showProgressDialog("正在签到，请稍等！", true);
-            // The child code is taken from the current child, not from the childCode field, so a
-            // "child_code" extra passed to this screen is not used for sign-in.
-            appointMentLogic.signIn(AppDroid.getInstance().signReservationCode, code, AppDroid.getInstance().getCurrentChild().getChild_code());
+            // The child code is taken from the childCode field, so a "child_code" extra passed to
+            // this screen is used for sign-in.
+            appointMentLogic.signIn(AppDroid.getInstance().signReservationCode, code, childCode);
         }
     }
 
