@@ -102,6 +102,14 @@ public class AppointmentNewActivity extends BasicActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
+        if (detailFragment == null) {
+            detailFragment = (AppointMentDetailFragment) getSupportFragmentManager()
+                    .findFragmentByTag(AppointMentDetailFragment.class.getName());
+        }
+        if (newFragment == null) {
+            newFragment = (AppointmentNewFragment) getSupportFragmentManager()
+                    .findFragmentByTag(AppointmentNewFragment.class.getName());
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideCurrentFragment(transaction);
         if (!TextUtils.isEmpty(bespeakId)) {
@@ -121,7 +129,7 @@ public class AppointmentNewActivity extends BasicActivity {
                 transaction.show(detailFragment);
             } else {
                 detailFragment = AppointMentDetailFragment.newInstance();
-                transaction.add(R.id.frameLayout, detailFragment);
+                transaction.add(R.id.frameLayout, detailFragment, AppointMentDetailFragment.class.getName());
             }
         } else {
             titleView.setVisibility(View.VISIBLE);
@@ -131,7 +139,7 @@ public class AppointmentNewActivity extends BasicActivity {
                 transaction.show(newFragment);
             } else {
                 newFragment = AppointmentNewFragment.newInstance(personCode, true, null);
-                transaction.add(R.id.frameLayout, newFragment);
+                transaction.add(R.id.frameLayout, newFragment, AppointmentNewFragment.class.getName());
             }
         }
         // State loss is allowed because the response can arrive after onSaveInstanceState.
