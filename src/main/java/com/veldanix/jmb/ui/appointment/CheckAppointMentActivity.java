@@ -474,6 +474,8 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
             // 获取单个疫苗价格成功
             case 2120:
 
+                hideLoading();
+
                 LogicResult result = (LogicResult) msg.obj;
                 String vaccineId = result.getRequestId();
                 if (selectedItemView != null) {
@@ -512,6 +514,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
 
                 break;
             case 2121:
+                hideLoading();
                 showToast(msg.obj == null ? "获取疫苗价格失败" : (String) msg.obj);
                 break;
 
