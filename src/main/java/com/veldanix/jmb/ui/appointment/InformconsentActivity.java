@@ -196,8 +196,11 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled hand-write or authentication screen leaves the selection as it was.
+        // A cancelled hand-write or authentication screen drops the selection.
         if (resultCode != RESULT_OK) {
+            if (requestCode == REQUEST_CODE_HAND_WRITE || requestCode == REQUEST_CODE_AUTHENTICATE) {
+                removeSelection(selectedPosition);
+            }
             return;
         }
         switch (requestCode) {
