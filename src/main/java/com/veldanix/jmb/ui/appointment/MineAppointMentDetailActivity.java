@@ -330,9 +330,8 @@ public class MineAppointMentDetailActivity extends BasicActivity {
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK && null != data) {
             String qr_code_value = data.getStringExtra("qr_code_value");
             showProgress("正在签到，请稍等！", true);
-            // This signs in with the app's current child, not with the childCode of this
-            // reservation.
-            appointMentLogic.signIn(AppDroid.getInstance().signReservationCode, qr_code_value, AppDroid.getInstance().getCurrentChild().getChild_code());
+            // This signs in with the childCode of this reservation.
+            appointMentLogic.signIn(AppDroid.getInstance().signReservationCode, qr_code_value, childCode);
         }
     }
 
