@@ -67,8 +67,9 @@ public class NewInformconsentActivity extends BasicActivity {
         vaccineAdapter = new VaccineNoticeAdapter(this, vaccineInfos);
         listView.setAdapter(vaccineAdapter);
         setListViewHeight(listView);
-        // If both notice fields are empty, hasNotices keeps the previous item's value.
+        // If both notice fields are empty, hasNotices is empty for that item.
         for (int i = 0; i < vaccineInfos.size(); i++) {
+            hasNotices = "";
             if (!TextUtils.isEmpty(vaccineInfos.get(i).getHas_notices())) {
                 hasNotices = vaccineInfos.get(i).getHas_notices();
             } else if (!TextUtils.isEmpty(vaccineInfos.get(i).getReplace_has_notices())) {
