@@ -374,6 +374,9 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
                     dismissLoadingDialog();
                     showToast("数据有误，请重试...");
                 }
+            } else {
+                // isWxAppSupported has already told the user why.
+                dismissLoadingDialog();
             }
 
         }
@@ -501,7 +504,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
                 LogicResult logicResult = (LogicResult) msg.obj;
                 String vaccineId = logicResult.getTag();
                 if (currentItemView != null) {
-                    if (currentPriceId.equals(vaccineId)) {
+                    if (TextUtils.equals(currentPriceId, vaccineId)) {
                         syncPrices();
                         refreshPriceList(currentPriceId);
                         List priceList = (List) logicResult.getData();
