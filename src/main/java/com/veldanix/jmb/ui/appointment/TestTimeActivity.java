@@ -38,14 +38,16 @@ public class TestTimeActivity extends BasicActivity {
 
         setContentView(R.layout.activity_test_time_layout);
 
-        // The fragment is added on every onCreate, including recreation, so a restored instance
-        // can end up with a second HomeFragment under the same tag.
+        // The fragment is added only on first creation; on recreation the system restores the
+        // existing HomeFragment under the same tag.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fl_view, homeFragment, "HomeFragment");
-        // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
-        // of losing it silently if the activity is later restored.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fl_view, homeFragment, "HomeFragment");
+            // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
+            // of losing it silently if the activity is later restored.
+            transaction.commitAllowingStateLoss();
+        }
         // Runs the add immediately so the fragment's views exist before onCreate returns.
         fragmentManager.executePendingTransactions();
 
