@@ -246,8 +246,8 @@ public class AppointmentNewFragment extends NetHandlerFragment {
                 // 预约说明
                 Intent intent = new Intent(getActivity(), AppointMentDescActivity.class);
                 // nextVaccine is set only by the next-vaccine reply; tapping this before it
-                // arrives throws a NullPointerException.
-                intent.putExtra("stationCode", nextVaccine.getStationCode());
+                // arrives sends no station code.
+                intent.putExtra("stationCode", nextVaccine != null ? nextVaccine.getStationCode() : null);
                 startActivity(intent);
             }
             break;
@@ -305,7 +305,7 @@ public class AppointmentNewFragment extends NetHandlerFragment {
                     // The server list replaces the field, so the adapter must be given the new
                     // list below; it may be null, which the check that follows handles.
                     vaccineItems = nextVaccine.getVaccineList();
-                }else {
+                }else if (vaccineItems != null) {
                     vaccineItems.clear();
                 }
 
@@ -456,9 +456,9 @@ public class AppointmentNewFragment extends NetHandlerFragment {
             SparseBooleanArray states = checkedStates.get(i);
             if (states == null) continue;
             for (int j = 0; j < states.size(); j++) {
-                boolean selected = states.get(j);
+                boolean selected = states.valueAt(j);
                 if (selected) {
-                    selectedVaccines.add(vaccineItems.get(i).getReplaceVaccineList().get(j));
+                    selectedVaccines.add(vaccineItems.get(i).getReplaceVaccineList().get(states.keyAt(j)));
                 }
             }
         }
