@@ -204,6 +204,7 @@ public class JzyydFragment extends NetHandlerFragment implements AdapterView.OnI
                 listView.loadComplete();
                 showToast((CharSequence) "已经没有数据了");
             }else {
+                adapter.setData(appointments);
                 if (timelineType == 0){
                     emptyText.setText("该儿童无预约历史！");
                 } else if (timelineType == 1){
