@@ -294,6 +294,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
     @Override
     public void locationError(ErrorTypes type) {
         // Below the retry threshold the failure is silent, and the user may press confirm again.
+        dismissLoading();
         confirmView.setEnabled(true);
         if (locationRetryCount > 3) {
             //只在尝试多次获取定位失败时才提示
