@@ -511,6 +511,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
 
     @Override
     public void locationError(LocationResultListener.ErrorTypes errorType) {
+        dismissLoadingDialog();
         nextButton.setEnabled(true);
         // The first few failures only re-enable the button, so the user can tap again and retry.
         if (retryCount > 3) {
