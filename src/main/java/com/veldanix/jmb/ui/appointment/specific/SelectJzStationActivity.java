@@ -296,16 +296,25 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
 
             // 区域Tab
             case R.id.ll_area_layout:
+                if (searchInfo == null) {
+                    break;
+                }
                 showFilterParamsPopup(AREA_FILTER, areaText.getText().toString().trim(), searchInfo.getAreaList());
                 break;
 
             // 类型Tab
             case R.id.ll_type_layout:
+                if (searchInfo == null) {
+                    break;
+                }
                 showFilterParamsPopup(TYPE_FILTER, sortTypeText.getText().toString().trim(), searchInfo.getTypeList());
                 break;
 
             // 厂家Tab
             case R.id.ll_factory_layout:
+                if (searchInfo == null) {
+                    break;
+                }
                 showFactoryPopup(searchInfo.getFactoryList());
                 break;
 
