@@ -199,10 +199,10 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
             }
         }
         placeholderView.setVisibility(isTypeThree() ? View.GONE : View.VISIBLE);
-        // Unlike the branch above, these lines read vaccineInfo with no null check. The count
+        // With no vaccineInfo the count button is hidden and the default count wording shows. The count
         // button appears only when canChangeCount is exactly "1".
-        vaccineCountButton.setVisibility(TextUtils.equals(vaccineInfo.getCanChangeCount(), "1") ? View.VISIBLE : View.GONE);
-        showVaccineCount(vaccineInfo.getVaccineCount());
+        vaccineCountButton.setVisibility(vaccineInfo != null && TextUtils.equals(vaccineInfo.getCanChangeCount(), "1") ? View.VISIBLE : View.GONE);
+        showVaccineCount(vaccineInfo != null ? vaccineInfo.getVaccineCount() : null);
     }
 
     /**
