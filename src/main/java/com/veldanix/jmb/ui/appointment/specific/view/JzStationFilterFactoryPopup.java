@@ -108,16 +108,15 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
     }
 
     private void applyPreselection() {
-        // An empty map means no filter, so every option starts selected. Options that are already
-        // selected are never cleared here.
+        // An empty map means no filter, so every option starts selected. Otherwise only options
+        // named in the map start selected.
         if (selectedFactories.isEmpty()) { // 未预选择，全选
             for (CommonSelectOptionInfo option : factoryOptions)
                 option.setSelected(true);
         }
         else { // 设置选中项
             for (CommonSelectOptionInfo option : factoryOptions)
-                if (selectedFactories.containsKey(option.getName()))
-                    option.setSelected(true);
+                option.setSelected(selectedFactories.containsKey(option.getName()));
         }
     }
 
