@@ -40,6 +40,7 @@ public class AppointTimeAdapter extends HolderListAdapter<AppointMentDateInfo.Da
     public void setData(List<AppointMentDateInfo.DateInfo> dateInfos) {
         this.workTimes = null;
         this.data = dateInfos;
+        notifyDataSetChanged();
     }
 
     /**
