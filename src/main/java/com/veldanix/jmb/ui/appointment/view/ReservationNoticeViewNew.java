@@ -162,7 +162,7 @@ public class ReservationNoticeViewNew extends LinearLayout {
         int maxHeight = AppDroid.getInstance().stateFlag / 3;
         // The height is subtracted after the division, e.g. a value of 1920 gives 640 minus 85dp
         // in pixels.
-        noticeView.setMinHeight(maxHeight - AppUtils.dpToPx(context, 85.0F));
+        noticeView.setMaxHeight(maxHeight - AppUtils.dpToPx(context, 85.0F));
 
         knowButton.setOnClickListener(this::onKnowClick);
 
