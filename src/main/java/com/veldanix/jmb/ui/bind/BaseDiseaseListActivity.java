@@ -119,6 +119,9 @@ public class BaseDiseaseListActivity extends AdultBaseActivity {
                 // The list is replaced on every success, so the search filters whatever the latest
                 // response held.
                 dataList = (List<BaseDataTypeBean>) msg.obj;
+                if (dataList == null) {
+                    dataList = new ArrayList<>();
+                }
                 if (dataList == null || dataList.size() == 0) {
                     showErrorTip("暂无数据");
                     break;
