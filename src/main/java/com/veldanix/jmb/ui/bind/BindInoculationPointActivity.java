@@ -55,6 +55,11 @@ public class BindInoculationPointActivity extends BasicActivity {
 
     protected void onGranted() {
         fragmentManager = getSupportFragmentManager();
+        HomeInoculationPointFragment restored = (HomeInoculationPointFragment) fragmentManager.findFragmentByTag("HomeInoculationPointFragment");
+        if (restored != null) {
+            inoculationPointFragment = restored;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fg_root_view, inoculationPointFragment, "HomeInoculationPointFragment");
         // State loss is allowed so the add does not throw if state was already saved.
