@@ -118,6 +118,9 @@ public class BindSubmitActivity extends BasicActivity {
 
     private void setupFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.frame_layout) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (bindType == BIND_TYPE_BAR_CODE) {
             barCodeFragment = new ChildBarCodeBindFragment();
