@@ -57,6 +57,10 @@ public class FilingBySelfActivity extends BasicActivity {
 
     private void onDenied() {
 
+        fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (fragment != null) {
+            return;
+        }
         // The fragment gets the same flag and person info that came with the intent; the person
         // info may be null.
         fragment = FilingBySelfFragment.newInstance(hasInfo,personInfo);
