@@ -244,11 +244,15 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
         switch (msg.what) {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // 获取与本人关系成功
-                if (EmptyUtils.isEmpty2(msg.obj)) return;
+                if (EmptyUtils.isEmpty2(msg.obj)) {
+                    hideLoadingView();
+                    return;
+                }
                 AppDroid.getInstance().dataTypesSecond = (List) msg.obj;
                 showRelations();
                 break;
             case R.id.getBaseDataTypeListUrl_action_failure:
+                hideLoadingView();
                 String error = getString(R.string.common_request_data_error);
                 showToast(msg.obj != null ? msg.obj.toString() : error);
                 break;
