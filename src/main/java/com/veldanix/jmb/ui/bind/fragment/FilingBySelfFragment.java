@@ -625,9 +625,8 @@ public class FilingBySelfFragment extends NetHandlerFragment {
             }
 
             String isError = idCardChecker.checkIdCard(draftPersonInfo.getParentsCid(), type);
-            // Both operands are type == 1, so this block runs only for the resident ID card type;
-            // type 2 cards reach no error toast here.
-            if (type == 1 || type == 1) {
+            // This block runs for the resident ID card type and for either permit type.
+            if (type == 1 || type == 2) {
                 // When the loaded guardian ID type is one of the three card types, the guardian ID
                 // is not rechecked at all; the inner branch has an empty body.
                 if (TextUtils.equals(parentsIdTypeName, getString(R.string.bind_id_card_sfz)) ||
