@@ -258,10 +258,12 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
         super.handleMessage(msg);
         switch (msg.what) {
             case R.id.getBaseDataTypeListUrl_action_success:
-                // An empty result is ignored without hiding the loading indicator or showing a
-                // message.
-                if (EmptyUtils.isEmpty2(msg.obj))
+                // An empty result hides the loading indicator and is otherwise ignored, without
+                // showing a message.
+                if (EmptyUtils.isEmpty2(msg.obj)) {
+                    hideLoadingView();
                     return;
+                }
                 String requestType = msg.getData().getString("request_type");
                 if ("1".equals(requestType)) {
                     // Stored globally so later fragments skip the network request.
@@ -277,6 +279,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
                 }
                 break;
             case R.id.getBaseDataTypeListUrl_action_failure:
+                hideLoadingView();
                 String errMsg = getString(R.string.common_request_data_error);
                 if (msg.obj != null) {
                     errMsg = msg.obj.toString();
