@@ -45,8 +45,14 @@ public class RelationAdapter extends CommonRecycleViewAdapter {
     }
 
     public String getSelectedName() {
-        // Throws NullPointerException if no chip has been selected or bound yet.
-        return selectedView.getText().toString();
+        // Returns null if no relation matches the selected code.
+        for (Object item : items) {
+            BaseDataTypeBean relation = (BaseDataTypeBean) item;
+            if (TextUtils.equals(relation.getCode(), selectedCode)) {
+                return relation.getName();
+            }
+        }
+        return null;
     }
 
     public String getSelectedCode() {
