@@ -76,6 +76,9 @@ public class ElectronicJzzActivity extends BasicActivity implements View.OnClick
         tabCountText.setOnClickListener(this);
         tabDateText.setOnClickListener(this);
 
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = getSupportFragmentManager().findFragmentByTag(ElectronicJzzJzInfoFragment.TAG + i);
+        }
         selectTab(0);
     }
 
@@ -115,8 +118,10 @@ public class ElectronicJzzActivity extends BasicActivity implements View.OnClick
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentTab >= 0 && tabs[currentTab] != null) {
-            transaction.hide(tabs[currentTab]);
+        for (int i = 0; i < tabs.length; i++) {
+            if (i != index && tabs[i] != null) {
+                transaction.hide(tabs[i]);
+            }
         }
         if (tabs[index] == null) {
             tabs[index] = ElectronicJzzJzInfoFragment.newInstance(index, personCode);
