@@ -406,7 +406,7 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
                 }
                 break;
         }
-        return false;
+        return true;
     }
 
     private void showPickDialog() {
