@@ -156,12 +156,14 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         switch (msg.what) {
             case 2566:
                 List<FeedBackInfo> lists = (List<FeedBackInfo>) msg.obj;
-                // An empty first page turns off load more and returns early, so finishRefresh and
-                // onDataLoaded are skipped. An empty later page marks the end of the list instead.
+                // An empty first page turns off load more, ends the refresh and returns early. An
+                // empty later page marks the end of the list instead.
                 if (lists.size() == 0) {
                     if (pagingController.isFirstPage()) {
                         refreshLayout.setEnableLoadMore(false);
                         showErrorTip("暂无数据");
+                        refreshLayout.finishRefresh();
+                        pagingController.onDataLoaded(lists);
                         pagingController.setNoMoreData(true);
                         return;
                     } else {
@@ -169,6 +171,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
                 checkUserAgreement();
@@ -186,6 +189,8 @@ public class MineFeedbackRecordActivity extends BasicActivity {
                     errTip = "数据获取失败";
                 }
                 showErrorTip(errTip);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // After an error no further pages are requested until the next refresh.
                 pagingController.setNoMoreData(true);
                 break;
