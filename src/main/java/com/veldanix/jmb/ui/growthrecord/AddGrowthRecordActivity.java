@@ -876,7 +876,7 @@ public class AddGrowthRecordActivity extends BasicActivity
             e.printStackTrace();
         }
         try {
-            long birthLong = format.parse(childBirth).getTime();
+            long birthLong = TextUtils.isEmpty(childBirth) ? Long.MIN_VALUE : format.parse(childBirth).getTime();
             long recordLong = format.parse(recordDate).getTime();
             if (selectedLong < birthLong) {
                 showToast("记录日期早于儿童出生时间，不能保存哦");
