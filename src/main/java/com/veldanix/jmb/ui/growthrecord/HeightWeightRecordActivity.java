@@ -128,6 +128,15 @@ public class HeightWeightRecordActivity extends BasicActivity {
     }
 
     protected void onGranted() {
+        Fragment restoredData = fragmentManager.findFragmentByTag("RecordDataFragment");
+        Fragment restoredGraphics = fragmentManager.findFragmentByTag("RecordGraphicsFragment");
+        if (restoredGraphics instanceof RecordGraphicsFragment) {
+            this.graphicsFragment = (RecordGraphicsFragment) restoredGraphics;
+        }
+        if (restoredData instanceof RecordDataFragment) {
+            this.dataFragment = (RecordDataFragment) restoredData;
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fg_root,this.dataFragment,"RecordDataFragment");
         transaction.commit();
