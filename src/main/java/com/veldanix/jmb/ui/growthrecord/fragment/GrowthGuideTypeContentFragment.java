@@ -307,6 +307,7 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.finishLoadMore();
         }
 
