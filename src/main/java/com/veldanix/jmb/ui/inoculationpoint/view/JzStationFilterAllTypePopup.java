@@ -113,9 +113,9 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
             }
 
             for (TypeInfo type : typeList) {
-                // Matching is a substring test on the joined string, so a code contained inside a
-                // longer selected code is also marked selected.
-                if (sCode.contains(type.getCode())) {
+                // Matching compares whole comma-separated entries of the joined string, so a code
+                // contained inside a longer selected code is not marked selected.
+                if (("," + sCode + ",").contains("," + type.getCode() + ",")) {
                     type.setSelected(true);
                 }
             }
