@@ -132,8 +132,8 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
                 if (obj != null) {
                     errorMessage = obj.toString();
                 }
-                // The failure text goes to the loading view, not an error tip.
-                showLoading(errorMessage);
+                // The failure text is shown as an error tip.
+                showErrorTip(errorMessage);
                 break;
         }
     }
