@@ -299,8 +299,9 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
                     if (result.isValid()) {
                         List infoList = ((AdultModelBaseInfo) result.getPayload()).getData();
                         typeFragment.onDataLoaded(infoList);
-                    } else if (TextUtils.isEmpty(result.getResponseMessage())) {
-                        typeFragment.onLoadError("获取数据失败");
+                    } else {
+                        String resp = result.getResponseMessage();
+                        typeFragment.onLoadError(TextUtils.isEmpty(resp) ? "获取数据失败" : resp);
                     }
                 }
                 break;
