@@ -246,7 +246,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
      */
     private void openFile(File fileUri) {
         if (!fileView.displayFile(fileUri)) {
-            File fileCheck = new File(fileUrl);
+            File fileCheck = fileUri;
             if (fileCheck.exists()) {
                 fileCheck.delete();
             }
