@@ -268,6 +268,7 @@ public class TypeContentFragment extends NetHandlerFragment {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.finishLoadMore();
         }
         refreshLayout.finishRefresh();
