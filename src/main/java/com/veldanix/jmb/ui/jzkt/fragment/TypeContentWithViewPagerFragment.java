@@ -255,6 +255,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.finishLoadMore();
         }
         refreshLayout.finishRefresh();
