@@ -135,6 +135,8 @@ public class BindChildDetailActivity extends BasicActivity {
                 //家庭详细地址
                 if (!StringUtils.isEmpty(edChildJiatingDetailAddress.getText().toString().trim())) {
                     detailAddress = edChildJiatingDetailAddress.getText().toString().trim();
+                } else {
+                    detailAddress = "";
                 }
                 String mobileNumber = edMobilePhoneNo.getText().toString().trim();
                 // A number left equal to the one loaded from the server is accepted without format
