@@ -1429,13 +1429,16 @@ public class ChildFilingActivity extends BasicActivity implements DatePickerHelp
         etChildName.setText(childrenInfo.getChild_name());
         etChildBirthday.setText(childrenInfo.getChild_birth_date());
         tvChildGender.setText(childrenInfo.getChild_sex_name());
+        sexCode = codeForName(GENDER_NAMES, GENDER_CODES, childrenInfo.getChild_sex_name(), sexCode);
         etChildWeight.setText(childrenInfo.getChild_birth_weight());
         tvBloodType.setText(childrenInfo.getChild_blood_type_name());
+        bloodTypeCode = codeForName(BLOOD_TYPE_NAMES, BLOOD_TYPE_CODES, childrenInfo.getChild_blood_type_name(), bloodTypeCode);
         etChildCardNo.setText(childrenInfo.getChild_id_card());
         etBornHospital.setText(childrenInfo.getChild_birth_hospital());
         etBornDoctor.setText(childrenInfo.getChild_birth_doctor());
         etBornCardNo.setText(childrenInfo.getChild_birth_code());
         tvBornSituation.setText(childrenInfo.getChild_birth_status_name());
+        birthStatusCode = codeForName(BORN_SITUATION_NAMES, BORN_SITUATION_CODES, childrenInfo.getChild_birth_status_name(), birthStatusCode);
         etFatherName.setText(childrenInfo.getChild_parent_name());
         etFatherWorkUnit.setText(childrenInfo.getChild_parent_company());
         etFatherIdCard.setText(childrenInfo.getChild_parent_id_card());
@@ -1623,6 +1626,15 @@ public class ChildFilingActivity extends BasicActivity implements DatePickerHelp
             llJiatingDetailView.setVisibility(View.GONE);
             llPostalDetailView.setVisibility(View.GONE);
         }
+    }
+
+    private static String codeForName(String[] names, String[] codes, String name, String current) {
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(name)) {
+                return codes[i];
+            }
+        }
+        return current;
     }
 
     private void setEditHintStyle(boolean isEditing){
