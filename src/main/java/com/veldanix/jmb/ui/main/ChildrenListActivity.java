@@ -109,6 +109,14 @@ public class ChildrenListActivity extends BasicActivity implements OnItemClickLi
 
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) {
+			pendingChildCode = savedInstanceState.getString("pending_child_code");
+			String savedPhotoPath = savedInstanceState.getString("photo_file");
+			if (savedPhotoPath != null) {
+				photoFile = new File(savedPhotoPath);
+			}
+		}
+
 		setContentView(R.layout.activity_children_list_layout);
 
 		findViews();
@@ -563,7 +571,7 @@ public class ChildrenListActivity extends BasicActivity implements OnItemClickLi
 				break;
 			}
 			// photoFile must still hold the path set by buildChildPhotoUri in startCrop; if the
-			// activity was recreated meanwhile, it is null here. A missing file is only logged.
+			// activity was recreated meanwhile, it is restored from the saved state. A missing file is only logged.
 			case REQUEST_CROP: {
 
 				FileInputStream outputStream;
@@ -577,7 +585,9 @@ public class ChildrenListActivity extends BasicActivity implements OnItemClickLi
 
 						if (null != bitmap) {
 
-							avatarView.setImageBitmap(bitmap);
+							if (avatarView != null) {
+								avatarView.setImageBitmap(bitmap);
+							}
 							// Caching the bitmap by child code lets getView show the new avatar
 							// before the image loader reads it from disk again.
 							bitmapCache.put(pendingChildCode, bitmap);
@@ -615,6 +625,18 @@ public class ChildrenListActivity extends BasicActivity implements OnItemClickLi
 	public void finish() {
 
 		super.finish();
+
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+
+		outState.putString("pending_child_code", pendingChildCode);
+		if (photoFile != null) {
+			outState.putString("photo_file", photoFile.getAbsolutePath());
+		}
 
 	}
 
