@@ -129,6 +129,7 @@ public class ElectronicCardActivity extends BasicActivity implements DatePickerH
             ehealthCardIdView.setVisibility(View.GONE);
             cardNumberView.setVisibility(View.GONE);
             cardTypeView.setText(idTypeOptions[0].getValue());
+            electronicInfo.setIdType(idTypeOptions[0].getKey());
             idCardView.setText(TextUtils.isEmpty(electronicInfo.getIdCard()) ? "" : electronicInfo.getIdCard());
             // 18 matches the first ID type, selected by default for new cards; onItemSelected
             // changes it when the type changes.
@@ -329,10 +330,11 @@ public class ElectronicCardActivity extends BasicActivity implements DatePickerH
     }
 
     /**
-     * msg.obj is read as a String message; null falls back to a generic network error text.
+     * msg.obj is read as a String message; null or a non-String falls back to a generic network
+     * error text.
      */
     private void handleSubmitFailure(Message msg) {
-        String message = (String) msg.obj;
+        String message = msg.obj instanceof String ? (String) msg.obj : null;
         if (message == null) {
             message = "网络请求失败";
         }
