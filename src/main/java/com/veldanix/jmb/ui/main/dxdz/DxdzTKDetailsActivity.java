@@ -190,11 +190,12 @@ public class DxdzTKDetailsActivity extends BasicActivity {
         int id = view.getId() ;
         if(id == R.id.btn_go_pay){
             StringBuilder purchesPhones = new StringBuilder();
-            // Builds a comma-separated list of the phone_ids whose map entry is true, for example
-            // "a,b,".
-            for(int i =0 ; i< refundAdapter.getCheckedMap().size() ;i++){
-                if(refundAdapter.getCheckedMap().get(phoneList.get(i).getPhone_id())){
-                    purchesPhones.append(phoneList.get(i).getPhone_id()+ ",");
+            // Builds a comma-separated list of the map keys (phone_id, or phone_num when the id is
+            // empty) whose map entry is true, for example "a,b,".
+            for(int i =0 ; i< phoneList.size() ;i++){
+                String key = TextUtils.isEmpty(phoneList.get(i).getPhone_id()) ? phoneList.get(i).getPhone_num() : phoneList.get(i).getPhone_id();
+                if(Boolean.TRUE.equals(refundAdapter.getCheckedMap().get(key))){
+                    purchesPhones.append(key+ ",");
                 }
             }
 
