@@ -38,31 +38,35 @@ public class PhoneListAdapter extends BaseAdapter {
 		this.context = context;
 		this.phones = phones;
 		this.selectable = selectable;
-		// Every entry starts unchecked under its phone id. Passing a null list throws here,
-		// because the loop reads its size.
+		// Every entry starts unchecked under its phone id, or its number when the id is empty.
+		// Passing a null list throws here, because the loop reads its size.
 		checkedMap = new HashMap<String, Boolean>();
 
 		for (int i = 0; i < this.phones.size(); i++) {
-			getCheckedMap().put(this.phones.get(i).getPhone_id(), false);
+			getCheckedMap().put(keyOf(this.phones.get(i)), false);
 		}
 
 	}
 
 	/**
-	 * New entries are stored checked under their phone number, and all others unchecked under
-	 * their id. Keys already in the map are overwritten and never removed, so entries from the old
+	 * New entries are stored checked, and all others unchecked, under their id, or their number
+	 * when the id is empty. Keys already in the map are overwritten and never removed, so entries from the old
 	 * list stay in the map.
 	 */
 	public void updatePhones(List<DxdzSMSInfo.PhoneInfo> phones) {
 		this.phones = phones;
 		for (int i = 0; i < this.phones.size(); i++) {
 			if ("1".equals(this.phones.get(i).getIs_new())) {
-				getCheckedMap().put(this.phones.get(i).getPhone_num(), true);
+				getCheckedMap().put(keyOf(this.phones.get(i)), true);
 			} else {
-				getCheckedMap().put(this.phones.get(i).getPhone_id(), false);
+				getCheckedMap().put(keyOf(this.phones.get(i)), false);
 			}
 		}
 
+	}
+
+	private static String keyOf(DxdzSMSInfo.PhoneInfo phone) {
+		return TextUtils.isEmpty(phone.getPhone_id()) ? phone.getPhone_num() : phone.getPhone_id();
 	}
 
 	public void setPhones(List<DxdzSMSInfo.PhoneInfo> phones) {
