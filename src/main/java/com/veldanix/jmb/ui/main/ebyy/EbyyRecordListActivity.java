@@ -97,13 +97,14 @@ public class EbyyRecordListActivity extends BasicActivity implements AdapterView
     }
 
     /**
-     * The list is cleared and reloaded on every resume, but pageIndex is not reset, so after
-     * paging this reload starts from the last page reached, not page zero.
+     * The list is cleared and reloaded on every resume, and pageIndex is reset so the reload
+     * starts from page zero.
      */
     @Override
     protected void onResume() {
         super.onResume();
         records.clear();
+        pageIndex = 0;
         loadRecords();
     }
 
