@@ -264,7 +264,7 @@ public class ElmAppointMentSuccessActivity extends BasicActivity {
                 }
                 String vaccineName = (builderName.toString()!=null && builderName.toString().length()>0)?builderName.toString().substring(0, builderName.toString().length()-1):"";
                 vaccineNameText.setText("疫苗费用");
-                inoculationText.setText(vaccineName);
+                inoculationText.setText(i == 0 ? vaccineName : inoculationText.getText() + "、" + vaccineName);
 
                 programNameText.setText(info.getVaccineSpec());
 
