@@ -354,8 +354,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
                 dialog.dismiss();
                 // Builds a minimal record from this screen's data for the success screen, marked
                 // with status "1004". The station name comes from the current child, not from
-                // stationName. getReservationCode reads the fresh object, which never sets it
-                // here.
+                // stationName. The reservation code is taken from the existing record.
                 String orderCode = appointMentInfo.getOrderCode();
                 Intent intent = new Intent(ElmCheckAppointMentActivity.this, AppointMentSuccessActivity.class);
                 AppointMentInfo info = new AppointMentInfo();
@@ -368,7 +367,7 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
                 info.setVaccineName(getIntent().getStringExtra("vaccine_name"));
                 info.setStatus("1004");
 
-                intent.putExtra("reservation_code", info.getReservationCode());
+                intent.putExtra("reservation_code", appointMentInfo.getReservationCode());
                 intent.putExtra("child_code", childCode);
                 intent.putExtra("AppointMentInfo", info);
                 startActivity(intent);
@@ -447,9 +446,9 @@ public class ElmCheckAppointMentActivity extends BasicActivity implements Vaccin
                     str = new StringBuilder(str.toString().substring(0, str.toString().length() - 1));
                 }
 
-                // Each row overwrites the shared vaccine label at the top of the screen, so the
-                // last row's name is the one shown.
-                inoculationText.setText(str.toString());
+                // Each row adds its name to the shared vaccine label at the top of the screen; the
+                // first row (none added to the container yet) replaces the label.
+                inoculationText.setText(vaccineContainer.getChildCount() == 0 ? str.toString() : inoculationText.getText() + "、" + str);
 
                 projectNameText.setText("疫苗费用");
                 projectSubNameText.setText(reservationVaccineInfo.getFactoryName());
