@@ -181,6 +181,7 @@ public class ElmOrderDetailActivity extends BasicActivity {
             case 2290:
                 if(msg.obj != null){
                     hideLoadingView();
+                    successLayout.setVisibility(View.VISIBLE);
                     vaccineInfo = (ElmVaccineInfo) msg.obj;
                     Resources resources =this.getResources();
                     vaccineNameView.setText(vaccineInfo.getVaccine_name());
