@@ -80,9 +80,13 @@ public class SelectJzmzActivity extends BasicActivity implements LocationListene
         vaccineName = getIntent().getStringExtra("vaccine_name");
         childCode = getIntent().getStringExtra("child_code");
 
+        NewInoculationPointFragment restored = (NewInoculationPointFragment) fragmentManager.findFragmentByTag("NewInoculationPointFragment");
+        if (restored != null) {
+            pointFragment = restored;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is added without a savedInstanceState check, so re-creating the activity
-        // adds another instance under the same tag.
+        // The fragment is added only when the fragment manager has not restored one under this tag.
         fragmentTransaction.add(R.id.fg_root, pointFragment, "NewInoculationPointFragment");
         // 提交
         fragmentTransaction.commit();
