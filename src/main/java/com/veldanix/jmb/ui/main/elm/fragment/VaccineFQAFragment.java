@@ -71,9 +71,6 @@ public class VaccineFQAFragment extends NetHandlerFragment {
         //禁用 listView 的嵌套滑动
         listView.setNestedScrollingEnabled(false);
         initAdapter();
-
-        // Requests page "0" directly, before the adapter's page loader exists.
-        loadPage("0");
     }
 
     /**
