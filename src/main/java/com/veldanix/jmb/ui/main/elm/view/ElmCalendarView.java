@@ -592,6 +592,7 @@ public class ElmCalendarView extends View implements View.OnTouchListener{
 	}
 
 	private void onPress(float x, float y) {
+		pressedDate = null;
 		if (y > style.gridTop + style.headerHeight) {
 			int columnPressed = (int) (Math.floor(x / style.cellWidth) + 1);
 
@@ -637,7 +638,7 @@ public class ElmCalendarView extends View implements View.OnTouchListener{
 		case MotionEvent.ACTION_UP:
 			// ACTION_DOWN already set pressedDate. With availableDates null, isAvailable is true
 			// anyway.
-			if(pressedDate != null && (availableDates == null || isAvailable(pressedDate))){
+			if(pressedDate != null && (availableDates == null || isAvailable(pressedDate)) && !isUnavailable(pressedDate)){
 				if(selectMore){
 					// In range mode the first tap after a reset extends the range from the current
 					// start, and the next tap collapses it to a single day without notifying the
