@@ -328,6 +328,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
             gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
             btnConfirm.setBackground(getResources().getDrawable(R.drawable.btn_choose_img_unselect_selector));
             photoAdapter.setPhotos(photoFiles);
+            photoAdapter.notifyDataSetChanged();
             findViewById(R.id.waiting_view).setVisibility(View.GONE);
         }
     }
@@ -347,6 +348,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
         if (isSelected && !selectedPositions.contains(selectedPosition)) {
             if (selectedCount >= maxCount) {
                 checkBox.toggle();
+                selectedStates.put(position, checkBox.isChecked());
                 onSubmitCode("不能超过" + maxCount + "张照片!");
                 return;
             }
