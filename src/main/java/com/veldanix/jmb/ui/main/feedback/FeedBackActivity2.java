@@ -61,6 +61,16 @@ public class FeedBackActivity2 extends BasicActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back_layout2);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            Fragment restored = fragmentManager.findFragmentByTag("EvaluateFragment");
+            if (restored instanceof EvaluateFragment) {
+                evaluateFragment = (EvaluateFragment) restored;
+            }
+            restored = fragmentManager.findFragmentByTag("FeedBackFragment");
+            if (restored instanceof FeedBackFragment) {
+                feedBackFragment = (FeedBackFragment) restored;
+            }
+        }
 
         initViews();
         initData();
@@ -91,7 +101,9 @@ public class FeedBackActivity2 extends BasicActivity implements View.OnClickList
         }
         // The evaluate fragment is added in both modes, so the adult view shows evaluation content
         // with no tab bar and no survey icon.
-        addEvaluateFragment();
+        if (!evaluateFragment.isAdded()) {
+            addEvaluateFragment();
+        }
     }
 
     protected void addEvaluateFragment() {
