@@ -674,7 +674,7 @@ public class FeedBackFragment extends BasicFragment implements
             default:
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -742,6 +742,10 @@ public class FeedBackFragment extends BasicFragment implements
                 }
                 Uri treeUri3 = data.getData();
                 String filePath3 = UriUtils.getPath(activity, treeUri3);
+                if (TextUtils.isEmpty(filePath3)) {
+                    resultHandler.sendEmptyMessage(-1);
+                    return;
+                }
                 Bitmap bitmap3 = decodeSampledBitmap(filePath3, 380, 480);
                 picture3Button.setBackgroundDrawable(new BitmapDrawable(bitmap3));
                 pictureSelected.put(2, true);
@@ -904,7 +908,7 @@ public class FeedBackFragment extends BasicFragment implements
                 jz_reaction = jz_reaction_builder.toString().substring(0, jz_reaction_builder.toString().length() - 1);
             }
 
-            String child_code = AppDroid.getInstance().loadSelectedBinder().getPersonCode();
+            String child_code = childCode;
 
             map.put("user_name", userName);
             map.put("vaccine_name", vaccineName);
