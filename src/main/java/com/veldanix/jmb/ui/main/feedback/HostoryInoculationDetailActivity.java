@@ -592,7 +592,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
 
             List<FormPart> formParts = new ArrayList<>();
             File file = new File(photoPath);
-            if (file.exists()) {
+            if ("1".equals(type) && file.exists()) {
                 FormPart formPart = new FormPart(file.getName(), file, "photo_key", "text/plain");
                 formParts.add(formPart);
             }
@@ -768,7 +768,8 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                             String fileName = gifUrl.substring(gifUrl.lastIndexOf("/") + 1);
                             File savedFile = new File(gifDir + fileName);
                             if (!savedFile.exists()) {
-                                if (!gifTargets.containsKey(holder.userGif)) {
+                                if (!gifUrl.equals(gifTargets.get(holder.userGif))) {
+                                    gifTargets.put(holder.userGif, gifUrl);
                                     GifLoadTask task = new GifLoadTask(holder.userGif);
                                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gifUrl);
                                 }
@@ -805,7 +806,8 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                             String fileName = gifUrl.substring(gifUrl.lastIndexOf("/") + 1);
                             File savedFile = new File(gifDir + fileName);
                             if (!savedFile.exists()) {
-                                if (!gifTargets.containsKey(holder.doctorGif)) {
+                                if (!gifUrl.equals(gifTargets.get(holder.doctorGif))) {
+                                    gifTargets.put(holder.doctorGif, gifUrl);
                                     GifLoadTask task = new GifLoadTask(holder.doctorGif);
                                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, gifUrl);
                                 }
@@ -911,7 +913,6 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
             private boolean downloadGifFallback(String gifUrl) {
                 boolean result = false;
                 currentUrl = gifUrl;
-                gifTargets.put(gifView, gifUrl);
                 File file = new File(gifDir);                 //如果gifDir不存在，创建它
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     if (!file.exists()) {
@@ -970,6 +971,9 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                             }
                         } catch (Exception e) {
                         }
+                        if (!result && figFile.exists()) {
+                            figFile.delete();
+                        }
                     }
                 } else {
                     showToast((CharSequence) "存储设备异常，请检查");
@@ -984,7 +988,6 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                 FileOutputStream outputStream = null;
                 String gifUrl = param[0];
                 currentUrl = gifUrl;
-                gifTargets.put(gifView, gifUrl);
                 File file = new File(gifDir);                 //如果gifDir不存在，创建它
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     if (!file.exists()) {
@@ -1047,6 +1050,9 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                             }
                         } catch (Exception e) {
                         }
+                        if (!result && figFile.exists()) {
+                            figFile.delete();
+                        }
                     }
                 } else {
                     showToast((CharSequence) "存储设备异常，请检查");
@@ -1057,6 +1063,9 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (currentUrl != null && currentUrl.equals(gifTargets.get(gifView))) {
+                    gifTargets.remove(gifView);
+                }
                 if (result) {
                     String gifPath = gifDir + currentUrl.substring(currentUrl.lastIndexOf("/") + 1);
                     gifView.setMovieResourcePath(gifPath);
