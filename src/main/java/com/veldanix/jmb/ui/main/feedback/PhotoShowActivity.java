@@ -293,7 +293,10 @@ public class PhotoShowActivity extends BasicActivity implements
                             }
                         }
                     } else {
-
+                        // 返回码不是200，删除之前创建的空文件
+                        if (file.exists()) {
+                            file.delete();
+                        }
                         return false;
                     }
 
@@ -396,6 +399,9 @@ public class PhotoShowActivity extends BasicActivity implements
                         Logger.e2(tag4, e);
                     }
                 }
+                if (file.exists()) {
+                    file.delete();
+                }
             } else {
                 showLongMessageDialog("存储设备异常，请检查");
                 return false;
@@ -406,9 +412,11 @@ public class PhotoShowActivity extends BasicActivity implements
         @Override
         protected void onResultReady(Boolean result) {
             super.onResultReady(result);
-            // A false result changes nothing here, so the progress bar keeps its current
-            // visibility.
-            if (result) {
+            // A false result hides the progress bar and tells the user the download failed.
+            if (!result) {
+                progressBar.setVisibility(View.GONE);
+                showLongMessageDialog(getResources().getString(R.string.net_work_bad));
+            } else {
                 progressBar.setVisibility(View.GONE);
                 // This must match the name built in doInBackground: gifDir plus the last segment
                 // of sourcePath.
