@@ -870,6 +870,12 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
         });
 
         alertDialog = builder.create();
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                alertDialog = null;
+            }
+        });
         alertDialog.show();
     }
 
@@ -992,7 +998,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
             if (StringUtils.isEmpty(ad.getIntentUrl()) || ad.getIntentUrl().equals("http://default")) {
                 String fun_type = ad.getFun_type();
                 if (!TextUtils.isEmpty(fun_type)) {
-                    handleBtnClick(Integer.parseInt(fun_type), ad.getIntentUrl(),null);
+                    handleBtnClick(Integer.parseInt(fun_type), "http://default".equals(ad.getIntentUrl()) ? null : ad.getIntentUrl(),null);
                 }
             } else {
                 Intent intent = new Intent(activity, AdvertActivity.class);
@@ -1234,8 +1240,8 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
             intent.putExtra("lnquiryInfo", data);
             startActivity(intent);
         } else {
-            // data is dereferenced here even when it is null.
-            showToast(data.getMsg());
+            // A null data object falls back to a generic message.
+            showToast(data == null ? "数据有误" : data.getMsg());
         }
     }
 
@@ -1523,8 +1529,8 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
 
 
     public void handleQuestionnaireError(LogicResult msg) {
-        // msg.getMessage() is dereferenced and can throw on a null message.
-        showToast(msg == null ? "问卷调查请求失败" : msg.getMessage().toString());
+        // A null result or a null message falls back to the default text.
+        showToast(msg == null || msg.getMessage() == null ? "问卷调查请求失败" : msg.getMessage().toString());
     }
 
     /**
@@ -1696,9 +1702,7 @@ public class HomeFragment2 extends BasicFragment implements AdapterView.OnItemCl
         for (int index = 0; index < btnsAdapter.getData().size(); index++) {
             if (fun_type.equals(btnsAdapter.getData().get(index).getFunType())) {
                 LinearLayout ll = (LinearLayout) btnsGridView.getChildAt(index);
-                if (ll != null && msgImgView0 == null) {
-                    msgImgView0 = (ImageView) ll.getChildAt(0);
-                }
+                msgImgView0 = ll != null ? (ImageView) ll.getChildAt(0) : null;
                 hasMsg0 = true;
                 break;
             }
