@@ -133,16 +133,18 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
 
     private void setupViewPager() {
         permissionHelper = new PermissionHelper(this);
-        fragments.add(dataListFragment);
+        if (!fragments.contains(dataListFragment)) {
+            fragments.add(dataListFragment);
+        }
         pagerAdapter = new OutpatientFragmentAdapter(this, fragments);
         viewPager.setAdapter(pagerAdapter);
         // Keeps every page alive so the list keeps its state when paging.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setCurrentItem(0, true);
 
-        // Only a top-level instance requests location on creation; a nested one waits for the
-        // visibility callbacks.
-        if (null == getParentFragment()) {
+        // A top-level instance requests location on creation; a nested one requests only when
+        // already visible, otherwise it waits for the visibility callbacks.
+        if (null == getParentFragment() || getUserVisibleHint()) {
             permissionHelper.request(4, this, false);
         }
     }
@@ -405,7 +407,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && null != permissionHelper) {
             updateStatusBar();
             permissionHelper.request(4, this, false);
         }
@@ -484,7 +486,9 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
     private void checkCityChanged() {
         // If the stored search parameters belong to a city other than the one now selected, every
         // filter is dropped so that refreshContent requests new parameters for the new city.
-        if (null != activity.stationSearchParams && null != activity.stationSearchParams.getAreaList().get(0)) {
+        if (null != activity.stationSearchParams && null != activity.stationSearchParams.getAreaList()
+                && !activity.stationSearchParams.getAreaList().isEmpty()
+                && null != activity.stationSearchParams.getAreaList().get(0)) {
             if (!TextUtils.equals(activity.stationSearchParams.getAreaList().get(0).getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
                 activity.stationSearchParams = null;
                 activity.requestParams.clear();
@@ -554,7 +558,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
                         }
 
                         // Counts selected codes across all groups, e.g. "1,2" and "3" give 3. A
-                        // count of zero leaves the labels as they are.
+                        // count of zero resets the labels to the default look.
                         if (activity.params != null) {
                             size = 0;
                             for (String key : activity.params.keySet()) {
@@ -564,9 +568,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
                                     size += temp.length;
                                 }
                             }
-                            if (size > 0) {
-                                updateTypeText(size);
-                            }
+                            updateTypeText(size);
                         } else {
                             String text = getString(R.string.jzdw_area_search_type_params);
                             allTypeText.setText(text.substring(0, 2));
