@@ -301,10 +301,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
      * 隐藏父loading
      */
     private void hideParentLoading() {
-        // The parent's spinner is finished only while PageLoader reports more pages.
-        if (!pagingHelper.canLoadMore()) {
-            return;
-        }
+        // The parent's spinner is finished whether or not PageLoader reports more pages.
         if (getParentFragment() != null && getParentFragment() instanceof KdFragment) {
             KdFragment kdFragment = (KdFragment) getParentFragment();
             kdFragment.finishRefresh();
@@ -357,6 +354,9 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             case 2307:
                 loadFailed = false;
                 hideParentLoading();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                pagingHelper.setData(null);
                 String text = (String) msg.obj;
                 if (TextUtils.isEmpty(text)) {
                     showEmpty("请求出错");
