@@ -219,7 +219,7 @@ public class NewInoculationPointFragment extends BasicFragment implements ViewPa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && titleView != null) {
             refreshTitleVisibility();
             updateStatusBarPadding();
         }
