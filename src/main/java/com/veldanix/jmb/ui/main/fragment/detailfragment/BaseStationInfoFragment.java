@@ -380,6 +380,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
         WebView webView = (WebView) noticeDialog.findViewById(R.id.web_view);
         TextView tvCancel = (TextView) noticeDialog.findViewById(R.id.tv_cancel);
         setupWebView(webView);
+        pageFinished = false;
         webView.loadUrl(d.getNoticeUrl());
         tvCancel.setOnClickListener(v -> dismissNoticeDialog(v));
         noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
