@@ -149,6 +149,7 @@ public class CurrentStationFragment extends BaseStationInfoFragment {
         if (AppDroid.getInstance().isLoggedIn()
                 && AppDroid.getInstance().loadSelectedBinder() != null) {
             binderInfo = AppDroid.getInstance().loadSelectedBinder();
+            personCode = binderInfo.getPersonCode();
         }
 
         if (AppDroid.getInstance().isLoggedIn() && binderInfo != null) {
