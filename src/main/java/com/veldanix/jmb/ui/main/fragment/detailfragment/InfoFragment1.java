@@ -297,9 +297,14 @@ public class InfoFragment1 extends BasicFragment {
      * 添加地图标识
      */
     private void addMarker() {
-        // Latitude and longitude arrive as strings; a null or non-numeric value throws here and
-        // aborts showDetail before showContent runs.
-        LatLng point = new LatLng(Double.parseDouble(detailInfo.getLatitude()), Double.parseDouble(detailInfo.getLongitude()));
+        // Latitude and longitude arrive as strings; a null or non-numeric value leaves the map
+        // without a marker.
+        LatLng point;
+        try {
+            point = new LatLng(Double.parseDouble(detailInfo.getLatitude()), Double.parseDouble(detailInfo.getLongitude()));
+        } catch (NumberFormatException | NullPointerException e) {
+            return;
+        }
         //定义Maker坐标点
         //构建Marker图标
         BitmapDescriptor bitmap = BitmapDescriptorFactory
@@ -355,7 +360,13 @@ public class InfoFragment1 extends BasicFragment {
     }
 
     private void moveMapToHospital() {
-        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(new LatLng(Double.parseDouble(detailInfo.getLatitude()), Double.parseDouble(detailInfo.getLongitude())));
+        LatLng point;
+        try {
+            point = new LatLng(Double.parseDouble(detailInfo.getLatitude()), Double.parseDouble(detailInfo.getLongitude()));
+        } catch (NumberFormatException | NullPointerException e) {
+            return;
+        }
+        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(point);
         baiduMap.animateMapStatus(update);
     }
 
