@@ -130,9 +130,8 @@ public class KnowledgeFragment extends BasicFragment {
 				logic.fetchStationDetail(stationCode);
 			}
 		} else {
-			// The cached branch checks the program URL, while showKnowledge itself checks the
-			// knowledge URL.
-			if (StringUtils.isEmpty(stationDetail.getStation_program_url())) {
+			// The cached branch checks the knowledge URL, as showKnowledge itself does.
+			if (StringUtils.isEmpty(stationDetail.getKnowledgeUrl())) {
 				showLoadError("暂无数据");
 			} else {
 				showKnowledge(stationDetail);
