@@ -495,7 +495,7 @@ public class NewChildInfoFragment extends BasicFragment {
         if(editing){//点击编辑后
 
             if(StringUtils.isEmpty(address) || !address.contains(ADDRESS_SEPARATOR)){//没有地址或者不包含地区
-                if(!address.contains(ADDRESS_SEPARATOR)){
+                if(address != null && !address.contains(ADDRESS_SEPARATOR)){
                     jiatingDetailEdit.setText(address);
                 }else{
                     address  = "";
