@@ -188,6 +188,7 @@ public class JrkdActivity extends BasicActivity {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
                 refreshLayout.finishRefresh();
