@@ -120,7 +120,7 @@ public class JrkdDetailActivity extends BasicActivity {
 
                 // With a null base URL, relative links and images in the HTML have no origin to
                 // resolve against.
-                webView.loadData(jrkdDetailInfo.getAspectContent(),"text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, jrkdDetailInfo.getAspectContent(), "text/html", "UTF-8", null);
                 break;
             // 详情获取失败
             case 2305: {
