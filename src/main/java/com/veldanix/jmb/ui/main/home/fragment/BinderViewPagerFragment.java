@@ -421,19 +421,19 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
     }
 
     private void initAdapters() {
-        if (autoScrollLayoutManager == null) {
-            autoScrollLayoutManager = new AutoScrollLayoutManager(hostActivity);
-            appointmentRecyclerView.setLayoutManager(autoScrollLayoutManager);
-            appointmentRecyclerView.setInterceptTouchEvent(true);
+        autoScrollLayoutManager = new AutoScrollLayoutManager(hostActivity);
+        appointmentRecyclerView.setLayoutManager(autoScrollLayoutManager);
+        appointmentRecyclerView.setInterceptTouchEvent(true);
+        if (appointmentAdapter == null) {
             appointmentAdapter = new HomeChildAppointmentVaccineAdapter(hostActivity, R.layout.child_page_view_item_appointment_msg_layout);
-            appointmentRecyclerView.setAdapter(appointmentAdapter);
-            appointmentRecyclerView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    return gestureDetector.onTouchEvent(event);
-                }
-            });
         }
+        appointmentRecyclerView.setAdapter(appointmentAdapter);
+        appointmentRecyclerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        });
 
         if (specialVaccineAdapter == null) {
             specialVaccineAdapter = new HomeSpecialVaccineAdapter(mainActivity, R.layout.binder_special_vaccine_page_view_item_layout);
@@ -669,7 +669,9 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
             @Override
             public void onBinderSelected(int index, BinderDBInfo binder) {
 
-                viewPager.setCurrentItem(index, false);
+                if (viewPager != null) {
+                    viewPager.setCurrentItem(index, false);
+                }
             }
         });
 
