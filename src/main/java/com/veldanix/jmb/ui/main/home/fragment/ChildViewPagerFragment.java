@@ -156,10 +156,10 @@ public class ChildViewPagerFragment extends NetHandlerFragment {
                 showVaccines(vaccineInfos, vaccineTip);
             }
         }
-        // The network fetch uses this page's childInfo, but the guard checks only the current
-        // child, so a null childInfo here would throw.
+        // The network fetch uses this page's childInfo, so the guard checks both the current
+        // child and this page's child.
         if (AppDroid.getInstance().isLogin()) {
-            if (AppDroid.getInstance().getCurrentChild() != null) {
+            if (AppDroid.getInstance().getCurrentChild() != null && childInfo != null) {
                 ((MainPageUIActivity) activity).vaccineLogic.getVaccineMessages(childInfo.getChild_code(), "0", childInfo.getChild_code());
             }
         }
