@@ -574,6 +574,8 @@ public class HomeAdultFragment extends BasicFragment {
 
             tipsView.setText("");
             tipsView.setTag(null);
+            tipsView.setTag(R.id.reservation_code, null);
+            tipsView.setTag(R.id.register_id, null);
             adultLogic.queryChildByCode(childCode);
         }
 
@@ -852,6 +854,8 @@ public class HomeAdultFragment extends BasicFragment {
                     String tipText = selectedAdult != null && !TextUtils.isEmpty(selectedAdult.getChild_name()) ? "当前暂无" + selectedAdult.getChild_name() + "的接种提醒哦~" : "当前暂无接种提醒哦~";
                     tipsView.setText(tipText);
                     tipsView.setTag(null);
+                    tipsView.setTag(R.id.reservation_code, null);
+                    tipsView.setTag(R.id.register_id, null);
                 } else {
                     // A tip is shown only if it belongs to the adult selected right now; a late
                     // reply for a tab the user has already left is dropped.
