@@ -307,7 +307,8 @@ public class HomeBinderFragment extends BasicFragment {
         
         // Switching requires a non-null person code on the current binder; the database flag moves
         // before the in-memory selection.
-        if (binders.size() > 0 && !binders.get(currentIndex).getPersonCode().equals(AppDroid.getInstance().loadSelectedBinder().getPersonCode())) {
+        if (binders.size() > 0 && !TextUtils.isEmpty(binders.get(currentIndex).getPersonCode())
+                && !binders.get(currentIndex).getPersonCode().equals(AppDroid.getInstance().loadSelectedBinder().getPersonCode())) {
             BinderInfoDao.getInstance().switchLastSelected(binders.get(currentIndex), AppDroid.getInstance().loadSelectedBinder());
             AppDroid.getInstance().setSelectedBinder(binders.get(currentIndex));
         }
