@@ -314,6 +314,9 @@ public class HomeChildFragment extends BasicFragment implements AdapterView.OnIt
         // Copies the message button's badge count onto the new list before it replaces the grid's
         // data, so a refresh does not lose the count.
         updateCityBtnState(cityBtnInfoNew);
+        if (cityBtnInfoNew == null) {
+            cityBtnInfoNew = new ArrayList<>();
+        }
 
         setupCityGrid(cityBtnInfoNew);
 
