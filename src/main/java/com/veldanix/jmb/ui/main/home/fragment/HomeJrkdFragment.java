@@ -195,10 +195,11 @@ public class HomeJrkdFragment extends BasicFragment {
 
         } else {
             if (TextUtils.isEmpty(personCode) || TextUtils.equals(personCode, AppDroid.getInstance().getCurrentBinder().getPersonCode())) {
-                // Only one jrkd request is in flight at a time. handleLogicMessage clears the flag
-                // on any logic message.
-                if (loading == false) {
+                // Only one jrkd request per key is in flight at a time. handleLogicMessage clears
+                // the flag on any logic message.
+                if (loading == false || !TextUtils.equals(loadingKey, jzBactId)) {
                     loading = true;
+                    loadingKey = jzBactId;
                     if (AppDroid.getInstance().jrkdAutoRefresh) {
                         // The pending-refresh flag is consumed only when auto-refresh is on, so
                         // the next load for this key reads the cache again.
@@ -211,6 +212,7 @@ public class HomeJrkdFragment extends BasicFragment {
         }
 
         if (TextUtils.isEmpty(personCode) || TextUtils.equals(personCode, AppDroid.getInstance().getCurrentBinder().getPersonCode())) {
+            jrkdKey = jzBactId;
             List items = pagedDataAdapter.getData();
             // items is read before the null check on pagedDataAdapter, so that check can never be
             // what protects the call.
@@ -369,6 +371,8 @@ public class HomeJrkdFragment extends BasicFragment {
     }
 
     boolean loading = false;
+    String loadingKey;
+    String jrkdKey;
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMessage(Message mes) {
         switch (mes.what) {
@@ -408,7 +412,9 @@ public class HomeJrkdFragment extends BasicFragment {
                 String jzBactId = result.getExtra();
                 // A null result is cached as null, so the next loadJrkd will request again.
                 jrkdCache.put(jzBactId, list);
-                refreshJrkdList(list);
+                if (TextUtils.isEmpty(jzBactId) || TextUtils.equals(jzBactId, jrkdKey)) {
+                    refreshJrkdList(list);
+                }
 
                 break;
             }
