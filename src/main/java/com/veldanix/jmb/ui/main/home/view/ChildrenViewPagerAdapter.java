@@ -113,12 +113,11 @@ public class ChildrenViewPagerAdapter extends FragmentStatePagerAdapter {
                     .getFragments().get(i);
             if (result.childInfo != null) {
                 if (TextUtils.equals(childCode, result.childInfo.getChild_code())) {
-                    break;
+                    return result;
                 }
             }
         }
-        // When nothing matches, the last fragment examined is returned rather than null; null
-        // comes back only when the manager has no fragments.
-        return  result;
+        // When nothing matches, null is returned.
+        return  null;
     }
 }
