@@ -195,9 +195,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             selectorContainer.setLayoutParams(selectorParams);
             selectorContainer.setBackgroundResource(R.drawable.bg_home_citybtn_indicator_normal);
             //添加选择框（跟随移动的部分）
-            if (animated) {
-                selectorView = new View(getContext());
-            }
+            selectorView = new View(getContext());
             LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(selectorWidth, selectorHeight);
             selectorView.setLayoutParams(layoutParams);
             // Posted so the animator reads position and size after layout, when getX and the
@@ -452,7 +450,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
                         (1 - v) * (float) this.selectorView.getMeasuredWidth() + dividerHeight);
             }
             this.selectorView.setLayoutParams(layoutParams);
-        } else {
+        } else if (this.selectorView != null) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.selectorView.getLayoutParams();
             // One step equals the shrunk selector plus the shrink, which is the tab width. For
             // example, 80 + 120 = 200 px. The step is taken from tabs[i], so tabs are assumed
