@@ -62,7 +62,7 @@ public abstract class DynamicFragmentStatePagerAdapter<T> extends PagerAdapter {
 
         Fragment fragment = null;
         // An index past the tracked list yields null.
-        if (itemInfos.size() > index) {
+        if (itemInfos.size() > index && itemInfos.get(index) != null) {
             fragment = itemInfos.get(index).fragment;
         }
         return fragment;
