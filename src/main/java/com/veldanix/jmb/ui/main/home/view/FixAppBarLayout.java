@@ -47,10 +47,10 @@ public class FixAppBarLayout extends AppBarLayout.Behavior {
         scroller = new OverScroller(context);
 
         try {
-            // Goes two levels up from the runtime class, so a subclass of this class would look in
-            // the wrong class and the lookup would fail.
-            Class<?> clz = getClass().getSuperclass().getSuperclass(); //AppBarLayout.Behavior 的父类 HeaderBehavior
-            Field scrollerField = clz.getDeclaredField("mScroller");
+            // Goes two levels up from AppBarLayout.Behavior, past the base behavior, to the header
+            // behavior that declares the field.
+            Class<?> clz = AppBarLayout.Behavior.class.getSuperclass().getSuperclass(); //AppBarLayout.Behavior 的父类 BaseBehavior 的父类 HeaderBehavior
+            Field scrollerField = clz.getDeclaredField("scroller");
             scrollerField.setAccessible(true);
             // Any failure is ignored. The header then keeps its own scroller, and this one never
             // runs, so computeScrollOffset stays false.
