@@ -28,13 +28,15 @@ public class HomeChildAppointmentVaccineAdapter extends CommonRecycleViewAdapter
     }
 
     /**
-     * A null preInfo keeps the previous vaccine list, so the old rows stay on screen after the
+     * A null preInfo clears the vaccine list, so no rows stay on screen after the
      * refresh.
      */
     public void setPreInfo(NextJzInfo.PreInfo preInfo) {
         this.preInfo = preInfo;
         if(preInfo != null)
             this.vaccines = preInfo.getVaccineList();
+        else
+            this.vaccines = null;
 
         notifyDataSetChanged();
     }
