@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -125,6 +127,23 @@ public class StartJobsTest {
 		assertEquals("3205", SharedPrefsDbUtil.getInstance().getSelectedCityCode());
 		assertEquals("3205", server.calls("city/cityConfig").get(configs).params.get("city_code"));
 		assertEquals("3205", server.calls("city/cityIndex").get(server.calls("city/cityIndex").size() - 1).params.get("city_code"));
+	}
+
+	@Test
+	public void relocatingWithoutNetworkAsksForTheNetwork() {
+		MainPageUIActivity main = toMainPage("南京市");
+		AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+		AppFlow.idle();
+		AppFlow.tap(main.findViewById(R.id.text_choose_city));
+		AppFlow.idle();
+		SelectCityActivity cities = AppFlow.follow(main, SelectCityActivity.class);
+		shadowOf(cities.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(cities.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+		AppFlow.tap(cities.findViewById(R.id.lly_relocate));
+		AppFlow.idle();
+		assertTrue(Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("当前网络不可用，请检查网络设置"));
 	}
 
 	@Test
