@@ -191,12 +191,13 @@ public class BinderInfoDao {
                     );
                 }
             } else {
-                String where = COLUMN_CITY_CODE + " = ? AND " + COLUMN_BINDER_CODE + " NOT IN(";
-                String[] whereArgs = new String[codeList.size() + 1];
-                whereArgs[0] = String.valueOf(codeList.get(0).getCityCode());
+                String where = COLUMN_USER_ID + " = ? AND " + COLUMN_CITY_CODE + " = ? AND " + COLUMN_BINDER_CODE + " NOT IN(";
+                String[] whereArgs = new String[codeList.size() + 2];
+                whereArgs[0] = String.valueOf(AppDroid.getInstance().getUserInfo() == null ? null : AppDroid.getInstance().getUserInfo().getUserId());
+                whereArgs[1] = String.valueOf(codeList.get(0).getCityCode());
                 for(int i = 0; i < codeList.size(); i++) {
                     BinderDBInfo code = codeList.get(i);
-                    whereArgs[i + 1] = String.valueOf(code.getPersonCode());
+                    whereArgs[i + 2] = String.valueOf(code.getPersonCode());
                     if (i != codeList.size()-1) {
                         where += "?,";
                     } else {
