@@ -305,6 +305,7 @@ public class NewGuideFragment extends BasicFragment implements
         adapter.setEditMode(isEdit);
         if(!isEdit){
             adapter.checkedStates.clear();
+            selectedMessages.clear();
             mode=0;
             // Pull-to-refresh is off while editing, so a reload cannot replace the list under the
             // user's selection.
