@@ -87,9 +87,22 @@ public class MessagesJobsTest {
 		assertEquals(system.code, server.calls("message/deleteMessage").get(0).params.get("message_code"));
 		assertTrue(!server.records.messagesOf(RecordsJobsTest.CHILD).contains(system));
 
+		RecordsBackend.Message second = server.records.addMessage(RecordsJobsTest.CHILD, "1011", "a", "接种提醒", "脊灰灭活疫苗第2剂请按时接种。");
 		RecordsJobsTest.clickCityButton(main, "接种通知");
 		JztzMessageActivity notices = AppFlow.follow(main, JztzMessageActivity.class);
 		TestBackend.waitFor(() -> shown(notices).contains("您的宝宝下次接种疫苗为乙肝疫苗第3剂"));
+
+		// a notice chosen in a cancelled edit is not deleted with the one chosen afterwards
+		AppFlow.tap(notices.findViewById(R.id.iv_edit_home));
+		AppFlow.clickRow(notices, "您的宝宝下次接种疫苗为乙肝疫苗第3剂，请按时到接种点接种。");
+		AppFlow.tap(notices.findViewById(R.id.iv_edit_cancel));
+		AppFlow.tap(notices.findViewById(R.id.iv_edit_home));
+		AppFlow.clickRow(notices, "脊灰灭活疫苗第2剂请按时接种。");
+		AppFlow.tap(notices.findViewById(R.id.new_delete_btn));
+		AppFlow.idle();
+		AppFlow.tap(Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "是"));
+		TestBackend.waitFor(() -> server.calls("message/deleteMessage").size() == 2);
+		assertEquals(second.code, server.calls("message/deleteMessage").get(1).params.get("message_code"));
 	}
 
 	/** "家长反馈" rates the child's latest dose with text and stars; the stand-in keeps it. */
