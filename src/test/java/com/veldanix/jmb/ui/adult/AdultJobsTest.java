@@ -150,8 +150,16 @@ public class AdultJobsTest {
 		assertEquals("320102001", priced.params.get("station_code"));
 		assertEquals("A0001102", priced.params.get("child_code"));
 
-		System.setProperty("jmb.location", "32.0370,118.8630");
+		// with no fix the submit tries again a few times, then closes its loading dialog and says so; 重试 reloads
+		System.setProperty("jmb.location", "none");
 		View submit = check.findViewById(R.id.btn_adult_submit_appointment);
+		AppFlow.tap(submit);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(check)).contains("定位失败,请重试"));
+		assertFalse(shownText(), shownText().contains("正在获取数据"));
+		AppFlow.tap(check.findViewById(R.id.loading_view));
+		TestBackend.waitFor(() -> !check.findViewById(R.id.loading_view).isShown());
+
+		System.setProperty("jmb.location", "32.0370,118.8630");
 		assertTrue(submit.isEnabled());
 		AppFlow.tap(submit);
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
