@@ -222,7 +222,7 @@ public class NewInoculationHistoryFragment extends BasicFragment implements View
 			message = "暂无简介内容";
 		}
 
-		detail.loadData(message, "text/html; charset=UTF-8", null);
+		detail.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
