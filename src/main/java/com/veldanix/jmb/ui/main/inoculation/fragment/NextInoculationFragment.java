@@ -527,7 +527,7 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
         title.setText("知情同意书");
 
         ///以HTML方式显示提醒内容
-        detail.loadData(vaccineInfo.getVaccine_remind(), "text/html; charset=UTF-8", null);
+        detail.loadDataWithBaseURL(null, vaccineInfo.getVaccine_remind(), "text/html", "UTF-8", null);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
