@@ -885,10 +885,9 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
         } else {
             vaccine_name.setText("电子知情告知书");
         }
-        // The HTML is loaded as data with JavaScript enabled. A null mime encoding means the
-        // content is read as plain, non-base64 data.
-        web.loadData(vaccineInfo.getVaccine_remind(),
-                "text/html; charset=UTF-8", null);
+        // The HTML is loaded as data with JavaScript enabled, taken as-is as UTF-8 text.
+        web.loadDataWithBaseURL(null, vaccineInfo.getVaccine_remind(),
+                "text/html", "UTF-8", null);
 
         title.setOnClickListener(new View.OnClickListener() {
             @Override
