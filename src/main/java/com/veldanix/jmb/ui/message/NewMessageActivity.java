@@ -560,8 +560,8 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		TextView closeTextView = (TextView) dialog.findViewById(R.id.tv_close);
 		TextView vaccineNameTextView = (TextView) dialog.findViewById(R.id.tv_vaccine_name);
 		WebView contentWebView = (WebView) dialog.findViewById(R.id.web_view);
-		// The dialog is shown before its WebView is filled. The charset sits in the MIME type so
-		// that non-ASCII HTML decodes as UTF-8.
+		// The dialog is shown before its WebView is filled. The HTML is taken as-is and decoded as
+		// UTF-8.
 		dialog.show();
 		contentWebView.getSettings().setJavaScriptEnabled(true);
 		if(type.equals("1001")){
@@ -569,7 +569,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		}else if(type.equals("1002")){
 			vaccineNameTextView.setText("指引");
 		}
-		contentWebView.loadData(html, "text/html; charset=UTF-8", null);
+		contentWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		closeTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
