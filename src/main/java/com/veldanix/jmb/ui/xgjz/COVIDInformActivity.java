@@ -261,7 +261,7 @@ public class COVIDInformActivity extends AdultBaseActivity {
             timerStarted = true;//避免倒计时多次执行
             }
         }
-        webView.loadData(remind, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, remind, "text/html", "UTF-8", null);
     }
 
     private void updateReadState(boolean isDown){

@@ -120,8 +120,8 @@ public class CovidJobsTest {
 		EditCOVIDPatientInfoActivity form = register(list, "11010519491231002X", "李强");
 		COVIDInformActivity consent = AppFlow.follow(form, COVIDInformActivity.class);
 		WebView notice = consent.findViewById(R.id.covid_inform_web_view);
-		TestBackend.waitFor(() -> shadowOf(notice).getLastLoadData() != null);
-		assertTrue(shadowOf(notice).getLastLoadData().data.contains("新冠病毒疫苗接种知情同意书"));
+		TestBackend.waitFor(() -> shadowOf(notice).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(notice).getLastLoadDataWithBaseURL().data.contains("新冠病毒疫苗接种知情同意书"));
 		AppFlow.idleFor(4);
 		AppFlow.tap(consent.findViewById(R.id.covid_rb_accept));
 		AppFlow.tap(consent.findViewById(R.id.confirm_button));
