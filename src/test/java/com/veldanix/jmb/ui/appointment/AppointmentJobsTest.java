@@ -335,6 +335,12 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		FillInAppointmentInfoActivity fill = AppFlow.follow(detail, FillInAppointmentInfoActivity.class);
 		pickMorning(fill);
+		// without a location fix the wait ends and 下一步 can be tapped again
+		System.setProperty("jmb.location", "none");
+		AppFlow.tap(fill.findViewById(R.id.text_next));
+		AppFlow.idleFor(1);
+		assertFalse(fill.isLoadingShowing());
+		System.setProperty("jmb.location", "32.0370,118.8630");
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(fill).peekNextStartedActivity() != null);
