@@ -575,8 +575,8 @@ public class AppointmentJobsTest {
 		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, java.time.LocalDate.now().plusDays(30).toString(),
 				"08:00", "11:30", "水痘疫苗");
 		server.appointment.requirePay(booking, "128.00");
-		// the clinic takes Alipay for it
-		booking.put("isAlipay", "1");
+		// the clinic takes Alipay and WeChat Pay for it
+		booking.put("isAlipay", "1").put("isWpay", "1");
 		RecordsJobsTest.loggedInWithChild();
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
 				AppointMentActivity.class);
@@ -585,8 +585,13 @@ public class AppointmentJobsTest {
 		AppFlow.tap(Screens.withText(AppFlow.root(book), "去支付"));
 		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pay)).contains("水痘疫苗"));
-		AppFlow.tap(pay.findViewById(R.id.rb_btn));
+		// WeChat is not installed: the user is told so, and the page is not left waiting
+		AppFlow.tap(pay.findViewById(R.id.cb_pay_wx));
 		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(pay.findViewById(R.id.tv_left));
+		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isLoadingShowing());
+		AppFlow.tap(pay.findViewById(R.id.rb_btn));
 		AppFlow.tap(pay.findViewById(R.id.tv_left));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付失败"));
