@@ -342,7 +342,7 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
         }
 
         try{
-            Date birthDate = format.parse(childBirthDate);//儿童出生日期
+            Date birthDate = TextUtils.isEmpty(childBirthDate) ? new Date(Long.MIN_VALUE) : format.parse(childBirthDate);//儿童出生日期
             // Today is formatted and parsed again so that it becomes midnight. That lets "today"
             // equal nowDateTime and pass the check below.
             Date nowDate = format.parse(dateFormat.format(new Date()));//当前系统时间
