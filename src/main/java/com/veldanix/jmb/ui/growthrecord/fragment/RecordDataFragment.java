@@ -165,6 +165,7 @@ public class RecordDataFragment extends BasicFragment {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
+            refreshLayout.setEnableLoadMore(true);
             refreshLayout.finishLoadMore();
         }
 
