@@ -245,6 +245,7 @@ public class GrowthRecordActivity extends BasicActivity {
                     }
 
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
 
