@@ -297,6 +297,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
                     }
 
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
                 refreshLayout.finishRefresh();
