@@ -265,6 +265,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
 
