@@ -284,6 +284,7 @@ public class CustomProblemFragment extends NetHandlerFragment {
                         refreshLayout.finishLoadMoreWithNoMoreData(); // 无更多数据，不在触发加载更多事件
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore(); // 停止上拉加载更多
                 }
                 showContent();
