@@ -74,6 +74,10 @@ public class InoculationPointDetialActivity extends BasicActivity{
     }
 
     protected void addFragment(){
+        if (fragmentManager.findFragmentByTag("InoculationDetailFragment") instanceof InoculationDetailFragment) {
+            detailFragment = (InoculationDetailFragment) fragmentManager.findFragmentByTag("InoculationDetailFragment");
+            return;
+        }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fg_root, detailFragment,"InoculationDetailFragment");
