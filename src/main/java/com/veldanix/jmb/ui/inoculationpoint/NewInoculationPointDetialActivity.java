@@ -61,6 +61,10 @@ public class NewInoculationPointDetialActivity extends BasicActivity{
     }
 
     protected void addFragment(){
+        if (fragmentManager.findFragmentByTag("InoculationDetailFragment") instanceof NewInoculationDetailFragment) {
+            detailFragment = (NewInoculationDetailFragment) fragmentManager.findFragmentByTag("InoculationDetailFragment");
+            return;
+        }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Uses the same tag as the other detail activity, so a lookup by tag finds either
