@@ -207,6 +207,18 @@ public class ChildrenJobsTest {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = loggedIn("13812340005");
 		UserBackend.Account account = server.user.findByMobile("13812340005");
+		// the relations (app/baseData type 13) fail to come: the form says so and is not left under its loading view
+		BackendServer.Handler baseDataFirst = server.handler("app/baseData");
+		server.on("app/baseData", params -> "13".equals(params.get("type")) ? BackendServer.fail("系统繁忙") : baseDataFirst.handle(params));
+		try {
+			BindSubmitActivity failed = openBind(main, R.id.rl_phone_bind_layout);
+			TestBackend.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(failed.findViewById(R.id.loading_view).isShown());
+			failed.finish();
+		} finally {
+			server.on("app/baseData", baseDataFirst);
+		}
+		AppFlow.idleFor(1); // the home page drops a second start of the same page within a second
 		BindSubmitActivity bind = openBind(main, R.id.rl_phone_bind_layout);
 		((EditText) bind.findViewById(R.id.ed_name)).setText("赵一诺");
 		((EditText) bind.findViewById(R.id.ed_birthday)).setText("2021-05-03");
