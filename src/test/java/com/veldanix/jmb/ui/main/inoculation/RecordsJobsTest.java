@@ -60,9 +60,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The records part's jobs: the vaccination record, the certificate, the SMS service, and reactions
@@ -232,6 +234,14 @@ public class RecordsJobsTest {
 		ElectronicJzzMessageActivity messages = AppFlow.follow(jzz, ElectronicJzzMessageActivity.class);
 		TestBackend.waitFor(() -> shown(messages).contains("您的电子接种证已生成"));
 		AppFlow.usable(messages.findViewById(R.id.image_edit));
+
+		// the phone turns: the certificate, built again from its saved state, lists each vaccine given once
+		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(jzz), "controller");
+		controller.recreate();
+		AppFlow.idle();
+		Activity turned = (Activity) controller.get();
+		TestBackend.waitFor(() -> shown(turned).contains("麻腮风疫苗"));
+		assertEquals(shown(turned).indexOf("麻腮风疫苗"), shown(turned).lastIndexOf("麻腮风疫苗"));
 	}
 
 	/**
