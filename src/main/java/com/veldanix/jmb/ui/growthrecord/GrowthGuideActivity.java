@@ -229,8 +229,8 @@ public class GrowthGuideActivity extends BasicActivity {
                         String errorMsg3 = result.getResponseMessage();
                         if (TextUtils.isEmpty(errorMsg3)) {
                             errorMsg3 = "获取数据失败";
-                            typeFragment.onLoadError(errorMsg3);
                         }
+                        typeFragment.onLoadError(errorMsg3);
                     }
                 }
                 break;
