@@ -610,6 +610,8 @@ public class ChildrenJobsTest {
 		AppFlow.usable(Screens.withText(AppFlow.root(result), "电子健康卡ID"));
 		assertEquals("EHC" + RecordsJobsTest.CHILD, ((EditItemView) result.findViewById(R.id.item_card_id)).getText());
 		assertEquals("普通", server.children.healthCards.get(RecordsJobsTest.CHILD).optString("userType"));
+		// the ID type the new card's form shows, 居民身份证, is the one sent
+		assertEquals("01", server.children.healthCards.get(RecordsJobsTest.CHILD).optString("idType"));
 
 		// the school-entry check: the child's record (乙肝疫苗 2 doses, 脊灰 1) misses doses due by its age
 		RecordsJobsTest.clickCityButton(main, "入学查证");
