@@ -252,7 +252,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
         new CityLogic().updateChildPicture(adInfo.getId(), userName, patientCode);
         if (!TextUtils.isEmpty(funType)) {
             int target = Integer.parseInt(funType);
-            String url = adInfo.getIntentUrl();
+            String url = "http://default".equals(adInfo.getIntentUrl()) ? null : adInfo.getIntentUrl();
             AdvertInfo advertInfo = new AdvertInfo();
             advertInfo.setBactId(adInfo.getBactId());
             advertInfo.setProductNo(adInfo.getProductNo());
