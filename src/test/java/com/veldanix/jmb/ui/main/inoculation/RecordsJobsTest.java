@@ -101,10 +101,14 @@ public class RecordsJobsTest {
 		return loggedInWithChild(CHILD);
 	}
 
-	public static MainPageUIActivity loggedInWithChild(String child) throws Exception {
+	/** With siblings: children of the account bound before it, so that the first of them is the selected one. */
+	public static MainPageUIActivity loggedInWithChild(String child, String... siblings) throws Exception {
 		BackendServer server = TestBackend.get();
 		String phone = "1390000" + String.format("%04d", ++accounts);
 		UserBackend.Account account = server.user.addAccount(phone, "abc123");
+		for (String sibling : siblings) {
+			server.home.addBinder(account.userId, "3201", sibling, "小红", "2022-01-01", "1001", "320102001");
+		}
 		server.home.addBinder(account.userId, "3201", child, "小明", "2023-01-01", "1001", "320102001");
 		server.records.names.put(child, "小明");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
@@ -319,7 +323,9 @@ public class RecordsJobsTest {
 	@Test
 	public void reactionReportAndVisitRating() throws Exception {
 		RecordsBackend records = TestBackend.get().records;
-		loggedInWithChild();
+		// the notice is of 小明, while the home tab has his sister selected
+		loggedInWithChild(CHILD, "C3201003");
+		assertEquals("C3201003", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
 		FeedBackActivity2 feedback = reactionNotice();
 		((RatingBar) feedback.findViewById(R.id.rb_station_evaluate)).setRating(4);
 		((EditText) feedback.findViewById(R.id.ed_evaluate_content)).setText("医生很耐心");
@@ -359,6 +365,7 @@ public class RecordsJobsTest {
 		AppFlow.tap(feedback.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(feedback::isFinishing);
 		RecordsBackend.Reaction sent = records.reactions.get(0);
+		assertEquals(CHILD, sent.childCode);
 		assertEquals("13价肺炎球菌结合疫苗", sent.vaccineName);
 		assertEquals("a", sent.jzSite);
 		assertEquals("a", sent.jzReaction);
