@@ -2,13 +2,16 @@ package com.veldanix.jmb.ui.main.inoculation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -356,6 +359,17 @@ public class RecordsJobsTest {
 		Shadows.shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(photo)));
 		AppFlow.idle();
+		// a long press on the photo offers its deletion, and only that
+		View picture = AppFlow.usable(feedback.findViewById(R.id.picture1_btn));
+		Shadows.shadowOf(feedback).clearNextStartedActivities();
+		long down = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppFlow.idleFor(1);
+		picture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "删除");
+		assertNull(Shadows.shadowOf(feedback).peekNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 		AppFlow.tap(feedback.findViewById(R.id.picture1_btn));
 		PhotoShowActivity chosen = AppFlow.follow(feedback, PhotoShowActivity.class);
 		assertTrue(chosen.getIntent().getStringExtra("paths").startsWith("file://"));
