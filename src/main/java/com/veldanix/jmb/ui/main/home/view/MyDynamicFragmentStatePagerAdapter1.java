@@ -166,12 +166,11 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
         for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
             fragment = (BinderViewPagerFragment) fragmentManager.getFragments().get(i);
             if (fragment.binderInfo != null && TextUtils.equals(personCode, fragment.binderInfo.getPersonCode())) {
-                break;
+                return fragment;
             }
         }
-        // When nothing matches, this returns the last fragment scanned, not null; callers must
-        // check its person code.
-        return fragment;
+        // When nothing matches, null is returned.
+        return null;
 
     }
 }
