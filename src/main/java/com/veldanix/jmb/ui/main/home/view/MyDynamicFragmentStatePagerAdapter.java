@@ -158,7 +158,7 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
 
     /**
      * Same search as in ChildrenViewPagerAdapter: every held fragment must be a
-     * ChildViewPagerFragment, and a failed match returns the last fragment looked at, not null.
+     * ChildViewPagerFragment, and a failed match returns null.
      */
     public ChildViewPagerFragment findFragmentByChildCode(String childCode) {
         if (fragmentManager.getFragments() == null) {
@@ -172,10 +172,10 @@ public class MyDynamicFragmentStatePagerAdapter extends DynamicFragmentStatePage
                     .getFragments().get(i);
             if (result.childInfo != null) {
                 if (TextUtils.equals(childCode, result.childInfo.getChild_code())) {
-                    break;
+                    return result;
                 }
             }
         }
-        return  result;
+        return  null;
     }
 }
