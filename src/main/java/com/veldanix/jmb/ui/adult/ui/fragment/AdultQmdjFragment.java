@@ -288,6 +288,7 @@ public class AdultQmdjFragment extends NetHandlerFragment implements AdapterView
                         refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
 
