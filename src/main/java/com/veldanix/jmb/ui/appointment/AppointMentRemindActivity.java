@@ -102,7 +102,7 @@ public class AppointMentRemindActivity extends BasicActivity {
                 VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
                 // The text is loaded as HTML with an explicit UTF-8 charset so Chinese text
                 // renders correctly.
-                webView.loadData(vaccineInfo.getVaccine_remind(), "text/html; charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, vaccineInfo.getVaccine_remind(), "text/html", "UTF-8", null);
                 break;
             case 2063:
                 String errMsg = "数据获取失败";
