@@ -164,7 +164,7 @@ public class AppointMentSuccessActivity extends BasicActivity {
         webSettings.setJavaScriptEnabled(true);
         tv_name.setText("温馨提示 ");
         // Without vaccine info, a placeholder text is shown instead of the reminder HTML.
-        web_view.loadData((vaccineInfo != null) ? vaccineInfo.getVaccine_remind() : "暂无简介内容", "text/html; charset=UTF-8", null);
+        web_view.loadDataWithBaseURL(null, (vaccineInfo != null) ? vaccineInfo.getVaccine_remind() : "暂无简介内容", "text/html", "UTF-8", null);
         tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
