@@ -287,7 +287,7 @@ public class InformedConsentDetailActivity extends BasicActivity {
                     } else {
                         vaccineRemind = "暂无简介内容";
                     }
-                    webView.loadData(vaccineRemind, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, vaccineRemind, "text/html", "UTF-8", null);
                     // If onlinecheck is not "1", decline is offered, but it stays disabled until
                     // the countdown ends. Otherwise it is hidden and still takes up its space.
                     if (!"1".equals(onlineCheck)) {
