@@ -93,7 +93,7 @@ public class TemporaryOutbreakActivity extends BasicActivity implements View.OnC
         });
         // The content is rendered as inline UTF-8 HTML, not fetched from a URL, so relative links
         // in it have no base to resolve against.
-        webView.loadData(webData, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, webData, "text/html", "UTF-8", null);
 
 
     }

@@ -473,7 +473,7 @@ public class AppointmentJobsTest {
 		TemporaryOutbreakActivity notice = AppFlow.follow(book, TemporaryOutbreakActivity.class);
 		assertTrue(Screens.text(AppFlow.root(notice)).contains("临时疫情通知"));
 		android.webkit.WebView page = notice.findViewById(R.id.outbreak_web_view);
-		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadData().data);
+		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		AppFlow.tap(notice.findViewById(R.id.detail_button));
 		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
