@@ -111,9 +111,9 @@ public class VaccineWebFragment extends BasicFragment {
         if (msg.obj != null) {
             ElmVaccineInfo vaccineInfo = (ElmVaccineInfo) msg.obj;
             if (vaccineInfo != null) {
-                // Passing a null encoding makes loadData treat the content as URL-encoded rather
-                // than base64.
-                webView.loadData(vaccineInfo.getVaccine_info(), "text/html; charset=UTF-8", null);
+                // loadDataWithBaseURL takes the HTML as it is, so '#' and '%' in it are not read as
+                // URL syntax.
+                webView.loadDataWithBaseURL(null, vaccineInfo.getVaccine_info(), "text/html", "UTF-8", null);
             }
         }
     }
