@@ -333,7 +333,7 @@ public class MessageGuideFragment extends BasicFragment {
 						//设置标题
 						tvVaccineName.setText("消息");
 						
-						webView.loadData(messageInfo.getMessage_content(), "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, messageInfo.getMessage_content(), "text/html", "UTF-8", null);
 						
 						//关闭对话框
 						tvClose.setOnClickListener(new View.OnClickListener() {
