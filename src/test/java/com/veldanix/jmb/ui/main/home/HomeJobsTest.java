@@ -342,10 +342,11 @@ public class HomeJobsTest {
 
 	/**
 	 * The 看点 tab lists a category's articles and one opens its page; an empty collection leads to
-	 * today's articles (今日看点), and one of them opens its detail.
+	 * today's articles (今日看点), which, opened empty and pulled down, pages on, and one of them opens its
+	 * detail.
 	 */
 	@Test
-	public void dailyNewsAreListedAndOpened() {
+	public void dailyNewsAreListedAndOpened() throws Exception {
 		BackendServer server = TestBackend.get();
 		server.user.addAccount("13900000071", "abc123");
 		MainPageUIActivity main = mainPage("南京市");
@@ -364,13 +365,38 @@ public class HomeJobsTest {
 		AppFlow.idle();
 		MineCollectionActivity collection = AppFlow.follow(main, MineCollectionActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(collection)).contains("暂无收藏内容"));
-		AppFlow.tap(collection.findViewById(R.id.empty_tv));
-		JrkdActivity today = AppFlow.follow(collection, JrkdActivity.class);
+		// No articles yet: today's list opens empty. Pulled down once they are there, it shows them, and
+		// pulled up it asks for the next page.
+		org.json.JSONArray articles = server.data.getJSONArray("jzkt_contents");
+		server.data.put("jzkt_contents", new org.json.JSONArray());
+		JrkdActivity today;
+		try {
+			AppFlow.tap(collection.findViewById(R.id.empty_tv));
+			today = AppFlow.follow(collection, JrkdActivity.class);
+			com.veldanix.jmb.framework.paging.PageLoader<?> loader = org.robolectric.util.ReflectionHelpers.getField(today, "pager");
+			TestBackend.waitFor(() -> !loader.isLoading());
+		} finally {
+			server.data.put("jzkt_contents", articles);
+		}
+		com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = today.findViewById(R.id.smartRefreshLayout);
+		refresh.autoRefresh();
+		AppFlow.idleFor(2);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(today)).contains("宝宝接种疫苗前要做哪些准备"));
+		AppFlow.idleFor(2);
+		int pages = server.calls("content/contentByPage").size();
+		assertTrue(refresh.autoLoadMore());
+		AppFlow.idleFor(2);
+		TestBackend.waitFor(() -> server.calls("content/contentByPage").stream().skip(pages)
+				.anyMatch(c -> "1".equals(c.params.get("is_more")) && "1".equals(c.params.get("pageIndex"))));
+		AppFlow.idleFor(2);
 		AppFlow.clickRow(today, "宝宝接种疫苗前要做哪些准备");
 		JrkdDetailActivity detail = AppFlow.follow(today, JrkdDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("宝宝接种疫苗前要做哪些准备"));
 		assertEquals("101", server.calls("content/aspectDetail").get(0).params.get("aspectId"));
 		assertEquals("1203", ((android.widget.TextView) detail.findViewById(R.id.tv_read_num)).getText().toString());
+		// the body goes to the page as HTML as it is, not as a data URL that a '#' or '%' in it would break
+		android.webkit.WebView body = detail.findViewById(R.id.web_view);
+		assertEquals("<p>宝宝接种疫苗前要做哪些准备。本文由家长课堂提供。</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
 	}
 
 	/**
