@@ -78,9 +78,9 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
     }
 
     protected boolean isSameBinder(BinderDBInfo binder1, BinderDBInfo binder2) {
-        // Null on either side never matches; a binder with a null person code throws here.
+        // Null on either side never matches.
         if (binder1 == null || binder2 == null) return false;
-        return binder1.getPersonCode().equals(binder2.getPersonCode());
+        return TextUtils.equals(binder1.getPersonCode(), binder2.getPersonCode());
     }
 
     @Override
