@@ -1454,7 +1454,7 @@ public class AppointMentActivity extends BasicActivity implements
 		dialog.show();
 		webview.getSettings().setJavaScriptEnabled(true);
 		selectStrainText.setText(title);
-		webview.loadData(content, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -184,7 +184,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
         dialog.show();
         WebSettings webSettings = web_view.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        web_view.loadData(vaccineInfo.getVaccine_remind(), "text/html; charset=UTF-8", null);
+        web_view.loadDataWithBaseURL(null, vaccineInfo.getVaccine_remind(), "text/html", "UTF-8", null);
         tv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
