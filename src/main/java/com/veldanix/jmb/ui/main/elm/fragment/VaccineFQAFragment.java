@@ -166,6 +166,7 @@ public class VaccineFQAFragment extends NetHandlerFragment {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }else {
+                refreshLayout.setEnableLoadMore(true);
                 refreshLayout.finishLoadMore();
             }
             refreshLayout.finishRefresh();
