@@ -919,7 +919,7 @@ public class AppointMentActivity extends BasicActivity implements
 			case 2100:
 				// loadingDialog is never assigned in the code shown, so it is null when this
 				// message arrives.
-				if (loadingDialog.isShowing()) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				// finishOnSuccess is never assigned in the code shown, so this branch does not
@@ -1454,7 +1454,7 @@ public class AppointMentActivity extends BasicActivity implements
 		dialog.show();
 		webview.getSettings().setJavaScriptEnabled(true);
 		selectStrainText.setText(title);
-		webview.loadData(content, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -335,6 +335,12 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		FillInAppointmentInfoActivity fill = AppFlow.follow(detail, FillInAppointmentInfoActivity.class);
 		pickMorning(fill);
+		// without a location fix the wait ends and 下一步 can be tapped again
+		System.setProperty("jmb.location", "none");
+		AppFlow.tap(fill.findViewById(R.id.text_next));
+		AppFlow.idleFor(1);
+		assertFalse(fill.isLoadingShowing());
+		System.setProperty("jmb.location", "32.0370,118.8630");
 		AppFlow.tap(fill.findViewById(R.id.text_next));
 		AppFlow.idleFor(1);
 		TestBackend.waitFor(() -> shadowOf(fill).peekNextStartedActivity() != null);
@@ -467,7 +473,7 @@ public class AppointmentJobsTest {
 		TemporaryOutbreakActivity notice = AppFlow.follow(book, TemporaryOutbreakActivity.class);
 		assertTrue(Screens.text(AppFlow.root(notice)).contains("临时疫情通知"));
 		android.webkit.WebView page = notice.findViewById(R.id.outbreak_web_view);
-		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadData().data);
+		assertEquals("<p>近期本地出现麻疹病例，请做好防护。</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		AppFlow.tap(notice.findViewById(R.id.detail_button));
 		InformDetailsActivity consent = AppFlow.follow(notice, InformDetailsActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(consent)).contains("乙肝疫苗暂无电子知情告知书"));
@@ -569,8 +575,8 @@ public class AppointmentJobsTest {
 		JSONObject booking = server.appointment.addBooking(child, "小明", STATION, java.time.LocalDate.now().plusDays(30).toString(),
 				"08:00", "11:30", "水痘疫苗");
 		server.appointment.requirePay(booking, "128.00");
-		// the clinic takes Alipay for it
-		booking.put("isAlipay", "1");
+		// the clinic takes Alipay and WeChat Pay for it
+		booking.put("isAlipay", "1").put("isWpay", "1");
 		RecordsJobsTest.loggedInWithChild();
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
 				AppointMentActivity.class);
@@ -579,8 +585,13 @@ public class AppointmentJobsTest {
 		AppFlow.tap(Screens.withText(AppFlow.root(book), "去支付"));
 		PayCheckAppointMentActivity pay = AppFlow.follow(book, PayCheckAppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(pay)).contains("水痘疫苗"));
-		AppFlow.tap(pay.findViewById(R.id.rb_btn));
+		// WeChat is not installed: the user is told so, and the page is not left waiting
+		AppFlow.tap(pay.findViewById(R.id.cb_pay_wx));
 		AppFlow.tap(pay.findViewById(R.id.cb_btn));
+		AppFlow.tap(pay.findViewById(R.id.tv_left));
+		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isLoadingShowing());
+		AppFlow.tap(pay.findViewById(R.id.rb_btn));
 		AppFlow.tap(pay.findViewById(R.id.tv_left));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& Screens.text(Screens.root(ShadowDialog.getLatestDialog())).contains("支付失败"));

@@ -2,13 +2,16 @@ package com.veldanix.jmb.ui.main.inoculation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,9 +63,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The records part's jobs: the vaccination record, the certificate, the SMS service, and reactions
@@ -99,10 +104,14 @@ public class RecordsJobsTest {
 		return loggedInWithChild(CHILD);
 	}
 
-	public static MainPageUIActivity loggedInWithChild(String child) throws Exception {
+	/** With siblings: children of the account bound before it, so that the first of them is the selected one. */
+	public static MainPageUIActivity loggedInWithChild(String child, String... siblings) throws Exception {
 		BackendServer server = TestBackend.get();
 		String phone = "1390000" + String.format("%04d", ++accounts);
 		UserBackend.Account account = server.user.addAccount(phone, "abc123");
+		for (String sibling : siblings) {
+			server.home.addBinder(account.userId, "3201", sibling, "小红", "2022-01-01", "1001", "320102001");
+		}
 		server.home.addBinder(account.userId, "3201", child, "小明", "2023-01-01", "1001", "320102001");
 		server.records.names.put(child, "小明");
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
@@ -232,6 +241,14 @@ public class RecordsJobsTest {
 		ElectronicJzzMessageActivity messages = AppFlow.follow(jzz, ElectronicJzzMessageActivity.class);
 		TestBackend.waitFor(() -> shown(messages).contains("您的电子接种证已生成"));
 		AppFlow.usable(messages.findViewById(R.id.image_edit));
+
+		// the phone turns: the certificate, built again from its saved state, lists each vaccine given once
+		ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(jzz), "controller");
+		controller.recreate();
+		AppFlow.idle();
+		Activity turned = (Activity) controller.get();
+		TestBackend.waitFor(() -> shown(turned).contains("麻腮风疫苗"));
+		assertEquals(shown(turned).indexOf("麻腮风疫苗"), shown(turned).lastIndexOf("麻腮风疫苗"));
 	}
 
 	/**
@@ -309,7 +326,9 @@ public class RecordsJobsTest {
 	@Test
 	public void reactionReportAndVisitRating() throws Exception {
 		RecordsBackend records = TestBackend.get().records;
-		loggedInWithChild();
+		// the notice is of 小明, while the home tab has his sister selected
+		loggedInWithChild(CHILD, "C3201003");
+		assertEquals("C3201003", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
 		FeedBackActivity2 feedback = reactionNotice();
 		((RatingBar) feedback.findViewById(R.id.rb_station_evaluate)).setRating(4);
 		((EditText) feedback.findViewById(R.id.ed_evaluate_content)).setText("医生很耐心");
@@ -340,6 +359,17 @@ public class RecordsJobsTest {
 		Shadows.shadowOf(feedback).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(photo)));
 		AppFlow.idle();
+		// a long press on the photo offers its deletion, and only that
+		View picture = AppFlow.usable(feedback.findViewById(R.id.picture1_btn));
+		Shadows.shadowOf(feedback).clearNextStartedActivities();
+		long down = SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppFlow.idleFor(1);
+		picture.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppFlow.idle();
+		Screens.withText(Screens.root(ShadowDialog.getLatestDialog()), "删除");
+		assertNull(Shadows.shadowOf(feedback).peekNextStartedActivity());
+		ShadowDialog.getLatestDialog().dismiss();
 		AppFlow.tap(feedback.findViewById(R.id.picture1_btn));
 		PhotoShowActivity chosen = AppFlow.follow(feedback, PhotoShowActivity.class);
 		assertTrue(chosen.getIntent().getStringExtra("paths").startsWith("file://"));
@@ -349,6 +379,7 @@ public class RecordsJobsTest {
 		AppFlow.tap(feedback.findViewById(R.id.btn_submit));
 		TestBackend.waitFor(feedback::isFinishing);
 		RecordsBackend.Reaction sent = records.reactions.get(0);
+		assertEquals(CHILD, sent.childCode);
 		assertEquals("13价肺炎球菌结合疫苗", sent.vaccineName);
 		assertEquals("a", sent.jzSite);
 		assertEquals("a", sent.jzReaction);
