@@ -109,11 +109,12 @@ public class HomeChildJrkdRecycleViewAdapter extends MultiTypeRecycleViewAdapter
             String kdName = info.getTypeName();
             tv_kd_type.setText(info.getTypeName());
 
-            // An empty type name hides the whole type row; otherwise only the label is made
-            // visible, so a row hidden by an earlier bind stays hidden.
+            // An empty type name hides the whole type row; otherwise the row and its label are
+            // made visible again.
             if (TextUtils.isEmpty(kdName)) {
                 ll_tv_kd.setVisibility(View.GONE);
             } else {
+                ll_tv_kd.setVisibility(View.VISIBLE);
                 tv_kd_type.setVisibility(View.VISIBLE);
             }
 
