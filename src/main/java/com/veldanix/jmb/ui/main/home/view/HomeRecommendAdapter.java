@@ -25,15 +25,23 @@ public class HomeRecommendAdapter extends MultiTypeRecycleViewAdapter {
     }
 
     public void setShowEmpty(boolean showEmpty) {
+        boolean wasShown = this.showEmpty && super.getItemCount() == 0;
         this.showEmpty = showEmpty;
-        // Announces one inserted row at 0 even when the flag is false or real items exist, so the
-        // count the RecyclerView expects can differ from getItemCount.
-        notifyItemInserted(0);
+        boolean isShown = showEmpty && super.getItemCount() == 0;
+        // Announces the placeholder row at 0 only when its visibility actually changes.
+        if(isShown && !wasShown) {
+            notifyItemInserted(0);
+        }else if(!isShown && wasShown) {
+            notifyItemRemoved(0);
+        }
     }
 
     public void hideEmpty() {
+        boolean wasShown = showEmpty && super.getItemCount() == 0;
         showEmpty = false;
-        notifyItemRemoved(0);
+        if(wasShown) {
+            notifyItemRemoved(0);
+        }
     }
 
     @Override
@@ -53,17 +61,17 @@ public class HomeRecommendAdapter extends MultiTypeRecycleViewAdapter {
     @Override
     public void bindItemView(CommonViewHolder holder, int position) {
         // Only the placeholder row binds anything; real items show the layout as inflated.
-        if(position == 0 && showEmpty) {
+        if(position == 0 && showEmpty && super.getItemCount() == 0) {
             holder.getView(R.id.empty_ll).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        if(!showEmpty) {
+        if(!showEmpty || super.getItemCount() > 0) {
             return TYPE_ITEM;
         }else {
-            // With showEmpty set, position 0 is still the empty type even when real items exist.
+            // With showEmpty set and no real items, position 0 is the empty type.
             if(position == 0) return TYPE_EMPTY;
             else return TYPE_ITEM;
         }
