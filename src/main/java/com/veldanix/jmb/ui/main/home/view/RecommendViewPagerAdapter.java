@@ -73,7 +73,7 @@ public class RecommendViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        if (children != null && children.size() > 0) {
+        if (children != null && position < children.size()) {
             // This local variable is never read; every page is built from its position only.
             ChildrenDBInfo child = children.get(position);
         }
