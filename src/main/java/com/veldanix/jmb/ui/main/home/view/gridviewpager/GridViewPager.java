@@ -112,9 +112,8 @@ public class GridViewPager extends RelativeLayout {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (itemClickListener == null) return;
                     // curIndex is only updated by the page listener, which is not added for a
-                    // single page or when a custom view is attached; the index is then computed
-                    // from page 0.
-                    int targetIndex = curIndex * pageSize + i;
+                    // single page or when a custom view is attached, so the pager's own page is read.
+                    int targetIndex = viewPager.getCurrentItem() * pageSize + i;
                     itemClickListener.onGridItemClick(i, targetIndex, GridViewPager.this.cityBtns.get(targetIndex));
                 }
             });
@@ -122,13 +121,14 @@ public class GridViewPager extends RelativeLayout {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (itemLongClickListener == null) return false;
-                    int targetIndex = curIndex * pageSize + i;
+                    int targetIndex = viewPager.getCurrentItem() * pageSize + i;
                     itemLongClickListener.onGridItemLongClick(i, targetIndex, GridViewPager.this.cityBtns.get(targetIndex));
                     return true;
                 }
             });
         }
         viewPager.setAdapter(new ViewPagerAdapter<GridView>(gridViews));
+        curIndex = 0;
         // setRowCount must run first, since it is what sets showIndicator.
         if (showIndicator) {
             indicator.setVisibility(VISIBLE);
