@@ -26,7 +26,7 @@ public class ViewPagerAdapter<T extends View> extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the view but keeps it in the list, so it can be added again later.
-        container.removeView(items.get(position));
+        container.removeView((View) object);
 
     }
 
