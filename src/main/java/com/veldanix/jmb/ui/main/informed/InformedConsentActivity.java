@@ -170,7 +170,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
             case 2262:
                 LogicResult resp = (LogicResult) msg.obj;
                 bactInfos = (List<BactInfo>) resp.getData();
-                if (bactInfos != null && bactInfos.size() > 0 && bactInfos.get(currentIndex).getBact_list() != null && bactInfos.get(currentIndex).getBact_list().size() > 0) {
+                if (bactInfos != null && bactInfos.size() > currentIndex && bactInfos.get(currentIndex).getBact_list() != null && bactInfos.get(currentIndex).getBact_list().size() > 0) {
                     checkUserAgreement();
                     ((TypeVaccineFragment) fragments.get(currentIndex)).setBacts(bactInfos.get(currentIndex).getBact_list());
                 } else {
