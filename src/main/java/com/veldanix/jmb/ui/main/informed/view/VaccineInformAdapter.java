@@ -119,8 +119,9 @@ public class VaccineInformAdapter extends BaseAdapter {
 			} else {
 				holder.subContainer.setVisibility(View.VISIBLE);
 				holder.detailView.setVisibility(View.GONE);
-				// Sub-items are added only while the container holds fewer than two children. A
-				// recycled row that already has them keeps its existing sub-items and texts.
+				// Any sub-items left from a recycled row are removed before this row's sub-items are
+				// added.
+				holder.subContainer.removeAllViews();
 				if (holder.subContainer.getChildCount() < 2) {
 					for (int i = 0; i < notices.size(); i++) {
 						View subView = inflater.inflate(R.layout.vaccine_inform_sub_item_layout, null);
