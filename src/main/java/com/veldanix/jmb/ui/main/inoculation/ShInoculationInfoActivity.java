@@ -343,13 +343,13 @@ public class ShInoculationInfoActivity extends BasicActivity implements ViewPage
             case 2025:
                 LogicResult error = (LogicResult) msg.obj;
                 if (error != null) {
-                    // Both branches run only when the error message is empty, so the left list
-                    // receives that empty message while the right list gets a fixed text.
-                    if ("1001".equals(error.getType()) && TextUtils.isEmpty(error.getMessage())) {
-                        String message = error.getMessage();
+                    // The server message is shown when present; otherwise a fixed failure text is
+                    // used for either list.
+                    String message = TextUtils.isEmpty(error.getMessage()) ? "获取接种记录失败，请重试！" : error.getMessage();
+                    if ("1001".equals(error.getType())) {
                         historyFragment.leftFragment.showMessage(message);
-                    } else if ("1002".equals(error.getType()) && TextUtils.isEmpty(error.getMessage())) {
-                        historyFragment.rightFragment.showMessage("获取接种记录失败，请重试！");
+                    } else if ("1002".equals(error.getType())) {
+                        historyFragment.rightFragment.showMessage(message);
                     }
                 }
                 break;
