@@ -233,6 +233,7 @@ public class CurrentInoculationInfoFragment extends BasicFragment {
 			
 			timeText.setText(filterTimeStr);
 
+			selectedCostMap.clear();
 			if(reservationDetailsWithPayInfo.getVaccineList() != null)
 				showVaccineList(reservationDetailsWithPayInfo.getVaccineList());
 			
@@ -374,8 +375,8 @@ public class CurrentInoculationInfoFragment extends BasicFragment {
 				vaccineTotalPriceText.setText("¥" + vaccineInfo.getSubtotal());
 
 				// Only unpaid rows (pay state "0") that have a primary key are billed. Keys are
-				// vaccine ids, so a repeated id keeps the last row's key. The map is never cleared
-				// here, so entries from an earlier call of showVaccineList stay in.
+				// vaccine ids, so a repeated id keeps the last row's key. The map is cleared when
+				// new reservation details arrive, so only entries from the latest load stay in.
 				if("0".equals(vaccineInfo.getPayState()) && !TextUtils.isEmpty(vaccineInfo.getPrimaryKey())){
 					selectedCostMap.put(vaccineInfo.getVaccineId(), vaccineInfo.getPrimaryKey());
 				}
