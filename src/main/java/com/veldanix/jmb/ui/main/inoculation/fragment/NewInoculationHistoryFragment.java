@@ -99,9 +99,10 @@ public class NewInoculationHistoryFragment extends BasicFragment implements View
 		// Keeps both pages alive, since the limit equals the page count of two, so switching tabs
 		// never recreates a child fragment.
 		viewPager.setOffscreenPageLimit(fragments.size());
-		// Selecting page 0 at start may not call onPageSelected, so the first tab's data is loaded
-		// only through updateTabs when the page is actually selected.
+		// Selecting page 0 at start may not call onPageSelected, so updateTabs is called directly
+		// here to style the tabs and load the first tab's data.
 		viewPager.setCurrentItem(currentIndex, true);
+		updateTabs();
 	}
 
 	/**
