@@ -239,9 +239,9 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
             nextAppointLayout.setVisibility(View.GONE);
             successScrollView.setVisibility(View.GONE);
         } else if (result != null && result instanceof List) {
-            // Once groups are loaded, later list results are ignored, and this early return also
-            // skips dismissLoading.
+            // Once groups are loaded, later list results are ignored; loading is still dismissed.
             if (vaccineGroups != null && vaccineGroups.size() > 0) {
+                dismissLoading();
                 return;
             }
 
@@ -367,7 +367,11 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
                 }
 
                 // Drops the trailing comma, so "A,B," becomes "A,B"; if no selected vaccine had
-                // type "0" or "1" the builder is empty and substring(0, -1) throws.
+                // type "0" or "1" the builder is empty and nothing is submitted.
+                if (loadBuilder.length() == 0) {
+                    showToast("请选择疫苗");
+                    return;
+                }
                 String vaccineCodes = loadBuilder.toString().substring(0, loadBuilder.toString().length() - 1);
 
 
