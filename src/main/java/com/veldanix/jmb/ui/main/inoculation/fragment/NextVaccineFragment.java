@@ -88,11 +88,11 @@ public class NextVaccineFragment extends NetHandlerFragment {
         String valuationResult = binderDBInfo.getHealthEvalResult();
 
         // Blocks when evaluation applies and is unfinished (state "0"), or finished (state "1")
-        // with result "0", "2" or "3"; any other combination leaves the flag as it is.
+        // with result "0", "2" or "3"; any other combination clears the flag.
+        evaluationBlocked = false;
         if (TextUtils.equals("1", isHasValuation)) {
             if (TextUtils.equals("0", valuationState)) {	//未完成评估
-                // Nothing in this class sets the flag back to false, so once blocked this instance
-                // stays blocked.
+                // The flag is recomputed on every resume, so blocking follows the current data.
                 evaluationBlocked = true;
                 result = getString(R.string.dialog_home_tsjket_not_valuation);
             } else if (TextUtils.equals("1", valuationState)) {	//已完成评估
@@ -110,6 +110,8 @@ public class NextVaccineFragment extends NetHandlerFragment {
             tipsView.setText(result);
 
         } else {
+            problemView.setVisibility(View.GONE);
+            tipsView.setText(null);
             // 先重置站点名称
             outStationName = null;
             // 后查询预约
