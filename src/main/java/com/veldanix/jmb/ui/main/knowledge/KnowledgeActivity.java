@@ -480,8 +480,14 @@ public class KnowledgeActivity extends BasicCommonActivity
                     Intent intent = new Intent(KnowledgeActivity.this, PhotoBrowserActivity.class);
                     intent.putExtra("browserPhotoInfo", logChildVisit(urll));
                     KnowledgeActivity.this.startActivity(intent);
-                } else {
+                } else if (isOwnHost(url)) {
                     view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             } else {
@@ -989,6 +995,12 @@ public class KnowledgeActivity extends BasicCommonActivity
             count++;
             parseCounts.put(pageUrl, count);
         }
+    }
+
+    private boolean isOwnHost(String url) {
+        String startHost = Uri.parse(String.valueOf(getIntent().getStringExtra("intent_url"))).getHost();
+        String host = Uri.parse(url).getHost();
+        return startHost != null && startHost.equalsIgnoreCase(host);
     }
 
     private static String toJsStringLiteral(String value) {
