@@ -126,9 +126,9 @@ public class PhotoBrowserActivity extends BasicActivity implements View.OnClickL
                                                         Target target, boolean isFirstResource) {
                                 if (position == currentIndex) {
                                     hideLoading();
+                                    showLoadError();
                                 }
 
-                                showLoadError();
                                 return false;
                             }
 
@@ -340,6 +340,8 @@ public class PhotoBrowserActivity extends BasicActivity implements View.OnClickL
             fout.close();
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            runOnUiThread(() -> showLongMessageDialog("保存失败"));
+            return;
         }
 
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath)));
