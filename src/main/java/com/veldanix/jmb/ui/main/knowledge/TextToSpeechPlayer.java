@@ -76,7 +76,7 @@ public class TextToSpeechPlayer implements SpeechController {
                         engineState = STATE_LANG_UNSUPPORTED;
                     }
 
-                    charMillis += charMillis * (long) (speechRate - 1);
+                    charMillis = (long) (charMillis / speechRate);
 
                     if (callback != null) {
                         callback.onStateChanged(engineState);
