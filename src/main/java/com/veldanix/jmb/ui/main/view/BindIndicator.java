@@ -93,7 +93,7 @@ public class BindIndicator extends LinearLayout implements View.OnClickListener,
         this.separatorWidth = ((int) this.getDimensionAttr(ta, R.styleable.CustomIndicator_custom_separatorWidth, this.separatorWidth));
         this.separatorColor = ta.getColor(R.styleable.CustomIndicator_custom_separatorColor, this.separatorColor);
         this.separatorHeight = ((int) this.getDimensionAttr(ta, R.styleable.CustomIndicator_custom_separatorHeight, this.separatorHeight));
-        this.indicatorWidth = ((int) this.getDimensionAttr(ta, R.styleable.CustomIndicator_custom_indicatorWidth, this.indicatorWidth));
+        this.indicatorWidth = ta.hasValue(R.styleable.CustomIndicator_custom_indicatorWidth) ? ((int) this.getDimensionAttr(ta, R.styleable.CustomIndicator_custom_indicatorWidth, this.indicatorWidth)) : this.indicatorWidth;
         this.selectedTextSize = this.getDimensionAttr(ta, R.styleable.CustomIndicator_custom_selectedTextSize, 14);
         this.reverseAnimation = ta.getBoolean(R.styleable.CustomIndicator_custom_reverseAnimation, this.reverseAnimation);
         // An explicit zero width is treated as WRAP_CONTENT, so tabContainer wraps its content.
@@ -132,9 +132,7 @@ public class BindIndicator extends LinearLayout implements View.OnClickListener,
 
         if (this.showIndicator) {
             this.indicatorView = new View(this.getContext());
-        }
-        // If showIndicator is false, indicatorView is still null on the first call, so this line
-        // throws.
+        // indicatorView is only built and attached when showIndicator is set.
         this.indicatorView.setLayoutParams(new LinearLayoutCompat.LayoutParams(this.indicatorWidth, this.indicatorHeight));
         // Posting defers the animation until after layout, when getX and the layout widths have
         // real values.
@@ -146,6 +144,7 @@ public class BindIndicator extends LinearLayout implements View.OnClickListener,
         });
         indicatorView.setBackgroundResource(indicatorResId);
         indicatorContainer.addView(indicatorView);
+        }
         this.removeAllViews();
         this.addView(indicatorContainer);
     }
@@ -343,8 +342,8 @@ public class BindIndicator extends LinearLayout implements View.OnClickListener,
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Skipped while hidden, because indicatorView may not exist yet.
-        if (this.getVisibility() == GONE) {
+        // Skipped while hidden or without an indicator, because indicatorView may not exist.
+        if (this.getVisibility() == GONE || !this.showIndicator) {
             return;
         }
         if (null != indicatorContainer) {
