@@ -46,6 +46,10 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
      * doesn't start a second task.
      */
     private Map<View, String> loadingViews = new HashMap<>();
+    /**
+     * Ad id each image view is currently bound to.
+     */
+    private Map<View, String> boundIds = new HashMap<>();
     private GalleryAdapter.ViewHolder viewHolder;
 
     public GalleryAdapter(Context context, List<T> items) {
@@ -60,7 +64,6 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
 
     public void setItems(List<T> list) {
         this.items = list;
-        this.items.addAll(list);
         this.loadingViews.clear();
         notifyDataSetChanged();
     }
@@ -74,8 +77,18 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
     @Override
     public int getCount() {
         // Reports an effectively endless count so the gallery can scroll forever; getItem wraps
-        // the position with modulo. An empty items list makes that modulo divide by zero.
-        return Integer.MAX_VALUE;
+        // the position with modulo. An empty items list reports no rows at all.
+        return items.isEmpty() ? 0 : Integer.MAX_VALUE;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position) instanceof View ? 0 : 1;
     }
 
     @Override
@@ -128,6 +141,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
             }
         } else {
             AdInfo ad = (AdInfo) getItem(position);
+            boundIds.put(viewHolder.imageView, ad.getId());
             try {
                 if (!TextUtils.isEmpty(ad.getLocalPath()) && ad.getLocalPath().startsWith("assets://")) {//检测本地图片（assets路径）
                     InputStream is = this.context.getAssets().open(ad.getLocalPath().substring(9));
@@ -328,7 +342,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
 
         protected void onDownloaded(File file) {
             super.onPostExecute(file);
-            if (file != null) {
+            if (file != null && TextUtils.equals(ad.getId(), boundIds.get(imageView))) {
                 loadImage(imageView, file);
             }
             // Progress is hidden and the loading mark cleared whether or not the download
