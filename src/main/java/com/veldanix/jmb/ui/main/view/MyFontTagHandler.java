@@ -62,14 +62,22 @@ public class MyFontTagHandler implements Html.TagHandler {
         String color = this.attributes.get("color");
         String s = this.attributes.get("size");
         if(s != null) {
-            // "16px" becomes "16"; a non-numeric value makes parseInt throw.
+            // "16px" becomes "16"; a non-numeric value gets no size span.
             s = s.split("px")[0];
         }
         if(!TextUtils.isEmpty(s)) {
-            output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(s)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(s)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                //ignore
+            }
         }
         if(!TextUtils.isEmpty(color)) {
-            output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+                //ignore
+            }
         }
     }
 
