@@ -129,6 +129,14 @@ public class MessageGuideFragment extends BasicFragment {
 	
 	public void appendMessages(List<MessageInfo> messages){
 		if (messages != null && messages.size() > 0) {
+			int start = adapter.getCount();
+			List<MessageInfo> all = new ArrayList<MessageInfo>(adapter.messages);
+			all.addAll(messages);
+			messages = all;
+			for (int i = start; i < all.size(); i++) {
+				adapter.checkedStates.put(i, false);
+				adapter.visibilities.put(i, editMode ? View.VISIBLE : View.INVISIBLE);
+			}
 			adapter.setMessages(messages);			
 			adapter.notifyDataSetChanged();			
 		}
