@@ -141,8 +141,10 @@ public class NewGuideFragment extends BasicFragment implements
             stayTimeText.setVisibility(View.VISIBLE);
             if(!StringUtils.isEmpty(time)){
                 stayMinutes=Integer.parseInt(time);
-                // Ticks once per minute because the label only shows whole minutes; a new timer is
-                // started on every call without stopping an earlier one.
+                // Ticks once per minute because the label only shows whole minutes; an earlier
+                // timer is stopped before a new one starts.
+                if(stayTimer!=null)
+                    stayTimer.cancel();
                 stayTimer=new StayCountDownTimer(stayMinutes*60*1000,1000*60);
                 stayTimer.start();
             }
@@ -180,8 +182,12 @@ public class NewGuideFragment extends BasicFragment implements
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        // An empty result shows the empty view but keeps the previous list in memory.
+        // An empty result shows the empty view and drops the previous list from memory.
         if(messageInfos==null || messageInfos.size()==0){
+            this.messages = new ArrayList<>();
+            selectedMessages.clear();
+            adapter.setMessages(messages);
+            adapter.notifyDataSetChanged();
             showEmptyView("暂无指引消息");
         }else{
             // Adopts the caller's list, so later removals and read flags change that list in
