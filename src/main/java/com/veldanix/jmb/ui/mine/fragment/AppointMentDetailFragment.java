@@ -355,7 +355,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
         // comma. For codes A and B the loop yields "B,A," and the trim gives "B,A". With no
         // vaccines it stays "".
         String oldVaccineCodeList ="";
-        if (reservationInfo.getVaccineList() != null && reservationInfo.getVaccineList().size() > 0) {
+        if (reservationInfo != null && reservationInfo.getVaccineList() != null && reservationInfo.getVaccineList().size() > 0) {
             for (ReservationInfo.VaccineInfo v : reservationInfo.getVaccineList()) {
                 oldVaccineCodeList =v.getVaccineCode()+","+oldVaccineCodeList;
             }
