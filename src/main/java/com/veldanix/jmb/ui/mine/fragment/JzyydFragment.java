@@ -257,6 +257,9 @@ public class JzyydFragment extends NetHandlerFragment {
                 handleData(result, tag);
                 break;
             case 2049: // 请求失败
+                refreshLayout.finishRefresh(false); // 停止下拉刷新
+                refreshLayout.finishLoadMore(false); // 停止上拉加载更多
+                pageLoader.onLoadFailed(false); // 结束加载状态，下次重新请求该页
                 showTip(getErrorMessage(msg.obj));
                 break;
         }
