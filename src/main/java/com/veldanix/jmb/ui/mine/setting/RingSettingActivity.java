@@ -58,7 +58,10 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
         if (i == R.id.title_right_btn) {
             // The checked list position is stored as the ring key, with the same 0 = default
             // offset the adapter was built with.
-            SharedPrefsDbUtil.getInstance().setRingKey(ringListView.getCheckedItemPosition());
+            int checkedPosition = ringListView.getCheckedItemPosition();
+            if (checkedPosition != ListView.INVALID_POSITION) {
+                SharedPrefsDbUtil.getInstance().setRingKey(checkedPosition);
+            }
             showTip((CharSequence) "提示音保存成功", true);
             finish();
         }
