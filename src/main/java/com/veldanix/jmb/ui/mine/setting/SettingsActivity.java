@@ -65,8 +65,9 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
     private void onDenied() {
         initTitleBar(true, "消息提醒设置", false);
         userInfo = UserDbHelper.getInstance().findByCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
-        // Without a user for the selected city the remind switch keeps its layout default. Tapping
-        // it will then fail, because userInfo is null.
+        updateSwitches(true);
+        // Without a user for the selected city the remind switch keeps its layout default. A tap
+        // on it is then reverted, because userInfo is null.
         if (userInfo != null){
             boolean isRemindPush = TextUtils.equals("1",userInfo.getRemind_is_push());
             messageRemindSwitch.setChecked(isRemindPush);
@@ -110,6 +111,10 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
         // The server request is asynchronous. Local state is written only in dispatchMessage, when
         // the result arrives as 1998 or 1999.
         if (i == R.id.sb_message_remind) {
+            if (userInfo == null) {
+                messageRemindSwitch.setCheckedState(!isChecked, false);
+                return;
+            }
             showLoading("正在同步信息，请稍等", false);
             userLogic.updateRemindPush(userInfo.getName(), isChecked);
         } else if (i == R.id.sb_vibrate_setting) {
