@@ -150,10 +150,9 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
         boolean messPushEnable = false;
         if (AppDroid.getInstance().getUserInfo() != null){
             UserInfo userInfo = UserDbHelper.getInstance().findByCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
-            // The flag is true when remind_is_push is "0", meaning push reminders are off. This
-            // path assumes a stored user exists for the selected city; if none does, it fails with
-            // a null pointer.
-            messPushEnable = TextUtils.equals("0",userInfo.getRemind_is_push());
+            // The flag is true when remind_is_push is "0", meaning push reminders are off. If no
+            // stored user exists for the selected city, the flag stays false.
+            messPushEnable = userInfo != null && TextUtils.equals("0",userInfo.getRemind_is_push());
         }
         settingItems.add(new SettingItemInfo(R.drawable.icon_user_account, "账号信息", accountInfoTag, "",false));
         settingItems.add(new SettingItemInfo(R.drawable.icon_message_tip, "消息提醒", messageNoticeTag, "",messPushEnable));
