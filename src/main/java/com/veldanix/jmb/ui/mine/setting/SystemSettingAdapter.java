@@ -79,6 +79,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
             });
             subtitleTextView.setTextColor(ContextCompat.getColor(context, R.color.black_color));
         } else {
+            copyLayout.setOnClickListener(view -> dispatchItemClick(info, position, view));
             // Rows are told apart by icon resource, so changing an icon changes which colour rule
             // applies. Each of these three rows turns black when its app flag is set and blue
             // otherwise.
