@@ -516,7 +516,7 @@ public class BinderListActivity extends BasicActivity
             case REQUEST_CAMERA:
                 // photoFile is only set when this activity started the camera; if the activity was
                 // recreated while the camera was open, it is null here.
-                if (photoFile.exists() && photoFile.length() != 0) {
+                if (photoFile != null && photoFile.exists() && photoFile.length() != 0) {
                     cropImage(Uri.fromFile(photoFile));
                     break;
                 }
