@@ -322,6 +322,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
                 requestRefresh();
                 break;
             case 2561:
+                hideLoading();
                 showToast(msg.obj != null && !TextUtils.isEmpty(msg.obj.toString()) ? msg.obj.toString() : "删除失败");
                 break;
         }
