@@ -95,15 +95,16 @@ public class PayCountdown {
         this.activity = activity;
         this.orderType = orderType;
         // Minutes are rounded up: 125s gives 2 min plus 5s, which shows as 3.
-        remainingMinutes = (int) totalSeconds / 60;
-        remainderSeconds = (int) totalSeconds % 60;
+        final long startSeconds = elapsedSeconds;
+        remainingMinutes = (int) (totalSeconds - startSeconds) / 60;
+        remainderSeconds = (int) (totalSeconds - startSeconds) % 60;
         if (remainderSeconds != 0) {
             remainingMinutes = remainingMinutes + 1;
         }
 
-        // Emits elapsedSeconds, elapsedSeconds+1, and so on, totalSeconds values in all, one per
+        // Emits elapsedSeconds, elapsedSeconds+1, and so on up to totalSeconds-1, one per
         // second after the given delay. elapsedSeconds is reset to 0 only by reset().
-        Observable.intervalRange(elapsedSeconds, totalSeconds, seconds, 1, TimeUnit.SECONDS)
+        Observable.intervalRange(startSeconds, Math.max(0L, totalSeconds - startSeconds), seconds, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()) //子线程运行
                 .observeOn(AndroidSchedulers.mainThread()) // 主线程运行
                 .subscribe(new Observer<Long>() {
@@ -118,9 +119,9 @@ public class PayCountdown {
                         elapsedSeconds = aLong;
                         remainingSeconds = totalSeconds - aLong;
 
-                        // For 125s, the tick at 5 leaves 120 remaining, so 3 drops to 2. Tick 0 is
-                        // skipped, so the starting value is not counted down at once.
-                        if (aLong != 0 && remainingSeconds % 60 == 0) {//每隔一分钟 更新
+                        // For 125s, the tick at 5 leaves 120 remaining, so 3 drops to 2. The first
+                        // tick is skipped, so the starting value is not counted down at once.
+                        if (aLong != startSeconds && remainingSeconds % 60 == 0) {//每隔一分钟 更新
                             remainingMinutes = remainingMinutes - 1;
                             if (!resetPending) {
                                 updateText(textView, remainingMinutes, resID);
