@@ -94,7 +94,9 @@ public class ApplyForVaccineListActivity extends BasicActivity implements Adapte
             case R.id.btn_search:
                 // pagerAdapter is created only in setupViewPager, so search works only after a
                 // non-empty list has come back from the server.
-                pagerAdapter.getVaccineFragment(0).loadPage(0, true);
+                if (pagerAdapter != null) {
+                    pagerAdapter.getVaccineFragment(0).loadPage(0, true);
+                }
                 break;
             case R.id.loading_view://儿童列表加载失败，重新获取
                 requestBinderList();
