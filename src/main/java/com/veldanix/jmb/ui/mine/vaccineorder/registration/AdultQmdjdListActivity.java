@@ -126,9 +126,11 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
     }
 
     private void searchListener() {
-        // Assumes setupTabs has already run; before the first successful load or item click
+        // Does nothing until setupTabs has run; before the first successful load or item click
         // tabAdapter is null.
-        tabAdapter.getFragment(0).loadPage(0,true);
+        if(tabAdapter != null) {
+            tabAdapter.getFragment(0).loadPage(0,true);
+        }
     }
 
     public String getSearchText() {
