@@ -96,6 +96,9 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
     private void searchHandler() {
         // pagerAdapter stays null until setupViewPager runs, which happens after a successful load
         // or an item click.
+        if (pagerAdapter == null) {
+            return;
+        }
         pagerAdapter.getFragment(0).loadData(0,true);
     }
 
