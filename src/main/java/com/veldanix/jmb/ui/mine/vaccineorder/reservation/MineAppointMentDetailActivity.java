@@ -36,8 +36,12 @@ public class MineAppointMentDetailActivity extends BasicActivity {
     }
 
     private void onDenied() {
-        detailFragment = AppointMentDetailFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fl_detail_view) instanceof AppointMentDetailFragment) {
+            detailFragment = (AppointMentDetailFragment) fragmentManager.findFragmentById(R.id.fl_detail_view);
+            return;
+        }
+        detailFragment = AppointMentDetailFragment.newInstance();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if(detailFragment != null) {
             // commitAllowingStateLoss lets the add go through even if state has already been
