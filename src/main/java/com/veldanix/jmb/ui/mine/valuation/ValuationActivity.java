@@ -79,7 +79,7 @@ public class ValuationActivity extends BasicActivity {
         // The list fragment is added first, so the empty tip and reloads have a host before the
         // request returns.
         if (listFragment != null) {
-            transaction.add(R.id.fl_valuation, listFragment)
+            transaction.replace(R.id.fl_valuation, listFragment)
                     .commitAllowingStateLoss();
         }
         onGranted();
