@@ -72,6 +72,17 @@ public class ValuationTabFragment extends NetHandlerFragment {
             personCode = getArguments().getString("personCode");
             evalId = getArguments().getString("evalID");
         }
+        if (savedInstanceState != null) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f instanceof ValuationNxDetailFragment) {
+                    detailFragment = (ValuationNxDetailFragment) f;
+                } else if (f instanceof ValuationProcessFragment) {
+                    processFragment = (ValuationProcessFragment) f;
+                } else if (f instanceof ValuationUnitFragment) {
+                    unitFragment = (ValuationUnitFragment) f;
+                }
+            }
+        }
     }
 
     @Override
@@ -163,11 +174,11 @@ public class ValuationTabFragment extends NetHandlerFragment {
     }
 
     /**
-     * Appends to fragments without clearing, so a second success message would add duplicate
-     * pages; call once per load.
+     * Rebuilds the fragments list from scratch on every successful load.
      */
     private void setupTabs(boolean isHasUnit) {
         // 放置Tab标签对应的Fragment
+        fragments.clear();
         fragments.add(detailFragment);
         fragments.add(processFragment);
 
