@@ -123,7 +123,7 @@ public class PaymentListActivity extends BasicActivity implements AdapterView.On
             }
             // Pages are appended in arrival order; the list is never cleared, so reloading page 0
             // after an error adds its rows again.
-            payments.addAll(listInfo);
+            if (listInfo != null) payments.addAll(listInfo);
 
             if (payments != null && payments.size() > 0) {
                 adapter.setData(payments);
