@@ -207,10 +207,9 @@ public class PaymentSuccessActivity extends BasicActivity {
         switch (msg.what) {
             case 2112://获取预约详情成功
                 ReservationDetailsWithPayInfo model = (ReservationDetailsWithPayInfo) msg.obj;
-                // stationCode is read before the null check below, so a null model fails here
-                // rather than being skipped.
-                stationCode = model.getStationCode();
+                // stationCode is read only when a model arrives, so a null model is skipped.
                 if (model != null) {
+                    stationCode = model.getStationCode();
                     if (!TextUtils.isEmpty(model.getPromptInfo())) {//提示
                         titleContainer.setVisibility(View.VISIBLE);
                         titleText.setText(model.getPromptInfo());
@@ -222,7 +221,7 @@ public class PaymentSuccessActivity extends BasicActivity {
                     if ("1".equals(model.getOrderType())) {//接种类型
                         outpatientDepartmentText.setText("预订门诊");
                         vaccineTimeText.setText("预订时间");
-                    } else if ("1006".contentEquals(model.getProjectType())) {
+                    } else if ("1006".equals(model.getProjectType())) {
                         outpatientDepartmentText.setText("接种门诊");
                         vaccineTimeText.setText("接种时间");
                     }
