@@ -64,13 +64,15 @@ public class PdfRenderTask extends AsyncTask{
         if (TextUtils.isEmpty(path)){
             return null;
         }
+        ParcelFileDescriptor pfd = null;
+        PdfRenderer renderer = null;
         try {
             File pdfFile = new File(path);
             if (!pdfFile.exists()){
                 return null;
             }
-            ParcelFileDescriptor pfd=ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer=new PdfRenderer(pfd);
+            pfd=ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer=new PdfRenderer(pfd);
 
             // Zero pages or no rendered bitmaps both return null, which handleResult reports as
             // SAVE_FAILED.
@@ -109,6 +111,21 @@ public class PdfRenderTask extends AsyncTask{
         } catch (Exception fnfe) {
             fnfe.printStackTrace();
             return null;
+        } finally {
+            if (renderer != null){
+                try {
+                    renderer.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (pfd != null){
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
