@@ -73,18 +73,16 @@ public class PdfDownloader {
     }
 
     public void download(String url, Handler handler, String fileName, String saveDir, LinearLayout progressLayout, boolean isSaveOutside) {
-        if (StringUtils.isEmpty(url))
+        if (StringUtils.isEmpty(url) || downloadTask != null)
             return;
         this.handler = handler;
         this.fileName = fileName;
         this.progressLayout = progressLayout;
-        // The isSaveOutside argument is stored in the cancel flag; passing true makes the read
-        // loop stop at the first chunk and delete the file.
-        this.isCancelled = isSaveOutside;
+        // A new download starts with the cancel flag cleared.
+        this.isCancelled = false;
         this.saveDir = saveDir;
 
-        // While a task is running, further calls only replace handler, fileName and the other
-        // fields; the running task reads these fields as they stand.
+        // While a task is running, further calls are ignored and the fields stay as they are.
         if (downloadTask == null) {
             downloadTask = new DownloadTask();
             downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -228,7 +226,7 @@ public class PdfDownloader {
                 }
                 while ((len = input.read(bytes)) != -1) {
                     // Checks both the task's own cancellation and the shared flag, which cancel()
-                    // and isSaveOutside set.
+                    // sets.
                     if (isCancelled() || isCancelled) {
                         // Cancelled: drop the partially written file
                         if (input != null)
