@@ -59,9 +59,12 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_right_btn:  //完成
-                // Saves the ListView's checked position; with nothing checked this is
-                // ListView.INVALID_POSITION (-1).
-                AppConfig.getInstance().setRingPosition(ringListView.getCheckedItemPosition());
+                // Saves the ListView's checked position; with nothing checked
+                // (ListView.INVALID_POSITION) the stored choice is kept.
+                int checkedPosition = ringListView.getCheckedItemPosition();
+                if (checkedPosition != ListView.INVALID_POSITION) {
+                    AppConfig.getInstance().setRingPosition(checkedPosition);
+                }
                 Toast.makeText(this, "提示音保存成功", Toast.LENGTH_SHORT).show();
                 finish();
                 break;
@@ -81,9 +84,10 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
         if (position == 0) {
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
             Ringtone rt = RingtoneManager.getRingtone(this, uri);
-            // getRingtone can return null when no default notification tone is set, and this call
-            // is outside the try block.
-            rt.play();
+            // getRingtone can return null when no default notification tone is set.
+            if (rt != null) {
+                rt.play();
+            }
         } else {
             try {
                 RingtoneManager ringtoneManager = new RingtoneManager(this);
