@@ -68,6 +68,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
             boolean state = "1".equals(userInfo.getMessageRemind());
             messageRemindSwitch.setChecked(state);
         }
+        updateRingViews(true);
     }
 
     private void setListeners() {
