@@ -66,10 +66,9 @@ public class ConfirmPwdActivity extends BasicActivity {
                 finish();
                 break;
             case R.id.btn_reset_submit:
-                String newPwd = newPwdEdit.getText().toString();
-                // Only the confirmation is trimmed and normalized. The new password is checked in
-                // normalized form, but its raw text is what is compared at the equals check and
-                // sent.
+                String newPwd = StringUtils.normalize(newPwdEdit.getText().toString());
+                // Both fields are trimmed and normalized; the normalized new password is what is
+                // compared at the equals check and sent.
                 String confirmPwd = StringUtils.normalize(confirmPwdEdit.getText().toString().trim());
                 // The checks run in a fixed order (empty, invalid chars, spaces, format,
                 // confirmation), and only the first failure is shown.
