@@ -214,6 +214,8 @@ public class UserLoginActivity extends BasicActivity {
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             String cityTag = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
             if (TextUtils.isEmpty(cityTag)) {
+                loginInProgress = false;
+                dismissLoading();
                 showToast(getString(R.string.select_city_again));
                 return;
             }
