@@ -47,8 +47,8 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
     private XgProductAdapter patientAdapter;
 
     /**
-     * Filled only by a successful list reply (2548), and dereferenced by the add and register
-     * clicks, so those clicks depend on a list load having finished.
+     * Filled only by a successful list reply (2548); the add and register clicks pass its bactId
+     * only once a list load has finished.
      */
     private XGNewInfo xgInfo ;
     /**
@@ -182,9 +182,10 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
             case R.id.btn_add_xg_patient:
             case R.id.iv_register:
                 intent  = new Intent(XgPatientActivity.this, QueryXgAccierActivity.class);
-                // xgInfo is read without a null check, so this click needs a completed list load
-                // first.
-                intent.putExtra("bactId",xgInfo.getBactId());
+                // bactId is passed only when a list load has filled xgInfo.
+                if(xgInfo != null){
+                    intent.putExtra("bactId",xgInfo.getBactId());
+                }
                 XgPatientActivity.this.startActivity(intent);
                 break;
             case R.id.loading_view:
@@ -429,8 +430,8 @@ public class XgPatientActivity extends AdultBaseActivity implements XgProductAda
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if(intent != null){
-            // The new intent is not stored with setIntent, so the next onResume calls
-            // initFromIntent again using the original intent.
+            // The new intent is stored with setIntent, so the next onResume rebuilds from it.
+            setIntent(intent);
             XgPatientActivity.this.initFromIntent(intent);
         }
     }
