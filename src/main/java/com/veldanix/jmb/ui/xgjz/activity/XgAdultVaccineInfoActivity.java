@@ -182,6 +182,12 @@ public class XgAdultVaccineInfoActivity extends AdultBaseActivity  {
         tabLayout.setTabData(tabTitles);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (String restoredTag : new String[]{"XgDjFragment", "XgJzRecordFragment", "XgNextDjFragment"}) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(restoredTag);
+            if (null != restored) {
+                ft.remove(restored);
+            }
+        }
         // Only the record page is added at start. The other fragments are added lazily the first
         // time switchFragment targets them.
         if (null != djFragment) {
@@ -234,7 +240,7 @@ public class XgAdultVaccineInfoActivity extends AdultBaseActivity  {
         }
         // The edit button belongs to the record page only. INVISIBLE keeps its space in the title
         // bar so the layout does not shift.
-        if (currentTab == 0) {
+        if (currentTab == 0 && !TextUtils.isEmpty(personalInfo.getEditUrl())) {
             titleRightBtn.setVisibility(View.VISIBLE);
         } else {
             titleRightBtn.setVisibility(View.INVISIBLE);
