@@ -116,9 +116,9 @@ public class XgVaccineOrderActivity extends AdultBaseActivity implements XgProdu
         } else {
             initTitle(true,"新冠疫苗接种预约",false);
         }
-        // The button starts enabled; picking a product disables it again until a factory name is
-        // also shown.
-        nextOperationButton.setEnabled(true);
+        // The button starts disabled until the vaccine info loads; picking a product disables it
+        // again until a factory name is also shown.
+        nextOperationButton.setEnabled(false);
         initWebView();
         loadVaccineInfo();
     }
