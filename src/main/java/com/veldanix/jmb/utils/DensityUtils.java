@@ -60,7 +60,7 @@ public class DensityUtils {
         if (insets == null) {
             return 0;
         }
-        return insets.getSystemWindowInsetBottom();
+        return insets.getInsets(androidx.core.view.WindowInsetsCompat.Type.navigationBars()).bottom;
     }
 
     public static int getBottomOffset(Context context) {
