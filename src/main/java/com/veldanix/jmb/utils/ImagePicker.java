@@ -1,6 +1,7 @@
 package com.veldanix.jmb.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,6 +60,9 @@ public class ImagePicker {
     public static File launchCrop(Activity activity, Uri source, int requestCode) {
         File output = new File(FileUtils.getCacheRootDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent("com.android.camera.action.CROP");
+        if ("file".equals(source.getScheme())) {
+            source = DeviceUtils.getFileUri(activity, new File(source.getPath()));
+        }
         intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
@@ -67,7 +71,9 @@ public class ImagePicker {
         intent.putExtra("outputY", 300);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output));
+        Uri outputUri = DeviceUtils.getFileUri(activity, output);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri));
         intent.putExtra("outputFormat", "JPEG");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, requestCode);
