@@ -220,8 +220,9 @@ public class PrefsUtils {
      */
     public static void deleteTempPrefsFile(Context context) {
         // Builds the path as the app's data directory plus shared_prefs, the usual
-        // SharedPreferences location; the cached sharedPrefs instance still holds the old values
-        // in memory.
+        // SharedPreferences location; the in-memory values are cleared first so they are not
+        // read or written back afterwards.
+        getPrefs(context).edit().clear().commit();
         File prefsDir = new File(context.getFilesDir().getParent(), "shared_prefs");
         File prefsFile = new File(prefsDir, TEMP_PREFS_NAME + ".xml");
         Logger.log("SPUtils", "prefsFile exists = " + prefsFile.exists());
