@@ -113,6 +113,8 @@ public class DialogTask extends BasicDialogTask {
         if (TextUtils.equals("1", versionInfo.getIsForceUpdate())) { // 1: force
             btnClose.setVisibility(View.GONE);
             tvTipContent.setGravity(Gravity.CENTER);
+            widgetDialog.setCanceledOnTouchOutside(false);
+            widgetDialog.setCancelable(false);
         } else {
             btnClose.setVisibility(View.VISIBLE);
             // 8388611 is the value of Gravity.START.
