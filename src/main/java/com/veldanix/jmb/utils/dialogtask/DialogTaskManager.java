@@ -97,6 +97,9 @@ public class DialogTaskManager implements LifecycleObserver {
         if (defaultTask == null) {
             return;
         }
+        if (dialogs.isEmpty()) {
+            return;
+        }
         BasicDialogTask next = null, tmp;
         Map<Integer, BasicDialogTask> levelOneTasks = new HashMap<>();
         for (int i = dialogs.size(); i >= 1; i--) {
@@ -123,7 +126,7 @@ public class DialogTaskManager implements LifecycleObserver {
             }
         }
         this.tasks.put(level, levelOneTasks);
-        // Indices now start at 1, so a cursor still at index 0 on this level finds no task.
+        // Indices now start at 1; a cursor still at index 0 on this level moves on to index 1.
         showCurrent(level, 1);
     }
 
@@ -183,6 +186,11 @@ public class DialogTaskManager implements LifecycleObserver {
             return;
         }
         BasicDialogTask task = tmpTasks.get(currentIndex);
+        if (task == null && currentIndex == 0 && tmpTasks.get(1) != null) {
+            // Levels set through setLevelDialogs start at index 1.
+            currentIndex = 1;
+            task = tmpTasks.get(currentIndex);
+        }
         if (task == null) {
             return;
         }
