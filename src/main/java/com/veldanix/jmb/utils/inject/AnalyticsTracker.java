@@ -93,7 +93,7 @@ public class AnalyticsTracker {
                 onItemClickListener.setAccessible(true);
                 AdapterView.OnItemClickListener itemClickListener = (AdapterView.OnItemClickListener) onItemClickListener.get(view);
                 if (itemClickListener != null) {
-                    Object proxyItemClickListener = createClickProxy(rootActivity, itemClickListener, proxy);
+                    Object proxyItemClickListener = isClickProxy(itemClickListener) ? itemClickListener : createClickProxy(rootActivity, itemClickListener, proxy);
                     onItemClickListener.set(view, proxyItemClickListener);
                     // The tag is set only after a listener is swapped, so a view with no listener
                     // can be hooked by a later pass.
@@ -112,7 +112,7 @@ public class AnalyticsTracker {
                     mOnClickListener.setAccessible(true);
                     View.OnClickListener onClickListener = (View.OnClickListener) mOnClickListener.get(listenerInfo);
                     if (onClickListener != null) {
-                        Object clickProxy = createClickProxy(rootActivity, onClickListener, proxy);
+                        Object clickProxy = isClickProxy(onClickListener) ? onClickListener : createClickProxy(rootActivity, onClickListener, proxy);
                         mOnClickListener.set(listenerInfo, clickProxy);
                         view.setTag(R.id.tag_proxy, PROXY_TAG);
                     }
@@ -122,6 +122,11 @@ public class AnalyticsTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean isClickProxy(Object l) {
+        return Proxy.isProxyClass(l.getClass())
+                && Proxy.getInvocationHandler(l).getClass().getEnclosingClass() == AnalyticsTracker.class;
     }
 
     public boolean isHooked(View v) {
@@ -166,6 +171,7 @@ public class AnalyticsTracker {
                                     Logger.d3(TAG, "点击了 模块值 == " + eventName);
                                     trackEvent(rootActivity, eventName);
                                     ((View) arg).setTag(R.id.tag_proxy, PROXY_TAG);
+                                    break;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -179,8 +185,8 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Clears tags only; the proxies stay in place, so a later hook wraps the proxy again and
-     * clicks are reported twice.
+     * Clears tags only; the proxies stay in place, and a later hook reuses them rather than
+     * wrapping them again.
      */
     public void unhook(View v) {
         if (v instanceof ViewGroup) {
