@@ -35,9 +35,8 @@ public class MailSender {
             }
         };
 
-        // getDefaultInstance keeps the first session created in the process, so a later call with
-        // another host or account still reuses the first props and authenticator.
-        Session mailSession = Session.getDefaultInstance(props, auth);
+        // getInstance builds a new session on each call, so each send uses its own host and account.
+        Session mailSession = Session.getInstance(props, auth);
 
         //设置消息
         MimeMessage message = new MimeMessage(mailSession);
