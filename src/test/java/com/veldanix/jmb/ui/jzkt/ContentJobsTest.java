@@ -138,7 +138,7 @@ public class ContentJobsTest {
 	}
 
 	@Test
-	public void informedConsentListsAndShowsTheVaccinesNotices() {
+	public void informedConsentListsAndShowsTheVaccinesNotices() throws Exception {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = kdTab();
 		clickButton(main, "知情告知");
@@ -148,6 +148,46 @@ public class ContentJobsTest {
 		InformedConsentDetailActivity detail = AppFlow.follow(consents, InformedConsentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(detail)).contains("重组乙型肝炎疫苗（酵母）"));
 		assertEquals("0101", server.calls("bespeak/bactNotices").get(server.calls("bespeak/bactNotices").size() - 1).params.get("bact_id"));
+
+		// A vaccine of the second tab with many products of two notices each: scrolled down, a recycled
+		// row opens its own product's notice. Back on the second tab, a list with the first type only
+		// comes as no data.
+		org.json.JSONObject notices = server.data.getJSONObject("bact_notices");
+		org.json.JSONArray varicella = notices.getJSONArray("1601");
+		org.json.JSONArray bacts = server.data.getJSONArray("bacts");
+		org.json.JSONArray products = new org.json.JSONArray();
+		for (int i = 1; i <= 12; i++) {
+			products.put(new org.json.JSONObject().put("product_name", "水痘疫苗" + i).put("notices_list", new org.json.JSONArray()
+					.put(new org.json.JSONObject().put("type", "1").put("type_name", "儿童").put("content", "<p>儿童" + i + "</p>"))
+					.put(new org.json.JSONObject().put("type", "2").put("type_name", "成人").put("content", "<p>成人" + i + "</p>"))));
+		}
+		try {
+			notices.put("1601", products);
+			AppFlow.tap(consents.findViewById(R.id.title_typeII));
+			AppFlow.idleFor(1);
+			consents.<androidx.viewpager.widget.ViewPager>findViewById(R.id.informed_view_pager).computeScroll();
+			clickText(AppFlow.root(consents), "水痘疫苗");
+			InformedConsentDetailActivity many = AppFlow.follow(consents, InformedConsentDetailActivity.class);
+			TestBackend.waitFor(() -> Screens.text(AppFlow.root(many)).contains("水痘疫苗1"));
+			android.widget.ListView list = AppFlow.find(AppFlow.root(many), android.widget.ListView.class);
+			while (list.getLastVisiblePosition() < 11) {
+				list.scrollListBy(50);
+				AppFlow.idle();
+			}
+			View row = Screens.withText(list, "水痘疫苗12");
+			while (row.getParent() != list) {
+				row = (View) row.getParent();
+			}
+			AppFlow.tap(Screens.withText(row, "成人"));
+			assertEquals("<p>成人12</p>", shadowOf(many).getNextStartedActivity().getStringExtra("load_data"));
+
+			server.data.put("bacts", new org.json.JSONArray().put(bacts.get(0)));
+			AppFlow.backToFront(consents);
+			TestBackend.waitFor(() -> Screens.text(AppFlow.root(consents)).contains("暂无数据"));
+		} finally {
+			notices.put("1601", varicella);
+			server.data.put("bacts", bacts);
+		}
 	}
 
 	@Test
