@@ -426,8 +426,11 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
 
                         // The last character is removed to drop the trailing comma, so "a,b,"
                         // becomes "a,b". If no selected item has vaccine_type "0" or "1", the
-                        // builder is empty and substring(0, -1) throws
-                        // StringIndexOutOfBoundsException.
+                        // builder is empty and nothing is checked.
+                        if (vaccineCodes.length() == 0) {
+                            showToast((CharSequence) "请选择接种疫苗");
+                            return;
+                        }
                         String code = vaccineCodes.toString().substring(0,
                                 vaccineCodes.toString().length() - 1);
                         showProgress("正在检查儿童信息", true);
@@ -456,6 +459,10 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                         }
                     }
 
+                    if (vaccineCodes.length() == 0) {
+                        showToast((CharSequence) "请选择接种疫苗");
+                        return;
+                    }
                     String code = vaccineCodes.toString().substring(0,
                             vaccineCodes.toString().length() - 1);
                     showProgress("正在检查儿童信息", true);
