@@ -355,8 +355,11 @@ public class AppointMentActivity extends BasicActivity implements
 					}
 					// Drops the trailing comma, e.g. "A,B," becomes "A,B". The list is non-empty
 					// here because collectSelectedVaccines returned true, but if every selected
-					// vaccine had another type the builder would be empty and substring would
-					// throw.
+					// vaccine had another type the builder is empty and nothing is checked.
+					if (builder.length() == 0) {
+						showToast("请选择接种疫苗");
+						return;
+					}
 					String vaccineCodes = builder.toString().substring(0,
 							builder.toString().length() - 1);
 					showLoading("正在检查儿童信息", true);
@@ -380,6 +383,10 @@ public class AppointMentActivity extends BasicActivity implements
 									.getReplace_vaccine_code() + ",");
 						}
 
+					}
+					if (builder.length() == 0) {
+						showToast("请选择接种疫苗");
+						return;
 					}
 					String vaccineCodes = builder.toString().substring(0,
 							builder.toString().length() - 1);
