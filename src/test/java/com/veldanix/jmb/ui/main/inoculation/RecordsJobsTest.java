@@ -28,6 +28,8 @@ import com.veldanix.jmb.AppFlow;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.Screens;
 import com.veldanix.jmb.TestBackend;
+import com.veldanix.jmb.logic.binder.binderdb.BinderInfoDao;
+import com.veldanix.jmb.logic.binder.model.BinderDBInfo;
 import com.veldanix.jmb.ui.electronicjzz.ElectronicJzzActivity;
 import com.veldanix.jmb.ui.electronicjzz.ElectronicJzzMessageActivity;
 import com.veldanix.jmb.ui.electronicjzz.ElectronicJzzPersonInfoActivity;
@@ -54,6 +56,7 @@ import com.veldanix.standin.UserBackend;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -206,6 +209,26 @@ public class RecordsJobsTest {
 		TestBackend.waitFor(() -> shown(record).contains("13价肺炎球菌结合疫苗"));
 		AppFlow.usable(Screens.withText(AppFlow.root(record), "13价肺炎球菌结合疫苗"));
 		assertFalse("a loading tip stays", Screens.text((View) otherTab.getParent()).contains(record.getString(R.string.app_name)));
+
+		// a health evaluation is due: the next-vaccine tab says so and asks for no booking; evaluated
+		// meanwhile, the tab asks for it when the parent comes back
+		BinderInfoDao binders = BinderInfoDao.getInstance();
+		BinderDBInfo binder = binders.queryBinder(AppDroid.getInstance().getUserInfo(), CHILD);
+		binder.setHealthEval("1");
+		binder.setHealthEvalStatus("0");
+		binders.saveBinders(Collections.singletonList(binder), true);
+		AppFlow.backToFront(record);
+		((ViewPager) record.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+		AppFlow.idle();
+		TextView tips = record.findViewById(R.id.tv_valuation_tips);
+		assertEquals(record.getString(R.string.dialog_home_tsjket_not_valuation), tips.getText().toString());
+		binder.setHealthEvalStatus("1");
+		binder.setHealthEvalResult("1");
+		binders.saveBinders(Collections.singletonList(binder), true);
+		AppFlow.backToFront(record);
+		ViewGroup appointment = record.findViewById(R.id.frameLayout_next_appointment);
+		TestBackend.waitFor(() -> appointment.getChildCount() > 0);
+		assertEquals("", tips.getText().toString());
 	}
 
 	/**
