@@ -202,6 +202,11 @@ public class FmyghWjdcActivity extends BasicActivity {
 
     }
 
+    private boolean isOwnHost(String url) {
+        String startHost = Uri.parse(String.valueOf(getIntent().getStringExtra("intent_url"))).getHost();
+        return startHost != null && startHost.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     public class SurveyWebViewClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -210,8 +215,14 @@ public class FmyghWjdcActivity extends BasicActivity {
             } else {
                 if (url.contains("http://com.veldanix.jmb/intent/success_survey")) {
                     finishWithResult();
-                } else {
+                } else if (isOwnHost(url)) {
                     view.loadUrl(url);
+                } else {
+                    try{
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
