@@ -148,7 +148,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.dividerWidth = (int) this.readDimension(ta, 15, this.dividerWidth);
         this.dividerColor = ta.getColor(13, this.dividerColor);
         this.dividerHeight = (int) this.readDimension(ta, 14, this.dividerHeight);
-        this.selectorWidth = (int) this.readDimension(ta, 16, this.selectorWidth);
+        this.selectorWidth = ta.hasValue(16) ? (int) this.readDimension(ta, 16, this.selectorWidth) : this.selectorWidth;
         // This falls back to a literal 14 rather than the field, which holds the same value.
         this.selectedTextSize = this.readDimension(ta, 10, 14);
         this.reverseAnimation = ta.getBoolean(6, this.reverseAnimation);
