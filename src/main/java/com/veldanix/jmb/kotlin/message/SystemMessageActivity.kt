@@ -713,6 +713,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         ll_stay_time.setLayoutParams(layoutParams)
         ll_stay_time.setVisibility(View.VISIBLE)
         stayMinutes = Integer.parseInt(strtime).toLong()
+        stayTimer?.cancel()
         // The timer runs for the stay minutes in milliseconds plus a 5 second margin and ticks
         // once a minute. For "30" that is 30 * 60 * 1000 + 5000 = 1,805,000 ms, so the first tick
         // shows 30 minutes rather than 29.
