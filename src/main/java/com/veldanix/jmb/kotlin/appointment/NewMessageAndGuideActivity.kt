@@ -770,6 +770,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
             ll_stay_time.layoutParams = params
             ll_stay_time.visibility = View.VISIBLE
             stayLength = Integer.parseInt(stayTime).toLong()
+            myCount?.cancel()
             // 将总时长(分钟)化为毫秒；间隔为1分钟
             // 多给5秒的时间误差
             myCount = MyCount(stayLength * 60 * 1000 + 5000, (60 * 1000).toLong())
