@@ -116,8 +116,12 @@ public class NewMessageFragment extends BasicFragment implements
         if (refreshLayout!=null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        // An empty result shows the empty view but keeps the previous list in memory.
+        // An empty result shows the empty view and drops the previous list from memory.
         if(messageInfos==null || messageInfos.size()==0){
+            this.messages = new ArrayList<>();
+            selectedMessages.clear();
+            adapter.setMessages(messages);
+            adapter.notifyDataSetChanged();
             showEmptyView("暂无消息");
         }else{
             // Adopts the caller's list, so later removals and read flags change that list in
