@@ -130,6 +130,11 @@ public class ContentJobsTest {
 		String next = TestBackend.get().url() + "content/article?item_id=102";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		// a link to an outside site opens in the browser, not in the page that holds the app's bridge
+		String outside = "https://news.example.org/item.html";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		assertEquals(outside, shadowOf(page).getNextStartedActivity().getDataString());
 
 		String photos = "http://webhost.example/?parameters=" + java.net.URLEncoder.encode(
 				"{\"active\":1,\"imgs\":[{\"src\":\"" + TestBackend.get().url() + "a.png\"},{\"src\":\"" + TestBackend.get().url() + "b.png\"}]}");
