@@ -424,6 +424,23 @@ public class AppointmentJobsTest {
 		NewElmTgActivity vaccine = AppFlow.follow(notices, NewElmTgActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(vaccine)).contains("水痘疫苗"));
 		assertEquals("1601", server.calls("elm/vaccineDetail").get(0).params.get("vaccine_code"));
+		// a dose given just now: the stay countdown, started again on each return to the notices, runs its whole time
+		com.veldanix.standin.RecordsBackend.Dose given = new com.veldanix.standin.RecordsBackend.Dose("1601", "水痘疫苗", "1002", 1,
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date()));
+		server.records.dosesOf(child).add(given);
+		try {
+			AppFlow.backToFront(notices);
+			TestBackend.waitFor(() -> notices.findViewById(R.id.ll_stay_time).getVisibility() == View.VISIBLE);
+			AppFlow.idleFor(10 * 60);
+			android.widget.TextView stay = notices.findViewById(R.id.new_staytime_message_text);
+			String earlier = stay.getText().toString();
+			AppFlow.backToFront(notices);
+			TestBackend.waitFor(() -> !stay.getText().toString().equals(earlier));
+			AppFlow.idleFor(21 * 60);
+			assertEquals(View.VISIBLE, notices.findViewById(R.id.ll_stay_time).getVisibility());
+		} finally {
+			server.records.dosesOf(child).remove(given);
+		}
 
 		// 成人通知: each names its booking or registration
 		NewMessageAndGuideActivity adult = AppFlow.openPush("{\"type\":\"1013\",\"subType\":\"1013_3\",\"fchildno\":\"" + child + "\"}",
