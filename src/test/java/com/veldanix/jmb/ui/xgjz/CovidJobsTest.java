@@ -40,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
  * The COVID vaccination jobs (ui/xgjz), reached from the app's start: log in, then the tapped push
  * "1002_3" opens the list of the account's COVID recipients.
@@ -140,6 +143,31 @@ public class CovidJobsTest {
 		TestBackend.waitFor(() -> !covid.signs.isEmpty());
 		assertEquals(CovidBackend.BACT_ID, covid.signs.get(0).get("bact_id"));
 		assertEquals(2, covid.patientsOfCaller().size());
+	}
+
+	/** The list's add button, tapped while the list has not come yet, opens the ID number lookup. */
+	@Test
+	public void recipientIsAddedBeforeTheListHasCome() throws Exception {
+		BackendServer server = TestBackend.get();
+		RecordsJobsTest.loggedInWithChild();
+		BackendServer.Handler items = server.handler("adult/typeItems");
+		CountDownLatch slow = new CountDownLatch(1);
+		server.on("adult/typeItems", params -> {
+			try {
+				slow.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return items.handle(params);
+		});
+		try {
+			XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
+			AppFlow.tap(list.findViewById(R.id.btn_add_xg_patient));
+			AppFlow.follow(list, QueryXgAccierActivity.class);
+		} finally {
+			server.on("adult/typeItems", items);
+			slow.countDown();
+		}
 	}
 
 	/**
