@@ -127,6 +127,21 @@ public class AppointmentJobsTest {
 		String list = Screens.text(AppFlow.root(records));
 		assertTrue(list, list.contains("乙肝疫苗"));
 		assertTrue(list, list.contains("2026-12-28 08:30-09:00"));
+		// pulled up for more while the network is down: the footer springs back, and the next pull asks for the page again
+		com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = AppFlow.find(AppFlow.root(records), com.scwang.smartrefresh.layout.SmartRefreshLayout.class);
+		int pages = server.calls("bespeak/bespeakList").size();
+		server.failNext("bespeak/bespeakList", 500);
+		assertTrue(refresh.autoLoadMore());
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return server.calls("bespeak/bespeakList").size() > pages
+					&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+		});
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
+		assertTrue(refresh.autoLoadMore());
+		TestBackend.waitFor(() -> server.calls("bespeak/bespeakList").size() == pages + 2);
+		assertEquals("2", server.calls("bespeak/bespeakList").get(pages + 1).params.get("pageIndex"));
+		AppFlow.idleFor(2);
 
 		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), station)));
 		AppFlow.idle();
