@@ -255,6 +255,9 @@ public class ApplyForVaccineFragment extends NetHandlerFragment {
                 handleListData(data,failType);
                 break;
             case R.id.getApplicationListUrl_action_failure:
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                pagingController.onLoadFailed(false);
                 String error = getErrorMessage(msg.obj);
                 showError(error);
                 break;
