@@ -305,6 +305,9 @@ public class AdultQmdjFragment extends NetHandlerFragment {
                 handleListData(data,failType);
                 break;
             case R.id.getRegistrationListUrl_action_failure:
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                pagingController.onLoadFailed(false);
                 String error = getErrorMessage(msg.obj);
                 showError(error);
                 break;
