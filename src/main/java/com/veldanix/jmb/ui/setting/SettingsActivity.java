@@ -103,8 +103,12 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.sb_message_remind://消息提醒
-                // Each toggle goes to the server; userInfo must not be null here, and the reply is
-                // handled as 1998 or 1999.
+                // Each toggle goes to the server, and the reply is handled as 1998 or 1999. Without
+                // user info the tap is reverted.
+                if (userInfo == null) {
+                    messageRemindSwitch.setChecked(!isChecked, false);
+                    break;
+                }
                 showLoadingDialog("正在同步信息，请稍等", false);
                 userLogic.setMessageRemind(userInfo.getUserId(), isChecked);
                 break;
