@@ -124,6 +124,18 @@ public class MineJobsTest {
 		AppFlow.tap(ring.findViewById(R.id.title_right_btn));
 		assertEquals("0", SharedPrefsDbUtil.getInstance().getString(ringKey, null));
 		assertTrue(ring.isFinishing());
+		// opened again and saved without a tap, the saved tone stays
+		AppFlow.idleFor(1);
+		AppFlow.tap(settings.findViewById(R.id.ll_ring_view));
+		RingSettingActivity unchanged = AppFlow.follow(settings, RingSettingActivity.class);
+		AppFlow.tap(unchanged.findViewById(R.id.title_right_btn));
+		assertEquals("0", SharedPrefsDbUtil.getInstance().getString(ringKey, null));
+		// the settings opened again show the saved ring switch and its row
+		AppFlow.tap(row);
+		AppFlow.idle();
+		SettingsActivity reopened = AppFlow.follow(system, SettingsActivity.class);
+		assertTrue(reopened.<SwitchButton>findViewById(R.id.sb_ring_down_setting).isChecked());
+		AppFlow.usable(reopened.findViewById(R.id.rl_ring_view));
 
 		// A newer version: the check offers it and the upgrade downloads it and asks to install it.
 		server.mine.newestVersion = "7.8.0";
