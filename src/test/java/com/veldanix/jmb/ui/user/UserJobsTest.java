@@ -193,7 +193,11 @@ public class UserJobsTest {
 		Shadows.shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ShadowActivity.IntentForResult crop = Shadows.shadowOf(info).getNextStartedActivityForResult();
 		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+		// the crop app is handed granted content addresses, not raw file addresses to the app's cache
+		assertEquals("content content", crop.intent.getData().getScheme() + " " + cropped.getScheme());
+		try (java.io.OutputStream out = info.getContentResolver().openOutputStream(cropped)) {
+			Files.copy(picked.toPath(), out);
+		}
 		Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
 		TestBackend.waitFor(info::isFinishing);
