@@ -234,12 +234,10 @@ public class PaymentDetailActivity extends BasicActivity {
         switch (msg.what) {
         case 2112: {  
             ReservationDetailsWithPayInfo reservation=(ReservationDetailsWithPayInfo)msg.obj;
-            // This reads the station code before the null check below, so a null reply would throw
-            // here instead of reaching showContentView.
-            this.stationCode = reservation.getStationCode();
             //初始化数据项
             //display data
             if (reservation != null) {
+                this.stationCode = reservation.getStationCode();
                 if (!TextUtils.isEmpty(reservation.getTitle())) {
                     titleContainer.setVisibility(View.VISIBLE);
                     titleText.setText(reservation.getTitle());
@@ -251,7 +249,7 @@ public class PaymentDetailActivity extends BasicActivity {
                 if("1".equals(reservation.getBookingFlag())){
                     outpatientDepartmentText.setText("预订门诊");
                     vaccineTimeText.setText("预订时间");
-                }else if("1006".contentEquals(reservation.getBusinessType())){
+                }else if("1006".equals(reservation.getBusinessType())){
                 		outpatientDepartmentText.setText("接种门诊");
                 		vaccineTimeText.setText("接种时间");
                 }
