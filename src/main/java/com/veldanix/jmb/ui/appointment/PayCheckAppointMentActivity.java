@@ -414,7 +414,7 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
                         noticeLayout.setVisibility(View.VISIBLE);
                         noticeText.setText(billInfo.getNotice());
                     }
-                    if ("1006".contentEquals(billInfo.getTypeCode())) {
+                    if ("1006".equals(billInfo.getTypeCode())) {
                         departmentLabelView.setText("接种门诊");
                         timeLabelView.setText("接种时间");
                     }
