@@ -609,6 +609,13 @@ public class AppointmentJobsTest {
 		server.appointment.requirePay(booking, "128.00");
 		// the clinic takes Alipay and WeChat Pay for it
 		booking.put("isAlipay", "1").put("isWpay", "1");
+		// its pay detail comes with no type: the pay page and the paid page show it all the same
+		BackendServer.Handler detail = server.handler("pay/reservationPayDetail");
+		server.on("pay/reservationPayDetail", params -> {
+			JSONObject answer = (JSONObject) detail.handle(params);
+			answer.getJSONObject("data").remove("type");
+			return answer;
+		});
 		RecordsJobsTest.loggedInWithChild();
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
 				AppointMentActivity.class);
@@ -637,6 +644,7 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("水痘疫苗"));
 		// the total shows with its word
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("合计：\n¥128.00"));
+		server.on("pay/reservationPayDetail", detail);
 		assertEquals(2, server.calls("pay/payOrder").size());
 		// the payment provider tells the backend that the order was paid
 		server.appointment.orderPaid(booking.getString("bespeakId"));
