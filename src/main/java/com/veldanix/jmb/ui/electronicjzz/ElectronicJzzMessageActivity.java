@@ -278,6 +278,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
                 checkUserAgreement();
                 break;
             case 2603:
+                refreshLayout.finishRefresh();
                 showErrorTip(getErrorMessage(msg.obj));
                 break;
             case 2604:
