@@ -180,6 +180,107 @@ public class MineJobsTest {
 		CommonProblemSearchActivity search = AppFlow.follow(problems, CommonProblemSearchActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(search)).contains("如何绑定宝宝？"));
 		assertFalse(Screens.text(AppFlow.root(search)).contains("如何预约接种？"));
+		// a pull that the server answers with a failure springs back
+		BackendServer server = TestBackend.get();
+		BackendServer.Handler searched = server.handler("feedback/searchCommonProblems");
+		server.on("feedback/searchCommonProblems", params -> BackendServer.fail("系统繁忙"));
+		try {
+			com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = search.findViewById(R.id.smartRefreshLayout);
+			refresh.autoRefresh();
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return Screens.text(AppFlow.root(search)).contains("系统繁忙")
+						&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+			});
+		} finally {
+			server.on("feedback/searchCommonProblems", searched);
+		}
+	}
+
+	@Test
+	public void problemSubtypesListTheirOwnProblems() throws Exception {
+		BackendServer server = TestBackend.get();
+		// the topic 常见问题 has the subtypes 预约问题 and 其他; while held, the problems answer only when the test lets them
+		BackendServer.Handler types = server.handler("app/baseType");
+		BackendServer.Handler problems = server.handler("feedback/commonProblems");
+		java.util.concurrent.atomic.AtomicBoolean held = new java.util.concurrent.atomic.AtomicBoolean();
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicBoolean failing = new java.util.concurrent.atomic.AtomicBoolean();
+		server.on("app/baseType", params -> !"2".equals(params.get("typeId")) ? types.handle(params)
+				: BackendServer.ok(new org.json.JSONArray().put(new JSONObject().put("typeId", "9").put("typeName", "常见问题")
+						.put("childType", new org.json.JSONArray().put(new JSONObject().put("typeId", "1").put("typeName", "预约问题"))
+								.put(new JSONObject().put("typeId", "4").put("typeName", "其他"))))));
+		server.on("feedback/commonProblems", params -> {
+			try {
+				if (held.get()) {
+					answer.await(20, java.util.concurrent.TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return failing.get() ? BackendServer.fail("系统繁忙") : problems.handle(params);
+		});
+		try {
+			MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+			AppFlow.tap(main.findViewById(R.id.tv_main_tab_mine));
+			AppFlow.idle();
+			AppFlow.tap(main.findViewById(R.id.tv_common_problem));
+			CommonProblemActivity topics = AppFlow.follow(main, CommonProblemActivity.class);
+			TestBackend.waitFor(() -> topics.getProblemFragment(0) != null && topics.getProblemFragment(0).getView() != null
+					&& Screens.text(topics.getProblemFragment(0).getView()).contains("如何预约接种？"));
+			android.view.View page = topics.getProblemFragment(0).getView();
+			android.view.View subtypes = page.findViewById(R.id.rv_second_type);
+			com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = page.findViewById(R.id.smartRefreshLayout);
+			AppFlow.idleFor(1);
+
+			// 其他 is picked while a pull on 预约问题 is on its way: the list shows 其他's problems
+			held.set(true);
+			int pulled = server.calls("feedback/commonProblems").size();
+			refresh.autoRefresh();
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return server.calls("feedback/commonProblems").size() > pulled;
+			});
+			AppFlow.tap(AppFlow.clickable(Screens.withText(subtypes, "其他")));
+			answer.countDown();
+			TestBackend.waitFor(() -> Screens.text(page).contains("如何绑定宝宝？"));
+			assertFalse(Screens.text(page).contains("如何预约接种？"));
+			AppFlow.idleFor(1);
+
+			// 其他 pulled up to its end, then 预约问题 is picked: its list can be pulled up again
+			int ended = server.calls("feedback/commonProblems").size();
+			assertTrue(refresh.autoLoadMore());
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return server.calls("feedback/commonProblems").size() > ended
+						&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+			});
+			AppFlow.tap(AppFlow.clickable(Screens.withText(subtypes, "预约问题")));
+			TestBackend.waitFor(() -> Screens.text(page).contains("如何预约接种？"));
+			AppFlow.idleFor(1);
+			int picked = server.calls("feedback/commonProblems").size();
+			assertTrue(refresh.autoLoadMore());
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return server.calls("feedback/commonProblems").size() > picked
+						&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+			});
+			assertEquals("1", server.calls("feedback/commonProblems").get(picked).params.get("typeId"));
+
+			// a pull that the server answers with a failure springs back
+			failing.set(true);
+			int refreshed = server.calls("feedback/commonProblems").size();
+			refresh.autoRefresh();
+			TestBackend.waitFor(() -> {
+				AppFlow.idleFor(1);
+				return server.calls("feedback/commonProblems").size() > refreshed
+						&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+			});
+		} finally {
+			answer.countDown();
+			server.on("app/baseType", types);
+			server.on("feedback/commonProblems", problems);
+		}
 	}
 
 	@Test
