@@ -284,6 +284,8 @@ public class CommonProblemSearchActivity extends BasicActivity {
                     errorMsg = defaultMsg;
                 }
                 showErrorTip(errorMsg);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 pageLoader.onLoadFailed(true);
                 break;
 
