@@ -59,6 +59,7 @@ public class CustomProblemFragment extends NetHandlerFragment {
 
     private FeedBackLogic feedBackLogic;
     private SecondTypeAdapter secondTypeAdapter;
+    private boolean typeChangedWhileLoading; // 加载中切换了二级分类
 
 
     /**
@@ -194,10 +195,14 @@ public class CustomProblemFragment extends NetHandlerFragment {
      * 选中二级分类
      */
     private void onSecondTypeSelected(KdTypeInfo kdTypeInfo, int position) {
-        // Changing the type reloads from the first page, but loadData returns without doing
-        // anything if a request is still loading. In that case the list can keep the previous
-        // type's results until the next refresh.
+        // Changing the type reloads from the first page. If a request is still loading, the
+        // reload is issued once that response arrives, and the stale response is discarded.
         currentTypeId = kdTypeInfo.getTypeId();
+        refreshLayout.resetNoMoreData(); // 重置加载状态
+        if (pageLoader.isLoading()) {
+            typeChangedWhileLoading = true;
+            return;
+        }
         // 刷新列表
         loadData();
     }
@@ -262,6 +267,12 @@ public class CustomProblemFragment extends NetHandlerFragment {
     @Override
     protected void handleNetMessage(Message msg) {
         super.handleNetMessage(msg);
+        if (typeChangedWhileLoading && (msg.what == 2568 || msg.what == 2569)) {
+            typeChangedWhileLoading = false;
+            pageLoader.resetState(true);
+            loadData();
+            return;
+        }
         switch (msg.what) {
             case 2568: // 请求成功
 
@@ -301,6 +312,8 @@ public class CustomProblemFragment extends NetHandlerFragment {
                     errMsg = "数据获取失败";
                 }
                 showTip(!TextUtils.isEmpty(errMsg) ? errMsg : "数据获取失败");
+                refreshLayout.finishRefresh(); // 停止下拉刷新
+                refreshLayout.finishLoadMore(); // 停止上拉加载更多
                 // Resetting the loader clears its loading flag so the next loadData can fire again
                 // after a failure.
                 pageLoader.resetState(true);
