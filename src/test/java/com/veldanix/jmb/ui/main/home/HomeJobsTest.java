@@ -126,6 +126,14 @@ public class HomeJobsTest {
 		AppFlow.idleFor(2); // the main page drops a second start of the same screen within a second
 		clickItem(AppFlow.root(main), "接种预约");
 		AppFlow.follow(main, UserLoginActivity.class);
+		// the phone turns: the home tab, built again from its saved state, lists today's news once
+		org.robolectric.android.controller.ActivityController<?> controller =
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(main), "controller");
+		controller.recreate();
+		View turned = AppFlow.root((android.app.Activity) controller.get());
+		TestBackend.waitFor(() -> Screens.text(turned).contains("接种后发热怎么办"));
+		String shown = Screens.text(turned);
+		assertEquals(shown, shown.indexOf("接种后发热怎么办"), shown.lastIndexOf("接种后发热怎么办"));
 	}
 
 	@Test
