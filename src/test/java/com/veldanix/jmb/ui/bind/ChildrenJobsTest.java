@@ -585,6 +585,15 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> detail.isFinishing());
 		AppFlow.backToFront(binders);
 		TestBackend.waitFor(() -> !Screens.text(AppFlow.root(binders)).contains("张小朵"));
+		// the camera, opened from the list, answers the list that the system has built again meanwhile
+		org.robolectric.android.controller.ActivityController<?> controller =
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(binders), "controller");
+		controller.recreate();
+		AppFlow.idle();
+		BinderListActivity rebuilt = (BinderListActivity) controller.get();
+		rebuilt.onActivityResult(BinderListActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+		AppFlow.idle();
+		assertFalse(rebuilt.isFinishing());
 	}
 
 	@Test
