@@ -176,6 +176,15 @@ public class AppointmentJobsTest {
 		MineAppointMentDetailActivity cancelled = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(cancelled)).contains("已取消"));
 		assertFalse(Screens.text(AppFlow.root(cancelled)).contains("预约成功"));
+		// the phone turns: the detail, built again from its saved state, is shown once
+		org.robolectric.android.controller.ActivityController<?> controller =
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(cancelled), "controller");
+		controller.recreate();
+		AppFlow.idle();
+		Activity turned = (Activity) controller.get();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(turned)).contains("已取消"));
+		String shown = Screens.text(AppFlow.root(turned));
+		assertEquals(shown, shown.indexOf(station), shown.lastIndexOf(station));
 	}
 
 	/**
