@@ -239,6 +239,9 @@ public class AppointmentJobsTest {
 			ListView list = screen.findViewById(R.id.child_listview);
 			ViewPager pages = screen.findViewById(R.id.view_pager);
 			assertEquals(children.length, list.getCount());
+			// the search, tapped before there are pages, does nothing yet
+			AppFlow.tap(screen.findViewById(R.id.btn_search));
+			assertEquals(null, pages.getAdapter());
 			AppFlow.clickRow(list, tapped);
 			PagerAdapter shown = pages.getAdapter();
 			reload.countDown();
