@@ -127,9 +127,17 @@ public class HomeFragment extends BasicFragment {
     }
 
     private void setupFragments() {
+        childFragmentManager = getChildFragmentManager();
+        // After a recreation the restored child fragments are kept, not covered by new ones.
+        if (childFragmentManager.findFragmentByTag(HomeJrkdFragment.TAG) instanceof HomeJrkdFragment) {
+            jrkdFragment = (HomeJrkdFragment) childFragmentManager.findFragmentByTag(HomeJrkdFragment.TAG);
+            binderFunctionFragment = (HomeBinderFunctionFragment) childFragmentManager.findFragmentByTag(HomeBinderFunctionFragment.TAG);
+            binderFragment = (HomeBinderFragment) childFragmentManager.findFragmentByTag(HomeBinderFragment.TAG);
+            jrkdFragment.setHeaderViews(appBarLayout, jrkdContainer);
+            return;
+        }
         jrkdFragment.setHeaderViews(appBarLayout, jrkdContainer);
 
-        childFragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         transaction.add(R.id.fl_jrkd_container_view, jrkdFragment, HomeJrkdFragment.TAG);
         transaction.add(R.id.fl_binder_function_container_view, binderFunctionFragment, HomeBinderFunctionFragment.TAG);
