@@ -228,8 +228,8 @@ public class UserInfoActivity extends BasicActivity implements PermissionHelper.
         switch (requestCode) {
             case REQUEST_CAMERA:
                 // A missing or zero-length file means the capture produced no picture, so no crop
-                // is started.
-                if (!photoFile.exists() || (photoFile.length() == 0)) return;
+                // is started; photoFile is null if the activity was recreated during the capture.
+                if (photoFile == null || !photoFile.exists() || (photoFile.length() == 0)) return;
 
                 cropPhoto(Uri.fromFile(photoFile));
                 break;
