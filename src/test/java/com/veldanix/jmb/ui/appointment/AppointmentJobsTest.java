@@ -127,6 +127,21 @@ public class AppointmentJobsTest {
 		String list = Screens.text(AppFlow.root(records));
 		assertTrue(list, list.contains("乙肝疫苗"));
 		assertTrue(list, list.contains("2026-12-28 08:30-09:00"));
+		// pulled up for more while the network is down: the footer springs back, and the next pull asks for the page again
+		com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = AppFlow.find(AppFlow.root(records), com.scwang.smartrefresh.layout.SmartRefreshLayout.class);
+		int pages = server.calls("bespeak/bespeakList").size();
+		server.failNext("bespeak/bespeakList", 500);
+		assertTrue(refresh.autoLoadMore());
+		TestBackend.waitFor(() -> {
+			AppFlow.idleFor(1);
+			return server.calls("bespeak/bespeakList").size() > pages
+					&& refresh.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+		});
+		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_relogin));
+		assertTrue(refresh.autoLoadMore());
+		TestBackend.waitFor(() -> server.calls("bespeak/bespeakList").size() == pages + 2);
+		assertEquals("2", server.calls("bespeak/bespeakList").get(pages + 1).params.get("pageIndex"));
+		AppFlow.idleFor(2);
 
 		AppFlow.tap(AppFlow.clickable(Screens.withText(AppFlow.root(records), station)));
 		AppFlow.idle();
@@ -161,6 +176,15 @@ public class AppointmentJobsTest {
 		MineAppointMentDetailActivity cancelled = AppFlow.follow(records, MineAppointMentDetailActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(cancelled)).contains("已取消"));
 		assertFalse(Screens.text(AppFlow.root(cancelled)).contains("预约成功"));
+		// the phone turns: the detail, built again from its saved state, is shown once
+		org.robolectric.android.controller.ActivityController<?> controller =
+				org.robolectric.util.ReflectionHelpers.getField(shadowOf(cancelled), "controller");
+		controller.recreate();
+		AppFlow.idle();
+		Activity turned = (Activity) controller.get();
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(turned)).contains("已取消"));
+		String shown = Screens.text(AppFlow.root(turned));
+		assertEquals(shown, shown.indexOf(station), shown.lastIndexOf(station));
 	}
 
 	/**
@@ -215,6 +239,9 @@ public class AppointmentJobsTest {
 			ListView list = screen.findViewById(R.id.child_listview);
 			ViewPager pages = screen.findViewById(R.id.view_pager);
 			assertEquals(children.length, list.getCount());
+			// the search, tapped before there are pages, does nothing yet
+			AppFlow.tap(screen.findViewById(R.id.btn_search));
+			assertEquals(null, pages.getAdapter());
 			AppFlow.clickRow(list, tapped);
 			PagerAdapter shown = pages.getAdapter();
 			reload.countDown();
@@ -424,6 +451,23 @@ public class AppointmentJobsTest {
 		NewElmTgActivity vaccine = AppFlow.follow(notices, NewElmTgActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(vaccine)).contains("水痘疫苗"));
 		assertEquals("1601", server.calls("elm/vaccineDetail").get(0).params.get("vaccine_code"));
+		// a dose given just now: the stay countdown, started again on each return to the notices, runs its whole time
+		com.veldanix.standin.RecordsBackend.Dose given = new com.veldanix.standin.RecordsBackend.Dose("1601", "水痘疫苗", "1002", 1,
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.CHINA).format(new java.util.Date()));
+		server.records.dosesOf(child).add(given);
+		try {
+			AppFlow.backToFront(notices);
+			TestBackend.waitFor(() -> notices.findViewById(R.id.ll_stay_time).getVisibility() == View.VISIBLE);
+			AppFlow.idleFor(10 * 60);
+			android.widget.TextView stay = notices.findViewById(R.id.new_staytime_message_text);
+			String earlier = stay.getText().toString();
+			AppFlow.backToFront(notices);
+			TestBackend.waitFor(() -> !stay.getText().toString().equals(earlier));
+			AppFlow.idleFor(21 * 60);
+			assertEquals(View.VISIBLE, notices.findViewById(R.id.ll_stay_time).getVisibility());
+		} finally {
+			server.records.dosesOf(child).remove(given);
+		}
 
 		// 成人通知: each names its booking or registration
 		NewMessageAndGuideActivity adult = AppFlow.openPush("{\"type\":\"1013\",\"subType\":\"1013_3\",\"fchildno\":\"" + child + "\"}",
@@ -577,6 +621,13 @@ public class AppointmentJobsTest {
 		server.appointment.requirePay(booking, "128.00");
 		// the clinic takes Alipay and WeChat Pay for it
 		booking.put("isAlipay", "1").put("isWpay", "1");
+		// its pay detail comes with no type: the pay page and the paid page show it all the same
+		BackendServer.Handler detail = server.handler("pay/reservationPayDetail");
+		server.on("pay/reservationPayDetail", params -> {
+			JSONObject answer = (JSONObject) detail.handle(params);
+			answer.getJSONObject("data").remove("type");
+			return answer;
+		});
 		RecordsJobsTest.loggedInWithChild();
 		AppointMentActivity book = AppFlow.openPush("{\"type\":\"1003\",\"subType\":\"1003_1\",\"fchildno\":\"" + child + "\"}",
 				AppointMentActivity.class);
@@ -605,6 +656,7 @@ public class AppointmentJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(paid)).contains("水痘疫苗"));
 		// the total shows with its word
 		assertTrue(Screens.text(AppFlow.root(paid)).contains("合计：\n¥128.00"));
+		server.on("pay/reservationPayDetail", detail);
 		assertEquals(2, server.calls("pay/payOrder").size());
 		// the payment provider tells the backend that the order was paid
 		server.appointment.orderPaid(booking.getString("bespeakId"));
