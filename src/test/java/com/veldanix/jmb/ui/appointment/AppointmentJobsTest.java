@@ -670,6 +670,8 @@ public class AppointmentJobsTest {
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay));
 		TestBackend.waitFor(() -> AppointmentBackend.STATUS_CANCELLED.equals(booking.optString("reservationStatus")));
 		assertEquals("2004", booking.getString("payStatus"));
+		// the answer reaches the screen, which goes back to the main page
+		TestBackend.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
 	}
 
 	public static void pickMorning(FillInAppointmentInfoActivity fill) {

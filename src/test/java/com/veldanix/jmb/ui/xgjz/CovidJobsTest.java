@@ -164,6 +164,9 @@ public class CovidJobsTest {
 			XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
 			AppFlow.tap(list.findViewById(R.id.btn_add_xg_patient));
 			AppFlow.follow(list, QueryXgAccierActivity.class);
+			// the list, let go, comes in before the test ends
+			slow.countDown();
+			TestBackend.waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(list, "xgInfo") != null);
 		} finally {
 			server.on("adult/typeItems", items);
 			slow.countDown();
