@@ -128,6 +128,8 @@ public class UserJobsTest {
 		((EditText) login.findViewById(R.id.edt_userName)).setText("13800000002");
 		AppFlow.tap(login.findViewById(R.id.btn_code));
 		TestBackend.waitFor(() -> TestBackend.get().user.codes.containsKey("13800000002"));
+		// the code's answer is shown before the login's, so the toasts below are the login's
+		TestBackend.waitFor(() -> "验证码已发送".equals(toast()));
 		((EditText) login.findViewById(R.id.edt_code)).setText(UserBackend.SMS_CODE);
 
 		submitLogin(login, "13800000002", "wrong999");
