@@ -2,7 +2,7 @@ package com.veldanix.jmb.logic.jzkt.logic;
 
 import com.veldanix.jmb.framework.asyncquery.AsyncQueryTask;
 import com.veldanix.jmb.framework.logic.LogicResult;
-import com.veldanix.jmb.logic.jzkt.a.JzktParser;
+import com.veldanix.jmb.logic.jzkt.parser.JzktParser;
 
 /**
  * Runs the parse step for JzktLogic requests and always returns a LogicResult, even when nothing

@@ -1,4 +1,4 @@
-package com.veldanix.jmb.logic.jzkt.a;
+package com.veldanix.jmb.logic.jzkt.parser;
 
 import android.text.TextUtils;
 
