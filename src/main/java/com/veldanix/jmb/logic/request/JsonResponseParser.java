@@ -67,7 +67,7 @@ public class JsonResponseParser<T> extends AsyncQueryTask<T> {
                             result.setData(objectInfo.getData());
                         } else if (bean instanceof AdultModelBaseInfo) {
                             AdultModelBaseInfo listInfo = (AdultModelBaseInfo) bean;
-                            result.setData((Object) listInfo.getData());
+                            result.setData(listInfo.getData());
                         } else {
                             result.setData(bean);
                         }
