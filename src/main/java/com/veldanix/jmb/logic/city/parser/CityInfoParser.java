@@ -110,7 +110,7 @@ public class CityInfoParser {
                     cityInfoList.add(cityInfo);
                 }
                 // Data stays unset, rather than empty, when "data" is missing or is not an array.
-                result.setData((Object) cityInfoList);
+                result.setData(cityInfoList);
             }
         } catch (JSONException e) {
             Logger.error(LOG_TAG, e);
@@ -151,7 +151,7 @@ public class CityInfoParser {
                     info.setLevel(obj.optString("area_level"));
                     provinceInfoList.add(info);
                 }
-                result.setData((Object) provinceInfoList);
+                result.setData(provinceInfoList);
             }
 
         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class CityInfoParser {
 
             // Data is set even when "data" is missing, so callers get an empty list rather than
             // null in that case.
-            result.setData((Object) cityBtnList);
+            result.setData(cityBtnList);
         } catch (JSONException e) {
             Logger.error(LOG_TAG, e);
         }
@@ -360,7 +360,7 @@ public class CityInfoParser {
             if (obj != null) {
                 JSONObject objAdvert = obj.optJSONObject("advertInfo");
                 if (objAdvert != null) {
-                    result.setData((Object) objAdvert.toString());
+                    result.setData(objAdvert.toString());
                 }
 
             }
