@@ -221,7 +221,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void showLoading(String tip) {
-		showLoading(tip, (Object) null);
+		showLoading(tip, null);
 	}
 
 	public void showErrorTip(String tip) {
