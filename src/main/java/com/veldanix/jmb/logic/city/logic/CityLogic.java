@@ -241,7 +241,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
 
         if (CityManager.getInstance().findCity(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) == null) {
             UserDbHelper.getInstance().deleteByCityCode(selectedCityCode);
-            BinderInfoDao.getInstance().deleteBinder((String) null, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+            BinderInfoDao.getInstance().deleteBinder(null, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
 
             // The selection is cleared only after both deletes, because the binder delete reads
             // the selected code again.
