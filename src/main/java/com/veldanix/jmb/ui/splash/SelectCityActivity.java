@@ -37,7 +37,6 @@ import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationListener;
 import com.veldanix.jmb.logic.message.db.AdLogic;
-import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.user.logic.UserLogic;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.splash.city.CityListAdapter;
@@ -263,7 +262,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             AdConfigManager.getInstance().loadAdConfig(cityInfo.getCityCode());
             // The cached ad is cleared only when the page was opened with a where_from extra.
             if (!TextUtils.isEmpty(whereFrom)) {
-                AdLogic.getInstance().setAdInfo((AdInfo) null, (String) null);
+                AdLogic.getInstance().setAdInfo(null, null);
             }
             Intent intent = new Intent(this, MainPageUIActivity.class);
             // CLEAR_TOP reuses an existing MainPageUIActivity and drops whatever sits above it.
@@ -311,7 +310,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
         AppConfig.refreshUrls();
         AdConfigManager.getInstance().loadAdConfig(cityInfo.getCityCode());
         if (!TextUtils.isEmpty(whereFrom)) {
-            AdLogic.getInstance().setAdInfo((AdInfo) null, (String) null);
+            AdLogic.getInstance().setAdInfo(null, null);
         }
         Intent intent = new Intent(this, MainPageUIActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
