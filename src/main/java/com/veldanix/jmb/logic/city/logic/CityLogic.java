@@ -47,53 +47,53 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         // Codes 1088 and 1164 have no case here, so those requests never produce a result.
         switch (i) {
             case 1053:
-                LogicResult logicResult1 = (LogicResult) response.getResult();
+                LogicResult cityListResult = (LogicResult) response.getResult();
                 // Success needs three things: the transport succeeded, the result is not null and
                 // the server flagged success. When the server refused, its message is forwarded.
                 // Any other failure sends the bare failure code.
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult1 != null && logicResult1.isSuccess()) {
-                    if (logicResult1.getData() != null) {
+                if (response.getCode() == Response.ResponseCode.Succeed && cityListResult != null && cityListResult.isSuccess()) {
+                    if (cityListResult.getData() != null) {
                         // The city list is saved before handleCityChanged runs, because that
                         // method checks the saved list for the selected city.
-                        CityManager.getInstance().saveCities((List) logicResult1.getData());
+                        CityManager.getInstance().saveCities((List) cityListResult.getData());
                         handleCityChanged();
                     }
                     // 2098 is sent even when the data is null. In that case the city list and the
                     // selected city are left untouched.
-                    sendResult(2098, logicResult1);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult1 != null && !logicResult1.isSuccess()) {
-                    sendResult(2099, logicResult1.getMessage());
+                    sendResult(2098, cityListResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && cityListResult != null && !cityListResult.isSuccess()) {
+                    sendResult(2099, cityListResult.getMessage());
                 } else {
                     sendResult(2099);
                 }
                 break;
             case 1056:
-                LogicResult logicResult12 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult12 != null && logicResult12.isSuccess()) {
-                    sendResult(2104, logicResult12.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult12 != null && !logicResult12.isSuccess()) {
-                    sendResult(2105, logicResult12.getMessage());
+                LogicResult areaResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && areaResult != null && areaResult.isSuccess()) {
+                    sendResult(2104, areaResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && areaResult != null && !areaResult.isSuccess()) {
+                    sendResult(2105, areaResult.getMessage());
                 } else {
                     sendResult(2105);
                 }
                 break;
             case 1094:
-                LogicResult logicResult11 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult11 != null && logicResult11.isSuccess()) {
+                LogicResult buttonsResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && buttonsResult != null && buttonsResult.isSuccess()) {
                     // The buttons are saved before listeners are notified, so a listener that
                     // reads CityBtnsLoader sees the new list.
-                    CityBtnsLoader.getInstance().saveButtons((List) logicResult11.getData());
-                    sendResult(2178, logicResult11.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult11 != null && !logicResult11.isSuccess()) {
-                    sendResult(2179, logicResult11.getMessage());
+                    CityBtnsLoader.getInstance().saveButtons((List) buttonsResult.getData());
+                    sendResult(2178, buttonsResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && buttonsResult != null && !buttonsResult.isSuccess()) {
+                    sendResult(2179, buttonsResult.getMessage());
                 } else {
                     sendResult(2179);
                 }
                 break;
             case 1136:
-                LogicResult logicResult10 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult10 != null && logicResult10.isSuccess()) {
-                    CityConfigInfo cityConfigInfo = (CityConfigInfo) logicResult10.getData();
+                LogicResult configResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && configResult != null && configResult.isSuccess()) {
+                    CityConfigInfo cityConfigInfo = (CityConfigInfo) configResult.getData();
                     if (cityConfigInfo != null) {
                         // The config is stored field by field. Each key is read elsewhere by name,
                         // so renaming one cuts off its readers.
@@ -116,73 +116,73 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
                             SharedPrefsDbUtil.getInstance().putString("showBespeakIcon", cityConfigInfo.getXgInfo().getShowBespeakIcon());
                         }
                     }
-                    sendResult(2274, logicResult10.getData());
+                    sendResult(2274, configResult.getData());
 
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult10 != null && !logicResult10.isSuccess()) {
-                    sendResult(2275, logicResult10.getMessage());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && configResult != null && !configResult.isSuccess()) {
+                    sendResult(2275, configResult.getMessage());
                 } else {
                     sendResult(2275);
                 }
                 break;
             case 1078:
-                LogicResult logicResult2 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult2 != null && logicResult2.isSuccess()) {
-                    RxRtInfo rxRtInfo = (RxRtInfo) logicResult2.getData();
+                LogicResult rxRtResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && rxRtResult != null && rxRtResult.isSuccess()) {
+                    RxRtInfo rxRtInfo = (RxRtInfo) rxRtResult.getData();
                     // The display flag is stored only when the response carries data.
                     if (rxRtInfo != null) {
                         SharedPrefsDbUtil.getInstance().setMgInfo(rxRtInfo.getIs_show_mginfo());
                     }
                     // A non-empty extra ends the callback silently, on success and on refusal
                     // alike. Callers waiting for 2148 or 2149 then get nothing.
-                    if (!TextUtils.isEmpty(logicResult2.getExtra())) {
+                    if (!TextUtils.isEmpty(rxRtResult.getExtra())) {
                         return;
                     }
-                    sendResult(2148, logicResult2.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult2 != null && !logicResult2.isSuccess()) {
-                    if (!TextUtils.isEmpty(logicResult2.getExtra())) {
+                    sendResult(2148, rxRtResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && rxRtResult != null && !rxRtResult.isSuccess()) {
+                    if (!TextUtils.isEmpty(rxRtResult.getExtra())) {
                         return;
                     }
-                    sendResult(2149, logicResult2.getMessage());
+                    sendResult(2149, rxRtResult.getMessage());
                 } else {
                     sendResult(2149);
                 }
                 break;
             case 1204:
-                LogicResult logicResult13 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult13 != null && logicResult13.isSuccess()) {
-                    if (logicResult13.getData() != null) {
+                LogicResult advertConfigResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && advertConfigResult != null && advertConfigResult.isSuccess()) {
+                    if (advertConfigResult.getData() != null) {
                         // the advert config is stored under the selected city code
                         String selectedCityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
-                        String advertJson = logicResult13.getData().toString();
+                        String advertJson = advertConfigResult.getData().toString();
                         // The advert JSON uses the city code itself as its preference key.
                         // AdConfigManager reads it back under that same key.
                         SharedPrefsDbUtil.getInstance().putString(selectedCityCode, advertJson);
                     }
-                    sendResult(2572, logicResult13.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult13 != null && !logicResult13.isSuccess()) {
-                    sendResult(2573, logicResult13.getMessage());
+                    sendResult(2572, advertConfigResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && advertConfigResult != null && !advertConfigResult.isSuccess()) {
+                    sendResult(2573, advertConfigResult.getMessage());
                 } else {
                     sendResult(2573);
                 }
                 break;
             case 1163:
-                LogicResult logicResult14 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult14 != null && logicResult14.isSuccess()) {
+                LogicResult advertResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && advertResult != null && advertResult.isSuccess()) {
                     // Unlike the other cases, both outcomes here send the whole LogicResult, so
                     // listeners can read the request type as well as the message.
-                    sendResult(2332, logicResult14);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult14 != null && !logicResult14.isSuccess()) {
-                    sendResult(2333, logicResult14);
+                    sendResult(2332, advertResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && advertResult != null && !advertResult.isSuccess()) {
+                    sendResult(2333, advertResult);
                 } else {
                     sendResult(2333);
                 }
                 break;
             case 1211:
-                LogicResult logicResult15 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult15 != null && logicResult15.isSuccess()) {
-                    sendResult(2586, logicResult15);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult15 != null && !logicResult15.isSuccess()) {
-                    sendResult(2587, logicResult15.getMessage());
+                LogicResult canJumpResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && canJumpResult != null && canJumpResult.isSuccess()) {
+                    sendResult(2586, canJumpResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && canJumpResult != null && !canJumpResult.isSuccess()) {
+                    sendResult(2587, canJumpResult.getMessage());
                 } else {
                     sendResult(2587);
                 }
