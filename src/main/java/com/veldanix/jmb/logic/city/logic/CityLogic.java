@@ -30,10 +30,10 @@ import java.util.List;
 public class CityLogic extends BaseLogic implements AsyncQueryListener {
 
     @Override
-    public void onQueryComplete(int i, Response response) {
+    public void onQueryComplete(int requestId, Response response) {
         // Request 2019100910 is answered with the same number and returns before the response code
         // or result is read.
-        if (i == 2019100910) {
+        if (requestId == 2019100910) {
             sendResult(2019100910);
             return;
         }
@@ -45,7 +45,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         }
 
         // Codes 1088 and 1164 have no case here, so those requests never produce a result.
-        switch (i) {
+        switch (requestId) {
             case 1053:
                 LogicResult cityListResult = (LogicResult) response.getResult();
                 // Success needs three things: the transport succeeded, the result is not null and
