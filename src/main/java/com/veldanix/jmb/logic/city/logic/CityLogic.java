@@ -194,9 +194,9 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
      * The argument goes out as sup_id in the body. This shares request code 1053 with the other
      * city-list loaders, so its reply also replaces the saved cities.
      */
-    public void loadSupervisor(String url) {
+    public void loadSupervisor(String supId) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sup_id", url);
+        contentValues.put("sup_id", supId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", com.veldanix.jmb.utils.AppConfig.APP_CITY_URL);
         params.put("params_contentvalues", contentValues);
@@ -207,13 +207,13 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
      * The address info is placed in the URL query. request_type is set to "locate" so that
      * listeners of 2098 can tell this reply apart from an ordinary list load.
      */
-    public void requestLocate(String url) {
+    public void requestLocate(String addressInfo) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("addressInfo", url);
+        contentValues.put("addressInfo", addressInfo);
         HashMap<String, Object> params = new HashMap<>();
         params.put("request_type", "locate");
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
-        params.put("url", url1);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
+        params.put("url", url);
         new CityQuery().execute(this, null, 1053, params);
     }
 
@@ -254,12 +254,12 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         AppConfig.refreshUrls();
     }
 
-    public void requestAreaCode(String url) {
+    public void requestAreaCode(String areaCode) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("area_code", url);
+        contentValues.put("area_code", areaCode);
         HashMap<String, Object> params = new HashMap<>();
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ALL_AREA_URL, contentValues);
-        params.put("url", url1);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ALL_AREA_URL, contentValues);
+        params.put("url", url);
         new CityQuery().execute(this, null, 1056, params);
     }
 
@@ -270,14 +270,14 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         requestChildCode(null);
     }
 
-    public void requestChildCode(String url) {
+    public void requestChildCode(String childCode) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("child_code", url);
+        contentValues.put("child_code", childCode);
         HashMap<String, Object> params = new HashMap<>();
         // Only the literal "default_check" is copied into request_type. CityQuery puts it on the
         // result so the 1078 reply can be identified.
-        if( TextUtils.equals( url, "default_check" )){
+        if( TextUtils.equals( childCode, "default_check" )){
             params.put( "request_type", "default_check" );
         }
         params.put("url", AppConfig.CITY_INFO_URL);
@@ -342,7 +342,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1136, params);
     }
 
-    public void loadChildType(String childCode, String childType, String url) {
+    public void loadChildType(String childCode, String childType, String requestType) {
         // Does nothing when no one is logged in, so no 2332 or 2333 is ever sent in that case.
         if ( !AppDroid.getInstance().isLoggedIn()) {
             return;
@@ -351,9 +351,9 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         contentValues.put("child_code", childCode);
         contentValues.put("childType", childType);
         HashMap<String, Object> params = new HashMap<>();
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.INDEX_ADVERT_URL, contentValues);
-        params.put("url", url1);
-        params.put("request_type", url);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.INDEX_ADVERT_URL, contentValues);
+        params.put("url", url);
+        params.put("request_type", requestType);
         new CityQuery().execute(this, null, 1163, params);
     }
 
