@@ -357,12 +357,10 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1163, params);
     }
 
-    public void loadShowDetail(String addType, String showId) {
+    public void loadShowDetail(String showId, String type) {
         ContentValues contentValues = new ContentValues();
-        // addType is sent as showId and showId is sent as type. The parameter names are swapped
-        // relative to the keys.
-        contentValues.put("showId", addType);
-        contentValues.put("type", showId);
+        contentValues.put("showId", showId);
+        contentValues.put("type", type);
         HashMap<String, Object> params = new HashMap<>();
         String url_ = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.CLICK_ADVERT_URL, contentValues);
         params.put("url", url_);
