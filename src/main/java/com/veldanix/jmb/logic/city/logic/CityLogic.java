@@ -377,13 +377,12 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * cityCode is sent as child_code and childCode as bactId. The type also travels as
-     * request_type so the 1211 result can tell which call it answers.
+     * The type also travels as request_type so the 1211 result can tell which call it answers.
      */
-    public void requestBactProduct( String cityCode, String childCode, String pdId , int type) {
+    public void requestBactProduct( String childCode, String bactId, String pdId , int type) {
         ContentValues params = new ContentValues();
-        params.put("child_code", cityCode);
-        params.put("bactId", childCode);
+        params.put("child_code", childCode);
+        params.put("bactId", bactId);
         params.put("productNo", pdId);
         params.put( "type", String.valueOf( type ) );
         HashMap<String, Object> keyParams = new HashMap<>();
