@@ -174,7 +174,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             }
         } else {
             permissionHelper = new PermissionHelper(this);
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -450,7 +450,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
                 && permissionHelper != null) {
             if (hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     && hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                permissionHelper.request(4, this, false);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
             }
         }
     }
