@@ -67,9 +67,9 @@ public class AppDroid extends BaseApplication {
     public int screenWidth;
     public int screenHeight;
     /** 屏幕宽度（像素），为 0 时由页面补上 */
-    public int pendingTaskCount;
+    public int displayWidth;
     /** 屏幕高度（像素），为 0 时由页面补上 */
-    public int stateFlag;
+    public int displayHeight;
 
     /** 键为 requestId + 20180502 */
     public final SparseBooleanArray flagCache = new SparseBooleanArray();

@@ -178,10 +178,10 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
             return;
         }
 
-        // The barcode width is the AppDroid pendingTaskCount value minus 70dp, and the height is
+        // The barcode width is the AppDroid displayWidth value minus 70dp, and the height is
         // 94dp.
         Bitmap barCode = AppUtils.createBarcode(code,
-            AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 70.0F), AppUtils.dpToPx(this, 94.0F));
+            AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 70.0F), AppUtils.dpToPx(this, 94.0F));
         barcodeImage.setImageBitmap(barCode);
     }
 
@@ -217,9 +217,9 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
      * 计算二维码边长，最大560px
      */
     private void computeQrSize() {
-        // The size is the pendingTaskCount value minus 135dp, capped at 560; for example, 1080 -
+        // The size is the displayWidth value minus 135dp, capped at 560; for example, 1080 -
         // 405 = 675 is capped to 560. It is computed once and then cached.
-        qrSize = AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 135.0F);
+        qrSize = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 135.0F);
         if (qrSize >= 560) {
             qrSize = 560;
         }

@@ -213,7 +213,7 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (AppDroid.getInstance().pendingTaskCount * 0.8);
+        lp.width = (int) (AppDroid.getInstance().displayWidth * 0.8);
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
     }

@@ -197,7 +197,7 @@ public class GrowthFileActivity extends BasicActivity {
         emptyText.setCompoundDrawables(null, null, recordTipDrawable, null);
 
         pagingHelper.loadPage(true);
-        maxNameWidth = AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 50);
+        maxNameWidth = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 50);
     }
 
     private void setupListeners() {
@@ -389,7 +389,7 @@ public class GrowthFileActivity extends BasicActivity {
 
     public void onGranted() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_record_child_growth, null);
-        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().stateFlag + AppUtils.getNavigationBarHeight(this));
+        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().displayHeight + AppUtils.getNavigationBarHeight(this));
         TextView cancel = contentView.findViewById(R.id.tv_cancel_pop);
         TextView heightWeightTV = contentView.findViewById(R.id.icon_height_weight);
         TextView growthTV = contentView.findViewById(R.id.icon_growth_record);

@@ -220,7 +220,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             backButton.measure(widthMeasureSpec, heightMeasureSpec);
             //大于屏幕的宽度
-            if (allTabWidth + AppUtils.dpToPx(this, 20.0F) * adapter.getCount() >= AppDroid.getInstance().pendingTaskCount - backButton.getMeasuredWidth()
+            if (allTabWidth + AppUtils.dpToPx(this, 20.0F) * adapter.getCount() >= AppDroid.getInstance().displayWidth - backButton.getMeasuredWidth()
                     - AppUtils.dpToPx(this, 10.0F)) {
                 tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -125,16 +125,16 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 				AppConfig.BASE_URL = city.getAccessIp();
 			}
 		}
-		// This block runs only while pendingTaskCount is still 0. The screen width is stored in
-		// pendingTaskCount and the height in stateFlag, so on a 1080x1920 screen they become 1080
+		// This block runs only while displayWidth is still 0. The screen width is stored in
+		// displayWidth and the height in displayHeight, so on a 1080x1920 screen they become 1080
 		// and 1920. Later activities skip the block because the count is no longer 0.
-		if(AppDroid.getInstance().pendingTaskCount == 0){
+		if(AppDroid.getInstance().displayWidth == 0){
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			AppDroid.getInstance().pendingTaskCount = screenWidth;
-			AppDroid.getInstance().stateFlag = screenHeight;
+			AppDroid.getInstance().displayWidth = screenWidth;
+			AppDroid.getInstance().displayHeight = screenHeight;
 		}
 	}
 

@@ -159,7 +159,7 @@ public class ReservationNoticeViewNew extends LinearLayout {
         noticeView.setText(getAllNoticeContent());
 
         // a third of the screen height, less 85dp
-        int maxHeight = AppDroid.getInstance().stateFlag / 3;
+        int maxHeight = AppDroid.getInstance().displayHeight / 3;
         // The height is subtracted after the division, e.g. a value of 1920 gives 640 minus 85dp
         // in pixels.
         noticeView.setMaxHeight(maxHeight - AppUtils.dpToPx(context, 85.0F));

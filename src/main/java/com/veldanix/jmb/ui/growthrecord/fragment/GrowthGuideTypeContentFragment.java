@@ -156,7 +156,7 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
     }
 
     /**
-     * Height is stateFlag minus the status bar and the tab rows stacked above this level. With
+     * Height is displayHeight minus the status bar and the tab rows stacked above this level. With
      * 45dp = 135px and 48dp = 144px, level 2 takes off 135 + 2 × 144 = 423px. Any level other than
      * 0, 1 or 2 takes off only the status bar.
      */
@@ -175,7 +175,7 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
             level1Height = AppUtils.dpToPx(activity, 45) + AppUtils.dpToPx(activity, 48) * 2;
         }
 
-        int height = AppDroid.getInstance().stateFlag - systemHeight -  level3Height - level1Height - level2Height;
+        int height = AppDroid.getInstance().displayHeight - systemHeight -  level3Height - level1Height - level2Height;
 
         return height;
     }

@@ -44,9 +44,9 @@ public class JzStationFilterAllTypeAdapter extends CommonRecycleViewAdapter {
     }
 
     private void setupTypeList(RecyclerViewSupportEmpty typeRecycler, List<TypeInfo> typeList) {
-        // The nested list is capped at two thirds of AppDroid's stateFlag; integer division runs
+        // The nested list is capped at two thirds of AppDroid's displayHeight; integer division runs
         // first, so a value of 1000 gives 1000 / 3 * 2 = 666.
-        typeRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 3 * 2);
+        typeRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 3 * 2);
         FlexboxLayoutManager layoutManager = (FlexboxLayoutManager) typeRecycler.getLayoutManager();
         // A recycled row already carries its flexbox manager, so one is only created on first
         // bind.

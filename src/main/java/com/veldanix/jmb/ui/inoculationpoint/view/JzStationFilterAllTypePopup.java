@@ -93,7 +93,7 @@ public class JzStationFilterAllTypePopup extends BasePopupWindow implements View
         RecyclerViewSupportEmpty typeRecycler = findViewById(R.id.recycler_sort);
         typeRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         //设置底部弹窗高度，为当前屏幕高度的1/2
-        typeRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        typeRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         adapter = new JzStationFilterAllTypeAdapter(getContext(), allTypes);
         typeRecycler.setAdapter(adapter);
     }

@@ -119,7 +119,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
         dividerItemDecoration.setDrawable(Objects.requireNonNull(drawable));
         factoryRecycler.addItemDecoration(dividerItemDecoration);
         //设置底部弹窗高度，为当前屏幕高度的1/2
-        factoryRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        factoryRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         adapter = new JzStationFilterCityAdapter(getContext(), cities);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -92,7 +92,7 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
 
         sortRecycler.setLayoutManager(layoutManager);
         //设置底部弹窗高度，为当前屏幕高度的1/2
-        sortRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        sortRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         adapter = new JzStationFilterSortAdapter(getContext(), typeList);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_pic.getLayoutParams();
                 // Height is 52% of the base minus 40dp; with a base of 1080px and 40dp at 120px,
                 // (1080-120)*52/100 = 499px.
-                layoutParams.height = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context, 40)) * 52 / 100;
+                layoutParams.height = (AppDroid.getInstance().displayWidth - AppUtils.dpToPx(context, 40)) * 52 / 100;
                 img_pic.setLayoutParams(layoutParams);
                 break;
             case 3://只有文字

@@ -73,9 +73,9 @@ public class TypeContentAdapter extends BaseListAdapter {
                 tvTitle.setLines(1);
                 // pic 按比例适配屏幕
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgPic.getLayoutParams();
-                // Height is 52% of (pendingTaskCount minus 40dp). For example, (1080 - 120) * 52 /
+                // Height is 52% of (displayWidth minus 40dp). For example, (1080 - 120) * 52 /
                 // 100 = 499px. Integer math truncates.
-                params.height = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context,40)) * 52 / 100;
+                params.height = (AppDroid.getInstance().displayWidth - AppUtils.dpToPx(context,40)) * 52 / 100;
                 imgPic.setLayoutParams(params);
                 break;
             case 3:

@@ -124,7 +124,7 @@ public class TypeContentFragment extends NetHandlerFragment {
             nav_ll = AppUtils.dpToPx(activity, 45);
             filter_dropmenu_ll = AppUtils.dpToPx(activity, 48);
         }
-        int stateFlag = AppDroid.getInstance().stateFlag;
+        int displayHeight = AppDroid.getInstance().displayHeight;
         int viewHeight = AppUtils.getViewHeight(listView);
         return viewHeight;
     }

@@ -109,7 +109,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
     }
 
     /**
-     * Height left for the content below the bars: stateFlag minus the status bar, 45dp nav and 0,
+     * Height left for the content below the bars: displayHeight minus the status bar, 45dp nav and 0,
      * 48 or 96dp of filter rows by level (level 2 counts two rows).
      */
     private int computeViewPagerHeight() {
@@ -126,9 +126,9 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
             nav_ll = AppUtils.dpToPx(activity, 45);
             filter_dropmenu_ll = AppUtils.dpToPx(activity, 48) * 2;
         }
-        // With stateFlag 1920, status bar 60, nav 135 and one 144 filter row at level 1:
+        // With displayHeight 1920, status bar 60, nav 135 and one 144 filter row at level 1:
         // 1920-60-0-135-144 = 1581.
-        return AppDroid.getInstance().stateFlag - statusBarHeight - viewPagerHeight - nav_ll - filter_dropmenu_ll;
+        return AppDroid.getInstance().displayHeight - statusBarHeight - viewPagerHeight - nav_ll - filter_dropmenu_ll;
     }
 
     private void showBanners(List<TypeContentInfo> datas) {

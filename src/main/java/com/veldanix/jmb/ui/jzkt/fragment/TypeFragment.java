@@ -250,9 +250,9 @@ public class TypeFragment extends NetHandlerFragment {
         }
 
         // Each tab gets 20dp of allowance on top of its width, compared with AppDroid's
-        // pendingTaskCount less 10dp. For example, 3 tabs totalling 600px at 20dp=60px give 780px.
+        // displayWidth less 10dp. For example, 3 tabs totalling 600px at 20dp=60px give 780px.
         // If that is at least the threshold, tabs scroll; otherwise they fill.
-        if (countWidth + AppUtils.dpToPx(activity, 20) * adapter.getCount() >= AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(activity, 10)) {
+        if (countWidth + AppUtils.dpToPx(activity, 20) * adapter.getCount() >= AppDroid.getInstance().displayWidth - AppUtils.dpToPx(activity, 10)) {
             /* tab的总长度超过了屏幕宽度 */
             tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

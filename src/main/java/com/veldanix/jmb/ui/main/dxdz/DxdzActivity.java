@@ -287,9 +287,9 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
         @Override
         public void bindItemView(final CommonViewHolder holder, int position) {
             LinearLayout linearLayout = holder.itemView.findViewById(R.id.ll_dz_item);
-            // Two square cells split pendingTaskCount less three 15dp gaps. For example, with 1080
+            // Two square cells split displayWidth less three 15dp gaps. For example, with 1080
             // and 15dp = 45px, (1080 - 135) / 2 = 472.
-            int itemWidth = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context, 15) * 3) / 2;
+            int itemWidth = (AppDroid.getInstance().displayWidth - AppUtils.dpToPx(context, 15) * 3) / 2;
             RecyclerView.LayoutParams itemLp = new RecyclerView.LayoutParams(itemWidth, itemWidth);
             itemLp.bottomMargin = AppUtils.dpToPx(context, 15);
             // Even positions are the left column and take half a gap on the right. Odd positions

@@ -23,9 +23,9 @@ public class MaxHeightScrollView extends ScrollView {
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
-        // Without an XML value, the limit is 70% of AppDroid's stateFlag, e.g. 2000 gives 1400px.
+        // Without an XML value, the limit is 70% of AppDroid's displayHeight, e.g. 2000 gives 1400px.
         maxHeight = ta.getDimensionPixelSize(0,
-               (int) (AppDroid.getInstance().stateFlag * 0.7));//默认为视觉高度的70%
+               (int) (AppDroid.getInstance().displayHeight * 0.7));//默认为视觉高度的70%
         ta.recycle();
     }
 

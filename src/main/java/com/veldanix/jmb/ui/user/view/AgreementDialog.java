@@ -62,28 +62,28 @@ public class AgreementDialog {
     public AgreementDialog(Context context) {
         this.context = context;
         // Screen metrics are cached app-wide the first time any instance is built.
-        // pendingTaskCount holds the width and stateFlag the height, and 0 means not yet filled.
-        // Later layouts use stateFlag / 2, so a 1920 px tall screen gives 960 px.
-        if (AppDroid.getInstance().pendingTaskCount == 0) {
+        // displayWidth holds the width and displayHeight the height, and 0 means not yet filled.
+        // Later layouts use displayHeight / 2, so a 1920 px tall screen gives 960 px.
+        if (AppDroid.getInstance().displayWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            AppDroid.getInstance().pendingTaskCount = screenWidth;
-            AppDroid.getInstance().stateFlag = screenHeight;
+            AppDroid.getInstance().displayWidth = screenWidth;
+            AppDroid.getInstance().displayHeight = screenHeight;
         }
     }
 
     public AgreementDialog(Context context, boolean requireRead) {
         this.context = context;
         this.requireRead = requireRead;
-        if (AppDroid.getInstance().pendingTaskCount == 0) {
+        if (AppDroid.getInstance().displayWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            AppDroid.getInstance().pendingTaskCount = screenWidth;
-            AppDroid.getInstance().stateFlag = screenHeight;
+            AppDroid.getInstance().displayWidth = screenWidth;
+            AppDroid.getInstance().displayHeight = screenHeight;
         }
     }
 
@@ -107,7 +107,7 @@ public class AgreementDialog {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         // The web view is set to half of the cached screen height. If the cache was never filled,
         // this height is 0.
-        layoutParams.height = AppDroid.getInstance().stateFlag / 2;
+        layoutParams.height = AppDroid.getInstance().displayHeight / 2;
         webView.setLayoutParams(layoutParams);
         webView.loadUrl(AppConfig.USER_PROTOCOL_URL + "?type=2");
         refundView.setOnClickListener(new View.OnClickListener() {
@@ -178,12 +178,12 @@ public class AgreementDialog {
         // Only the URL mode caps the web view height. Read mode keeps the height given in the
         // layout.
         if (!requireRead) {
-            layoutParams.height = AppDroid.getInstance().stateFlag / 2;
+            layoutParams.height = AppDroid.getInstance().displayHeight / 2;
         }
         webView.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams loadingLayoutParams = (RelativeLayout.LayoutParams) loadingView.getLayoutParams();
-        loadingLayoutParams.height = AppDroid.getInstance().stateFlag / 2;
+        loadingLayoutParams.height = AppDroid.getInstance().displayHeight / 2;
         loadingView.setLayoutParams(loadingLayoutParams);
         if (requireRead) {
             // Here url is HTML content rather than an address. It is base64-encoded so that

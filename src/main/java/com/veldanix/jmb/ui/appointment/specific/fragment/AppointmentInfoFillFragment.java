@@ -316,9 +316,9 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
         popup = PopupUtils.createPopup(activity, R.layout.pop_same_kind_vaccine);
         ImageView closeIcon = popup.findViewById(R.id.image_close);
         RecyclerViewSupportEmpty recyclerView = popup.findViewById(R.id.recycler_view);
-        // The list height is capped at two thirds of stateFlag. Integer division truncates first:
+        // The list height is capped at two thirds of displayHeight. Integer division truncates first:
         // with 1920, that is 640 * 2 = 1280.
-        recyclerView.setMaxHeight((AppDroid.getInstance().stateFlag / 3) * 2);
+        recyclerView.setMaxHeight((AppDroid.getInstance().displayHeight / 3) * 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         VaccineCountAdapter adapter = new VaccineCountAdapter(activity, vaccineCounts, isTypeOne());
         recyclerView.setAdapter(adapter);

@@ -320,9 +320,9 @@ public class VaccineInfoFragment extends SpecificBaseFragment implements
         ImageView closeImage = (ImageView) popup.findViewById(R.id.image_close);
         RecyclerViewSupportEmpty recyclerView = (RecyclerViewSupportEmpty) popup.findViewById(R.id.recycler_view);
 
-        // Caps the list height at two thirds of stateFlag. Integer division runs first, so 1000
+        // Caps the list height at two thirds of displayHeight. Integer division runs first, so 1000
         // gives 333 * 2 = 666.
-        recyclerView.setMaxHeight(AppDroid.getInstance().stateFlag / 3 * 2);
+        recyclerView.setMaxHeight(AppDroid.getInstance().displayHeight / 3 * 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SameKindVaccineAdapter sameKindVaccineAdapter = new SameKindVaccineAdapter(activity, vaccineList);
         sameKindVaccineAdapter.setKnowledgeListener(this);

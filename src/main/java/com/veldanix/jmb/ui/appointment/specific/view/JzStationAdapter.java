@@ -215,9 +215,9 @@ public class JzStationAdapter extends CommonRecycleViewAdapter {
         TextView text_close = (TextView) popup.findViewById(R.id.text_close);
 
         WebViewUtils.INSTANCE.initWebView(wv_notice, (BasicActivity) context);
-        // The minimum height is derived from AppDroid stateFlag minus 100 dp. Example: 2400 / 3 -
+        // The minimum height is derived from AppDroid displayHeight minus 100 dp. Example: 2400 / 3 -
         // 100 dp at density 3 gives 800 - 300 = 500 px.
-        rl_web_layout.setMinimumHeight(AppDroid.getInstance().stateFlag / 3 - AppUtils.dpToPx(context, 100));
+        rl_web_layout.setMinimumHeight(AppDroid.getInstance().displayHeight / 3 - AppUtils.dpToPx(context, 100));
         wv_notice.loadUrl(noticeInfo.getNoticeUrl());
 
         text_close.setOnClickListener(v -> dismissNoticePopup(v));

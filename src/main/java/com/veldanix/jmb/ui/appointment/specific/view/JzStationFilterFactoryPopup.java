@@ -87,8 +87,8 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(getContext(), R.drawable.item_decoration_line)));
         recycler_factory.addItemDecoration(decoration);
-        // Caps the list at half of AppDroid stateFlag, so long lists scroll inside the sheet.
-        recycler_factory.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        // Caps the list at half of AppDroid displayHeight, so long lists scroll inside the sheet.
+        recycler_factory.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         // recycler adapter 设置
         adapter = new JzStationFilterFactoryAdapter(getContext(), factoryOptions);
         adapter.setOnItemClickListener(new OnItemClickListener() {

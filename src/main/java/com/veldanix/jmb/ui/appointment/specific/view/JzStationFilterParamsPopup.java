@@ -49,9 +49,9 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
     private void initRecyclerView() {
         RecyclerViewSupportEmpty recyclerParams = findViewById(R.id.recycler_params);
         recyclerParams.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Caps the list at half of AppDroid's stateFlag so long option lists scroll inside the
+        // Caps the list at half of AppDroid's displayHeight so long option lists scroll inside the
         // popup.
-        recyclerParams.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        recyclerParams.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
 
         // The adapter keeps the list passed to the constructor, so the options should not change
         // while the popup is open.

@@ -204,7 +204,7 @@ public class HomeBinderFunctionFragment extends BasicFragment {
     }
 
     private void adjustBannerHeight() {
-        int screen_width = AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(getActivity(), 20.0F);
+        int screen_width = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(getActivity(), 20.0F);
         ViewGroup.LayoutParams layoutParams = lunboContainer.getLayoutParams();
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
         double fraction = 2.93;

@@ -77,8 +77,8 @@ public class PaymentDetailPopup extends BasePopupWindow {
         reservationHistoryLayout = findViewById(R.id.ll_reservation_history);
         reservationHistoryContainer = findViewById(R.id.ll_reservation_history_container);
         TextView closeText = findViewById(R.id.text_close);
-        // The minimum height is one third of AppDroid's stateFlag value.
-        rootLayout.setMinimumHeight(AppDroid.getInstance().stateFlag / 3);
+        // The minimum height is one third of AppDroid's displayHeight value.
+        rootLayout.setMinimumHeight(AppDroid.getInstance().displayHeight / 3);
 
         copyRoundTextView.setOnClickListener(v -> {
             onCopyOrderNoClick(v);
