@@ -127,7 +127,7 @@ public class AppDroid extends BaseApplication {
     public boolean sdkInitialized;
     /** 推送角标数 */
     public int notificationCount;
-    public int startupCount;
+    public int badgeCount;
 
     private UserInfo userInfo;
     private ChildrenDBInfo childInfo;

@@ -455,16 +455,16 @@ public class MineJobsTest {
 		message.notificationTitle = "接种通知";
 		message.notificationContent = "宝宝明天需要接种乙肝疫苗";
 		message.notificationExtras = "{\"type\":\"1001\",\"fchildno\":\"320102201900001\"}";
-		int before = AppDroid.getInstance().startupCount;
+		int before = AppDroid.getInstance().badgeCount;
 		service.onNotifyMessageArrived(service, message);
-		assertEquals(before + 1, AppDroid.getInstance().startupCount);
+		assertEquals(before + 1, AppDroid.getInstance().badgeCount);
 
 		org.robolectric.Shadows.shadowOf(AppDroid.getInstance()).clearNextStartedActivities();
 		service.onNotifyMessageOpened(service, message);
 		android.content.Intent opened = org.robolectric.Shadows.shadowOf(service).getNextStartedActivity();
 		assertEquals("JztzMessageActivity", opened.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		assertEquals("320102201900001", opened.getStringExtra("child_code"));
-		assertEquals(before, AppDroid.getInstance().startupCount);
+		assertEquals(before, AppDroid.getInstance().badgeCount);
 	}
 
 	/** The push receiver's taps count only with a logged-in session: without one a tapped notice opens nothing. */

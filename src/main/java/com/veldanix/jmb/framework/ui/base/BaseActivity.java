@@ -737,9 +737,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppDroid.getInstance().broadcastManager.unregisterReceiver(paySuccessReceiver);
         }
         // When the whole app leaves the foreground, a logo notification is shown unless
-        // startupCount is 0, and isForeground is cleared; onResume sets it again.
+        // badgeCount is 0, and isForeground is cleared; onResume sets it again.
         if (!isAppInForeground()) {
-            if (AppDroid.getInstance().startupCount != 0){
+            if (AppDroid.getInstance().badgeCount != 0){
                 NotificationUtils.showLogoNotification(this,
                         R.drawable.logo);
             }

@@ -134,13 +134,13 @@ public class PushMessageService extends JPushMessageService {
 
 
     public void handleNotification(Context context, NotificationMessage message) {
-        AppDroid.getInstance().startupCount++;
+        AppDroid.getInstance().badgeCount++;
         if (TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
             return;
         }
 
         int notificationId = message.notificationId;
-        NotificationUtils.setBadgeCount(null, AppDroid.getInstance().getApplicationContext(), AppDroid.getInstance().startupCount, R.drawable.logo);
+        NotificationUtils.setBadgeCount(null, AppDroid.getInstance().getApplicationContext(), AppDroid.getInstance().badgeCount, R.drawable.logo);
 
         String notificationExtras = message.notificationExtras;
         String notificationContent = message.notificationContent;
@@ -217,13 +217,13 @@ public class PushMessageService extends JPushMessageService {
         if (TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
             return;
         }
-        if (AppDroid.getInstance().startupCount > 0) {
-            AppDroid.getInstance().startupCount--;
+        if (AppDroid.getInstance().badgeCount > 0) {
+            AppDroid.getInstance().badgeCount--;
         } else {
-            AppDroid.getInstance().startupCount = 0;
+            AppDroid.getInstance().badgeCount = 0;
         }
 
-        NotificationUtils.setBadgeCount(null, AppDroid.getInstance().getApplicationContext(), AppDroid.getInstance().startupCount, R.drawable.logo);
+        NotificationUtils.setBadgeCount(null, AppDroid.getInstance().getApplicationContext(), AppDroid.getInstance().badgeCount, R.drawable.logo);
 
         String notificationExtras = message.notificationExtras;
 
