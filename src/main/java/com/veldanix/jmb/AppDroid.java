@@ -121,7 +121,7 @@ public class AppDroid extends BaseApplication {
     public boolean isPhoneBound;
     public boolean isQqBound;
     public boolean isWxBound;
-    public boolean isRestarting;
+    public boolean userHasPhone;
     public boolean jrkdAutoRefresh = true;
     public boolean jrkdNeedRefresh;
     public boolean sdkInitialized;

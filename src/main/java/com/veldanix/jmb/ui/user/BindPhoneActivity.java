@@ -125,11 +125,11 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     }
 
     /**
-     * Runs on every resume. During an app restart it reloads the extra user info first, and 2576
+     * Runs on every resume. When the user already has a phone it reloads the extra user info first, and 2576
      * later triggers the agreement check. Otherwise it checks the agreement directly.
      */
     private void refreshLoginState() {
-        if(!AppDroid.getInstance().isRestarting){
+        if(!AppDroid.getInstance().userHasPhone){
             checkUserAgreement();
         }else{
             unlockOrientation();
@@ -250,12 +250,12 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 finishBinding(false, getErrorMessage(msg.obj));
                 break;
             // Bind success. The toast and result depend on whether this is a normal first bind,
-            // which happens when not restarting and the modify layout is hidden; initData always
+            // which happens when the user has no phone yet and the modify layout is hidden; initData always
             // hides it. That case returns userInfo to the caller unless the screen came from
             // account info. Otherwise userInfo is saved locally.
             case 2106:
                 boolean isCancelOff = false;
-                if (!AppDroid.getInstance().isRestarting
+                if (!AppDroid.getInstance().userHasPhone
                         && modifyBindPhoneLayout.getVisibility() == View.GONE) {
                     isCancelOff = true;
                 }

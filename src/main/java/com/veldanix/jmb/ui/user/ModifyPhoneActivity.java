@@ -60,7 +60,7 @@ public class ModifyPhoneActivity extends BasicActivity {
         canPhoneEdit = getIntent().getBooleanExtra("canPhoneEdit", true);
         codeButton.setCountdownSuffix("秒后重新获取").setIdleText("获取验证码").setDurationMillis(60000L);
         setTitleBar(true, "修改手机号", false);
-        if(AppDroid.getInstance().isRestarting && !canPhoneEdit){
+        if(AppDroid.getInstance().userHasPhone && !canPhoneEdit){
             showToast(getString(R.string.tips_modify_phone_has_reached));
         }
     }

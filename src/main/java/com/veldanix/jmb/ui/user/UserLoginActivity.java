@@ -289,8 +289,8 @@ public class UserLoginActivity extends BasicActivity {
     private void finishLogin(String successTips, UserInfo userInfo){
         // A non-empty phone number completes the login here. Without one, the user goes to
         // BindPhoneActivity, whose result re-enters this method through request code 100.
-        AppDroid.getInstance().isRestarting = !TextUtils.isEmpty(userInfo.getPhone());
-        if(!AppDroid.getInstance().isRestarting){
+        AppDroid.getInstance().userHasPhone = !TextUtils.isEmpty(userInfo.getPhone());
+        if(!AppDroid.getInstance().userHasPhone){
             Intent pintent = new Intent(this, BindPhoneActivity.class);
             pintent.putExtra("UserInfo",userInfo);
             pintent.putExtra("where_form",fromWhere);

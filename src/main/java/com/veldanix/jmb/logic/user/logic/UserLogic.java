@@ -51,7 +51,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
                 LogicResult lrLogOff = (LogicResult) response.getResult();
                 if (response.getCode() == Response.ResponseCode.Succeed && lrLogOff != null && lrLogOff.isValid()) {
                     AppDroid.getInstance().isLoggingOut=false;
-                    AppDroid.getInstance().isRestarting=false;
+                    AppDroid.getInstance().userHasPhone=false;
                     AppDroid.getInstance().hasAdvertShown = false;
                     AppDroid.getInstance().hasUpdateChecked = false;
                     sendMessage(2102, lrLogOff);
@@ -81,7 +81,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
                         //自动登录
                         UserInfo userInfo = (UserInfo) lrLogin.getPayload();
                         UserDbHelper.getInstance().save(userInfo);
-                        AppDroid.getInstance().isRestarting = !TextUtils.isEmpty(userInfo.getPhone());
+                        AppDroid.getInstance().userHasPhone = !TextUtils.isEmpty(userInfo.getPhone());
                     }
                     sendMessage(2000, lrLogin);
                 } else if (response.getCode() == Response.ResponseCode.Succeed && lrLogin != null && !lrLogin.isValid()) {

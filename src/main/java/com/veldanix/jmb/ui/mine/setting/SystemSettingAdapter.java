@@ -85,7 +85,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
             // otherwise.
             if (info.getResId() == R.drawable.icon_mine_bind_phone) {
                 int color;
-                if (AppDroid.getInstance().isRestarting) {
+                if (AppDroid.getInstance().userHasPhone) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
