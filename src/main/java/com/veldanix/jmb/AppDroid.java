@@ -103,14 +103,14 @@ public class AppDroid extends BaseApplication {
     public String signChildCode;
     public String signReservationCode;
     public int selectPosition = -1;
-    public boolean hasAdvertShown;
+    public boolean isWxLogin;
     public boolean hasBinderLoaded;
     public boolean hasCertLoaded;
     public boolean hasLocationPermission;
     public boolean hasNetworkAccess;
     public boolean hasPassword;
     public boolean hasPushBound;
-    public boolean hasUpdateChecked;
+    public boolean isQqLogin;
     public boolean hasUserLoaded;
     public boolean isAutoLoginEnabled;
     public boolean isCrashReportEnabled;

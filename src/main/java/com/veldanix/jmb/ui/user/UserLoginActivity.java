@@ -182,10 +182,10 @@ public class UserLoginActivity extends BasicActivity {
                     if("1".equals(userInfo.getLogin_type())
                             || "2".equals(userInfo.getLogin_type())){
                         SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd" + savedAccount, false);
-                        // Type "1" sets hasUpdateChecked and type "2" sets hasAdvertShown; each
+                        // Type "1" sets isQqLogin and type "2" sets isWxLogin; each
                         // flag is false for the other type.
-                        AppDroid.getInstance().hasUpdateChecked = TextUtils.equals("1",userInfo.getLogin_type());
-                        AppDroid.getInstance().hasAdvertShown = TextUtils.equals("2",userInfo.getLogin_type());
+                        AppDroid.getInstance().isQqLogin = TextUtils.equals("1",userInfo.getLogin_type());
+                        AppDroid.getInstance().isWxLogin = TextUtils.equals("2",userInfo.getLogin_type());
                         finishLogin(successTip, userInfo);
                     }
                 } else {

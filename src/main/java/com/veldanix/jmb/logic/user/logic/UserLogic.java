@@ -52,8 +52,8 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
                 if (response.getCode() == Response.ResponseCode.Succeed && lrLogOff != null && lrLogOff.isValid()) {
                     AppDroid.getInstance().isLoggingOut=false;
                     AppDroid.getInstance().userHasPhone=false;
-                    AppDroid.getInstance().hasAdvertShown = false;
-                    AppDroid.getInstance().hasUpdateChecked = false;
+                    AppDroid.getInstance().isWxLogin = false;
+                    AppDroid.getInstance().isQqLogin = false;
                     sendMessage(2102, lrLogOff);
                 } else if (response.getCode() == Response.ResponseCode.Succeed && lrLogOff != null && !lrLogOff.isValid()) {
                     sendMessage(2103, lrLogOff);

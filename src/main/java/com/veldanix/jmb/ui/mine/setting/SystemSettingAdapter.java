@@ -93,7 +93,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
                 subtitleTextView.setTextColor(ContextCompat.getColor(context, color));
             } else if (info.getResId() == R.drawable.icon_mine_bind_wx) {
                 int color;
-                if (AppDroid.getInstance().hasAdvertShown) {
+                if (AppDroid.getInstance().isWxLogin) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
@@ -101,7 +101,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
                 subtitleTextView.setTextColor(ContextCompat.getColor(context, color));
             } else if (info.getResId() == R.drawable.icon_mine_bind_qq) {
                 int color;
-                if (AppDroid.getInstance().hasUpdateChecked) {
+                if (AppDroid.getInstance().isQqLogin) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
