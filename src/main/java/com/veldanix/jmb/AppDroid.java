@@ -104,7 +104,7 @@ public class AppDroid extends BaseApplication {
     public String signReservationCode;
     public int selectPosition = -1;
     public boolean isWxLogin;
-    public boolean hasBinderLoaded;
+    public boolean proxyWarningDismissed;
     public boolean hasCertLoaded;
     public boolean hasLocationPermission;
     public boolean hasNetworkAccess;

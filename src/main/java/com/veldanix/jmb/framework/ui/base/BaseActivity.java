@@ -491,9 +491,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void dispatchMessage(Message msg) {
-        // Runs for every message: while a proxy is set and hasBinderLoaded is false, the proxy
+        // Runs for every message: while a proxy is set and proxyWarningDismissed is false, the proxy
         // warning appears before the message code is handled.
-        if (!AppDroid.getInstance().hasBinderLoaded && AppUtils.isProxySet(AppDroid.getInstance().getApplicationContext())) {
+        if (!AppDroid.getInstance().proxyWarningDismissed && AppUtils.isProxySet(AppDroid.getInstance().getApplicationContext())) {
             showWifiProxyDialog();
         }
         int code = msg.what;
@@ -627,9 +627,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                             }).setNegativeButton("继续操作", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // "Continue" sets hasBinderLoaded, so dispatchMessage stops showing
+                            // "Continue" sets proxyWarningDismissed, so dispatchMessage stops showing
                             // this dialog, and resets the WebView proxy.
-                            AppDroid.getInstance().hasBinderLoaded = true;
+                            AppDroid.getInstance().proxyWarningDismissed = true;
                             WebViewProxy.revertProxy(new WebView(BaseActivity.this),
                                     AppDroid.class.getName());
                         }
