@@ -109,7 +109,7 @@ public class AppDroid extends BaseApplication {
     public boolean hasLocationPermission;
     public boolean hasNetworkAccess;
     public boolean hasPassword;
-    public boolean hasPushBound;
+    public boolean growthFileNeedsReload;
     public boolean isQqLogin;
     public boolean hasUserLoaded;
     public boolean isAutoLoginEnabled;

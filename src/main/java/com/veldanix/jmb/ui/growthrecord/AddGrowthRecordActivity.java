@@ -806,7 +806,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                     }
                     if (success) {
                         AppDroid.getInstance().hasLocationPermission = true;
-                        AppDroid.getInstance().hasPushBound = true;
+                        AppDroid.getInstance().growthFileNeedsReload = true;
                         finish();
                     }
                     showToast(message, success);

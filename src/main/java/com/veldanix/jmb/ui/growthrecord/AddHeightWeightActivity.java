@@ -108,7 +108,7 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
             case 2312:
 
                 AppDroid.getInstance().hasNetworkAccess = true;
-                AppDroid.getInstance().hasPushBound = true;
+                AppDroid.getInstance().growthFileNeedsReload = true;
 
                 LogicResult ret = (LogicResult) msg.obj;
                 // A null payload leaves the user on this screen.

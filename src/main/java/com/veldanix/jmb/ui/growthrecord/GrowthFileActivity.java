@@ -214,7 +214,7 @@ public class GrowthFileActivity extends BasicActivity {
         // Returning to this screen reloads only when the matching global flag was set elsewhere.
         // Each flag drives its own path: a direct request, or a pull-to-refresh animation that
         // also reloads.
-        if (AppDroid.getInstance().hasPushBound) {
+        if (AppDroid.getInstance().growthFileNeedsReload) {
             loadData();
         }
         if (AppDroid.getInstance().hasLocationPermission) {
@@ -240,7 +240,7 @@ public class GrowthFileActivity extends BasicActivity {
                 // Both flags are cleared once a result arrives. onResume therefore repeats a load
                 // only after something sets a flag again.
                 AppDroid.getInstance().hasLocationPermission = false;
-                AppDroid.getInstance().hasPushBound = false;
+                AppDroid.getInstance().growthFileNeedsReload = false;
                 checkUserAgreement();
                 // The growthInfo field is replaced by each successful result, and the click
                 // handlers read child_birth from it. Until the first success it is the empty
@@ -302,7 +302,7 @@ public class GrowthFileActivity extends BasicActivity {
                 break;
             case 2311:
                 AppDroid.getInstance().hasLocationPermission = false;
-                AppDroid.getInstance().hasPushBound = false;
+                AppDroid.getInstance().growthFileNeedsReload = false;
                 String errorMsg = "获取数据失败";
                 if (msg.obj != null) {
                     errorMsg = msg.obj.toString();

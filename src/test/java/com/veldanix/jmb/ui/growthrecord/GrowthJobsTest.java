@@ -204,7 +204,7 @@ public class GrowthJobsTest {
 		records.finish();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(file);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(file);
-		TestBackend.waitFor(() -> !AppDroid.getInstance().hasPushBound);
+		TestBackend.waitFor(() -> !AppDroid.getInstance().growthFileNeedsReload);
 		assertTrue(Screens.text(AppFlow.root(file)).contains("身高：80.5cm"));
 	}
 

@@ -222,7 +222,7 @@ public class RecordDataFragment extends BasicFragment {
      * 身高体重记录变化后，让成长档案页返回时重新加载最新的身高体重
      */
     private void onDataChanged() {
-        AppDroid.getInstance().hasPushBound = true;
+        AppDroid.getInstance().growthFileNeedsReload = true;
     }
 
     private void setupExtras() {
