@@ -106,7 +106,7 @@ public class AppDroid extends BaseApplication {
     public boolean isWxLogin;
     public boolean proxyWarningDismissed;
     public boolean hasCertLoaded;
-    public boolean hasLocationPermission;
+    public boolean growthFileNeedsRefresh;
     public boolean hasNetworkAccess;
     public boolean hasPassword;
     public boolean growthFileNeedsReload;

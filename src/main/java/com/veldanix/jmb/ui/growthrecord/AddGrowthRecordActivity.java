@@ -805,7 +805,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                         e.printStackTrace();
                     }
                     if (success) {
-                        AppDroid.getInstance().hasLocationPermission = true;
+                        AppDroid.getInstance().growthFileNeedsRefresh = true;
                         AppDroid.getInstance().growthFileNeedsReload = true;
                         finish();
                     }

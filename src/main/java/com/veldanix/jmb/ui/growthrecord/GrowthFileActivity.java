@@ -217,7 +217,7 @@ public class GrowthFileActivity extends BasicActivity {
         if (AppDroid.getInstance().growthFileNeedsReload) {
             loadData();
         }
-        if (AppDroid.getInstance().hasLocationPermission) {
+        if (AppDroid.getInstance().growthFileNeedsRefresh) {
             refreshLayout.autoRefresh();
         }
     }
@@ -239,7 +239,7 @@ public class GrowthFileActivity extends BasicActivity {
             case 2310:
                 // Both flags are cleared once a result arrives. onResume therefore repeats a load
                 // only after something sets a flag again.
-                AppDroid.getInstance().hasLocationPermission = false;
+                AppDroid.getInstance().growthFileNeedsRefresh = false;
                 AppDroid.getInstance().growthFileNeedsReload = false;
                 checkUserAgreement();
                 // The growthInfo field is replaced by each successful result, and the click
@@ -301,7 +301,7 @@ public class GrowthFileActivity extends BasicActivity {
 
                 break;
             case 2311:
-                AppDroid.getInstance().hasLocationPermission = false;
+                AppDroid.getInstance().growthFileNeedsRefresh = false;
                 AppDroid.getInstance().growthFileNeedsReload = false;
                 String errorMsg = "获取数据失败";
                 if (msg.obj != null) {

@@ -206,7 +206,7 @@ public class RecordDataFragment extends BasicFragment {
      * state is shown.
      */
     public void removeItem(int hwIndex) {
-        AppDroid.getInstance().hasLocationPermission = true;
+        AppDroid.getInstance().growthFileNeedsRefresh = true;
         if (dataLoader.getList().size() > 0) {
             dataLoader.getList().remove(hwIndex);
             adapter.notifyItemRemoved(hwIndex);

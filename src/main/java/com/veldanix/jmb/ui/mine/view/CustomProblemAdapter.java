@@ -195,7 +195,7 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
      * closes the delete loading dialog.
      */
     public void removeItem2(int position) {
-        AppDroid.getInstance().hasLocationPermission = true;
+        AppDroid.getInstance().growthFileNeedsRefresh = true;
         // On an empty list nothing is removed and the loading dialog stays open.
         if (getItems().size() > 0) {
             getItems().remove(position);
