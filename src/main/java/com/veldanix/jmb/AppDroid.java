@@ -107,7 +107,7 @@ public class AppDroid extends BaseApplication {
     public boolean proxyWarningDismissed;
     public boolean hasCertLoaded;
     public boolean growthFileNeedsRefresh;
-    public boolean hasNetworkAccess;
+    public boolean heightWeightNeedsRefresh;
     public boolean hasPassword;
     public boolean growthFileNeedsReload;
     public boolean isQqLogin;

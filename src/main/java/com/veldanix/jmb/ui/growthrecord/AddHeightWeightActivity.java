@@ -107,7 +107,7 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
         switch (msg.what) {
             case 2312:
 
-                AppDroid.getInstance().hasNetworkAccess = true;
+                AppDroid.getInstance().heightWeightNeedsRefresh = true;
                 AppDroid.getInstance().growthFileNeedsReload = true;
 
                 LogicResult ret = (LogicResult) msg.obj;

@@ -355,7 +355,7 @@ public class GrowthFileActivity extends BasicActivity {
                 }
                 break;
             case R.id.tv_child_growth_record:
-                AppDroid.getInstance().hasNetworkAccess = false;
+                AppDroid.getInstance().heightWeightNeedsRefresh = false;
                 Intent heightWeightIntent2 = new Intent(this, HeightWeightRecordActivity.class);
                 heightWeightIntent2.putExtra("child_code", childCode);
                 heightWeightIntent2.putExtra("child_birth", growthInfo.getChild_birth());

@@ -144,9 +144,9 @@ public class RecordDataFragment extends BasicFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on resume only when the hasNetworkAccess flag is set; showRecords and showError
+        // Reloads on resume only when the heightWeightNeedsRefresh flag is set; showRecords and showError
         // clear the flag after each response.
-        if (AppDroid.getInstance().hasNetworkAccess){
+        if (AppDroid.getInstance().heightWeightNeedsRefresh){
             refreshLayout.autoRefresh();
         }
     }
@@ -156,7 +156,7 @@ public class RecordDataFragment extends BasicFragment {
     }
 
     public void showRecords(List<HWInfo> recordList) {
-        AppDroid.getInstance().hasNetworkAccess = false;
+        AppDroid.getInstance().heightWeightNeedsRefresh = false;
         if (recordList.size() == 0)  {
             if (dataLoader.isFirstPage())  {
                 refreshLayout.setEnableLoadMore(false);
@@ -175,7 +175,7 @@ public class RecordDataFragment extends BasicFragment {
     }
 
     public void showError(String tip) {
-        AppDroid.getInstance().hasNetworkAccess = false;
+        AppDroid.getInstance().heightWeightNeedsRefresh = false;
         if (TextUtils.isEmpty(tip)) {
             tip = "获取数据失败";
         }
