@@ -105,7 +105,7 @@ public class AppDroid extends BaseApplication {
     public int selectPosition = -1;
     public boolean isWxLogin;
     public boolean proxyWarningDismissed;
-    public boolean hasCertLoaded;
+    public boolean growthRecordsNeedRefresh;
     public boolean growthFileNeedsRefresh;
     public boolean heightWeightNeedsRefresh;
     public boolean hasPassword;

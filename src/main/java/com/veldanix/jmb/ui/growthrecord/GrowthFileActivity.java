@@ -364,7 +364,7 @@ public class GrowthFileActivity extends BasicActivity {
                 adapter.resetState();
                 break;
             case R.id.tv_more_record:
-                AppDroid.getInstance().hasCertLoaded = false;
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
                 Intent recordIntent = new Intent(this, GrowthRecordActivity.class);
                 recordIntent.putExtra("child_code", childCode);
                 recordIntent.putExtra("child_birth", growthInfo.getChild_birth());

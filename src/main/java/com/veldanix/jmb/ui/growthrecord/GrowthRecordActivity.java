@@ -191,8 +191,8 @@ public class GrowthRecordActivity extends BasicActivity {
         super.onResume();
 
         //标记需要刷新时自动刷新数据
-        if (AppDroid.getInstance().hasCertLoaded) {
-            // hasCertLoaded acts as a refresh-needed flag; both result messages reset it to false,
+        if (AppDroid.getInstance().growthRecordsNeedRefresh) {
+            // Both result messages reset the flag to false,
             // so auto-refresh runs once per time the flag is set.
             refreshLayout.autoRefresh();
         }
@@ -228,7 +228,7 @@ public class GrowthRecordActivity extends BasicActivity {
             // Record page loaded. The payload is unwrapped twice, LogicResult then
             // AdultModelObjectBaseInfo, before the GrowthInfo cast.
             case 2310:
-                AppDroid.getInstance().hasCertLoaded = false;
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
                 checkUserAgreement();
                 GrowthInfo growthInfo = (GrowthInfo)
                         ((AdultModelObjectBaseInfo)((LogicResult) msg.obj).getData()).getData();
@@ -267,7 +267,7 @@ public class GrowthRecordActivity extends BasicActivity {
             // Load failure: an error view replaces the list on the first page, while later pages
             // show a dialog and keep the existing items.
             case 2311:
-                AppDroid.getInstance().hasCertLoaded = false;
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
                 String errMsg = "";
                 if (msg.obj != null) {
                     errMsg = msg.obj.toString();
