@@ -162,7 +162,7 @@ public class AppDroid extends BaseApplication {
     }
 
     /**
-     * 同意隐私政策后初始化第三方 SDK（统计、推送、地图）。这些 SDK 在此都是替身，只记下已初始化。
+     * 同意隐私政策后初始化第三方 SDK（统计、推送、地图）。此处只记下已初始化。
      */
     public void initSdks() {
         sdkInitialized = true;
