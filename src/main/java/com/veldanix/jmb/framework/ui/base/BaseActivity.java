@@ -154,10 +154,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Runs only after super.onCreate and view setup; it does nothing until the first privacy
         // consent is recorded.
-        onGranted();
+        initOaid();
     }
 
-    private void onGranted() {
+    private void initOaid() {
         if (!SharedPrefsDbUtil.getInstance().isFirstPrivacy()) {
             return;
         }
