@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // On Android 8.0 (API 26) only, a translucent or floating window must not carry a fixed
         // orientation, so the one taken from the manifest is cleared before super.onCreate can
         // reject it.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && onDenied()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             unlockOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * ActivityInfo.isTranslucentOrFloating; any reflection failure yields false, so the
      * orientation workaround is then skipped.
      */
-    private boolean onDenied() {
+    private boolean isTranslucentOrFloating() {
         boolean isTranslucentOrFloating = false;
         try {
             int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // Same API 26 rule as in onCreate: a requested orientation is dropped for translucent or
         // floating windows instead of being forwarded.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && onDenied()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             return;
         }
         super.setRequestedOrientation(requestedOrientation);
