@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                StringUtils.checkContextState((Context) BaseActivity.this);
+                StringUtils.checkContextState(BaseActivity.this);
             }
         });
         dxdzDialog.show();
