@@ -91,7 +91,7 @@ public class InformDetailsActivity extends BasicActivity {
                 showErrorTip(getString(R.string.common_request_data_error));
                 return;
             }
-            checkUserAgreement();
+            closeLoadingView();
             viewPager.setAdapter(new InformPagerAdapter(getSupportFragmentManager()));
         } else if (msg.what == 2299) {
             showErrorTip(getErrorMessage(msg.obj));

@@ -431,7 +431,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
             messageAdapter!!.setMessages(result)
             messageAdapter!!.notifyDataSetChanged()
             msg_title_right_btn.isEnabled = true
-            checkUserAgreement()
+            closeLoadingView()
         } else {
             var hint = ""
             if (TextUtils.equals("1010", msgType)) {

@@ -415,7 +415,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             messageAdapter!!.setMessages(messageInfoList)
             messageAdapter!!.notifyDataSetChanged()
             iv_edit_home.setEnabled(true)
-            checkUserAgreement()
+            closeLoadingView()
         }
     }
 

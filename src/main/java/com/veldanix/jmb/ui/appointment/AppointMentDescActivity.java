@@ -90,7 +90,7 @@ public class AppointMentDescActivity extends BasicActivity {
                     // The HTML is passed base64-encoded so that characters such as '#' or '%' in
                     // the text are not read as URL syntax by loadData.
                     webView.loadData(Base64Utils.encodeBase64(vaccineDesc), "text/html; charset=UTF-8", "base64");
-                    checkUserAgreement();
+                    closeLoadingView();
                 }else {
                     showErrorTip(getErrorMessage(getString(R.string.common_request_failure_and_retry)));
                 }

@@ -203,7 +203,7 @@ public class AppointTimeActivity extends BasicActivity {
             if (StringUtils.isEmptyList(dateList)){
                 showErrorTip(getString(R.string.appointment_time_empty));
             }else {
-                checkUserAgreement();
+                closeLoadingView();
                 bindCalendar();
             }
         }else if (msg.what == R.id.get_station_day_list_action_failure){

@@ -78,7 +78,7 @@ public class AppointmentNewActivity extends BasicActivity {
                 // A non-empty bespeakId means a booking exists, so the detail view is shown.
                 // Otherwise the new-booking form is shown.
                 onSubmitCode(checkHasInfo.getBespeakId());
-                checkUserAgreement();
+                closeLoadingView();
                 if (!TextUtils.isEmpty(checkHasInfo.getOutStationName())){
                     // A non-empty out-station name triggers the move-out dialog in addition to the
                     // chosen fragment.

@@ -164,7 +164,7 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
         order.setStationName(paramsInfo.getStationName());
         summary = paramsInfo.getPersonName() + "  " + (TextUtils.isEmpty(paramsInfo.getVaccineNameWithJc()) ? "" : paramsInfo.getVaccineNameWithJc());
         orderInfoView.setText(summary);
-        checkUserAgreement();
+        closeLoadingView();
         if (payShown) {
             openResult(paid);
             return;

@@ -126,7 +126,7 @@ public class BaseDiseaseListActivity extends AdultBaseActivity {
                     showErrorTip("暂无数据");
                     break;
                 }
-                checkUserAgreement();
+                closeLoadingView();
                 for (int i = 0; i < dataList.size(); i++) {
                     // Only the first entry whose code matches is marked; later duplicates stay
                     // unselected.

@@ -156,7 +156,7 @@ public class BindConfirmActivity extends BasicActivity {
                     break;
                 }
 
-                checkUserAgreement();
+                closeLoadingView();
 
                 // The tip row appears only when the server sends a non-empty message.
                 if (TextUtils.isEmpty(result.getShowMsg())) {

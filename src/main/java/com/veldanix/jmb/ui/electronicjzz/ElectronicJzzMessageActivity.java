@@ -142,7 +142,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
         editBar.setPadding(AppUtils.dpToPx(this, 9.0F), AppUtils.dpToPx(this, 10.0F),
                 AppUtils.dpToPx(this, 9.0F), AppUtils.dpToPx(this, 10.0F));
         setupRecycler();
-        checkUserAgreement();
+        closeLoadingView();
     }
 
     private void onDenied() {
@@ -275,7 +275,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
                 adapter.setItems(messages);
                 adapter.notifyDataSetChanged();
 
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2603:
                 refreshLayout.finishRefresh();

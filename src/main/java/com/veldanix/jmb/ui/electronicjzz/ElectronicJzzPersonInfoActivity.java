@@ -150,7 +150,7 @@ public class ElectronicJzzPersonInfoActivity extends BasicActivity implements Vi
         switch (msg.what) {
             case 2610:
                 showPersonInfo((ElectronicJzzPersonInfo) msg.obj);
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2611:
                 showErrorTip(getErrorMessage(msg.obj));

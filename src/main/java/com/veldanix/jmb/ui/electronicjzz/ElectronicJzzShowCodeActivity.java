@@ -133,14 +133,14 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
                     useRangeText.setText(codeInfo.getRemark());
                 }
 
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2607:
                 showErrorTip(getErrorMessage(msg.obj));
                 break;
             case 2608:
                 showCodeInfo((ElectronicJzzShowCodeInfo) msg.obj);
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2609:
                 showToast(getErrorMessage(msg.obj));

@@ -852,7 +852,7 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
                     showErrorTip("暂无数据");
                     return;
                 } else {
-                    checkUserAgreement();
+                    closeLoadingView();
                 }
                 setupTypeTags(typeList);
                 break;

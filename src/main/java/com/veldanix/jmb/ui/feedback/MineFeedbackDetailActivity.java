@@ -72,7 +72,7 @@ public class MineFeedbackDetailActivity extends BasicActivity {
             showErrorTip("数据有误!");
             return;
         } else {
-            checkUserAgreement();
+            closeLoadingView();
         }
         tvFeedbackDate.setText(feedBackInfo.getCreateTime());
         tvProblemType.setText(feedBackInfo.getTypeName());

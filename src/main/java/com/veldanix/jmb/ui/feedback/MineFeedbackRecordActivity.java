@@ -174,7 +174,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
                     refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
-                checkUserAgreement();
+                closeLoadingView();
                 refreshLayout.finishRefresh();
                 pagingController.onDataLoaded(lists);
                 break;

@@ -284,7 +284,7 @@ public class AddGrowthRecordActivity extends BasicActivity
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 2324://标签加载成功
-                checkUserAgreement();
+                closeLoadingView();
                 AdultModelBaseInfo growthTagsInfo = (AdultModelBaseInfo) msg.obj;
                 tagInfos = growthTagsInfo.getData();
                 showTags(tagInfos);

@@ -241,7 +241,7 @@ public class GrowthFileActivity extends BasicActivity {
                 // only after something sets a flag again.
                 AppDroid.getInstance().growthFileNeedsRefresh = false;
                 AppDroid.getInstance().growthFileNeedsReload = false;
-                checkUserAgreement();
+                closeLoadingView();
                 // The growthInfo field is replaced by each successful result, and the click
                 // handlers read child_birth from it. Until the first success it is the empty
                 // instance created at field initialisation.

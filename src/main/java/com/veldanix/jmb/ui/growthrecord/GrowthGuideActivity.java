@@ -179,7 +179,7 @@ public class GrowthGuideActivity extends BasicActivity {
                 // The pager is built only for a non-empty class list. An empty or null list shows
                 // the same failure tip as a request error.
                 if (classInfos != null && classInfos.size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     setupPager(classInfos);
                 } else {
                     showErrorTip("获取数据失败");

@@ -229,7 +229,7 @@ public class GrowthRecordActivity extends BasicActivity {
             // AdultModelObjectBaseInfo, before the GrowthInfo cast.
             case 2310:
                 AppDroid.getInstance().growthRecordsNeedRefresh = false;
-                checkUserAgreement();
+                closeLoadingView();
                 GrowthInfo growthInfo = (GrowthInfo)
                         ((AdultModelObjectBaseInfo)((LogicResult) msg.obj).getData()).getData();
                 //控制footer的显示

@@ -202,7 +202,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
                 // Unchecked cast: the list payload comes in AdultModelBaseInfo, not wrapped in
                 // LogicResult.
                 List<HWInfo> records = (List<HWInfo>) ((AdultModelBaseInfo) msg.obj).getData();
-                checkUserAgreement();
+                closeLoadingView();
                 dataFragment.showRecords(records);
             }
             break;

@@ -94,7 +94,7 @@ public class SelectDistrictActivity extends BasicActivity implements AdapterView
                     showErrorTip(getString(R.string.common_empty_tip));
                 } else {
                     adapter.setAreas(areas);
-                    checkUserAgreement();
+                    closeLoadingView();
                 }
                 break;
             case 2039:

@@ -105,7 +105,7 @@ public class SelectInoculationPointActivity extends BasicActivity implements Ada
                     showErrorTip(getString(R.string.common_empty_tip));
                 } else {
                     adapter.setStations(stations);
-                    checkUserAgreement();
+                    closeLoadingView();
                 }
                 break;
             case 2041:

@@ -91,7 +91,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
         switch (msg.what) {
             // 问诊数据加载成功
             case 2278:
-                checkUserAgreement();
+                closeLoadingView();
                 // Assumes msg.obj is a LogicResult wrapping an AdultModelObjectBaseInfo; another
                 // payload throws ClassCastException.
                 AdultModelObjectBaseInfo baseInfo = (AdultModelObjectBaseInfo) ((LogicResult) msg.obj).getData();

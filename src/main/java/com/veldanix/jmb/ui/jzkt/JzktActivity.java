@@ -248,7 +248,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
                 // non-empty list.
                 this.ktClassList = classesList;
                 if (classesList != null && classesList.size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     setupViewPager(ktClassList);
                 } else {
                     showErrorTip("获取数据失败");

@@ -164,7 +164,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         // This rechecks storage permission on any activity result. When the permission is held, it
         // follows the same path as onGranted.
         if (permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
-            checkUserAgreement();
+            closeLoadingView();
             if (fileView != null && filePathListener != null) {
                 fileView.setOnGetFilePathListener(filePathListener);
                 fileView.show();
@@ -226,7 +226,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
 
     @Override
     public void onGranted() {
-        checkUserAgreement();
+        closeLoadingView();
         if (fileView != null && filePathListener != null) {
             fileView.setOnGetFilePathListener(filePathListener);
             fileView.show();

@@ -175,7 +175,7 @@ public class RxCheckActivity extends BasicCommonActivity {
                     return;
                 }
                 showResult(info);
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2617:
                 showErrorTip(getErrorMessage(msg.obj));

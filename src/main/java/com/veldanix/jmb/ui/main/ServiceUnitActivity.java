@@ -85,7 +85,7 @@ public class ServiceUnitActivity extends BasicCommonActivity {
                 // consultationMode displays the station phone number.
                 consultationMode.setText(info.getStation_phone());
                 unitAddress.setText(info.getStation_address());
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2045:
                 showErrorTip(getErrorMessage(msg.obj));

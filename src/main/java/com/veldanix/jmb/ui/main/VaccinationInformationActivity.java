@@ -147,7 +147,7 @@ public class VaccinationInformationActivity extends BasicCommonActivity {
 
                 vaccineAdapter.setItems(info.getVaccineList());
                 vaccineAdapter.notifyDataSetChanged();
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2619:
                 showErrorTip(getErrorMessage(msg.obj));

@@ -352,8 +352,8 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
                     } else {
                         cityAdapter.setCities(cityList);
                         cityAdapter.notifyDataSetChanged();
-                        // The agreement check runs only after a non-empty list has been shown.
-                        checkUserAgreement();
+                        // The loading view is closed only after a non-empty list has been shown.
+                        closeLoadingView();
                     }
                 }
                 break;

@@ -126,11 +126,11 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
 
     /**
      * Runs on every resume. When the user already has a phone it reloads the extra user info first, and 2576
-     * later triggers the agreement check. Otherwise it checks the agreement directly.
+     * later closes the loading view. Otherwise it closes the loading view directly.
      */
     private void refreshLoginState() {
         if(!AppDroid.getInstance().userHasPhone){
-            checkUserAgreement();
+            closeLoadingView();
         }else{
             unlockOrientation();
             userLogic.requestUserOtherInfo(userInfo.getUserId());
@@ -226,9 +226,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 showToast(getErrorMessage(msg.obj));
                 break;
             case 2576:
-                checkUserAgreement();
-                // The agreement check is started before userOtherInfo is assigned, so code it
-                // triggers synchronously must not rely on that field.
+                closeLoadingView();
                 userOtherInfo = (UserOtherInfo) msg.obj;
                 break;
             case 2577:

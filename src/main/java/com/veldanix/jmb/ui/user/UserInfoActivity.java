@@ -306,7 +306,7 @@ public class UserInfoActivity extends BasicActivity implements PermissionHelper.
                 // message.
                 userOtherInfo = (UserOtherInfo) msg.obj;
                 if (userOtherInfo != null) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     imageLoader.loadImage(this, photoView, userOtherInfo.getUserPhoto(), 10);
                     nickEdit.setText(userOtherInfo.getUserNickName());
                     tipsView.setText(userOtherInfo.getEditPhotoMsg());

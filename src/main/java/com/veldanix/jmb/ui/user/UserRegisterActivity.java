@@ -250,7 +250,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                         agreementDialog.showAgreement(protocolInfo);
                     }
                 }
-                checkUserAgreement();
+                closeLoadingView();
 
                 break;
             case 2259:

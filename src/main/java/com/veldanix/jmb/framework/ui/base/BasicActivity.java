@@ -306,7 +306,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		return tip;
 	}
 
-	public void checkUserAgreement() {
+	public void closeLoadingView() {
 		loading = false;
 		loadingView.setVisibility(View.GONE);
 	}
@@ -532,7 +532,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	/** 隐藏全局加载提示布局，显示页面内容 */
 	public void hideLoadingView() {
 		if (loadingView != null) {
-			checkUserAgreement();
+			closeLoadingView();
 		}
 	}
 

@@ -101,7 +101,7 @@ public class AppointmentSuccessActivity extends BasicActivity {
     }
 
     private void refreshPayStatus() {
-        checkUserAgreement();
+        closeLoadingView();
         // Only the string "1" counts as needing payment, and anything else, including null, means
         // no payment.
         boolean needPay = TextUtils.equals(saveOrderInfo.getIsNeedPay(), "1");

@@ -192,7 +192,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
                 showErrorTip(getString(R.string.common_request_data_error));
                 return;
             }
-            checkUserAgreement();
+            closeLoadingView();
             noticeView.setNotices(info.getBespeakMsgList());
             totalPriceView.setText(String.format(getString(R.string.specific_total_price), info.getAllPrice()));
             showFragments(info);

@@ -164,7 +164,7 @@ public class CheckRegisterInfoActivity extends BasePayActivity implements Specif
                 showErrorTip(getString(R.string.common_request_data_error));
                 return;
             }
-            checkUserAgreement();
+            closeLoadingView();
             totalPriceView.setText(String.format(getString(R.string.specific_total_price), checkAppointmentInfo.getAllPrice()));
             showFragments(checkAppointmentInfo);
         } else if (msg.what == R.id.get_check_appointment_info_action_failure) {

@@ -119,7 +119,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
     }
 
     private void showPayStatus(){
-        checkUserAgreement();
+        closeLoadingView();
         boolean needPay = TextUtils.equals(saveOrderInfo.getIsNeedPay(),"1");
         long countdownSeconds = getIntent().getLongExtra("payLastTime",-1);
         if(needPay && saveOrderInfo.isPaySuccess()){

@@ -357,7 +357,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
             case R.id.get_station_list_action_success:
                 // The adapter's list is replaced as a whole on each search.
                 List<StationInfo> stations = (List<StationInfo>) msg.obj;
-                checkUserAgreement();
+                closeLoadingView();
                 adapter.setItems(stations);
                 adapter.notifyDataSetChanged();
 

@@ -155,7 +155,7 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
             // 2150 carries the product list. Only the first entry is shown, and a null or empty
             // list leaves the views unchanged.
             case 2150: {
-                checkUserAgreement();
+                closeLoadingView();
                 infoList = (List<DxdzInfo>) msg.obj;
                 if (infoList != null && infoList.size() > 0) {
                     serviceNameView.setText(infoList.get(0).getName());

@@ -140,7 +140,7 @@ public class DxdzBnAlreadyOpenedActivity extends BasicActivity {
         switch (msg.what) {
             // 2164 carries the SMS info. A null result leaves the views as they were.
             case 2164: {
-                checkUserAgreement();
+                closeLoadingView();
                 smsInfo = (DxdzSMSInfo) msg.obj;
                 if (smsInfo != null) {
                     fillViews();

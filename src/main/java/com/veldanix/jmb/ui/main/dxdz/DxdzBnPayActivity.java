@@ -320,7 +320,7 @@ public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener
                 if (msg.obj == null || smsInfo == null || smsInfo.getChildreninfo() == null || TextUtils.isEmpty(smsInfo.getChildreninfo().getChild_code())) {
                     showErrorTip("数据有误，返回重试！");
                 } else {
-                    checkUserAgreement();
+                    closeLoadingView();
                     fillChildInfo(smsInfo);
                     // Total is the unit price times the number of phoneList entries. Example:
                     // price "10" with 2 entries gives 20.0, shown as "¥  20.00".

@@ -258,7 +258,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
                 break ;
 
             case 2164: //号码列表获取成功
-                checkUserAgreement();
+                closeLoadingView();
                 DxdzSMSInfo childCodeInfo = (DxdzSMSInfo) msg.obj ;
                 codeView.setText(childCodeInfo.getChild_code());
                 nameView.setText(childCodeInfo.getChild_name());
@@ -278,7 +278,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
             // Only result code "0" counts as success. The user is then sent back to the main page,
             // and CLEAR_TOP removes the activities above it.
             case 2340: //退款请求成功
-                checkUserAgreement();
+                closeLoadingView();
                 LogicResult logicResult = (LogicResult) msg.obj ;
                 if("0".equals(logicResult.getCode())){
                     if(!TextUtils.isEmpty(logicResult.getMessage())){

@@ -112,7 +112,7 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
         switch (msg.what){
             case 2342: //退款详情获取成功
                 // smsInfo drives both the per-phone list and the total refund fee.
-                checkUserAgreement();
+                closeLoadingView();
                 smsInfo = (DxdzSMSInfo) msg.obj ;
                 phoneAdapter.setPhoneList(smsInfo.getPhone_list());
                 phoneAdapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
                 showErrorTip(msg.obj != null ? ((LogicResult)msg.obj).getMessage() : "获取数据失败");
                 break ;
             case 2340: //退款请求成功
-                checkUserAgreement();
+                closeLoadingView();
                 LogicResult logicResult = (LogicResult) msg.obj ;
                 // Only result code "0" counts as success. The user is then sent to the main page,
                 // and CLEAR_TOP clears the activities above it.

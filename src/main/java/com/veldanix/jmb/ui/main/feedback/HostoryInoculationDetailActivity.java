@@ -280,7 +280,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
             case 2140://问题详情ok
                 abnormalInfo = (AbnormalInfo) msg.obj;
                 if (abnormalInfo != null) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     vaccineNameText.setText(abnormalInfo.getVaccine_name());
                     vaccineTimeText.setText(abnormalInfo.getJz_date());
                     findTimeText.setText(abnormalInfo.getFind_date());

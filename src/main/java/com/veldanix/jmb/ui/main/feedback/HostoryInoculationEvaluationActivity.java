@@ -138,7 +138,7 @@ public class HostoryInoculationEvaluationActivity extends BasicActivity implemen
             case 2584:
                 feedbackList = (List<HistoryFeedBackInfo>) msg.obj;
                 if (feedbackList != null && feedbackList.size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
 
                     if (!TextUtils.isEmpty(feedbackList.get(0).getChild_name())) {
                         nameView.setText(feedbackList.get(0).getChild_name());

@@ -99,7 +99,7 @@ public class HostoryInoculationEvaluationDetailActivity extends BasicActivity {
             );
             replyDateView.setText(feedbackInfo.getReply_time());
             doctorReplyView.setText(feedbackInfo.getReply_content());
-            checkUserAgreement();
+            closeLoadingView();
         }
     }
 

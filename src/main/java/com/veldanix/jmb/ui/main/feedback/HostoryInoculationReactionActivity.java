@@ -118,7 +118,7 @@ public class HostoryInoculationReactionActivity extends BasicActivity implements
             case 2138:
                 abnormalList = (List<AbnormalInfo>) msg.obj;
                 if (abnormalList != null && abnormalList.size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
 
                     if (!TextUtils.isEmpty(abnormalList.get(0).getChild_name())) {
                         nameView.setText(abnormalList.get(0).getChild_name());

@@ -51,7 +51,7 @@ public class InoculationReactionActivity extends BasicActivity {
 
         switch (msg.what) {
             case 2134:
-                checkUserAgreement();
+                closeLoadingView();
                 if(msg.obj != null){
                     webView.loadData(Base64Utils.encodeBase64(msg.obj.toString()), "text/html; charset=UTF-8", "base64");
                 }

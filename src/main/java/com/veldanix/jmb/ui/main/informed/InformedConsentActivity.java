@@ -171,7 +171,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
                 LogicResult resp = (LogicResult) msg.obj;
                 bactInfos = (List<BactInfo>) resp.getData();
                 if (bactInfos != null && bactInfos.size() > currentIndex && bactInfos.get(currentIndex).getBact_list() != null && bactInfos.get(currentIndex).getBact_list().size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     ((TypeVaccineFragment) fragments.get(currentIndex)).setBacts(bactInfos.get(currentIndex).getBact_list());
                 } else {
                     showErrorTip("暂无数据");

@@ -76,7 +76,7 @@ public class InformedConsentDetailActivity extends BasicActivity {
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 2264:
-                checkUserAgreement();
+                closeLoadingView();
                 if (msg.obj != null) {
                     List data = (List) msg.obj;
                     adapter.setData(data);

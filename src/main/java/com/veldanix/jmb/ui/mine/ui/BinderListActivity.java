@@ -261,7 +261,7 @@ public class BinderListActivity extends BasicActivity
                 if (msg.obj != null) {
                     // Only a non-null result refreshes; the list is read back from the database,
                     // which is assumed to have been updated by the time this message arrives.
-                    checkUserAgreement();
+                    closeLoadingView();
                     refreshList();
                 }
                 break;

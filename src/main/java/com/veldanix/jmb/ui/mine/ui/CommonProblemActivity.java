@@ -211,7 +211,7 @@ public class CommonProblemActivity extends BasicActivity {
                     showErrorTip("暂无数据");
                     return;
                 }
-                checkUserAgreement();
+                closeLoadingView();
                 tabLayout.setTitleObj(data);
                 tabAdapter = new SelectProblemTabAdapter(this,
                         data.size(),

@@ -247,7 +247,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
             case 2580:
                 List list = (List) msg.obj;
                 // An empty first page disables load-more and shows the empty tip. It returns
-                // before checkUserAgreement. An empty later page marks the end of the data.
+                // before closeLoadingView. An empty later page marks the end of the data.
                 if (list.size() == 0) {
                     if (pageLoader.isFirstPage()) {
                         refreshLayout.setEnableLoadMore(false);
@@ -269,7 +269,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
                     refreshLayout.finishLoadMore();
                 }
 
-                checkUserAgreement();
+                closeLoadingView();
                 refreshLayout.finishRefresh();
                 pageLoader.onLoadSuccess(list);
                 break;

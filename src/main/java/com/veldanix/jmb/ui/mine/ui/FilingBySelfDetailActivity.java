@@ -384,7 +384,7 @@ public class FilingBySelfDetailActivity extends BasicActivity {
                 personInfo = data;
                 if (data != null) {
                     showPersonInfo(data);
-                    checkUserAgreement();
+                    closeLoadingView();
 
                 } else {
                     showErrorTip(getString(R.string.common_empty_tip));

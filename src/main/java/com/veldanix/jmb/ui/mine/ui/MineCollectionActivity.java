@@ -278,7 +278,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 2556:
-                checkUserAgreement();
+                closeLoadingView();
                 hideLoading();
                 List<CollectionInfo> temp = (List<CollectionInfo>) msg.obj;
                 // items holds only the page just received, not the whole list; the loader keeps

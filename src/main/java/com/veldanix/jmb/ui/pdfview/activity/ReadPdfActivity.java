@@ -139,9 +139,9 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
         // The more button is hidden but keeps its space when there is nothing to download.
         titleRightButton.setVisibility(TextUtils.isEmpty(url)?View.INVISIBLE:View.VISIBLE);
 
-        // Runs before the permission request, so any agreement prompt appears ahead of the storage
+        // Runs before the permission request, so the loading view is closed ahead of the storage
         // tip.
-        checkUserAgreement();
+        closeLoadingView();
 
         // false means a missing permission also shows the settings tip; the request itself is made
         // whether or not permission is already held.
@@ -393,7 +393,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
                             .onLoad(new OnLoadCompleteListener() {
                                 @Override
                                 public void loadComplete(int page) {
-                                    checkUserAgreement();
+                                    closeLoadingView();
                                 }
                             })
                             .load();

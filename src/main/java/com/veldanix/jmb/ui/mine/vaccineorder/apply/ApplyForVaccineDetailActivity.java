@@ -186,7 +186,7 @@ public class ApplyForVaccineDetailActivity extends BasicActivity {
         switch (msg.what) {
             case R.id.getApplicationDetailUrl_action_success:
                 if (msg.obj != null) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     // The payload is cast to ErBactInfo without a check, so the detail action is
                     // assumed to always carry that type.
                     applyInfo = (ErBactInfo) ((AdultModelObjectBaseInfo) msg.obj).getData();

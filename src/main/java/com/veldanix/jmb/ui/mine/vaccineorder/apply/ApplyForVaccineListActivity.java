@@ -166,7 +166,7 @@ public class ApplyForVaccineListActivity extends BasicActivity implements Adapte
             }
         } else {
             if (isFromService) {
-                checkUserAgreement();
+                closeLoadingView();
                 setupViewPager();//从后台获取列表，显示列表数据
             }
         }

@@ -197,10 +197,10 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
                 showErrorTip(getString(R.string.common_empty_tip));
             }
         } else {
-            // Tabs and the agreement check run only after a server response, not on the first
+            // Closing the loading view and the tabs run only after a server response, not on the first
             // local fill.
             if(data) {
-                checkUserAgreement();
+                closeLoadingView();
                 setupTabs();
             }
         }

@@ -164,10 +164,10 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
                 showErrorTip(getString(R.string.common_empty_tip));
             }
         } else {
-            // The agreement check and the pager build happen only on a server-driven refresh with
+            // Closing the loading view and the pager build happen only on a server-driven refresh with
             // data present.
             if(data) {
-                checkUserAgreement();
+                closeLoadingView();
                 setupViewPager();
             }
         }
