@@ -104,7 +104,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
             showToast("文件地址错误", true);
             finish();
         } else {
-            unlockOrientation();
+            showDefaultLoading();
             requestPermission();
         }
     }

@@ -132,7 +132,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
         if(!AppDroid.getInstance().userHasPhone){
             closeLoadingView();
         }else{
-            unlockOrientation();
+            showDefaultLoading();
             userLogic.requestUserOtherInfo(userInfo.getUserId());
         }
     }

@@ -177,7 +177,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 			loadingTipText = (TextView) findViewById(R.id.tip_txt);
 			tryAgainText = (TextView) findViewById(R.id.try_request_again);
 			loadingView.setOnClickListener(this);
-			unlockOrientation();
+			showDefaultLoading();
 		}
 	}
 
@@ -204,7 +204,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public void unlockOrientation() {
+	public void showDefaultLoading() {
 		showLoadingRes(R.string.common_loading_tips);
 	}
 
@@ -348,7 +348,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 			// Tapping the loading view starts a new loading state only after an error or empty
 			// result has cleared the loading flag. Taps during loading do nothing.
 			if (!loading) {// 不在加载数据
-				unlockOrientation();
+				showDefaultLoading();
 			}
 		}
 	}
@@ -548,7 +548,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	public void showLoadingView() {
 		if (loadingView != null) {
 			loadingView.setVisibility(View.VISIBLE);
-			unlockOrientation();
+			showDefaultLoading();
 		}
 	}
 

@@ -151,7 +151,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
      */
     private void loadPage(int pageIndex) {
         if (!pageManager.isLoading()) {
-            unlockOrientation();
+            showDefaultLoading();
         }
         // The input box is read only in search mode; otherwise the stored keyword is sent. The
         // text watcher resets that keyword to "" when the box is cleared.

@@ -169,7 +169,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
     private void loadPdf() {
         // Called on every grant, including repeat requests from the bottom bar, so a granted retry
         // downloads again.
-        unlockOrientation();
+        showDefaultLoading();
         if (TextUtils.isEmpty(url)) {
             showErrorTip(emptyTips);
         } else {
