@@ -144,10 +144,10 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		// subclass that calls setContentView(int) gets them wired up. Layouts without these ids
 		// leave the fields null.
 		super.setContentView(layoutResID);
-		onGranted();
+		initCommonViews();
 	}
 
-	private void onGranted() {
+	private void initCommonViews() {
 		// 头部控件
 		titleLayout = findViewById(R.id.title_lay);
 		titleLeftButton = (ImageButton) findViewById(R.id.title_left_btn);
@@ -182,7 +182,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * This assumes onGranted found loadingImage and loadingTipText. In a layout without the
+	 * This assumes initCommonViews found loadingImage and loadingTipText. In a layout without the
 	 * loading view, these calls throw a NullPointerException. The object argument is not read
 	 * here.
 	 */
