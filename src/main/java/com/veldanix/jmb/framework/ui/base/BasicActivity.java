@@ -1012,7 +1012,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		if(loadingView != null && loadingView.getVisibility() == View.VISIBLE){
 			showErrorTip(tip);
 		}else{
-			showTip((CharSequence) tip);
+			showTip(tip);
 		}
 	}
 
