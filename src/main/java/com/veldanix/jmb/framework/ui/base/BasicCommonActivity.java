@@ -233,8 +233,8 @@ public abstract class BasicCommonActivity extends BasicActivity {
 
         // Nothing opens until the privacy agreement is accepted. When it is not, a dialog prompts
         // the user instead.
-        if (!onGranted()) {
-            onDenied();
+        if (!isPrivacyAgreed()) {
+            showPrivacyDialog();
             return;
         }
 
@@ -279,7 +279,7 @@ public abstract class BasicCommonActivity extends BasicActivity {
         cityLogic.updateChildTypeForUser(userName, cityCode, childCode, 3);
     }
 
-    public boolean onGranted() {
+    public boolean isPrivacyAgreed() {
         return SharedPrefsDbUtil.getInstance().isFirstPrivacy();
     }
 
@@ -287,7 +287,7 @@ public abstract class BasicCommonActivity extends BasicActivity {
      * Only one agreement dialog exists at a time. The dismiss listener clears the field so that a
      * later call can show the dialog again.
      */
-    public void onDenied() {
+    public void showPrivacyDialog() {
         if (agreementDialog != null) {
             return;
         }

@@ -547,8 +547,8 @@ public class BinderViewPagerFragment extends NetHandlerFragment {
         super.onClick(v);
         // Every click is blocked until the host activity reports its permissions granted; its own
         // denial handling runs instead.
-        if(!mainActivity.onGranted()){
-            mainActivity.onDenied();
+        if(!mainActivity.isPrivacyAgreed()){
+            mainActivity.showPrivacyDialog();
             return;
         }
         int id = v.getId();

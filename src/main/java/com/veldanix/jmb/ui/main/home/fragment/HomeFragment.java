@@ -171,8 +171,8 @@ public class HomeFragment extends BasicFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (!mainActivity.onGranted()) {
-            mainActivity.onDenied();
+        if (!mainActivity.isPrivacyAgreed()) {
+            mainActivity.showPrivacyDialog();
             return;
         }
         switch (v.getId()) {

@@ -149,8 +149,8 @@ public class HomeChildJrkdRecycleViewAdapter extends MultiTypeRecycleViewAdapter
 
                     // When the main page reports its content as not accessible, it handles the
                     // click and no detail page opens.
-                    if (context instanceof MainPageUIActivity && !((MainPageUIActivity) context).onGranted()) {
-                        ((MainPageUIActivity) context).onDenied();
+                    if (context instanceof MainPageUIActivity && !((MainPageUIActivity) context).isPrivacyAgreed()) {
+                        ((MainPageUIActivity) context).showPrivacyDialog();
                         return;
                     }
 
