@@ -411,12 +411,12 @@ public abstract class BasicCommonActivity extends BasicActivity {
                     || functionCode == 1901 || functionCode == 1902) {
                 if (TextUtils.equals("1", healthEval)) {
                     if (TextUtils.equals("0", healthEvalStatus)) {
-                        onSubmitCode(getString(R.string.dialog_home_tsjket_not_valuation));
+                        showHealthTipDialog(getString(R.string.dialog_home_tsjket_not_valuation));
                         return;
                     }
                     if (TextUtils.equals("1", healthEvalStatus) &&
                             (TextUtils.equals("0", healthEvalResult) || TextUtils.equals("2", healthEvalResult) || TextUtils.equals("3", healthEvalResult))) {
-                        onSubmitCode(getString(R.string.dialog_home_tsjket_not_recommended));
+                        showHealthTipDialog(getString(R.string.dialog_home_tsjket_not_recommended));
                         return;
                     }
                 }
@@ -739,7 +739,7 @@ public abstract class BasicCommonActivity extends BasicActivity {
      * Only one health tip exists at a time. The field is cleared on dismiss so that a later call
      * can show it again.
      */
-    public void onSubmitCode(String content) {
+    public void showHealthTipDialog(String content) {
         if (healthTipDialog != null) {
             return;
         }
