@@ -118,14 +118,14 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         checkAgreementState();
     }
 
-    private void onSubmitCode(final String s) {
+    private void showDeviceRiskDialog(final String message) {
         if (exitDialog == null) {
             exitDialog = new CommonDialog(SplashActivity.this, R.style.adult_dialog);
             exitDialog.setContentLayout(R.layout.dialog_exit_layout);
             TextView contentView = exitDialog.findViewById(R.id.tv_error_title);
             TextView cancelView = exitDialog.findViewById(R.id.tv_cancel);
             TextView confirmView = exitDialog.findViewById(R.id.tv_relogin);
-            contentView.setText(s);
+            contentView.setText(message);
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -285,7 +285,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         if (!SecretKeyUtil.keystoryIsLegal(this)) {
             showForceExitDialog();
         } else if (StringUtils.isRootOrEmulator(this)) {
-            onSubmitCode("系统检测到您的设备处于Root或者模拟器环境，确定是否继续运行？");
+            showDeviceRiskDialog("系统检测到您的设备处于Root或者模拟器环境，确定是否继续运行？");
         } else {
             initUmengAndStart();
         }
