@@ -197,7 +197,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         AppDroid.getInstance().updateJPushAlias();
         boolean hasValidAd = false;
         if (!SharedPrefsDbUtil.getInstance().isFirstNavigate()) {
-            advertInfo = AdConfigManager.getInstance().getAdvert(7);
+            advertInfo = AdConfigManager.getInstance().getAdvert(AdConfigManager.INDEX_SHOW_TIME);
             if (advertInfo != null) {
                 String indexShowTime = advertInfo.getIndexShowTime();
                 // The ad is used only for a positive show time. A non-numeric value makes parseInt
