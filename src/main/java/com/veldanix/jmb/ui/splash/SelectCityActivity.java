@@ -455,22 +455,22 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
         }
     }
 
-    private void startRotate(View rotateView1) {
-        rotateView1.clearAnimation();
+    private void startRotate(View rotateView) {
+        rotateView.clearAnimation();
         // One full turn every 800 ms around the view centre, repeating without end until cleared.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(800);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setRepeatCount(-1);
-        rotateView1.startAnimation(rotateAnimation);
+        rotateView.startAnimation(rotateAnimation);
     }
 
-    private void stopRotate(final View rotateView1) {
+    private void stopRotate(final View rotateView) {
         // Clearing is delayed by 300 ms so the spin stays visible briefly after the work ends.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                rotateView1.clearAnimation();
+                rotateView.clearAnimation();
             }
         }, 300);
     }
