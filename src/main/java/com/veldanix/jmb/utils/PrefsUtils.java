@@ -44,7 +44,7 @@ public class PrefsUtils {
     public static void saveUserInfo(Context context, UserInfo userInfo) {
         String value = null;
         if (userInfo != null) {
-            value = PrefsUtils.toJson2(userInfo);
+            value = PrefsUtils.toJson(userInfo);
         }
         // A null user is stored as "", which Gson reads back as null, so getUserInfo then returns
         // null.
@@ -53,8 +53,8 @@ public class PrefsUtils {
 
     public static UserInfo getUserInfo(Context context) {
         // Returns null when nothing is stored, and also when the JSON no longer parses, since
-        // fromJson2 swallows JsonParseException.
-        return PrefsUtils.fromJson2(PrefsUtils.getString2(context, USER_INFO_KEY, ""), UserInfo.class);
+        // fromJson swallows JsonParseException.
+        return PrefsUtils.fromJson(PrefsUtils.getString(context, USER_INFO_KEY, ""), UserInfo.class);
     }
 
     /**
@@ -81,16 +81,16 @@ public class PrefsUtils {
     }
 
     public static boolean isAgreePrivacy(Context context) {
-        return getBoolean2(context, AGREE_PRIVACY_KEY, false);
+        return getBoolean(context, AGREE_PRIVACY_KEY, false);
     }
 
     public static void saveSelectedCityInfo(Context context, CityInfo cityInfo) {
         // A null cityInfo is written as the text "null", which reads back as null.
-        putValue(context, SELECTED_CITY_INFO_KEY, toJson2(cityInfo));
+        putValue(context, SELECTED_CITY_INFO_KEY, toJson(cityInfo));
     }
 
     public static CityInfo getSelectedCityInfo(Context context) {
-        return fromJson2(getString2(context, SELECTED_CITY_INFO_KEY, ""), CityInfo.class);
+        return fromJson(getString(context, SELECTED_CITY_INFO_KEY, ""), CityInfo.class);
     }
 
     public static void saveSelectedCityCode(Context context, String cityCode) {
@@ -98,7 +98,7 @@ public class PrefsUtils {
     }
 
     public static String getSelectedCityCode(Context context) {
-        return getString2(context, SELECTED_CITY_CODE_KEY, "");
+        return getString(context, SELECTED_CITY_CODE_KEY, "");
     }
 
     public static void setHasNewVersion(Context context) {
@@ -106,7 +106,7 @@ public class PrefsUtils {
     }
 
     public static boolean hasNewVersion(Context context) {
-        return getBoolean2(context, HAS_NEW_VERSION_KEY, false);
+        return getBoolean(context, HAS_NEW_VERSION_KEY, false);
     }
 
     /**
@@ -146,7 +146,7 @@ public class PrefsUtils {
      * @param defaultValue 默认值
      * @return value或者默认值
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences sp = getPrefs(context);
         return sp.getString(key, defaultValue);
     }
@@ -159,7 +159,7 @@ public class PrefsUtils {
      * @param defaultValue 默认值
      * @return value或者默认值
      */
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = getPrefs(context);
         return sp.getBoolean(key, defaultValue);
     }
@@ -172,7 +172,7 @@ public class PrefsUtils {
      * @param defaultValue 默认值
      * @return value或者默认值
      */
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sp = getPrefs(context);
         return sp.getInt(key, defaultValue);
     }
@@ -185,7 +185,7 @@ public class PrefsUtils {
      * @param defaultValue 默认值
      * @return value或者默认值
      */
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences sp = getPrefs(context);
         return sp.getLong(key, defaultValue);
     }
@@ -196,7 +196,7 @@ public class PrefsUtils {
      * @param context 上下文
      * @param key     存储key
      */
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences sp = getPrefs(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key).apply();
@@ -209,7 +209,7 @@ public class PrefsUtils {
      * @param key     存储key
      * @return true of false
      */
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         SharedPreferences sp = getPrefs(context);
         return sp.contains(key);
     }
@@ -232,7 +232,7 @@ public class PrefsUtils {
         }
     }
 
-    public static <T> T fromJson2(String json, Type type) {
+    public static <T> T fromJson(String json, Type type) {
         T object = null;
         try {
             Gson gson = new Gson();
@@ -245,7 +245,7 @@ public class PrefsUtils {
         return object;
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         Gson gson = new Gson();
         return gson.toJson(object);
     }
