@@ -9,7 +9,7 @@ public class EmptyUtils {
      * Types other than String, List and Set, such as a Map or an array, are always reported as not
      * empty. A whitespace-only String counts as not empty.
      */
-    public static boolean isEmpty2(Object object) {
+    public static boolean isEmpty(Object object) {
         boolean isEmpty = false;
 
         if (object == null) {

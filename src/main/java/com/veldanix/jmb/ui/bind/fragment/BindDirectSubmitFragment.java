@@ -592,7 +592,7 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
                 break;
             case R.id.getBaseDataTypeListUrl_action_success:
                 // An empty success result is ignored: nothing is cached and no UI changes.
-                if (EmptyUtils.isEmpty2(msg.obj)) {
+                if (EmptyUtils.isEmpty(msg.obj)) {
                     return;
                 }
 

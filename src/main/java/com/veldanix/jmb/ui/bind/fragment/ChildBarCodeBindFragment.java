@@ -387,7 +387,7 @@ public class ChildBarCodeBindFragment extends NetHandlerFragment
         switch (msg.what) {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // 获取与本人关系成功
-                if (EmptyUtils.isEmpty2(msg.obj)) {
+                if (EmptyUtils.isEmpty(msg.obj)) {
                     hideLoadingView();
                     return;
                 }

@@ -244,7 +244,7 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
         switch (msg.what) {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // 获取与本人关系成功
-                if (EmptyUtils.isEmpty2(msg.obj)) {
+                if (EmptyUtils.isEmpty(msg.obj)) {
                     hideLoadingView();
                     return;
                 }

@@ -1123,7 +1123,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
             case R.id.getBaseDataTypeListUrl_action_success:
                 // An empty success result returns without caching, so the next tap requests the
                 // list again.
-                if (EmptyUtils.isEmpty2(msg.obj)) {
+                if (EmptyUtils.isEmpty(msg.obj)) {
                     return;
                 }
                 String requestCode = msg.getData().getString("request_type");

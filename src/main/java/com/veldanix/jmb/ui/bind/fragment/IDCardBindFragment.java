@@ -260,7 +260,7 @@ public class IDCardBindFragment extends NetHandlerFragment implements View.OnCli
             case R.id.getBaseDataTypeListUrl_action_success:
                 // An empty result hides the loading indicator and is otherwise ignored, without
                 // showing a message.
-                if (EmptyUtils.isEmpty2(msg.obj)) {
+                if (EmptyUtils.isEmpty(msg.obj)) {
                     hideLoadingView();
                     return;
                 }
