@@ -107,8 +107,8 @@ public abstract class FragmentZnqaLayoutBinding extends ViewDataBinding {
   /**
    * Binds an existing view that must already have been inflated from fragment_znqa_layout.
    */
-  public static FragmentZnqaLayoutBinding bind3(@NonNull View view) {
-    return bind2(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
+  public static FragmentZnqaLayoutBinding bind(@NonNull View view) {
+    return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -116,7 +116,7 @@ public abstract class FragmentZnqaLayoutBinding extends ViewDataBinding {
    * type DataBindingComponent.
    */
   @Deprecated
-  public static FragmentZnqaLayoutBinding bind2(@NonNull View view, @Nullable Object component) {
+  public static FragmentZnqaLayoutBinding bind(@NonNull View view, @Nullable Object component) {
     return (FragmentZnqaLayoutBinding)bind(component, view, com.veldanix.jmb.R.layout.fragment_znqa_layout);
   }
 }
