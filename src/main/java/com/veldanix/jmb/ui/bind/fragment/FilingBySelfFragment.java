@@ -347,7 +347,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         String guardianId = guardianIdNoEdit.getText().toString().trim();
         String personId = personIdNoEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(guardianId) && guardianId.equalsIgnoreCase(personId)) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+            showToast(getString(R.string.person_tip_input_guardian_id_no_error));
         }
     }
 
@@ -399,7 +399,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     if (getString(R.string.bind_id_card_permit).equals(guardianIdTypeView.getText().toString()) && editable.toString().length() == 15) {
                         String type15 = idCardChecker.checkIdCard(editable.toString(), 2);
                         if (!TextUtils.isEmpty(type15)) {
-                            showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+                            showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                             return;
                         }
                     } else  if (editable.toString().length() == 18) {
@@ -408,7 +408,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                             isError = idCardChecker.checkIdCard(editable.toString(), 2);
                         }
                         if (!TextUtils.isEmpty(isError)) {
-                            showToast((CharSequence) getString(R.string.person_tip_input_right_id_card_no));
+                            showToast(getString(R.string.person_tip_input_right_id_card_no));
                         } else {
                             // verifyIdCard runs only after the 18-character check passes; a
                             // 15-character permit that passes gets no further check here.
@@ -507,67 +507,67 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         }
         draftPersonInfo = buildPersonInfo();
         if (TextUtils.isEmpty(draftPersonInfo.getName())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_name));
+            showToast(getString(R.string.person_tip_input_name));
             return false;
         }
         if (!StringUtils.isValidName(draftPersonInfo.getName())) {
-            showToast((CharSequence) getString(R.string.enter_name_input_tip));
+            showToast(getString(R.string.enter_name_input_tip));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getStationName())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_vaccinate_unit));
+            showToast(getString(R.string.person_tip_select_vaccinate_unit));
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getHjAddress())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_huji_address));
+            showToast(getString(R.string.person_tip_select_huji_address));
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getHjAddressDetail())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_huji_address_detail));
+            showToast(getString(R.string.person_tip_input_huji_address_detail));
             return false;
         }
         // A detail address fails only when isValidAddressDetail rejects it and it also contains a
         // dot, because the dot separates the area part from the detail part in the stored address.
         if (!StringUtils.isValidAddressDetail(draftPersonInfo.getHjAddressDetail()) && draftPersonInfo.getHjAddressDetail().contains(DOT_SEPARATOR)) {
-            showToast((CharSequence) getString(R.string.person_tip_huji_address_detail));
+            showToast(getString(R.string.person_tip_huji_address_detail));
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getAddress())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_live_address));
+            showToast(getString(R.string.person_tip_select_live_address));
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getAddressDetail())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_live_address_detail));
+            showToast(getString(R.string.person_tip_input_live_address_detail));
             return false;
         }
         if (!StringUtils.isValidAddressDetail(draftPersonInfo.getAddressDetail()) && draftPersonInfo.getAddressDetail().contains(DOT_SEPARATOR)) {
-            showToast((CharSequence) getString(R.string.person_tip_live_address_detail));
+            showToast(getString(R.string.person_tip_live_address_detail));
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getMobPhone())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_mobile_number));
+            showToast(getString(R.string.person_tip_input_mobile_number));
             return false;
         } else if (!TextUtils.equals(originalMobPhone, personPhoneEdit.getText().toString()) && !StringUtils.checkFormat(4, draftPersonInfo.getMobPhone().trim())) {
-            showToast((CharSequence) getString(R.string.person_tip_check_input_mobile_number));
+            showToast(getString(R.string.person_tip_check_input_mobile_number));
             return false;
         }
         // Gestational weeks, days and parity are required only for children under one year old.
         if (isLessOne) {
             if (isChild && TextUtils.isEmpty(draftPersonInfo.getGestationalWeeks())) {
-                showToast((CharSequence) getString(R.string.person_tip_input_pregnant_weeks));
+                showToast(getString(R.string.person_tip_input_pregnant_weeks));
                 return false;
             }
             if (isChild && TextUtils.isEmpty(draftPersonInfo.getGestationalDays())) {
-                showToast((CharSequence) getString(R.string.person_tip_input_pregnant_weeks_days));
+                showToast(getString(R.string.person_tip_input_pregnant_weeks_days));
                 return false;
             }
             if (isChild && TextUtils.isEmpty(draftPersonInfo.getParity())) {
-                showToast((CharSequence) getString(R.string.person_tip_input_parity));
+                showToast(getString(R.string.person_tip_input_parity));
                 return false;
             }
         }
         if (TextUtils.isEmpty(draftPersonInfo.getRelationshipName())) {
-            showToast((CharSequence) getString(R.string.bind_tip_relation_with_self));
+            showToast(getString(R.string.bind_tip_relation_with_self));
             return false;
         }
         // Submission stops here unless the record already exists with relationship code 2001, or
@@ -577,40 +577,40 @@ public class FilingBySelfFragment extends NetHandlerFragment {
             return false;
         }
         if (TextUtils.isEmpty(draftPersonInfo.getHasInfection())) {
-            showToast((CharSequence) getString(R.string.person_tip_covid_infected));
+            showToast(getString(R.string.person_tip_covid_infected));
             return false;
         }
         // A last infection date is required only when the answer code is "0", which is the "yes"
         // entry in the COVID picker.
         if ("0".equals(draftPersonInfo.getHasInfectionId()) && TextUtils.isEmpty(draftPersonInfo.getInfectionTime())) {
-            showToast((CharSequence) getString(R.string.person_tip_covid_infected_last_date));
+            showToast(getString(R.string.person_tip_covid_infected_last_date));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getParentsTypeName())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_relation));
+            showToast(getString(R.string.person_tip_input_guardian_relation));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getParentsName())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_name));
+            showToast(getString(R.string.person_tip_input_guardian_name));
             return false;
         }
         if (isChild && !StringUtils.isValidName(draftPersonInfo.getParentsName())) {
-            showToast((CharSequence) getString(R.string.enter_guardian_name_input_tip));
+            showToast(getString(R.string.enter_guardian_name_input_tip));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getParentsPhone())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_mobile));
+            showToast(getString(R.string.person_tip_input_guardian_mobile));
             return false;
         } else if (isChild && !TextUtils.equals(parentsPhone, draftPersonInfo.getParentsPhone()) && draftPersonInfo.getParentsPhone().contains("*")) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_mobile_error));
+            showToast(getString(R.string.person_tip_input_guardian_mobile_error));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getParentsIdTypeName())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_guardian_id_type));
+            showToast(getString(R.string.person_tip_select_guardian_id_type));
             return false;
         }
         if (isChild && TextUtils.isEmpty(draftPersonInfo.getParentsCid())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no));
+            showToast(getString(R.string.person_tip_input_guardian_id_no));
             return false;
         }
 
@@ -639,7 +639,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     // A non-empty result from checkIdCard means the guardian ID failed the check
                     // for the resolved type.
                     if (type != 0 && !TextUtils.isEmpty(isError)) {
-                        showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+                        showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                         return false;
                     }
                 }
@@ -934,7 +934,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                             if (getString(R.string.bind_id_card_permit).equals(name) && guardianIdNoEdit.getText().toString().length() == 15) {
                                 String type15 = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), 2);
                                 if (!TextUtils.isEmpty(type15)) {
-                                    showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+                                    showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                                     return;
                                 }
                             } else if (guardianIdNoEdit.getText().toString().length() == 18) {
@@ -943,7 +943,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                                     isError = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), 2);
                                 }
                                 if (!TextUtils.isEmpty(isError)) {
-                                    showToast((CharSequence) getString(R.string.person_tip_input_guardian_id_no_error));
+                                    showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                                     return;
                                 }
                             }
@@ -1036,7 +1036,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     // A birth date is needed as the lower bound; with none, the pick is dropped
                     // and no view changes.
                     if (TextUtils.isEmpty(birthdayView.getText().toString())) {
-                        showToast((CharSequence) getString(R.string.person_tip_select_child_birth_date));
+                        showToast(getString(R.string.person_tip_select_child_birth_date));
                         return;
                     }
                     // An unparseable birthday throws here and is swallowed, so the selected date
@@ -1051,10 +1051,10 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                             case TYPE_BCG_DATE:
                                 if (selectDateTimeStamp < birthTimeStamp) {
                                     kjmBacteriaDateView.setText("");
-                                    showToast((CharSequence) getString(R.string.person_tip_date4));
+                                    showToast(getString(R.string.person_tip_date4));
                                 } else if (selectDateTimeStamp > currentDateTimeStamp) {
                                     kjmBacteriaDateView.setText("");
-                                    showToast((CharSequence) getString(R.string.person_tip_date5));
+                                    showToast(getString(R.string.person_tip_date5));
                                 } else {
                                     kjmBacteriaDateView.setText(selectDate);
                                 }
@@ -1062,20 +1062,20 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                             case TYPE_HEPB_DATE:
                                 if (selectDateTimeStamp < birthTimeStamp) {
                                     ygyBacteriaDateView.setText("");
-                                    showToast((CharSequence) getString(R.string.person_tip_date6));
+                                    showToast(getString(R.string.person_tip_date6));
                                 } else if (selectDateTimeStamp > currentDateTimeStamp) {
                                     ygyBacteriaDateView.setText("");
-                                    showToast((CharSequence) getString(R.string.person_tip_date7));
+                                    showToast(getString(R.string.person_tip_date7));
                                 } else {
                                     ygyBacteriaDateView.setText(selectDate);
                                 }
                                 break;
                             case TYPE_COVID_DATE:
                                 if (selectDateTimeStamp < birthTimeStamp) {
-                                    showToast((CharSequence) getString(R.string.person_tip_covid_infected_least_date_invalid));
+                                    showToast(getString(R.string.person_tip_covid_infected_least_date_invalid));
                                     covidInfectedLastDateView.setText("");
                                 } else if (selectDateTimeStamp > currentDateTimeStamp) {
-                                    showToast((CharSequence) getString(R.string.person_tip_covid_infected_last_date_invalid));
+                                    showToast(getString(R.string.person_tip_covid_infected_last_date_invalid));
                                     covidInfectedLastDateView.setText("");
                                 } else {
                                     covidInfectedLastDateView.setText(selectDate);
@@ -1099,10 +1099,10 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         switch (msg.what) {
             case R.id.getBaseDataTypeListUrl_action_failure:
                 String errorTip = getString(R.string.common_request_data_error);
-                showToast(msg.obj != null ? (CharSequence) msg.obj.toString() : (CharSequence) errorTip);
+                showToast(msg.obj != null ? msg.obj.toString() : errorTip);
                 break;
             case R.id.getZZDJPersonUrl_action_success:
-                showToast((CharSequence) msg.getData().getString("response_message"), true);
+                showToast(msg.getData().getString("response_message"), true);
                 getActivity().onBackPressed();
                 break;
             case R.id.getZZDJPersonUrl_action_failure:
@@ -1118,7 +1118,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     return;
                 }
                 String tip = getString(R.string.tip_save_failed);
-                showToast(msg.obj != null ? (CharSequence) msg.obj.toString() : (CharSequence) tip);
+                showToast(msg.obj != null ? msg.obj.toString() : tip);
                 break;
             case R.id.getBaseDataTypeListUrl_action_success:
                 // An empty success result returns without caching, so the next tap requests the
