@@ -125,7 +125,7 @@ public class BindChildDetailActivity extends BasicActivity {
             case com.veldanix.jmb.R.id.ll_edit_filing:
                 setEditEnabled(true);
                 llEditTitleView.setVisibility(View.VISIBLE);
-                showToast((CharSequence) "只可修改移动电话和家庭地址");
+                showToast("只可修改移动电话和家庭地址");
                 break;
             case com.veldanix.jmb.R.id.tv_cancel:
                 setEditEnabled(false);
@@ -143,29 +143,29 @@ public class BindChildDetailActivity extends BasicActivity {
                 // checking; only a changed or first-time number must pass rule 4 of
                 // StringUtils.isValid.
                 if (StringUtils.isEmpty(mobileNumber)) {
-                    showToast((CharSequence) "请输入移动电话");
+                    showToast("请输入移动电话");
                     return;
                 } else if (StringUtils.isEmpty(boundMobileNumber)) {
                     if (!StringUtils.isValid(4, mobileNumber)) {
-                        showToast((CharSequence) "请输入正确的移动电话");
+                        showToast("请输入正确的移动电话");
                         return;
                     }
                 } else {
                     if (!boundMobileNumber.equals(mobileNumber)) {
                         if (!StringUtils.isValid(4, mobileNumber)) {
-                            showToast((CharSequence) "请输入正确的移动电话");
+                            showToast("请输入正确的移动电话");
                             return;
                         }
                     }
                 }
                 if (StringUtils.isEmpty(tvSelectJiatingArea.getText().toString().trim())) {
-                    showToast((CharSequence) "请选择家庭地址区县");
+                    showToast("请选择家庭地址区县");
                     return;
                 } else if (StringUtils.isEmpty(detailAddress)) {
-                    showToast((CharSequence) "请输入家庭地址");
+                    showToast("请输入家庭地址");
                     return;
                 } else if (detailAddress.contains(ADDRESS_SEPARATOR)) {
-                    showToast((CharSequence) ("家庭详细地址不能包含" + ADDRESS_SEPARATOR + "符号"));
+                    showToast("家庭详细地址不能包含" + ADDRESS_SEPARATOR + "符号");
                     return;
                 }
                 // Without a selected area the tag is null and a single space is sent as the zone,
@@ -231,7 +231,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 }
                 break;
             case 2015:
-                showToast(message.obj != null ? (CharSequence) message.obj.toString() : "获取儿童信息失败，请点击重试！");
+                showToast(message.obj != null ? message.obj.toString() : "获取儿童信息失败，请点击重试！");
                 break;
 
             case 2010:
@@ -241,11 +241,11 @@ public class BindChildDetailActivity extends BasicActivity {
                 }
                 //清除本地该儿童数据
                 ChildrenDBManager.getInstance().deleteChild(childCode, AppConfig.getInstance().getUserId());
-                showToast((CharSequence) str);
+                showToast(str);
                 finish();
                 break;
             case 2011:
-                showToast(message.obj != null ? (CharSequence) message.obj.toString() : "取消绑失败");
+                showToast(message.obj != null ? message.obj.toString() : "取消绑失败");
                 break;
             case 2064:
                 ChildrenInfo childrenInfo = (ChildrenInfo) message.obj;
@@ -261,20 +261,20 @@ public class BindChildDetailActivity extends BasicActivity {
                     }
 
                 } else {
-                    showToast((CharSequence) "数据获取失败，请重试！");
+                    showToast("数据获取失败，请重试！");
                 }
                 break;
             case 2065:
-                showToast(message.obj != null ? (CharSequence) message.obj.toString() : "获取数据失败");
+                showToast(message.obj != null ? message.obj.toString() : "获取数据失败");
                 break;
             case 2090:
                 // After a successful update the screen closes, so the edited values are not shown
                 // again here.
-                showToast(message.obj != null ? (CharSequence) message.obj.toString() : "修改成功");
+                showToast(message.obj != null ? message.obj.toString() : "修改成功");
                 finish();
                 break;
             case 2091:
-                showToast(message.obj != null ? (CharSequence) message.obj.toString() : "修改失败");
+                showToast(message.obj != null ? message.obj.toString() : "修改失败");
                 break;
 
         }
