@@ -232,7 +232,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
                 // For failure codes the handler uses msg.obj's text when present and otherwise a
                 // fixed default message.
                 msgResult = msg.obj != null ? msg.obj.toString() : errMsg;
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 break;
 
             case 2014://儿童详细信息
@@ -248,13 +248,13 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
 
             case 2090://修改成功
                 msgResult = msg.obj != null ? msg.obj.toString() : "修改成功";
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 finish();
                 break;
 
             case 2091://修改失败
                 msgResult = msg.obj != null ? msg.obj.toString() : "修改失败";
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 break;
 
             case 2015://获取儿童信息失败
@@ -284,7 +284,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
                     }
                     childInfoFragment.showCancelBindDialog(dialogMessage);
                 } else {
-                    showToast((CharSequence) "数据获取失败，请重试！");
+                    showToast("数据获取失败，请重试！");
                 }
                 break;
 
@@ -293,13 +293,13 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
                 // The local record is removed only after the server confirms the unbind. The key
                 // is the city code current at this moment.
                 ChildrenDBManager.getInstance().deleteChild(childCode, AppConfig.getInstance().getCityCode());
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 finish();
                 break;
 
             case 2011://取消绑定失败
                 msgResult = msg.obj != null ? msg.obj.toString() : "取消绑失败";
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 break;
 
             case 2148:
@@ -318,7 +318,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
                 // message is always toasted.
                 LogicResult logicResult = (LogicResult) msg.obj;
                 ChildrenAuthenticationInfo childAuthInfo = (ChildrenAuthenticationInfo) logicResult.getData();
-                showToast((CharSequence) logicResult.getMessage());
+                showToast(logicResult.getMessage());
                 if (childAuthInfo != null) {
                     ChildrenDBInfo childInfo = ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserInfo(), childCode);
                     List<ChildrenDBInfo> childDBInfoList = new ArrayList<>();
@@ -342,7 +342,7 @@ public class NewBindChildDetailActivity extends BasicActivity implements ViewPag
 
             case 2201://认证失败
                 msgResult = msg.obj != null ? msg.obj.toString() : "认证失败";
-                showToast((CharSequence) msgResult);
+                showToast(msgResult);
                 break;
 
             case 2202://认证信息
