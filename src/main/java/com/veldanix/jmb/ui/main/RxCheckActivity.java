@@ -143,7 +143,7 @@ public class RxCheckActivity extends BasicCommonActivity {
                 // Both fields stay at their defaults, null and false, until the first successful
                 // reply, so a tap before that shows the not-available dialog.
                 if (!hasReport) {
-                    showLongMessageDialog((CharSequence) getString(R.string.service_is_not_available));
+                    showLongMessageDialog(getString(R.string.service_is_not_available));
                     return;
                 }
                 openReport(false, reportUrl);
