@@ -76,7 +76,7 @@ public class SYMedicalInsuranceAuthorizeActivity extends BasicActivity {
             finish();
 
         } else if (msg.what == R.id.authAdd_action_failure) {
-            showMessageDialog((CharSequence) getErrorMessage(msg.obj));
+            showMessageDialog(getErrorMessage(msg.obj));
         }
     }
 }
