@@ -166,7 +166,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
                                                      } else {
                                                          if (holder.imgTip.getVisibility() == View.VISIBLE) {
                                                              if (!TextUtils.isEmpty(phoneList.get(position).getNot_refund_msg())) {
-                                                                 showMessage((CharSequence) phoneList.get(position).getNot_refund_msg());
+                                                                 showMessage(phoneList.get(position).getNot_refund_msg());
                                                              }
                                                          }
                                                      }
@@ -202,12 +202,12 @@ public class DxdzTKDetailsActivity extends BasicActivity {
             // The empty-selection check comes before the agreement check, so that message wins
             // when both fail.
             if(purchesPhones.length() == 0){
-                showMessage((CharSequence) "至少选择一个退款号码") ;
+                showMessage("至少选择一个退款号码") ;
                 return ;
             }
 
             if(!agreeCheckBox.isChecked()){
-                showMessage((CharSequence) "请阅读并同意退款说明") ;
+                showMessage("请阅读并同意退款说明") ;
                 return ;
             }
 
@@ -248,7 +248,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
             // 2152 and 2153 answer the city-type request sent by RefundNoticeSpan. On success, the
             // text opens in DxdzTKdescActivity.
             case 2153: //退款说明获取失败
-                showMessage(msg.obj != null ? (CharSequence) msg.obj.toString() : "访问数据失败");
+                showMessage(msg.obj != null ? msg.obj.toString() : "访问数据失败");
                 break ;
             case 2152: //退款说明获取成功
                 String desc  = msg.obj != null ? msg.obj.toString() : "暂无数据" ;
@@ -282,9 +282,9 @@ public class DxdzTKDetailsActivity extends BasicActivity {
                 LogicResult logicResult = (LogicResult) msg.obj ;
                 if("0".equals(logicResult.getCode())){
                     if(!TextUtils.isEmpty(logicResult.getMessage())){
-                        showMessage((CharSequence) logicResult.getMessage() ,true);
+                        showMessage(logicResult.getMessage() ,true);
                     }else {
-                        showMessage((CharSequence) "操作成功" ,true);
+                        showMessage("操作成功" ,true);
                     }
                     Intent intentMain = new Intent(this, MainPageUIActivity.class);
                     intentMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
