@@ -129,9 +129,9 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
                 // and CLEAR_TOP clears the activities above it.
                 if("0".equals(logicResult.getCode())){
                     if(!TextUtils.isEmpty(logicResult.getMessage())){
-                        showMessage((CharSequence) logicResult.getMessage() ,true);
+                        showMessage(logicResult.getMessage() ,true);
                     }else {
-                        showMessage((CharSequence) "操作成功" ,true);
+                        showMessage("操作成功" ,true);
                     }
 
                     Intent intentMain = new Intent(this, MainPageUIActivity.class);
@@ -140,7 +140,7 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
                 }
                 break ;
             case 2341: //退款请求失败
-                showMessage(msg.obj != null ? (CharSequence) ((LogicResult)msg.obj).getMessage() : (CharSequence) "获取数据失败");
+                showMessage(msg.obj != null ? ((LogicResult)msg.obj).getMessage() : "获取数据失败");
                 break ;
 
 
