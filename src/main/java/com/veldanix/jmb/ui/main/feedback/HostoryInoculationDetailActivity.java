@@ -227,7 +227,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                     UploadTask task = new UploadTask();
                     task.execute("0", contentStr);
                 } else {
-                    showToast((CharSequence) "发送内容不能为空");
+                    showToast("发送内容不能为空");
                 }
                 break;
             case R.id.img1:
@@ -412,7 +412,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                 }
                 path = UriUtils.getPath(HostoryInoculationDetailActivity.this, data.getData());
                 if (TextUtils.isEmpty(path)) {
-                    showToast((CharSequence) "选取的图片数据有误，建议请选择本地图片");
+                    showToast("选取的图片数据有误，建议请选择本地图片");
 
                     return;
                 } else {
@@ -628,7 +628,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
-                showToast((CharSequence) "网络连接失败");
+                showToast("网络连接失败");
             } else {
                 if (!TextUtils.isEmpty(result)) {
                     boolean success = false;
@@ -678,10 +678,10 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        showToast((CharSequence) message);
+                        showToast(message);
                     }
                 } else {
-                    showToast((CharSequence) "上传失败");
+                    showToast("上传失败");
                 }
             }
 
@@ -976,7 +976,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                         }
                     }
                 } else {
-                    showToast((CharSequence) "存储设备异常，请检查");
+                    showToast("存储设备异常，请检查");
                 }
                 return result;
             }
@@ -1055,7 +1055,7 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
                         }
                     }
                 } else {
-                    showToast((CharSequence) "存储设备异常，请检查");
+                    showToast("存储设备异常，请检查");
                 }
                 return result;
             }
