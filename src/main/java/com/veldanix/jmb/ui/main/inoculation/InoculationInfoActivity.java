@@ -182,7 +182,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                             finish();
                             return;
                         } else if ("0".equals(AppDroid.getInstance().getCurrentChild().getIsbespeak())) {
-                            showToast((CharSequence) "所属接种点未开通服务");
+                            showToast("所属接种点未开通服务");
                             return;
                         }
                     }
@@ -379,7 +379,7 @@ public class InoculationInfoActivity extends BasicActivity implements ViewPager.
                     VaccineInfo notice = (VaccineInfo) msg.obj;
                     nextFragment.showVaccineRemind(notice);
                 } else {
-                    showToast((CharSequence) "获取疫苗信息失败，请重试！");
+                    showToast("获取疫苗信息失败，请重试！");
                 }
                 break;
             case 2035:
