@@ -336,7 +336,7 @@ public class InoculationHistoryFragment extends BasicFragment
             case 2033: {
                 // Falls back to the resource text when the message object carries no error text.
                 String message = getErrorMessage(msg.obj, getString(R.string.tip_get_vaccine_info_failed));
-                showToast((CharSequence) message);
+                showToast(message);
                 break;
             }
         }
