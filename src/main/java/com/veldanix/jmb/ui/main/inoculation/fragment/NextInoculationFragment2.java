@@ -428,7 +428,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                         // becomes "a,b". If no selected item has vaccine_type "0" or "1", the
                         // builder is empty and nothing is checked.
                         if (vaccineCodes.length() == 0) {
-                            showToast((CharSequence) "请选择接种疫苗");
+                            showToast("请选择接种疫苗");
                             return;
                         }
                         String code = vaccineCodes.toString().substring(0,
@@ -460,7 +460,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                     }
 
                     if (vaccineCodes.length() == 0) {
-                        showToast((CharSequence) "请选择接种疫苗");
+                        showToast("请选择接种疫苗");
                         return;
                     }
                     String code = vaccineCodes.toString().substring(0,
@@ -592,7 +592,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
             vaccineAdapter.checkedMap.clear();
             vaccineAdapter.notifyDataSetChanged();
 
-            showToast((CharSequence) "请选择接种疫苗");
+            showToast("请选择接种疫苗");
             return false;
         }
 
@@ -600,12 +600,12 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
             // Only the first selected vaccine is checked for a blocking msg or replace_msg. The
             // remaining selections are not checked.
             if (!StringUtils.isEmpty(selectedVaccines.get(0).getMsg())) {
-                showToast((CharSequence) selectedVaccines.get(0).getMsg());
+                showToast(selectedVaccines.get(0).getMsg());
                 return false;
             }
 
             if (!StringUtils.isEmpty(selectedVaccines.get(0).getReplace_msg())) {
-                showToast((CharSequence) selectedVaccines.get(0).getReplace_msg());
+                showToast(selectedVaccines.get(0).getReplace_msg());
                 return false;
             }
         }
@@ -692,7 +692,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                 return;
             }
         }
-        showToast((CharSequence) tip);
+        showToast(tip);
     }
 
     private void showAuthDialog(String tip) {
@@ -857,7 +857,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
             @Override
             public void onClick(View v) {
                 if (StringUtils.isEmpty(currentReaction)) {
-                    showToast((CharSequence) "请选择是否同意");
+                    showToast("请选择是否同意");
                     return;
                 }
 
@@ -865,7 +865,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                     // Choosing "0" is accepted only after a completed signature for the pending
                     // vaccine code.
                     if (TextUtils.isEmpty(pendingVaccineCode) || !"1".equals(signedStates.get(pendingVaccineCode))) {
-                        showToast((CharSequence) "请签署知情告知书！");
+                        showToast("请签署知情告知书！");
                         return;
                     }
                 }
@@ -947,7 +947,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
         if (msg.obj != null) {
             tip = msg.obj.toString();
         }
-        showToast((CharSequence) tip);
+        showToast(tip);
     }
 
     /**
@@ -965,7 +965,7 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
             }
         }
 
-        showToast((CharSequence) tip);
+        showToast(tip);
     }
 
     /**
@@ -992,15 +992,15 @@ public class NextInoculationFragment2 extends BasicFragment implements VaccineHi
                     intent2.putExtra("isSelectPriceBtnVisable", true);
                     startActivity(intent2);
                 } else {
-                    showToast((CharSequence) "暂不支持支付，请返回重试");
+                    showToast("暂不支持支付，请返回重试");
                 }
             } else if ("2".equals(info.getPayStatus())) {
-                showToast((CharSequence) "疫苗已支付过，无需重复支付");
+                showToast("疫苗已支付过，无需重复支付");
             } else {
-                showToast((CharSequence) "免费疫苗无需支付");
+                showToast("免费疫苗无需支付");
             }
         } else {
-            showToast((CharSequence) "提交订单信息失败，请重试！");
+            showToast("提交订单信息失败，请重试！");
         }
     }
 
