@@ -438,7 +438,7 @@ public class ChildrenResponseParser {
             JSONObject obj = jsonObject.optJSONObject("data");
             if (obj != null) {
                 // The cast to Object picks the generic setData overload for this String.
-                result.setData((Object) obj.optString("desc"));
+                result.setData(obj.optString("desc"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -494,7 +494,7 @@ public class ChildrenResponseParser {
             result.setMessage(message);
             JSONObject obj = jsonObject.optJSONObject("data");
             if (obj != null) {
-                result.setData((Object) obj.optString("is_open"));
+                result.setData(obj.optString("is_open"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -522,7 +522,7 @@ public class ChildrenResponseParser {
             result.setMessage(message);
             JSONObject obj = jsonObject.optJSONObject("data");
             if (obj != null) {
-                result.setData((Object) obj.optString("msg"));
+                result.setData(obj.optString("msg"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -606,7 +606,7 @@ public class ChildrenResponseParser {
             if (obj != null) {
                 // Only the "pay_info" string is kept as data; the rest of the "data" object is
                 // ignored.
-                result.setData((Object) obj.optString("pay_info"));
+                result.setData(obj.optString("pay_info"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
