@@ -195,7 +195,7 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
                     // any other length nothing is checked and verifiedBirthDate keeps its earlier
                     // value.
                     if (getString(R.string.bind_id_card_permit).equals(idCardTypeText.getText().toString()) && editable.toString().length() == 15) {
-                        String resultInfo = idCardUtil.checkIdCard(editable.toString(), 2);
+                        String resultInfo = idCardUtil.checkIdCard(editable.toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                         if (!TextUtils.isEmpty(resultInfo)) {
                             BindDirectSubmitFragment.this.showToast(getString(R.string.person_tip_input_right_id_card_no));
                             return;
@@ -207,9 +207,9 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
                             verifiedBirthDate = idCardUtil.getBirthday();
                         }
                     } else if (editable.toString().length() == 18) {
-                        String resultInfo = idCardUtil.checkIdCard(editable.toString(), 1);
+                        String resultInfo = idCardUtil.checkIdCard(editable.toString(), BindHelper.TYPE_ID_CARD);
                         if (getString(R.string.bind_id_card_new_permit).equals(idCardTypeText.getText().toString())) {
-                            resultInfo = idCardUtil.checkIdCard(editable.toString(), 2);
+                            resultInfo = idCardUtil.checkIdCard(editable.toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                         }
                         if (!TextUtils.isEmpty(resultInfo)) {
                             BindDirectSubmitFragment.this.showToast(getString(R.string.person_tip_input_right_id_card_no));
