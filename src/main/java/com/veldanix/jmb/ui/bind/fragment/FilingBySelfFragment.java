@@ -397,15 +397,15 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                     // The older permit is checked at 15 characters with type 2; the other card
                     // types are checked at 18 characters.
                     if (getString(R.string.bind_id_card_permit).equals(guardianIdTypeView.getText().toString()) && editable.toString().length() == 15) {
-                        String type15 = idCardChecker.checkIdCard(editable.toString(), 2);
+                        String type15 = idCardChecker.checkIdCard(editable.toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                         if (!TextUtils.isEmpty(type15)) {
                             showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                             return;
                         }
                     } else  if (editable.toString().length() == 18) {
-                        String isError = idCardChecker.checkIdCard(editable.toString(), 1);
+                        String isError = idCardChecker.checkIdCard(editable.toString(), BindHelper.TYPE_ID_CARD);
                         if (getString(R.string.bind_id_card_new_permit).equals(guardianIdTypeView.getText().toString())) {
-                            isError = idCardChecker.checkIdCard(editable.toString(), 2);
+                            isError = idCardChecker.checkIdCard(editable.toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                         }
                         if (!TextUtils.isEmpty(isError)) {
                             showToast(getString(R.string.person_tip_input_right_id_card_no));
@@ -932,15 +932,15 @@ public class FilingBySelfFragment extends NetHandlerFragment {
                         // loaded ID skips the check.
                         if (TextUtils.isEmpty(parentsCid) || !TextUtils.equals(parentsCid, buildPersonInfo().getParentsCid())) {
                             if (getString(R.string.bind_id_card_permit).equals(name) && guardianIdNoEdit.getText().toString().length() == 15) {
-                                String type15 = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), 2);
+                                String type15 = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                                 if (!TextUtils.isEmpty(type15)) {
                                     showToast(getString(R.string.person_tip_input_guardian_id_no_error));
                                     return;
                                 }
                             } else if (guardianIdNoEdit.getText().toString().length() == 18) {
-                                String isError = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), 1);
+                                String isError = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), BindHelper.TYPE_ID_CARD);
                                 if (getString(R.string.bind_id_card_new_permit).equals(name)) {
-                                    isError = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), 2);
+                                    isError = idCardChecker.checkIdCard(guardianIdNoEdit.getText().toString(), BindHelper.TYPE_RESIDENCE_PERMIT);
                                 }
                                 if (!TextUtils.isEmpty(isError)) {
                                     showToast(getString(R.string.person_tip_input_guardian_id_no_error));
