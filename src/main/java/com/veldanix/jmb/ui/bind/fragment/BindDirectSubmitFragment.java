@@ -363,7 +363,7 @@ public class BindDirectSubmitFragment extends BasicFragment implements View.OnCl
                 showToast(getResources().getString(R.string.bind_phone_number_empty_tip));
                 return;
             }
-            if (!TextUtils.isEmpty(phone) && !StringUtils.checkFormat(4, phone)) {
+            if (!TextUtils.isEmpty(phone) && !StringUtils.checkFormat(StringUtils.TYPE_PHONE, phone)) {
                 showToast(getResources().getString(R.string.bind_phone_number_invalid_tip));
                 return;
             }
