@@ -155,7 +155,7 @@ public class ChildPhoneBindFragment extends NetHandlerFragment
                 }
                 // The phone is known to be non-empty here. Format rule 4 from StringUtils decides
                 // if it is valid.
-                if (!TextUtils.isEmpty(phoneNo)&& !StringUtils.checkFormat(4, phoneNo)){
+                if (!TextUtils.isEmpty(phoneNo)&& !StringUtils.checkFormat(StringUtils.TYPE_PHONE, phoneNo)){
                     showToast(getResources().getString(R.string.bind_phone_number_invalid_tip));
                     return;
                 }
