@@ -547,7 +547,7 @@ public class FilingBySelfFragment extends NetHandlerFragment {
         if (TextUtils.isEmpty(draftPersonInfo.getMobPhone())) {
             showToast(getString(R.string.person_tip_input_mobile_number));
             return false;
-        } else if (!TextUtils.equals(originalMobPhone, personPhoneEdit.getText().toString()) && !StringUtils.checkFormat(4, draftPersonInfo.getMobPhone().trim())) {
+        } else if (!TextUtils.equals(originalMobPhone, personPhoneEdit.getText().toString()) && !StringUtils.checkFormat(StringUtils.TYPE_PHONE, draftPersonInfo.getMobPhone().trim())) {
             showToast(getString(R.string.person_tip_check_input_mobile_number));
             return false;
         }
