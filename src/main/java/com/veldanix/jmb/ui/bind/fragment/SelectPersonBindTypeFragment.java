@@ -65,13 +65,13 @@ public class SelectPersonBindTypeFragment extends BasicFragment implements View.
             case R.id.rl_phone_bind_layout:
                 // Bind type codes 1, 2 and 4 are passed unchanged as the "bindType" extra to
                 // BindSubmitActivity.
-                bindType = 1;
+                bindType = BindSubmitActivity.BIND_TYPE_PHONE;
                 break;
             case R.id.rl_bar_code_bind_layout:
-                bindType = 2;
+                bindType = BindSubmitActivity.BIND_TYPE_BAR_CODE;
                 break;
             case R.id.rl_id_card_bind_layout:
-                bindType = 4;
+                bindType = BindSubmitActivity.BIND_TYPE_ID_CARD;
                 break;
             case R.id.rl_self_creation_layout:
                 //自行建档
