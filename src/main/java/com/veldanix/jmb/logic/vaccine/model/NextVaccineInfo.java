@@ -360,8 +360,8 @@ public class NextVaccineInfo implements Parcelable {
 		dest.writeString(this.replace_vaccine_price);
 		dest.writeString(this.replace_vaccine_bactid);
 		dest.writeString(this.replace_has_notices);
-		// These two were added at the end of both the write list and the read list, which keeps
-		// earlier positions unchanged.
+		// These two come last in both the writes and CREATOR's reads, as the last two constructor
+		// parameters.
 		dest.writeString(this.is_sign_name);
 		dest.writeString(this.on_line_check);
 	}
