@@ -836,7 +836,7 @@ public class ChildrenResponseParser {
 
     /**
      * This is the same envelope read as the other methods, but without the branch for code "1".
-     * Reading the code "0" as success is unchanged.
+     * As there, code "0" is read as success.
      */
     public void parseBooleanResult(LogicResult result, String content) {
         try {
