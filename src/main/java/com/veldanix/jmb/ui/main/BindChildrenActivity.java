@@ -326,7 +326,7 @@ public class BindChildrenActivity extends BasicActivity implements DatePickerHel
             String year1 = year + "";
             String mouth = month + 1 + "";
             String a = "-";
-            // The same formatting as the activity's onDateSet: the zero-based month gets +1, and
+            // The same formatting as the activity's onDateSelected: the zero-based month gets +1, and
             // month and day are padded to two digits.
             if ((month + 1) < 10) {
                 mouth = 0 + mouth;
