@@ -48,19 +48,17 @@ public class EditItemView extends LinearLayout {
         showDate = false;
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EditItemView);
-        // Attribute indexes are positional within R.styleable.EditItemView; reordering the
-        // declared attributes changes which value each index reads.
-        title = ta.getString(8);
-        hint = ta.getString(1);
-        text = ta.getString(7);
-        maxLength = ta.getInteger(3, 0);
+        title = ta.getString(R.styleable.EditItemView_edit_title);
+        hint = ta.getString(R.styleable.EditItemView_edit_hint);
+        text = ta.getString(R.styleable.EditItemView_edit_text);
+        maxLength = ta.getInteger(R.styleable.EditItemView_edit_maxLength, 0);
         // The multi-line flag doubles as the "not set" default, so an inputType of exactly that
         // value in XML is indistinguishable from none and is not applied.
-        inputType = ta.getInteger(2, InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        showRightArrow = ta.getBoolean(4, false);
-        showDate = ta.getBoolean(5, false);
-        focusable = ta.getBoolean(0, true);
-        showDivider = ta.getBoolean(6, true);
+        inputType = ta.getInteger(R.styleable.EditItemView_edit_inputType, InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        showRightArrow = ta.getBoolean(R.styleable.EditItemView_edit_rightArrow, false);
+        showDate = ta.getBoolean(R.styleable.EditItemView_edit_showDate, false);
+        focusable = ta.getBoolean(R.styleable.EditItemView_edit_focusable, true);
+        showDivider = ta.getBoolean(R.styleable.EditItemView_edit_showDivider, true);
         ta.recycle();
 
         initViews();
