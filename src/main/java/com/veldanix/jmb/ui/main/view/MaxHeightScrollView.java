@@ -24,7 +24,7 @@ public class MaxHeightScrollView extends ScrollView {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
         // Without an XML value, the limit is 70% of AppDroid's displayHeight, e.g. 2000 gives 1400px.
-        maxHeight = ta.getDimensionPixelSize(0,
+        maxHeight = ta.getDimensionPixelSize(R.styleable.MaxHeightScrollView_mhs_maxHeight,
                (int) (AppDroid.getInstance().displayHeight * 0.7));//默认为视觉高度的70%
         ta.recycle();
     }
