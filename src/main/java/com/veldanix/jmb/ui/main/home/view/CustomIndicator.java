@@ -130,28 +130,28 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * The integer indices are positions in R.styleable.CustomIndicator. Defaults are dp values
-     * scaled by scaledDensity. For example, tabHeight 45 at scaledDensity 2 becomes 90 px.
+     * Defaults are dp values scaled by scaledDensity. For example, tabHeight 45 at scaledDensity 2
+     * becomes 90 px.
      */
     private void applyAttributes(TypedArray ta) {
-        this.tabHeight = (int) this.readDimension(ta, 4, this.tabHeight);
-        this.selectorHeight = (int) this.readDimension(ta, 1, this.selectorHeight);
-        this.bottomLineHeight = (int) this.readDimension(ta, 3, this.bottomLineHeight);
-        this.bottomLineColor = ta.getColor(2, Color.rgb(238, 238, 238));
-        this.selectedTextColor = ta.getColor(11, Color.rgb(255, 87, 46));
-        this.normalTextColor = ta.getColor(9, Color.rgb(112, 112, 112));
-        this.selectorColor = ta.getColor(8, Color.rgb(255, 87, 46));
-        this.selectorResId = ta.getResourceId(7, 0);
+        this.tabHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_tabHeight, this.tabHeight);
+        this.selectorHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_indicatorHeight, this.selectorHeight);
+        this.bottomLineHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_bottomLineHeight, this.bottomLineHeight);
+        this.bottomLineColor = ta.getColor(R.styleable.CustomIndicator_custom_bottomLineColor, Color.rgb(238, 238, 238));
+        this.selectedTextColor = ta.getColor(R.styleable.CustomIndicator_custom_selectedTextColor, Color.rgb(255, 87, 46));
+        this.normalTextColor = ta.getColor(R.styleable.CustomIndicator_custom_normalTextColor, Color.rgb(112, 112, 112));
+        this.selectorColor = ta.getColor(R.styleable.CustomIndicator_custom_indicatorColor, Color.rgb(255, 87, 46));
+        this.selectorResId = ta.getResourceId(R.styleable.CustomIndicator_custom_indicatorResId, 0);
         // The default is cast to int before scaling, so any fraction is dropped.
-        this.normalTextSize = this.readDimension(ta, 12, (int) this.normalTextSize);
-        this.animated = ta.getBoolean(5, this.animated);
-        this.dividerWidth = (int) this.readDimension(ta, 15, this.dividerWidth);
-        this.dividerColor = ta.getColor(13, this.dividerColor);
-        this.dividerHeight = (int) this.readDimension(ta, 14, this.dividerHeight);
-        this.selectorWidth = ta.hasValue(16) ? (int) this.readDimension(ta, 16, this.selectorWidth) : this.selectorWidth;
+        this.normalTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_normalTextSize, (int) this.normalTextSize);
+        this.animated = ta.getBoolean(R.styleable.CustomIndicator_custom_showIndicator, this.animated);
+        this.dividerWidth = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorWidth, this.dividerWidth);
+        this.dividerColor = ta.getColor(R.styleable.CustomIndicator_custom_separatorColor, this.dividerColor);
+        this.dividerHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorHeight, this.dividerHeight);
+        this.selectorWidth = ta.hasValue(R.styleable.CustomIndicator_custom_indicatorWidth) ? (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_indicatorWidth, this.selectorWidth) : this.selectorWidth;
         // This falls back to a literal 14 rather than the field, which holds the same value.
-        this.selectedTextSize = this.readDimension(ta, 10, 14);
-        this.reverseAnimation = ta.getBoolean(6, this.reverseAnimation);
+        this.selectedTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_selectedTextSize, 14);
+        this.reverseAnimation = ta.getBoolean(R.styleable.CustomIndicator_custom_reverseAnimation, this.reverseAnimation);
         // An explicit 0 becomes -2 (WRAP_CONTENT). -1 (MATCH_PARENT) is kept.
         if (this.selectorWidth == 0) {
             this.selectorWidth = -2;
