@@ -160,8 +160,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         ta.recycle();
         this.tabContainer = new LinearLayout(this.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.selectorWidth, -2);
-        // 17 is Gravity.CENTER (16 for vertical plus 1 for horizontal).
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         this.tabContainer.setLayoutParams(layoutParams);
     }
 
