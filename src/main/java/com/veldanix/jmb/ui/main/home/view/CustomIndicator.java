@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,12 +241,11 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             this.lastTab.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
             if (child != 0) {
                 this.lastTab.setTextColor(this.normalTextColor);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the sizes were already converted to
-                // px in applyAttributes.
-                this.lastTab.setTextSize(0, normalTextSize);
+                // The sizes were already converted to px in applyAttributes.
+                this.lastTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
             } else {
                 this.lastTab.setTextColor(this.selectedTextColor);
-                this.lastTab.setTextSize(0, selectedTextSize);
+                this.lastTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
             }
             this.lastTab.setOnClickListener(this);
             this.tabs[child] = this.lastTab;
@@ -410,16 +410,16 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Resets every tab, then highlights one. Sizes are in px (unit 0).
+     * Resets every tab, then highlights one. Sizes are in px.
      */
     private void setSelectorColor(TextView toTab) {
         for (int i = 0; i < this.tabs.length; ++i) {
             this.tabs[i].setTextColor(this.normalTextColor);
-            this.tabs[i].setTextSize(0, normalTextSize);
+            this.tabs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
         }
 
         toTab.setTextColor(this.selectedTextColor);
-        toTab.setTextSize(0, selectedTextSize);
+        toTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
     }
 
     public void setOnTabClickListener(CustomIndicator.OnTabClickListener onTabClickListener) {
