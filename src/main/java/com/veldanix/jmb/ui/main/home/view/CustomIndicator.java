@@ -153,14 +153,14 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         // This falls back to a literal 14 rather than the field, which holds the same value.
         this.selectedTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_selectedTextSize, 14);
         this.reverseAnimation = ta.getBoolean(R.styleable.CustomIndicator_custom_reverseAnimation, this.reverseAnimation);
-        // An explicit 0 becomes -2 (WRAP_CONTENT). -1 (MATCH_PARENT) is kept.
+        // An explicit 0 becomes WRAP_CONTENT. -1 (MATCH_PARENT) is kept.
         if (this.selectorWidth == 0) {
-            this.selectorWidth = -2;
+            this.selectorWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
 
         ta.recycle();
         this.tabContainer = new LinearLayout(this.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.selectorWidth, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.selectorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.tabContainer.setLayoutParams(layoutParams);
     }
@@ -191,7 +191,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             selectorContainer.removeAllViews();
             // One selector width per page. For example, 40 px × 3 pages gives a 120 px background
             // when selectorWidth is a pixel size.
-            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(selectorWidth * count, -2);
+            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(selectorWidth * count, LinearLayout.LayoutParams.WRAP_CONTENT);
             selectorContainer.setLayoutParams(selectorParams);
             selectorContainer.setBackgroundResource(R.drawable.bg_home_citybtn_indicator_normal);
             //添加选择框（跟随移动的部分）
@@ -236,7 +236,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             this.lastTab.setGravity(Gravity.CENTER);
             this.lastTab.setPadding(40, 0, 40, 0);
             // A weight of 1 shares spare width equally between tabs.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             this.lastTab.setLayoutParams(layoutParams);
             this.lastTab.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
             if (child != 0) {
@@ -290,7 +290,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
         // Added last, so it sits below the tabs and the selector.
         View bottomLine = new View(this.getContext());
-        LinearLayoutCompat.LayoutParams layoutParams2 = new LinearLayoutCompat.LayoutParams(-1, this.bottomLineHeight);
+        LinearLayoutCompat.LayoutParams layoutParams2 = new LinearLayoutCompat.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.bottomLineHeight);
         bottomLine.setLayoutParams(layoutParams2);
         bottomLine.setBackgroundColor(this.bottomLineColor);
         this.addView(bottomLine);
