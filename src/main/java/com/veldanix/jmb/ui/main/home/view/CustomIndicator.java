@@ -53,7 +53,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
      */
     private int selectedIndex;
     public OnTabClickListener onTabClickListener;
-    private boolean animated;
+    private boolean showIndicator;
     private boolean reverseAnimation;
     private View selectorView;
     private AnimatorSet animatorSet;
@@ -104,7 +104,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.dividerHeight = 0;
         this.normalTextSize = (float) 14;
         this.selectedTextSize = (float) 14;
-        this.animated = true;
+        this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
     }
@@ -119,7 +119,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.dividerHeight = 0;
         this.normalTextSize = (float) 14;
         this.selectedTextSize = (float) 14;
-        this.animated = true;
+        this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
 
@@ -145,7 +145,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.selectorResId = ta.getResourceId(R.styleable.CustomIndicator_custom_indicatorResId, 0);
         // The default is cast to int before scaling, so any fraction is dropped.
         this.normalTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_normalTextSize, (int) this.normalTextSize);
-        this.animated = ta.getBoolean(R.styleable.CustomIndicator_custom_showIndicator, this.animated);
+        this.showIndicator = ta.getBoolean(R.styleable.CustomIndicator_custom_showIndicator, this.showIndicator);
         this.dividerWidth = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorWidth, this.dividerWidth);
         this.dividerColor = ta.getColor(R.styleable.CustomIndicator_custom_separatorColor, this.dividerColor);
         this.dividerHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorHeight, this.dividerHeight);
@@ -219,7 +219,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
     /**
      * Builds one TextView per title, with dividers between them, and the first tab selected. With
-     * animation on, tabTitles must be non-empty because tabs[0] is read.
+     * the indicator shown, tabTitles must be non-empty because tabs[0] is read.
      */
     public void setTabTitles(String[] tabTitles) {
         tabContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
@@ -269,7 +269,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
         this.removeAllViews();
         this.addView(this.tabContainer);
-        if (animated) {
+        if (showIndicator) {
             selectorView = new View(this.getContext());
             // A MATCH_PARENT selector starts at one share of the screen, for example 1080 / 4 tabs
             // = 270 px. Otherwise it starts at 0 and the animator grows it.
@@ -398,7 +398,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
                 }
             } else {
                 this.setSelectorColor(toTab);
-                if (this.animated) {
+                if (this.showIndicator) {
                     AnimatorSet animatorSet = this.createTabSlideAnimator(toTab, this.reverseAnimation);
                     animatorSet.start();
                 }
