@@ -500,14 +500,14 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
      */
     private float readDimension(TypedArray ta, int index, int defaultValue) {
         int id = ta.getResourceId(index, 0);
-        return id > 0 ? ta.getResources().getDimensionPixelSize(id) : ta.getDimensionPixelSize(index, (int) this.dpToSp(defaultValue));
+        return id > 0 ? ta.getResources().getDimensionPixelSize(id) : ta.getDimensionPixelSize(index, (int) this.spToPx(defaultValue));
     }
 
     /**
      * For example, 14 at scaledDensity 3 gives 42 px.
      */
-    private float dpToSp(int dp) {
-        return (float) dp * this.getResources().getDisplayMetrics().scaledDensity;
+    private float spToPx(int sp) {
+        return (float) sp * this.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public interface OnTabClickListener {
