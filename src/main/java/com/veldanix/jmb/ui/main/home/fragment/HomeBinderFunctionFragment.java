@@ -205,11 +205,10 @@ public class HomeBinderFunctionFragment extends BasicFragment {
 
     private void adjustBannerHeight() {
         int screen_width = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(getActivity(), 20.0F);
-        ViewGroup.LayoutParams layoutParams = lunboContainer.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lunboContainer.getLayoutParams();
         double fraction = 2.93;
-        layoutParams2.height = (int) (screen_width / fraction);
-        lunboContainer.setLayoutParams(layoutParams2);
+        layoutParams.height = (int) (screen_width / fraction);
+        lunboContainer.setLayoutParams(layoutParams);
     }
 
     /**
