@@ -47,7 +47,7 @@ import java.util.List;
 public class KdFragment extends BasicFragment implements View.OnClickListener {
     public static final String TAG = "KdFragment";
 
-    private MainPageUIActivity activity2;
+    private MainPageUIActivity mainActivity;
     private FeedBackLogic feedBackLogic;
     private CustomViewPager viewPager;
     private View statusBar, tabLine;
@@ -89,12 +89,12 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The host must be a MainPageUIActivity, or this cast throws.
-        activity2 = (MainPageUIActivity) getActivity();
+        mainActivity = (MainPageUIActivity) getActivity();
         initViews();
         initData();
         initEvents();
         // Runs after initViews() so that statusBarView and statusBar are already bound.
-        activity2.setupStatusBar(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
+        mainActivity.setupStatusBar(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
     }
 
     private void initViews() {
@@ -364,7 +364,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
                         // The button id must be a decimal integer string; otherwise parseInt
                         // throws.
                         int idNum = Integer.parseInt(item.getId());
-                        activity2.openFunction(idNum, item.getUrl(), item.getName(), false, null);
+                        mainActivity.openFunction(idNum, item.getUrl(), item.getName(), false, null);
                     }
                 }).setOnItemLongClickListener(new OnGridItemLongClickListener() {
             @Override
