@@ -64,7 +64,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
      * Set only in setLoadingState(). It is false while scrollView is shown and true otherwise, so
      * true means the tabs are on screen.
      */
-    private boolean emptyShown; //隐藏显示空布局
+    private boolean tabsShown; //隐藏显示空布局
 
     @Override
     public void onAttach(Activity activity) {
@@ -183,7 +183,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     private void onRefreshRequested(RefreshLayout layout) {
         // While the hint or loading layout is up, a pull does nothing and the spinner closes after
         // 500 ms.
-        if (!emptyShown) {
+        if (!tabsShown) {
             refreshLayout.finishRefresh(500);
             return;
         }
@@ -252,11 +252,11 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
             scrollView.setVisibility(View.VISIBLE);
         }
         // isShown() is also false while any ancestor is hidden or the view is detached. Calling
-        // this while the fragment is hidden therefore sets emptyShown to true.
+        // this while the fragment is hidden therefore sets tabsShown to true.
         if (scrollView.isShown()) {
-            emptyShown = false;
+            tabsShown = false;
         } else {
-            emptyShown = true;
+            tabsShown = true;
         }
     }
 
@@ -301,7 +301,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
                     AppDroid.getInstance().isCrashReportEnabled = false;
                     AppDroid.getInstance().hasUserLoaded = false;
                 }
-                emptyShown = true;
+                tabsShown = true;
                 loadFeedBack();
                 if (refreshLayout != null) {
                     // Fires the refresh listener, and so onRefreshRequested(), after 500 ms.
