@@ -282,7 +282,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             if (refreshLayout.getState() == RefreshState.Loading || refreshLayout.getState() == RefreshState.Refreshing) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
-                showMessage((CharSequence) text);
+                showMessage(text);
             }
             pagingHelper.setData(null);
         }
