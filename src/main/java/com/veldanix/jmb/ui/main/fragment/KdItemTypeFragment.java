@@ -61,7 +61,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
      * "0" or empty means no ads; any other value must parse as an int.
      */
     private String highlightNum = "-1";
-    private AdvertListener selectionHelper;
+    private AdvertListener advertListener;
     private boolean canRefresh; //是否刷新
     /**
      * Set when a reply leaves the list empty. While set, taps on the loading view are ignored.
@@ -131,7 +131,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         }
         // Ad positions and the no-more-data footer are reset because page 1 replaces the whole
         // list.
-        selectionHelper.resetAdPosition();
+        advertListener.resetAdPosition();
         refreshLayout.resetNoMoreData();
         refreshLayout.setEnableLoadMore(true);
         // PageLoader calls pageListener, which sends the request; the reply arrives as 2306 or
@@ -170,8 +170,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         recyclerView.setAdapter(adapter);
         pagingHelper = new PageLoader<>(adapter, pageListener);
         // 原生广告
-        selectionHelper = new AdvertListener(activity, null, adapter);
-        adapter.setAdvertListener(selectionHelper);
+        advertListener = new AdvertListener(activity, null, adapter);
+        adapter.setAdvertListener(advertListener);
     }
 
     private void setupListeners() {
@@ -256,14 +256,14 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             if (!TextUtils.isEmpty(highlightNum) && !TextUtils.equals("0", highlightNum)) {
                 // adCount is passed as both arguments of updateAdConfig().
                 int adCount = Integer.parseInt(highlightNum);
-                selectionHelper.updateAdConfig(adCount, adCount);
+                advertListener.updateAdConfig(adCount, adCount);
                 hasAd = true;
             } else {
                 hasAd = false;
             }
             if (hasAd && jrkdList.size() > 0) {
                 //插入广告位
-                List<Object> objects = selectionHelper.insertAds(jrkdList, pagingHelper.canLoadMore());
+                List<Object> objects = advertListener.insertAds(jrkdList, pagingHelper.canLoadMore());
                 pagingHelper.replaceData(objects);
             } else {
                 pagingHelper.setData(jrkdList);
@@ -311,8 +311,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onResume() {
         // Ads are resumed before super.onResume(), which may trigger refreshData().
-        if (selectionHelper != null) {
-            selectionHelper.resumeAds();
+        if (advertListener != null) {
+            advertListener.resumeAds();
         }
         super.onResume();
         if (userVisible) {
@@ -387,8 +387,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             refresh = true;
         }
         if (refresh) {
-            selectionHelper = new AdvertListener(activity, null, adapter);
-            adapter.setAdvertListener(selectionHelper);
+            advertListener = new AdvertListener(activity, null, adapter);
+            adapter.setAdvertListener(advertListener);
             if (isNetRefresh) {
                 onDataLoaded(data);
             } else {
@@ -441,8 +441,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onDestroy() {
         // Ads are destroyed before super.onDestroy().
-        if (selectionHelper != null) {
-            selectionHelper.destroyAds();
+        if (advertListener != null) {
+            advertListener.destroyAds();
         }
         super.onDestroy();
     }
