@@ -67,7 +67,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
      * Set when a reply leaves the list empty. While set, taps on the loading view are ignored.
      * Every 2306 or 2307 reply clears it.
      */
-    private boolean loadFailed;
+    private boolean listEmpty;
 
     public KdItemTypeFragment() {
         // Required empty public constructor
@@ -288,7 +288,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         }
         //无数据，则切换空布局
         if (pagingHelper.getData() == null || pagingHelper.getData().size() == 0) {
-            loadFailed = true;
+            listEmpty = true;
             showEmpty("暂无数据");
             scrollView.setVisibility(View.VISIBLE);
         } else {
@@ -325,7 +325,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.loading_view) {
-            if (loadFailed) {
+            if (listEmpty) {
                 return;
             }
             requestData();
@@ -338,7 +338,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         switch (msg.what) {
             // 列表数据
             case 2306:
-                loadFailed = false;
+                listEmpty = false;
                 LogicResult result = (LogicResult) msg.obj;
                 List<JrkdInfo> jrkdInfos = (List<JrkdInfo>) result.getPayload();
                 if (jrkdInfos != null) {
@@ -352,7 +352,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
                 break;
             // 列表获取失败
             case 2307:
-                loadFailed = false;
+                listEmpty = false;
                 hideParentLoading();
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
