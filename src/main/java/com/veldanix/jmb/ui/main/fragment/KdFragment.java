@@ -208,7 +208,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     private void loadFeedBack() {
         // This local copy shadows the field, so this.cityCode is left unchanged here.
         String cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
-        showNormalContent();
+        showLoadingLayout();
         // The reply arrives in dispatchMessage as 2562 on success or 2563 on failure.
         feedBackLogic.getProblemTypes("0", cityCode);
     }
@@ -216,7 +216,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     /**
      * loading
      */
-    private void showNormalContent() {
+    private void showLoadingLayout() {
         setLoadingState(false);
         showLoading();
     }
