@@ -467,7 +467,7 @@ public class PersonalCenterFragment extends BasicFragment {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            showToast((CharSequence) getActivity().getResources().getString(R.string.share_completed));
+            showToast(getActivity().getResources().getString(R.string.share_completed));
         }
 
         @Override
@@ -476,15 +476,15 @@ public class PersonalCenterFragment extends BasicFragment {
             // empty message falls through to the generic failure toast.
             if (!TextUtils.isEmpty(throwable.getMessage())
                     && throwable.getMessage().contains(getString(R.string.share_failed_uninstall_code))) {
-                showToast((CharSequence) getActivity().getResources().getString(R.string.share_failed_uninstall));
+                showToast(getActivity().getResources().getString(R.string.share_failed_uninstall));
             } else {
-                showToast((CharSequence) getActivity().getResources().getString(R.string.share_failed));
+                showToast(getActivity().getResources().getString(R.string.share_failed));
             }
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            showToast((CharSequence) getActivity().getResources().getString(R.string.share_canceled));
+            showToast(getActivity().getResources().getString(R.string.share_canceled));
         }
 
         @Override
