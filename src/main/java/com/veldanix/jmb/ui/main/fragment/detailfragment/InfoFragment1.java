@@ -221,7 +221,7 @@ public class InfoFragment1 extends BasicFragment {
                 // toast instead.
                 String navigationText = ((BasicActivity) getActivity()).getWarningMessage();
                 if (!TextUtils.isEmpty(navigationText)) {
-                    showToast((CharSequence) navigationText);
+                    showToast(navigationText);
                 } else {
                     showNavigationSheet(true);
                 }
