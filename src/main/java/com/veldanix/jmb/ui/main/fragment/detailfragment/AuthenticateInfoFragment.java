@@ -121,11 +121,11 @@ public class AuthenticateInfoFragment extends BasicFragment {
             case R.id.tv_comfirm:
                 //添加儿童认证信息
                 if (TextUtils.isEmpty(editPhone.getText().toString())) {
-                    showToast((CharSequence) "移动电话未填写，请填写后提交！");
+                    showToast("移动电话未填写，请填写后提交！");
                     return;
                 }
                 if (!StringUtils.isValid(4, editPhone.getText().toString())) {
-                    showToast((CharSequence) "移动电话格式不正确，请重新输入！");
+                    showToast("移动电话格式不正确，请重新输入！");
                     return;
                 }
                 submitPhone(editPhone.getText().toString());
