@@ -200,7 +200,7 @@ public class NewChildInfoFragment extends BasicFragment {
                     setInputsEnabled(false);
                     // The format argument adds the mobile phone phrase only when authStatus is
                     // "0", the only status under which the phone field is validated on submit.
-                    showToast((CharSequence) String.format(authRequiredTipFormat, "0".equals(authStatus) ? "移动电话和" : ""));
+                    showToast(String.format(authRequiredTipFormat, "0".equals(authStatus) ? "移动电话和" : ""));
 
                 }else if("2".equals(checkState)){
                     editing = true;
@@ -218,7 +218,7 @@ public class NewChildInfoFragment extends BasicFragment {
                     ((NewBindChildDetailActivity)hostActivity).backButton.setText("取消");
                     ((NewBindChildDetailActivity)hostActivity).confirmButton.setVisibility(View.VISIBLE);
 
-                    showToast((CharSequence) String.format(addressTipFormat, "0".equals(authStatus) ? "移动电话和" : ""));
+                    showToast(String.format(addressTipFormat, "0".equals(authStatus) ? "移动电话和" : ""));
                 }
                 break;
             // Retry from the load error view repeats the same choice as initData: re-check status
@@ -312,34 +312,34 @@ public class NewChildInfoFragment extends BasicFragment {
         String phone = mobilePhoneEdit.getText().toString().trim();
         if("0".equals(authStatus)){
             if(StringUtils.isEmpty(phone)){//空
-                showToast((CharSequence) "请输入移动电话");
+                showToast("请输入移动电话");
                 return;
             }
 
             // With no phone on record, any phone entered must pass the format check.
             if(StringUtils.isEmpty(originalMobile)){//原始为空
                 if(!StringUtils.isValid(4,phone)){
-                    showToast((CharSequence) "请输入正确的移动电话");
+                    showToast("请输入正确的移动电话");
                     return;
                 }
             }else{//原始不为空
                 // A phone equal to the one on record is accepted without the format check. Only a
                 // changed number is validated.
                 if(!originalMobile.equals(phone) && !StringUtils.isValid(4,phone)){
-                    showToast((CharSequence) "请输入正确的移动电话");
+                    showToast("请输入正确的移动电话");
                     return;
                 }
             }
 
 
             if(StringUtils.isEmpty(detailAddress)){
-                showToast((CharSequence) "请填详细家庭地址");
+                showToast("请填详细家庭地址");
                 return;
             }else{
                 // A "." here would make the saved address split into more than two parts when it
                 // is read back.
                 if(detailAddress.contains(ADDRESS_SEPARATOR)){
-                    showToast((CharSequence) "家庭详细地址不能包含.符号");
+                    showToast("家庭详细地址不能包含.符号");
                     return;
 
                 }
@@ -347,7 +347,7 @@ public class NewChildInfoFragment extends BasicFragment {
         }
 
         if(StringUtils.isEmpty(jiatingAreaText.getText().toString().trim())){
-            showToast((CharSequence) "请选择家庭地址地区！");
+            showToast("请选择家庭地址地区！");
             return;
         }
 
