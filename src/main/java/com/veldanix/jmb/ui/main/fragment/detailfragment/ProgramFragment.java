@@ -283,7 +283,7 @@ public class ProgramFragment extends BasicFragment {
                             message = getResources().getString(R.string.un_know_error);
                             break;
                     }
-                    showToast((CharSequence) message);
+                    showToast(message);
                     attacher.update();
                     progressBar.setVisibility(View.GONE);
                 }
