@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.R;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -174,7 +173,7 @@ public class HomeJrkdFragment extends BasicFragment {
         });
 
         recyclerHelper = new ListPageHelper(getActivity(), recyclerView);
-        recyclerHelper.setOnRefreshListener((OnRefreshListener) null);
+        recyclerHelper.setOnRefreshListener(null);
         recyclerView.addItemDecoration(new SpaceItemDecoration(0, AppUtils.dp2px(this.getActivity(), 10f)));
         recyclerHelper.setAdapter(adapter, false);
 
