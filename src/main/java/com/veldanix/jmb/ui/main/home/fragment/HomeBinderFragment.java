@@ -112,7 +112,7 @@ public class HomeBinderFragment extends BasicFragment {
 	}
 	
 	public void refreshData() {
-		loadBinders((String) null);
+		loadBinders(null);
 	}
 	
 	public void loadBinders(String personCode) {
