@@ -136,7 +136,7 @@ public class MyDynamicFragmentStatePagerAdapter1 extends DynamicFragmentStatePag
         if (binder == null) {
             BinderViewPagerFragment fragment = getFragmentAt(position);
             if (fragment != null) {
-                fragment.setBinderAndLoad((BinderDBInfo) null);
+                fragment.setBinderAndLoad(null);
             }
         } else {
             // Out-of-range positions are ignored, so the list and the fragment stay unchanged.
