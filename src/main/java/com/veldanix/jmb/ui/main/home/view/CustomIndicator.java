@@ -102,8 +102,8 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.bottomLineHeight = 1;
         this.dividerWidth = 0;
         this.dividerHeight = 0;
-        this.normalTextSize = (float) 14;
-        this.selectedTextSize = (float) 14;
+        this.normalTextSize = 14;
+        this.selectedTextSize = 14;
         this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
@@ -117,8 +117,8 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.bottomLineHeight = 1;
         this.dividerWidth = 0;
         this.dividerHeight = 0;
-        this.normalTextSize = (float) 14;
-        this.selectedTextSize = (float) 14;
+        this.normalTextSize = 14;
+        this.selectedTextSize = 14;
         this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
