@@ -145,7 +145,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         // A top-level instance requests location on creation; a nested one requests only when
         // already visible, otherwise it waits for the visibility callbacks.
         if (null == getParentFragment() || getUserVisibleHint()) {
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -189,7 +189,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             case R.id.loading_view: {
                 //重试
                 showLoading();
-                permissionHelper.request(4, this, false);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
                 break;
             }
             case R.id.text_area: {
@@ -399,7 +399,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         // Each time the fragment is shown again, permission and location are checked anew so a
         // city change is caught.
         if (!hidden) {
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -409,7 +409,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
 
         if (isVisibleToUser && null != permissionHelper) {
             updateStatusBar();
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
