@@ -208,9 +208,9 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
     private void requestCallPermission(String state) {
         permissionState = state;
         if (TextUtils.equals("1", state)) {
-            // The request code is 2 here, and onGranted does not check it. The call is gated only
-            // by permissionState.
-            permissionHelper.request(2, this);
+            // onGranted does not check the request code. The call is gated only by
+            // permissionState.
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_CALL_PHONE, this);
         }
 
     }
