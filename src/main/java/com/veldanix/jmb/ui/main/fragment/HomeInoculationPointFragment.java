@@ -365,7 +365,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             allTypeText.setTextColor(getResources().getColor(R.color.blue));
         }
 
-        String placeholder;
+        String tag;
         String keyStation = getString(R.string.jzdw_area_search_yfjzlx);
         String stationTag = activity.params.get(keyStation);
         // An empty or absent group is written as the placeholder so the joined tag always splits
@@ -385,11 +385,11 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         }
         // Builds the tag read back by loadStations, e.g. only day type "1,2" chosen gives
         // "null@@null@@1,2". The key order here must match the index order used there.
-        placeholder = stationTag + separator +
+        tag = stationTag + separator +
                 operateTag + separator +
                 dayTag;
 
-        allTypeText.setTag(placeholder);
+        allTypeText.setTag(tag);
     }
 
     @Override
