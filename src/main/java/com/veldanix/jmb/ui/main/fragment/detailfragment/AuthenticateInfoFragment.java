@@ -124,7 +124,7 @@ public class AuthenticateInfoFragment extends BasicFragment {
                     showToast("移动电话未填写，请填写后提交！");
                     return;
                 }
-                if (!StringUtils.isValid(4, editPhone.getText().toString())) {
+                if (!StringUtils.isValid(StringUtils.TYPE_PHONE, editPhone.getText().toString())) {
                     showToast("移动电话格式不正确，请重新输入！");
                     return;
                 }
