@@ -318,14 +318,14 @@ public class NewChildInfoFragment extends BasicFragment {
 
             // With no phone on record, any phone entered must pass the format check.
             if(StringUtils.isEmpty(originalMobile)){//原始为空
-                if(!StringUtils.isValid(4,phone)){
+                if(!StringUtils.isValid(StringUtils.TYPE_PHONE,phone)){
                     showToast("请输入正确的移动电话");
                     return;
                 }
             }else{//原始不为空
                 // A phone equal to the one on record is accepted without the format check. Only a
                 // changed number is validated.
-                if(!originalMobile.equals(phone) && !StringUtils.isValid(4,phone)){
+                if(!originalMobile.equals(phone) && !StringUtils.isValid(StringUtils.TYPE_PHONE,phone)){
                     showToast("请输入正确的移动电话");
                     return;
                 }
