@@ -163,10 +163,9 @@ public class InfoFragment extends BaseStationInfoFragment {
 	}
 
 	/**
-	 * Despite its name, this only asks for the station detail again; the answer arrives as message
-	 * 2044 or 2045.
+	 * Asks for the station detail again; the answer arrives as message 2044 or 2045.
 	 */
-	public void clearNavigationPopup() {
+	public void reloadStationDetail() {
 		pointLogic.fetchStationDetail(stationCode);
 	}
 
@@ -283,7 +282,7 @@ public class InfoFragment extends BaseStationInfoFragment {
 					stationDetail.getService_scope());
 			break;
 		case R.id.loading_view:
-			clearNavigationPopup();
+			reloadStationDetail();
 			break;
 		case R.id.tv_hospital_link_phone:
 			if (stationDetail != null && !TextUtils.isEmpty(stationDetail.getStation_phone())) {
@@ -311,7 +310,7 @@ public class InfoFragment extends BaseStationInfoFragment {
 		// needRefresh is a flag from the base class; when it is set, the detail is fetched again
 		// on every resume.
 		if (needRefresh) {
-			clearNavigationPopup();
+			reloadStationDetail();
 		}
 	}
 
