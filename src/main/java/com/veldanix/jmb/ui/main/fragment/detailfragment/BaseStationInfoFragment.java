@@ -360,7 +360,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
 
     }
 
-    private void loadStationDetail(String id) {
+    private void loadNoticeDetail(String id) {
         pointLogic.fetchNoticeDetail(id);
 
     }
@@ -390,7 +390,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
             }
         });
         noticeDialog.show();
-        loadStationDetail(d.getNoticeId());
+        loadNoticeDetail(d.getNoticeId());
 
     }
 
