@@ -370,8 +370,8 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
      * the notice has no URL. After the dialog is shown, it asks pointLogic for the detail of that
      * notice.
      */
-    protected void showNotice(NoticeInfo d) {
-        if (noticeDialog != null || TextUtils.isEmpty(d.getNoticeUrl())) {
+    protected void showNotice(NoticeInfo notice) {
+        if (noticeDialog != null || TextUtils.isEmpty(notice.getNoticeUrl())) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
         TextView tvCancel = (TextView) noticeDialog.findViewById(R.id.tv_cancel);
         setupWebView(webView);
         pageFinished = false;
-        webView.loadUrl(d.getNoticeUrl());
+        webView.loadUrl(notice.getNoticeUrl());
         tvCancel.setOnClickListener(v -> dismissNoticeDialog(v));
         noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -390,7 +390,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
             }
         });
         noticeDialog.show();
-        loadNoticeDetail(d.getNoticeId());
+        loadNoticeDetail(notice.getNoticeId());
 
     }
 
