@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.main.fragment.detailfragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -469,7 +468,7 @@ public class InfoFragment1 extends BasicFragment {
         navigationPopup.setClippingEnabled(false);
         // The y offset raises the sheet above the navigation bar so its buttons are not hidden
         // behind it.
-        navigationPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight((Context) getActivity()));
+        navigationPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight(getActivity()));
         navigationPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
