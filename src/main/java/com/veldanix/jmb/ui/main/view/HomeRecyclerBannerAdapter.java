@@ -74,8 +74,8 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
     private Context context;
     public String downloadDir = FileUtils.getExternalDir().getAbsolutePath() + "/jmb/ad/";
 
-    public void setCallback(AdCallback callback2, HomeRecyclerBanner banner, int currentIndex) {
-        this.callback = callback2;
+    public void setCallback(AdCallback callback, HomeRecyclerBanner banner, int currentIndex) {
+        this.callback = callback;
         this.banner = banner;
         this.currentIndex = currentIndex;
     }
