@@ -224,10 +224,10 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
             }
         }
 
-        List da = new ArrayList<>();
-        da.addAll(items);
+        List dataList = new ArrayList<>();
+        dataList.addAll(items);
         // Passes a copy so the banner's own list is not the adapter's live item list.
-        banner.setDataWithReset(da, true);//去掉广告view
+        banner.setDataWithReset(dataList, true);//去掉广告view
         if (handler != null) {
             handler.sendEmptyMessage(302);//更新广告数据(删除广告)
         }
