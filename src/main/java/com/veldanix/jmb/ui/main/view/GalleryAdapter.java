@@ -186,7 +186,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
         if (file == null)
             return;
         if(file instanceof Bitmap) {
-            BitmapDrawable drawable = (BitmapDrawable) new BitmapDrawable(context.getResources(), (Bitmap) file);
+            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), (Bitmap) file);
             // Both branches apply 25px rounded corners; -1 is passed for the other two options.
             imageLoader.setRequestOptions(GlideOptions.roundedCornerOptions(25, -1, -1))
                     .loadDrawable(context, imageView, drawable);
@@ -228,7 +228,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                 }
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(ad.getDownloadUrl(), 450 * 432);
                 if (bitmap != null) {
-                    drawable = (BitmapDrawable) new BitmapDrawable(context.getResources(), bitmap);
+                    drawable = new BitmapDrawable(context.getResources(), bitmap);
                     File file = new File(adPath);
                     boolean dir = file.exists() ? true : file.mkdirs();
                     if (dir) {
@@ -302,7 +302,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                 }
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(ad.getDownloadUrl(), 450 * 432);
                 if (bitmap != null) {
-                    BitmapDrawable drawable = (BitmapDrawable) new BitmapDrawable(context.getResources(), bitmap);
+                    BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                     File file = new File(adPath);
                     boolean dir = file.exists() ? true : file.mkdirs();
                     if (dir) {
