@@ -238,8 +238,8 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                         String urlStr = ad.getDownloadUrl().substring(ad.getDownloadUrl().lastIndexOf("/") + 1, ad.getDownloadUrl().lastIndexOf("."));
                         File imageFile = new File(adPath + urlStr.trim() + "_" + ".img");
                         // An existing file is reused and overwritten.
-                        boolean file1Flag = !imageFile.exists() ? imageFile.createNewFile() : true;
-                        if (file1Flag) {
+                        boolean fileReady = !imageFile.exists() ? imageFile.createNewFile() : true;
+                        if (fileReady) {
                             FileOutputStream fos = new FileOutputStream(imageFile);
                             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                                 fos.flush();
@@ -308,8 +308,8 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                     if (dir) {
                         String urlStr = ad.getDownloadUrl().substring(ad.getDownloadUrl().lastIndexOf("/") + 1, ad.getDownloadUrl().lastIndexOf("."));
                         File imageFile = new File(adPath + urlStr.trim() + "_" + ".img");
-                        boolean file1Flag = !imageFile.exists() ? imageFile.createNewFile() : true;
-                        if (file1Flag) {
+                        boolean fileReady = !imageFile.exists() ? imageFile.createNewFile() : true;
+                        if (fileReady) {
                             FileOutputStream fos = new FileOutputStream(imageFile);
                             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                                 fos.flush();
