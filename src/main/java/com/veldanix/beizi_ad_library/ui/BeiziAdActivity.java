@@ -21,7 +21,7 @@ public class BeiziAdActivity extends Activity implements AdListener {
     public static final String TAG = "BeiziAdActivity";
 
     // 是否可以跳转到目标界面
-    public boolean isResumed = false;
+    public boolean canJump = false;
 
     // 广告容器
     private FrameLayout adContainer;
@@ -117,13 +117,13 @@ public class BeiziAdActivity extends Activity implements AdListener {
      * that the next onResume performs the jump instead.
      */
     private void jumpIfReady() {
-        if (this.isResumed) {
+        if (this.canJump) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(targetPackage, targetClassName));
             startActivity(intent);
             finish();
         } else {
-            this.isResumed = true;
+            this.canJump = true;
         }
     }
 
@@ -132,10 +132,10 @@ public class BeiziAdActivity extends Activity implements AdListener {
         super.onResume();
         // A true value here means onAdClosed ran while the activity was not in the foreground, so
         // the deferred jump happens now.
-        if (this.isResumed) {
+        if (this.canJump) {
             jumpIfReady();
         }
-        this.isResumed = true;
+        this.canJump = true;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BeiziAdActivity extends Activity implements AdListener {
         super.onPause();
         // Clearing the flag on pause keeps the jump from starting while the activity is in the
         // background.
-        this.isResumed = false;
+        this.canJump = false;
     }
 
     /**
