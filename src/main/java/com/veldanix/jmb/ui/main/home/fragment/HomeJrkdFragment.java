@@ -186,8 +186,8 @@ public class HomeJrkdFragment extends BasicFragment {
 
     }
 
-    private void loadJrkd(String personCode, String jzBactId) {
-        List<JrkdInfo> cachedList = jrkdCache.get(jzBactId);
+    private void loadJrkd(String personCode, String requestType) {
+        List<JrkdInfo> cachedList = jrkdCache.get(requestType);
         // A non-empty cached list is reused unless auto-refresh is on and a refresh is pending. An
         // empty or missing cache entry always triggers a new request.
         if (!(AppDroid.getInstance().jrkdAutoRefresh && AppDroid.getInstance().jrkdNeedRefresh) && (cachedList != null && cachedList.size() != 0)) {
@@ -196,22 +196,22 @@ public class HomeJrkdFragment extends BasicFragment {
             if (TextUtils.isEmpty(personCode) || TextUtils.equals(personCode, AppDroid.getInstance().getCurrentBinder().getPersonCode())) {
                 // Only one jrkd request per key is in flight at a time. handleLogicMessage clears
                 // the flag on any logic message.
-                if (loading == false || !TextUtils.equals(loadingKey, jzBactId)) {
+                if (loading == false || !TextUtils.equals(loadingKey, requestType)) {
                     loading = true;
-                    loadingKey = jzBactId;
+                    loadingKey = requestType;
                     if (AppDroid.getInstance().jrkdAutoRefresh) {
                         // The pending-refresh flag is consumed only when auto-refresh is on, so
                         // the next load for this key reads the cache again.
                         AppDroid.getInstance().jrkdNeedRefresh = false;
                     }
-                    messageLogic.loadMessagePage(0, jzBactId);
+                    messageLogic.loadMessagePage(0, requestType);
                 }
             }
 
         }
 
         if (TextUtils.isEmpty(personCode) || TextUtils.equals(personCode, AppDroid.getInstance().getCurrentBinder().getPersonCode())) {
-            jrkdKey = jzBactId;
+            jrkdKey = requestType;
             List items = pagedDataAdapter.getData();
             // items is read before the null check on pagedDataAdapter, so that check can never be
             // what protects the call.
@@ -229,7 +229,7 @@ public class HomeJrkdFragment extends BasicFragment {
 
             // Vaccination records are always re-requested for the current person. The 2588 reply
             // then filters the cached jrkd list against them.
-            vaccineLogic.loadVaccineTips(personCode, jzBactId);
+            vaccineLogic.loadVaccineTips(personCode, requestType);
         }
 
     }
@@ -408,10 +408,10 @@ public class HomeJrkdFragment extends BasicFragment {
             case 2306: {
                 LogicResult result = (LogicResult) msg.obj;
                 List<JrkdInfo> list = (List<JrkdInfo>) result.getData();
-                String jzBactId = result.getExtra();
+                String requestType = result.getExtra();
                 // A null result is cached as null, so the next loadJrkd will request again.
-                jrkdCache.put(jzBactId, list);
-                if (TextUtils.isEmpty(jzBactId) || TextUtils.equals(jzBactId, jrkdKey)) {
+                jrkdCache.put(requestType, list);
+                if (TextUtils.isEmpty(requestType) || TextUtils.equals(requestType, jrkdKey)) {
                     refreshJrkdList(list);
                 }
 
@@ -425,14 +425,14 @@ public class HomeJrkdFragment extends BasicFragment {
                     return;
                 }
 
-                // The extra is expected as "bactId,personCode". Any other shape is ignored and
-                // nothing is cached.
+                // The extra is expected as "requestType,personCode". Any other shape is ignored
+                // and nothing is cached.
                 String[] datas = extra.split(",");
                 if (datas.length != 2) {
                     return;
                 }
 
-                String extraJzBactId = datas[0];
+                String extraRequestType = datas[0];
                 String personCode = datas[1];
 
                 List<ChildJzJlInfo> list = result.getData() == null ? new ArrayList<ChildJzJlInfo>() : (List<ChildJzJlInfo>) result.getData();
@@ -440,7 +440,7 @@ public class HomeJrkdFragment extends BasicFragment {
 
                 // May be null if the jrkd list has not arrived. In that case the filter shows an
                 // empty list.
-                List<JrkdInfo> jrkdLists = jrkdCache.get(extraJzBactId);
+                List<JrkdInfo> jrkdLists = jrkdCache.get(extraRequestType);
 
                 filterJrkdList(personCode, list, jrkdLists);
 
