@@ -85,12 +85,12 @@ public class CityBtnsGridAdapter extends BaseAdapter {
         AnalyticsTracker.getInstance().hookViewListener(null, view);
         int index = (position + pageIndex * pageSize);
         final CityBtnsInfo cityBtnsInfo = cityBtns.get(index);
-        int payId = -1;
+        int cityBtnId = -1;
         // A non-numeric id makes parseInt throw; an empty id falls to the default icon.
         if (!TextUtils.isEmpty(cityBtnsInfo.getId())) {
-            payId = Integer.parseInt(cityBtnsInfo.getId());
+            cityBtnId = Integer.parseInt(cityBtnsInfo.getId());
         }
-        switch (payId) {
+        switch (cityBtnId) {
 
             case 1:
                 viewHolder.icon.setBackgroundResource(R.drawable.ic_appointment);
