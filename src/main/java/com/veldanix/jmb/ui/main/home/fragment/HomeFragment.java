@@ -204,7 +204,7 @@ public class HomeFragment extends BasicFragment {
                 }
                 break;
             case R.id.tv_jrkd_more:
-                mainActivity.switchTab(2);
+                mainActivity.switchTab(MainPageUIActivity.TAB_KD);
                 break;
         }
     }
