@@ -234,7 +234,7 @@ public class HomeBinderFragment extends BasicFragment {
 		}
 
 		// Delayed so the point page refreshes after the selection events above are handled.
-		if (activity.getCurrentTab() == 1 && dataLoaded) {
+		if (activity.getCurrentTab() == MainPageUIActivity.TAB_POINT && dataLoaded) {
 		    new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
