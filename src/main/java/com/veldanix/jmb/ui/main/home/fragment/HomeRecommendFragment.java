@@ -127,9 +127,9 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
 
         adapter = new HomeRecommendAdapter(hostActivity, new ArrayList<>(), new AdapterItemListener() {
             @Override
-            public int getLayoutRes(int emptyResId) {
+            public int getLayoutRes(int viewType) {
 
-                if (emptyResId == 0) {
+                if (viewType == 0) {
                     return R.layout.layout_common_empty;
                 }
 
