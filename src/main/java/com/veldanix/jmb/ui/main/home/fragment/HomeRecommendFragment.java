@@ -129,7 +129,7 @@ public class HomeRecommendFragment extends NetHandlerFragment implements Adapter
             @Override
             public int getLayoutRes(int viewType) {
 
-                if (viewType == 0) {
+                if (viewType == HomeRecommendAdapter.TYPE_EMPTY) {
                     return R.layout.layout_common_empty;
                 }
 
