@@ -144,16 +144,16 @@ public class HomeJrkdFragment extends BasicFragment {
             public int getViewType(Object object, int position) {
                 // views in the list are native adverts
                 if (object instanceof View) {
-                    return 1;
+                    return HomeChildJrkdRecycleViewAdapter.TYPE_AD;
                 }
 
-                return 0;
+                return HomeChildJrkdRecycleViewAdapter.TYPE_NORMAL;
             }
 
             @Override
             public int getLayoutRes(int viewType) {
 
-                if (viewType == 1) {
+                if (viewType == HomeChildJrkdRecycleViewAdapter.TYPE_AD) {
                     return R.layout.item_native_ad;
                 }
 
