@@ -151,17 +151,17 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         adapter = new HomeChildJrkdRecycleViewAdapter(activity, null, new AdapterItemListener() {
             @Override
             public int getViewType(Object data, int position) {
-                // Ads sit in the list as View objects, and view type 1 selects the native ad
+                // Ads sit in the list as View objects, and TYPE_AD selects the native ad
                 // layout.
                 if (data instanceof View) {
-                    return 1;
+                    return HomeChildJrkdRecycleViewAdapter.TYPE_AD;
                 }
-                return 0;
+                return HomeChildJrkdRecycleViewAdapter.TYPE_NORMAL;
             }
 
             @Override
             public int getLayoutRes(int viewType) {
-                if (viewType == 1) {
+                if (viewType == HomeChildJrkdRecycleViewAdapter.TYPE_AD) {
                     return R.layout.item_native_ad;
                 }
                 return R.layout.fragment_home_child_jrkd_list_item;
