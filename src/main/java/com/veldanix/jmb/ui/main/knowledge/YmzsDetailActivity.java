@@ -177,7 +177,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            showMessage((CharSequence) getResources().getString(R.string.share_completed));
+            showMessage(getResources().getString(R.string.share_completed));
         }
 
         /**
@@ -188,9 +188,9 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             if (!TextUtils.isEmpty(t.getMessage()) && t.getMessage().contains("错误码：2008 错误信息：没有安装应用")) {
-                showMessage((CharSequence) getResources().getString(R.string.share_failed_uninstall));
+                showMessage(getResources().getString(R.string.share_failed_uninstall));
             } else {
-                showMessage((CharSequence) getResources().getString(R.string.share_failed));
+                showMessage(getResources().getString(R.string.share_failed));
             }
         }
 
@@ -200,7 +200,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
          */
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            showMessage((CharSequence) getResources().getString(R.string.share_canceled));
+            showMessage(getResources().getString(R.string.share_canceled));
         }
     };
 
