@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.main.knowledge;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Build;
@@ -212,7 +211,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
 
             ShareBoard shareBoard = (ShareBoard) fieldmShareBoard.get(objectShareAction);
             shareBoard.setClippingEnabled(false);
-            shareBoard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight((Context) this));
+            shareBoard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
