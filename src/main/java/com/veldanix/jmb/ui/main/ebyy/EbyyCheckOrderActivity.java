@@ -225,7 +225,7 @@ public class EbyyCheckOrderActivity extends BasicActivity {
 
             case 2213: {
                 // With no payload, a default "save failed" text is shown instead.
-                String error = msg.obj != null ? (String) msg.obj.toString() : "保存数据失败";
+                String error = msg.obj != null ? msg.obj.toString() : "保存数据失败";
                 showToast(error);
                 break;
             }
