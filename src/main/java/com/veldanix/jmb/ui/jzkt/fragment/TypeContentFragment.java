@@ -289,7 +289,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         if (pageLoader.isFirstPage()) {
             showLoadError(message);
         } else {
-            showToast((CharSequence) message);
+            showToast(message);
         }
         refreshLayout.finishRefresh();
         // Null tells the PageLoader the request failed so it can reset its state.
