@@ -272,7 +272,7 @@ public class TypeContentWithViewPagerFragment extends NetHandlerFragment {
         if (pageLoader.isFirstPage()) {
             showLoadError(message);
         } else {
-            showToast((CharSequence) message);
+            showToast(message);
         }
         refreshLayout.finishRefresh();
         // Null tells the PageLoader the request failed so it can reset its state.
