@@ -228,7 +228,7 @@ public class PhotoBrowserActivity extends BasicActivity implements View.OnClickL
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.saveTv) {
-            permissionHelper.request(3, this);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
         }
     }
 
