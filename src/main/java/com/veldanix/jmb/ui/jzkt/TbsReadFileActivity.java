@@ -113,7 +113,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
             showErrorTip("请先在设置中打开存储权限，再重试");
         }
-        permissionHelper.request(3, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
     }
 
     private void bindShareClick() {
@@ -130,7 +130,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         super.onClick(view);
         switch (view.getId()) {
             case R.id.loading_view:
-                permissionHelper.request(3, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
                 break;
         }
     }
