@@ -160,7 +160,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
             }
         }
         // Request code 3 is always used; the result comes back through onGranted or onDenied.
-        permissionHelper.request(3, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
     }
 
     /**
@@ -251,7 +251,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
         super.onClick(v);
         switch (v.getId()) {
             case R.id.loading_view://重新请求权限
-                permissionHelper.request(3, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
                 break;
             case R.id.title_left_btn:
                 // Result is set only when the caller asked for it, on both the title back button
