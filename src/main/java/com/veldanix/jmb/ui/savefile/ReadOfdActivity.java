@@ -222,7 +222,7 @@ public class ReadOfdActivity extends BasicActivity implements PermissionHelper.P
     private void requestStoragePermission() {
         // Request code 3 is only handed to PermissionHelper. The result comes back through
         // onGranted or onDenied.
-        permissionHelper.request(3, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
     }
 
     public class OfdWebViewClient extends WebViewClient {
