@@ -700,7 +700,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                 break;
             case R.id.rl_play_view:
                 // 1000：没有可用的语音引擎
-                if (playState == 1000) {
+                if (playState == TextToSpeechPlayer.STATE_LANG_UNSUPPORTED) {
                     audioPlayer.showNoEngineDialog();
                     return;
                 }
