@@ -218,7 +218,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
         }
         //构造ChatMessage对象
         ChatMessage msg = new ChatMessage();
-        msg.setType(2);
+        msg.setType(ChatMessage.TYPE_SENT);
         msg.setContent(request);
         appendMessage(msg,true);
         assistant.sendText(request);
@@ -363,7 +363,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
     private List<ChatMessage> createInitialMessages() {
         ChatMessage chatMsg = new ChatMessage();
         chatMsg.setContent("");
-        chatMsg.setType(1);
+        chatMsg.setType(ChatMessage.TYPE_RECEIVED);
         if(messages == null){
             messages = new ArrayList<>();
         }
@@ -487,7 +487,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
             return;
         }
         ChatMessage msg = new ChatMessage();
-        msg.setType(2);
+        msg.setType(ChatMessage.TYPE_SENT);
         msg.setContent(text);
         appendMessage(msg, true);
         assistant.sendText(text);
@@ -537,7 +537,7 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
 
     public void addTextMessage(String message){// 添加一条文本消息
         ChatMessage msg = new ChatMessage();
-        msg.setType(1);
+        msg.setType(ChatMessage.TYPE_RECEIVED);
         msg.setContent(message);
         appendMessage(msg, true);
     }
