@@ -168,7 +168,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         startActivityForResult(chooser, fileChooseRequestCode);
     }
 
-    private BrowserPhotoInfo logChildVisit(String parameter) {
+    private BrowserPhotoInfo parseBrowserPhotoInfo(String parameter) {
         //参数为空返回null
         if (TextUtils.isEmpty(parameter)) {
             return null;
@@ -473,12 +473,12 @@ public class KnowledgeActivity extends BasicCommonActivity
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    BrowserPhotoInfo browserPhotoInfo = logChildVisit(urll);
+                    BrowserPhotoInfo browserPhotoInfo = parseBrowserPhotoInfo(urll);
                     if (browserPhotoInfo == null) {
                         return false;
                     }
                     Intent intent = new Intent(KnowledgeActivity.this, PhotoBrowserActivity.class);
-                    intent.putExtra("browserPhotoInfo", logChildVisit(urll));
+                    intent.putExtra("browserPhotoInfo", parseBrowserPhotoInfo(urll));
                     KnowledgeActivity.this.startActivity(intent);
                 } else if (isOwnHost(url)) {
                     view.loadUrl(url);
