@@ -683,7 +683,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                     content = "家长课堂-" + getIntent().getStringExtra("content");
                 }
                 if (v.getTag() != null) {
-                    openVaccinationPdf(v.getTag().toString(), content);
+                    openShareDialog(v.getTag().toString(), content);
                 }
                 break;
             case R.id.title_right_second_btn:
@@ -752,7 +752,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         }
     }
 
-    private void openVaccinationPdf(String pdf, String content) {
+    private void openShareDialog(String url, String content) {
         if (getIntent() == null)
             return;
         String title = getIntent().getStringExtra("share_title");
@@ -768,7 +768,7 @@ public class KnowledgeActivity extends BasicCommonActivity
             umImage = new UMImage(this, thumbUrl);
         }
 
-        UMWeb umWeb = new UMWeb(StringUtils.buildShareUrl(pdf));
+        UMWeb umWeb = new UMWeb(StringUtils.buildShareUrl(url));
         umWeb.setTitle(title);
         umWeb.setThumb(umImage);
         umWeb.setDescription(content);
