@@ -360,7 +360,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                     if (parseCounts.get(dxdzUrl) != null) {
                         int count = parseCounts.get(dxdzUrl);
                         if (count < 5) {
-                            openDxdzPage(dxdzUrl);
+                            scheduleHtmlParse(dxdzUrl);
                         } else {
                             parseCounts.put(dxdzUrl, 0);
                         }
@@ -532,13 +532,13 @@ public class KnowledgeActivity extends BasicCommonActivity
                         if (playView.getVisibility() == View.VISIBLE) {
                             playCheckBox.setChecked(false);
                         }
-                        openDxdzPage(url);
+                        scheduleHtmlParse(url);
                     }
                 } else {
                     if (playView.getVisibility() == View.VISIBLE) {
                         playCheckBox.setChecked(false);
                     }
-                    openDxdzPage(url);
+                    scheduleHtmlParse(url);
                 }
             }
         }
@@ -1023,7 +1023,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         return builder.toString();
     }
 
-    private void openDxdzPage(final String pageUrl) {
+    private void scheduleHtmlParse(final String pageUrl) {
         handler2.postDelayed(new HtmlParseTask(pageUrl), 1000);
     }
 
