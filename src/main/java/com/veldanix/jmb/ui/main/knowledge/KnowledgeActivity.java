@@ -713,12 +713,12 @@ public class KnowledgeActivity extends BasicCommonActivity
     }
 
     private void toggleCollection() {
-        String cityCode2 = getCityCode2();
+        String cityCode = getCityCode();
         String aspectId = getIntent().getStringExtra("aspectId");
         if (collected) {
-            collectionLogic.cancelCollection(cityCode2, aspectId, "1");
+            collectionLogic.cancelCollection(cityCode, aspectId, "1");
         } else {
-            collectionLogic.queryCollectStatus(cityCode2, aspectId);
+            collectionLogic.queryCollectStatus(cityCode, aspectId);
         }
     }
 
@@ -853,7 +853,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         super.onDestroy();
     }
 
-    private String getCityCode2() {
+    private String getCityCode() {
         String cityCode = null;
         if (AppDroid.getInstance().getUserInfo() != null) {
             cityCode = AppDroid.getInstance().getUserInfo().getCityCode();
@@ -873,7 +873,7 @@ public class KnowledgeActivity extends BasicCommonActivity
             if (AppDroid.getInstance().isLoggedIn()) {
                 String aspectId = getIntent().getStringExtra("aspectId");
                 if (!TextUtils.isEmpty(aspectId)) {
-                    collectionLogic.queryCollectInfo(getCityCode2(), aspectId);
+                    collectionLogic.queryCollectInfo(getCityCode(), aspectId);
                 }
             } else {
                 titleRightSecondButton.setVisibility(View.VISIBLE);
