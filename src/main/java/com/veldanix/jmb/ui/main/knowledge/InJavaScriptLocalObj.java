@@ -58,7 +58,7 @@ public class InJavaScriptLocalObj implements LifecycleObserver {
      * 解析html，提取正文内容后回调
      */
     @JavascriptInterface
-    public void showSource(String html, final String sourceHtml) {
+    public void showSource(String html, final String pageUrl) {
         if (handler == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class InJavaScriptLocalObj implements LifecycleObserver {
                     if (handler != null) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_SUCCESS;
-                        msg.obj = sourceHtml + LOCAL_OBJ_MARKER + contentString;
+                        msg.obj = pageUrl + LOCAL_OBJ_MARKER + contentString;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -121,7 +121,7 @@ public class InJavaScriptLocalObj implements LifecycleObserver {
                     if (handler != null) {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_SUCCESS;
-                        msg.obj = sourceHtml
+                        msg.obj = pageUrl
                                 + InJavaScriptLocalObj.LOCAL_OBJ_MARKER;
                         handler.sendMessage(msg);
                     }
