@@ -42,8 +42,8 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ymzs_detail_layout);
         initViews();
-        onGranted();
-        onDenied();
+        initData();
+        bindListeners();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
 
     }
 
-    public void onGranted() {
+    public void initData() {
         titleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -95,7 +95,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         webView.loadUrl(url);
     }
 
-    public void onDenied() {
+    public void bindListeners() {
         webView.setDownloadListener(this);
     }
 
