@@ -142,7 +142,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         }
     }
 
-    private void onSubmitCode(String url) {
+    private void openShareDialog(String url) {
         if (getIntent() == null) {
             return;
         }
