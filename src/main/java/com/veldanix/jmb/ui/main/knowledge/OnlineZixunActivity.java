@@ -38,8 +38,8 @@ public class OnlineZixunActivity extends BasicActivity implements KeyboardStateH
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_zixun_layout);
         initViews();
-        onGranted();
-        onDenied();
+        initData();
+        initKeyboardHelper();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class OnlineZixunActivity extends BasicActivity implements KeyboardStateH
         }
     }
 
-    public void onGranted() {
+    public void initData() {
         setTitleBar(true, getIntent().getStringExtra("title"), false);
 
         setupWebView();
@@ -210,7 +210,7 @@ public class OnlineZixunActivity extends BasicActivity implements KeyboardStateH
         }
     }
 
-    public void onDenied() {
+    public void initKeyboardHelper() {
         pageHelper = new KeyboardStateHelper(this, R.id.web_view);
         pageHelper.setOnKeyboardStateListener(this);
     }
