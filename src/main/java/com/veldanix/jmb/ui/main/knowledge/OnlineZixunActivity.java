@@ -233,8 +233,8 @@ public class OnlineZixunActivity extends BasicActivity implements KeyboardStateH
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean compartOpen, int height) {
-        if (compartOpen) {
+    public void onKeyboardStateChanged(boolean open, int height) {
+        if (open) {
             webView.scrollToBottom();
         }
     }
