@@ -26,8 +26,8 @@ public class DzjzzWebviewActivity extends BasicActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         AppDroid.getInstance().addActivity(this);
         setContentView(R.layout.activity_dzjzz_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         setListeners();
     }
 
@@ -41,12 +41,12 @@ public class DzjzzWebviewActivity extends BasicActivity implements View.OnClickL
 
     }
 
-    public void onGranted() {
+    public void initViews() {
         webView = (ProgressWebView) findViewById(R.id.progress_webview);
         closeLayout = findViewById(R.id.ll_dzjzz_close);
     }
 
-    public void onDenied() {
+    public void initData() {
         String url = getIntent().getStringExtra("intent_url");
         webView.setWebViewClient(new SafeWebViewClient());
         if (!TextUtils.isEmpty(url)) {
