@@ -26,8 +26,8 @@ public class InformedConsentDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_informed_detail_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         initPlaceholder();
     }
 
@@ -41,12 +41,12 @@ public class InformedConsentDetailActivity extends BasicActivity {
 
     }
 
-    private void onGranted() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.lv_detail_list);
         emptyView = (TextView) findViewById(R.id.empty_tv);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, !TextUtils.isEmpty(getIntent().getStringExtra("title")) ? getIntent().getStringExtra("title") : "详情",
                 false);
 
