@@ -46,7 +46,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.informed_consent_layout);
-        onDenied();
+        initViews();
         setupViewPager();
         setListeners();
     }
@@ -58,7 +58,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         logic.attach(getHandler(), getLifecycle());
     }
 
-    private void onDenied() {
+    private void initViews() {
         typeOneTitle = (TextView) findViewById(R.id.title_typeI);
         typeTwoTitle = (TextView) findViewById(R.id.title_typeII);
         leftIndicator = (View) findViewById(R.id.left_view);
@@ -90,7 +90,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         viewPager.addOnPageChangeListener(this);
     }
 
-    public void onGranted() {
+    public void loadData() {
         if (AppDroid.getInstance().isLoggedIn()) {
             projectName = AppDroid.getInstance().getUserInfo().getName();
             if (AppDroid.getInstance().loadSelectedBinder() != null) {
@@ -103,7 +103,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
     @Override
     protected void onResume() {
         super.onResume();
-        onGranted();
+        loadData();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.loading_view:
-                onGranted();
+                loadData();
                 break;
             case R.id.title_typeI:
                 currentIndex = typeOneIndex;
