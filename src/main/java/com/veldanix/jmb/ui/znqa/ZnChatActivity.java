@@ -39,12 +39,12 @@ public class ZnChatActivity extends BasicActivity implements ZnChatView.Listener
         // The transaction is begun but never committed, so it has no effect.
         getSupportFragmentManager().beginTransaction();
 
-        onGranted();
+        initChatView();
 
     }
 
 
-    private void onGranted() {
+    private void initChatView() {
         // ZnChatView attaches its UI to the R.id.container view in activity_znqa_layout, so
         // setContentView must run first.
         chatView = new ZnChatView(this, R.id.container);
@@ -80,7 +80,7 @@ public class ZnChatActivity extends BasicActivity implements ZnChatView.Listener
     protected void onDestroy() {
 
         // chatView is released before super.onDestroy while the activity is still valid. The null
-        // check covers a create that failed before onGranted ran.
+        // check covers a create that failed before initChatView ran.
         if (chatView != null) {
             chatView.destroy();
         }
