@@ -82,13 +82,13 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
 
         // Views are looked up before initData starts the request. The pager and tabs are built
         // only once class data arrives in handleMessage.
-        onGranted();
+        initViews();
 
         initData();
         bindListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         backButton = findViewById(R.id.img_btn);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewPager);
