@@ -62,7 +62,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
      * Returns the fragment put under typeTitle, or null if there is none. Callers test the type
      * with instanceof, which also rejects null.
      */
-    public Fragment onSubmitCode(String typeTitle) {
+    public Fragment getRegisteredFragment(String typeTitle) {
         return fragmentMap.get(typeTitle);
     }
 
@@ -271,10 +271,10 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
                 String expoResultTitle = expoResult.getTitle();
                 // Banner results go only to a TypeContentWithViewPagerFragment registered under
                 // the result's title. Any other fragment, or none, drops them.
-                Fragment expoFragment = onSubmitCode(expoResultTitle);
+                Fragment expoFragment = getRegisteredFragment(expoResultTitle);
                 if (expoFragment instanceof TypeContentWithViewPagerFragment) {
                     List bannerList = ((AdultModelBaseInfo) expoResult.getPayload()).getData();
-                    ((TypeContentWithViewPagerFragment) onSubmitCode(expoResultTitle)).onBannersLoaded(bannerList);
+                    ((TypeContentWithViewPagerFragment) getRegisteredFragment(expoResultTitle)).onBannersLoaded(bannerList);
                 }
                 break;
             //课堂其他内容
@@ -282,7 +282,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
                 String title = result.getTitle();
-                Fragment fragment = onSubmitCode(title);
+                Fragment fragment = getRegisteredFragment(title);
                 if (fragment instanceof TypeContentFragment) {
                     TypeContentFragment contentFragment = (TypeContentFragment) fragment;
                     if (result.isValid()) {
