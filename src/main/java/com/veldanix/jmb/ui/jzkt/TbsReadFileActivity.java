@@ -120,7 +120,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onSubmitCode(view.getTag().toString());
+                openShareDialog(view.getTag().toString());
             }
         });
     }
@@ -139,7 +139,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
      * Builds a web share card from the title extra, the content extra behind a fixed prefix, and
      * image_url as thumbnail. Only the three targets listed are offered.
      */
-    private void onSubmitCode(String fileUrl) {
+    private void openShareDialog(String fileUrl) {
         if (getIntent() == null) {
             return;
         }
