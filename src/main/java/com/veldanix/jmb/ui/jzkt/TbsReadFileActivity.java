@@ -151,11 +151,11 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         web.setTitle(title);//标题
         web.setThumb(thumb);  //缩略图
         web.setDescription(content);//描述
-        ShareDialog params = new ShareDialog(this);
-        params.withMedia(web)
+        ShareDialog shareDialog = new ShareDialog(this);
+        shareDialog.withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ)
                 .setCallback(shareListener);
-        params.open();
+        shareDialog.open();
     }
 
     @Override
