@@ -14,18 +14,18 @@ public class NoServiceActivity extends BasicActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_service_layout);
-        onGranted(); //控件初始化放这
-        onDenied();  //数据初始化放这
+        initViews(); //控件初始化放这
+        initData();  //数据初始化放这
         initListeners(); //事件监听放这
     }
 
-    private void onDenied() {
-        // The title is set here and not in onGranted, so the title bar text is the only content
+    private void initData() {
+        // The title is set here and not in initViews, so the title bar text is the only content
         // this screen fills in.
         setTitleBar(true, "入学查证", true);
     }
 
-    private void onGranted() {
+    private void initViews() {
     }
 
     private void initListeners() {
