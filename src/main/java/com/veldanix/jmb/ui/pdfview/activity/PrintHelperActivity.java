@@ -28,17 +28,17 @@ public class PrintHelperActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print_helper_layout);
-        onGranted(); //控件初始化放这
-        onDenied();  //数据初始化放这
+        initViews(); //控件初始化放这
+        initData();  //数据初始化放这
         initListeners(); //事件监听放这
     }
 
-    private void onGranted() {
+    private void initViews() {
         viewPager = findViewById(R.id.view_pager);
         closeView = findViewById(R.id.tv_close);
     }
 
-    private void onDenied() {
+    private void initData() {
         List<ImageView> images = new ArrayList<>();
         // imageResIds is a fixed array of six zeros, so six blank pages are built; each needs a
         // real drawable id for anything to show.
