@@ -267,9 +267,9 @@ public class EbyyDetailActivity extends BasicActivity {
                 AppointMentInfo info = (AppointMentInfo) logicResult.getData();
                 if (info != null && !TextUtils.isEmpty(info.getReservationCode())) {
                     //预约成功 跳转成功页面
-                    Intent failedIntent = new Intent(this, EbyySuccessActivity.class);
-                    failedIntent.putExtra("reservation_code", info.getReservationCode());
-                    startActivity(failedIntent);
+                    Intent successIntent = new Intent(this, EbyySuccessActivity.class);
+                    successIntent.putExtra("reservation_code", info.getReservationCode());
+                    startActivity(successIntent);
                 } else {
                     showToast("数据有误");
                 }
