@@ -176,18 +176,18 @@ public class ReadOfdActivity extends BasicActivity implements PermissionHelper.P
         // Copies the cached download to a timestamped name, for example 20240131093005.ofd, so
         // each share gets its own file. If the copy throws, the share still goes ahead with a URI
         // to the target file.
-        File dir=new File(localFilePath);
+        File srcFile=new File(localFilePath);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         String limitTime = sdf.format(new Date());
         String newfilePath = FileUtils.getExternalDir().getAbsolutePath() +
                 String.format("/jmb/download/%s.ofd", limitTime);
-        File move=new File(newfilePath);
+        File newFile=new File(newfilePath);
         try {
-            FileUtils.copyFile(dir,move);
+            FileUtils.copyFile(srcFile,newFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Uri uri= DeviceUtils.getFileUri(this,move);
+        Uri uri= DeviceUtils.getFileUri(this,newFile);
         share_intent.putExtra(Intent.EXTRA_STREAM, uri);
         share_intent.setType("application/ofd");
         // From API 24 on, the URI from DeviceUtils must carry a read grant for the receiving app
