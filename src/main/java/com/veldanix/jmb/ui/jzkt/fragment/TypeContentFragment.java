@@ -187,7 +187,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         intent.putExtra("isNeedShare", true);
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
-        // Needs a valid selectedTypeIndex in the host's typeList or get throws.
+        // Needs a valid selectedTabPosition in the host's ktClassList or get throws.
         intent.putExtra("content", activity.ktClassList.get(activity.selectedTabPosition).getName());
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         intent.putExtra("title", typeContentInfo.getTitle());
