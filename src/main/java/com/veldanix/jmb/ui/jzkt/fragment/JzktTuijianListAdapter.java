@@ -116,8 +116,8 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
-        // The "content" extra is the name of the type selected in the host, so selectedTypeIndex
-        // must be a valid index into typeList.
+        // The "content" extra is the name of the type selected in the host, so selectedTabPosition
+        // must be a valid index into ktClassList.
         intent.putExtra("content", ((JzktActivity) context).ktClassList.get(((JzktActivity) context).selectedTabPosition).getName());
         context.startActivity(intent);
     }
