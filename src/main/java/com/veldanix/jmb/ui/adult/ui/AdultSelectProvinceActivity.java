@@ -231,9 +231,8 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Forwarding the result and finishing here unwinds the whole
-		// chain of screens at once.
-		if(requestCode == 1001 && resultCode == -1){
+		// Forwarding the result and finishing here unwinds the whole chain of screens at once.
+		if(requestCode == 1001 && resultCode == Activity.RESULT_OK){
 			setResult(resultCode, data);
 			finish();
 		}
