@@ -241,11 +241,11 @@ public class BinderDetailActivity extends BasicActivity implements ViewPager.OnP
 
     @Override
     public void onBackPressed() {
-        // Opened from the knowledge screen, back always returns -1 (RESULT_OK) to the caller;
+        // Opened from the knowledge screen, back always returns RESULT_OK to the caller;
         // otherwise back first leaves edit mode, and only a second press closes.
         if (TextUtils.equals("KnowledgeActivity", fromSource)) {
             Intent resultIntent = new Intent();
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         } else if (basicInfoFragment.isAdded() && basicInfoFragment.isEditing) {
             refreshBasicInfoPage();
