@@ -145,8 +145,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                         intent1.putExtra("child_code", fchildno);
                         intent1.putExtra("notifactionId", notifactionId);
                         intent1.setAction("pay.success.ACTION");
-                        // Raw flag value 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-                        intent1.addFlags(32);
+                        intent1.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         context.sendBroadcast(intent1);
                     } else {
                         StringUtils.showPayNotification(context, type, message, fchildno, notifactionId);
