@@ -871,12 +871,12 @@ public class AdultDjListFragment extends BasicFragment implements DatePickerHelp
         // The three addresses are stored as "prefix.detail". With prefix "A" and detail "B" this
         // gives "A.B". An empty detail field leaves the default " ", giving "A. ". fillForm splits
         // on this dot, which is why the details above may not contain one.
-        String cd = householdPrefix + "." + householdDetail;
-        String cd2 = residencePrefix + "." + residenceDetail;
-        String cd3 = postPrefix + "." + postDetail;
-        childInfo.setChild_residence_address(cd);
-        childInfo.setChild_address(cd2);
-        childInfo.setChild_post_address(cd3);
+        String householdAddress = householdPrefix + "." + householdDetail;
+        String residenceAddress = residencePrefix + "." + residenceDetail;
+        String postAddress = postPrefix + "." + postDetail;
+        childInfo.setChild_residence_address(householdAddress);
+        childInfo.setChild_address(residenceAddress);
+        childInfo.setChild_post_address(postAddress);
         childInfo.setChild_zy(occupationText);
         childInfo.setChild_zy_code(occupationCode);
         childInfo.setChild_hy(marriageText);
