@@ -290,7 +290,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
         // With neither radio checked, submit does nothing.
         if (childRadio.isChecked()) {//儿童身份绑定
             if (StringUtils.isEmpty(name)) {
-                showToast((CharSequence) "请选择一种绑定方式进行绑定！");
+                showToast("请选择一种绑定方式进行绑定！");
                 return;
             }
             String cardType;
@@ -306,7 +306,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             }
 
             if (StringUtils.isEmpty(birthday)) {
-                showToast((CharSequence) "请输入儿童出生日期");
+                showToast("请输入儿童出生日期");
                 return;
             }
 
@@ -314,7 +314,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             // afterTextChanged then disables and clears codeEdit. A code made only of whitespace
             // is rejected here as well.
             if (codeEdit.isEnabled() && (TextUtils.isEmpty(code) || WHITESPACE_PATTERN.matcher(code).matches())) {
-                showToast((CharSequence) "请输入接种本条码/儿童编码后四位/手机号！");
+                showToast("请输入接种本条码/儿童编码后四位/手机号！");
                 return;
             }
 
@@ -329,20 +329,20 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             childrenLogic.putChildAccountValues(null, code, name, birthday, cardId, cardType);
         } else if (adultRadio.isChecked()) {//成人身份绑定
             if (TextUtils.isEmpty(name)) {
-                showToast((CharSequence) "请输入姓名！");
+                showToast("请输入姓名！");
                 return;
             }
             if (TextUtils.isEmpty(birthday)) {
-                showToast((CharSequence) "请输入出生日期");
+                showToast("请输入出生日期");
                 return;
             }
             if (TextUtils.isEmpty(code)) {
-                showToast((CharSequence) "请输入绑定密码！");
+                showToast("请输入绑定密码！");
                 return;
             }
             // The adult bind password must satisfy isLengthValid with 4.
             if (!StringUtils.isLengthValid(4, code)) {
-                showToast((CharSequence) "请输入正确的绑定密码");
+                showToast("请输入正确的绑定密码");
                 return;
             }
             showLoading("正在查询成人信息");
@@ -381,7 +381,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             e.printStackTrace();
         }
         if (birthLong > sysLong) {
-            showToast((CharSequence) "出生日期不能大于当前系统日期");
+            showToast("出生日期不能大于当前系统日期");
             birthdayEdit.setText("");
             return;
         }
@@ -446,7 +446,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             public void onClick(View v) {
                 String idCard = idCardEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(idCard)) {
-                    showToast((CharSequence) "请输入身份证号");
+                    showToast("请输入身份证号");
                     return;
                 }
                 // validate returns an error text, and an empty result means the number is valid.
@@ -454,7 +454,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                 // code all null.
                 String isValid = idCardParser.validate(idCard);
                 if (!TextUtils.isEmpty(isValid)) {
-                    showToast((CharSequence) "请输入正确的身份证号码！");
+                    showToast("请输入正确的身份证号码！");
                     return;
                 }
 
@@ -510,7 +510,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                     break;
                 case R.id.btn_submit:
                     if (StringUtils.isEmpty(dateView.getText().toString().trim())) {
-                        showToast((CharSequence) "请输入出生日期");
+                        showToast("请输入出生日期");
                         return;
                     }
                     showLoadingDialog("正在验证儿童信息，请稍等！", true);
@@ -577,7 +577,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                         intent.putParcelableArrayListExtra("chlidrenInfoList", (ArrayList<? extends Parcelable>) childrenList);
                         startActivityForResult(intent, REQUEST_SELECT_CHILD);
                     } else {
-                        showToast((CharSequence) (StringUtils.isEmpty(result.getMessage()) ? "获取儿童信息失败" : result.getMessage()));
+                        showToast(StringUtils.isEmpty(result.getMessage()) ? "获取儿童信息失败" : result.getMessage());
                     }
                 }
                 break;
@@ -585,7 +585,7 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             // fixed text when it is null or empty. A non-String obj would throw on the cast.
             case 2007://获取儿童信息失败
                 String sysFailureMsg = (null != msg.obj && !StringUtils.isEmpty((String) msg.obj)) ? (String) msg.obj : "儿童信息验证失败！";
-                showToast((CharSequence) sysFailureMsg);
+                showToast(sysFailureMsg);
                 break;
             // Child bound. Clears the inputs and any open QR dialog. Code "1" offers the guardian
             // upgrade, which reuses childCode. Code "0" only toasts. Any other code shows nothing.
@@ -603,12 +603,12 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                 if ("1".equals(result.getCode())) {//提示升级监护人账户
                     showBindSuccessDialog();
                 } else if ("0".equals(result.getCode())) {
-                    showToast((CharSequence) (StringUtils.isEmpty(result.getMessage()) ? "绑定成功" : result.getMessage()));
+                    showToast(StringUtils.isEmpty(result.getMessage()) ? "绑定成功" : result.getMessage());
                 }
                 break;
             case 2009://绑定失败
                 String failureMsg = (null != msg.obj && !StringUtils.isEmpty((String) msg.obj)) ? (String) msg.obj : "绑定失败，请重试！";
-                showToast((CharSequence) (failureMsg));
+                showToast(failureMsg);
                 break;
 
             // Adult lookup result, with the same one, many or none rule as the child case. The
@@ -631,14 +631,14 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
                         intent.putExtra("chlidrenInfoList", (Serializable) adultInfoList);
                         startActivityForResult(intent, REQUEST_ADULT_LIST);
                     } else {
-                        showToast((CharSequence) (StringUtils.isEmpty(baseInfo.getMessage()) ? "获取成人信息失败" : baseInfo.getMessage()));
+                        showToast(StringUtils.isEmpty(baseInfo.getMessage()) ? "获取成人信息失败" : baseInfo.getMessage());
                     }
                 }
                 break;
             case 2249://获取成人列表失败
                 // Unlike the child failure cases, the adult failure payload is read as a
                 // LogicResult, not a String.
-                showToast((CharSequence) ((msg.obj != null && !TextUtils.isEmpty(((LogicResult) msg.obj).getMessage())) ? ((LogicResult) msg.obj).getMessage() : "成人信息验证失败！"));
+                showToast((msg.obj != null && !TextUtils.isEmpty(((LogicResult) msg.obj).getMessage())) ? ((LogicResult) msg.obj).getMessage() : "成人信息验证失败！");
 
                 break;
             // A successful adult bind closes this screen. When msg.obj is null nothing happens,
@@ -646,14 +646,14 @@ public class AdultBindActivity extends AdultBaseActivity implements DatePickerHe
             case 2250://绑定成人成功
                 if (msg.obj != null) {
                     AdultModelBaseInfo baseInfo = (AdultModelBaseInfo) ((LogicResult) msg.obj).getData();
-                    showToast((CharSequence) (TextUtils.isEmpty(baseInfo.getMessage()) ? "添加成功" : baseInfo.getMessage()));
+                    showToast(TextUtils.isEmpty(baseInfo.getMessage()) ? "添加成功" : baseInfo.getMessage());
                     finish();
                 }
                 break;
             case 2251://绑定成人失败
                 // The failure text comes from toString(), so whatever object the logic sends is
                 // shown as-is.
-                showToast((CharSequence) ((msg.obj != null) ? msg.obj.toString() : "绑定失败"));
+                showToast((msg.obj != null) ? msg.obj.toString() : "绑定失败");
                 break;
         }
     }
