@@ -159,7 +159,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 // and countdown are not started.
                 if(!(new File(voiceFilePath).exists()))
                 {
-                    showToast((CharSequence)"数据获取失败，请重试！");
+                    showToast("数据获取失败，请重试！");
                     return;
                 }
 
@@ -169,7 +169,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
             else
             {
                 String failReason = msg.obj.toString();
-                showToast((CharSequence)"数据获取失败，请重试！");
+                showToast("数据获取失败，请重试！");
             }
         }
     }
@@ -315,7 +315,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 String content1 = validateInput();
                 if(!TextUtils.isEmpty(content1))
                 {
-                    showToast((CharSequence)content1);
+                    showToast(content1);
                     return;
                 }
                 // Submit flow: reset the downloader, locate, download the voice code, show the
@@ -374,12 +374,12 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
     private void submitOrder(LocationInfo locationInfo) {
         if(locationInfo == null)
         {
-            showToast((CharSequence)"定位失败，请重试");
+            showToast("定位失败，请重试");
             return;
         }
         if(TextUtils.isEmpty(verifyCode))
         {
-            showToast((CharSequence)"请输入验证码");
+            showToast("请输入验证码");
             return;
         }
         Gson gson = new Gson();
@@ -409,7 +409,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
         }
         else
         {
-            showToast((CharSequence)"数据有误，请返回重试");
+            showToast("数据有误，请返回重试");
         }
     }
 
@@ -478,7 +478,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 }
                 else
                 {
-                    showToast((CharSequence)"预订失败，请重试！");
+                    showToast("预订失败，请重试！");
                 }
                 break;
             case 2243:
@@ -489,11 +489,11 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                     // Server code "1001" is mapped to a fixed message instead of being shown raw.
                     if("1001".equals(failedContent)){
                         failedContent = "当前有未完成的预约，不能再预约！";
-                        showToast((CharSequence)failedContent);
+                        showToast(failedContent);
                         return;
                     }
                 }
-                showToast((CharSequence)failedContent);
+                showToast(failedContent);
                 break;
             // 2120 carries a price list keyed by vaccine code. It is used only if the key matches
             // the code stored by the last VaccineClickListener click, so replies to earlier clicks
@@ -503,7 +503,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 String code = mainResult.getKey();
                 if(null == selectedVaccineView)
                 {
-                    showToast((CharSequence)"数据有误，请重试");
+                    showToast("数据有误，请重试");
                 }
                 else
                 {
@@ -530,7 +530,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 }
                 break;
             case 2121:
-                showToast((CharSequence)(msg.obj != null ? (String) msg.obj : "获取疫苗价格失败"));
+                showToast(msg.obj != null ? (String) msg.obj : "获取疫苗价格失败");
                 break;
             default: break;
         }
@@ -1221,7 +1221,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 verifyCode = verifyCodeInput.getText().toString().trim();
                 if(TextUtils.isEmpty(verifyCode))
                 {
-                    showToast((CharSequence)"请填写语音验证码");
+                    showToast("请填写语音验证码");
                     return;
                 }
                 showLoadingDialog("正在获取数据，请稍等...");
@@ -1321,7 +1321,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
         if(!voiceFile.exists() || voiceFile.length() <= 0)
         {
             playCheckBox.setChecked(false);
-            showToast((CharSequence) "文件不存在或已被删除，请重新获取");
+            showToast("文件不存在或已被删除，请重新获取");
         }
         else
         {
@@ -1354,7 +1354,7 @@ public class AdultCheckOrderActivity extends AdultBaseActivity implements Locati
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                showToast((CharSequence) "播放失败");
+                showToast("播放失败");
                 playCheckBox.setChecked(false);
             }
         }
