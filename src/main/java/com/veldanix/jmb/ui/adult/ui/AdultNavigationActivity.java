@@ -302,6 +302,6 @@ public class AdultNavigationActivity extends AdultBaseActivity implements Permis
     @Override
     public void onDenied() {
 
-        showToast((CharSequence) "您已经拒绝了权限请求,无法正常操作");
+        showToast("您已经拒绝了权限请求,无法正常操作");
     }
 }
