@@ -203,7 +203,7 @@ public class AdultQmdjActivity extends AdultBaseActivity {
                 // A success reply without at least one registration record is reported as bad data
                 // instead of opening the success screen.
                 if (adultBactSaveInfo == null || adultBactSaveInfo.getRegisterList() == null || adultBactSaveInfo.getRegisterList().size() == 0) {
-                    showToast((CharSequence) "数据有误，请稍后重试！");
+                    showToast("数据有误，请稍后重试！");
                 } else {
                     // Reuses this screen's intent, so the extras it was started with (bact_id,
                     // child_code as received, station_code, priceId) are carried to the success
@@ -215,7 +215,7 @@ public class AdultQmdjActivity extends AdultBaseActivity {
                 }
                 break;
             case 2509: // 提交订单失败
-                showToast(msg.obj != null ? (CharSequence) (String) msg.obj : "提交订单失败");
+                showToast(msg.obj != null ? (String) msg.obj : "提交订单失败");
                 break;
         }
     }
