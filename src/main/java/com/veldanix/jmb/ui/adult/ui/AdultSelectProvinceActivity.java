@@ -98,7 +98,7 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 				// A child must sit deeper than the parent screen's level. For example, on a
 				// level-2 screen an item at level 2 or lower is rejected.
 				if(depth <= clevel ){
-					showToast((CharSequence) "数据有误，请返回重试！");
+					showToast("数据有误，请返回重试！");
 					return;
 				}
 			}
