@@ -245,7 +245,7 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
                 String codes = listFragment.getSelectedCodes();
                 // Nothing is sent when nothing is selected; the user gets a toast instead.
                 if (TextUtils.isEmpty(codes)) {
-                    showToast((CharSequence) "请先选择预订受种者");
+                    showToast("请先选择预订受种者");
                     return;
                 }
                 showProgress("正在检查用户状态");
@@ -367,9 +367,9 @@ public class AdultVaccineInfoListActivity extends AdultBaseActivity {
                     // "1" marks an unfinished order and "2" an unfinished shortage registration;
                     // either blocks editing. A null info or any other value lets it go on.
                     if (info != null && "1".equals(info.getIs_has_vaccine())) {
-                        showToast((CharSequence) (getIntent().getStringExtra("adultName") + "有未完成的预订单，当前身份信息不能修改"));
+                        showToast(getIntent().getStringExtra("adultName") + "有未完成的预订单，当前身份信息不能修改");
                     } else if (info != null && "2".equals(info.getIs_has_vaccine())) {
-                        showToast((CharSequence) (getIntent().getStringExtra("adultName") + "有未完成的缺苗登记单，当前身份信息不能修改"));
+                        showToast(getIntent().getStringExtra("adultName") + "有未完成的缺苗登记单，当前身份信息不能修改");
                     } else {
                         // The first allowed reply enters edit mode with the ID card field kept
                         // locked; a reply while already editing submits the form.
