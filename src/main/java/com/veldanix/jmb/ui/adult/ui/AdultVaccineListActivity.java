@@ -109,7 +109,7 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
             if ("AdultListFragment".equals(tag)) {
                 String codes = listFragment.getSelectedCodes();
                 if (TextUtils.isEmpty(codes)) {
-                    showToast((CharSequence) "请先选择预订受种者");
+                    showToast("请先选择预订受种者");
                     return;
                 }
                 showProgress("正在检查用户状态");
@@ -241,9 +241,9 @@ public class AdultVaccineListActivity extends AdultBaseActivity {
                     // "1" means an unfinished order and "2" an unfinished shortage registration;
                     // both show a toast and leave the form unchanged.
                     if (info != null && "1".equals(info.getIs_has_vaccine())) {
-                        showToast((CharSequence) (getIntent().getStringExtra("adultName") + "有未完成的预订单，当前身份信息不能修改"));
+                        showToast(getIntent().getStringExtra("adultName") + "有未完成的预订单，当前身份信息不能修改");
                     } else if (info != null && "2".equals(info.getIs_has_vaccine())) {
-                        showToast((CharSequence) (getIntent().getStringExtra("adultName") + "有未完成的缺苗登记单，当前身份信息不能修改"));
+                        showToast(getIntent().getStringExtra("adultName") + "有未完成的缺苗登记单，当前身份信息不能修改");
                     } else {
                         // The first clearance unlocks every field except the ID card; a later one
                         // submits.
