@@ -149,7 +149,7 @@ public class AdultBactListAdapter extends CommonRecycleViewAdapter {
                 if (TextUtils.equals("1", optType)) {
                     //预约
                     if (TextUtils.isEmpty(itemBean.getStockNum()) || quantity > Integer.valueOf(itemBean.getStockNum())) {
-                        ((SelectVaccineListActivity) context).showToast((CharSequence) "库存不足，看看其他商品");
+                        ((SelectVaccineListActivity) context).showToast("库存不足，看看其他商品");
                         return;
                     }
                     intent.setClass(context, AdultAppointTimeActivity.class);
