@@ -192,7 +192,7 @@ public class XgAdultYdOrderActivity extends AdultBaseActivity implements Adapter
                 if (loadHelper.isFirstPage()) {//首次加载失败
                     showLoadFailed(errMsg);
                 } else {
-                    showToast((CharSequence) errMsg);
+                    showToast(errMsg);
                 }
                 refreshLayout.finishRefresh();
                 // A null result tells PageLoader the load has finished, so isLoading clears and
@@ -201,16 +201,16 @@ public class XgAdultYdOrderActivity extends AdultBaseActivity implements Adapter
                 break;
             case 2537:
                 if (null != message.obj) {
-                    showToast((CharSequence) message.obj.toString());
+                    showToast(message.obj.toString());
                 } else {
-                    showToast((CharSequence) "取消失败");
+                    showToast("取消失败");
                 }
                 break;
             case 2536:
                 // After a successful cancel the list reloads so the cancelled order's state
                 // updates. Without a message nothing happens.
                 if (null != message.obj) {
-                    showToast((CharSequence) (String) message.obj);
+                    showToast((String) message.obj);
                     refreshData();
                 }
                 break;
