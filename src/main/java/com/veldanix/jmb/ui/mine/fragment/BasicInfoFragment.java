@@ -149,7 +149,7 @@ public class BasicInfoFragment extends BasicFragment {
             // checked here; submit covers it.
             if (s.toString().length() == 18) {
                 if (!TextUtils.isEmpty(idCardUtil.verify(s.toString(), 1))) {
-                    showToast((CharSequence) getString(R.string.person_tip_input_right_id_card_no));
+                    showToast(getString(R.string.person_tip_input_right_id_card_no));
                 } else {
                     hideSoftInput();
                     String birth = idCardUtil.getBirthday();
@@ -255,7 +255,7 @@ public class BasicInfoFragment extends BasicFragment {
         String edit_message = idCardUtil.verify(id);
         if (!TextUtils.isEmpty(edit_message)) {
             result = getString(R.string.person_tip_input_right_id_card_no);
-            showToast((CharSequence) result);
+            showToast(result);
             return result;
         }
         return result;
@@ -435,10 +435,10 @@ public class BasicInfoFragment extends BasicFragment {
                         // birth_date_time      select_date_time                       current_date_time
                         if (select_date_time < birth_date_time) {
                             //最近一次检测呈阳性日期应晚于出生日期
-                            showToast((CharSequence) getString(R.string.person_tip_covid_infected_least_date_invalid));
+                            showToast(getString(R.string.person_tip_covid_infected_least_date_invalid));
                         } else if (select_date_time > current_date_time) {
                             //最近一次检测呈阳性日期应早于当前日期
-                            showToast((CharSequence) getString(R.string.person_tip_covid_infected_last_date_invalid));
+                            showToast(getString(R.string.person_tip_covid_infected_last_date_invalid));
                             covidInfectedLastDateView.setText("");
                         } else {
                             covidInfectedLastDateView.setText(current_date);
@@ -462,7 +462,7 @@ public class BasicInfoFragment extends BasicFragment {
         } else if ("1".equals(checkState)) {
             showAuthenticateDialog();
         } else {
-            showToast((CharSequence) getString(R.string.authenticate_edit_msg));
+            showToast(getString(R.string.authenticate_edit_msg));
         }
     }
 
@@ -485,15 +485,15 @@ public class BasicInfoFragment extends BasicFragment {
                 if (message.obj != null) {
                     tip = message.obj.toString();
                 }
-                showToast((CharSequence) tip);
+                showToast(tip);
                 break;
             case 2090:
                 //保存受种者信息成功
                 String success_tip = getString(R.string.tip_modify_success);
                 if (message.obj != null) {
-                   showToast((CharSequence) message.obj.toString(), true);
+                   showToast(message.obj.toString(), true);
                 } else {
-                   showToast((CharSequence) success_tip, true);
+                   showToast(success_tip, true);
                 }
                 getActivity().finish();
                 break;
@@ -507,9 +507,9 @@ public class BasicInfoFragment extends BasicFragment {
                 } else {
                     String error_tip = getString(R.string.tip_modify_failed);
                     if (message.obj != null) {
-                        showToast((CharSequence) message.obj.toString());
+                        showToast(message.obj.toString());
                     } else {
-                       showToast((CharSequence) error_tip);
+                       showToast(error_tip);
                     }
                 }
                 break;
@@ -517,9 +517,9 @@ public class BasicInfoFragment extends BasicFragment {
                 //反备案成功
                 String unbind_success_tip = getString(R.string.unbind_operation_success);
                 if (message.obj != null) {
-                   showToast((CharSequence) message.obj.toString(), true);
+                   showToast(message.obj.toString(), true);
                 } else {
-                   showToast((CharSequence) unbind_success_tip, true);
+                   showToast(unbind_success_tip, true);
                 }
                 // Posts this message id before finishing, so other screens can react to the
                 // removed filing.
@@ -532,9 +532,9 @@ public class BasicInfoFragment extends BasicFragment {
                 //反备案失败
                 String error_tip = getString(R.string.unbind_operation_failed);
                 if (message.obj != null) {
-                    showToast((CharSequence) message.obj.toString());
+                    showToast(message.obj.toString());
                 } else {
-                     showToast((CharSequence) error_tip);
+                     showToast(error_tip);
                 }
                 break;
             case 2014:
@@ -571,7 +571,7 @@ public class BasicInfoFragment extends BasicFragment {
             case 2217:
                 //获取受种者备案状态以及返回的提示信息失败
                 String option_error_message = getString(R.string.common_request_data_error);
-                showToast((CharSequence) (message.obj != null ? message.obj.toString() : option_error_message));
+                showToast(message.obj != null ? message.obj.toString() : option_error_message);
                 break;
             default:
                 break;
@@ -588,7 +588,7 @@ public class BasicInfoFragment extends BasicFragment {
             // off. For removing the filing, the message must be confirmed in the dialog before
             // deleteFilingRequest runs.
             if (TextUtils.equals("1", actionType)) {
-                showToast((CharSequence) msg);
+                showToast(msg);
             } else {
                 //弹框显示系统提示语
                 showErrorDialog(id, msg, actionType);
@@ -720,7 +720,7 @@ public class BasicInfoFragment extends BasicFragment {
         //身份证检查
         String idCard = idCardEdit.getText().toString().trim();
         if (idCardRequired && TextUtils.isEmpty(idCard)) {
-            showToast((CharSequence) getString(R.string.bind_id_card_empty_tip));
+            showToast(getString(R.string.bind_id_card_empty_tip));
             return;
         } else if (idCardRequired && !idCard.equals(originalCid)) {
             String result = checkIdCard(idCard);
@@ -737,7 +737,7 @@ public class BasicInfoFragment extends BasicFragment {
 
         String mobilePhone = phoneEdit.getText().toString().trim();
         if (StringUtils.isEmpty(mobilePhone)) {
-            showToast((CharSequence) getString(R.string.person_tip_input_mobile_number));
+            showToast(getString(R.string.person_tip_input_mobile_number));
             return;
         }
         // The phone format is enforced only when no phone was loaded or when the user changed it.
@@ -745,55 +745,55 @@ public class BasicInfoFragment extends BasicFragment {
         if (StringUtils.isEmpty(mobPhone)) {
             //请输入正确的手机号码！
             if (!StringUtils.isValid(4, mobilePhone)) {
-                showToast((CharSequence) getString(R.string.person_tip_check_input_mobile_number));
+                showToast(getString(R.string.person_tip_check_input_mobile_number));
                 return;
             }
         } else if (!mobPhone.equals(mobilePhone)) {
             if (!StringUtils.isValid(4, mobilePhone)) {
-                showToast((CharSequence) getString(R.string.person_tip_check_input_mobile_number));
+                showToast(getString(R.string.person_tip_check_input_mobile_number));
                 return;
             }
         }
         if (StringUtils.isEmpty(hujiAddressView.getText().toString().trim())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_huji_address));
+            showToast(getString(R.string.person_tip_select_huji_address));
             return;
         }
         if (StringUtils.isEmpty(hujiDetailAddress)) {
-            showToast((CharSequence) getString(R.string.person_tip_input_huji_address_detail));
+            showToast(getString(R.string.person_tip_input_huji_address_detail));
             return;
         }
         // A dot in the detail would add a third segment to the "main.detail" form built below.
         // Index [1] in applyFilingStatus would then return only part of the detail.
         if (hujiDetailAddress.contains(DOT)) {
-            showToast((CharSequence) getString(R.string.person_tip_huji_address_detail));
+            showToast(getString(R.string.person_tip_huji_address_detail));
             return;
         }
         if (StringUtils.isEmpty(liveAddressView.getText().toString().trim())) {
-            showToast((CharSequence) getString(R.string.person_tip_select_live_address));
+            showToast(getString(R.string.person_tip_select_live_address));
             return;
         }
         if (StringUtils.isEmpty(liveDetailAddress)) {
-            showToast((CharSequence) getString(R.string.person_tip_input_live_address_detail));
+            showToast(getString(R.string.person_tip_input_live_address_detail));
             return;
         }
         // Same dot restriction as the household detail, and for the same reason.
         if (liveDetailAddress.contains(DOT)) {
-            showToast((CharSequence) getString(R.string.person_tip_live_address_detail));
+            showToast(getString(R.string.person_tip_live_address_detail));
             return;
         }
 
         if (covidInfectedView.getTag() != null) {
             if (TextUtils.isEmpty(covidInfectedLastDateView.getText()) &&
                     TextUtils.equals("0", covidInfectedView.getTag().toString())) {
-                showToast((CharSequence) getString(R.string.person_tip_covid_infected_last_date));
+                showToast(getString(R.string.person_tip_covid_infected_last_date));
                 return;
             }
         } else {
-            showToast((CharSequence) getString(R.string.person_tip_covid_infected));
+            showToast(getString(R.string.person_tip_covid_infected));
             return;
         }
         if (relationWithSelfView.getTag() == null) {
-            showToast((CharSequence) getString(R.string.bind_tip_relation_with_self));
+            showToast(getString(R.string.bind_tip_relation_with_self));
             return;
         }
 
