@@ -62,7 +62,7 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
             if (checkedPosition != ListView.INVALID_POSITION) {
                 SharedPrefsDbUtil.getInstance().setRingKey(checkedPosition);
             }
-            showTip((CharSequence) "提示音保存成功", true);
+            showTip("提示音保存成功", true);
             finish();
         }
     }
