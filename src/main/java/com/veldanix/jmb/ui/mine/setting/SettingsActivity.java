@@ -144,7 +144,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
         switch (msg.what) {
             case 1998:
                 LogicResult result = (LogicResult) msg.obj;
-                showToast(!TextUtils.isEmpty(result.getMessage()) ? (CharSequence) result.getMessage() : "设置成功");
+                showToast(!TextUtils.isEmpty(result.getMessage()) ? result.getMessage() : "设置成功");
                 // On success the switch's current state becomes the stored "1"/"0" value. On
                 // failure, 1999 reverts the switch to the stored value.
                 userInfo.setRemind_is_push(messageRemindSwitch.isChecked() ? "1" : "0");
@@ -155,7 +155,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
                 }
                 break;
             case 1999:
-                showToast(msg.obj != null && !StringUtils.isBlank((String) msg.obj) ? (CharSequence) ((String) msg.obj) : "登录同步失败，请重试");
+                showToast(msg.obj != null && !StringUtils.isBlank((String) msg.obj) ? (String) msg.obj : "登录同步失败，请重试");
                 messageRemindSwitch.setCheckedState(TextUtils.equals("1", userInfo.getRemind_is_push()),false);
                 break;
         }
