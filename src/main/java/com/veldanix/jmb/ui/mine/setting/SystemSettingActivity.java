@@ -178,7 +178,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
 
     public void onSubmitCode(String protocol) {
         if (TextUtils.isEmpty(protocol)) {
-            showToast((CharSequence) "未获取到注销协议，请重试");
+            showToast("未获取到注销协议，请重试");
         } else {
             showUnsubscribeDialog(protocol);
         }
@@ -218,7 +218,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
             finish();
         }
         dismissUnsubscribeDialog();
-        showToast((CharSequence) error);
+        showToast(error);
     }
 
     @Override
