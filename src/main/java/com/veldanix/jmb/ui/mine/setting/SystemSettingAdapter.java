@@ -135,7 +135,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
         // Assumes the adapter was built with a BasicActivity as its context; any other context
         // fails this cast.
         StringUtils.copyToClipboard((BasicActivity) context, info.getContent());
-        ((BasicActivity) context).showToast((CharSequence) context.getString(R.string.copy_account_info_id));
+        ((BasicActivity) context).showToast(context.getString(R.string.copy_account_info_id));
     }
 
     private void dispatchItemClick(SettingItemInfo info, int position, View view) {
