@@ -316,7 +316,7 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
                 pageManager.finishLoading(true);
                 break;
             case 2560:
-                showToast((CharSequence) ((LogicResult) msg.obj).getMessage());
+                showToast(((LogicResult) msg.obj).getMessage());
                 loadingView.setVisibility(View.VISIBLE);
                 // Reloads the list from scratch once the server answers.
                 requestRefresh();
