@@ -185,7 +185,7 @@ public class ValuationActivity extends BasicActivity {
                 }
                 break;
             case R.id.getHealthEvalList_action_failure:
-                CharSequence errorMessage = (CharSequence) getErrorMessage(msg.obj);
+                CharSequence errorMessage = getErrorMessage(msg.obj);
                 showErrorDialog(errorMessage);
                 break;
         }
