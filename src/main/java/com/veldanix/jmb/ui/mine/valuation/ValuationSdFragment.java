@@ -193,7 +193,7 @@ public class ValuationSdFragment extends NetHandlerFragment {
         switch (msg.what) {
             case R.id.getHealthEvalDetail_action_failure:
                 // A failure shows the error view, whose tap leads back to loadDetail above.
-                showErrorView((CharSequence) parseErrorMessage(msg.obj));
+                showErrorView(parseErrorMessage(msg.obj));
                 break;
             case R.id.getHealthEvalDetail_action_success:
                 // The record is kept in a field because the click handler needs its apply station
