@@ -249,7 +249,7 @@ public class ValuationTabFragment extends NetHandlerFragment {
                 }
                 break;
             case R.id.getHealthEvalDetail_action_failure:
-                showFailure((CharSequence) getErrorMessage(msg.obj));
+                showFailure(getErrorMessage(msg.obj));
                 break;
         }
     }
