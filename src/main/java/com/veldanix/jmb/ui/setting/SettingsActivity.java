@@ -143,7 +143,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
         switch (msg.what) {
             case 1998://设置用户消息提醒成功
                 LogicResult model = (LogicResult) msg.obj;
-                showToast(!TextUtils.isEmpty(model.getMessage()) ? (CharSequence) model.getMessage() : "设置成功");
+                showToast(!TextUtils.isEmpty(model.getMessage()) ? model.getMessage() : "设置成功");
                 // On success the switch's current state is the source of truth; it is stored as
                 // "1"/"0" and saved locally.
                 userInfo.setMessageRemind(messageRemindSwitch.isChecked() ? "1" : "0");
@@ -153,7 +153,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
                 messageRemindSwitch.setChecked("1".equals(userInfo.getMessageRemind()));
                 break;
             case 1999://设置用户消息提醒失败
-                showToast(msg.obj != null && !StringUtils.isEmpty((String) msg.obj) ? (CharSequence) (String) msg.obj : "登录同步失败，请重试！");
+                showToast(msg.obj != null && !StringUtils.isEmpty((String) msg.obj) ? (String) msg.obj : "登录同步失败，请重试！");
                 // On failure the switch goes back to the last saved value without notifying, so no
                 // new request is sent.
                 messageRemindSwitch.setChecked("1".equals(userInfo.getMessageRemind()), false);
