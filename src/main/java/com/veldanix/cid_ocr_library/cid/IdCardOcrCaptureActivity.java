@@ -396,7 +396,7 @@ public class IdCardOcrCaptureActivity extends AppCompatActivity implements Surfa
 
     public void OnShotBtnClick(View v) {
         Toast.makeText(this, "Button clicked!", Toast.LENGTH_SHORT).show();
-        handleScanResult((ScanResult) null);
+        handleScanResult(null);
         playBeepAndVibrate();
         if (handler != null) {
             handler.takePicture();
