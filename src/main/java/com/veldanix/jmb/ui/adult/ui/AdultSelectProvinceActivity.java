@@ -146,7 +146,7 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 		switch (v.getId()) {
 		case R.id.loading_view:
 			// Retry after a load failure reloads this screen's level, a null code being the top-level list.
-			cityLogic.requestProvinces(province != null ? province.getCode() : (String) null);
+			cityLogic.requestProvinces(province != null ? province.getCode() : null);
 			break;
 		default:
 			break;
