@@ -181,7 +181,7 @@ public class ValuationActivity extends BasicActivity {
                 } else {
                     setTitleBar(true, getString(R.string.title_valuation_list), false);
                     // A null list makes the fragment show the no-evaluations tip.
-                    listFragment.showList((List<HealthEvaInfo>) null);
+                    listFragment.showList(null);
                 }
                 break;
             case R.id.getHealthEvalList_action_failure:
