@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.adult.ui;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -273,7 +272,7 @@ public class AdultNavigationActivity extends AdultBaseActivity implements Permis
         navigationPopup.setOutsideTouchable(true);
         navigationPopup.setFocusable(true);
         navigationPopup.setClippingEnabled(false);
-        navigationPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getBottomOffset((Context) this));
+        navigationPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getBottomOffset(this));
         navigationPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
