@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.adult.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -238,7 +237,7 @@ public class AdultVaccineDetailActivity extends AdultBaseActivity implements Vie
         popupWindow.setClippingEnabled(false);
         // The popup is anchored at the bottom and offset by the navigation bar height so its
         // content stays above that bar.
-        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight((Context) this));
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight(this));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
