@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.xgjz.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -295,7 +294,7 @@ public class XgNextDjFragment extends BasicFragment implements XgProductAdapter.
             contentView.setOnTouchListener(this::onPopupTouch);
             bottomPopup.getPopupWindow().setOnDismissListener(this::onPopupDismiss);
             bottomPopup.setAnimationStyle(R.style.pop_animation);
-            bottomPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight((Context) activity));
+            bottomPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, DensityUtil2.getNavigationBarHeight(activity));
         }
     }
 
