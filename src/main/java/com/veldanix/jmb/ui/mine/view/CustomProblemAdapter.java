@@ -36,7 +36,7 @@ import java.util.List;
  * GrowthInfo.RecordInfo tags instead.
  */
 public class CustomProblemAdapter extends CommonRecycleViewAdapter {
-    private final Context context5;
+    private final Context hostContext;
 
     private SmartPopupWindow popupWindow;
 
@@ -50,7 +50,7 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
 
     public CustomProblemAdapter(Context context, int layoutResId) {
         super(context, layoutResId);
-        this.context5 = context;
+        this.hostContext = context;
         statusLabels.add("已处理");
     }
 
@@ -67,12 +67,12 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
         setTagAndClickListener(viewHolder, position, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context5, KnowledgeActivity.class);
+                Intent intent = new Intent(hostContext, KnowledgeActivity.class);
                 intent.putExtra("intent_url", problemInfo.getContentUrl());
                 intent.putExtra("title", "问题详情");
                 intent.putExtra("isNeedRightBtn", true);
                 intent.putExtra("is_NeedFull", true);
-                context5.startActivity(intent);
+                hostContext.startActivity(intent);
             }
         });
     }
@@ -95,7 +95,7 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
             return;
         }
 
-        View popContentView = LayoutInflater.from(context5).inflate(R.layout.pop_record_operation, null);
+        View popContentView = LayoutInflater.from(hostContext).inflate(R.layout.pop_record_operation, null);
         TextView tvDelete = (TextView) popContentView.findViewById(R.id.tv_delete);
         TextView tvShare = (TextView) popContentView.findViewById(R.id.tv_share);
 
@@ -114,22 +114,22 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
             public void onClick(View view) {
                 // Share is forwarded only when the context is one of the two growth activities;
                 // any other context just closes the popup.
-                if (context5 instanceof GrowthFileActivity) {
-                    ((GrowthFileActivity) context5).onRecordShare((GrowthInfo.RecordInfo) anchor.getTag());
-                } else if (context5 instanceof GrowthRecordActivity) {
-                    ((GrowthRecordActivity) context5).onRecordShare((GrowthInfo.RecordInfo) anchor.getTag());
+                if (hostContext instanceof GrowthFileActivity) {
+                    ((GrowthFileActivity) hostContext).onRecordShare((GrowthInfo.RecordInfo) anchor.getTag());
+                } else if (hostContext instanceof GrowthRecordActivity) {
+                    ((GrowthRecordActivity) hostContext).onRecordShare((GrowthInfo.RecordInfo) anchor.getTag());
                 }
                 popupWindow.dismiss();
             }
         });
 
-        // The cast requires context5 to be an Activity, and BasicActivity is required later for
+        // The cast requires hostContext to be an Activity, and BasicActivity is required later for
         // the loading dialog.
-        this.popupWindow = SmartPopupWindow.PopupBuilder.create((Activity) context5, popContentView)
+        this.popupWindow = SmartPopupWindow.PopupBuilder.create((Activity) hostContext, popContentView)
                 .setWindowAlpha(1f)
                 .setAnimationStyle2(R.style.pop_czda_animation)
                 .setScaleAnimation(true, 200)
-                .setSize(DensityUtils.dp2px(context5, 150), DensityUtils.dp2px(context5, 40))
+                .setSize(DensityUtils.dp2px(hostContext, 150), DensityUtils.dp2px(hostContext, 40))
                 .setFocusable2(true)
                 .build();
 
@@ -150,7 +150,7 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
     private void showDeleteDialog(String msg, GrowthInfo.RecordInfo recordInfo, int position) {
         // While a dialog is already showing, further delete requests are ignored.
         if (dialog != null) return;
-        dialog = new CommonDialog(context5, R.style.adult_dialog);
+        dialog = new CommonDialog(hostContext, R.style.adult_dialog);
         dialog.setContentLayout(R.layout.dialog_exit_layout);
 
         TextView tvTopTip = (TextView) dialog.findViewById(R.id.tv_top_tip);
@@ -170,11 +170,11 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
         relogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BasicActivity) context5).showLoadingDialog("正在删除数据");
-                if (context5 instanceof GrowthFileActivity) {
-                    ((GrowthFileActivity) context5).deleteRecord(recordInfo, position);
-                } else if (context5 instanceof GrowthRecordActivity) {
-                    ((GrowthRecordActivity) context5).deleteRecord(recordInfo, position);
+                ((BasicActivity) hostContext).showLoadingDialog("正在删除数据");
+                if (hostContext instanceof GrowthFileActivity) {
+                    ((GrowthFileActivity) hostContext).deleteRecord(recordInfo, position);
+                } else if (hostContext instanceof GrowthRecordActivity) {
+                    ((GrowthRecordActivity) hostContext).deleteRecord(recordInfo, position);
                 }
                 dialog.dismiss();
             }
@@ -201,7 +201,7 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
             getItems().remove(position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(0, getItems().size());
-            ((BasicActivity) context5).dismissLoadingDialog();
+            ((BasicActivity) hostContext).dismissLoadingDialog();
             if (getItems().size() == 0) {
                 // A full refresh once the list becomes empty lets any empty-state view redraw.
                 notifyDataSetChanged();
