@@ -215,9 +215,9 @@ public class CustomProblemAdapter extends CommonRecycleViewAdapter {
         for (int i = position; i < photos.size(); i++) {
             Rect bound = new Rect();
             GrowthPhotoAdapter photoAdapter = (GrowthPhotoAdapter) photoGridView.getAdapter();
-            View bb = photoAdapter.getViewAt(i, photoGridView);
-            if (bb != null) {
-                ImageView iv = (ImageView) bb.findViewById(R.id.grid_item_view);
+            View cellView = photoAdapter.getViewAt(i, photoGridView);
+            if (cellView != null) {
+                ImageView iv = (ImageView) cellView.findViewById(R.id.grid_item_view);
                 iv.getGlobalVisibleRect(bound);
             }
             photos.get(i).setBounds(bound);
