@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SystemSettingAdapter extends CommonRecycleViewAdapter {
     private OnItemClickListener2 listener;
-    private List<SettingItemInfo> items2;
+    private List<SettingItemInfo> settingItems;
 
 
     @Override
@@ -46,14 +46,14 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
     public SystemSettingAdapter(Context context, List items, int layoutId) {
         super(context, items, layoutId);
 
-        this.items2 = items;
+        this.settingItems = items;
     }
 
     @Override
     public void bindItemView(CommonViewHolder holder, final int position) {
         // The same position indexes both this list and the one the superclass was given, so they
         // must stay in step.
-        final SettingItemInfo info = items2.get(position);
+        final SettingItemInfo info = settingItems.get(position);
 
         ImageView iconImageView = (ImageView) holder.getView(R.id.iv_setting_icon);
         TextView titleTextView = (TextView) holder.getView(R.id.tv_title);
@@ -148,7 +148,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
      * Edits the shared item in place and redraws every row, since the row positions do not move.
      */
     public void updateItemContent(int index, String content) {
-        items2.get(index).setContent(content);
+        settingItems.get(index).setContent(content);
         notifyDataSetChanged();
     }
 }
