@@ -167,21 +167,21 @@ public class AdultListFragment extends BasicFragment implements AdapterView.OnIt
                     searchDialog.dismiss();
                     break;
                 case R.id.tv_search: // 查询
-                    String spwd;
-                    spwd = idCardEdit.getText().toString().trim();
-                    if (TextUtils.isEmpty(spwd)) {
+                    String idCardNo;
+                    idCardNo = idCardEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(idCardNo)) {
                         showToast("请输入身份证号码");
                         return;
                     }
                     // 身份证号不合法
-                    String result = idCardValidator.validate(spwd);
+                    String result = idCardValidator.validate(idCardNo);
                     // A non-empty validator result means the number failed validation.
                     if (!TextUtils.isEmpty(result)) {
                         showToast("请输入有效的身份证号！");
                         return;
                     }
                     showLoading("正在搜索");
-                    vaccineListActivity.adultLogic.submitChildCertificate(spwd, null, null, null, "1001");
+                    vaccineListActivity.adultLogic.submitChildCertificate(idCardNo, null, null, null, "1001");
                     break;
                 case R.id.img_idcard_scan: // 身份证扫描
                     Intent intent = new Intent(getActivity(), IdCardCaptureActivity.class);
