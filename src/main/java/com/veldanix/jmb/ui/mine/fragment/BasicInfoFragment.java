@@ -297,15 +297,15 @@ public class BasicInfoFragment extends BasicFragment {
              * 户籍地址
              */
             Intent intent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
-            // The request goes through the host activity with code 1001, so the result returns to
-            // the host, not to this fragment's onActivityResult.
-            getActivity().startActivityForResult(intent, 1001);
+            // The request goes through the host activity, so the result returns to the host, not
+            // to this fragment's onActivityResult.
+            getActivity().startActivityForResult(intent, BinderDetailActivity.REQUEST_CODE_AREA_PRIMARY);
         } else if (view.getId() == R.id.tv_live_address) {
             /**
              * 居住地址
              */
             Intent intent = new Intent(getActivity(), AdultSelectProvinceActivity.class);
-            getActivity().startActivityForResult(intent, 1002);
+            getActivity().startActivityForResult(intent, BinderDetailActivity.REQUEST_CODE_AREA_SECONDARY);
         } else if (view.getId() == R.id.tv_relation_with_self) {
             /**
              * 监护人 与受种者关系
@@ -986,9 +986,9 @@ public class BasicInfoFragment extends BasicFragment {
     public void onAreaSelected(int type, InoculationPointAreaInfo inoculationPointAreaInfo) {
         if (inoculationPointAreaInfo != null) {
             String can_bind_area_name = inoculationPointAreaInfo.getStation_area_name();
-            // Type 1001 is the household address and 1002 the living address, matching the request
-            // codes used to start SelectProvinceActivity.
-            if (type == 1001) {
+            // The primary code is the household address and the secondary the living address,
+            // matching the request codes used to start AdultSelectProvinceActivity.
+            if (type == BinderDetailActivity.REQUEST_CODE_AREA_PRIMARY) {
                 //户籍地址
                 StringUtils.fillAddressDetail(can_bind_area_name, hujiAddressDetailEdit, true);
                 hujiAddressView.setText(can_bind_area_name.replace(".", ""));
@@ -996,7 +996,7 @@ public class BasicInfoFragment extends BasicFragment {
                 // code goes in a separate tag keyed by the view id.
                 hujiAddressView.setTag(inoculationPointAreaInfo.getStation_area_name());
                 hujiAddressView.setTag(R.id.tv_huji_address, inoculationPointAreaInfo.getStation_area_code());
-            } else if (type == 1002) {
+            } else if (type == BinderDetailActivity.REQUEST_CODE_AREA_SECONDARY) {
                 //居住地址
                 StringUtils.fillAddressDetail(can_bind_area_name, liveAddressDetailEdit, true);
                 liveAddressView.setText(can_bind_area_name.replace(".", ""));
