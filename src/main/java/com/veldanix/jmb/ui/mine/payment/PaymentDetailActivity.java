@@ -66,14 +66,14 @@ public class PaymentDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_success);
-        // Views must be bound before the title setup and the query are started in onDenied,
+        // Views must be bound before the title setup and the query are started in initData,
         // because results are written into these fields.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         initPlaceholder();
     }
 
-    private void onGranted() {     //控件初始化
+    private void initViews() {     //控件初始化
         personNameView = findViewById(R.id.pay_info_name);
         statusView = findViewById(R.id.pay_info_status);
         payCodeView = findViewById(R.id.pay_info_code);
@@ -89,7 +89,7 @@ public class PaymentDetailActivity extends BasicActivity {
         reservationHistoryLayout = findViewById(R.id.ll_reservation_history);   //预约记录
         reservationHistoryContainer = findViewById(R.id.ll_reservation_history_container);
     }
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.bill_detail),false);
         // Both extras come from start(). If the activity is launched another way, they may be null
         // and are passed to the query as-is.
@@ -99,7 +99,7 @@ public class PaymentDetailActivity extends BasicActivity {
     }
 
     /**
-     * Entry point. It puts the two extras that onDenied reads back.
+     * Entry point. It puts the two extras that initData reads back.
      */
     public static void  start(Activity activity, String personCode, String payNo) {
 
