@@ -26,16 +26,16 @@ public class MineAppointMentDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_detail_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         initListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
 
     }
 
-    private void onDenied() {
+    private void initData() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentById(R.id.fl_detail_view) instanceof AppointMentDetailFragment) {
             detailFragment = (AppointMentDetailFragment) fragmentManager.findFragmentById(R.id.fl_detail_view);
