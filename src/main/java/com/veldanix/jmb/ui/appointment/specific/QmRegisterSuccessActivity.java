@@ -75,8 +75,8 @@ public class QmRegisterSuccessActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qm_register_success);
         PayCountdown.getInstance().reset();
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         setListeners();
     }
 
@@ -88,7 +88,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
     }
 
 
-    private void onGranted() {
+    private void initViews() {
         statusImage = findViewById(R.id.image_status);
         payStatusText = findViewById(R.id.text_pay_status);
         noticeView = findViewById(R.id.notice_view);
@@ -105,7 +105,7 @@ public class QmRegisterSuccessActivity extends BasicActivity {
         payGroup = findViewById(R.id.group_pay);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true,getString(R.string.specific_register_success),false);
         titleLeftButton.setImageResource(R.drawable.btn_back_to_home);
         saveOrderInfo = (SaveOrderInfo) getIntent().getSerializableExtra("saveAppointmentInfo");
