@@ -62,8 +62,8 @@ public class AppointmentSuccessActivity extends BasicActivity {
         setContentView(R.layout.activity_appointment_success);
         // Clears any countdown left from an earlier page before a new one can start.
         PayCountdown.getInstance().reset();
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
@@ -73,7 +73,7 @@ public class AppointmentSuccessActivity extends BasicActivity {
         recipientLogic.attach(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         statusImage = findViewById(R.id.image_status);
         payStatusText = findViewById(R.id.text_pay_status);
         noticeView = findViewById(R.id.notice_view);
@@ -83,7 +83,7 @@ public class AppointmentSuccessActivity extends BasicActivity {
         payGroup = findViewById(R.id.group_pay);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.specific_appointment_success), false);
         titleLeftButton.setImageResource(R.drawable.btn_back_to_home);
 
