@@ -57,10 +57,10 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_for_appointment);
 
-        // onGranted binds the views and onDenied then fills them, so this order is required.
+        // initViews binds the views and initData then fills them, so this order is required.
         // bindListeners after them also relies on the bound views.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
 
         bindListeners();
         EventRegistry.register((Object) this);
@@ -72,7 +72,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         specificLogic.attach(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         nameText = findViewById(R.id.info_name);
         codeLayout = findViewById(R.id.rl_code_layout);
         codeText = findViewById(R.id.info_code);
@@ -83,7 +83,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         submitButton = findViewById(R.id.order_submit_btn);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.specific_apply_for_appointment), false);
         // Assumes the launching Intent always carries "paramsInfo", as start() sets it. Without it
         // the next line throws.
