@@ -46,8 +46,8 @@ public class FmyghWjdcActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fmygh_wjdc_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
 
         loadData();
     }
@@ -58,7 +58,7 @@ public class FmyghWjdcActivity extends BasicActivity {
     }
 
 
-    public void onGranted() {
+    public void initViews() {
         webView = findViewById(R.id.web_view);
     }
 
@@ -76,7 +76,7 @@ public class FmyghWjdcActivity extends BasicActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void onDenied() {
+    public void initData() {
         setupWebView();
     }
 
