@@ -36,8 +36,8 @@ public class ImproveInfoActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_improve_info);
 
-        onGranted();
-        onDenied();
+        initViews();
+        initListeners();
         loadPersonInfo();
     }
 
@@ -50,7 +50,7 @@ public class ImproveInfoActivity extends BasicActivity {
     }
 
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true,getString(R.string.improve_person_info),false);
         etName = findViewById(R.id.et_name);
         etCid = findViewById(R.id.et_cid);
@@ -59,7 +59,7 @@ public class ImproveInfoActivity extends BasicActivity {
         personCode = getIntent().getStringExtra("personCode");
     }
 
-    private void onDenied() {
+    private void initListeners() {
         btnSubmit.setOnClickListener(this);
         etCid.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18), new InputFilter.AllCaps()});
     }
