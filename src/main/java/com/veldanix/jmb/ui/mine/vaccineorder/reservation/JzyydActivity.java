@@ -50,12 +50,12 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jzyyd_layout);
         // Binds the views; it must run before initData, which uses listView.
-        onDenied();
+        initViews();
         initData();
         initListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         listView = (ListView)findViewById(R.id.child_listview);
         searchEdit = (EditText)findViewById(R.id.edit_record_search);
         searchButton = (Button)findViewById(R.id.btn_search);
