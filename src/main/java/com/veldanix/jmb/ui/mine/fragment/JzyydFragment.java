@@ -66,7 +66,7 @@ public class JzyydFragment extends NetHandlerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast assumes the host is JzyydActivity, whose onGranted supplies the search value.
+        // The cast assumes the host is JzyydActivity, whose getSearchText supplies the search value.
         activity = (JzyydActivity) hostActivity;
         if (getArguments() != null) {
             personCode = getArguments().getString("personCode","");
@@ -115,7 +115,7 @@ public class JzyydFragment extends NetHandlerFragment {
      * 从所在页面获取搜索参数
      */
     private String getPersonCode() {
-        return ((JzyydActivity) hostActivity).onGranted();
+        return ((JzyydActivity) hostActivity).getSearchText();
     }
 
     /**

@@ -105,7 +105,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
     /**
      * Returns the trimmed search text, so input made only of spaces gives an empty string.
      */
-    public String onGranted() {
+    public String getSearchText() {
         String search = searchEdit.getText().toString().trim();
         return search;
     }
