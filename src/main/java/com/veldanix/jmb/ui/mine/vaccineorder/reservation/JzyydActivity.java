@@ -129,7 +129,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         }
     }
 
-    private void refreshList(boolean data) {
+    private void refreshList(boolean isFromService) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
         int marked = 0;
         if (userInfo == null) {
@@ -164,9 +164,9 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
                 showErrorTip(getString(R.string.common_empty_tip));
             }
         } else {
-            // Closing the loading view and the pager build happen only on a server-driven refresh with
+            // The agreement check and the pager build happen only on a server-driven refresh with
             // data present.
-            if(data) {
+            if(isFromService) {
                 closeLoadingView();
                 setupViewPager();
             }
