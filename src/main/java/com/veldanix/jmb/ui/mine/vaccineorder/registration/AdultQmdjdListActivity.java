@@ -160,7 +160,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
         }
     }
 
-    private void refreshList(boolean data) {
+    private void refreshList(boolean isFromService) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
         int marked = 0;
         if (userInfo == null) {
@@ -197,9 +197,9 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
                 showErrorTip(getString(R.string.common_empty_tip));
             }
         } else {
-            // Closing the loading view and the tabs run only after a server response, not on the first
+            // Tabs and the agreement check run only after a server response, not on the first
             // local fill.
-            if(data) {
+            if(isFromService) {
                 closeLoadingView();
                 setupTabs();
             }
