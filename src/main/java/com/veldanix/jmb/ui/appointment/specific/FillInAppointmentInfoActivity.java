@@ -53,7 +53,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
     private SpecificBaseFragment infoFragment;
     private VaccineInfoFragment vaccineFragment;
 
-    private ParamsInfo params2;
+    private ParamsInfo paramsInfo;
 
     private String showType;
     private String nextShotTime;
@@ -105,7 +105,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_in_appointment_info);
         bindViews();
-        // readIntent must run before loadData, because loadData reads params2 and readIntent
+        // readIntent must run before loadData, because loadData reads paramsInfo and readIntent
         // creates the permission helper used on submit.
         readIntent();
         loadData(false);
@@ -124,18 +124,18 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
 
     private void readIntent() {
         Intent intent = getIntent();
-        params2 = (ParamsInfo) intent.getSerializableExtra("paramsInfo");
+        paramsInfo = (ParamsInfo) intent.getSerializableExtra("paramsInfo");
         nextShotTime = intent.getStringExtra("nextShotTime");
         showType = intent.getStringExtra("showType");
         needSign = intent.getStringExtra(NEED_SIGN);
         // The original station, time, total price, pay status and price ids are kept only for this
         // entry, so later edits can be compared against them.
-        if (params2.isFromGqOrReAppointment()) {//是过期预约或者修改预约的入口
-            stationCode = params2.getStationCode();
-            oldAppointmentTime = params2.getAppointmentTime();
-            oldAllPrice = params2.getOldAllPrice();
-            oldBespeakPayStatus = params2.getOldBespeakPayStatus();
-            oldPriceId = params2.getPriceId();
+        if (paramsInfo.isFromGqOrReAppointment()) {//是过期预约或者修改预约的入口
+            stationCode = paramsInfo.getStationCode();
+            oldAppointmentTime = paramsInfo.getAppointmentTime();
+            oldAllPrice = paramsInfo.getOldAllPrice();
+            oldBespeakPayStatus = paramsInfo.getOldBespeakPayStatus();
+            oldPriceId = paramsInfo.getPriceId();
         }
         updateTitle();
         fragmentManager = getSupportFragmentManager();
@@ -155,8 +155,8 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
             showLoadingDialog(getString(R.string.common_request_data_loading));
         // The result comes back through dispatchMessage as the fill-info success or failure
         // message, not as a return value.
-        appointmentLogic.getFillAppointmentInfo(params2.getPersonCode(), params2.getStationCode(), params2.getVaccineCode(), params2.getProductNo(),
-            params2.getYyType(), params2.getOldBespeakId(), params2.getYyDate(), params2.getPriceId(), params2.getFactoryNo());
+        appointmentLogic.getFillAppointmentInfo(paramsInfo.getPersonCode(), paramsInfo.getStationCode(), paramsInfo.getVaccineCode(), paramsInfo.getProductNo(),
+            paramsInfo.getYyType(), paramsInfo.getOldBespeakId(), paramsInfo.getYyDate(), paramsInfo.getPriceId(), paramsInfo.getFactoryNo());
     }
 
     @Override
@@ -166,14 +166,14 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
             if (isAppointmentMode()) {//预约模式
                 // A missing time blocks every later branch, so isAppointmentUnchanged and
                 // submitAppointment can assume a non-null appointment time.
-                if (params2.getAppointmentTime() == null) {//还没有选择预约时间
+                if (paramsInfo.getAppointmentTime() == null) {//还没有选择预约时间
                     showTip(getString(R.string.specific_appointment_time_null_tip), true);
                     if (infoFragment != null) {
                         infoFragment.openAppointTime();//打开预约时间选择弹框
                     }
                     return;
                 }
-                if (params2.isFromGqOrReAppointment()) {//是从过期预约进入的或是改约入口进入的
+                if (paramsInfo.isFromGqOrReAppointment()) {//是从过期预约进入的或是改约入口进入的
                     // The checks run in this order: an unchanged appointment stops first, then a
                     // station change goes to the consent page, then a payment goes to the check
                     // page; only a free change with the same station is submitted directly.
@@ -186,7 +186,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
                         return;
                     }
                     if (needPayment) {//需要支付
-                        CheckAppointmentInfoActivity.start(this,params2);
+                        CheckAppointmentInfoActivity.start(this,paramsInfo);
                         return;
                     }
                     // Request type 4 is the only one onGranted acts on; it starts location, and
@@ -196,11 +196,11 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
                     if (TextUtils.equals(needSign, "1")) {//如果该接种门诊需要签署告知
                         openDetails();//打开详情页面
                     } else {
-                        CheckAppointmentInfoActivity.start(this,params2);
+                        CheckAppointmentInfoActivity.start(this,paramsInfo);
                     }
                 }
             } else {
-                CheckRegisterInfoActivity.start(this, params2);
+                CheckRegisterInfoActivity.start(this, paramsInfo);
             }
         } else if (view.getId() == R.id.loading_view) {
             loadData(false);
@@ -209,7 +209,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
 
     private void openDetails() {
         Intent intent = new Intent(this, InformDetailsActivity.class);
-        intent.putExtra("paramsInfo", params2);
+        intent.putExtra("paramsInfo", paramsInfo);
         startActivity(intent);
     }
 
@@ -255,7 +255,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
     public void onPriceChanged(String totalPrice) {
         // Only the re-appointment flows can need payment; a plain appointment leaves needPayment
         // false.
-        if (!params2.isFromGqOrReAppointment()) {//普通预约入口进入
+        if (!paramsInfo.isFromGqOrReAppointment()) {//普通预约入口进入
             return;
         }
         // Payment is needed only when the station charges, the total is not "0.00", and the price
@@ -265,7 +265,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         needPayment = stationIsPay && !TextUtils.equals(totalPrice, "0.00") &&
                 (!TextUtils.equals(oldAllPrice, totalPrice)
                         || TextUtils.equals(oldBespeakPayStatus, "2002")
-                        || !TextUtils.equals(stationCode, params2.getStationCode()));//接种门诊发生变化
+                        || !TextUtils.equals(stationCode, paramsInfo.getStationCode()));//接种门诊发生变化
         updateNextButton();
     }
 
@@ -292,10 +292,10 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
     public void onTimeSelected(AppointmentTimeInfo timeInfo) {
         // The same date keeps the current vaccine list; a new date reloads it, because
         // availability and prices can depend on the day.
-        if (TextUtils.equals(timeInfo.getDate(), params2.getYyDate())) {//预约日期没有发生变化
-            params2.setAppointmentTime(timeInfo);
+        if (TextUtils.equals(timeInfo.getDate(), paramsInfo.getYyDate())) {//预约日期没有发生变化
+            paramsInfo.setAppointmentTime(timeInfo);
         } else {
-            params2.setAppointmentTime(timeInfo);
+            paramsInfo.setAppointmentTime(timeInfo);
             loadData(true);//重新获取疫苗列表
         }
     }
@@ -303,26 +303,26 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
     @Override
     public void onParamsChanged(String code, String name, String needSign,String factoryNo) {
         this.needSign = needSign;
-        params2.updateStationInfo(code, name);
-        params2.setFactoryNo(factoryNo);
+        paramsInfo.updateStationInfo(code, name);
+        paramsInfo.setFactoryNo(factoryNo);
         // A station change invalidates the chosen time and prices, so both are cleared before the
         // reload fills them again.
-        params2.setAppointmentTime(null);
-        params2.setPriceId(null);
-        if (params2.isFromGqOrReAppointment()) {//过期预约或者改约进入确定是否发生变化
+        paramsInfo.setAppointmentTime(null);
+        paramsInfo.setPriceId(null);
+        if (paramsInfo.isFromGqOrReAppointment()) {//过期预约或者改约进入确定是否发生变化
             // Compared against the station saved in readIntent, so changing back to the original
             // station clears the flag.
-            stationChanged = (params2.isJzYy() || TextUtils.equals(needSign, "1")) &&
-                    !TextUtils.equals(stationCode, params2.getStationCode());
+            stationChanged = (paramsInfo.isJzYy() || TextUtils.equals(needSign, "1")) &&
+                    !TextUtils.equals(stationCode, paramsInfo.getStationCode());
         }
         loadData(true);//重新获取疫苗列表
     }
 
     @Override
     public void onVaccineCountChanged(VaccineCountInfo vaccineCountInfo) {
-        params2.setVaccineCode(vaccineCountInfo.getVaccineCode());
-        params2.setAppointmentTime(null);
-        params2.setPriceId(null);
+        paramsInfo.setVaccineCode(vaccineCountInfo.getVaccineCode());
+        paramsInfo.setAppointmentTime(null);
+        paramsInfo.setPriceId(null);
         loadData(true);//重新获取疫苗列表
     }
 
@@ -337,7 +337,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
             showType = "1";
         }
         if (TextUtils.equals(showType, "3")) {//将预约时间置空
-            params2.setAppointmentTime(null);
+            paramsInfo.setAppointmentTime(null);
         }
         updateTitle();
     }
@@ -357,14 +357,14 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
                 builder.append(",");
             builder.append(info.getPriceId());
         }
-        params2.setPriceId(builder.toString());
+        paramsInfo.setPriceId(builder.toString());
     }
 
     /*
      * 更新按钮状态
      */
     private void updateButtonState(List<AppointmentVaccineInfo> vaccines) {
-        if (params2.isFromGqOrReAppointment()) {//过期预约或者改约进入
+        if (paramsInfo.isFromGqOrReAppointment()) {//过期预约或者改约进入
             updateNextButton();
             return;
         }
@@ -404,10 +404,10 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         // The info fragment is created once; its type (Jz or normal) is fixed by the params at
         // first load and is only rebound afterwards.
         if (infoFragment == null) {//还未添加过信息Fragment
-            if (params2.isJzYy()) {
-                infoFragment = JzAppointmentInfoFillFragment.newInstance(showType, params2);
+            if (paramsInfo.isJzYy()) {
+                infoFragment = JzAppointmentInfoFillFragment.newInstance(showType, paramsInfo);
             } else {
-                infoFragment = AppointmentInfoFillFragment.newInstance(showType, params2, nextShotTime, mainVaccine);
+                infoFragment = AppointmentInfoFillFragment.newInstance(showType, paramsInfo, nextShotTime, mainVaccine);
             }
             infoFragment.setListener(this);
             ft.add(R.id.frame_appointment_layout, infoFragment, "AppointmentInfoFillFragment");
@@ -424,7 +424,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
             }
         } else {
             if (!isNotOpenFlag(mainVaccine.getBespeakFlag())) {//疫苗预约已开启
-                vaccineFragment = VaccineInfoFragment.newInstance(showType, params2, vaccineInfos, null);
+                vaccineFragment = VaccineInfoFragment.newInstance(showType, paramsInfo, vaccineInfos, null);
                 vaccineFragment.setListener(this);
                 ft.add(R.id.frame_vaccine_layout, vaccineFragment, "VaccineInfoFragment");
             }
@@ -464,9 +464,9 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         if (oldAppointmentTime == null) {
             return false;
         }
-        AppointmentTimeInfo newTime = params2.getAppointmentTime();
-        return TextUtils.equals(oldPriceId, params2.getPriceId())
-                && TextUtils.equals(stationCode, params2.getStationCode())
+        AppointmentTimeInfo newTime = paramsInfo.getAppointmentTime();
+        return TextUtils.equals(oldPriceId, paramsInfo.getPriceId())
+                && TextUtils.equals(stationCode, paramsInfo.getStationCode())
                 && TextUtils.equals(oldAppointmentTime.getDate(), newTime.getDate())
                 && TextUtils.equals(oldAppointmentTime.getBeginTime(), newTime.getBeginTime())
                 && TextUtils.equals(oldAppointmentTime.getEndTime(), newTime.getEndTime());
@@ -529,12 +529,12 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
         }
         // The full location object is sent to the server as JSON.
         String locationInfoStr = ((new Gson()).toJson(location));
-        AppointmentTimeInfo appointmentTime = params2.getAppointmentTime();
+        AppointmentTimeInfo appointmentTime = paramsInfo.getAppointmentTime();
         showProgressDialog(getString(R.string.common_save_data_loading), true);
-        appointmentLogic.getSaveBespeak(params2.getPersonCode(), params2.getStationCode(), params2.getVaccineCode(),
-                params2.getPriceId(), params2.getOldBespeakId(), locationInfoStr, appointmentTime.getDate(),
-                appointmentTime.getBeginTime(), appointmentTime.getEndTime(), params2.getYyType(),
-                null, params2.getProductNo());
+        appointmentLogic.getSaveBespeak(paramsInfo.getPersonCode(), paramsInfo.getStationCode(), paramsInfo.getVaccineCode(),
+                paramsInfo.getPriceId(), paramsInfo.getOldBespeakId(), locationInfoStr, appointmentTime.getDate(),
+                appointmentTime.getBeginTime(), appointmentTime.getEndTime(), paramsInfo.getYyType(),
+                null, paramsInfo.getProductNo());
     }
 
     @Override
