@@ -59,7 +59,7 @@ public class FmyghVaccineListActivity extends BasicActivity {
     private RecyclerViewSupportEmpty recyclerView;
     private LinearLayout emptyView;
     private FmyghAdapter adapter;
-    private ParamsInfo params3;
+    private ParamsInfo paramsInfo;
 
     private String vaccineCode;
     private String bactId;
@@ -111,15 +111,15 @@ public class FmyghVaccineListActivity extends BasicActivity {
         bactId = getIntent().getStringExtra("bact_id");
         vaccineCode = getIntent().getStringExtra("vaccine_code");
         BinderDBInfo dbInfo= BinderInfoDao.getInstance().queryBinder(AppDroid.getInstance().getUserInfo(),personCode);
-        params3 = new ParamsInfo();
+        paramsInfo = new ParamsInfo();
 
-        params3.setPersonCode(personCode);
+        paramsInfo.setPersonCode(personCode);
         // Type "2" is the appointment type for every vaccine opened from this list.
-        params3.setYyType("2");//预约类型
+        paramsInfo.setYyType("2");//预约类型
 
         // If the child has no binder record, the person name is left unset.
         if(dbInfo!=null){
-            params3.setPersonName(dbInfo.getName());
+            paramsInfo.setPersonName(dbInfo.getName());
         }
 
         initBanner();
@@ -184,8 +184,8 @@ public class FmyghVaccineListActivity extends BasicActivity {
     }
 
     private void loadData() {
-        messageLogic.getAdPictures(params3.getPersonCode(),"2");
-        specificLogic.getSpecificVaccineList(params3.getPersonCode(),bactId,vaccineCode);
+        messageLogic.getAdPictures(paramsInfo.getPersonCode(),"2");
+        specificLogic.getSpecificVaccineList(paramsInfo.getPersonCode(),bactId,vaccineCode);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FmyghVaccineListActivity extends BasicActivity {
                 if (noticeView.getVisibility() == View.GONE) {
                     recyclerView.setPadding(0, AppUtils.dpToPx(this, 10.0F), 0, 0);
                 }
-                adapter.setParams(params3);
+                adapter.setParams(paramsInfo);
                 adapter.setItems(buildVaccineList(listInfo.getAgeVaccList()));
                 adapter.notifyDataSetChanged();
                 // Zero means no target was found, or the target is already at the top, so no
