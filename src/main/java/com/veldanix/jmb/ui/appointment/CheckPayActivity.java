@@ -183,7 +183,7 @@ public class CheckPayActivity extends BasePayActivity implements SpecificBaseFra
     }
 
     @Override
-    public void onCheckedChanged(boolean isSuccess) {
+    public void onPayResult(boolean isSuccess) {
         payResultReceived = true;
         openResult(isSuccess);
     }

@@ -254,7 +254,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
     }
 
     @Override
-    public void onCheckedChanged(boolean isSuccess) {
+    public void onPayResult(boolean isSuccess) {
         // Flags that a pay result came in before the success page opens.
         payResultReceived = true;
         saveOrderInfo.setPaySuccess(isSuccess);

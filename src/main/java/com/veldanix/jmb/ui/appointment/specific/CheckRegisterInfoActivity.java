@@ -217,7 +217,7 @@ public class CheckRegisterInfoActivity extends BasePayActivity implements Specif
     }
 
     @Override
-    public void onCheckedChanged(boolean isSuccess) {
+    public void onPayResult(boolean isSuccess) {
         // Marks that a pay result was received before the success page opens.
         payResultReceived = true;
         saveOrderInfo.setPaySuccess(isSuccess);

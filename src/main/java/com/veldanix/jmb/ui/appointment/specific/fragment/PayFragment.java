@@ -194,7 +194,7 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
 
     public void onPaySuccess() {
         if (payListener != null) {
-            payListener.onCheckedChanged(true);
+            payListener.onPayResult(true);
         }
     }
 
@@ -207,7 +207,7 @@ public class PayFragment extends SpecificBaseFragment implements UnifyPayListene
             showMessage(getString(R.string.specific_pay_app_uninstalled_tip), true);
         }
         if (payListener != null) {
-            payListener.onCheckedChanged(false);
+            payListener.onPayResult(false);
         }
     }
 

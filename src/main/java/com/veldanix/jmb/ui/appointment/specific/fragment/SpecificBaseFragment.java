@@ -47,7 +47,7 @@ public abstract class SpecificBaseFragment extends NetHandlerFragment implements
     protected OnSpecificActionListener listener;
 
     public interface OnSpecificActionListener {
-        default void onCheckedChanged(boolean checked) {
+        default void onPayResult(boolean isSuccess) {
 
         }
 
