@@ -59,7 +59,7 @@ public abstract class SpecificBaseFragment extends NetHandlerFragment implements
 
         }
 
-        default void onParamsChanged(String criteriaRes, String isCheckCrtieria, String nationality, String residenceCode) {
+        default void onParamsChanged(String stationCode, String stationName, String needSign, String factoryNo) {
 
         }
 
