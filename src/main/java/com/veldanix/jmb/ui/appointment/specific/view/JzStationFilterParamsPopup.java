@@ -22,13 +22,13 @@ import razerdp.util.animation.TranslationConfig;
 public class JzStationFilterParamsPopup extends BasePopupWindow {
     private final List<CommonOptionInfo> options;
     private JzStationFilterParamsPopup.OptionSelectListener listener;
-    private final int position;
+    private final int filterType;
     private final String selectedName;
 
-    public JzStationFilterParamsPopup(Context context, int position, String selectedName, List<CommonOptionInfo> options) {
+    public JzStationFilterParamsPopup(Context context, int filterType, String selectedName, List<CommonOptionInfo> options) {
         super(context);
         setContentView(R.layout.pop_jz_station_filter_params_layout);
-        this.position = position;
+        this.filterType = filterType;
         this.selectedName = selectedName;
         this.options = options;
 
@@ -61,10 +61,10 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
             @Override
             public void onItemClick(View view, int position) {
                 CommonOptionInfo item = (CommonOptionInfo) adapter.getItem(position);
-                // Passes back the position given to the constructor, not the tapped row, so the
+                // Passes back the filter type given to the constructor, not the tapped row, so the
                 // caller can tell which filter this popup belongs to. The listener must be set
                 // before a tap or this throws.
-                listener.onOptionSelected(JzStationFilterParamsPopup.this.position, item);
+                listener.onOptionSelected(JzStationFilterParamsPopup.this.filterType, item);
                 // Closes the popup once an option has been chosen.
                 dismiss();
             }
@@ -73,7 +73,7 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
     }
 
     public interface OptionSelectListener {
-        void onOptionSelected(int position, CommonOptionInfo option);
+        void onOptionSelected(int filterType, CommonOptionInfo option);
         void onDismiss();
     }
 
