@@ -34,7 +34,7 @@ import java.util.List;
 public class ElmAppointMentDetailActivity extends BasicActivity {
     private TextView tvAppointmentName;
     private TextView tvAppointmentNumber;
-    private TextView tvAppointmentStatus;
+    private TextView tvStationName;
     private TextView tvInoculation;
     private TextView tvTimeRange;
     private Button btnCancelAppointment;
@@ -96,7 +96,7 @@ public class ElmAppointMentDetailActivity extends BasicActivity {
     private void initViews() {
         tvAppointmentName = findViewById(R.id.appointment_children_text);
         tvAppointmentNumber = findViewById(R.id.tv_child_code);
-        tvAppointmentStatus = findViewById(R.id.appointment_registedhospital_text);
+        tvStationName = findViewById(R.id.appointment_registedhospital_text);
         tvInoculation = findViewById(R.id.appointment_inoculation_text);
         tvTimeRange = findViewById(R.id.tv_time_range);
         btnCancelAppointment = findViewById(R.id.btn_cancel_appoint_ment);
@@ -254,7 +254,7 @@ public class ElmAppointMentDetailActivity extends BasicActivity {
                     tvYyh.setText(reservationDetailsWithPayInfo.getReservationNo());
                     tvAppointmentName.setText(reservationDetailsWithPayInfo.getChildName());
                     tvAppointmentNumber.setText(reservationDetailsWithPayInfo.getChildCode());
-                    tvAppointmentStatus.setText(reservationDetailsWithPayInfo.getStationName());
+                    tvStationName.setText(reservationDetailsWithPayInfo.getStationName());
                     tvTimeRange.setText(reservationDetailsWithPayInfo.getDate() + "    " + reservationDetailsWithPayInfo.getStartTime() + "-" + reservationDetailsWithPayInfo.getEndTime());
                     tvTotalPrice.setText(reservationDetailsWithPayInfo.getTotalPrice());
 
