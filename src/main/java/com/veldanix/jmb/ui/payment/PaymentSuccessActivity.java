@@ -271,7 +271,7 @@ public class PaymentSuccessActivity extends BasicActivity {
                 showLoadFailed(msg.obj != null ? (String) msg.obj : "获取疫苗信息失败，请重试！");
                 break;
             case 2118://取消预约申请退款成功
-                showToast((CharSequence) "取消预约并申请退款操作成功！");
+                showToast("取消预约并申请退款操作成功！");
                 backDialogShown = false;
                 // After a successful refund the activity finishes directly, without going through
                 // onBackPressed to the main page.
@@ -280,7 +280,7 @@ public class PaymentSuccessActivity extends BasicActivity {
             case 2119://取消预约申请退款失败
                 String errorMsg = msg.obj != null ? msg.obj.toString() : "取消预约并申请退款操作失败！";
                 backDialogShown = false;
-                showToast((CharSequence) errorMsg);
+                showToast(errorMsg);
                 break;
         }
     }
