@@ -91,7 +91,7 @@ public class PaymentDetailPopup extends BasePopupWindow {
 
     private void onCopyOrderNoClick(View view) {
         StringUtils.copyToClipboard(getContext(), payInfo.getPayNo());
-        activity.showToast((CharSequence) getContext().getString(R.string.copy_success));
+        activity.showToast(getContext().getString(R.string.copy_success));
     }
 
     private void onCloseClick(View view) {
