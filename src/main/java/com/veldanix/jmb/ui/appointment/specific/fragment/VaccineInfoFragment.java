@@ -301,14 +301,14 @@ public class VaccineInfoFragment extends SpecificBaseFragment implements
             case R.id.get_same_kind_vaccine_list_action_success: {
                 List<AppointmentVaccineInfo> vaccineList = (List<AppointmentVaccineInfo>) msg.obj;
                 if (StringUtils.isEmpty(vaccineList)) {
-                    showToast((CharSequence) getString(R.string.common_request_data_error));
+                    showToast(getString(R.string.common_request_data_error));
                     return;
                 }
                 showSameKindPopup(vaccineList);
             }
             break;
             case R.id.get_same_kind_vaccine_list_action_failure:
-                showToast((CharSequence) getString(R.string.common_request_data_error));
+                showToast(getString(R.string.common_request_data_error));
                 break;
         }
     }
