@@ -69,13 +69,13 @@ public class VoiceCodeController {
                 // A 200 without an existing file is still reported as a failure and opens no
                 // dialog.
                 if (!new File(audioPath).exists()) {
-                    activity.showToast((CharSequence) activity.getString(R.string.common_request_failure_and_retry));
+                    activity.showToast(activity.getString(R.string.common_request_failure_and_retry));
                     return;
                 }
                 showDialog();
                 startCountDown();
             } else {
-                activity.showToast((CharSequence) activity.getString(R.string.common_request_failure_and_retry));
+                activity.showToast(activity.getString(R.string.common_request_failure_and_retry));
             }
         }
     };
@@ -136,7 +136,7 @@ public class VoiceCodeController {
                 AnalyticsTracker.getInstance().onEvent(activity, "1_26");
                 String code = codeEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    activity.showToast((CharSequence) activity.getString(R.string.specific_voice_ver_code_null_tip));
+                    activity.showToast(activity.getString(R.string.specific_voice_ver_code_null_tip));
                     return;
                 }
                 callback.onSubmitCode(code);
@@ -241,12 +241,12 @@ public class VoiceCodeController {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                activity.showToast((CharSequence) activity.getString(R.string.specific_voice_ver_code_play_failure));
+                activity.showToast(activity.getString(R.string.specific_voice_ver_code_play_failure));
                 playCheckBox.setChecked(false);
             }
         } else {
             playCheckBox.setChecked(false);
-            activity.showToast((CharSequence) activity.getString(R.string.specific_file_no_exist));
+            activity.showToast(activity.getString(R.string.specific_file_no_exist));
         }
     }
 
