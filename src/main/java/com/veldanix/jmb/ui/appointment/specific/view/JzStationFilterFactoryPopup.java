@@ -180,7 +180,7 @@ public class JzStationFilterFactoryPopup extends BasePopupWindow implements View
                 }
                 // A partial selection with nothing ticked is rejected, and the popup stays open.
                 if (selectedFactories.isEmpty()) {
-                    activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.jz_station_popup_factory_null_tip));
+                    activity.showLongMessageDialog(getContext().getString(R.string.jz_station_popup_factory_null_tip));
                     return;
                 }
             }
