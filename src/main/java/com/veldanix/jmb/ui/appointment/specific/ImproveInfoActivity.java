@@ -92,19 +92,19 @@ public class ImproveInfoActivity extends BasicActivity {
 
     private boolean validateInput(){
         if (TextUtils.isEmpty(etCid.getText().toString().trim())) {
-            showToast((CharSequence) getString(R.string.bind_id_card_empty_tip));
+            showToast(getString(R.string.bind_id_card_empty_tip));
             return false;
         }
         if (!StringUtils.isValid(6, etCid.getText().toString().trim()) && etCid.isEnabled()) {
-            showToast((CharSequence) getString(R.string.bind_id_card_invalid_tip));
+            showToast(getString(R.string.bind_id_card_invalid_tip));
             return false;
         }
         if (TextUtils.isEmpty(etPhone.getText().toString().trim())) {
-            showToast((CharSequence) getString(R.string.person_tip_input_mobile_number));
+            showToast(getString(R.string.person_tip_input_mobile_number));
             return false;
         }
         if (!StringUtils.isValid(4, etPhone.getText().toString().trim()) && etPhone.isEnabled()) {
-            showToast((CharSequence) getString(R.string.person_tip_check_input_mobile_number));
+            showToast(getString(R.string.person_tip_check_input_mobile_number));
             return false;
         }
         return true;
@@ -126,11 +126,11 @@ public class ImproveInfoActivity extends BasicActivity {
                 showErrorTip(getErrorMessage(msg.obj, getString(R.string.tip_get_vaccinee_info_failed)));
                 break;
             case 2090:
-                showToast((CharSequence) getErrorMessage(msg.obj, getString(R.string.tip_modify_success)));
+                showToast(getErrorMessage(msg.obj, getString(R.string.tip_modify_success)));
                 finish();
                 break;
             case 2091:
-                showToast((CharSequence) getErrorMessage(msg.obj, getString(R.string.tip_modify_failed)));
+                showToast(getErrorMessage(msg.obj, getString(R.string.tip_modify_failed)));
                 break;
             default:
                 break;
