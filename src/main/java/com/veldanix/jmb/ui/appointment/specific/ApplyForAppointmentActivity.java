@@ -123,7 +123,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
                 // An empty number or one that fails format check 4 stops the submit with a toast,
                 // and no loading or request is started.
                 if (TextUtils.isEmpty(phone) || !StringUtils.isValidFormat(4, phone)) {
-                    showToast((CharSequence)
+                    showToast(
                             getString(R.string.specific_phone_number_invalid_tip));
                     return;
                 }
@@ -171,7 +171,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
      * 提交失败
      */
     private void showSubmitFailure(Object obj) {
-        showToast((CharSequence) getErrorMessage(obj,
+        showToast(getErrorMessage(obj,
                 getString(R.string.specific_appointment_submit_failure)));
     }
 
