@@ -63,7 +63,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         initData();
 
         bindListeners();
-        EventRegistry.register((Object) this);
+        EventRegistry.register(this);
     }
 
     @Override
