@@ -157,7 +157,7 @@ public class ElmOrderActivity extends BasicActivity {
                 }
                 break;
             case 2287:
-                showToast(msg.obj == null? "获取数据失败" : (CharSequence) msg.obj.toString());
+                showToast(msg.obj == null? "获取数据失败" : msg.obj.toString());
                 break;
             default:
                 break;
