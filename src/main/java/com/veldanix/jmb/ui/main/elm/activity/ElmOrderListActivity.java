@@ -116,7 +116,7 @@ public class ElmOrderListActivity extends AdultBaseActivity {
                 }
                 break;
             case 2289:
-                showLoadingError((String) (msg.obj == null?"获取数据失败" :msg.obj.toString()));
+                showLoadingError(msg.obj == null?"获取数据失败" :msg.obj.toString());
                 break;
             default:
                 break;
