@@ -242,7 +242,7 @@ public class ElmOrderDetailActivity extends BasicActivity {
                 }
                 break;
             case 2291:
-                showLoadingError((String) (msg.obj == null? "获取数据失败": msg.obj.toString()));
+                showLoadingError(msg.obj == null? "获取数据失败": msg.obj.toString());
                 break;
             // Cancel succeeded: shows the server message and leaves the screen through
             // onBackPressed.
@@ -255,7 +255,7 @@ public class ElmOrderDetailActivity extends BasicActivity {
                 LogicResult result1 = (LogicResult) msg.obj;
                 // msg.obj is checked before result1 is used, and an empty message falls back to
                 // the default text.
-                showToast( msg.obj == null ? "获取数据失败" :(CharSequence) (TextUtils.isEmpty(result1.getMessage())? "获取数据失败" :result1.getMessage()));
+                showToast( msg.obj == null ? "获取数据失败" :(TextUtils.isEmpty(result1.getMessage())? "获取数据失败" :result1.getMessage()));
                 break;
             default:
                 break;
