@@ -308,7 +308,7 @@ public class ElmAppointMentDetailActivity extends BasicActivity {
                     } else {
                         msg =  "取消成功";
                     }
-                    showToast((CharSequence) msg);
+                    showToast(msg);
                 }
                 Intent intent = new Intent(this, MainPageUIActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -320,7 +320,7 @@ public class ElmAppointMentDetailActivity extends BasicActivity {
                 if(message.obj != null) {
                     msg = (String)message.obj;
                 }
-                showToast((CharSequence) msg);
+                showToast(msg);
                 break;
         }
     }
