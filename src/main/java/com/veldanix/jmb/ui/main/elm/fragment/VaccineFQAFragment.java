@@ -191,7 +191,7 @@ public class VaccineFQAFragment extends NetHandlerFragment {
             emptyView.setText(errorMsg);
             listView.setEmptyView(emptyView);
         } else {
-            showToast((CharSequence) errorMsg);
+            showToast(errorMsg);
         }
         // Passing null tells the page loader that this request produced no data.
         pageLoader.setData(null);
