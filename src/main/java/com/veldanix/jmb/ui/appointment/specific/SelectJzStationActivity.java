@@ -265,7 +265,7 @@ public class SelectJzStationActivity extends BasicActivity implements Permission
             showErrorTip(getString(R.string.common_request_location_permission_failure));
         }
 
-        permissionHelper.request(4, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this);
     }
 
     /**
