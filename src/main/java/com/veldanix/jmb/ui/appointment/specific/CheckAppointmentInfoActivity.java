@@ -175,7 +175,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
                 payType = this.payFragment.getPayMethod();
             }
             // request code 4: locate first, then save the appointment
-            requestPermission(4);
+            requestPermission(PermissionHelper.REQUEST_CODE_LOCATION);
         } else if (view.getId() == R.id.loading_view) {
             loadCheckInfo();
         }
@@ -268,7 +268,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
 
     @Override
     public void onGranted() {
-        if (actionType == 4) {
+        if (actionType == PermissionHelper.REQUEST_CODE_LOCATION) {
             // Counts attempts across confirms; the error tip appears only after more than 3 failed
             // locates.
             locationRetryCount++;
