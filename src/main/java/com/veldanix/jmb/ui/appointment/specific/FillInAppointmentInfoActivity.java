@@ -191,7 +191,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
                     }
                     // Request type 4 is the only one onGranted acts on; it starts location, and
                     // the submit happens in onLocationResult.
-                    requestPermission(4);
+                    requestPermission(PermissionHelper.REQUEST_CODE_LOCATION);
                 } else {
                     if (TextUtils.equals(needSign, "1")) {//如果该接种门诊需要签署告知
                         openDetails();//打开详情页面
@@ -484,7 +484,7 @@ public class FillInAppointmentInfoActivity extends BasicActivity implements Perm
 
     @Override
     public void onGranted() {
-        if (this.pendingRequest == 4) {
+        if (this.pendingRequest == PermissionHelper.REQUEST_CODE_LOCATION) {
             // Counts submit attempts; the location error tip is shown only after more than three
             // attempts.
             retryCount++;
