@@ -95,7 +95,7 @@ public class ImproveInfoActivity extends BasicActivity {
             showToast(getString(R.string.bind_id_card_empty_tip));
             return false;
         }
-        if (!StringUtils.isValid(6, etCid.getText().toString().trim()) && etCid.isEnabled()) {
+        if (!StringUtils.isValid(StringUtils.TYPE_ID_CARD, etCid.getText().toString().trim()) && etCid.isEnabled()) {
             showToast(getString(R.string.bind_id_card_invalid_tip));
             return false;
         }
@@ -103,7 +103,7 @@ public class ImproveInfoActivity extends BasicActivity {
             showToast(getString(R.string.person_tip_input_mobile_number));
             return false;
         }
-        if (!StringUtils.isValid(4, etPhone.getText().toString().trim()) && etPhone.isEnabled()) {
+        if (!StringUtils.isValid(StringUtils.TYPE_PHONE, etPhone.getText().toString().trim()) && etPhone.isEnabled()) {
             showToast(getString(R.string.person_tip_check_input_mobile_number));
             return false;
         }
