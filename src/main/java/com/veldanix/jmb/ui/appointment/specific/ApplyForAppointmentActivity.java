@@ -122,7 +122,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
                 String phone = phoneText.getText().toString();
                 // An empty number or one that fails format check 4 stops the submit with a toast,
                 // and no loading or request is started.
-                if (TextUtils.isEmpty(phone) || !StringUtils.isValidFormat(4, phone)) {
+                if (TextUtils.isEmpty(phone) || !StringUtils.isValidFormat(StringUtils.TYPE_PHONE, phone)) {
                     showToast(
                             getString(R.string.specific_phone_number_invalid_tip));
                     return;
