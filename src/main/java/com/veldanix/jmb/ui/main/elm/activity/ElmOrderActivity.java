@@ -120,7 +120,7 @@ public class ElmOrderActivity extends BasicActivity {
                 phone = phoneInput.getText().toString();
                 // An empty or invalid number stops the submit before any progress dialog or
                 // request is made.
-                if(TextUtils.isEmpty(phone) || !StringUtils.isValid(4,phone)){
+                if(TextUtils.isEmpty(phone) || !StringUtils.isValid(StringUtils.TYPE_PHONE,phone)){
                     showToast("请输入正确的手机号码！");
                     return;
                 }
