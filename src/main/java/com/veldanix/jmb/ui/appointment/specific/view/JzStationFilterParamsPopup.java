@@ -34,7 +34,7 @@ public class JzStationFilterParamsPopup extends BasePopupWindow {
 
         setPopupGravity(Gravity.BOTTOM);
         setOutSideDismiss(true);
-        setAlignBackgroundGravity(48);
+        setAlignBackgroundGravity(Gravity.TOP);
         setBackPressEnable(true);
         setOutSideTouchable(false);
 
