@@ -359,7 +359,7 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
         }
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 carries the chosen time, and code 2 carries the chosen station.
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CODE_APPOINT_TIME) {
                 AppointmentTimeInfo appointmentTimeInfo = (AppointmentTimeInfo) data.getSerializableExtra("appointmentTimeInfo");
                 showAppointmentTime(appointmentTimeInfo);
                 if (listener != null) {
