@@ -420,7 +420,7 @@ public class AppointmentNewFragment extends NetHandlerFragment {
                         return;
                     }
                 }
-                showToast((CharSequence) message);
+                showToast(message);
                 break;
             }
             case 2032: {
@@ -437,7 +437,7 @@ public class AppointmentNewFragment extends NetHandlerFragment {
             }
             break;
             case 2033:
-                showToast(msg.obj != null ? (CharSequence) (String) msg.obj : (CharSequence) getString(R.string.tip_get_vaccine_info_failed));
+                showToast(msg.obj != null ? (String) msg.obj : getString(R.string.tip_get_vaccine_info_failed));
                 break;
         }
     }
@@ -466,14 +466,14 @@ public class AppointmentNewFragment extends NetHandlerFragment {
         if (selectedVaccines.size() == 0) {
             vaccineAdapter.checkedStates.clear();
             vaccineAdapter.notifyDataSetChanged();
-            showToast((CharSequence) getString(R.string.tip_select_vaccine));
+            showToast(getString(R.string.tip_select_vaccine));
             return false;
         }
         // Any message on nextVaccine blocks the booking even when vaccines are chosen.
         if (nextVaccine != null) {
             String msg = nextVaccine.getMsg();
             if (!TextUtils.isEmpty(msg)) {
-                showToast((CharSequence) msg);
+                showToast(msg);
                 return false;
             }
 
