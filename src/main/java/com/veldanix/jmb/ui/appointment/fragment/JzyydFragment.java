@@ -202,7 +202,7 @@ public class JzyydFragment extends NetHandlerFragment implements AdapterView.OnI
             if (pageIndex > 0){
                 pageIndex -- ;
                 listView.loadComplete();
-                showToast((CharSequence) "已经没有数据了");
+                showToast("已经没有数据了");
             }else {
                 adapter.setData(appointments);
                 if (timelineType == 0){
@@ -233,7 +233,7 @@ public class JzyydFragment extends NetHandlerFragment implements AdapterView.OnI
         // first page the full error view is shown.
         if (pageIndex > 0){
             pageIndex -- ;
-            showToast((CharSequence) message);
+            showToast(message);
             listView.loadComplete();
         }else {
             showErrorView(message);
