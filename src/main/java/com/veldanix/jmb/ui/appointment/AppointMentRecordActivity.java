@@ -118,7 +118,7 @@ public class AppointMentRecordActivity extends BasicActivity implements AdapterV
                     if (pageIndex > 0) {
                         pageIndex--;
                         listView.loadComplete();
-                        showToast((CharSequence) "已经没有数据了");
+                        showToast("已经没有数据了");
                         return;
                     }
                 }
@@ -151,7 +151,7 @@ public class AppointMentRecordActivity extends BasicActivity implements AdapterV
                 // page has nothing to keep, so it replaces the list with the error view.
                 if (pageIndex > 0) {
                     pageIndex--;
-                    showToast((CharSequence) errMsg);
+                    showToast(errMsg);
                     listView.loadComplete();
                 } else {
                     showErrorView(errMsg);
