@@ -119,7 +119,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
         if (v.getId() == R.id.btn_submit) {
             // every listed vaccine must have an answer before continuing
             if (checkedArray == null || checkedArray.size() != vaccineList.size()) {
-                showToast((CharSequence) "所选疫苗都必须选择一项！");
+                showToast("所选疫苗都必须选择一项！");
                 return;
             }
             // The incoming intent is reused, so all its extras carry on to time selection.
@@ -160,7 +160,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
                     mIntent.putExtra("load_data", vaccine_remind);
                     startActivity(mIntent);
                 } else {
-                    showToast((CharSequence) "获取疫苗信息失败，请重试！");
+                    showToast("获取疫苗信息失败，请重试！");
                 }
 
                 break;
@@ -169,7 +169,7 @@ public class InformconsentActivity extends BasicActivity implements VaccineHisto
                 if (msg.obj != null) {
                     errMsg = (String) msg.obj;
                 }
-                showToast((CharSequence) errMsg);
+                showToast(errMsg);
                 break;
         }
     }
