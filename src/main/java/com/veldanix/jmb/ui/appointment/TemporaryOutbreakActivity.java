@@ -88,7 +88,7 @@ public class TemporaryOutbreakActivity extends BasicActivity implements View.OnC
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // Only a toast is shown; the page is left as it is and no retry is made.
-                showToast((CharSequence) "加载失败");
+                showToast("加载失败");
             }
         });
         // The content is rendered as inline UTF-8 HTML, not fetched from a URL, so relative links
