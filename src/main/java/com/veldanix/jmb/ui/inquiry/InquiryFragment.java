@@ -523,7 +523,7 @@ public class InquiryFragment extends BasicFragment {
             case R.id.btn_next: {// 下一题
                 // The user cannot move on or submit until at least one answer is selected.
                 if (result.getAnswers() == null || result.getAnswers().size() == 0) {
-                    showToast((CharSequence) "请完成当前问诊");
+                    showToast("请完成当前问诊");
                     return;
                 }
 
