@@ -1073,8 +1073,8 @@ public class AppointMentActivity extends BasicActivity implements
 				if (msg.obj != null) {
 					LogicResult result = (LogicResult) msg.obj;
 					String text = result.getMessage();
-					showToast(!StringUtils.isEmpty(text) ? (CharSequence) result
-							.getMessage() : (CharSequence) "取消预约并申请退款成功");
+					showToast(!StringUtils.isEmpty(text) ? result
+							.getMessage() : "取消预约并申请退款成功");
 				}
 				// The screen closes after the result whether or not a message came back.
 				finish();
@@ -1228,8 +1228,8 @@ public class AppointMentActivity extends BasicActivity implements
 				if (msg.obj != null) {
 					LogicResult result = (LogicResult) msg.obj;
 					String text = result.getMessage();
-					showToast(!StringUtils.isEmpty(text) ? (CharSequence) result
-							.getMessage() : (CharSequence) "取消成功");
+					showToast(!StringUtils.isEmpty(text) ? result
+							.getMessage() : "取消成功");
 				}
 				finish();
 				break;
