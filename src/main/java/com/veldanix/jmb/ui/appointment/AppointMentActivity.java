@@ -272,8 +272,8 @@ public class AppointMentActivity extends BasicActivity implements
 		leftButtonText.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		instructionText.setOnClickListener(this);
-		nextAdapter.setHistoryListener((VaccineHistoryListener) this);
-		nextAdapter.setActionListener((VaccineActionListener) this);
+		nextAdapter.setHistoryListener(this);
+		nextAdapter.setActionListener(this);
 		directPaymentButton.setOnClickListener(this);
 		editTimeImage.setOnClickListener(this);
 		departmentDetailsText.setOnClickListener(this);
