@@ -46,7 +46,7 @@ public class FeedBackInfoParser {
             JSONObject jsonObj1 = jsonObj.optJSONObject("data");
             if (jsonObj1 != null) {
                 // Stores only the "reservation_code" string, which is "" when that key is absent.
-                result.setData((Object) jsonObj1.optString("reservation_code"));
+                result.setData(jsonObj1.optString("reservation_code"));
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -200,7 +200,7 @@ public class FeedBackInfoParser {
                     list.add(info);
                 }
 
-                result.setData((Object) list);
+                result.setData(list);
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -256,7 +256,7 @@ public class FeedBackInfoParser {
                     list.add(info);
                 }
 
-                result.setData((Object) list);
+                result.setData(list);
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -305,7 +305,7 @@ public class FeedBackInfoParser {
                     list.add(info);
                 }
 
-                result.setData((Object) list);
+                result.setData(list);
             }
         } catch (JSONException e) {
             Logger.error(TAG, e);
@@ -365,7 +365,7 @@ public class FeedBackInfoParser {
                 list.add(info);
             }
 
-            result.setData((Object) list);
+            result.setData(list);
         } catch (JSONException e) {
             Logger.error(TAG, e);
         }
