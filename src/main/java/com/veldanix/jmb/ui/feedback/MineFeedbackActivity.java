@@ -294,11 +294,11 @@ public class MineFeedbackActivity extends BasicActivity implements View.OnLongCl
                 break;
             case R.id.btn_first_item: //选择图库
                 pickSource = "1";
-                permissionHelper.request(3, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
                 break;
             case R.id.btn_scend_item: //拍照上传
                 pickSource = "2";
-                permissionHelper.request(1, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_CAMERA, this);
                 break;
             case R.id.picture1_btn: {
                     try {
