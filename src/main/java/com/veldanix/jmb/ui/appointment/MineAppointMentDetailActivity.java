@@ -411,7 +411,7 @@ public class MineAppointMentDetailActivity extends BasicActivity {
                     }
 
                     //显示按钮信息
-                    updateButtons(TextUtils.equals("1", appointMentDetail.getCanCancel()), 0, null);
+                    updateButtons(TextUtils.equals("1", appointMentDetail.getCanCancel()), STATE_CANCEL, null);
                     hideLoading();
                 } else {
                     showLoadError("获取数据失败，请点击重试！");
