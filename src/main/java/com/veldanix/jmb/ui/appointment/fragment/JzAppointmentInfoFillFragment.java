@@ -127,7 +127,7 @@ public class JzAppointmentInfoFillFragment extends SpecificBaseFragment {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CODE_APPOINT_TIME) {
                 AppointmentTimeInfo timeInfo = (AppointmentTimeInfo)
                         data.getSerializableExtra("appointmentTimeInfo");
                 showTime(timeInfo);
