@@ -184,12 +184,9 @@ public class FeedBackLogic extends BaseLogic implements
         feedBackTask.startQuery(this, null, 1044, requestParam);
     }
 
-    /**
-     * The parameter named message is sent as child_code.
-     */
-    public void getChildSurvey(String message) {
+    public void getChildSurvey(String childCode) {
         ContentValues cv = new ContentValues();
-        cv.put("child_code", message);
+        cv.put("child_code", childCode);
 
         HashMap<String, Object> requestParam = new HashMap<String, Object>();
         String url = StringUtils.buildUrl(AppConfig.CHILD_SURVEY_URL, cv);
@@ -214,12 +211,11 @@ public class FeedBackLogic extends BaseLogic implements
     }
 
     /**
-     * The parameter names do not match the keys. childCode is sent as survey_id, and jmbCode is
-     * never used. Static, so it can be called without a logic instance.
+     * jmbCode is never used. Static, so it can be called without a logic instance.
      */
-    public static String buildSurveyUrl(String surveyUrl, String jmbCode, String childCode, String needUserType) {
+    public static String buildSurveyUrl(String surveyUrl, String jmbCode, String surveyId, String needUserType) {
         ContentValues cv = new ContentValues();
-        cv.put("survey_id", childCode);
+        cv.put("survey_id", surveyId);
         cv.put("user_type", needUserType);
         return StringUtils.buildUrl(surveyUrl, cv);
     }
@@ -237,13 +233,10 @@ public class FeedBackLogic extends BaseLogic implements
     }
 
 
-    /**
-     * request_type is sent as city_code and message is sent as pageIndex.
-     */
-    public void getFeedbackList(String request_type, String message) {
+    public void getFeedbackList(String cityCode, String pageIndex) {
         ContentValues cv = new ContentValues();
-        cv.put("city_code", request_type);
-        cv.put("pageIndex", message);
+        cv.put("city_code", cityCode);
+        cv.put("pageIndex", pageIndex);
 
         HashMap<String, Object> requestParam = new HashMap<String, Object>();
         String url = StringUtils.buildUrl(AppConfig.getFeedbackListUrl(), cv);
@@ -254,13 +247,13 @@ public class FeedBackLogic extends BaseLogic implements
     }
 
     /**
-     * request_type is sent as typeId and message as city_code. needUserType does not go into the
-     * URL; it travels in the params and is copied onto the result.
+     * needUserType does not go into the URL; it travels in the params and is copied onto the
+     * result.
      */
-    public void getCommonProblems(String request_type, String message, String strPageIndex, String needUserType) {
+    public void getCommonProblems(String typeId, String cityCode, String strPageIndex, String needUserType) {
         ContentValues cv = new ContentValues();
-        cv.put("typeId", request_type);
-        cv.put("city_code", message);
+        cv.put("typeId", typeId);
+        cv.put("city_code", cityCode);
         cv.put("pageIndex", strPageIndex);
 
         HashMap<String, Object> requestParam = new HashMap<String, Object>();
@@ -273,14 +266,13 @@ public class FeedBackLogic extends BaseLogic implements
     }
 
     /**
-     * request_type is sent as city_code and message as pageIndex. The reply is parsed the same way
-     * as the common-problems list.
+     * The reply is parsed the same way as the common-problems list.
      */
-    public void searchCommonProblems(String searchContent, String request_type, String message) {
+    public void searchCommonProblems(String searchContent, String cityCode, String pageIndex) {
         ContentValues cv = new ContentValues();
         cv.put("searchStr", searchContent);
-        cv.put("city_code", request_type);
-        cv.put("pageIndex", message);
+        cv.put("city_code", cityCode);
+        cv.put("pageIndex", pageIndex);
 
         HashMap<String, Object> requestParam = new HashMap<String, Object>();
         String url = StringUtils.buildUrl(AppConfig.getSearchCommonProblemsUrl(), cv);
