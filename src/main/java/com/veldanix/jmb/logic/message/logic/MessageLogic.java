@@ -257,34 +257,34 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 获取消息列表.
    */
-  public void loadMessageList(String erbact,String  messageCode, String classCode) {
+  public void loadMessageList(String userName,String  messageType, String childCode) {
     // Page index 0 is the first page.
-    loadMessageListPage(erbact,messageCode, classCode, 0);
+    loadMessageListPage(userName,messageType, childCode, 0);
   }
 
 
   /**
    * 获取消息列表分多页.
    */
-  public void loadMessageListPage(String erbact, String messageCode, String classCode, int pageIndex) {
+  public void loadMessageListPage(String userName, String messageType, String childCode, int pageIndex) {
     // The read type is fixed to "1".
-    loadMessageListByType(erbact,messageCode, classCode, "1", pageIndex);
+    loadMessageListByType(userName,messageType, childCode, "1", pageIndex);
   }
 
   /**
    * 根据isread 获取已读或者未读消息列表.
    */
-  public void loadMessageListByType(String erbact, String messageCode, String classCode, String isread, int pageIndex) {
+  public void loadMessageListByType(String userName, String messageType, String childCode, String readType, int pageIndex) {
     ContentValues values = new ContentValues();
-    values.put("user_name", erbact);
-    values.put("message_type_code", messageCode);
-    values.put("child_code", classCode);
-    values.put("readType", isread);
+    values.put("user_name", userName);
+    values.put("message_type_code", messageType);
+    values.put("child_code", childCode);
+    values.put("readType", readType);
     values.put("page_index", String.valueOf(pageIndex));
     HashMap<String, Object> params = new HashMap<String, Object>();
     // MessageQuery reads "type" back and tags the parsed LogicResult with it, so callers can match
     // a response to its message type.
-    params.put("type", messageCode);
+    params.put("type", messageType);
     params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_LIST_URL, values));
 
     MessageQuery query = new MessageQuery();
@@ -294,10 +294,10 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 获取消息详情.
    */
-  public void loadMessageDetail(String userName, String bstId) {
+  public void loadMessageDetail(String userName, String messageCode) {
     ContentValues values = new ContentValues();
     values.put("user_name", userName);
-    values.put("message_code", bstId);
+    values.put("message_code", messageCode);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("url", StringUtils.buildUrl(AppConfig.READ_MESSAGE_URL, values));
 
@@ -305,19 +305,15 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1039, params);
   }
 
-  /**
-   * As written, the userName argument becomes message_code and usercode becomes child_code.
-   * Callers must pass arguments in that order.
-   */
-  public void loadMessageDetailWithType(String usercode, String userName,String messageType) {
+  public void loadMessageDetailWithType(String childCode, String messageCode,String messageType) {
     ContentValues values = new ContentValues();
-    values.put("message_code", userName);
-    values.put("child_code", usercode);
+    values.put("message_code", messageCode);
+    values.put("child_code", childCode);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("type", messageType);
     // This duplicate key is what MessageQuery copies into the result code. The url values alone
     // are not visible to the parser.
-    params.put("message_code", userName);
+    params.put("message_code", messageCode);
     params.put("url", StringUtils.buildUrl(AppConfig.READ_MESSAGE_URL, values));
 
 
@@ -328,13 +324,13 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 查询各种新消息的数量.
    */
-  public void loadMessageTypeItems(String erbact,String userName) {
+  public void loadMessageTypeItems(String messageType,String childCode) {
     ContentValues values = new ContentValues();
-    values.put("message_type_code", erbact);
-    values.put("child_code", userName);
+    values.put("message_type_code", messageType);
+    values.put("child_code", childCode);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_COUNT_URL, values));
-    params.put("type", erbact);
+    params.put("type", messageType);
 
     MessageQuery query = new MessageQuery();
     query.execute(this, null, 1050, params);
@@ -352,7 +348,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     }
   }
   ///查询消息的个数
-  public void loadMessageCounts(String userCode,String erbact) {
+  public void loadMessageCounts(String childCode,String showArea) {
     // The request is skipped until the app reports it is initialized, so no result of any kind is
     // sent back in that case.
     if (!AppDroid.getInstance().isInitialized) {
@@ -362,8 +358,8 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     ContentValues values = new ContentValues();
     HashMap<String, Object> params = new HashMap<String, Object>();
 
-    values.put("child_code", userCode);
-    values.put("showArea", erbact);
+    values.put("child_code", childCode);
+    values.put("showArea", showArea);
     // No "request_type" param is set here, so the type on the 1040 result stays unset.
     params.put("url", StringUtils.buildUrl(AppConfig.getMessageCounts(), values));
 
@@ -375,11 +371,11 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
    * The request code is 1051, so the response is parsed as an unread summary, and infoType is
    * reported back as the result type.
    */
-  public void loadMessageItem(String erbact, String bstId, String messageChild, String infoType) {
+  public void loadMessageItem(String userName, String messageCode, String childCode, String infoType) {
     ContentValues values = new ContentValues();
-    values.put("user_name", erbact);
-    values.put("message_code", bstId);
-    values.put("child_code", messageChild);
+    values.put("user_name", userName);
+    values.put("message_code", messageCode);
+    values.put("child_code", childCode);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("type", infoType);
     // 设置url
@@ -389,10 +385,10 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1051, params);
   }
   //没有Type的更新
-  public void loadMessageItemNoType(String erbact, String bstId){
+  public void loadMessageItemNoType(String userName, String messageCode){
     ContentValues values = new ContentValues();
-    values.put("user_name", erbact);
-    values.put("message_code", bstId);
+    values.put("user_name", userName);
+    values.put("message_code", messageCode);
     HashMap<String, Object> params = new HashMap<String, Object>();
 
     // 设置url
@@ -415,19 +411,19 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 检查版本信息.
    */
-  public void loadMessageTypes(String ebract) {
+  public void loadMessageTypes(String type) {
     ContentValues values = new ContentValues();
     // The device_type value is fixed and must match loadDeviceMessages, which sends the same
     // value.
     values.put("device_type", "1002");
-    values.put("type", ebract);
+    values.put("type", type);
 
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("url", AppConfig.getCheckAppVersionUrl());
     // These values are passed separately rather than built into the url, unlike the query-string
     // requests above.
     params.put("params_contentvalues", values);
-    params.put("type", ebract);
+    params.put("type", type);
     MessageQuery query = new MessageQuery();
     query.execute(this, null, 1048, params);
   }
@@ -467,10 +463,10 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1150, params);
   }
 
-  public void loadMessageByFlag(String classCode,String erbactyyId,String flag){
+  public void loadMessageByFlag(String childCode,String erBactYyId,String flag){
     ContentValues values = new ContentValues();
-    values.put("child_code", classCode);
-    values.put("erBactYyId", erbactyyId);
+    values.put("child_code", childCode);
+    values.put("erBactYyId", erBactYyId);
     values.put("flag", flag);
     HashMap<String, Object> params = new HashMap<String, Object>();
     params.put("url", StringUtils.buildUrl(AppConfig.CHECK_INDEX_CLICK_URL, values));
