@@ -175,8 +175,8 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		
 	}
 	
-	public void queryMessages(String state,String type){
-		messageLogic.loadMessageDetailWithType(childCode, state, type);
+	public void queryMessages(String messageCode,String type){
+		messageLogic.loadMessageDetailWithType(childCode, messageCode, type);
 	}
 	
 	@SuppressLint("NewApi")
