@@ -111,9 +111,9 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		}
 		// The checkState source is the child row for this user and child_code, with the current
 		// child as fallback. If neither exists it stays "".
-		ChildrenDBInfo code=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
-		if(code!=null){
-			checkState=code.getIscheck();
+		ChildrenDBInfo childInfo=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
+		if(childInfo!=null){
+			checkState=childInfo.getIscheck();
 		}else if(AppDroid.getInstance().getCurrentChild()!=null){
 			checkState=AppDroid.getInstance().getCurrentChild().getIscheck();
 		}
