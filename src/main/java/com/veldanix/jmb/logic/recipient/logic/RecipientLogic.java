@@ -501,10 +501,10 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         params.put("name", name);
         params.put("mob_phone", mobPhone);
 
-        HashMap<String, Object> methodParammCodes = new HashMap<String, Object>();
-        methodParammCodes.put("url", StringUtils.buildUrl(AppConfig.getSubmitAuthenticateUrl(), params));
+        HashMap<String, Object> methodParams = new HashMap<String, Object>();
+        methodParams.put("url", StringUtils.buildUrl(AppConfig.getSubmitAuthenticateUrl(), params));
 
-        new RecipientRequest().startQuery(this, null, 1100, methodParammCodes);
+        new RecipientRequest().startQuery(this, null, 1100, methodParams);
     }
 
 }
