@@ -625,15 +625,14 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      *
      * @param personCode  个体编号
      * @param stationCode 机构编号
-     * @param vaccineCode 作为productNo提交
+     * @param productNo   产品编号
      */
-    public void getVaccineCountById(String personCode, String stationCode, String vaccineCode) {
-        // The vaccineCode argument is sent under the key "productNo". No "vaccineCode" key is
-        // sent.
+    public void getVaccineCountById(String personCode, String stationCode, String productNo) {
+        // No "vaccineCode" key is sent.
         ContentValues values = new ContentValues();
         values.put("personCode", personCode);
         values.put("stationCode", stationCode);
-        values.put("productNo", vaccineCode);
+        values.put("productNo", productNo);
 
 
         HashMap<String, Object> params = new HashMap<>();
