@@ -74,12 +74,12 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_list);
-        onGranted();
+        findViews();
         onDenied();
         initEmptyHook();
     }
 
-    private void onGranted(){
+    private void findViews(){
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         footer = findViewById(R.id.classicsFooter);
         recordList = findViewById(R.id.record_listView);
