@@ -75,7 +75,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_list);
         findViews();
-        onDenied();
+        initData();
         initEmptyHook();
     }
 
@@ -87,7 +87,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         emptyText = findViewById(R.id.empty_tv);
     }
 
-    private void onDenied(){
+    private void initData(){
         setTitleBar(true, "历史反馈", false);
         // The user code passed to the request is the selected city code from preferences.
         userCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
