@@ -66,7 +66,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         @Override
         public void onPageRequest(int start, int pageCode) {
             // Only the start offset is sent; pageCode is ignored.
-            onSubmitCode(String.valueOf(start));
+            requestPage(String.valueOf(start));
         }
     };
 
@@ -113,8 +113,8 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         refreshLayout.setEnableLoadMore(true);
     }
 
-    private void onSubmitCode(String bd) {
-        feedBackLogic.getFeedbackList(userCode, bd);
+    private void requestPage(String start) {
+        feedBackLogic.getFeedbackList(userCode, start);
     }
     
     private void initEmptyHook() {
