@@ -40,7 +40,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     private TextView emptyText;
 
     private FeedBackLogic feedBackLogic;
-    private String userCode;
+    private String cityCode;
     private ListPageHelper pageHelper;
     private PageLoader pagingController;
     private FeedBackRecordAdapter feedBackAdapter;
@@ -89,8 +89,8 @@ public class MineFeedbackRecordActivity extends BasicActivity {
 
     private void initData(){
         setTitleBar(true, "历史反馈", false);
-        // The user code passed to the request is the selected city code from preferences.
-        userCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
+        // The list is requested for the city selected in preferences.
+        cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
         setupViews();
     }
 
@@ -114,7 +114,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     }
 
     private void requestPage(String start) {
-        feedBackLogic.getFeedbackList(userCode, start);
+        feedBackLogic.getFeedbackList(cityCode, start);
     }
     
     private void initEmptyHook() {
