@@ -64,8 +64,8 @@ public class MineFeedbackRecordActivity extends BasicActivity {
 
     private OnPageRequestListener pageRequestListener = new OnPageRequestListener() {
         @Override
-        public void onPageRequest(int start, int pageCode) {
-            // Only the start offset is sent; pageCode is ignored.
+        public void onPageRequest(int start, int pageSize) {
+            // Only the start page is sent; the page size is ignored.
             requestPage(String.valueOf(start));
         }
     };
