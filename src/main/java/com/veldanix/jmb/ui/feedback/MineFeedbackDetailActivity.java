@@ -47,12 +47,12 @@ public class MineFeedbackDetailActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_detail);
         // Views must be looked up before onDenied fills them.
-        onGranted();
+        findViews();
         onDenied();
         onSetupEmpty();
     }
 
-    private void onGranted(){
+    private void findViews(){
         tvFeedbackDate = findViewById(R.id.tv_feedback_date);
         tvProblemType = findViewById(R.id.tv_problem_type);
         tvFeedbackContent = findViewById(R.id.tv_feedback_content);
