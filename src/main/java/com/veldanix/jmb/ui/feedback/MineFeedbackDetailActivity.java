@@ -46,9 +46,9 @@ public class MineFeedbackDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_detail);
-        // Views must be looked up before onDenied fills them.
+        // Views must be looked up before showFeedback fills them.
         findViews();
-        onDenied();
+        showFeedback();
         onSetupEmpty();
     }
 
@@ -64,7 +64,7 @@ public class MineFeedbackDetailActivity extends BasicActivity {
         waitHandle = findViewById(R.id.wait_handle);
     }
 
-    private void onDenied(){
+    private void showFeedback(){
         setTitleBar(true, "历史反馈", false);
         feedBackInfo = (FeedBackInfo) getIntent().getSerializableExtra("FeedBackInfo");
         // With no extra, only the error tip is shown and every field stays at its layout default.
