@@ -49,12 +49,12 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inquiry_layout);
         // Only binds the ViewPager; it must run before initData, which configures that pager.
-        onDenied();
+        findViews();
         initData();
         setListeners();
     }
 
-    private void onDenied() {
+    private void findViews() {
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
     }
 
