@@ -210,7 +210,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
      * Gathers answers from every attached fragment except Glide's helper fragment and submits them
      * as one JSON array.
      */
-    public void onGranted() {
+    public void submitAnswers() {
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         List list = new ArrayList<>();

@@ -528,7 +528,7 @@ public class InquiryFragment extends BasicFragment {
                 }
 
                 if (position == inquiryActivity.fragmentAdapter.getCount() - 1) {
-                    inquiryActivity.onGranted();
+                    inquiryActivity.submitAnswers();
                 } else {
                     inquiryActivity.viewPager.setCurrentItem(position + 1, false);
                 }
