@@ -47,7 +47,7 @@ public class TipsDetailActivity extends BasicActivity {
         setContentView(R.layout.activity_tips_detail);
 
         // Must run before showMessages below, because showMessages uses the adapter created there.
-        onGranted();
+        initViews();
 
 
         String noticeContent = getIntent().getStringExtra("noticeContent");
@@ -77,7 +77,7 @@ public class TipsDetailActivity extends BasicActivity {
 
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.title_notice_detail), false);
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         adapter = new TipsDetailAdapter(new ArrayList<>());
