@@ -64,7 +64,7 @@ public class TipsDetailActivity extends BasicActivity {
             paramsInfo = (ParamsInfo) getIntent().getSerializableExtra("paramsInfo");
             // Starts the request, but initView builds the logic objects; if initView has not run
             // by now the call dereferences null.
-            onDenied();
+            requestMessages();
         }
     }
 
@@ -90,11 +90,11 @@ public class TipsDetailActivity extends BasicActivity {
         int i = view.getId();
         // The loading view doubles as a retry button after an error.
         if (i == R.id.loading_view) {
-            onDenied();
+            requestMessages();
         }
     }
 
-    private void onDenied() {
+    private void requestMessages() {
         // With no type (including the noticeContent path) there is nothing to reload, so a retry
         // tap does nothing.
         if (TextUtils.isEmpty(type)) return;
