@@ -37,17 +37,17 @@ public class AppointMentDescActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before onGranted(), because it looks up web_view through
+        // The layout must be set before findViews(), because it looks up web_view through
         // findViewById.
         setContentView(R.layout.activity_appoint_ment_desc_layout);
-        // onGranted() must run before onDenied(), because onDenied() configures webView and starts
+        // findViews() must run before onDenied(), because onDenied() configures webView and starts
         // the load.
-        onGranted();
+        findViews();
         onDenied();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         webView = findViewById(R.id.web_view);
     }
 
