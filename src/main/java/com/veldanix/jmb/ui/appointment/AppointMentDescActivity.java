@@ -40,10 +40,10 @@ public class AppointMentDescActivity extends BasicActivity {
         // The layout must be set before findViews(), because it looks up web_view through
         // findViewById.
         setContentView(R.layout.activity_appoint_ment_desc_layout);
-        // findViews() must run before onDenied(), because onDenied() configures webView and starts
+        // findViews() must run before initData(), because initData() configures webView and starts
         // the load.
         findViews();
-        onDenied();
+        initData();
         initListeners();
     }
 
@@ -51,7 +51,7 @@ public class AppointMentDescActivity extends BasicActivity {
         webView = findViewById(R.id.web_view);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.order_notice), true);
         titleRightButton.setBackgroundResource(R.drawable.ic_home);
         webView.getSettings().setJavaScriptEnabled(true);
