@@ -80,14 +80,14 @@ public class AppointTimeActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_time_layout);
 
-        onGranted();
+        findViews();
         onDenied();
         // This must run after onDenied(), because paramsInfo is read from the intent there.
         loadAppointmentDates();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         leftMonthText = findViewById(R.id.calendarLeft);
         yearMonthText = findViewById(R.id.calendarCenter);
         rightMonthText = findViewById(R.id.calendarRight);
