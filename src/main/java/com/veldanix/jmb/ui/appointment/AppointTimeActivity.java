@@ -81,8 +81,8 @@ public class AppointTimeActivity extends BasicActivity {
         setContentView(R.layout.activity_appointment_time_layout);
 
         findViews();
-        onDenied();
-        // This must run after onDenied(), because paramsInfo is read from the intent there.
+        initData();
+        // This must run after initData(), because paramsInfo is read from the intent there.
         loadAppointmentDates();
         initListeners();
     }
@@ -105,7 +105,7 @@ public class AppointTimeActivity extends BasicActivity {
         confirmButton = findViewById(R.id.af_btn_submit);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.select_appointment_time),false);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
         paramsInfo = (ParamsInfo) getIntent().getSerializableExtra("paramsInfo");
