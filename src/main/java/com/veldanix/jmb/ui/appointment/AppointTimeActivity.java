@@ -161,10 +161,10 @@ public class AppointTimeActivity extends BasicActivity {
         switch (v.getId()) {
             case R.id.calendarLeft:
                 // The calendar returns a "year-month" string that only updates the header text.
-                onSubmitCode(calendarView.showPreviousMonth());
+                showYearMonth(calendarView.showPreviousMonth());
                 break;
             case R.id.calendarRight:
-                onSubmitCode(calendarView.showNextMonth());
+                showYearMonth(calendarView.showNextMonth());
                 break;
             case R.id.ll_am_view:
                 selectSlot(amLayout);
@@ -211,9 +211,9 @@ public class AppointTimeActivity extends BasicActivity {
         }
     }
 
-    private void onSubmitCode(String code) {
-        // Codes with fewer than two "-" parts leave the header text unchanged.
-        String[] datas = code.split("-");
+    private void showYearMonth(String yearMonth) {
+        // Values with fewer than two "-" parts leave the header text unchanged.
+        String[] datas = yearMonth.split("-");
         if (datas.length >= 2) {
             String year = datas[0];
             String month = datas[1];
@@ -238,7 +238,7 @@ public class AppointTimeActivity extends BasicActivity {
             calendarView.setCalendarData(infos.get(0));
             calendarView.setSelectedDate(infos.get(0));
             AppointmentDateInfo info = dateList.get(0);
-            onSubmitCode(calendarView.getYearAndmonth());
+            showYearMonth(calendarView.getYearAndmonth());
             showDateInfo(info);
         } catch (ParseException e) {
             e.printStackTrace();
