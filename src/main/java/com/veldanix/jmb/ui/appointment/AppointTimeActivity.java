@@ -122,17 +122,16 @@ public class AppointTimeActivity extends BasicActivity {
         calendarView.setOnItemClickListener(new AdultCalendarView.OnDateClickListener() {
 
             @Override
-            public void onDateClick(Date thisMonth,Date preMonth,Date nextMonth) {
-                // The third callback argument is the date that gets matched. Dates outside the
-                // available set are ignored.
-                if (!calendarView.isAvailableDate(nextMonth)) {
+            public void onDateClick(Date startDate,Date endDate,Date pressedDate) {
+                // Dates outside the available set are ignored.
+                if (!calendarView.isAvailableDate(pressedDate)) {
                     return;
                 }
                 for (int i = 0;i < dateList.size();i++){
                     AppointmentDateInfo dateInfo = dateList.get(i);
                     // Both sides are compared as "yyyy-MM-dd" strings. A date with no matching
                     // entry leaves the current display unchanged.
-                    if (dateFormat.format(nextMonth).equals(dateInfo.getDateDay())){
+                    if (dateFormat.format(pressedDate).equals(dateInfo.getDateDay())){
                         showDateInfo(dateInfo);
                         break;
                     }
