@@ -56,7 +56,7 @@ public class TestTimeActivity extends BasicActivity {
     /**
      * Binds the calendar views; setupCalendar dereferences these fields, so this must run first.
      */
-    private void onDenied() {
+    private void findViews() {
         calendarView = (CalendarView) findViewById(R.id.calendar);
         calendarView.setSelectMore(false);
         calendarLeftText = (TextView) findViewById(R.id.calendarLeft);
