@@ -35,7 +35,7 @@ public class AppointmentNewActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_new);
-        onGranted();
+        initData();
         onDenied();
         initViews();
     }
@@ -48,7 +48,7 @@ public class AppointmentNewActivity extends BasicActivity {
         appointMentLogic.checkHasAppointment(personCode);
     }
 
-    private void onGranted() {
+    private void initData() {
         personCode = getIntent().getStringExtra("personCode");
         // Without a personCode extra, the currently selected binder is used, if there is one.
         if (TextUtils.isEmpty(personCode) && AppDroid.getInstance().loadSelectedBinder() != null) {
