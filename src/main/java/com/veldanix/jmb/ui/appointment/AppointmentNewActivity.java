@@ -77,7 +77,7 @@ public class AppointmentNewActivity extends BasicActivity {
                 CheckHasInfo checkHasInfo = (CheckHasInfo) msg.obj;
                 // A non-empty bespeakId means a booking exists, so the detail view is shown.
                 // Otherwise the new-booking form is shown.
-                onSubmitCode(checkHasInfo.getBespeakId());
+                showFragmentFor(checkHasInfo.getBespeakId());
                 closeLoadingView();
                 if (!TextUtils.isEmpty(checkHasInfo.getOutStationName())){
                     // A non-empty out-station name triggers the move-out dialog in addition to the
@@ -96,7 +96,7 @@ public class AppointmentNewActivity extends BasicActivity {
         }
     }
 
-    private void onSubmitCode(String bespeakId) {
+    private void showFragmentFor(String bespeakId) {
         // The check response can arrive after the activity is closing, and adding fragments at
         // that point would fail.
         if (isFinishing() || isDestroyed()) {
