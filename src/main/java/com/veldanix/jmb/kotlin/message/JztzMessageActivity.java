@@ -31,14 +31,14 @@ public class JztzMessageActivity extends BasicActivity {
 
         // Reads the extras before the fragment is built, because the fragment arguments copy these
         // fields and would be null if the order were swapped.
-        onGranted();
+        readIntent();
 
         onDenied();
 
     }
 
     /**
-     * Extra keys must match the ones read in onGranted.
+     * Extra keys must match the ones read in readIntent.
      */
     public static void start(Activity activity, String title, String childCode, String msgType, String stationCode) {
         Intent intent = new Intent(activity, JztzMessageActivity.class);
@@ -54,7 +54,7 @@ public class JztzMessageActivity extends BasicActivity {
      * to a fixed default, and an empty child code falls back to the selected binder's person code,
      * staying null when no binder is selected.
      */
-    private void onGranted() {
+    private void readIntent() {
         title = getIntent().getStringExtra("titleStr");
         if (TextUtils.isEmpty(title)) {
             title = "接种通知";
