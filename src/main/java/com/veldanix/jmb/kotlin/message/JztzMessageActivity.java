@@ -33,7 +33,7 @@ public class JztzMessageActivity extends BasicActivity {
         // fields and would be null if the order were swapped.
         readIntent();
 
-        onDenied();
+        addMessageFragment();
 
     }
 
@@ -80,7 +80,7 @@ public class JztzMessageActivity extends BasicActivity {
      * Adds the message fragment under a fixed tag and commits at once, so messageFragment is
      * attached before onCreate returns.
      */
-    private void onDenied() {
+    private void addMessageFragment() {
         fragmentManager = getSupportFragmentManager();
         messageFragment = (JztzMessageFragment) fragmentManager.findFragmentByTag("InoculationMessageFragment");
         if (messageFragment != null) {
