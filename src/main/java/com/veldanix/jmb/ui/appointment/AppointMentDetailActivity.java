@@ -278,8 +278,8 @@ public class AppointMentDetailActivity extends BasicActivity {
             // fill the labels and the reply supplies only canCancel and remark; otherwise every
             // field comes from the reply.
             case 2050:
-                final AppointMentDetailInfo schoolInfo = (AppointMentDetailInfo) msg.obj;
-                if (schoolInfo != null) {
+                final AppointMentDetailInfo detailInfo = (AppointMentDetailInfo) msg.obj;
+                if (detailInfo != null) {
                     hideLoading();
                     successScrollView.setVisibility(View.VISIBLE);
                     payScrollView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class AppointMentDetailActivity extends BasicActivity {
                         } else {
                             successLayout.setVisibility(View.VISIBLE);
                         }
-                        if ("1".equals(schoolInfo.getCanCancel())) {
+                        if ("1".equals(detailInfo.getCanCancel())) {
                             cancelAppointmentButton.setVisibility(View.VISIBLE);
                         } else {
                             cancelAppointmentButton.setVisibility(View.GONE);
@@ -311,35 +311,35 @@ public class AppointMentDetailActivity extends BasicActivity {
                         appointmentNoText.setText(appointMentInfo.getAppointmentNo());
                         // The remark layout is only ever made visible, never hidden, so a later
                         // reply with an empty remark leaves an earlier one on screen.
-                        if (!TextUtils.isEmpty(schoolInfo.getRemark())) {
+                        if (!TextUtils.isEmpty(detailInfo.getRemark())) {
                             bzDescLayout.setVisibility(View.VISIBLE);
-                            bzDescText.setText(schoolInfo.getRemark());
+                            bzDescText.setText(detailInfo.getRemark());
                         }
                     } else {
-                        appointmentNameText.setText(schoolInfo.getName());
+                        appointmentNameText.setText(detailInfo.getName());
                         childCodeText.setText(AppDroid.getInstance().getCurrentChild().getChild_code());
-                        hospitalText.setText(schoolInfo.getHospitalName());
-                        String vaccine = schoolInfo.getVaccineNames();
+                        hospitalText.setText(detailInfo.getHospitalName());
+                        String vaccine = detailInfo.getVaccineNames();
                         if (!StringUtils.isEmpty(vaccine)) {
                             vaccine = vaccine.replace(",", "\n");
                         }
                         inoculationText.setText(vaccine);
-                        appointmentTimeText.setText(schoolInfo.getDate() + " " + schoolInfo.getStartTime() + "-" + schoolInfo.getEndTime());
+                        appointmentTimeText.setText(detailInfo.getDate() + " " + detailInfo.getStartTime() + "-" + detailInfo.getEndTime());
                         initTitle(true, "预约详情", false);
-                        if (TextUtils.isEmpty(schoolInfo.getAppointmentNo())) {
+                        if (TextUtils.isEmpty(detailInfo.getAppointmentNo())) {
                             successLayout.setVisibility(View.GONE);
                         } else {
                             successLayout.setVisibility(View.VISIBLE);
                         }
-                        if ("1".equals(schoolInfo.getCanCancel())) {
+                        if ("1".equals(detailInfo.getCanCancel())) {
                             cancelAppointmentButton.setVisibility(View.VISIBLE);
                         } else {
                             cancelAppointmentButton.setVisibility(View.GONE);
                         }
-                        appointmentNoText.setText(schoolInfo.getAppointmentNo());
-                        if (!TextUtils.isEmpty(schoolInfo.getRemark())) {
+                        appointmentNoText.setText(detailInfo.getAppointmentNo());
+                        if (!TextUtils.isEmpty(detailInfo.getRemark())) {
                             bzDescLayout.setVisibility(View.VISIBLE);
-                            bzDescText.setText(schoolInfo.getRemark());
+                            bzDescText.setText(detailInfo.getRemark());
                         }
                     }
                 } else {
