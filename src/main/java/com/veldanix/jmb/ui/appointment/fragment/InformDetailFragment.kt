@@ -344,19 +344,19 @@ class InformDetailFragment : NetHandlerFragment() {
         content.text = getString(R.string.informed_authenticate_tip)
         ok.setOnClickListener { v: View? ->
             dialog.dismiss()
-            val tint = Intent()
-            tint.setClass(detailsActivity, ChildrenAuthenticateActivity::class.java)
-            tint.putExtra("personCode", paramsInfo.personCode)
-            tint.putExtra("station_code", paramsInfo.stationCode)
-            tint.putExtra("is_sign_name", vaccineInfo.isSignName)
-            tint.putExtra("vaccine_code", vaccineInfo.vaccineCode)
-            tint.putExtra("TAG", TAG)
+            val intent = Intent()
+            intent.setClass(detailsActivity, ChildrenAuthenticateActivity::class.java)
+            intent.putExtra("personCode", paramsInfo.personCode)
+            intent.putExtra("station_code", paramsInfo.stationCode)
+            intent.putExtra("is_sign_name", vaccineInfo.isSignName)
+            intent.putExtra("vaccine_code", vaccineInfo.vaccineCode)
+            intent.putExtra("TAG", TAG)
             // Both request codes open the authentication screen; the code only decides which
             // branch of onActivityResult handles the returned vaccine code.
             if (needSign()) { //需要认证后签名
-                startActivityForResult(tint, REQUEST_CODE_HAND_WRITE)
+                startActivityForResult(intent, REQUEST_CODE_HAND_WRITE)
             } else { //无需签名
-                startActivityForResult(tint, REQUEST_CODE_RZ)
+                startActivityForResult(intent, REQUEST_CODE_RZ)
             }
         }
         refuse.setOnClickListener { v: View? -> dialog.dismiss() }
