@@ -67,13 +67,13 @@ class InformDetailFragment : NetHandlerFragment() {
 
         fun newInstance(
             paramsInfo: ParamsInfo,
-            type: Int,
+            index: Int,
             vaccineInfo: InformInfo
         ): InformDetailFragment {
             val fragment = InformDetailFragment()
             val params = Bundle()
             params.putSerializable("paramsInfo", paramsInfo)
-            params.putInt(INFORM_INDEX, type)
+            params.putInt(INFORM_INDEX, index)
             params.putSerializable(CURRENT_VACCINE_INFO, vaccineInfo)
             fragment.arguments = params
             return fragment
