@@ -220,10 +220,10 @@ public class AppointmentNewFragment extends NetHandlerFragment {
 
                 // Reports the click for the selected bound person if there is one, otherwise for
                 // this page's person; the name is sent only when logged in.
-                String user3Code = AppDroid.getInstance().loadSelectedBinder() != null ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : personCode;
-                String user3Name = AppDroid.getInstance().isLoggedIn() ? AppDroid.getInstance().getUserInfo().getName() : null;
+                String patientCode = AppDroid.getInstance().loadSelectedBinder() != null ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : personCode;
+                String userName = AppDroid.getInstance().isLoggedIn() ? AppDroid.getInstance().getUserInfo().getName() : null;
                 CityLogic pictureLogic = new CityLogic();
-                pictureLogic.updateChildPicture(adInfo.getId(), user3Name, user3Code);
+                pictureLogic.updateChildPicture(adInfo.getId(), userName, patientCode);
                 Intent intent = new Intent(getActivity(), AdvertActivity.class);
                 intent.putExtra("title", getString(R.string.title_advert));
                 intent.putExtra("share_title", adInfo.getTitle());
