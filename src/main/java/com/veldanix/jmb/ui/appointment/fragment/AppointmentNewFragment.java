@@ -427,12 +427,12 @@ public class AppointmentNewFragment extends NetHandlerFragment {
                 VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
                 Intent intent = new Intent(getActivity(), KnowledgeActivity.class);
                 String title = getString(R.string.str_detail);
-                String loadUrl = getString(R.string.tip_no_introduction);
+                String vaccineDesc = getString(R.string.tip_no_introduction);
                 if (vaccineInfo != null) {
-                    loadUrl = vaccineInfo.getVaccine_desc();
+                    vaccineDesc = vaccineInfo.getVaccine_desc();
                 }
                 intent.putExtra("title", vaccineInfo != null ? vaccineInfo.getPageTitle() : title);
-                intent.putExtra("load_data", loadUrl);
+                intent.putExtra("load_data", vaccineDesc);
                 startActivity(intent);
             }
             break;
