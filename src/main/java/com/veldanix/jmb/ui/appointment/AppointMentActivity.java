@@ -819,12 +819,12 @@ public class AppointMentActivity extends BasicActivity implements
 			// order check before appointing
 			case 2096: {
 				// the check's answer comes as its CheckOrderInfo, with the button type sent back as request_type
-				LogicResult result3 = new LogicResult();
-				result3.setTitle(msg.getData().getString("request_type"));
-				result3.setData(msg.obj);
+				LogicResult result = new LogicResult();
+				result.setTitle(msg.getData().getString("request_type"));
+				result.setData(msg.obj);
 				// Status "1" goes straight to booking through the confirm dialog; any other status
 				// opens the informed-consent screen first.
-				if ("1".equals(result3.getStatus())) {
+				if ("1".equals(result.getStatus())) {
 					showPayConfirmDialog();
 					return;
 				}
@@ -844,7 +844,7 @@ public class AppointMentActivity extends BasicActivity implements
 				// Reuses this activity's own intent and retargets it, so its original extras, such
 				// as child_code and isNeedAccessChildHealth, travel along to the next screen.
 				Intent myintent = this.getIntent();
-				checkOrderInfo = (CheckOrderInfo) result3.getData();
+				checkOrderInfo = (CheckOrderInfo) result.getData();
 				// Without a title to show, the normal informed-consent screen opens; with one, the
 				// outbreak notice screen opens and receives the title and its HTML body.
 				if (checkOrderInfo == null
