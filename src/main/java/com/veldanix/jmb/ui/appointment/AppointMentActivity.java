@@ -754,15 +754,15 @@ public class AppointMentActivity extends BasicActivity implements
 				break;
 			// vaccine detail
 			case 2032: {
-				VaccineInfo vaccineInfo2 = (VaccineInfo) msg.obj;
+				VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
 				Intent i = new Intent(this, KnowledgeActivity.class);
 				String vaccineName = "暂无简介内容";
 				String vaccineString = "暂无简介内容";
 				String pageTitle = null;
-				if (vaccineInfo2 != null) {
-					vaccineName = vaccineInfo2.getVaccine_name();
-					vaccineString = vaccineInfo2.getVaccine_desc();
-					pageTitle = vaccineInfo2.getPageTitle();
+				if (vaccineInfo != null) {
+					vaccineName = vaccineInfo.getVaccine_name();
+					vaccineString = vaccineInfo.getVaccine_desc();
+					pageTitle = vaccineInfo.getPageTitle();
 				}
 				i.putExtra("title", pageTitle);
 				i.putExtra("load_data", vaccineString);
