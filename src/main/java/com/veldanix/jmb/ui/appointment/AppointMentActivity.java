@@ -1585,8 +1585,8 @@ public class AppointMentActivity extends BasicActivity implements
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ phone));
 			startActivity(intent);
-		} catch (SecurityException localSecurityException) {
-			Logger.debug("call error:", localSecurityException.getMessage());
+		} catch (SecurityException e) {
+			Logger.debug("call error:", e.getMessage());
 		}
 	}
 
