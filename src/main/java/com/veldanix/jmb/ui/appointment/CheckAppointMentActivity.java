@@ -1026,12 +1026,12 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
 
     class VaccineClickListener implements View.OnClickListener {
 
-        private String vaccineCode;
+        private String productId;
         private View itemView;
 
-        public VaccineClickListener(View itemView, String vaccineCode) {
+        public VaccineClickListener(View itemView, String productId) {
             this.itemView = itemView;
-            this.vaccineCode = vaccineCode;
+            this.productId = productId;
         }
 
         @Override
@@ -1039,7 +1039,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
             selectedItemView = itemView;
             // Records the clicked row and product. The price reply is matched against
             // selectedVaccineId, and addSelectedVaccine writes into selectedItemView.
-            selectedVaccineId = vaccineCode;
+            selectedVaccineId = productId;
             showLoading("正在获取数据，请稍等...");
             payMentLogic.queryVaccinePrices(stationCode,
                     itemView.getTag().toString(), selectedVaccineId, time);
