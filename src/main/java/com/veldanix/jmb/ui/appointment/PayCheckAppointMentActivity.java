@@ -977,17 +977,17 @@ public class PayCheckAppointMentActivity extends BasicActivity implements Vaccin
 
     class PriceSelectListener implements View.OnClickListener {
         private View itemView;
-        private String vaccineId;
+        private String priceId;
 
-        public PriceSelectListener(View itemView, String vaccineId) {
+        public PriceSelectListener(View itemView, String priceId) {
             this.itemView = itemView;
-            this.vaccineId = vaccineId;
+            this.priceId = priceId;
         }
 
         @Override
         public void onClick(View v) {
             currentItemView = itemView;
-            currentPriceId = vaccineId;
+            currentPriceId = priceId;
             showLoadingDialog("正在获取数据，请稍等...");
             paymentLogic.getVaccinePrices(stationCode, itemView.getTag().toString(), currentPriceId, appointmentDate);
         }
