@@ -15,13 +15,13 @@ import com.veldanix.jmb.ui.feedback.MineFeedbackDetailActivity;
 import com.veldanix.jmb.ui.growthrecord.view.SmartPopupWindow;
 
 public class FeedBackRecordAdapter extends CommonRecycleViewAdapter<FeedBackInfo> {
-    private final Context context2;
+    private final Context activityContext;
     private SparseBooleanArray selectedStates = new SparseBooleanArray();
     private SmartPopupWindow popupWindow;
 
     public FeedBackRecordAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        context2 = context;
+        activityContext = context;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class FeedBackRecordAdapter extends CommonRecycleViewAdapter<FeedBackInfo
         setTagAndClickListener(holder, position, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context2, MineFeedbackDetailActivity.class);
+                Intent intent = new Intent(activityContext, MineFeedbackDetailActivity.class);
                 intent.putExtra("FeedBackInfo", getItem(position));
-                context2.startActivity(intent);
+                activityContext.startActivity(intent);
             }
         });
     }
