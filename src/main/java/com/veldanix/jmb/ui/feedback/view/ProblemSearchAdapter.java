@@ -11,11 +11,11 @@ import com.veldanix.jmb.logic.feedback.model.ProblemInfo;
 import com.veldanix.jmb.ui.main.knowledge.KnowledgeActivity;
 
 public class ProblemSearchAdapter extends CommonRecycleViewAdapter<ProblemInfo> {
-    private final Context context3;
+    private final Context activityContext;
 
     public ProblemSearchAdapter(Context context, int layoutId) {
         super(context, layoutId);
-        context3 = context;
+        activityContext = context;
     }
 
     @Override
@@ -32,11 +32,11 @@ public class ProblemSearchAdapter extends CommonRecycleViewAdapter<ProblemInfo> 
     }
 
     private void openProblemDetail(ProblemInfo problemInfo, View v) {
-        Intent intent = new Intent(context3, KnowledgeActivity.class);
+        Intent intent = new Intent(activityContext, KnowledgeActivity.class);
         intent.putExtra("intent_url", problemInfo.getContentUrl());
         intent.putExtra("title", "问题详情");
         intent.putExtra("isNeedRightBtn", true);
         intent.putExtra("is_NeedFull", true);
-        context3.startActivity(intent);
+        activityContext.startActivity(intent);
     }
 }
