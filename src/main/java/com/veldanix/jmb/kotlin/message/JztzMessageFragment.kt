@@ -428,8 +428,8 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             }
             2224 -> {
                 if (message.obj != null) {
-                    val logicResult = message.obj as MessageInfo
-                    val timeStay = logicResult.stay_time
+                    val messageInfo = message.obj as MessageInfo
+                    val timeStay = messageInfo.stay_time
                     showTime(timeStay)
                 }
             }
