@@ -311,7 +311,7 @@ public class CheckAppointMentActivity extends BasicActivity implements VaccineLi
      * 设置message
      */
     public void showSelectDialogMessage(String message) {
-        selectDialog.setMessage(message);
+        selectDialog.setCurrentVaccineCode(message);
     }
 
     private void syncSelectedPrices() {

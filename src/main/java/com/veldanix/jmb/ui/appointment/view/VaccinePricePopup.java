@@ -55,7 +55,7 @@ public class VaccinePricePopup {
      * The vaccine whose products are about to be shown; its current choice is looked up in the
      * map.
      */
-    public void setMessage(String vaccineCode) {
+    public void setCurrentVaccineCode(String vaccineCode) {
         this.currentVaccineCode = vaccineCode;
     }
 
