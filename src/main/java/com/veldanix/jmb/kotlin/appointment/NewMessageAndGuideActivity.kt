@@ -669,11 +669,11 @@ class NewMessageAndGuideActivity : BasicActivity(),
                     // Type "1010" is deleted without a child code; the two notification types are
                     // scoped to the current child.
                     if (TextUtils.equals("1010", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
                     } else if (TextUtils.equals("1011", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     } else if (TextUtils.equals("1012", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     }
                 }
                 dialog.dismiss()

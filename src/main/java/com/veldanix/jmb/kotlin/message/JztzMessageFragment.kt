@@ -794,11 +794,11 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                 // A delete request is sent only for types 1010, 1011 and 1012; type 1010 sends an
                 // empty child code. The dialog is dismissed in every case.
                 if (TextUtils.equals("1010", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, "", msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, "", msgType)
                 } else if (TextUtils.equals("1011", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
                 } else if (TextUtils.equals("1012", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
                 }
             }
 

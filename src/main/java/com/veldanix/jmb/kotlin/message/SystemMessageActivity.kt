@@ -629,11 +629,11 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
                 // Type 1010 deletes without a child code, while 1011 and 1012 pass childCode. Any
                 // other type sends nothing, but the loading dialog above has already been shown.
                 if (TextUtils.equals("1010", msgType)) {
-                    messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, "", msgType)
+                    messageLogic.deleteMessages(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, "", msgType)
                 } else if (TextUtils.equals("1011", msgType)) {
-                    messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, childCode, msgType)
+                    messageLogic.deleteMessages(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, childCode, msgType)
                 } else if (TextUtils.equals("1012", msgType)) {
-                    messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, childCode, msgType)
+                    messageLogic.deleteMessages(AppDroid.getInstance().getUserInfo()!!.name, deleteCode, childCode, msgType)
                 }
             }
             deleteDialog!!.dismiss()

@@ -371,7 +371,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
    * The request code is 1051, so the response is parsed as an unread summary, and infoType is
    * reported back as the result type.
    */
-  public void loadMessageItem(String userName, String messageCode, String childCode, String infoType) {
+  public void deleteMessages(String userName, String messageCode, String childCode, String infoType) {
     ContentValues values = new ContentValues();
     values.put("user_name", userName);
     values.put("message_code", messageCode);

@@ -290,7 +290,7 @@ public class NewMessageFragment extends BasicFragment implements
                     }
                     String mCode = mCodeBuff.toString().substring(0, mCodeBuff.toString().length()-1);
                     showProgressDialog("正在删除数据", true);
-                    ((NewMessageActivity)activity).messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()
+                    ((NewMessageActivity)activity).messageLogic.deleteMessages(AppDroid.getInstance().getUserInfo()
                             .getUserId(), mCode, "", "1001");
                 }
                 dialog.dismiss();
