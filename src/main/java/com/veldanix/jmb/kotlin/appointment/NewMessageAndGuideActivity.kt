@@ -388,7 +388,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * 已读
      */
     private fun requestReadMsgData() {
-        messageLogic.loadChildMessages(childcode)
+        messageLogic.loadStayTime(childcode)
     }
 
     /**

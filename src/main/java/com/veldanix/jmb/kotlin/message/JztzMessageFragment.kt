@@ -491,7 +491,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
      * 请求未读个数
      */
     private fun requestReadMsgData() {
-        messageLogic.loadChildMessages(childCode)
+        messageLogic.loadStayTime(childCode)
     }
 
 

@@ -368,7 +368,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     }
 
     private fun requestUnreadCount() {
-        messageLogic.loadChildMessages(childCode)
+        messageLogic.loadStayTime(childCode)
     }
 
     private fun readMessage(code: String) {

@@ -398,7 +398,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1051, params);
   }
 
-  public void loadChildMessages(String childCode) {
+  public void loadStayTime(String childCode) {
     ContentValues values = new ContentValues();
     values.put("child_code", childCode);
     HashMap<String, Object> params = new HashMap<String, Object>();

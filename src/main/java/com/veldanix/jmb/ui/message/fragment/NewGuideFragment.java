@@ -212,7 +212,7 @@ public class NewGuideFragment extends BasicFragment implements
      */
     public void reloadData() {
         requestGuideList();
-        ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
+        ((NewMessageActivity)activity).messageLogic.loadStayTime(childCode);
         // The loading view only covers a list that is still empty, so a refresh does not blank
         // content already shown.
         if(messages==null || messages.size()==0){
@@ -245,7 +245,7 @@ public class NewGuideFragment extends BasicFragment implements
             ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                     .getUserId(), msgType, childCode);
             if(childCode!=null)
-                ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
+                ((NewMessageActivity)activity).messageLogic.loadStayTime(childCode);
         }
     }
 
