@@ -378,7 +378,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * @param type
      */
     fun getMessageCount(type: String) {
-        messageLogic.loadMessageTypeItems(
+        messageLogic.loadUnreadCount(
             type,
             AppDroid.getInstance().childInfo!!.child_code
         )

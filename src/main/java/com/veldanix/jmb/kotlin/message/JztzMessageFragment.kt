@@ -483,7 +483,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
      * 根据消息类型获取消息个数
      */
     fun getMessageCount(msgType: String) {
-        messageLogic.loadMessageTypeItems(msgType, childCode)
+        messageLogic.loadUnreadCount(msgType, childCode)
     }
 
 

@@ -364,7 +364,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
     }
 
     fun getMessageCount(type: String) {
-        messageLogic.loadMessageTypeItems(type, AppDroid.getInstance().loadSelectedBinder()!!.personCode)
+        messageLogic.loadUnreadCount(type, AppDroid.getInstance().loadSelectedBinder()!!.personCode)
     }
 
     private fun requestUnreadCount() {

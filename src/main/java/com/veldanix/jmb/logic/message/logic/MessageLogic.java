@@ -324,7 +324,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 查询各种新消息的数量.
    */
-  public void loadMessageTypeItems(String messageType,String childCode) {
+  public void loadUnreadCount(String messageType,String childCode) {
     ContentValues values = new ContentValues();
     values.put("message_type_code", messageType);
     values.put("child_code", childCode);

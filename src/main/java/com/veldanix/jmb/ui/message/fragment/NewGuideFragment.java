@@ -132,7 +132,7 @@ public class NewGuideFragment extends BasicFragment implements
                 childCode=AppDroid.getInstance().getCurrentChild().getChild_code();
             }
         }
-        ((NewMessageActivity) activity).messageLogic.loadMessageTypeItems(msgType, childCode);
+        ((NewMessageActivity) activity).messageLogic.loadUnreadCount(msgType, childCode);
     }
     public void updateStayTime(String time){
         // The string is parsed, so a non-numeric time throws here; zero or negative hides the

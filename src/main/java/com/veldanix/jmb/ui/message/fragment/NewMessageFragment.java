@@ -91,7 +91,7 @@ public class NewMessageFragment extends BasicFragment implements
             }
         }
         requestMessageList();
-        ((NewMessageActivity) activity).messageLogic.loadMessageTypeItems(msgType, childCode);
+        ((NewMessageActivity) activity).messageLogic.loadUnreadCount(msgType, childCode);
     }
     
     private void bindListeners() {
