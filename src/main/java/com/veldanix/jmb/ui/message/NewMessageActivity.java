@@ -402,7 +402,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			// only.
 			if(msg.obj==null){
 				if(messageFragment.isAdded()){
-					messageFragment.showToast("访问失败");
+					messageFragment.showEmptyTip("访问失败");
 				}
 				return;
 			}
@@ -413,7 +413,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if("1001".equals(result.getType())){
 				text=result.getMessage();
 				if(messageFragment.isAdded()){
-					messageFragment.showToast(text);
+					messageFragment.showEmptyTip(text);
 				}
 			}else if("1002".equals(result.getType())){
 				text=result.getMessage();

@@ -133,7 +133,7 @@ public class NewMessageFragment extends BasicFragment implements
         }
     }
 
-    public void showToast(String toast) {
+    public void showEmptyTip(String toast) {
         showEmptyView(toast);
     }
 
