@@ -418,7 +418,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			}else if("1002".equals(result.getType())){
 				text=result.getMessage();
 				if(guideFragment.isAdded()){
-					guideFragment.showToast(text);
+					guideFragment.showEmptyTip(text);
 				}
 			}
 			break;
@@ -481,7 +481,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 				text=msg.obj.toString();
 			}
 			if(guideFragment.isAdded()){
-				guideFragment.showToast(text);
+				guideFragment.showEmptyTip(text);
 			}
 			break;
 		}

@@ -199,7 +199,7 @@ public class NewGuideFragment extends BasicFragment implements
         }
     }
     
-    public void showToast(String toast) {
+    public void showEmptyTip(String toast) {
         if (getActivity() == null || !isAdded()) {
             return;
         }
