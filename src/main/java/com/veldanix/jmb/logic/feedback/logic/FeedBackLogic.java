@@ -304,7 +304,7 @@ public class FeedBackLogic extends BaseLogic implements
         submitChildFeedback(childCode, pkCode, feedbackContent, evaluate);
     }
 
-    public void queryVaccineTypes(String typeId, String cityCode) {
+    public void queryProblemTypes(String typeId, String cityCode) {
         getProblemTypes(typeId, cityCode);
     }
 

@@ -175,7 +175,7 @@ public class CommonProblemActivity extends BasicActivity {
 
     private void loadProblems() {
         //网络请求
-        feedbackLogic.queryVaccineTypes("2", cityCode);
+        feedbackLogic.queryProblemTypes("2", cityCode);
     }
 
     @Override
