@@ -308,7 +308,7 @@ public class FeedBackLogic extends BaseLogic implements
         getProblemTypes(typeId, cityCode);
     }
 
-    public void queryVaccineRecords(String typeId, String cityCode, String pageIndex, String needUserType) {
+    public void queryCommonProblems(String typeId, String cityCode, String pageIndex, String needUserType) {
         getCommonProblems(typeId, cityCode, pageIndex, needUserType);
     }
 

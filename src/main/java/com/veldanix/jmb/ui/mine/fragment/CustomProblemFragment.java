@@ -246,7 +246,7 @@ public class CustomProblemFragment extends NetHandlerFragment {
     private void requestPage(int page) {
         // currentTypeId is passed in two argument positions, and the page number is sent as a
         // string.
-        feedBackLogic.queryVaccineRecords(currentTypeId, activity.cityCode, String.valueOf(page), currentTypeId);
+        feedBackLogic.queryCommonProblems(currentTypeId, activity.cityCode, String.valueOf(page), currentTypeId);
     }
 
     @Override
