@@ -312,7 +312,7 @@ public class FeedBackLogic extends BaseLogic implements
         getCommonProblems(typeId, cityCode, pageIndex, needUserType);
     }
 
-    public void searchStations(String searchContent, String cityCode, String pageIndex) {
+    public void searchProblems(String searchContent, String cityCode, String pageIndex) {
         searchCommonProblems(searchContent, cityCode, pageIndex);
     }
 

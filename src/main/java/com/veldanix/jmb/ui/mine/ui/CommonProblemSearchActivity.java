@@ -233,7 +233,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
     private void requestPage(int page) {
         // Set before the request and cleared in dispatchMessage when a reply arrives.
         searching = true;
-        feedBackLogic.searchStations(searchKeyword, cityCode, String.valueOf(page));
+        feedBackLogic.searchProblems(searchKeyword, cityCode, String.valueOf(page));
     }
 
     @Override
