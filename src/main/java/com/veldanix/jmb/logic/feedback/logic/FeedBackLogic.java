@@ -317,7 +317,7 @@ public class FeedBackLogic extends BaseLogic implements
     }
 
     /** Results of later requests go to this handler. */
-    public void queryChildFeedback(Handler handler) {
+    public void attachHandler(Handler handler) {
         setHandler(handler);
     }
 

@@ -92,7 +92,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
     @Override
     protected void initView() {
         feedBackLogic = new FeedBackLogic();
-        feedBackLogic.queryChildFeedback(getHandler());
+        feedBackLogic.attachHandler(getHandler());
     }
 
     @Override
