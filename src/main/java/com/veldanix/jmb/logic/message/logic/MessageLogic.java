@@ -411,7 +411,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   /**
    * 检查版本信息.
    */
-  public void loadMessageTypes(String type) {
+  public void checkAppVersion(String type) {
     ContentValues values = new ContentValues();
     // The device_type value is fixed and must match loadDeviceMessages, which sends the same
     // value.

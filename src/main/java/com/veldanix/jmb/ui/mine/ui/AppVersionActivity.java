@@ -47,7 +47,7 @@ public class AppVersionActivity extends BasicActivity {
         versionView.setText("当前版本：V" + AppDroid.getInstance().getVersionName());
         stateView.setText("正在检测新版本…");
         // 检查版本信息: code "0" is the newest version, "1" and "2" carry a new one
-        messageLogic.loadMessageTypes("1");
+        messageLogic.checkAppVersion("1");
     }
 
     @Override
