@@ -491,7 +491,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1149, params);
   }
 
-  public void loadMessageTypes(String personCode, String showArea) {
+  public void loadBannerAds(String personCode, String showArea) {
     loadMessageCounts(personCode, showArea);
   }
 

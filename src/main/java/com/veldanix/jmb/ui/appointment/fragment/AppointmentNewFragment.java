@@ -191,7 +191,7 @@ public class AppointmentNewFragment extends NetHandlerFragment {
 
         if (isHomeJzyy) {
             //加载广告数据
-            messageLogic.loadMessageTypes(personCode, "1");
+            messageLogic.loadBannerAds(personCode, "1");
         }
 
         // Both requests share one loading view; the next-vaccine reply decides which content is
