@@ -507,7 +507,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
   }
 
   /** Banner ads of a display area for the given person. */
-  public void queryMessageList(String showArea, String personCode) {
+  public void queryAdList(String showArea, String personCode) {
     loadMessageCounts(personCode, showArea);
   }
 

@@ -361,7 +361,7 @@ public class AdultAllHistoryListActivity extends AdultBaseActivity implements
 		// adult.
 		adultLogic.queryChildStatus(code);
 		adultLogic.queryChildByCode(code);
-		messageLogic.queryMessageList("1012", code);
+		messageLogic.queryAdList("1012", code);
 	}
 
 	@Override
