@@ -385,7 +385,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     query.execute(this, null, 1051, params);
   }
   //没有Type的更新
-  public void loadMessageItemNoType(String userName, String messageCode){
+  public void deleteMessagesNoType(String userName, String messageCode){
     ContentValues values = new ContentValues();
     values.put("user_name", userName);
     values.put("message_code", messageCode);
