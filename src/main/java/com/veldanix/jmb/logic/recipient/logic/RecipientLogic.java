@@ -441,7 +441,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         new RecipientRequest().startQuery(this, null, 1108, methodParams);
     }
 
-    public void loadProfile(String personCode) {
+    public void unbindPerson(String personCode) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         HashMap<String, Object> methodParams = new HashMap<String, Object>();

@@ -604,7 +604,7 @@ public class BasicInfoFragment extends BasicFragment {
      */
     private void deleteFilingRequest() {
         showLoading(getString(R.string.delete_ing_msg), true);
-        recipientLogic.loadProfile(personCode);
+        recipientLogic.unbindPerson(personCode);
     }
 
     /**

@@ -352,7 +352,7 @@ public class FilingBySelfDetailActivity extends BasicActivity {
     private void deleteFiling() {
         String deleteMsg = getString(R.string.delete_ing_msg);
         showProgress(deleteMsg, true);
-        recipientLogic.loadProfile(personCode);
+        recipientLogic.unbindPerson(personCode);
     }
 
     private void handleOperation(String type) {
