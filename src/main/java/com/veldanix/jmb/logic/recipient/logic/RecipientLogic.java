@@ -305,7 +305,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         new RecipientRequest().startQuery(this, null, 1025, methodParams);
     }
 
-    public void loadBespeakInfo(String personCode, String bespeakId) {
+    public void loadQrCode(String personCode, String bespeakId) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         params.put("bespeakId", bespeakId);

@@ -713,7 +713,7 @@ public class AppointMentDetailFragment extends NetHandlerFragment {
         if (!isSilent) {
             showLoading(getString(R.string.common_request_data_loading));
         }
-        recipientLogic.loadBespeakInfo(personCode, bespeakId);
+        recipientLogic.loadQrCode(personCode, bespeakId);
     }
 
     /**
