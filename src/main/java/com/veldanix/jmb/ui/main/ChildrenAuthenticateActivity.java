@@ -111,7 +111,7 @@ public class ChildrenAuthenticateActivity extends BasicActivity {
                 // The dialog stays up until the 2200 or 2201 reply comes back through
                 // dispatchMessage.
                 showProgressDialog(getString(R.string.common_save_data_loading));
-                recipientLogic.updateContact(personCode, name, phone);
+                recipientLogic.submitAuthenticate(personCode, name, phone);
                 break;
         }
     }

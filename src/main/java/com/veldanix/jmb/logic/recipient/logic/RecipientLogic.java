@@ -495,7 +495,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
      * The phone key is "mob_phone" here, unlike "mobPhone" in saveRecipient; the server reads
      * these keys as given.
      */
-    public void updateContact(String personCode, String name, String mobPhone) {
+    public void submitAuthenticate(String personCode, String name, String mobPhone) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         params.put("name", name);

@@ -171,7 +171,7 @@ public class AuthenticateInfoFragment extends BasicFragment {
             showToast(getString(R.string.authenticate_phone_invalid_tip));
         } else {
             showLoadingDialog(getString(R.string.common_save_data_loading));
-            recipientLogic.updateContact(((BinderDetailActivity) hostActivity).personCode, name, phone);
+            recipientLogic.submitAuthenticate(((BinderDetailActivity) hostActivity).personCode, name, phone);
         }
     }
 
