@@ -69,7 +69,7 @@ public class AppointMentDescActivity extends BasicActivity {
 
     private void loadVaccineDesc(){
         // The type argument is "0" for a child and "1" otherwise.
-        appointMentLogic.queryStationByType(stationCode,isChild?"0":"1");
+        appointMentLogic.queryVaccineDesc(stationCode,isChild?"0":"1");
     }
 
     @Override

@@ -283,7 +283,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
      * @param station_code 机构编号
      * @param type         疫苗状态
      */
-    public void queryStationByType(String station_code, String type) {
+    public void queryVaccineDesc(String station_code, String type) {
         ContentValues values = new ContentValues();
         values.put("station_code", station_code);
         values.put("type", type);
