@@ -367,7 +367,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
         messageLogic.loadUnreadCount(type, AppDroid.getInstance().loadSelectedBinder()!!.personCode)
     }
 
-    private fun requestUnreadCount() {
+    private fun requestStayTime() {
         messageLogic.loadStayTime(childCode)
     }
 
@@ -385,7 +385,7 @@ class SystemMessageActivity : BasicActivity(), AdapterView.OnItemClickListener, 
             messageLogic.loadMessageList(null, msgType, childCode)
         }
         if (TextUtils.equals("1011", msgType)) {
-            requestUnreadCount()
+            requestStayTime()
         }
     }
 
