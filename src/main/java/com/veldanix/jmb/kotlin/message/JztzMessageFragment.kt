@@ -490,7 +490,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
     /**
      * 请求未读个数
      */
-    private fun requestReadMsgData() {
+    private fun requestStayTime() {
         messageLogic.loadStayTime(childCode)
     }
 
@@ -521,7 +521,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
             // Type 1011 also requests the unread counts alongside the list.
             if (TextUtils.equals("1011", this.msgType)) {
-                requestReadMsgData()
+                requestStayTime()
             }
         }
 
