@@ -387,7 +387,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
     /**
      * 已读
      */
-    private fun requestReadMsgData() {
+    private fun requestStayTime() {
         messageLogic.loadStayTime(childcode)
     }
 
@@ -415,7 +415,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // For type "1011", opening or refreshing the list also marks every message of the child as
         // read on the server.
         if (TextUtils.equals("1011", msgType)) {
-            requestReadMsgData()
+            requestStayTime()
         }
     }
 
