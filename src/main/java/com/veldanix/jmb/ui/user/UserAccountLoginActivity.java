@@ -321,8 +321,8 @@ public class UserAccountLoginActivity extends BasicActivity {
                     }
 
                     try {
-                        String metvsPassword = Md5Utils.md5(passwordEdit.getText().toString().trim());
-                        if ((userName.equals(userInfo.getName()) || userName.equals(userInfo.getPhone())) && metvsPassword.equals(userInfo.getPassword())) {
+                        String md5Password = Md5Utils.md5(passwordEdit.getText().toString().trim());
+                        if ((userName.equals(userInfo.getName()) || userName.equals(userInfo.getPhone())) && md5Password.equals(userInfo.getPassword())) {
                             if (StringUtils.isEmpty(userInfo.getPhone()) && "0".equals(userInfo.getLogin_type())) {// 如果手机号码为空，跳转到绑定手机号码界面
                                 // 绑定手机号码
                                 Intent intent = new Intent(UserAccountLoginActivity.this, BindPhoneActivity.class);
