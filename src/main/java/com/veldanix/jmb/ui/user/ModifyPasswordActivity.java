@@ -67,15 +67,15 @@ public class ModifyPasswordActivity extends BasicActivity {
         // only when there is no preset number.
         defaultPhone = getIntent().getStringExtra("defaultPhone");
         setTitleBar(true, "设置密码", false);
-        String code = defaultPhone;
-        if (!TextUtils.isEmpty(code) && !defaultPhone.contains("*")) {
-            code = StringUtils.maskPhone(defaultPhone);
+        String shownPhone = defaultPhone;
+        if (!TextUtils.isEmpty(shownPhone) && !defaultPhone.contains("*")) {
+            shownPhone = StringUtils.maskPhone(defaultPhone);
             phoneEdit.setTag(defaultPhone);
         }else{
             phoneEdit.setTag(null);
         }
-        phoneEdit.setEnabled(TextUtils.isEmpty(code));
-        phoneEdit.setText(code);
+        phoneEdit.setEnabled(TextUtils.isEmpty(shownPhone));
+        phoneEdit.setText(shownPhone);
     }
 
     private void bindListeners() {
