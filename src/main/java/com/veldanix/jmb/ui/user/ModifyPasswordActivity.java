@@ -165,19 +165,19 @@ public class ModifyPasswordActivity extends BasicActivity {
                 userLogic.resetPassword(phone, code, pass, surePass);
                 break;
             case R.id.yzm_btn:
-                String code1;
+                String phoneNumber;
                 if (!TextUtils.isEmpty(defaultPhone) && !defaultPhone.contains("*")) {
-                    code1 = defaultPhone;
+                    phoneNumber = defaultPhone;
                 } else {
-                    code1 = phoneEdit.getText().toString().trim();
+                    phoneNumber = phoneEdit.getText().toString().trim();
                 }
-                if (StringUtils.isEmpty(code1)) {
+                if (StringUtils.isEmpty(phoneNumber)) {
                     codeButton.setLength(0);
                     showToast(getString(R.string.phone_empty_error_info));
                     return;
                 }
                 if (TextUtils.isEmpty(defaultPhone)) {
-                    if (!StringUtils.matches(4, code1)) {
+                    if (!StringUtils.matches(4, phoneNumber)) {
                         codeButton.setLength(0);
                         showToast(getString(R.string.phone_valid_input));
                         return;
@@ -186,7 +186,7 @@ public class ModifyPasswordActivity extends BasicActivity {
 
                 // Resets the button texts and the 60000 ms countdown on each valid request.
                 codeButton.setTextAfter("秒后重新获取").setTextBefore("获取验证码").setLength(60000L);
-                userLogic.sendVerificationCode(code1, "SET_NEW_PASSWORD");
+                userLogic.sendVerificationCode(phoneNumber, "SET_NEW_PASSWORD");
                 break;
         }
     }
