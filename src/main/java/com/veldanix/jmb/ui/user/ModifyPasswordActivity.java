@@ -199,9 +199,9 @@ public class ModifyPasswordActivity extends BasicActivity {
             case 1994://重置成功
                 if (msg.obj != null) {
                     final LogicResult result = (LogicResult) msg.obj;
-                    final String logicResult = result.getMessage();
-                    if (!TextUtils.isEmpty(logicResult)) {
-                        showResultToast(logicResult, true);
+                    final String resultMessage = result.getMessage();
+                    if (!TextUtils.isEmpty(resultMessage)) {
+                        showResultToast(resultMessage, true);
                     }
 
                     if (fromLogin) {
