@@ -167,9 +167,9 @@ public class ForgotPwdActivity extends BasicActivity {
             case 1994://重置成功
                 if (msg.obj != null) {
                     final LogicResult result = (LogicResult) msg.obj;
-                    final String logicResult = result.getMessage();
-                    if (!TextUtils.isEmpty(logicResult)) {
-                        showResultToast(logicResult, true);
+                    final String resultMessage = result.getMessage();
+                    if (!TextUtils.isEmpty(resultMessage)) {
+                        showResultToast(resultMessage, true);
                     }
                     // The incoming intent is reused as the login intent, so its extras go along
                     // with it. CLEAR_TOP with SINGLE_TOP goes back to an existing login screen
