@@ -54,7 +54,7 @@ public class UserLoginActivity extends BasicActivity {
      * This is read once, when the activity object is created. It is only used as the suffix of the
      * "remember_pwd" preference key.
      */
-    private String savedAccount = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
+    private String userKeySuffix = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
     private String fromWhere;
 
     @Override
@@ -181,7 +181,7 @@ public class UserLoginActivity extends BasicActivity {
                     // it is without a message.
                     if("1".equals(userInfo.getLogin_type())
                             || "2".equals(userInfo.getLogin_type())){
-                        SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd" + savedAccount, false);
+                        SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd" + userKeySuffix, false);
                         // Type "1" sets isQqLogin and type "2" sets isWxLogin; each
                         // flag is false for the other type.
                         AppDroid.getInstance().isQqLogin = TextUtils.equals("1",userInfo.getLogin_type());
