@@ -347,7 +347,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         // Declining (不同意) sets isInitialized to false and starts the flow without the device checks.
         authView.close();
         AppDroid.getInstance().isInitialized = false;
@@ -355,7 +355,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         // Agreeing (同意) sets isInitialized to true and runs the device checks before the flow.
         AppDroid.getInstance().isInitialized = true;
         checkDeviceSafety();

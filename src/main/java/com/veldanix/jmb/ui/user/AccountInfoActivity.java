@@ -526,12 +526,12 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissAgreementDialog();
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showLoadingDialog("正在注销账户，请稍等", false);
         userLogic.cancelAccount("1");
     }

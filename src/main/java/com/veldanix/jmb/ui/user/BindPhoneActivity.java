@@ -423,7 +423,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissProtocolDialog();
     }
 
@@ -432,7 +432,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
      * account, using the saved errorCode.
      */
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showProgressDialog("正在注销账户，请稍等", false);
         if (codeEdit.getText() != null) {
             userLogic.verifyUserCode(userInfo.getUserId(), errorCode, "");

@@ -264,7 +264,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         // 关闭dialog
         agreementDialog.dismiss();
         // Refusing the agreement closes this screen as well as the dialog.
@@ -272,7 +272,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
 
     }
 

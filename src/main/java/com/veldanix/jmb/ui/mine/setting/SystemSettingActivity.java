@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Settings list screen. It also handles account unsubscribe through an agreement dialog, whose
- * onGranted callback cancels and onDenied callback confirms.
+ * onCancel callback cancels and onConfirm callback confirms.
  */
 public class SystemSettingActivity extends BasicActivity implements AgreementDialog.Callback2 {
 
@@ -185,12 +185,12 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissUnsubscribeDialog();
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showLoading("正在注销账户，请稍等", false);
         // Confirming shows loading and then requests unsubscribe "1". The result comes back as
         // 2102 for success or 2103 for failure.

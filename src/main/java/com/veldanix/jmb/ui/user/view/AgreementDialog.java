@@ -117,7 +117,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onCancel();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class AgreementDialog {
                 // instance still return early until dismiss() is called.
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onConfirm();
                 }
             }
         });
@@ -203,7 +203,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onCancel();
                 }
             }
         });
@@ -232,7 +232,7 @@ public class AgreementDialog {
                 }
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onConfirm();
                 }
             }
         });
@@ -380,11 +380,11 @@ public class AgreementDialog {
     }
 
     /**
-     * onGranted: the left cancel (不同意) button was tapped; onDenied: the right confirm (同意) one.
+     * onCancel: the left cancel (不同意) button was tapped; onConfirm: the right confirm (同意) one.
      */
     public interface Callback2 {
-        void onGranted();
+        void onCancel();
 
-        void onDenied();
+        void onConfirm();
     }
 }
