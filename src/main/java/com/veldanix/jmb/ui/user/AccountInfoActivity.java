@@ -485,18 +485,18 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
         logoffDialog.show();
     }
 
-    private AgreementDialog loadingDialog2 = null;
+    private AgreementDialog agreementDialog = null;
 
     /**
      * One agreement dialog at a time. Its callbacks decide whether the logoff request is sent.
      */
     private void onSubmitCode(String agreementUrl) {
-        if (loadingDialog2 != null) {
+        if (agreementDialog != null) {
             return;
         }
-        loadingDialog2 = new AgreementDialog(this, true);
-        loadingDialog2.setCallback(this);
-        loadingDialog2.showUrlDialog(agreementUrl);
+        agreementDialog = new AgreementDialog(this, true);
+        agreementDialog.setCallback(this);
+        agreementDialog.showUrlDialog(agreementUrl);
     }
 
     /**
@@ -537,9 +537,9 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
     }
 
     private void dismissAgreementDialog() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.close();
-            loadingDialog2 = null;
+        if (agreementDialog != null) {
+            agreementDialog.close();
+            agreementDialog = null;
         }
     }
 }
