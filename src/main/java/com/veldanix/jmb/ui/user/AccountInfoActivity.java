@@ -383,7 +383,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
                 }
                 AgreementInfo agreementInfo = (AgreementInfo) logicResult.getData();
                 if (agreementInfo != null) {
-                    onSubmitCode(agreementInfo.getUser_protocol());
+                    showAgreementDialog(agreementInfo.getUser_protocol());
                 }
                 break;
             case 2259:
@@ -490,7 +490,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
     /**
      * One agreement dialog at a time. Its callbacks decide whether the logoff request is sent.
      */
-    private void onSubmitCode(String agreementUrl) {
+    private void showAgreementDialog(String agreementUrl) {
         if (agreementDialog != null) {
             return;
         }
