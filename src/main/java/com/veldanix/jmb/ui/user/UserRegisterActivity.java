@@ -111,11 +111,11 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                 // keeps it from starting.
                 if (StringUtils.isEmpty(phone)) {
                     codeButton.setDurationMillis(0);
-                    showMessage((CharSequence) getString(R.string.phone_empty_error_info));
+                    showMessage(getString(R.string.phone_empty_error_info));
                     return;
                 } else if (!StringUtils.validate(4, phone)) {
                     codeButton.setDurationMillis(0);
-                    showMessage((CharSequence) getString(R.string.phone_valid_input));
+                    showMessage(getString(R.string.phone_valid_input));
                     return;
                 }
                 // The duration must be set back to 60 s here, since an earlier failed check or
@@ -140,31 +140,31 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                 // Checks run in a fixed order and stop at the first failure, so only one message
                 // is shown per click.
                 if (StringUtils.isEmpty(phoneNum)) {
-                    showMessage((CharSequence) getString(R.string.phone_empty_error_info));
+                    showMessage(getString(R.string.phone_empty_error_info));
                     return;
                 } else if (!StringUtils.validate(4, phoneNum)) {
-                    showMessage((CharSequence) getString(R.string.phone_valid_input));
+                    showMessage(getString(R.string.phone_valid_input));
                     return;
                 } else if (StringUtils.isEmpty(identifyCode)) {
-                    showMessage((CharSequence) getString(R.string.tips_enter_verification_code));
+                    showMessage(getString(R.string.tips_enter_verification_code));
                     return;
                 } else if (!StringUtils.validate(5, identifyCode)) {
-                    showMessage((CharSequence) getString(R.string.tips_error_verification_code));
+                    showMessage(getString(R.string.tips_error_verification_code));
                     return;
                 } else if (TextUtils.isEmpty(password)) {
-                    showMessage((CharSequence) getString(R.string.tips_enter_password));
+                    showMessage(getString(R.string.tips_enter_password));
                     return;
                 } else if (StringUtils.containsSpace(password)) {
-                    showMessage((CharSequence) getString(R.string.tips_password_has_space));
+                    showMessage(getString(R.string.tips_password_has_space));
                     return;
                 } else if (!StringUtils.validate(2, password)) {
-                    showMessage((CharSequence) getString(R.string.register_pwd_error_info));
+                    showMessage(getString(R.string.register_pwd_error_info));
                     return;
                 } else if (TextUtils.isEmpty(confirmPassword)) {
-                    showMessage((CharSequence) getString(R.string.tips_enter_confirmation_password));
+                    showMessage(getString(R.string.tips_enter_confirmation_password));
                     return;
                 } else if (!password.equals(confirmPassword)) {
-                    showMessage((CharSequence) getString(R.string.two_pwd_error_info));
+                    showMessage(getString(R.string.two_pwd_error_info));
                     return;
                 }
                 showLoadingDialog("正在注册，请稍等", true);
@@ -191,7 +191,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
             // 注册失败
             case 2003:
 
-                showMessage((CharSequence) getErrorMessage(msg.obj,"注册失败，请重试"));
+                showMessage(getErrorMessage(msg.obj,"注册失败，请重试"));
 
                 break;
             // 获取验证码失败
@@ -201,13 +201,13 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                 // idle at once.
                 codeButton.setDurationMillis(0);
 
-                showMessage((CharSequence) getErrorMessage(msg.obj,getString(R.string.tips_yzm_failure)));
+                showMessage(getErrorMessage(msg.obj,getString(R.string.tips_yzm_failure)));
 
                 break;
             // 获取验证码成功
             case 1996:
 
-                showMessage((CharSequence) getErrorMessage(msg.obj,"获取验证码成功"));
+                showMessage(getErrorMessage(msg.obj,"获取验证码成功"));
 
                 break;
             // 注册成功
@@ -217,7 +217,7 @@ public class UserRegisterActivity extends BasicActivity implements AgreementDial
                 // the success message must carry that type.
                 LogicResult response = (LogicResult)msg.obj;
 
-                showMessage((CharSequence) getErrorMessage(msg.obj,"注册成功"),true);
+                showMessage(getErrorMessage(msg.obj,"注册成功"),true);
                 // 记住密码初始化
                 SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd"+SharedPrefsDbUtil.getInstance().getSelectedCityCode(), false);
 
