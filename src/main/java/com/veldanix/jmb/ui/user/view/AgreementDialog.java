@@ -224,7 +224,7 @@ public class AgreementDialog {
                 // Agree is blocked until the user ticks the read box. The cast assumes the context
                 // is a BasicActivity.
                 if (requireRead && !hasReadCheckBox.isChecked()) {
-                    ((BasicActivity) context).showToast((CharSequence) "请选择我已阅读");
+                    ((BasicActivity) context).showToast("请选择我已阅读");
                     return;
                 }
                 if (callback != null) {
