@@ -113,8 +113,7 @@ public class UserInfoParser {
 
             JSONObject dataObject = jsonObject.optJSONObject("data");
             if (dataObject != null) {
-                // The cast to Object selects the Object overload of setData for the phone string.
-                result.setData((Object) dataObject.optString("mobile_number"));
+                result.setData(dataObject.optString("mobile_number"));
             }
         } catch (JSONException ex) {
             Logger.error(TAG, ex);
