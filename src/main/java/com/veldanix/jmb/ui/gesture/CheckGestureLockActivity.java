@@ -44,8 +44,8 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_gesture_lock_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
@@ -53,13 +53,13 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
     protected void initView() {
     }
 
-    private void onGranted() {
+    private void initViews() {
         tipView = (TextView) findViewById(R.id.tv_point);
         gestureLockView = (GestureLockView) findViewById(R.id.check_gestureLockView);
         loginPwdButton = (TextView) findViewById(R.id.tv_check_login_pwd);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "验证手势密码", false);
         // 左右抖动动画
         shakeAnimation = new TranslateAnimation(-20, 20, 0, 0);
