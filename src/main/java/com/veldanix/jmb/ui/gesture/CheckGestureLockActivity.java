@@ -113,7 +113,7 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
             }
             tipView.setTextColor(Color.parseColor("#FF2525"));
             tipView.setVisibility(View.VISIBLE);
-            tipView.setText("密码错误!还剩" + (5 - errorCount) + "次输入机会");
+            tipView.setText("密码错误!还剩" + (maxErrorCount - errorCount) + "次输入机会");
             tipView.startAnimation(shakeAnimation);
         }
     }
