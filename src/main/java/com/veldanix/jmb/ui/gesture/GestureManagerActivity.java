@@ -35,15 +35,15 @@ public class GestureManagerActivity extends BasicActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture_manager_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
     @Override
     protected void initView() { }
 
-    private void onGranted() {
+    private void initViews() {
         gesturePwdSwitch = (SwitchButton) findViewById(R.id.sb_gesture_pwd);
         trajectoryLayout = (RelativeLayout) findViewById(R.id.rl_gestrue_trajectory);
         trajectorySwitch = (SwitchButton) findViewById(R.id.sb_gestrue_trajectory);
@@ -54,7 +54,7 @@ public class GestureManagerActivity extends BasicActivity implements CompoundBut
         forgetPwdLayout = (RelativeLayout) findViewById(R.id.rl_forget_gesture_pwd);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "手势", false);
         updateSwitchState(SharedPrefsDbUtil.getInstance().isGesturePwdOpened(), false);
         fromActivity = getIntent().getStringExtra("from_activity");
