@@ -66,12 +66,12 @@ public class HeightWeightRecordActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_height_weight_record_layout);
 
-        onDenied();
+        initViews();
         initData();
         bindListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         backButton = (ImageButton) findViewById(R.id.title_left_btn);
         tabLayout = (SegmentTabLayout) findViewById(R.id.segmentTabLayout);
         helpButton = (TextView) findViewById(R.id.title_right_btn);
@@ -93,7 +93,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
         updateTabIcons(this, tabLayout, 0);
 
         // Adds the data fragment as the first visible tab before the description is requested.
-        onGranted();
+        initFragments();
         logic.getGrowthOverview(childCode);
     }
 
@@ -127,7 +127,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
 
     }
 
-    protected void onGranted() {
+    protected void initFragments() {
         Fragment restoredData = fragmentManager.findFragmentByTag("RecordDataFragment");
         Fragment restoredGraphics = fragmentManager.findFragmentByTag("RecordGraphicsFragment");
         if (restoredGraphics instanceof RecordGraphicsFragment) {
