@@ -215,7 +215,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
                 if (msg.obj != null) {
                     showLongMessageDialog(((LogicResult) msg.obj).getMessage());
                 }
-                // position is the index stored by updateGrowthRecord for the delete that produced
+                // position is the index stored by deleteRecord for the delete that produced
                 // this reply.
                 dataFragment.removeItem(position);
 
@@ -329,10 +329,9 @@ public class HeightWeightRecordActivity extends BasicActivity {
     }
 
     /**
-     * Despite the name, this deletes the record; pos is kept for removing it from the list when
-     * the reply arrives.
+     * Deletes the record; pos is kept for removing it from the list when the reply arrives.
      */
-    public void updateGrowthRecord(HWInfo item, int pos) {
+    public void deleteRecord(HWInfo item, int pos) {
         this.position = pos;
         logic.getHeightWeight(childCode,item.getGrowth_id());
     }

@@ -31,7 +31,7 @@ public class HeightWeightRecordAdapter extends CommonRecycleViewAdapter<HWInfo> 
             @Override
             public void onClick(View v) {
                 if (context instanceof HeightWeightRecordActivity) {
-                    ((HeightWeightRecordActivity) context).updateGrowthRecord(item, position);
+                    ((HeightWeightRecordActivity) context).deleteRecord(item, position);
                 }
             }
         });
