@@ -333,7 +333,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
      */
     public void deleteRecord(HWInfo item, int pos) {
         this.position = pos;
-        logic.getHeightWeight(childCode,item.getGrowth_id());
+        logic.deleteHeightWeight(childCode,item.getGrowth_id());
     }
 
 

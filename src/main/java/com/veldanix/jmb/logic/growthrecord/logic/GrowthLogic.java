@@ -170,8 +170,8 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
                 1154, params);
     }
 
-    // 请求身高体重详情
-    public void getHeightWeight(String child_code, String growth_id){
+    // 删除身高体重记录
+    public void deleteHeightWeight(String child_code, String growth_id){
         // The reply is answered with 2316 or 2317.
         ContentValues mContentValues = new ContentValues();
         mContentValues.put("child_code", child_code);
