@@ -478,7 +478,7 @@ public class GrowthFileActivity extends BasicActivity {
         // The position is saved before the request so the reply handler can remove that row from
         // the adapter.
         clickedPosition = position;
-        growthLogic.getGrowthRecord(childCode, item.getGrowth_record_id());
+        growthLogic.deleteGrowthRecord(childCode, item.getGrowth_record_id());
     }
 
     @Override

@@ -428,7 +428,7 @@ public class GrowthRecordActivity extends BasicActivity {
         // Stored for the delete reply handled in dispatchMessage, which removes the item at this
         // index.
         this.position = pos;
-        logic.getGrowthRecord(childCode,itemView.getGrowth_record_id());
+        logic.deleteGrowthRecord(childCode,itemView.getGrowth_record_id());
     }
 
 }

@@ -195,8 +195,8 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
                 1156, params);
     }
 
-    // 获取成长记录详情
-    public void getGrowthRecord(String child_code, String growth_record_id){
+    // 删除成长记录
+    public void deleteGrowthRecord(String child_code, String growth_record_id){
         // The reply is answered with 2322 or 2323.
         ContentValues mContentValues = new ContentValues();
         mContentValues.put("child_code", child_code);
