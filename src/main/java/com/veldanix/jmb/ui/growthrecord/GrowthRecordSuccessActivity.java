@@ -52,13 +52,13 @@ public class GrowthRecordSuccessActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_record_success_layout);
 
-        // onGranted must run before onDenied because onDenied uses the views it finds.
-        onGranted();
-        onDenied();
+        // initViews must run before initData because initData uses the views it finds.
+        initViews();
+        initData();
         setupListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
 
         dateText = (TextView) findViewById(R.id.tv_child_date);
         ageText = (TextView) findViewById(R.id.tv_child_age);
@@ -71,7 +71,7 @@ public class GrowthRecordSuccessActivity extends BasicActivity {
 
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "保存成功", true);
         childCode = getIntent().getStringExtra("child_code");
         // Depends on initView having created logic before this runs; the result arrives as message
