@@ -62,12 +62,12 @@ public class GrowthGuideActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_guide_layout);
-        onGranted();
+        initViews();
         initData();
         onSetupDone();
     }
 
-    private void onGranted() {
+    private void initViews() {
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
     }
