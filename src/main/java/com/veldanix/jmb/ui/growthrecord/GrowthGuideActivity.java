@@ -39,7 +39,7 @@ public class GrowthGuideActivity extends BasicActivity {
 
     /**
      * Fragments register under a key. Results are later routed to them by that key through
-     * onSubmitCode.
+     * getRegisteredFragment.
      */
     public void registerFragment(String key,Fragment fragment){
         fragmentMap.put(key,fragment);
@@ -48,7 +48,7 @@ public class GrowthGuideActivity extends BasicActivity {
      * Returns null when nothing is registered under the key, so the instanceof checks below skip
      * the result.
      */
-    public Fragment onSubmitCode(String key){
+    public Fragment getRegisteredFragment(String key){
         return fragmentMap.get(key);
     }
 
@@ -198,15 +198,15 @@ public class GrowthGuideActivity extends BasicActivity {
                 // The result's title is the key a fragment registered under. Both codes deliver
                 // banner data to that fragment.
                 String code3 = result3.getTitle();
-                if (onSubmitCode(code3) instanceof TypeContentWithViewPagerFragment){
-                    ((TypeContentWithViewPagerFragment) onSubmitCode(code3)).onBannersLoaded(((AdultModelBaseInfo) result3.getPayload()).getData());
+                if (getRegisteredFragment(code3) instanceof TypeContentWithViewPagerFragment){
+                    ((TypeContentWithViewPagerFragment) getRegisteredFragment(code3)).onBannersLoaded(((AdultModelBaseInfo) result3.getPayload()).getData());
                 }
                 break;
             case 2272:
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
                 String code2 = result.getTitle();
-                Fragment fragment2 = onSubmitCode(code2);
+                Fragment fragment2 = getRegisteredFragment(code2);
                 if (fragment2 instanceof GrowthGuideTypeContentFragment) {
                     GrowthGuideTypeContentFragment typeFragment = (GrowthGuideTypeContentFragment) fragment2;
                     String errorMsg2 = "获取数据失败";
