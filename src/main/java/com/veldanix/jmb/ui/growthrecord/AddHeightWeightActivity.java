@@ -59,13 +59,13 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_height_weight_record_layout);
         // Views are found before initData, which writes to recordTimeView.
-        onGranted();
+        initViews();
         initData();
         setListeners();
     }
 
     /**查找控件*/
-    private void onGranted() {
+    private void initViews() {
         recordTimeView = (TextView) findViewById(R.id.edit_record_time);
         heightEdit = (EditText) findViewById(R.id.edit_height);
         weightEdit = (EditText) findViewById(R.id.edit_weight);
