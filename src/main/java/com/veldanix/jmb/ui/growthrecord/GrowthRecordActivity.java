@@ -125,17 +125,17 @@ public class GrowthRecordActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_record_layout);
 
-        // onGranted only looks up views and onDenied configures them, so this order matters:
-        // onDenied dereferences the fields onGranted assigns.
-        onGranted();
-        onDenied();
+        // initViews only looks up views and initData configures them, so this order matters:
+        // initData dereferences the fields initViews assigns.
+        initViews();
+        initData();
         bindListeners();
     }
 
     /**
      * 初始化控件
      */
-    private void onGranted() {
+    private void initViews() {
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
         footer = (ClassicsFooter) findViewById(R.id.classicsFooter);
@@ -147,7 +147,7 @@ public class GrowthRecordActivity extends BasicActivity {
 
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true,"成长记录",false);
         childCode = getIntent().getStringExtra("child_code");
 
