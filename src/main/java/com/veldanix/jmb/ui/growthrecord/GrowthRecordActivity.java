@@ -111,11 +111,11 @@ public class GrowthRecordActivity extends BasicActivity {
             // The first page sends an empty last id; later pages send the id of the last item
             // already held, so the list must be non-empty whenever pageindex is above zero.
             if (pageindex == 0) {
-                onSubmitCode("");
+                requestRecords("");
             } else {
                 String id = ((GrowthInfo.RecordInfo) pagingController.getData()
                         .get(pagingController.getData().size() - 1)).getGrowth_record_id();
-                onSubmitCode(id);
+                requestRecords(id);
             }
         }
     };
@@ -199,7 +199,7 @@ public class GrowthRecordActivity extends BasicActivity {
     }
 
     //提行查询
-    private void onSubmitCode(String lastId) {
+    private void requestRecords(String lastId) {
         // The "1" argument is passed through unchanged; lastId is empty for the first page.
         logic.getGrowthList(childCode,"1",lastId);
     }
