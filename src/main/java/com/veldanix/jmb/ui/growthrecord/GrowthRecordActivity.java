@@ -166,7 +166,7 @@ public class GrowthRecordActivity extends BasicActivity {
         adapter = new GrowthRecordAdapter(this, R.layout.activity_growth_record_item_layout);
         recyclerHelper.setAdapter(adapter, true);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(GrowthRecordActivity.this,
                 R.drawable.bg_growth_item_decoratiom));
         recordListView.addItemDecoration(dividerItemDecoration);
