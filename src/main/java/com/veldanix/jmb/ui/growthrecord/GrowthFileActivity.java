@@ -379,7 +379,7 @@ public class GrowthFileActivity extends BasicActivity {
                 adapter.resetState();
                 break;
             case R.id.btn_record:
-                onGranted();
+                showRecordPopup();
                 break;
             default:
                 break;
@@ -387,7 +387,7 @@ public class GrowthFileActivity extends BasicActivity {
     }
 
 
-    public void onGranted() {
+    public void showRecordPopup() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_record_child_growth, null);
         popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().displayHeight + AppUtils.getNavigationBarHeight(this));
         TextView cancel = contentView.findViewById(R.id.tv_cancel_pop);
