@@ -659,7 +659,7 @@ public class AddGrowthRecordActivity extends BasicActivity
      *            address
      * @return bitmap
      */
-    public static Bitmap onSubmitCode(String path) {
+    public static Bitmap getBitmapFromUrl(String path) {
         Bitmap bitmap = null;
 
         URL url = null;
