@@ -562,7 +562,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                     picture3CloseButton.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1001:
+            case pictureRequest1:
                 if (data == null) {
                     return;
                 }
@@ -578,7 +578,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                 saveBitmap(picture1Path, bitmap);
                 picture1CloseButton.setVisibility(View.VISIBLE);
                 break;
-            case 1002:
+            case pictureRequest2:
                 if (data == null) {
                     return;
                 }
@@ -594,7 +594,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                 saveBitmap(picture2Path, bitmap);
                 picture2CloseButton.setVisibility(View.VISIBLE);
                 break;
-            case 1003:
+            case pictureRequest3:
                 // 从本地图库选取图片
                 if (data == null) {
                     return;
