@@ -182,7 +182,7 @@ public class RecordDataFragment extends BasicFragment {
         if (dataLoader.isFirstPage()) {
             ((BasicActivity) hostActivity).showErrorTip(tip);
         } else {
-            this.showToast((CharSequence) tip);
+            this.showToast(tip);
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
