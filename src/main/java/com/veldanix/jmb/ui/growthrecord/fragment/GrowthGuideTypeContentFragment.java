@@ -191,7 +191,7 @@ public class GrowthGuideTypeContentFragment extends NetHandlerFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TypeContentInfo item = (TypeContentInfo) adapter.getItem(position);
+                TypeContentInfo item = adapter.getItem(position);
 
                 openItemDetail(item);
 
