@@ -154,7 +154,7 @@ public class GrowthGuideTypeFragment extends NetHandlerFragment {
 
         // The level string of the first child decides the tab style, on the assumption that all
         // children share one level. A non-numeric value makes parseInt throw.
-        int level = Integer.parseInt(((KtClassInfo) classInfo.getChildren().get(0)).getLevel());
+        int level = Integer.parseInt(classInfo.getChildren().get(0).getLevel());
 
         // Level 1 gets white tabs with custom padding; level 2 gets a grey bar with no visible
         // indicator.
