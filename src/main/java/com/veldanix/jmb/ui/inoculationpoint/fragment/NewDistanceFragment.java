@@ -171,7 +171,7 @@ public class NewDistanceFragment extends BasicFragment implements
                     public void onClick(View v) {
                         MzTypeInfo typeInfo = (MzTypeInfo) v.getTag();
                         if (typeInfo == null) {
-                            showToast((CharSequence) "数据有误，请返回重试！");
+                            showToast("数据有误，请返回重试！");
                         } else {
                             guestTypeValue = typeInfo.getTypeValue();
                             userTypeValue = typeInfo.getTypeValue();
