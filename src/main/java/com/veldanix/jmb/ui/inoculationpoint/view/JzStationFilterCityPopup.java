@@ -281,7 +281,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
                 if (result.isEmpty()) {
                     // A partial state with nothing actually selected blocks confirm and keeps the
                     // popup open.
-                    activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.person_hint_select_area));
+                    activity.showLongMessageDialog(getContext().getString(R.string.person_hint_select_area));
                     return;
                 }
             }
