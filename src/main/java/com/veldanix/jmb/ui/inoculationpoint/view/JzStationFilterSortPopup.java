@@ -175,7 +175,7 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
             }
 
             if (result == null) {
-                activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.jzdw_search_sort_tip));
+                activity.showLongMessageDialog(getContext().getString(R.string.jzdw_search_sort_tip));
                 return;
             }
 
