@@ -78,7 +78,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& getTagResult != null && !getTagResult.isSuccess()) {
 				notifyListeners(
 						2047,
-						(Object) getTagResult.getMessage());
+						getTagResult.getMessage());
 			} else {
 				notifyListeners(2047);
 			}
@@ -112,7 +112,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& childPointsResult != null && !childPointsResult.isSuccess()) {
 				notifyListeners(
 						2169,
-						(Object) childPointsResult.getMessage());
+						childPointsResult.getMessage());
 			} else {
 				notifyListeners(2169);
 			}
@@ -132,7 +132,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& !nearbyResult.isSuccess()) {
 				notifyListeners(
 						2173,
-						(Object) nearbyResult.getMessage());
+						nearbyResult.getMessage());
 			} else {
 				notifyListeners(2173);
 			}
@@ -150,7 +150,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& getAreasListResult != null && !getAreasListResult.isSuccess()) {
 				notifyListeners(
 						2039,
-						(Object) getAreasListResult.getMessage());
+						getAreasListResult.getMessage());
 			} else {
 				notifyListeners(2039);
 			}
@@ -171,7 +171,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& getGzddListResult != null && !getGzddListResult.isSuccess()) {
 				notifyListeners(
 						2041,
-						(Object) getGzddListResult.getMessage());
+						getGzddListResult.getMessage());
 			} else {
 				notifyListeners(2041);
 			}
@@ -196,7 +196,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& !searchGzddListResult.isSuccess()) {
 				notifyListeners(
 						2043,
-						(Object) searchGzddListResult.getMessage());
+						searchGzddListResult.getMessage());
 			} else {
 				notifyListeners(2043);
 			}
@@ -215,7 +215,7 @@ public class InoculationPointLogic extends BaseLogic implements
 					&& getDetailResult != null && !getDetailResult.isSuccess()) {
 				notifyListeners(
 						2045,
-						(Object) getDetailResult.getMessage());
+						getDetailResult.getMessage());
 			} else {
 				notifyListeners(2045);
 			}
@@ -227,7 +227,7 @@ public class InoculationPointLogic extends BaseLogic implements
 			if(response.getResponseCode() == Response.ResponseCode.Succeed && urlResult != null && urlResult.isSuccess()) {
 				notifyListeners(2174, urlResult.getObject());
 			} else if(response.getResponseCode() == Response.ResponseCode.Succeed && urlResult != null && !urlResult.isSuccess()) {
-				notifyListeners(2175, (Object) urlResult.getMessage());
+				notifyListeners(2175, urlResult.getMessage());
 			} else{
 				notifyListeners(2175);
 			}
