@@ -41,15 +41,15 @@ public class DetailItemView extends LinearLayout {
         // Attributes are read by raw index into the styleable array. Absent ones fall back to null
         // text, #363A44 colours, -1 sizes, no line break and a shown divider.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DetailItemView);
-        title = ta.getString(5);
-        content = ta.getString(0);
-        titleColor = ta.getColor(6, Color.parseColor("#363A44"));
-        contentColor = ta.getColor(1, Color.parseColor("#363A44"));
+        title = ta.getString(R.styleable.DetailItemView_div_title);
+        content = ta.getString(R.styleable.DetailItemView_div_content);
+        titleColor = ta.getColor(R.styleable.DetailItemView_div_titleColor, Color.parseColor("#363A44"));
+        contentColor = ta.getColor(R.styleable.DetailItemView_div_contentColor, Color.parseColor("#363A44"));
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
-        titleSize = ta.hasValue(7) ? ta.getDimension(7,-1f) / scaledDensity : -1f;
-        contentSize = ta.hasValue(3) ? ta.getDimension(3,-1f) / scaledDensity : -1f;
-        lineBreak = ta.getBoolean(2,false);
-        showDivider = ta.getBoolean(4,true);
+        titleSize = ta.hasValue(R.styleable.DetailItemView_div_titleSize) ? ta.getDimension(R.styleable.DetailItemView_div_titleSize,-1f) / scaledDensity : -1f;
+        contentSize = ta.hasValue(R.styleable.DetailItemView_div_contentSize) ? ta.getDimension(R.styleable.DetailItemView_div_contentSize,-1f) / scaledDensity : -1f;
+        lineBreak = ta.getBoolean(R.styleable.DetailItemView_div_contentLineBreak,false);
+        showDivider = ta.getBoolean(R.styleable.DetailItemView_div_showDivider,true);
         ta.recycle();
         // Views are built only after every attribute is read, because the setters called there
         // choose the content view by lineBreak.

@@ -47,13 +47,13 @@ public class ReservationNoticeView extends LinearLayout {
         // Styleable indices are read by raw position, so they must match the attribute order
         // declared for ReservationNoticeView.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReservationNoticeView);
-        title = typedArray.getString(5);
-        content = typedArray.getString(3);
+        title = typedArray.getString(R.styleable.ReservationNoticeView_rn_title);
+        content = typedArray.getString(R.styleable.ReservationNoticeView_rn_noticeContent);
         // The colour falls back to #535B5D and the collapsed line count to 2 when the attributes
         // are absent.
-        noticeColor = typedArray.getColor(2, Color.parseColor("#535B5D"));
-        collapsedLines = typedArray.getInt(1, 2);
-        expandedDrawable = typedArray.getDrawable(0);
+        noticeColor = typedArray.getColor(R.styleable.ReservationNoticeView_rn_noticeColor, Color.parseColor("#535B5D"));
+        collapsedLines = typedArray.getInt(R.styleable.ReservationNoticeView_rn_lines, 2);
+        expandedDrawable = typedArray.getDrawable(R.styleable.ReservationNoticeView_rn_expandDrawable);
         typedArray.recycle();
 
         initViews();

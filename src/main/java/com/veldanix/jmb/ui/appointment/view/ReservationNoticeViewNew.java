@@ -51,9 +51,9 @@ public class ReservationNoticeViewNew extends LinearLayout {
         // Shares the ReservationNoticeView attribute set and its index positions with the older
         // view.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReservationNoticeView);
-        title = typedArray.getString(5);
-        content = typedArray.getString(3);
-        noticeColor = typedArray.getColor(2, Color.parseColor("#535B5D"));
+        title = typedArray.getString(R.styleable.ReservationNoticeView_rn_title);
+        content = typedArray.getString(R.styleable.ReservationNoticeView_rn_noticeContent);
+        noticeColor = typedArray.getColor(R.styleable.ReservationNoticeView_rn_noticeColor, Color.parseColor("#535B5D"));
         typedArray.recycle();
 
         initViews();
