@@ -29,16 +29,16 @@ public class RingSettingActivity extends BasicActivity implements AdapterView.On
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ring_setting_layout);
-        onGranted();
-        onDenied();
+        findViews();
+        initData();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         ringListView = findViewById(R.id.ring_lv);
     }
 
-    private void onDenied() {
+    private void initData() {
         initTitleBar(true, "消息提醒设置", true);
         titleRightButton.setText("保存");
 
