@@ -49,12 +49,12 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings_layout);
-        onGranted();
-        onDenied();
+        findViews();
+        initData();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         messageRemindSwitch = findViewById(R.id.sb_message_remind);
         vibrateSwitch = findViewById(R.id.sb_vibrate_setting);
         ringDownSwitch = findViewById(R.id.sb_ring_down_setting);
@@ -62,7 +62,7 @@ public class SettingsActivity extends BasicActivity implements CompoundButton.On
         ringRowLayout = findViewById(R.id.rl_ring_view);
     }
 
-    private void onDenied() {
+    private void initData() {
         initTitleBar(true, "消息提醒设置", false);
         userInfo = UserDbHelper.getInstance().findByCityCode(SharedPrefsDbUtil.getInstance().getSelectedCityCode());
         updateSwitches(true);
