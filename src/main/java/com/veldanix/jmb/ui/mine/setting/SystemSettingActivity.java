@@ -176,7 +176,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
         unsubscribeDialog.showContent(dialogContent);
     }
 
-    public void onSubmitCode(String protocol) {
+    public void showUnsubscribeAgreement(String protocol) {
         if (TextUtils.isEmpty(protocol)) {
             showToast("未获取到注销协议，请重试");
         } else {
@@ -232,7 +232,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
                 LogicResult logicResult = (LogicResult) msg.obj;
                 AgreementInfo agreementInfo = (AgreementInfo) logicResult.getData();
                 if (agreementInfo != null){
-                    onSubmitCode(agreementInfo.getUser_protocol());
+                    showUnsubscribeAgreement(agreementInfo.getUser_protocol());
                 }
                 break;
             case 2102:
@@ -242,7 +242,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
                 onUnsubscribeFinished(false, getErrorMessage(msg.obj));
                 break;
             case 2259:
-                onSubmitCode("");
+                showUnsubscribeAgreement("");
                 break;
             default:break;
 
