@@ -281,10 +281,10 @@ public class AuthenticateInfoFragment extends BasicFragment {
     }
 
     /**
-     * Reloads the details and also tells the host that verification was granted.
+     * Reloads the details and also has the host reload the basic info page.
      */
     private void refreshAfterAuth(){
         loadAuthInfo();
-        ((BinderDetailActivity) hostActivity).onGranted();
+        ((BinderDetailActivity) hostActivity).reloadPersonInfo();
     }
 }

@@ -68,14 +68,14 @@ public class BinderDetailActivity extends BasicActivity implements ViewPager.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_children_info_layout);
-        // Despite its name this only looks up views, and it must run before initData, which uses
+        // This only looks up views, and it must run before initData, which uses
         // them.
-        onDenied();
+        findViews();
         initData();
         initListeners();
     }
 
-    private void onDenied() {
+    private void findViews() {
         tabLayout = findViewById(R.id.bind_segmentTabLayout);
         titleView = findViewById(R.id.title_txt);
         backView = findViewById(R.id.title_back_image);
@@ -144,7 +144,7 @@ public class BinderDetailActivity extends BasicActivity implements ViewPager.OnP
         // Rebuilds the screen only if views were never bound; after a normal onCreate this is
         // skipped.
         if (viewPager == null) {
-            onDenied();
+            findViews();
             initData();
             initListeners();
         }
@@ -187,7 +187,7 @@ public class BinderDetailActivity extends BasicActivity implements ViewPager.OnP
     /**
      * Reloads person data only when the fragment is attached, since loading touches its views.
      */
-    public void onGranted() {
+    public void reloadPersonInfo() {
         if (basicInfoFragment != null && basicInfoFragment.isAdded()) {
             basicInfoFragment.loadPersonInfo();
         }
