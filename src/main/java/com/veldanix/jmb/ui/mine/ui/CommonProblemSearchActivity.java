@@ -64,7 +64,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
             CommonProblemSearchActivity.this.refreshLayout.resetNoMoreData();
-            onGranted();
+            loadFirstPage();
         }
     };
 
@@ -102,12 +102,12 @@ public class CommonProblemSearchActivity extends BasicActivity {
 
         // Order matters: views and pageLoader must exist before readIntentExtras, because it sets
         // the search text and starts the first load.
-        onDenied();
+        initViews();
         readIntentExtras();
         bindListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         setTitleBar(true, "搜索", false);
 
         searchEditText = (ClearableEditText) findViewById(R.id.edt_search);
@@ -154,7 +154,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         cityCode = getIntent().getStringExtra("city_code");
 
         searchEditText.setText(searchKeyword);
-        onGranted();
+        loadFirstPage();
     }
 
     private void bindListeners() {
@@ -204,7 +204,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         searchEditText.clearFocus();
 
         searchKeyword = s;
-        onGranted();
+        loadFirstPage();
     }
 
     /**
@@ -222,7 +222,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
      * A load that is already running makes this call a no-op, so a refresh during a load is
      * dropped. load(true) restarts from the first page.
      */
-    public void onGranted() {
+    public void loadFirstPage() {
         if (pageLoader.isLoading()) {
             return;
         }
