@@ -103,12 +103,12 @@ public class FilingBySelfDetailActivity extends BasicActivity {
 
         // Views must be found before initData, because it touches loadingView, and before the
         // listeners are attached.
-        onDenied();
+        findViews();
         initData();
         initListeners();
     }
 
-    private void onDenied() {
+    private void findViews() {
         nameText = (TextView) findViewById(R.id.et_name);
         idTypeText = (TextView) findViewById(R.id.tv_person_id_type);
         idNoText = (TextView) findViewById(R.id.et_person_id_no);
@@ -160,7 +160,7 @@ public class FilingBySelfDetailActivity extends BasicActivity {
         isChild = TextUtils.equals("1002", personType);
     }
 
-    public void onGranted() {
+    public void loadPersonDetail() {
         getIntent().getBooleanExtra("isFromChildList", false);
         recipientLogic.loadListByType(personCode, "1");
     }
@@ -177,14 +177,14 @@ public class FilingBySelfDetailActivity extends BasicActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onGranted();
+        loadPersonDetail();
     }
 
     /**
      * type "1" means edit and "2" means delete. A check request runs first, and its reply (2216)
      * carries the type back as its param.
      */
-    private void onSubmitCode(String type) {
+    private void requestOperationCheck(String type) {
         String tips = getString(R.string.common_loading_tips);
         showProgress(tips, true);
         recipientLogic.loadRecordsByType(personCode, type);
@@ -196,11 +196,11 @@ public class FilingBySelfDetailActivity extends BasicActivity {
 
         int id = view.getId();
         if (id == R.id.ll_del_filing) {
-            onSubmitCode("2");
+            requestOperationCheck("2");
         } else if (id == R.id.ll_edit_filing) {
-            onSubmitCode("1");
+            requestOperationCheck("1");
         } else if (id == R.id.loading_view) {
-            onGranted();
+            loadPersonDetail();
         }
     }
 
