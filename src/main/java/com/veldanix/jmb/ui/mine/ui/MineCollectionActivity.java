@@ -72,13 +72,13 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_collection_list_layout);
-        // onGranted() must run before bindListeners(), because the listeners are attached to views
-        // that onGranted() looks up.
-        onGranted();
+        // initViews() must run before bindListeners(), because the listeners are attached to views
+        // that initViews() looks up.
+        initViews();
         bindListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, "我的收藏", false);
         searchInput = findViewById(R.id.tv_collection_key);
         searchButton = findViewById(R.id.btn_search_collect);
@@ -88,14 +88,14 @@ public class MineCollectionActivity extends BasicActivity implements MineCollect
         emptyView = findViewById(R.id.ll_empty_view);
         emptyText = findViewById(R.id.empty_tv);
         searchView = findViewById(R.id.rl_search_view);
-        onDenied();
+        setupRecyclerView();
         // Passed as the user argument to the list and cancel calls.
         userId = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
 
 
     }
 
-    private void onDenied() {
+    private void setupRecyclerView() {
         // A zero finish duration makes the load-more footer settle at once instead of playing its
         // finish animation.
         footer.setFinishDuration(0);
