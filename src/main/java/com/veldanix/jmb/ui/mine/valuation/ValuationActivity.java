@@ -57,13 +57,13 @@ public class ValuationActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_valuation_detail_layout);
-        onDenied();
+        findViews();
         initData();
         initListeners();
     }
 
 
-    private void onDenied() {
+    private void findViews() {
         container = (FrameLayout) findViewById(R.id.fl_valuation);
 
     }
@@ -82,11 +82,11 @@ public class ValuationActivity extends BasicActivity {
             transaction.replace(R.id.fl_valuation, listFragment)
                     .commitAllowingStateLoss();
         }
-        onGranted();
+        loadHealthEvalList();
 
     }
 
-    public void onGranted() {
+    public void loadHealthEvalList() {
         // The result arrives in dispatchMessage as getHealthEvalList success or failure.
         personLogic.getHealthEvalList(personCode);
     }
@@ -121,7 +121,7 @@ public class ValuationActivity extends BasicActivity {
             transaction.replace(R.id.fl_valuation, listFragment)
                     .commitAllowingStateLoss();
             // Going back to the list fetches the evaluations again.
-            onGranted();
+            loadHealthEvalList();
         }
 
 

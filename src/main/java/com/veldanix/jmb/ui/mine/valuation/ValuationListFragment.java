@@ -71,7 +71,7 @@ public class ValuationListFragment extends NetHandlerFragment {
         int id = view.getId();
         switch (id) {
             case R.id.loading_view:
-                ((ValuationActivity) getActivity()).onGranted();
+                ((ValuationActivity) getActivity()).loadHealthEvalList();
                 break;
 
         }
