@@ -111,9 +111,9 @@ public class AppDroid extends BaseApplication {
     public boolean hasPassword;
     public boolean growthFileNeedsReload;
     public boolean isQqLogin;
-    public boolean hasUserLoaded;
-    public boolean isAutoLoginEnabled;
-    public boolean isCrashReportEnabled;
+    public boolean cityChanged;
+    public boolean citySwitched;
+    public boolean kdCityChanged;
     public boolean isFirstRun = true;
     public boolean isInitialized;
     public boolean isLoggingOut;

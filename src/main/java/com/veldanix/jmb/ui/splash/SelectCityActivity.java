@@ -239,16 +239,16 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             // empty, or picked "A" again, gives false.
             if (!TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) &&
                     !TextUtils.equals(cityInfo.getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
-                AppDroid.getInstance().hasUserLoaded = true;
-                AppDroid.getInstance().isAutoLoginEnabled = true;
-                AppDroid.getInstance().isCrashReportEnabled = true;
+                AppDroid.getInstance().cityChanged = true;
+                AppDroid.getInstance().citySwitched = true;
+                AppDroid.getInstance().kdCityChanged = true;
                 AppDroid.getInstance().dataTypesFirst = null;
                 AppDroid.getInstance().dataTypesSecond = null;
                 AppDroid.getInstance().dataTypesThird = null;
             } else {
-                AppDroid.getInstance().hasUserLoaded = false;
-                AppDroid.getInstance().isAutoLoginEnabled = false;
-                AppDroid.getInstance().isCrashReportEnabled = false;
+                AppDroid.getInstance().cityChanged = false;
+                AppDroid.getInstance().citySwitched = false;
+                AppDroid.getInstance().kdCityChanged = false;
             }
 
             // The new city code is saved before loadUserInfo runs. BASE_URL is assigned before
@@ -293,13 +293,13 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
         cityLogic.loadCityConfig(cityInfo.getCityCode());
         if (!TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) &&
                 !TextUtils.equals(cityInfo.getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
-            AppDroid.getInstance().hasUserLoaded = true;
-            AppDroid.getInstance().isAutoLoginEnabled = true;
-            AppDroid.getInstance().isCrashReportEnabled = true;
+            AppDroid.getInstance().cityChanged = true;
+            AppDroid.getInstance().citySwitched = true;
+            AppDroid.getInstance().kdCityChanged = true;
         } else {
-            AppDroid.getInstance().hasUserLoaded = false;
-            AppDroid.getInstance().isAutoLoginEnabled = false;
-            AppDroid.getInstance().isCrashReportEnabled = false;
+            AppDroid.getInstance().cityChanged = false;
+            AppDroid.getInstance().citySwitched = false;
+            AppDroid.getInstance().kdCityChanged = false;
         }
 
         SharedPrefsDbUtil.getInstance().setSelectedCityCode(cityInfo.getCityCode());

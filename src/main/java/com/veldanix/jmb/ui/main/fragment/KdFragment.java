@@ -296,10 +296,10 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
             }
             // Both flags must be set. They are cleared first so the full reload of categories and
             // the delayed auto-refresh run only once.
-            if (AppDroid.getInstance().isCrashReportEnabled && AppDroid.getInstance().hasUserLoaded) {
-                if (AppDroid.getInstance().hasUserLoaded) {
-                    AppDroid.getInstance().isCrashReportEnabled = false;
-                    AppDroid.getInstance().hasUserLoaded = false;
+            if (AppDroid.getInstance().kdCityChanged && AppDroid.getInstance().cityChanged) {
+                if (AppDroid.getInstance().cityChanged) {
+                    AppDroid.getInstance().kdCityChanged = false;
+                    AppDroid.getInstance().cityChanged = false;
                 }
                 tabsShown = true;
                 loadFeedBack();
