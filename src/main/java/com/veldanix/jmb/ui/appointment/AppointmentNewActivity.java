@@ -36,7 +36,7 @@ public class AppointmentNewActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_new);
         initData();
-        onDenied();
+        initListeners();
         initViews();
     }
 
@@ -57,7 +57,7 @@ public class AppointmentNewActivity extends BasicActivity {
         titleView = findViewById(R.id.ll_common_title_view);
     }
 
-    private void onDenied() {
+    private void initListeners() {
     }
 
     private void initViews() {
