@@ -64,7 +64,7 @@ public class TestTimeActivity extends BasicActivity {
         calendarRightText = (TextView) findViewById(R.id.calendarRight);
     }
 
-    public void onGranted() {}
+    public void initListeners() {}
 
     @Override
     public void onClick(View view) {
