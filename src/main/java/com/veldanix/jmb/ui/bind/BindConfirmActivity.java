@@ -71,8 +71,8 @@ public class BindConfirmActivity extends BasicActivity {
             isForResultMode = getIntent().getBooleanExtra("isForResultMode", false);
         }
         // Views and the adapter are set up before the load request so a reply finds them ready.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
@@ -82,7 +82,7 @@ public class BindConfirmActivity extends BasicActivity {
         personLogic.attach(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.title_combine_order), false);
         tipsLayout = findViewById(R.id.rlly_tips);
         tipsText = findViewById(R.id.tv_tips);
@@ -92,7 +92,7 @@ public class BindConfirmActivity extends BasicActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void onDenied() {
+    private void initData() {
         loadMoreInfo();
     }
 
