@@ -27,7 +27,7 @@ public class BindInoculationPointActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_inoculation_point);
-        onDenied();
+        initData();
         setupViews();
         bindListeners();
     }
@@ -45,7 +45,7 @@ public class BindInoculationPointActivity extends BasicActivity {
 
     private void setupViews() {
         setTitleBar(true,"接种单位",false);
-        onGranted();
+        addInoculationPointFragment();
 
     }
 
@@ -53,7 +53,7 @@ public class BindInoculationPointActivity extends BasicActivity {
 
     }
 
-    protected void onGranted() {
+    protected void addInoculationPointFragment() {
         fragmentManager = getSupportFragmentManager();
         HomeInoculationPointFragment restored = (HomeInoculationPointFragment) fragmentManager.findFragmentByTag("HomeInoculationPointFragment");
         if (restored != null) {
@@ -68,7 +68,7 @@ public class BindInoculationPointActivity extends BasicActivity {
         fragmentManager.executePendingTransactions();
     }
 
-    private void onDenied() {
+    private void initData() {
 
     }
 
