@@ -72,7 +72,7 @@ public class BindSubmitActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_submit);
-        onDenied();
+        initViews();
         initData();
         setupFragment();
         setListeners();
@@ -84,7 +84,7 @@ public class BindSubmitActivity extends BasicActivity {
         childrenLogic.attach(getHandler(), getLifecycle());
     }
 
-    private void onDenied() {
+    private void initViews() {
         titleText2 = findViewById(R.id.text_bind_title);
         typeImage = findViewById(R.id.image_bind_type);
         stationText = findViewById(R.id.tv_inoculation_station);
@@ -167,7 +167,7 @@ public class BindSubmitActivity extends BasicActivity {
      * Asks the user to authenticate the person; confirming opens authentication with the current
      * personCode, refusing closes this page.
      */
-    public void onGranted() {
+    public void showAuthenticateDialog() {
         CommonDialog dialog = new CommonDialog(this,
                 R.style.adult_dialog);
         dialog.setDialogLayout(R.layout.dialog_authenticate);
@@ -278,7 +278,7 @@ public class BindSubmitActivity extends BasicActivity {
         String type = bindResult.getType();
         // Type "1" means authentication is still needed, so the page stays open with the prompt.
         if ("1".equals(type)) {
-            onGranted();
+            showAuthenticateDialog();
         } else {
             String tipMessage = getString(R.string.tip_bind_success);
             String responseMessage = msg.getData().getString("response_message");
