@@ -31,8 +31,8 @@ public class FilingBySelfActivity extends BasicActivity {
         setContentView(R.layout.activity_filing_by_self_layout);
         personInfo = (PersonInfo) getIntent().getSerializableExtra("person_info");
         hasInfo = getIntent().getBooleanExtra("hasInfo",false);
-        onGranted();
-        onDenied();
+        initViews();
+        addFilingFragment();
         initData();
 
     }
@@ -42,7 +42,7 @@ public class FilingBySelfActivity extends BasicActivity {
 
     }
 
-    private void onGranted() {
+    private void initViews() {
 
         titleLayout = findViewById(R.id.title_lay);
         titleText = findViewById(R.id.title_txt);
@@ -55,7 +55,7 @@ public class FilingBySelfActivity extends BasicActivity {
         titleRightButton.setLayoutParams(layoutParams);
     }
 
-    private void onDenied() {
+    private void addFilingFragment() {
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         if (fragment != null) {
