@@ -110,10 +110,10 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_jzz_message_layout);
-        // Views are looked up before listeners are attached, so onGranted must run before onDenied
+        // Views are looked up before listeners are attached, so initViews must run before initListeners
         // or the listener calls hit null fields.
-        onGranted();
-        onDenied();
+        initViews();
+        initListeners();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
         logic.init(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.electronic_jzz_message), false);
 
         selectAllLayout = findViewById(R.id.ll_select_all_layout);
@@ -145,7 +145,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
         closeLoadingView();
     }
 
-    private void onDenied() {
+    private void initListeners() {
         statusCheckBox.setOnClickListener(this);
         editButton.setOnClickListener(this);
         editCancelButton.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
                 return;
             }
 
-            onSubmitCode(msgSelectedInfo.getIds());
+            showDeleteDialog(msgSelectedInfo.getIds());
         }
     }
 
@@ -392,7 +392,7 @@ public class ElectronicJzzMessageActivity extends BasicActivity implements View.
     /**
      * Deletion only starts after the user confirms in the dialog; cancelling sends no request.
      */
-    private void onSubmitCode(final String deleteIds) {
+    private void showDeleteDialog(final String deleteIds) {
         PopupUtils.showDialog(ElectronicJzzMessageActivity.this, "",
                 getString(R.string.electronic_jzz_message_delete_dialog_tip),
                 getString(R.string.electronic_jzz_message_delete_dialog_cancel),
