@@ -90,8 +90,8 @@ public class ElectronicJzzPersonInfoActivity extends BasicActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_jzz_person_info_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        loadData();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ElectronicJzzPersonInfoActivity extends BasicActivity implements Vi
         logic.init(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.electronic_jzz_person_basic_info), false);
 
         // Only the exact extra "1" counts as adult; a missing or any other value shows the child
@@ -139,7 +139,7 @@ public class ElectronicJzzPersonInfoActivity extends BasicActivity implements Vi
      * Queries by the intent's person code, which is read here rather than stored because this
      * screen loads once.
      */
-    private void onDenied() {
+    private void loadData() {
         String personCode = getIntent().getStringExtra("personCode");
         logic.queryPersonInfo(personCode);
     }
