@@ -57,9 +57,9 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_jzz_show_code_layout);
-        onGranted();
-        onDenied();
-        // loadCode uses the personCode set in onGranted, so it has to run last.
+        initViews();
+        initListeners();
+        // loadCode uses the personCode set in initViews, so it has to run last.
         loadCode();
     }
 
@@ -68,7 +68,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
         logic.init(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.electronic_jzz_show_code), false);
 
         personCode = getIntent().getStringExtra("personCode");
@@ -84,7 +84,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
 
     }
 
-    private void onDenied() {
+    private void initListeners() {
         codeLookText.setOnClickListener(this);
         refreshText.setOnClickListener(this);
     }
@@ -158,7 +158,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
             barcodeLayout.setVisibility(View.VISIBLE);
             barcodeImage.setVisibility(View.VISIBLE);
             barCodeNum = codeInfo.getBarCodeNum();
-            onSubmitCode(codeInfo.getBarCode());
+            showBarCode(codeInfo.getBarCode());
 
             // The encoded number is shown only while the field is blank, so a number revealed with
             // "look" is not overwritten on refresh.
@@ -173,7 +173,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
             String.format(getString(R.string.electronic_jzz_code_validity), codeInfo.getValidTime()));
     }
 
-    private void onSubmitCode(String code) {
+    private void showBarCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return;
         }
