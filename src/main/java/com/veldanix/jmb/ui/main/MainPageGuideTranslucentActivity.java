@@ -51,23 +51,23 @@ public class MainPageGuideTranslucentActivity extends BasicActivity {
     private String guideCode;
 
     /**
-     * Order matters here: views must be bound by onDenied before onGranted inflates the steps and
+     * Order matters here: views must be bound by initViews before initGuideViews inflates the steps and
      * reads guideLayout, floatViewContainer and allLearnBtn.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_page_guide_translucent_layout);
-        onDenied();
+        initViews();
         initData();
         initListeners();
     }
 
     /**
      * Binds only the views from the activity layout; the per-step views come from separate layouts
-     * inflated in onGranted.
+     * inflated in initGuideViews.
      */
-    private void onDenied() {
+    private void initViews() {
         floatViewContainer = findViewById(R.id.fl_float_view);
         guideLayout = findViewById(R.id.rl_guide_view);
         allLearnBtn = findViewById(R.id.guide_all_learn_btn);
@@ -75,7 +75,7 @@ public class MainPageGuideTranslucentActivity extends BasicActivity {
     }
 
     private void initData() {
-        onGranted();
+        initGuideViews();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MainPageGuideTranslucentActivity extends BasicActivity {
      * swaps which one sits in the container. The step buttons are looked up inside their own
      * inflated view, not the activity.
      */
-    public void onGranted() {
+    public void initGuideViews() {
         // 引导图拆分成多张简单的图片
         firstGuideView = LayoutInflater.from(this).inflate(
                 R.layout.guide_fir_layout, null, false);
