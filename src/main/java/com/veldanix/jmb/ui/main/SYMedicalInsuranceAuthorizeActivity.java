@@ -32,10 +32,10 @@ public class SYMedicalInsuranceAuthorizeActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sy_medical_insurance_authorize_layout);
-        onGranted();
+        initViews();
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.sy_medical_insurance_authorize), false);
         TextView btnNext = findViewById(R.id.text_confirm);
         btnNext.setOnClickListener(new View.OnClickListener() {
