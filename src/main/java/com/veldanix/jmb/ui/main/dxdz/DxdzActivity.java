@@ -68,13 +68,13 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dxdz_enter_layout);
         // Views are looked up here first because initList and bindListeners use them.
-        onGranted();
+        initViews();
         initList();
         bindListeners();
     }
 
 
-    private void onGranted() {
+    private void initViews() {
         descImage = findViewById(R.id.img_kt_desc);
         yearServiceLayout = findViewById(R.id.rl_year_service);
         contentList = findViewById(R.id.rv_content);
