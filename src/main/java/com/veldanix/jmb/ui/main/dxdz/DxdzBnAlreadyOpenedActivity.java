@@ -45,7 +45,7 @@ public class DxdzBnAlreadyOpenedActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dxdz_already_opened_layout);
-        onGranted();
+        initViews();
         initData();
         bindListeners();
     }
@@ -55,7 +55,7 @@ public class DxdzBnAlreadyOpenedActivity extends BasicActivity {
         super.onStart();
     }
 
-    public void onGranted() {
+    public void initViews() {
         codeView = findViewById(R.id.tv_code);
         nameView = findViewById(R.id.tv_name);
         birthView = findViewById(R.id.tv_date);
