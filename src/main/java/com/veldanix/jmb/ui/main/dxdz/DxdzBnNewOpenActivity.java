@@ -61,8 +61,8 @@ public class DxdzBnNewOpenActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dxdz_new_open_layout);
 
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
@@ -75,7 +75,7 @@ public class DxdzBnNewOpenActivity extends BasicActivity {
      * Binds the five fixed inputs. Every text change recalculates whether another row may be
      * added.
      */
-    public void onGranted() {
+    public void initViews() {
         addPhoneLayout = findViewById(R.id.ll_add_newphone);
         addPhoneButton = findViewById(R.id.tv_add_new_phone);
         submitButton = findViewById(R.id.tv_submit);
@@ -178,7 +178,7 @@ public class DxdzBnNewOpenActivity extends BasicActivity {
      * Sets the title, resolves childCode and userAccount from the extras, then starts the price
      * request.
      */
-    public void onDenied() {
+    public void initData() {
         initTitleBar(true, "新开通", false);
         // A missing child_code falls back to the currently selected binder's person code.
         // where_from may stay null, which means no jump to the main page on back.
@@ -422,7 +422,7 @@ public class DxdzBnNewOpenActivity extends BasicActivity {
                 CharSequence errMsgCharSequence = (error_msg != null ? error_msg.toString() : "数据访问失败");
                 showToast(errMsgCharSequence);
                 break;
-            // 2160 carries the price info requested in onDenied. A null object or an empty refund
+            // 2160 carries the price info requested in initData. A null object or an empty refund
             // price hides priceView instead of showing a blank value.
             case 2160:
                 if (msg.obj != null) {
@@ -515,7 +515,7 @@ public class DxdzBnNewOpenActivity extends BasicActivity {
         if (intent == null) {
             return;
         }
-        // A reused instance takes the new extras. Unlike onDenied, the price is not requested
+        // A reused instance takes the new extras. Unlike initData, the price is not requested
         // again here.
         childCode = intent.getStringExtra("child_code");
         whereFrom = intent.getStringExtra("where_from");
