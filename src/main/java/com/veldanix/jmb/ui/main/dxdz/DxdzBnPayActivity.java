@@ -228,9 +228,9 @@ public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener
         if (payType == PAY_TYPE_ALIPAY) {
             // A null flag requests an Alipay order and "wpay" a WeChat one. The 2162 handler tells
             // the replies apart by result.getExtra(): empty for Alipay, "wpay" for WeChat.
-            onSubmitCode(null);
+            submitPayInfo(null);
         } else if (payType == PAY_TYPE_WPAY) {
-            onSubmitCode("wpay");
+            submitPayInfo("wpay");
         }
     }
 
@@ -402,7 +402,7 @@ public class DxdzBnPayActivity extends BasicActivity implements UnifyPayListener
     /**
      * 提交支付信息
      */
-    public void onSubmitCode(String is_wpay) {
+    public void submitPayInfo(String is_wpay) {
         // An empty number string never reaches the server. The loading dialog opened by pay() is
         // closed here, because no reply will arrive to close it.
         if (phoneListStr.length() > 0) {
