@@ -25,7 +25,7 @@ public class DxdzDescActivity extends BasicActivity {
         setContentView(R.layout.activity_advert_layout);
         initViews();
         // Needs webView, so it must run after initViews.
-        onGranted();
+        initWebView();
         initData();
     }
 
@@ -40,7 +40,7 @@ public class DxdzDescActivity extends BasicActivity {
         webView = (WebView) findViewById(R.id.web_view);
     }
 
-    public void onGranted() {
+    public void initWebView() {
         setTitleBar(true, "金苗通短信服务开通说明", false);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
