@@ -62,10 +62,10 @@ public class DxdzTKDetailsActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dxdz_tk_layout);
-        // Binds the views first; onDenied and setListeners both use them, so this order must be
+        // Binds the views first; initData and setListeners both use them, so this order must be
         // kept.
-        onGranted() ;
-        onDenied() ;
+        initViews() ;
+        initData() ;
         setListeners();
 
     }
@@ -78,7 +78,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
         childrenLogic.bind(getHandler() ,getLifecycle()) ;
     }
 
-    public void onGranted() {
+    public void initViews() {
 
         txContent = findViewById(R.id.tv_tx_content) ;
         codeView = findViewById(R.id.tv_code);
@@ -91,7 +91,7 @@ public class DxdzTKDetailsActivity extends BasicActivity {
         payButton = findViewById(R.id.btn_go_pay) ;
     }
 
-    public void onDenied() {
+    public void initData() {
         setTitleBar(true ,"退款" ,false);
 
 
