@@ -43,10 +43,10 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dxdz_list_layout);
 
-        // bindViews must run before onDenied, which sets the adapter and starts the load.
+        // bindViews must run before initData, which sets the adapter and starts the load.
         bindViews() ;
-        onDenied() ;
-        onGranted() ;
+        initData() ;
+        initListeners() ;
     }
 
     @Override
@@ -55,11 +55,11 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
         childrenLogic.bind(getHandler() ,getLifecycle()) ;
     }
 
-    private void onGranted(){
+    private void initListeners(){
         confirmButton.setOnClickListener(this);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "退款详情", false);
         // phone_num holds the comma-separated phone ids chosen on the previous screen.
         phoneNum =  getIntent().getStringExtra("phone_num") ;
@@ -100,7 +100,7 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
         int id = view.getId() ;
         if(id == R.id.tv_confirm_tk){
             // Nothing is sent until the user confirms in the dialog.
-            onSubmitCode("是否确认退款?");
+            showRefundConfirmDialog("是否确认退款?");
         }else if(id == R.id.loading_view){
             loadRefundData();
         }
@@ -236,7 +236,7 @@ public class DxdzTKOrderDetailsActivity extends BasicActivity {
      * Builds a confirm dialog. OK sends the refund request for the chosen phones and closes the
      * dialog; cancel only closes it.
      */
-    private void onSubmitCode(String title){
+    private void showRefundConfirmDialog(String title){
         CommonDialog notifyDialog = new CommonDialog(this ,R.style.adult_dialog);
         notifyDialog.setLayoutRes(R.layout.dialog_authenticate);
         TextView contentView = notifyDialog.findViewById(R.id.mid_text);
