@@ -23,8 +23,8 @@ public class DxdzTKdescActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advert_layout);
         initViews() ;
-        onGranted() ;
-        onDenied() ;
+        initWebView() ;
+        initData() ;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DxdzTKdescActivity extends BasicActivity {
 
     }
 
-    public void onGranted() {
+    public void initWebView() {
         setTitleBar(true, "退款说明", false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -60,7 +60,7 @@ public class DxdzTKdescActivity extends BasicActivity {
 
     }
 
-    public void onDenied() {
+    public void initData() {
 
     }
 
