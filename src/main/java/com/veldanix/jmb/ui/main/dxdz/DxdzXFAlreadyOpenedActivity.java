@@ -50,7 +50,7 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
 
     private DxdzSMSInfo smsInfo; // 传递过来的页面信息
     /**
-     * This is replaced by the list from smsInfo in onDenied, and rows added by addPhoneItem are
+     * This is replaced by the list from smsInfo in initData, and rows added by addPhoneItem are
      * appended to that list.
      */
     private List<DxdzSMSInfo.PhoneInfo> phoneList = new ArrayList<>();
@@ -71,10 +71,10 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_dxdz_xf_already_opened_layout);
-        // onGranted must run before onDenied, because fillChildInfo and setAdapter use the views
+        // initViews must run before initData, because fillChildInfo and setAdapter use the views
         // it looks up.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         initListeners();
     }
 
@@ -83,7 +83,7 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
         super.onStart();
     }
 
-    public void onGranted(){
+    public void initViews(){
         codeText = findViewById(R.id.tv_code);
         nameText = findViewById(R.id.tv_name);
         birthText = findViewById(R.id.tv_date);
@@ -92,7 +92,7 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
         goPayText = findViewById(R.id.btn_go_pay);
     }
 
-    public void onDenied(){
+    public void initData(){
         setTitleBar(true, "续费", false);
 
         // If no code arrives in the intent, the code of the selected binder is used. smsInfo has
@@ -316,7 +316,7 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
             @Override
             public void onClick(View view) {
                 String phone = phoneInput.getText().toString();
-                onSubmitCode(phone);
+                submitPhone(phone);
             }
         });
 
@@ -337,7 +337,7 @@ public class DxdzXFAlreadyOpenedActivity extends BasicActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void onSubmitCode(String phone){
+    private void submitPhone(String phone){
 
         boolean flag = true;
         // StringUtils.isValid is called with selector 4 to check the number's format.
