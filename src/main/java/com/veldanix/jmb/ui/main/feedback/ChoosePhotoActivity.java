@@ -65,12 +65,12 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_photo_choose);
         // 初始化视图
-        this.onGranted();
-        this.onDenied();
+        this.findViews();
+        this.initData();
         this.bindListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         btnReturn = (Button) findViewById(R.id.btn_return);
         btnConfirm = (Button) findViewById(R.id.img_num_show);
         gridView = (GridView) findViewById(R.id.gridview);
@@ -81,7 +81,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
      * given photoFiles while it is still null and shows 0 items until the background scan sets the
      * list.
      */
-    private void onDenied() {
+    private void initData() {
         maxCount = getIntent().getIntExtra("photoSelectTotal", 0);
         index = getIntent().getIntExtra("index", 0);
         image1Path = getIntent().getStringExtra("fimg1")==null ? ""
@@ -349,7 +349,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
             if (selectedCount >= maxCount) {
                 checkBox.toggle();
                 selectedStates.put(position, checkBox.isChecked());
-                onSubmitCode("不能超过" + maxCount + "张照片!");
+                showTipDialog("不能超过" + maxCount + "张照片!");
                 return;
             }
             selectedPositions.add(selectedPosition);
@@ -448,7 +448,7 @@ public class ChoosePhotoActivity extends BasicActivity implements View.OnClickLi
 
     }
 
-    public void onSubmitCode(String tip) {
+    public void showTipDialog(String tip) {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage(tip)
