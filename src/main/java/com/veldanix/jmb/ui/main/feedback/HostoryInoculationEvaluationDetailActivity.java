@@ -42,14 +42,14 @@ public class HostoryInoculationEvaluationDetailActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hostory_inocu_evaluationdetail_layout);
         // 初始化视图
-        onGranted();
+        initViews();
         // 初始化数据
         initData();
         // 设置监听
-        onDenied();
+        initListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         vaccineNameView = (TextView) findViewById(R.id.tv_vaccine_name);
         vaccineTimeView = (TextView) findViewById(R.id.tv_vaccine_time);
 
@@ -64,7 +64,7 @@ public class HostoryInoculationEvaluationDetailActivity extends BasicActivity {
         userReplyLayout = (RelativeLayout) findViewById(R.id.user_reply_lay);
     }
 
-    private void onDenied() {
+    private void initListeners() {
 
     }
 
