@@ -55,14 +55,14 @@ public class HostoryInoculationReactionActivity extends BasicActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hostory_inocu_layout);
         // 初始化视图
-        onGranted();
+        initViews();
         // 初始化数据
         initData();
         // 设置监听
-        onDenied();
+        initListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.listview);
         headerView = LayoutInflater.from(this).inflate(R.layout.list_view_head_view_layout, null);
         childPhoto = (CircleImageView) headerView.findViewById(R.id.child_photo);
@@ -70,7 +70,7 @@ public class HostoryInoculationReactionActivity extends BasicActivity implements
         ageView = (TextView) headerView.findViewById(R.id.tv_age);
     }
 
-    private void onDenied() {
+    private void initListeners() {
         listView.setOnItemClickListener(this);
     }
 
