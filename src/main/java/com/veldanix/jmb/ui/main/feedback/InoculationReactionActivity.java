@@ -30,16 +30,16 @@ public class InoculationReactionActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inoculation_reaction_layout);
         // 初始化视图
-        onGranted();
+        initViews();
         // 初始化数据
-        onDenied();
+        initData();
     }
 
-    private void onGranted() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.web_view);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "接种反应说明", false);
         webView.getSettings().setJavaScriptEnabled(true);
         appointLogic.queryStationInfo(AppDroid.getInstance().getCurrentBinder().getStationCode());
