@@ -57,7 +57,7 @@ public class PhotoShowActivity extends BasicActivity implements
         initViews();
         // initViews must run first, because loadImage reads gifView, photoView and progressBar.
         loadImage();
-        onGranted();
+        initListeners();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PhotoShowActivity extends BasicActivity implements
 
     }
 
-    private void onGranted() {
+    private void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(this);
     }
 
