@@ -106,14 +106,14 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_inoculation_info_layout);
-        // onGranted looks up the views and builds tabTitles, so it must run before onDenied, which
+        // initViews looks up the views and builds tabTitles, so it must run before initData, which
         // uses both. initListeners comes last because it needs the views.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         initListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         tabTitles = new String[]{getString(R.string.str_base_info), getString(R.string.str_vaccination_record), getString(R.string.str_next_vaccine)};
         contentLayout = findViewById(R.id.ll_new_inoculation_view);
         childMessageLayout = findViewById(R.id.ll_child_vaccine_message);
@@ -124,7 +124,7 @@ public class NewInoculationInfoActivity extends BasicActivity implements ViewPag
         viewPager = findViewById(R.id.view_pager);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.str_vaccination_file), false);
         tabLayout.setTabData(tabTitles);
         // The child code comes from the intent extra first, then from the selected binder. It can
