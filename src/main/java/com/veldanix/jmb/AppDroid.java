@@ -67,9 +67,9 @@ public class AppDroid extends BaseApplication {
     public int screenWidth;
     public int screenHeight;
     /** 屏幕宽度（像素），为 0 时由页面补上 */
-    public int pendingTaskCount;
+    public int displayWidth;
     /** 屏幕高度（像素），为 0 时由页面补上 */
-    public int stateFlag;
+    public int displayHeight;
 
     /** 键为 requestId + 20180502 */
     public final SparseBooleanArray flagCache = new SparseBooleanArray();
@@ -103,17 +103,17 @@ public class AppDroid extends BaseApplication {
     public String signChildCode;
     public String signReservationCode;
     public int selectPosition = -1;
-    public boolean hasAdvertShown;
-    public boolean hasBinderLoaded;
-    public boolean hasCertLoaded;
-    public boolean hasLocationPermission;
-    public boolean hasNetworkAccess;
+    public boolean isWxLogin;
+    public boolean proxyWarningDismissed;
+    public boolean growthRecordsNeedRefresh;
+    public boolean growthFileNeedsRefresh;
+    public boolean heightWeightNeedsRefresh;
     public boolean hasPassword;
-    public boolean hasPushBound;
-    public boolean hasUpdateChecked;
-    public boolean hasUserLoaded;
-    public boolean isAutoLoginEnabled;
-    public boolean isCrashReportEnabled;
+    public boolean growthFileNeedsReload;
+    public boolean isQqLogin;
+    public boolean cityChanged;
+    public boolean citySwitched;
+    public boolean kdCityChanged;
     public boolean isFirstRun = true;
     public boolean isInitialized;
     public boolean isLoggingOut;
@@ -121,13 +121,13 @@ public class AppDroid extends BaseApplication {
     public boolean isPhoneBound;
     public boolean isQqBound;
     public boolean isWxBound;
-    public boolean isRestarting;
+    public boolean userHasPhone;
     public boolean jrkdAutoRefresh = true;
     public boolean jrkdNeedRefresh;
     public boolean sdkInitialized;
     /** 推送角标数 */
     public int notificationCount;
-    public int startupCount;
+    public int badgeCount;
 
     private UserInfo userInfo;
     private ChildrenDBInfo childInfo;
@@ -162,7 +162,7 @@ public class AppDroid extends BaseApplication {
     }
 
     /**
-     * 同意隐私政策后初始化第三方 SDK（统计、推送、地图）。这些 SDK 在此都是替身，只记下已初始化。
+     * 同意隐私政策后初始化第三方 SDK（统计、推送、地图）。此处只记下已初始化。
      */
     public void initSdks() {
         sdkInitialized = true;

@@ -378,7 +378,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
      * @param type
      */
     fun getMessageCount(type: String) {
-        messageLogic.loadMessageTypeItems(
+        messageLogic.loadUnreadCount(
             type,
             AppDroid.getInstance().childInfo!!.child_code
         )
@@ -387,8 +387,8 @@ class NewMessageAndGuideActivity : BasicActivity(),
     /**
      * 已读
      */
-    private fun requestReadMsgData() {
-        messageLogic.loadChildMessages(childcode)
+    private fun requestStayTime() {
+        messageLogic.loadStayTime(childcode)
     }
 
     /**
@@ -415,7 +415,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
         // For type "1011", opening or refreshing the list also marks every message of the child as
         // read on the server.
         if (TextUtils.equals("1011", msgType)) {
-            requestReadMsgData()
+            requestStayTime()
         }
     }
 
@@ -431,7 +431,7 @@ class NewMessageAndGuideActivity : BasicActivity(),
             messageAdapter!!.setMessages(result)
             messageAdapter!!.notifyDataSetChanged()
             msg_title_right_btn.isEnabled = true
-            checkUserAgreement()
+            closeLoadingView()
         } else {
             var hint = ""
             if (TextUtils.equals("1010", msgType)) {
@@ -669,11 +669,11 @@ class NewMessageAndGuideActivity : BasicActivity(),
                     // Type "1010" is deleted without a child code; the two notification types are
                     // scoped to the current child.
                     if (TextUtils.equals("1010", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, "", msgType)
                     } else if (TextUtils.equals("1011", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     } else if (TextUtils.equals("1012", msgType)) {
-                        messageLogic.loadMessageItem(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
+                        messageLogic.deleteMessages(AppDroid.getInstance().userInfo!!.userCode, messagecode, childcode, msgType)
                     }
                 }
                 dialog.dismiss()

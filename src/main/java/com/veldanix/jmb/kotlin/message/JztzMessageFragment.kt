@@ -428,8 +428,8 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
             }
             2224 -> {
                 if (message.obj != null) {
-                    val logicResult = message.obj as MessageInfo
-                    val timeStay = logicResult.stay_time
+                    val messageInfo = message.obj as MessageInfo
+                    val timeStay = messageInfo.stay_time
                     showTime(timeStay)
                 }
             }
@@ -483,15 +483,15 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
      * 根据消息类型获取消息个数
      */
     fun getMessageCount(msgType: String) {
-        messageLogic.loadMessageTypeItems(msgType, childCode)
+        messageLogic.loadUnreadCount(msgType, childCode)
     }
 
 
     /**
      * 请求未读个数
      */
-    private fun requestReadMsgData() {
-        messageLogic.loadChildMessages(childCode)
+    private fun requestStayTime() {
+        messageLogic.loadStayTime(childCode)
     }
 
 
@@ -521,7 +521,7 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
 
             // Type 1011 also requests the unread counts alongside the list.
             if (TextUtils.equals("1011", this.msgType)) {
-                requestReadMsgData()
+                requestStayTime()
             }
         }
 
@@ -794,11 +794,11 @@ class JztzMessageFragment : BasicFragment(), AdapterView.OnItemClickListener, Sw
                 // A delete request is sent only for types 1010, 1011 and 1012; type 1010 sends an
                 // empty child code. The dialog is dismissed in every case.
                 if (TextUtils.equals("1010", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, "", msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, "", msgType)
                 } else if (TextUtils.equals("1011", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
                 } else if (TextUtils.equals("1012", msgType)) {
-                    messageLogic?.loadMessageItem(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
+                    messageLogic?.deleteMessages(AppDroid.getInstance().userInfo.getName(), finalCodes, childCode, msgType)
                 }
             }
 

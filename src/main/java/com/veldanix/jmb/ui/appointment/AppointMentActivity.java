@@ -272,8 +272,8 @@ public class AppointMentActivity extends BasicActivity implements
 		leftButtonText.setOnClickListener(this);
 		rightText.setOnClickListener(this);
 		instructionText.setOnClickListener(this);
-		nextAdapter.setHistoryListener((VaccineHistoryListener) this);
-		nextAdapter.setActionListener((VaccineActionListener) this);
+		nextAdapter.setHistoryListener(this);
+		nextAdapter.setActionListener(this);
 		directPaymentButton.setOnClickListener(this);
 		editTimeImage.setOnClickListener(this);
 		departmentDetailsText.setOnClickListener(this);
@@ -754,15 +754,15 @@ public class AppointMentActivity extends BasicActivity implements
 				break;
 			// vaccine detail
 			case 2032: {
-				VaccineInfo vaccineInfo2 = (VaccineInfo) msg.obj;
+				VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
 				Intent i = new Intent(this, KnowledgeActivity.class);
 				String vaccineName = "暂无简介内容";
 				String vaccineString = "暂无简介内容";
 				String pageTitle = null;
-				if (vaccineInfo2 != null) {
-					vaccineName = vaccineInfo2.getVaccine_name();
-					vaccineString = vaccineInfo2.getVaccine_desc();
-					pageTitle = vaccineInfo2.getPageTitle();
+				if (vaccineInfo != null) {
+					vaccineName = vaccineInfo.getVaccine_name();
+					vaccineString = vaccineInfo.getVaccine_desc();
+					pageTitle = vaccineInfo.getPageTitle();
 				}
 				i.putExtra("title", pageTitle);
 				i.putExtra("load_data", vaccineString);
@@ -819,12 +819,12 @@ public class AppointMentActivity extends BasicActivity implements
 			// order check before appointing
 			case 2096: {
 				// the check's answer comes as its CheckOrderInfo, with the button type sent back as request_type
-				LogicResult result3 = new LogicResult();
-				result3.setTitle(msg.getData().getString("request_type"));
-				result3.setData(msg.obj);
+				LogicResult result = new LogicResult();
+				result.setTitle(msg.getData().getString("request_type"));
+				result.setData(msg.obj);
 				// Status "1" goes straight to booking through the confirm dialog; any other status
 				// opens the informed-consent screen first.
-				if ("1".equals(result3.getStatus())) {
+				if ("1".equals(result.getStatus())) {
 					showPayConfirmDialog();
 					return;
 				}
@@ -844,7 +844,7 @@ public class AppointMentActivity extends BasicActivity implements
 				// Reuses this activity's own intent and retargets it, so its original extras, such
 				// as child_code and isNeedAccessChildHealth, travel along to the next screen.
 				Intent myintent = this.getIntent();
-				checkOrderInfo = (CheckOrderInfo) result3.getData();
+				checkOrderInfo = (CheckOrderInfo) result.getData();
 				// Without a title to show, the normal informed-consent screen opens; with one, the
 				// outbreak notice screen opens and receives the title and its HTML body.
 				if (checkOrderInfo == null
@@ -1073,8 +1073,8 @@ public class AppointMentActivity extends BasicActivity implements
 				if (msg.obj != null) {
 					LogicResult result = (LogicResult) msg.obj;
 					String text = result.getMessage();
-					showToast(!StringUtils.isEmpty(text) ? (CharSequence) result
-							.getMessage() : (CharSequence) "取消预约并申请退款成功");
+					showToast(!StringUtils.isEmpty(text) ? result
+							.getMessage() : "取消预约并申请退款成功");
 				}
 				// The screen closes after the result whether or not a message came back.
 				finish();
@@ -1228,8 +1228,8 @@ public class AppointMentActivity extends BasicActivity implements
 				if (msg.obj != null) {
 					LogicResult result = (LogicResult) msg.obj;
 					String text = result.getMessage();
-					showToast(!StringUtils.isEmpty(text) ? (CharSequence) result
-							.getMessage() : (CharSequence) "取消成功");
+					showToast(!StringUtils.isEmpty(text) ? result
+							.getMessage() : "取消成功");
 				}
 				finish();
 				break;
@@ -1585,8 +1585,8 @@ public class AppointMentActivity extends BasicActivity implements
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ phone));
 			startActivity(intent);
-		} catch (SecurityException localSecurityException) {
-			Logger.debug("call error:", localSecurityException.getMessage());
+		} catch (SecurityException e) {
+			Logger.debug("call error:", e.getMessage());
 		}
 	}
 

@@ -37,21 +37,21 @@ public class AppointMentDescActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before onGranted(), because it looks up web_view through
+        // The layout must be set before findViews(), because it looks up web_view through
         // findViewById.
         setContentView(R.layout.activity_appoint_ment_desc_layout);
-        // onGranted() must run before onDenied(), because onDenied() configures webView and starts
+        // findViews() must run before initData(), because initData() configures webView and starts
         // the load.
-        onGranted();
-        onDenied();
+        findViews();
+        initData();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         webView = findViewById(R.id.web_view);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.order_notice), true);
         titleRightButton.setBackgroundResource(R.drawable.ic_home);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -69,7 +69,7 @@ public class AppointMentDescActivity extends BasicActivity {
 
     private void loadVaccineDesc(){
         // The type argument is "0" for a child and "1" otherwise.
-        appointMentLogic.queryStationByType(stationCode,isChild?"0":"1");
+        appointMentLogic.queryVaccineDesc(stationCode,isChild?"0":"1");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AppointMentDescActivity extends BasicActivity {
                     // The HTML is passed base64-encoded so that characters such as '#' or '%' in
                     // the text are not read as URL syntax by loadData.
                     webView.loadData(Base64Utils.encodeBase64(vaccineDesc), "text/html; charset=UTF-8", "base64");
-                    checkUserAgreement();
+                    closeLoadingView();
                 }else {
                     showErrorTip(getErrorMessage(getString(R.string.common_request_failure_and_retry)));
                 }

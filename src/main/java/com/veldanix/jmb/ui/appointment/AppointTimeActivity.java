@@ -80,14 +80,14 @@ public class AppointTimeActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_time_layout);
 
-        onGranted();
-        onDenied();
-        // This must run after onDenied(), because paramsInfo is read from the intent there.
+        findViews();
+        initData();
+        // This must run after initData(), because paramsInfo is read from the intent there.
         loadAppointmentDates();
         initListeners();
     }
 
-    private void onGranted() {
+    private void findViews() {
         leftMonthText = findViewById(R.id.calendarLeft);
         yearMonthText = findViewById(R.id.calendarCenter);
         rightMonthText = findViewById(R.id.calendarRight);
@@ -105,7 +105,7 @@ public class AppointTimeActivity extends BasicActivity {
         confirmButton = findViewById(R.id.af_btn_submit);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.select_appointment_time),false);
         dateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
         paramsInfo = (ParamsInfo) getIntent().getSerializableExtra("paramsInfo");
@@ -122,17 +122,16 @@ public class AppointTimeActivity extends BasicActivity {
         calendarView.setOnItemClickListener(new AdultCalendarView.OnDateClickListener() {
 
             @Override
-            public void onDateClick(Date thisMonth,Date preMonth,Date nextMonth) {
-                // The third callback argument is the date that gets matched. Dates outside the
-                // available set are ignored.
-                if (!calendarView.isAvailableDate(nextMonth)) {
+            public void onDateClick(Date startDate,Date endDate,Date pressedDate) {
+                // Dates outside the available set are ignored.
+                if (!calendarView.isAvailableDate(pressedDate)) {
                     return;
                 }
                 for (int i = 0;i < dateList.size();i++){
                     AppointmentDateInfo dateInfo = dateList.get(i);
                     // Both sides are compared as "yyyy-MM-dd" strings. A date with no matching
                     // entry leaves the current display unchanged.
-                    if (dateFormat.format(nextMonth).equals(dateInfo.getDateDay())){
+                    if (dateFormat.format(pressedDate).equals(dateInfo.getDateDay())){
                         showDateInfo(dateInfo);
                         break;
                     }
@@ -161,10 +160,10 @@ public class AppointTimeActivity extends BasicActivity {
         switch (v.getId()) {
             case R.id.calendarLeft:
                 // The calendar returns a "year-month" string that only updates the header text.
-                onSubmitCode(calendarView.showPreviousMonth());
+                showYearMonth(calendarView.showPreviousMonth());
                 break;
             case R.id.calendarRight:
-                onSubmitCode(calendarView.showNextMonth());
+                showYearMonth(calendarView.showNextMonth());
                 break;
             case R.id.ll_am_view:
                 selectSlot(amLayout);
@@ -203,7 +202,7 @@ public class AppointTimeActivity extends BasicActivity {
             if (StringUtils.isEmptyList(dateList)){
                 showErrorTip(getString(R.string.appointment_time_empty));
             }else {
-                checkUserAgreement();
+                closeLoadingView();
                 bindCalendar();
             }
         }else if (msg.what == R.id.get_station_day_list_action_failure){
@@ -211,9 +210,9 @@ public class AppointTimeActivity extends BasicActivity {
         }
     }
 
-    private void onSubmitCode(String code) {
-        // Codes with fewer than two "-" parts leave the header text unchanged.
-        String[] datas = code.split("-");
+    private void showYearMonth(String yearMonth) {
+        // Values with fewer than two "-" parts leave the header text unchanged.
+        String[] datas = yearMonth.split("-");
         if (datas.length >= 2) {
             String year = datas[0];
             String month = datas[1];
@@ -238,7 +237,7 @@ public class AppointTimeActivity extends BasicActivity {
             calendarView.setCalendarData(infos.get(0));
             calendarView.setSelectedDate(infos.get(0));
             AppointmentDateInfo info = dateList.get(0);
-            onSubmitCode(calendarView.getYearAndmonth());
+            showYearMonth(calendarView.getYearAndmonth());
             showDateInfo(info);
         } catch (ParseException e) {
             e.printStackTrace();

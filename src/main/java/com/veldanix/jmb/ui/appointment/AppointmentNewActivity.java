@@ -35,8 +35,8 @@ public class AppointmentNewActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_new);
-        onGranted();
-        onDenied();
+        initData();
+        initListeners();
         initViews();
     }
 
@@ -48,7 +48,7 @@ public class AppointmentNewActivity extends BasicActivity {
         appointMentLogic.checkHasAppointment(personCode);
     }
 
-    private void onGranted() {
+    private void initData() {
         personCode = getIntent().getStringExtra("personCode");
         // Without a personCode extra, the currently selected binder is used, if there is one.
         if (TextUtils.isEmpty(personCode) && AppDroid.getInstance().loadSelectedBinder() != null) {
@@ -57,7 +57,7 @@ public class AppointmentNewActivity extends BasicActivity {
         titleView = findViewById(R.id.ll_common_title_view);
     }
 
-    private void onDenied() {
+    private void initListeners() {
     }
 
     private void initViews() {
@@ -77,8 +77,8 @@ public class AppointmentNewActivity extends BasicActivity {
                 CheckHasInfo checkHasInfo = (CheckHasInfo) msg.obj;
                 // A non-empty bespeakId means a booking exists, so the detail view is shown.
                 // Otherwise the new-booking form is shown.
-                onSubmitCode(checkHasInfo.getBespeakId());
-                checkUserAgreement();
+                showFragmentFor(checkHasInfo.getBespeakId());
+                closeLoadingView();
                 if (!TextUtils.isEmpty(checkHasInfo.getOutStationName())){
                     // A non-empty out-station name triggers the move-out dialog in addition to the
                     // chosen fragment.
@@ -96,7 +96,7 @@ public class AppointmentNewActivity extends BasicActivity {
         }
     }
 
-    private void onSubmitCode(String bespeakId) {
+    private void showFragmentFor(String bespeakId) {
         // The check response can arrive after the activity is closing, and adding fragments at
         // that point would fail.
         if (isFinishing() || isDestroyed()) {

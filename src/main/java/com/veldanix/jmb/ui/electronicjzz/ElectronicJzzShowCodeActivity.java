@@ -57,9 +57,9 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electronic_jzz_show_code_layout);
-        onGranted();
-        onDenied();
-        // loadCode uses the personCode set in onGranted, so it has to run last.
+        initViews();
+        initListeners();
+        // loadCode uses the personCode set in initViews, so it has to run last.
         loadCode();
     }
 
@@ -68,7 +68,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
         logic.init(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         setTitleBar(true, getString(R.string.electronic_jzz_show_code), false);
 
         personCode = getIntent().getStringExtra("personCode");
@@ -84,7 +84,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
 
     }
 
-    private void onDenied() {
+    private void initListeners() {
         codeLookText.setOnClickListener(this);
         refreshText.setOnClickListener(this);
     }
@@ -133,14 +133,14 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
                     useRangeText.setText(codeInfo.getRemark());
                 }
 
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2607:
                 showErrorTip(getErrorMessage(msg.obj));
                 break;
             case 2608:
                 showCodeInfo((ElectronicJzzShowCodeInfo) msg.obj);
-                checkUserAgreement();
+                closeLoadingView();
                 break;
             case 2609:
                 showToast(getErrorMessage(msg.obj));
@@ -158,7 +158,7 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
             barcodeLayout.setVisibility(View.VISIBLE);
             barcodeImage.setVisibility(View.VISIBLE);
             barCodeNum = codeInfo.getBarCodeNum();
-            onSubmitCode(codeInfo.getBarCode());
+            showBarCode(codeInfo.getBarCode());
 
             // The encoded number is shown only while the field is blank, so a number revealed with
             // "look" is not overwritten on refresh.
@@ -173,15 +173,15 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
             String.format(getString(R.string.electronic_jzz_code_validity), codeInfo.getValidTime()));
     }
 
-    private void onSubmitCode(String code) {
+    private void showBarCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return;
         }
 
-        // The barcode width is the AppDroid pendingTaskCount value minus 70dp, and the height is
+        // The barcode width is the AppDroid displayWidth value minus 70dp, and the height is
         // 94dp.
         Bitmap barCode = AppUtils.createBarcode(code,
-            AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 70.0F), AppUtils.dpToPx(this, 94.0F));
+            AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 70.0F), AppUtils.dpToPx(this, 94.0F));
         barcodeImage.setImageBitmap(barCode);
     }
 
@@ -217,9 +217,9 @@ public class ElectronicJzzShowCodeActivity extends BasicActivity implements View
      * 计算二维码边长，最大560px
      */
     private void computeQrSize() {
-        // The size is the pendingTaskCount value minus 135dp, capped at 560; for example, 1080 -
+        // The size is the displayWidth value minus 135dp, capped at 560; for example, 1080 -
         // 405 = 675 is capped to 560. It is computed once and then cached.
-        qrSize = AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 135.0F);
+        qrSize = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 135.0F);
         if (qrSize >= 560) {
             qrSize = 560;
         }

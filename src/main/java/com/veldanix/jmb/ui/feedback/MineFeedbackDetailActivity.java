@@ -46,13 +46,13 @@ public class MineFeedbackDetailActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_detail);
-        // Views must be looked up before onDenied fills them.
-        onGranted();
-        onDenied();
+        // Views must be looked up before showFeedback fills them.
+        findViews();
+        showFeedback();
         onSetupEmpty();
     }
 
-    private void onGranted(){
+    private void findViews(){
         tvFeedbackDate = findViewById(R.id.tv_feedback_date);
         tvProblemType = findViewById(R.id.tv_problem_type);
         tvFeedbackContent = findViewById(R.id.tv_feedback_content);
@@ -64,7 +64,7 @@ public class MineFeedbackDetailActivity extends BasicActivity {
         waitHandle = findViewById(R.id.wait_handle);
     }
 
-    private void onDenied(){
+    private void showFeedback(){
         setTitleBar(true, "历史反馈", false);
         feedBackInfo = (FeedBackInfo) getIntent().getSerializableExtra("FeedBackInfo");
         // With no extra, only the error tip is shown and every field stays at its layout default.
@@ -72,7 +72,7 @@ public class MineFeedbackDetailActivity extends BasicActivity {
             showErrorTip("数据有误!");
             return;
         } else {
-            checkUserAgreement();
+            closeLoadingView();
         }
         tvFeedbackDate.setText(feedBackInfo.getCreateTime());
         tvProblemType.setText(feedBackInfo.getTypeName());

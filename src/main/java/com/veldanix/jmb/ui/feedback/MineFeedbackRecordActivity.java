@@ -40,7 +40,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     private TextView emptyText;
 
     private FeedBackLogic feedBackLogic;
-    private String userCode;
+    private String cityCode;
     private ListPageHelper pageHelper;
     private PageLoader pagingController;
     private FeedBackRecordAdapter feedBackAdapter;
@@ -64,9 +64,9 @@ public class MineFeedbackRecordActivity extends BasicActivity {
 
     private OnPageRequestListener pageRequestListener = new OnPageRequestListener() {
         @Override
-        public void onPageRequest(int start, int pageCode) {
-            // Only the start offset is sent; pageCode is ignored.
-            onSubmitCode(String.valueOf(start));
+        public void onPageRequest(int start, int pageSize) {
+            // Only the start page is sent; the page size is ignored.
+            requestPage(String.valueOf(start));
         }
     };
 
@@ -74,12 +74,12 @@ public class MineFeedbackRecordActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_feedback_record_list);
-        onGranted();
-        onDenied();
+        findViews();
+        initData();
         initEmptyHook();
     }
 
-    private void onGranted(){
+    private void findViews(){
         refreshLayout = findViewById(R.id.smartRefreshLayout);
         footer = findViewById(R.id.classicsFooter);
         recordList = findViewById(R.id.record_listView);
@@ -87,10 +87,10 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         emptyText = findViewById(R.id.empty_tv);
     }
 
-    private void onDenied(){
+    private void initData(){
         setTitleBar(true, "历史反馈", false);
-        // The user code passed to the request is the selected city code from preferences.
-        userCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
+        // The list is requested for the city selected in preferences.
+        cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
         setupViews();
     }
 
@@ -113,8 +113,8 @@ public class MineFeedbackRecordActivity extends BasicActivity {
         refreshLayout.setEnableLoadMore(true);
     }
 
-    private void onSubmitCode(String bd) {
-        feedBackLogic.getFeedbackList(userCode, bd);
+    private void requestPage(String start) {
+        feedBackLogic.getFeedbackList(cityCode, start);
     }
     
     private void initEmptyHook() {
@@ -174,7 +174,7 @@ public class MineFeedbackRecordActivity extends BasicActivity {
                     refreshLayout.setEnableLoadMore(true);
                     refreshLayout.finishLoadMore();
                 }
-                checkUserAgreement();
+                closeLoadingView();
                 refreshLayout.finishRefresh();
                 pagingController.onDataLoaded(lists);
                 break;

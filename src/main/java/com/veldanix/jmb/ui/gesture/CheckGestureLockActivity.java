@@ -44,8 +44,8 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_gesture_lock_layout);
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
         bindListeners();
     }
 
@@ -53,13 +53,13 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
     protected void initView() {
     }
 
-    private void onGranted() {
+    private void initViews() {
         tipView = (TextView) findViewById(R.id.tv_point);
         gestureLockView = (GestureLockView) findViewById(R.id.check_gestureLockView);
         loginPwdButton = (TextView) findViewById(R.id.tv_check_login_pwd);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, "验证手势密码", false);
         // 左右抖动动画
         shakeAnimation = new TranslateAnimation(-20, 20, 0, 0);
@@ -113,7 +113,7 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
             }
             tipView.setTextColor(Color.parseColor("#FF2525"));
             tipView.setVisibility(View.VISIBLE);
-            tipView.setText("密码错误!还剩" + (5 - errorCount) + "次输入机会");
+            tipView.setText("密码错误!还剩" + (maxErrorCount - errorCount) + "次输入机会");
             tipView.startAnimation(shakeAnimation);
         }
     }
@@ -213,7 +213,7 @@ public class CheckGestureLockActivity extends BasicActivity implements GestureLo
         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (AppDroid.getInstance().pendingTaskCount * 0.8);
+        lp.width = (int) (AppDroid.getInstance().displayWidth * 0.8);
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
     }

@@ -284,7 +284,7 @@ public class AddGrowthRecordActivity extends BasicActivity
         super.dispatchMessage(msg);
         switch (msg.what) {
             case 2324://标签加载成功
-                checkUserAgreement();
+                closeLoadingView();
                 AdultModelBaseInfo growthTagsInfo = (AdultModelBaseInfo) msg.obj;
                 tagInfos = growthTagsInfo.getData();
                 showTags(tagInfos);
@@ -562,7 +562,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                     picture3CloseButton.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1001:
+            case pictureRequest1:
                 if (data == null) {
                     return;
                 }
@@ -578,7 +578,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                 saveBitmap(picture1Path, bitmap);
                 picture1CloseButton.setVisibility(View.VISIBLE);
                 break;
-            case 1002:
+            case pictureRequest2:
                 if (data == null) {
                     return;
                 }
@@ -594,7 +594,7 @@ public class AddGrowthRecordActivity extends BasicActivity
                 saveBitmap(picture2Path, bitmap);
                 picture2CloseButton.setVisibility(View.VISIBLE);
                 break;
-            case 1003:
+            case pictureRequest3:
                 // 从本地图库选取图片
                 if (data == null) {
                     return;
@@ -659,7 +659,7 @@ public class AddGrowthRecordActivity extends BasicActivity
      *            address
      * @return bitmap
      */
-    public static Bitmap onSubmitCode(String path) {
+    public static Bitmap getBitmapFromUrl(String path) {
         Bitmap bitmap = null;
 
         URL url = null;
@@ -805,8 +805,8 @@ public class AddGrowthRecordActivity extends BasicActivity
                         e.printStackTrace();
                     }
                     if (success) {
-                        AppDroid.getInstance().hasLocationPermission = true;
-                        AppDroid.getInstance().hasPushBound = true;
+                        AppDroid.getInstance().growthFileNeedsRefresh = true;
+                        AppDroid.getInstance().growthFileNeedsReload = true;
                         finish();
                     }
                     showToast(message, success);

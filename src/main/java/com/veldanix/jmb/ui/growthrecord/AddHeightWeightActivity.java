@@ -59,13 +59,13 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_height_weight_record_layout);
         // Views are found before initData, which writes to recordTimeView.
-        onGranted();
+        initViews();
         initData();
         setListeners();
     }
 
     /**查找控件*/
-    private void onGranted() {
+    private void initViews() {
         recordTimeView = (TextView) findViewById(R.id.edit_record_time);
         heightEdit = (EditText) findViewById(R.id.edit_height);
         weightEdit = (EditText) findViewById(R.id.edit_weight);
@@ -107,8 +107,8 @@ public class AddHeightWeightActivity extends BasicActivity implements DatePicker
         switch (msg.what) {
             case 2312:
 
-                AppDroid.getInstance().hasNetworkAccess = true;
-                AppDroid.getInstance().hasPushBound = true;
+                AppDroid.getInstance().heightWeightNeedsRefresh = true;
+                AppDroid.getInstance().growthFileNeedsReload = true;
 
                 LogicResult ret = (LogicResult) msg.obj;
                 // A null payload leaves the user on this screen.

@@ -197,7 +197,7 @@ public class GrowthFileActivity extends BasicActivity {
         emptyText.setCompoundDrawables(null, null, recordTipDrawable, null);
 
         pagingHelper.loadPage(true);
-        maxNameWidth = AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(this, 50);
+        maxNameWidth = AppDroid.getInstance().displayWidth - AppUtils.dpToPx(this, 50);
     }
 
     private void setupListeners() {
@@ -214,10 +214,10 @@ public class GrowthFileActivity extends BasicActivity {
         // Returning to this screen reloads only when the matching global flag was set elsewhere.
         // Each flag drives its own path: a direct request, or a pull-to-refresh animation that
         // also reloads.
-        if (AppDroid.getInstance().hasPushBound) {
+        if (AppDroid.getInstance().growthFileNeedsReload) {
             loadData();
         }
-        if (AppDroid.getInstance().hasLocationPermission) {
+        if (AppDroid.getInstance().growthFileNeedsRefresh) {
             refreshLayout.autoRefresh();
         }
     }
@@ -239,9 +239,9 @@ public class GrowthFileActivity extends BasicActivity {
             case 2310:
                 // Both flags are cleared once a result arrives. onResume therefore repeats a load
                 // only after something sets a flag again.
-                AppDroid.getInstance().hasLocationPermission = false;
-                AppDroid.getInstance().hasPushBound = false;
-                checkUserAgreement();
+                AppDroid.getInstance().growthFileNeedsRefresh = false;
+                AppDroid.getInstance().growthFileNeedsReload = false;
+                closeLoadingView();
                 // The growthInfo field is replaced by each successful result, and the click
                 // handlers read child_birth from it. Until the first success it is the empty
                 // instance created at field initialisation.
@@ -301,8 +301,8 @@ public class GrowthFileActivity extends BasicActivity {
 
                 break;
             case 2311:
-                AppDroid.getInstance().hasLocationPermission = false;
-                AppDroid.getInstance().hasPushBound = false;
+                AppDroid.getInstance().growthFileNeedsRefresh = false;
+                AppDroid.getInstance().growthFileNeedsReload = false;
                 String errorMsg = "获取数据失败";
                 if (msg.obj != null) {
                     errorMsg = msg.obj.toString();
@@ -355,7 +355,7 @@ public class GrowthFileActivity extends BasicActivity {
                 }
                 break;
             case R.id.tv_child_growth_record:
-                AppDroid.getInstance().hasNetworkAccess = false;
+                AppDroid.getInstance().heightWeightNeedsRefresh = false;
                 Intent heightWeightIntent2 = new Intent(this, HeightWeightRecordActivity.class);
                 heightWeightIntent2.putExtra("child_code", childCode);
                 heightWeightIntent2.putExtra("child_birth", growthInfo.getChild_birth());
@@ -364,7 +364,7 @@ public class GrowthFileActivity extends BasicActivity {
                 adapter.resetState();
                 break;
             case R.id.tv_more_record:
-                AppDroid.getInstance().hasCertLoaded = false;
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
                 Intent recordIntent = new Intent(this, GrowthRecordActivity.class);
                 recordIntent.putExtra("child_code", childCode);
                 recordIntent.putExtra("child_birth", growthInfo.getChild_birth());
@@ -379,7 +379,7 @@ public class GrowthFileActivity extends BasicActivity {
                 adapter.resetState();
                 break;
             case R.id.btn_record:
-                onGranted();
+                showRecordPopup();
                 break;
             default:
                 break;
@@ -387,9 +387,9 @@ public class GrowthFileActivity extends BasicActivity {
     }
 
 
-    public void onGranted() {
+    public void showRecordPopup() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_record_child_growth, null);
-        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().stateFlag + AppUtils.getNavigationBarHeight(this));
+        popupMenu = new PopupHolder(this, contentView, ViewGroup.LayoutParams.MATCH_PARENT, AppDroid.getInstance().displayHeight + AppUtils.getNavigationBarHeight(this));
         TextView cancel = contentView.findViewById(R.id.tv_cancel_pop);
         TextView heightWeightTV = contentView.findViewById(R.id.icon_height_weight);
         TextView growthTV = contentView.findViewById(R.id.icon_growth_record);
@@ -478,7 +478,7 @@ public class GrowthFileActivity extends BasicActivity {
         // The position is saved before the request so the reply handler can remove that row from
         // the adapter.
         clickedPosition = position;
-        growthLogic.getGrowthRecord(childCode, item.getGrowth_record_id());
+        growthLogic.deleteGrowthRecord(childCode, item.getGrowth_record_id());
     }
 
     @Override

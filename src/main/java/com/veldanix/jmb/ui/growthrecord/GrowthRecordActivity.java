@@ -111,11 +111,11 @@ public class GrowthRecordActivity extends BasicActivity {
             // The first page sends an empty last id; later pages send the id of the last item
             // already held, so the list must be non-empty whenever pageindex is above zero.
             if (pageindex == 0) {
-                onSubmitCode("");
+                requestRecords("");
             } else {
                 String id = ((GrowthInfo.RecordInfo) pagingController.getData()
                         .get(pagingController.getData().size() - 1)).getGrowth_record_id();
-                onSubmitCode(id);
+                requestRecords(id);
             }
         }
     };
@@ -125,17 +125,17 @@ public class GrowthRecordActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_growth_record_layout);
 
-        // onGranted only looks up views and onDenied configures them, so this order matters:
-        // onDenied dereferences the fields onGranted assigns.
-        onGranted();
-        onDenied();
+        // initViews only looks up views and initData configures them, so this order matters:
+        // initData dereferences the fields initViews assigns.
+        initViews();
+        initData();
         bindListeners();
     }
 
     /**
      * 初始化控件
      */
-    private void onGranted() {
+    private void initViews() {
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
         footer = (ClassicsFooter) findViewById(R.id.classicsFooter);
@@ -147,7 +147,7 @@ public class GrowthRecordActivity extends BasicActivity {
 
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true,"成长记录",false);
         childCode = getIntent().getStringExtra("child_code");
 
@@ -166,7 +166,7 @@ public class GrowthRecordActivity extends BasicActivity {
         adapter = new GrowthRecordAdapter(this, R.layout.activity_growth_record_item_layout);
         recyclerHelper.setAdapter(adapter, true);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(GrowthRecordActivity.this,
                 R.drawable.bg_growth_item_decoratiom));
         recordListView.addItemDecoration(dividerItemDecoration);
@@ -191,15 +191,15 @@ public class GrowthRecordActivity extends BasicActivity {
         super.onResume();
 
         //标记需要刷新时自动刷新数据
-        if (AppDroid.getInstance().hasCertLoaded) {
-            // hasCertLoaded acts as a refresh-needed flag; both result messages reset it to false,
+        if (AppDroid.getInstance().growthRecordsNeedRefresh) {
+            // Both result messages reset the flag to false,
             // so auto-refresh runs once per time the flag is set.
             refreshLayout.autoRefresh();
         }
     }
 
     //提行查询
-    private void onSubmitCode(String lastId) {
+    private void requestRecords(String lastId) {
         // The "1" argument is passed through unchanged; lastId is empty for the first page.
         logic.getGrowthList(childCode,"1",lastId);
     }
@@ -228,8 +228,8 @@ public class GrowthRecordActivity extends BasicActivity {
             // Record page loaded. The payload is unwrapped twice, LogicResult then
             // AdultModelObjectBaseInfo, before the GrowthInfo cast.
             case 2310:
-                AppDroid.getInstance().hasCertLoaded = false;
-                checkUserAgreement();
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
+                closeLoadingView();
                 GrowthInfo growthInfo = (GrowthInfo)
                         ((AdultModelObjectBaseInfo)((LogicResult) msg.obj).getData()).getData();
                 //控制footer的显示
@@ -267,7 +267,7 @@ public class GrowthRecordActivity extends BasicActivity {
             // Load failure: an error view replaces the list on the first page, while later pages
             // show a dialog and keep the existing items.
             case 2311:
-                AppDroid.getInstance().hasCertLoaded = false;
+                AppDroid.getInstance().growthRecordsNeedRefresh = false;
                 String errMsg = "";
                 if (msg.obj != null) {
                     errMsg = msg.obj.toString();
@@ -428,7 +428,7 @@ public class GrowthRecordActivity extends BasicActivity {
         // Stored for the delete reply handled in dispatchMessage, which removes the item at this
         // index.
         this.position = pos;
-        logic.getGrowthRecord(childCode,itemView.getGrowth_record_id());
+        logic.deleteGrowthRecord(childCode,itemView.getGrowth_record_id());
     }
 
 }

@@ -66,12 +66,12 @@ public class HeightWeightRecordActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_height_weight_record_layout);
 
-        onDenied();
+        initViews();
         initData();
         bindListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         backButton = (ImageButton) findViewById(R.id.title_left_btn);
         tabLayout = (SegmentTabLayout) findViewById(R.id.segmentTabLayout);
         helpButton = (TextView) findViewById(R.id.title_right_btn);
@@ -93,7 +93,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
         updateTabIcons(this, tabLayout, 0);
 
         // Adds the data fragment as the first visible tab before the description is requested.
-        onGranted();
+        initFragments();
         logic.getGrowthOverview(childCode);
     }
 
@@ -127,7 +127,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
 
     }
 
-    protected void onGranted() {
+    protected void initFragments() {
         Fragment restoredData = fragmentManager.findFragmentByTag("RecordDataFragment");
         Fragment restoredGraphics = fragmentManager.findFragmentByTag("RecordGraphicsFragment");
         if (restoredGraphics instanceof RecordGraphicsFragment) {
@@ -202,7 +202,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
                 // Unchecked cast: the list payload comes in AdultModelBaseInfo, not wrapped in
                 // LogicResult.
                 List<HWInfo> records = (List<HWInfo>) ((AdultModelBaseInfo) msg.obj).getData();
-                checkUserAgreement();
+                closeLoadingView();
                 dataFragment.showRecords(records);
             }
             break;
@@ -215,7 +215,7 @@ public class HeightWeightRecordActivity extends BasicActivity {
                 if (msg.obj != null) {
                     showLongMessageDialog(((LogicResult) msg.obj).getMessage());
                 }
-                // position is the index stored by updateGrowthRecord for the delete that produced
+                // position is the index stored by deleteRecord for the delete that produced
                 // this reply.
                 dataFragment.removeItem(position);
 
@@ -329,12 +329,11 @@ public class HeightWeightRecordActivity extends BasicActivity {
     }
 
     /**
-     * Despite the name, this deletes the record; pos is kept for removing it from the list when
-     * the reply arrives.
+     * Deletes the record; pos is kept for removing it from the list when the reply arrives.
      */
-    public void updateGrowthRecord(HWInfo item, int pos) {
+    public void deleteRecord(HWInfo item, int pos) {
         this.position = pos;
-        logic.getHeightWeight(childCode,item.getGrowth_id());
+        logic.deleteHeightWeight(childCode,item.getGrowth_id());
     }
 
 

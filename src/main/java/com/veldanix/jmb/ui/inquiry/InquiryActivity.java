@@ -49,12 +49,12 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inquiry_layout);
         // Only binds the ViewPager; it must run before initData, which configures that pager.
-        onDenied();
+        findViews();
         initData();
         setListeners();
     }
 
-    private void onDenied() {
+    private void findViews() {
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
     }
 
@@ -91,7 +91,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
         switch (msg.what) {
             // 问诊数据加载成功
             case 2278:
-                checkUserAgreement();
+                closeLoadingView();
                 // Assumes msg.obj is a LogicResult wrapping an AdultModelObjectBaseInfo; another
                 // payload throws ClassCastException.
                 AdultModelObjectBaseInfo baseInfo = (AdultModelObjectBaseInfo) ((LogicResult) msg.obj).getData();
@@ -210,7 +210,7 @@ public class InquiryActivity extends BasicActivity implements ViewPager.OnPageCh
      * Gathers answers from every attached fragment except Glide's helper fragment and submits them
      * as one JSON array.
      */
-    public void onGranted() {
+    public void submitAnswers() {
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         List list = new ArrayList<>();

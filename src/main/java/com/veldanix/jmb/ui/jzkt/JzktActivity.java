@@ -62,7 +62,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
      * Returns the fragment put under typeTitle, or null if there is none. Callers test the type
      * with instanceof, which also rejects null.
      */
-    public Fragment onSubmitCode(String typeTitle) {
+    public Fragment getRegisteredFragment(String typeTitle) {
         return fragmentMap.get(typeTitle);
     }
 
@@ -82,13 +82,13 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
 
         // Views are looked up before initData starts the request. The pager and tabs are built
         // only once class data arrives in handleMessage.
-        onGranted();
+        initViews();
 
         initData();
         bindListeners();
     }
 
-    private void onGranted() {
+    private void initViews() {
         backButton = findViewById(R.id.img_btn);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.viewPager);
@@ -220,7 +220,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             backButton.measure(widthMeasureSpec, heightMeasureSpec);
             //大于屏幕的宽度
-            if (allTabWidth + AppUtils.dpToPx(this, 20.0F) * adapter.getCount() >= AppDroid.getInstance().pendingTaskCount - backButton.getMeasuredWidth()
+            if (allTabWidth + AppUtils.dpToPx(this, 20.0F) * adapter.getCount() >= AppDroid.getInstance().displayWidth - backButton.getMeasuredWidth()
                     - AppUtils.dpToPx(this, 10.0F)) {
                 tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -248,7 +248,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
                 // non-empty list.
                 this.ktClassList = classesList;
                 if (classesList != null && classesList.size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     setupViewPager(ktClassList);
                 } else {
                     showErrorTip("获取数据失败");
@@ -271,10 +271,10 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
                 String expoResultTitle = expoResult.getTitle();
                 // Banner results go only to a TypeContentWithViewPagerFragment registered under
                 // the result's title. Any other fragment, or none, drops them.
-                Fragment expoFragment = onSubmitCode(expoResultTitle);
+                Fragment expoFragment = getRegisteredFragment(expoResultTitle);
                 if (expoFragment instanceof TypeContentWithViewPagerFragment) {
                     List bannerList = ((AdultModelBaseInfo) expoResult.getPayload()).getData();
-                    ((TypeContentWithViewPagerFragment) onSubmitCode(expoResultTitle)).onBannersLoaded(bannerList);
+                    ((TypeContentWithViewPagerFragment) getRegisteredFragment(expoResultTitle)).onBannersLoaded(bannerList);
                 }
                 break;
             //课堂其他内容
@@ -282,7 +282,7 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
                 String title = result.getTitle();
-                Fragment fragment = onSubmitCode(title);
+                Fragment fragment = getRegisteredFragment(title);
                 if (fragment instanceof TypeContentFragment) {
                     TypeContentFragment contentFragment = (TypeContentFragment) fragment;
                     if (result.isValid()) {

@@ -104,7 +104,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
             showToast("文件地址错误", true);
             finish();
         } else {
-            unlockOrientation();
+            showDefaultLoading();
             requestPermission();
         }
     }
@@ -113,14 +113,14 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         if (!permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
             showErrorTip("请先在设置中打开存储权限，再重试");
         }
-        permissionHelper.request(3, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
     }
 
     private void bindShareClick() {
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onSubmitCode(view.getTag().toString());
+                openShareDialog(view.getTag().toString());
             }
         });
     }
@@ -130,7 +130,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         super.onClick(view);
         switch (view.getId()) {
             case R.id.loading_view:
-                permissionHelper.request(3, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
                 break;
         }
     }
@@ -139,7 +139,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
      * Builds a web share card from the title extra, the content extra behind a fixed prefix, and
      * image_url as thumbnail. Only the three targets listed are offered.
      */
-    private void onSubmitCode(String fileUrl) {
+    private void openShareDialog(String fileUrl) {
         if (getIntent() == null) {
             return;
         }
@@ -151,11 +151,11 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         web.setTitle(title);//标题
         web.setThumb(thumb);  //缩略图
         web.setDescription(content);//描述
-        ShareDialog params = new ShareDialog(this);
-        params.withMedia(web)
+        ShareDialog shareDialog = new ShareDialog(this);
+        shareDialog.withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ)
                 .setCallback(shareListener);
-        params.open();
+        shareDialog.open();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         // This rechecks storage permission on any activity result. When the permission is held, it
         // follows the same path as onGranted.
         if (permissionHelper.hasPermissions(PermissionHelper.PermissionGroups.STORAGE)) {
-            checkUserAgreement();
+            closeLoadingView();
             if (fileView != null && filePathListener != null) {
                 fileView.setOnGetFilePathListener(filePathListener);
                 fileView.show();
@@ -226,7 +226,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
 
     @Override
     public void onGranted() {
-        checkUserAgreement();
+        closeLoadingView();
         if (fileView != null && filePathListener != null) {
             fileView.setOnGetFilePathListener(filePathListener);
             fileView.show();

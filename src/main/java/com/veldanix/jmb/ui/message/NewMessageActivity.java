@@ -111,9 +111,9 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		}
 		// The checkState source is the child row for this user and child_code, with the current
 		// child as fallback. If neither exists it stays "".
-		ChildrenDBInfo code=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
-		if(code!=null){
-			checkState=code.getIscheck();
+		ChildrenDBInfo childInfo=ChildrenDBManager.getInstance().queryChild(AppDroid.getInstance().getUserCode(), childCode);
+		if(childInfo!=null){
+			checkState=childInfo.getIscheck();
 		}else if(AppDroid.getInstance().getCurrentChild()!=null){
 			checkState=AppDroid.getInstance().getCurrentChild().getIscheck();
 		}
@@ -175,8 +175,8 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 		
 	}
 	
-	public void queryMessages(String state,String type){
-		messageLogic.loadMessageDetailWithType(childCode, state, type);
+	public void queryMessages(String messageCode,String type){
+		messageLogic.loadMessageDetailWithType(childCode, messageCode, type);
 	}
 	
 	@SuppressLint("NewApi")
@@ -402,7 +402,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			// only.
 			if(msg.obj==null){
 				if(messageFragment.isAdded()){
-					messageFragment.showToast("访问失败");
+					messageFragment.showEmptyTip("访问失败");
 				}
 				return;
 			}
@@ -413,12 +413,12 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 			if("1001".equals(result.getType())){
 				text=result.getMessage();
 				if(messageFragment.isAdded()){
-					messageFragment.showToast(text);
+					messageFragment.showEmptyTip(text);
 				}
 			}else if("1002".equals(result.getType())){
 				text=result.getMessage();
 				if(guideFragment.isAdded()){
-					guideFragment.showToast(text);
+					guideFragment.showEmptyTip(text);
 				}
 			}
 			break;
@@ -481,7 +481,7 @@ public class NewMessageActivity extends BasicActivity implements ViewPager.OnPag
 				text=msg.obj.toString();
 			}
 			if(guideFragment.isAdded()){
-				guideFragment.showToast(text);
+				guideFragment.showEmptyTip(text);
 			}
 			break;
 		}

@@ -37,7 +37,6 @@ import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.location.LocationInfo;
 import com.veldanix.jmb.logic.location.LocationListener;
 import com.veldanix.jmb.logic.message.db.AdLogic;
-import com.veldanix.jmb.logic.message.model.AdInfo;
 import com.veldanix.jmb.logic.user.logic.UserLogic;
 import com.veldanix.jmb.ui.main.MainPageUIActivity;
 import com.veldanix.jmb.ui.splash.city.CityListAdapter;
@@ -175,7 +174,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             }
         } else {
             permissionHelper = new PermissionHelper(this);
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -240,16 +239,16 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             // empty, or picked "A" again, gives false.
             if (!TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) &&
                     !TextUtils.equals(cityInfo.getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
-                AppDroid.getInstance().hasUserLoaded = true;
-                AppDroid.getInstance().isAutoLoginEnabled = true;
-                AppDroid.getInstance().isCrashReportEnabled = true;
+                AppDroid.getInstance().cityChanged = true;
+                AppDroid.getInstance().citySwitched = true;
+                AppDroid.getInstance().kdCityChanged = true;
                 AppDroid.getInstance().dataTypesFirst = null;
                 AppDroid.getInstance().dataTypesSecond = null;
                 AppDroid.getInstance().dataTypesThird = null;
             } else {
-                AppDroid.getInstance().hasUserLoaded = false;
-                AppDroid.getInstance().isAutoLoginEnabled = false;
-                AppDroid.getInstance().isCrashReportEnabled = false;
+                AppDroid.getInstance().cityChanged = false;
+                AppDroid.getInstance().citySwitched = false;
+                AppDroid.getInstance().kdCityChanged = false;
             }
 
             // The new city code is saved before loadUserInfo runs. BASE_URL is assigned before
@@ -263,7 +262,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
             AdConfigManager.getInstance().loadAdConfig(cityInfo.getCityCode());
             // The cached ad is cleared only when the page was opened with a where_from extra.
             if (!TextUtils.isEmpty(whereFrom)) {
-                AdLogic.getInstance().setAdInfo((AdInfo) null, (String) null);
+                AdLogic.getInstance().setAdInfo(null, null);
             }
             Intent intent = new Intent(this, MainPageUIActivity.class);
             // CLEAR_TOP reuses an existing MainPageUIActivity and drops whatever sits above it.
@@ -294,13 +293,13 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
         cityLogic.loadCityConfig(cityInfo.getCityCode());
         if (!TextUtils.isEmpty(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) &&
                 !TextUtils.equals(cityInfo.getCityCode(), SharedPrefsDbUtil.getInstance().getSelectedCityCode())) {
-            AppDroid.getInstance().hasUserLoaded = true;
-            AppDroid.getInstance().isAutoLoginEnabled = true;
-            AppDroid.getInstance().isCrashReportEnabled = true;
+            AppDroid.getInstance().cityChanged = true;
+            AppDroid.getInstance().citySwitched = true;
+            AppDroid.getInstance().kdCityChanged = true;
         } else {
-            AppDroid.getInstance().hasUserLoaded = false;
-            AppDroid.getInstance().isAutoLoginEnabled = false;
-            AppDroid.getInstance().isCrashReportEnabled = false;
+            AppDroid.getInstance().cityChanged = false;
+            AppDroid.getInstance().citySwitched = false;
+            AppDroid.getInstance().kdCityChanged = false;
         }
 
         SharedPrefsDbUtil.getInstance().setSelectedCityCode(cityInfo.getCityCode());
@@ -311,7 +310,7 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
         AppConfig.refreshUrls();
         AdConfigManager.getInstance().loadAdConfig(cityInfo.getCityCode());
         if (!TextUtils.isEmpty(whereFrom)) {
-            AdLogic.getInstance().setAdInfo((AdInfo) null, (String) null);
+            AdLogic.getInstance().setAdInfo(null, null);
         }
         Intent intent = new Intent(this, MainPageUIActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -353,8 +352,8 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
                     } else {
                         cityAdapter.setCities(cityList);
                         cityAdapter.notifyDataSetChanged();
-                        // The agreement check runs only after a non-empty list has been shown.
-                        checkUserAgreement();
+                        // The loading view is closed only after a non-empty list has been shown.
+                        closeLoadingView();
                     }
                 }
                 break;
@@ -451,27 +450,27 @@ public class SelectCityActivity extends BasicActivity implements AdapterView.OnI
                 && permissionHelper != null) {
             if (hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     && hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                permissionHelper.request(4, this, false);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
             }
         }
     }
 
-    private void startRotate(View rotateView1) {
-        rotateView1.clearAnimation();
+    private void startRotate(View rotateView) {
+        rotateView.clearAnimation();
         // One full turn every 800 ms around the view centre, repeating without end until cleared.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(800);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setRepeatCount(-1);
-        rotateView1.startAnimation(rotateAnimation);
+        rotateView.startAnimation(rotateAnimation);
     }
 
-    private void stopRotate(final View rotateView1) {
+    private void stopRotate(final View rotateView) {
         // Clearing is delayed by 300 ms so the spin stays visible briefly after the work ends.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                rotateView1.clearAnimation();
+                rotateView.clearAnimation();
             }
         }, 300);
     }

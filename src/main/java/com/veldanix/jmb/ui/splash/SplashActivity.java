@@ -118,14 +118,14 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         checkAgreementState();
     }
 
-    private void onSubmitCode(final String s) {
+    private void showDeviceRiskDialog(final String message) {
         if (exitDialog == null) {
             exitDialog = new CommonDialog(SplashActivity.this, R.style.adult_dialog);
             exitDialog.setContentLayout(R.layout.dialog_exit_layout);
             TextView contentView = exitDialog.findViewById(R.id.tv_error_title);
             TextView cancelView = exitDialog.findViewById(R.id.tv_cancel);
             TextView confirmView = exitDialog.findViewById(R.id.tv_relogin);
-            contentView.setText(s);
+            contentView.setText(message);
             confirmView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -197,7 +197,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         AppDroid.getInstance().updateJPushAlias();
         boolean hasValidAd = false;
         if (!SharedPrefsDbUtil.getInstance().isFirstNavigate()) {
-            advertInfo = AdConfigManager.getInstance().getAdvert(7);
+            advertInfo = AdConfigManager.getInstance().getAdvert(AdConfigManager.INDEX_SHOW_TIME);
             if (advertInfo != null) {
                 String indexShowTime = advertInfo.getIndexShowTime();
                 // The ad is used only for a positive show time. A non-numeric value makes parseInt
@@ -285,7 +285,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
         if (!SecretKeyUtil.keystoryIsLegal(this)) {
             showForceExitDialog();
         } else if (StringUtils.isRootOrEmulator(this)) {
-            onSubmitCode("系统检测到您的设备处于Root或者模拟器环境，确定是否继续运行？");
+            showDeviceRiskDialog("系统检测到您的设备处于Root或者模拟器环境，确定是否继续运行？");
         } else {
             initUmengAndStart();
         }
@@ -347,7 +347,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         // Declining (不同意) sets isInitialized to false and starts the flow without the device checks.
         authView.close();
         AppDroid.getInstance().isInitialized = false;
@@ -355,7 +355,7 @@ public class SplashActivity extends BasicActivity implements AgreementDialog.Cal
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         // Agreeing (同意) sets isInitialized to true and runs the device checks before the flow.
         AppDroid.getInstance().isInitialized = true;
         checkDeviceSafety();

@@ -383,7 +383,7 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
                 }
                 AgreementInfo agreementInfo = (AgreementInfo) logicResult.getData();
                 if (agreementInfo != null) {
-                    onSubmitCode(agreementInfo.getUser_protocol());
+                    showAgreementDialog(agreementInfo.getUser_protocol());
                 }
                 break;
             case 2259:
@@ -485,18 +485,18 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
         logoffDialog.show();
     }
 
-    private AgreementDialog loadingDialog2 = null;
+    private AgreementDialog agreementDialog = null;
 
     /**
      * One agreement dialog at a time. Its callbacks decide whether the logoff request is sent.
      */
-    private void onSubmitCode(String agreementUrl) {
-        if (loadingDialog2 != null) {
+    private void showAgreementDialog(String agreementUrl) {
+        if (agreementDialog != null) {
             return;
         }
-        loadingDialog2 = new AgreementDialog(this, true);
-        loadingDialog2.setCallback(this);
-        loadingDialog2.showUrlDialog(agreementUrl);
+        agreementDialog = new AgreementDialog(this, true);
+        agreementDialog.setCallback(this);
+        agreementDialog.showUrlDialog(agreementUrl);
     }
 
     /**
@@ -526,20 +526,20 @@ public class AccountInfoActivity extends BasicActivity implements AgreementDialo
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissAgreementDialog();
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showLoadingDialog("正在注销账户，请稍等", false);
         userLogic.cancelAccount("1");
     }
 
     private void dismissAgreementDialog() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.close();
-            loadingDialog2 = null;
+        if (agreementDialog != null) {
+            agreementDialog.close();
+            agreementDialog = null;
         }
     }
 }

@@ -125,14 +125,14 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     }
 
     /**
-     * Runs on every resume. During an app restart it reloads the extra user info first, and 2576
-     * later triggers the agreement check. Otherwise it checks the agreement directly.
+     * Runs on every resume. When the user already has a phone it reloads the extra user info first, and 2576
+     * later closes the loading view. Otherwise it closes the loading view directly.
      */
     private void refreshLoginState() {
-        if(!AppDroid.getInstance().isRestarting){
-            checkUserAgreement();
+        if(!AppDroid.getInstance().userHasPhone){
+            closeLoadingView();
         }else{
-            unlockOrientation();
+            showDefaultLoading();
             userLogic.requestUserOtherInfo(userInfo.getUserId());
         }
     }
@@ -226,9 +226,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 showToast(getErrorMessage(msg.obj));
                 break;
             case 2576:
-                checkUserAgreement();
-                // The agreement check is started before userOtherInfo is assigned, so code it
-                // triggers synchronously must not rely on that field.
+                closeLoadingView();
                 userOtherInfo = (UserOtherInfo) msg.obj;
                 break;
             case 2577:
@@ -250,12 +248,12 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
                 finishBinding(false, getErrorMessage(msg.obj));
                 break;
             // Bind success. The toast and result depend on whether this is a normal first bind,
-            // which happens when not restarting and the modify layout is hidden; initData always
+            // which happens when the user has no phone yet and the modify layout is hidden; initData always
             // hides it. That case returns userInfo to the caller unless the screen came from
             // account info. Otherwise userInfo is saved locally.
             case 2106:
                 boolean isCancelOff = false;
-                if (!AppDroid.getInstance().isRestarting
+                if (!AppDroid.getInstance().userHasPhone
                         && modifyBindPhoneLayout.getVisibility() == View.GONE) {
                     isCancelOff = true;
                 }
@@ -425,7 +423,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissProtocolDialog();
     }
 
@@ -434,7 +432,7 @@ public class BindPhoneActivity extends BasicActivity implements AgreementDialog.
      * account, using the saved errorCode.
      */
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showProgressDialog("正在注销账户，请稍等", false);
         if (codeEdit.getText() != null) {
             userLogic.verifyUserCode(userInfo.getUserId(), errorCode, "");

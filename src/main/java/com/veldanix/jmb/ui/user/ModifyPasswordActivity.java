@@ -67,15 +67,15 @@ public class ModifyPasswordActivity extends BasicActivity {
         // only when there is no preset number.
         defaultPhone = getIntent().getStringExtra("defaultPhone");
         setTitleBar(true, "设置密码", false);
-        String code = defaultPhone;
-        if (!TextUtils.isEmpty(code) && !defaultPhone.contains("*")) {
-            code = StringUtils.maskPhone(defaultPhone);
+        String shownPhone = defaultPhone;
+        if (!TextUtils.isEmpty(shownPhone) && !defaultPhone.contains("*")) {
+            shownPhone = StringUtils.maskPhone(defaultPhone);
             phoneEdit.setTag(defaultPhone);
         }else{
             phoneEdit.setTag(null);
         }
-        phoneEdit.setEnabled(TextUtils.isEmpty(code));
-        phoneEdit.setText(code);
+        phoneEdit.setEnabled(TextUtils.isEmpty(shownPhone));
+        phoneEdit.setText(shownPhone);
     }
 
     private void bindListeners() {
@@ -165,19 +165,19 @@ public class ModifyPasswordActivity extends BasicActivity {
                 userLogic.resetPassword(phone, code, pass, surePass);
                 break;
             case R.id.yzm_btn:
-                String code1;
+                String phoneNumber;
                 if (!TextUtils.isEmpty(defaultPhone) && !defaultPhone.contains("*")) {
-                    code1 = defaultPhone;
+                    phoneNumber = defaultPhone;
                 } else {
-                    code1 = phoneEdit.getText().toString().trim();
+                    phoneNumber = phoneEdit.getText().toString().trim();
                 }
-                if (StringUtils.isEmpty(code1)) {
+                if (StringUtils.isEmpty(phoneNumber)) {
                     codeButton.setLength(0);
                     showToast(getString(R.string.phone_empty_error_info));
                     return;
                 }
                 if (TextUtils.isEmpty(defaultPhone)) {
-                    if (!StringUtils.matches(4, code1)) {
+                    if (!StringUtils.matches(4, phoneNumber)) {
                         codeButton.setLength(0);
                         showToast(getString(R.string.phone_valid_input));
                         return;
@@ -186,7 +186,7 @@ public class ModifyPasswordActivity extends BasicActivity {
 
                 // Resets the button texts and the 60000 ms countdown on each valid request.
                 codeButton.setTextAfter("秒后重新获取").setTextBefore("获取验证码").setLength(60000L);
-                userLogic.sendVerificationCode(code1, "SET_NEW_PASSWORD");
+                userLogic.sendVerificationCode(phoneNumber, "SET_NEW_PASSWORD");
                 break;
         }
     }
@@ -199,9 +199,9 @@ public class ModifyPasswordActivity extends BasicActivity {
             case 1994://重置成功
                 if (msg.obj != null) {
                     final LogicResult result = (LogicResult) msg.obj;
-                    final String logicResult = result.getMessage();
-                    if (!TextUtils.isEmpty(logicResult)) {
-                        showResultToast(logicResult, true);
+                    final String resultMessage = result.getMessage();
+                    if (!TextUtils.isEmpty(resultMessage)) {
+                        showResultToast(resultMessage, true);
                     }
 
                     if (fromLogin) {

@@ -54,7 +54,7 @@ public class UserLoginActivity extends BasicActivity {
      * This is read once, when the activity object is created. It is only used as the suffix of the
      * "remember_pwd" preference key.
      */
-    private String savedAccount = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
+    private String userKeySuffix = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
     private String fromWhere;
 
     @Override
@@ -181,11 +181,11 @@ public class UserLoginActivity extends BasicActivity {
                     // it is without a message.
                     if("1".equals(userInfo.getLogin_type())
                             || "2".equals(userInfo.getLogin_type())){
-                        SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd" + savedAccount, false);
-                        // Type "1" sets hasUpdateChecked and type "2" sets hasAdvertShown; each
+                        SharedPrefsDbUtil.getInstance().putBoolean("remember_pwd" + userKeySuffix, false);
+                        // Type "1" sets isQqLogin and type "2" sets isWxLogin; each
                         // flag is false for the other type.
-                        AppDroid.getInstance().hasUpdateChecked = TextUtils.equals("1",userInfo.getLogin_type());
-                        AppDroid.getInstance().hasAdvertShown = TextUtils.equals("2",userInfo.getLogin_type());
+                        AppDroid.getInstance().isQqLogin = TextUtils.equals("1",userInfo.getLogin_type());
+                        AppDroid.getInstance().isWxLogin = TextUtils.equals("2",userInfo.getLogin_type());
                         finishLogin(successTip, userInfo);
                     }
                 } else {
@@ -289,8 +289,8 @@ public class UserLoginActivity extends BasicActivity {
     private void finishLogin(String successTips, UserInfo userInfo){
         // A non-empty phone number completes the login here. Without one, the user goes to
         // BindPhoneActivity, whose result re-enters this method through request code 100.
-        AppDroid.getInstance().isRestarting = !TextUtils.isEmpty(userInfo.getPhone());
-        if(!AppDroid.getInstance().isRestarting){
+        AppDroid.getInstance().userHasPhone = !TextUtils.isEmpty(userInfo.getPhone());
+        if(!AppDroid.getInstance().userHasPhone){
             Intent pintent = new Intent(this, BindPhoneActivity.class);
             pintent.putExtra("UserInfo",userInfo);
             pintent.putExtra("where_form",fromWhere);

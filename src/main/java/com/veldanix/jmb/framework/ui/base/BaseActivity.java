@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // On Android 8.0 (API 26) only, a translucent or floating window must not carry a fixed
         // orientation, so the one taken from the manifest is cleared before super.onCreate can
         // reject it.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && onDenied()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             unlockOrientation();
         }
         super.onCreate(savedInstanceState);
@@ -154,10 +154,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // Runs only after super.onCreate and view setup; it does nothing until the first privacy
         // consent is recorded.
-        onGranted();
+        initOaid();
     }
 
-    private void onGranted() {
+    private void initOaid() {
         if (!SharedPrefsDbUtil.getInstance().isFirstPrivacy()) {
             return;
         }
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * ActivityInfo.isTranslucentOrFloating; any reflection failure yields false, so the
      * orientation workaround is then skipped.
      */
-    private boolean onDenied() {
+    private boolean isTranslucentOrFloating() {
         boolean isTranslucentOrFloating = false;
         try {
             int[] styleableRes = (int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null);
@@ -216,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // Same API 26 rule as in onCreate: a requested orientation is dropped for translucent or
         // floating windows instead of being forwarded.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && onDenied()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             return;
         }
         super.setRequestedOrientation(requestedOrientation);
@@ -291,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onDismiss(DialogInterface arg0) {
-                StringUtils.checkContextState((Context) BaseActivity.this);
+                StringUtils.checkContextState(BaseActivity.this);
             }
         });
         dxdzDialog.show();
@@ -491,9 +491,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void dispatchMessage(Message msg) {
-        // Runs for every message: while a proxy is set and hasBinderLoaded is false, the proxy
+        // Runs for every message: while a proxy is set and proxyWarningDismissed is false, the proxy
         // warning appears before the message code is handled.
-        if (!AppDroid.getInstance().hasBinderLoaded && AppUtils.isProxySet(AppDroid.getInstance().getApplicationContext())) {
+        if (!AppDroid.getInstance().proxyWarningDismissed && AppUtils.isProxySet(AppDroid.getInstance().getApplicationContext())) {
             showWifiProxyDialog();
         }
         int code = msg.what;
@@ -627,9 +627,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                             }).setNegativeButton("继续操作", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // "Continue" sets hasBinderLoaded, so dispatchMessage stops showing
+                            // "Continue" sets proxyWarningDismissed, so dispatchMessage stops showing
                             // this dialog, and resets the WebView proxy.
-                            AppDroid.getInstance().hasBinderLoaded = true;
+                            AppDroid.getInstance().proxyWarningDismissed = true;
                             WebViewProxy.revertProxy(new WebView(BaseActivity.this),
                                     AppDroid.class.getName());
                         }
@@ -737,9 +737,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppDroid.getInstance().broadcastManager.unregisterReceiver(paySuccessReceiver);
         }
         // When the whole app leaves the foreground, a logo notification is shown unless
-        // startupCount is 0, and isForeground is cleared; onResume sets it again.
+        // badgeCount is 0, and isForeground is cleared; onResume sets it again.
         if (!isAppInForeground()) {
-            if (AppDroid.getInstance().startupCount != 0){
+            if (AppDroid.getInstance().badgeCount != 0){
                 NotificationUtils.showLogoNotification(this,
                         R.drawable.logo);
             }

@@ -125,16 +125,16 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 				AppConfig.BASE_URL = city.getAccessIp();
 			}
 		}
-		// This block runs only while pendingTaskCount is still 0. The screen width is stored in
-		// pendingTaskCount and the height in stateFlag, so on a 1080x1920 screen they become 1080
+		// This block runs only while displayWidth is still 0. The screen width is stored in
+		// displayWidth and the height in displayHeight, so on a 1080x1920 screen they become 1080
 		// and 1920. Later activities skip the block because the count is no longer 0.
-		if(AppDroid.getInstance().pendingTaskCount == 0){
+		if(AppDroid.getInstance().displayWidth == 0){
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenWidth = dm.widthPixels;
 			int screenHeight = dm.heightPixels;
-			AppDroid.getInstance().pendingTaskCount = screenWidth;
-			AppDroid.getInstance().stateFlag = screenHeight;
+			AppDroid.getInstance().displayWidth = screenWidth;
+			AppDroid.getInstance().displayHeight = screenHeight;
 		}
 	}
 
@@ -144,10 +144,10 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		// subclass that calls setContentView(int) gets them wired up. Layouts without these ids
 		// leave the fields null.
 		super.setContentView(layoutResID);
-		onGranted();
+		initCommonViews();
 	}
 
-	private void onGranted() {
+	private void initCommonViews() {
 		// 头部控件
 		titleLayout = findViewById(R.id.title_lay);
 		titleLeftButton = (ImageButton) findViewById(R.id.title_left_btn);
@@ -177,12 +177,12 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 			loadingTipText = (TextView) findViewById(R.id.tip_txt);
 			tryAgainText = (TextView) findViewById(R.id.try_request_again);
 			loadingView.setOnClickListener(this);
-			unlockOrientation();
+			showDefaultLoading();
 		}
 	}
 
 	/**
-	 * This assumes onGranted found loadingImage and loadingTipText. In a layout without the
+	 * This assumes initCommonViews found loadingImage and loadingTipText. In a layout without the
 	 * loading view, these calls throw a NullPointerException. The object argument is not read
 	 * here.
 	 */
@@ -204,7 +204,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	public void unlockOrientation() {
+	public void showDefaultLoading() {
 		showLoadingRes(R.string.common_loading_tips);
 	}
 
@@ -221,7 +221,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	}
 
 	public void showLoading(String tip) {
-		showLoading(tip, (Object) null);
+		showLoading(tip, null);
 	}
 
 	public void showErrorTip(String tip) {
@@ -306,7 +306,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		return tip;
 	}
 
-	public void checkUserAgreement() {
+	public void closeLoadingView() {
 		loading = false;
 		loadingView.setVisibility(View.GONE);
 	}
@@ -348,7 +348,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 			// Tapping the loading view starts a new loading state only after an error or empty
 			// result has cleared the loading flag. Taps during loading do nothing.
 			if (!loading) {// 不在加载数据
-				unlockOrientation();
+				showDefaultLoading();
 			}
 		}
 	}
@@ -532,7 +532,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	/** 隐藏全局加载提示布局，显示页面内容 */
 	public void hideLoadingView() {
 		if (loadingView != null) {
-			checkUserAgreement();
+			closeLoadingView();
 		}
 	}
 
@@ -548,7 +548,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 	public void showLoadingView() {
 		if (loadingView != null) {
 			loadingView.setVisibility(View.VISIBLE);
-			unlockOrientation();
+			showDefaultLoading();
 		}
 	}
 
@@ -1012,7 +1012,7 @@ public abstract class BasicActivity extends BaseActivity implements View.OnClick
 		if(loadingView != null && loadingView.getVisibility() == View.VISIBLE){
 			showErrorTip(tip);
 		}else{
-			showTip((CharSequence) tip);
+			showTip(tip);
 		}
 	}
 

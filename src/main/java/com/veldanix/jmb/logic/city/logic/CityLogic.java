@@ -30,10 +30,10 @@ import java.util.List;
 public class CityLogic extends BaseLogic implements AsyncQueryListener {
 
     @Override
-    public void onQueryComplete(int i, Response response) {
+    public void onQueryComplete(int requestId, Response response) {
         // Request 2019100910 is answered with the same number and returns before the response code
         // or result is read.
-        if (i == 2019100910) {
+        if (requestId == 2019100910) {
             sendResult(2019100910);
             return;
         }
@@ -45,55 +45,55 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         }
 
         // Codes 1088 and 1164 have no case here, so those requests never produce a result.
-        switch (i) {
+        switch (requestId) {
             case 1053:
-                LogicResult logicResult1 = (LogicResult) response.getResult();
+                LogicResult cityListResult = (LogicResult) response.getResult();
                 // Success needs three things: the transport succeeded, the result is not null and
                 // the server flagged success. When the server refused, its message is forwarded.
                 // Any other failure sends the bare failure code.
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult1 != null && logicResult1.isSuccess()) {
-                    if (logicResult1.getData() != null) {
+                if (response.getCode() == Response.ResponseCode.Succeed && cityListResult != null && cityListResult.isSuccess()) {
+                    if (cityListResult.getData() != null) {
                         // The city list is saved before handleCityChanged runs, because that
                         // method checks the saved list for the selected city.
-                        CityManager.getInstance().saveCities((List) logicResult1.getData());
+                        CityManager.getInstance().saveCities((List) cityListResult.getData());
                         handleCityChanged();
                     }
                     // 2098 is sent even when the data is null. In that case the city list and the
                     // selected city are left untouched.
-                    sendResult(2098, logicResult1);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult1 != null && !logicResult1.isSuccess()) {
-                    sendResult(2099, logicResult1.getMessage());
+                    sendResult(2098, cityListResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && cityListResult != null && !cityListResult.isSuccess()) {
+                    sendResult(2099, cityListResult.getMessage());
                 } else {
                     sendResult(2099);
                 }
                 break;
             case 1056:
-                LogicResult logicResult12 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult12 != null && logicResult12.isSuccess()) {
-                    sendResult(2104, logicResult12.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult12 != null && !logicResult12.isSuccess()) {
-                    sendResult(2105, logicResult12.getMessage());
+                LogicResult areaResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && areaResult != null && areaResult.isSuccess()) {
+                    sendResult(2104, areaResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && areaResult != null && !areaResult.isSuccess()) {
+                    sendResult(2105, areaResult.getMessage());
                 } else {
                     sendResult(2105);
                 }
                 break;
             case 1094:
-                LogicResult logicResult11 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult11 != null && logicResult11.isSuccess()) {
+                LogicResult buttonsResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && buttonsResult != null && buttonsResult.isSuccess()) {
                     // The buttons are saved before listeners are notified, so a listener that
                     // reads CityBtnsLoader sees the new list.
-                    CityBtnsLoader.getInstance().saveButtons((List) logicResult11.getData());
-                    sendResult(2178, logicResult11.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult11 != null && !logicResult11.isSuccess()) {
-                    sendResult(2179, logicResult11.getMessage());
+                    CityBtnsLoader.getInstance().saveButtons((List) buttonsResult.getData());
+                    sendResult(2178, buttonsResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && buttonsResult != null && !buttonsResult.isSuccess()) {
+                    sendResult(2179, buttonsResult.getMessage());
                 } else {
                     sendResult(2179);
                 }
                 break;
             case 1136:
-                LogicResult logicResult10 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult10 != null && logicResult10.isSuccess()) {
-                    CityConfigInfo cityConfigInfo = (CityConfigInfo) logicResult10.getData();
+                LogicResult configResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && configResult != null && configResult.isSuccess()) {
+                    CityConfigInfo cityConfigInfo = (CityConfigInfo) configResult.getData();
                     if (cityConfigInfo != null) {
                         // The config is stored field by field. Each key is read elsewhere by name,
                         // so renaming one cuts off its readers.
@@ -116,73 +116,73 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
                             SharedPrefsDbUtil.getInstance().putString("showBespeakIcon", cityConfigInfo.getXgInfo().getShowBespeakIcon());
                         }
                     }
-                    sendResult(2274, logicResult10.getData());
+                    sendResult(2274, configResult.getData());
 
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult10 != null && !logicResult10.isSuccess()) {
-                    sendResult(2275, logicResult10.getMessage());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && configResult != null && !configResult.isSuccess()) {
+                    sendResult(2275, configResult.getMessage());
                 } else {
                     sendResult(2275);
                 }
                 break;
             case 1078:
-                LogicResult logicResult2 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult2 != null && logicResult2.isSuccess()) {
-                    RxRtInfo rxRtInfo = (RxRtInfo) logicResult2.getData();
+                LogicResult rxRtResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && rxRtResult != null && rxRtResult.isSuccess()) {
+                    RxRtInfo rxRtInfo = (RxRtInfo) rxRtResult.getData();
                     // The display flag is stored only when the response carries data.
                     if (rxRtInfo != null) {
                         SharedPrefsDbUtil.getInstance().setMgInfo(rxRtInfo.getIs_show_mginfo());
                     }
                     // A non-empty extra ends the callback silently, on success and on refusal
                     // alike. Callers waiting for 2148 or 2149 then get nothing.
-                    if (!TextUtils.isEmpty(logicResult2.getExtra())) {
+                    if (!TextUtils.isEmpty(rxRtResult.getExtra())) {
                         return;
                     }
-                    sendResult(2148, logicResult2.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult2 != null && !logicResult2.isSuccess()) {
-                    if (!TextUtils.isEmpty(logicResult2.getExtra())) {
+                    sendResult(2148, rxRtResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && rxRtResult != null && !rxRtResult.isSuccess()) {
+                    if (!TextUtils.isEmpty(rxRtResult.getExtra())) {
                         return;
                     }
-                    sendResult(2149, logicResult2.getMessage());
+                    sendResult(2149, rxRtResult.getMessage());
                 } else {
                     sendResult(2149);
                 }
                 break;
             case 1204:
-                LogicResult logicResult13 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult13 != null && logicResult13.isSuccess()) {
-                    if (logicResult13.getData() != null) {
+                LogicResult advertConfigResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && advertConfigResult != null && advertConfigResult.isSuccess()) {
+                    if (advertConfigResult.getData() != null) {
                         // the advert config is stored under the selected city code
                         String selectedCityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
-                        String advertJson = logicResult13.getData().toString();
+                        String advertJson = advertConfigResult.getData().toString();
                         // The advert JSON uses the city code itself as its preference key.
                         // AdConfigManager reads it back under that same key.
                         SharedPrefsDbUtil.getInstance().putString(selectedCityCode, advertJson);
                     }
-                    sendResult(2572, logicResult13.getData());
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult13 != null && !logicResult13.isSuccess()) {
-                    sendResult(2573, logicResult13.getMessage());
+                    sendResult(2572, advertConfigResult.getData());
+                } else if (response.getCode() == Response.ResponseCode.Succeed && advertConfigResult != null && !advertConfigResult.isSuccess()) {
+                    sendResult(2573, advertConfigResult.getMessage());
                 } else {
                     sendResult(2573);
                 }
                 break;
             case 1163:
-                LogicResult logicResult14 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult14 != null && logicResult14.isSuccess()) {
+                LogicResult advertResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && advertResult != null && advertResult.isSuccess()) {
                     // Unlike the other cases, both outcomes here send the whole LogicResult, so
                     // listeners can read the request type as well as the message.
-                    sendResult(2332, logicResult14);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult14 != null && !logicResult14.isSuccess()) {
-                    sendResult(2333, logicResult14);
+                    sendResult(2332, advertResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && advertResult != null && !advertResult.isSuccess()) {
+                    sendResult(2333, advertResult);
                 } else {
                     sendResult(2333);
                 }
                 break;
             case 1211:
-                LogicResult logicResult15 = (LogicResult) response.getResult();
-                if (response.getCode() == Response.ResponseCode.Succeed && logicResult15 != null && logicResult15.isSuccess()) {
-                    sendResult(2586, logicResult15);
-                } else if (response.getCode() == Response.ResponseCode.Succeed && logicResult15 != null && !logicResult15.isSuccess()) {
-                    sendResult(2587, logicResult15.getMessage());
+                LogicResult canJumpResult = (LogicResult) response.getResult();
+                if (response.getCode() == Response.ResponseCode.Succeed && canJumpResult != null && canJumpResult.isSuccess()) {
+                    sendResult(2586, canJumpResult);
+                } else if (response.getCode() == Response.ResponseCode.Succeed && canJumpResult != null && !canJumpResult.isSuccess()) {
+                    sendResult(2587, canJumpResult.getMessage());
                 } else {
                     sendResult(2587);
                 }
@@ -194,9 +194,9 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
      * The argument goes out as sup_id in the body. This shares request code 1053 with the other
      * city-list loaders, so its reply also replaces the saved cities.
      */
-    public void loadSupervisor(String url) {
+    public void loadSupervisor(String supId) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sup_id", url);
+        contentValues.put("sup_id", supId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", com.veldanix.jmb.utils.AppConfig.APP_CITY_URL);
         params.put("params_contentvalues", contentValues);
@@ -207,13 +207,13 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
      * The address info is placed in the URL query. request_type is set to "locate" so that
      * listeners of 2098 can tell this reply apart from an ordinary list load.
      */
-    public void requestLocate(String url) {
+    public void requestLocate(String addressInfo) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("addressInfo", url);
+        contentValues.put("addressInfo", addressInfo);
         HashMap<String, Object> params = new HashMap<>();
         params.put("request_type", "locate");
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
-        params.put("url", url1);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
+        params.put("url", url);
         new CityQuery().execute(this, null, 1053, params);
     }
 
@@ -241,7 +241,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
 
         if (CityManager.getInstance().findCity(SharedPrefsDbUtil.getInstance().getSelectedCityCode()) == null) {
             UserDbHelper.getInstance().deleteByCityCode(selectedCityCode);
-            BinderInfoDao.getInstance().deleteBinder((String) null, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
+            BinderInfoDao.getInstance().deleteBinder(null, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
 
             // The selection is cleared only after both deletes, because the binder delete reads
             // the selected code again.
@@ -254,12 +254,12 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         AppConfig.refreshUrls();
     }
 
-    public void requestAreaCode(String url) {
+    public void requestAreaCode(String areaCode) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("area_code", url);
+        contentValues.put("area_code", areaCode);
         HashMap<String, Object> params = new HashMap<>();
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ALL_AREA_URL, contentValues);
-        params.put("url", url1);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ALL_AREA_URL, contentValues);
+        params.put("url", url);
         new CityQuery().execute(this, null, 1056, params);
     }
 
@@ -270,14 +270,14 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         requestChildCode(null);
     }
 
-    public void requestChildCode(String url) {
+    public void requestChildCode(String childCode) {
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("child_code", url);
+        contentValues.put("child_code", childCode);
         HashMap<String, Object> params = new HashMap<>();
         // Only the literal "default_check" is copied into request_type. CityQuery puts it on the
         // result so the 1078 reply can be identified.
-        if( TextUtils.equals( url, "default_check" )){
+        if( TextUtils.equals( childCode, "default_check" )){
             params.put( "request_type", "default_check" );
         }
         params.put("url", AppConfig.CITY_INFO_URL);
@@ -342,7 +342,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         new CityQuery().execute(this, null, 1136, params);
     }
 
-    public void loadChildType(String childCode, String childType, String url) {
+    public void loadChildType(String childCode, String childType, String requestType) {
         // Does nothing when no one is logged in, so no 2332 or 2333 is ever sent in that case.
         if ( !AppDroid.getInstance().isLoggedIn()) {
             return;
@@ -351,18 +351,16 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         contentValues.put("child_code", childCode);
         contentValues.put("childType", childType);
         HashMap<String, Object> params = new HashMap<>();
-        String url1 = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.INDEX_ADVERT_URL, contentValues);
-        params.put("url", url1);
-        params.put("request_type", url);
+        String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.INDEX_ADVERT_URL, contentValues);
+        params.put("url", url);
+        params.put("request_type", requestType);
         new CityQuery().execute(this, null, 1163, params);
     }
 
-    public void loadShowDetail(String addType, String showId) {
+    public void loadShowDetail(String showId, String type) {
         ContentValues contentValues = new ContentValues();
-        // addType is sent as showId and showId is sent as type. The parameter names are swapped
-        // relative to the keys.
-        contentValues.put("showId", addType);
-        contentValues.put("type", showId);
+        contentValues.put("showId", showId);
+        contentValues.put("type", type);
         HashMap<String, Object> params = new HashMap<>();
         String url_ = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.CLICK_ADVERT_URL, contentValues);
         params.put("url", url_);
@@ -379,13 +377,12 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
     }
 
     /**
-     * cityCode is sent as child_code and childCode as bactId. The type also travels as
-     * request_type so the 1211 result can tell which call it answers.
+     * The type also travels as request_type so the 1211 result can tell which call it answers.
      */
-    public void requestBactProduct( String cityCode, String childCode, String pdId , int type) {
+    public void requestBactProduct( String childCode, String bactId, String pdId , int type) {
         ContentValues params = new ContentValues();
-        params.put("child_code", cityCode);
-        params.put("bactId", childCode);
+        params.put("child_code", childCode);
+        params.put("bactId", bactId);
         params.put("productNo", pdId);
         params.put( "type", String.valueOf( type ) );
         HashMap<String, Object> keyParams = new HashMap<>();

@@ -305,7 +305,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         new RecipientRequest().startQuery(this, null, 1025, methodParams);
     }
 
-    public void loadBespeakInfo(String personCode, String bespeakId) {
+    public void loadQrCode(String personCode, String bespeakId) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         params.put("bespeakId", bespeakId);
@@ -441,7 +441,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         new RecipientRequest().startQuery(this, null, 1108, methodParams);
     }
 
-    public void loadProfile(String personCode) {
+    public void unbindPerson(String personCode) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
@@ -495,16 +495,16 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
      * The phone key is "mob_phone" here, unlike "mobPhone" in saveRecipient; the server reads
      * these keys as given.
      */
-    public void updateContact(String personCode, String name, String mobPhone) {
+    public void submitAuthenticate(String personCode, String name, String mobPhone) {
         ContentValues params = new ContentValues();
         params.put("personCode", personCode);
         params.put("name", name);
         params.put("mob_phone", mobPhone);
 
-        HashMap<String, Object> methodParammCodes = new HashMap<String, Object>();
-        methodParammCodes.put("url", StringUtils.buildUrl(AppConfig.getSubmitAuthenticateUrl(), params));
+        HashMap<String, Object> methodParams = new HashMap<String, Object>();
+        methodParams.put("url", StringUtils.buildUrl(AppConfig.getSubmitAuthenticateUrl(), params));
 
-        new RecipientRequest().startQuery(this, null, 1100, methodParammCodes);
+        new RecipientRequest().startQuery(this, null, 1100, methodParams);
     }
 
 }

@@ -98,7 +98,7 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 				// A child must sit deeper than the parent screen's level. For example, on a
 				// level-2 screen an item at level 2 or lower is rejected.
 				if(depth <= clevel ){
-					showToast((CharSequence) "数据有误，请返回重试！");
+					showToast("数据有误，请返回重试！");
 					return;
 				}
 			}
@@ -146,7 +146,7 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 		switch (v.getId()) {
 		case R.id.loading_view:
 			// Retry after a load failure reloads this screen's level, a null code being the top-level list.
-			cityLogic.requestProvinces(province != null ? province.getCode() : (String) null);
+			cityLogic.requestProvinces(province != null ? province.getCode() : null);
 			break;
 		default:
 			break;
@@ -231,9 +231,8 @@ public class AdultSelectProvinceActivity extends AdultBaseActivity implements Ad
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Forwarding the result and finishing here unwinds the whole
-		// chain of screens at once.
-		if(requestCode == 1001 && resultCode == -1){
+		// Forwarding the result and finishing here unwinds the whole chain of screens at once.
+		if(requestCode == 1001 && resultCode == Activity.RESULT_OK){
 			setResult(resultCode, data);
 			finish();
 		}

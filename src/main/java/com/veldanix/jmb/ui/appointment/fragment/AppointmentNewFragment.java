@@ -191,7 +191,7 @@ public class AppointmentNewFragment extends NetHandlerFragment {
 
         if (isHomeJzyy) {
             //加载广告数据
-            messageLogic.loadMessageTypes(personCode, "1");
+            messageLogic.loadBannerAds(personCode, "1");
         }
 
         // Both requests share one loading view; the next-vaccine reply decides which content is
@@ -220,10 +220,10 @@ public class AppointmentNewFragment extends NetHandlerFragment {
 
                 // Reports the click for the selected bound person if there is one, otherwise for
                 // this page's person; the name is sent only when logged in.
-                String user3Code = AppDroid.getInstance().loadSelectedBinder() != null ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : personCode;
-                String user3Name = AppDroid.getInstance().isLoggedIn() ? AppDroid.getInstance().getUserInfo().getName() : null;
+                String patientCode = AppDroid.getInstance().loadSelectedBinder() != null ? AppDroid.getInstance().loadSelectedBinder().getPersonCode() : personCode;
+                String userName = AppDroid.getInstance().isLoggedIn() ? AppDroid.getInstance().getUserInfo().getName() : null;
                 CityLogic pictureLogic = new CityLogic();
-                pictureLogic.updateChildPicture(adInfo.getId(), user3Name, user3Code);
+                pictureLogic.updateChildPicture(adInfo.getId(), userName, patientCode);
                 Intent intent = new Intent(getActivity(), AdvertActivity.class);
                 intent.putExtra("title", getString(R.string.title_advert));
                 intent.putExtra("share_title", adInfo.getTitle());
@@ -420,24 +420,24 @@ public class AppointmentNewFragment extends NetHandlerFragment {
                         return;
                     }
                 }
-                showToast((CharSequence) message);
+                showToast(message);
                 break;
             }
             case 2032: {
                 VaccineInfo vaccineInfo = (VaccineInfo) msg.obj;
                 Intent intent = new Intent(getActivity(), KnowledgeActivity.class);
                 String title = getString(R.string.str_detail);
-                String loadUrl = getString(R.string.tip_no_introduction);
+                String vaccineDesc = getString(R.string.tip_no_introduction);
                 if (vaccineInfo != null) {
-                    loadUrl = vaccineInfo.getVaccine_desc();
+                    vaccineDesc = vaccineInfo.getVaccine_desc();
                 }
                 intent.putExtra("title", vaccineInfo != null ? vaccineInfo.getPageTitle() : title);
-                intent.putExtra("load_data", loadUrl);
+                intent.putExtra("load_data", vaccineDesc);
                 startActivity(intent);
             }
             break;
             case 2033:
-                showToast(msg.obj != null ? (CharSequence) (String) msg.obj : (CharSequence) getString(R.string.tip_get_vaccine_info_failed));
+                showToast(msg.obj != null ? (String) msg.obj : getString(R.string.tip_get_vaccine_info_failed));
                 break;
         }
     }
@@ -466,14 +466,14 @@ public class AppointmentNewFragment extends NetHandlerFragment {
         if (selectedVaccines.size() == 0) {
             vaccineAdapter.checkedStates.clear();
             vaccineAdapter.notifyDataSetChanged();
-            showToast((CharSequence) getString(R.string.tip_select_vaccine));
+            showToast(getString(R.string.tip_select_vaccine));
             return false;
         }
         // Any message on nextVaccine blocks the booking even when vaccines are chosen.
         if (nextVaccine != null) {
             String msg = nextVaccine.getMsg();
             if (!TextUtils.isEmpty(msg)) {
-                showToast((CharSequence) msg);
+                showToast(msg);
                 return false;
             }
 

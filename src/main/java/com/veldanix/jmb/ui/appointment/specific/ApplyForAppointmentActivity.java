@@ -57,13 +57,13 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_for_appointment);
 
-        // onGranted binds the views and onDenied then fills them, so this order is required.
+        // initViews binds the views and initData then fills them, so this order is required.
         // bindListeners after them also relies on the bound views.
-        onGranted();
-        onDenied();
+        initViews();
+        initData();
 
         bindListeners();
-        EventRegistry.register((Object) this);
+        EventRegistry.register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         specificLogic.attach(getHandler(), getLifecycle());
     }
 
-    private void onGranted() {
+    private void initViews() {
         nameText = findViewById(R.id.info_name);
         codeLayout = findViewById(R.id.rl_code_layout);
         codeText = findViewById(R.id.info_code);
@@ -83,7 +83,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
         submitButton = findViewById(R.id.order_submit_btn);
     }
 
-    private void onDenied() {
+    private void initData() {
         setTitleBar(true, getString(R.string.specific_apply_for_appointment), false);
         // Assumes the launching Intent always carries "paramsInfo", as start() sets it. Without it
         // the next line throws.
@@ -122,8 +122,8 @@ public class ApplyForAppointmentActivity extends BasicActivity {
                 String phone = phoneText.getText().toString();
                 // An empty number or one that fails format check 4 stops the submit with a toast,
                 // and no loading or request is started.
-                if (TextUtils.isEmpty(phone) || !StringUtils.isValidFormat(4, phone)) {
-                    showToast((CharSequence)
+                if (TextUtils.isEmpty(phone) || !StringUtils.isValidFormat(StringUtils.TYPE_PHONE, phone)) {
+                    showToast(
                             getString(R.string.specific_phone_number_invalid_tip));
                     return;
                 }
@@ -171,7 +171,7 @@ public class ApplyForAppointmentActivity extends BasicActivity {
      * 提交失败
      */
     private void showSubmitFailure(Object obj) {
-        showToast((CharSequence) getErrorMessage(obj,
+        showToast(getErrorMessage(obj,
                 getString(R.string.specific_appointment_submit_failure)));
     }
 

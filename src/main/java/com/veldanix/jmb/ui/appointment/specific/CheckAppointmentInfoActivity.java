@@ -175,7 +175,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
                 payType = this.payFragment.getPayMethod();
             }
             // request code 4: locate first, then save the appointment
-            requestPermission(4);
+            requestPermission(PermissionHelper.REQUEST_CODE_LOCATION);
         } else if (view.getId() == R.id.loading_view) {
             loadCheckInfo();
         }
@@ -192,7 +192,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
                 showErrorTip(getString(R.string.common_request_data_error));
                 return;
             }
-            checkUserAgreement();
+            closeLoadingView();
             noticeView.setNotices(info.getBespeakMsgList());
             totalPriceView.setText(String.format(getString(R.string.specific_total_price), info.getAllPrice()));
             showFragments(info);
@@ -254,7 +254,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
     }
 
     @Override
-    public void onCheckedChanged(boolean isSuccess) {
+    public void onPayResult(boolean isSuccess) {
         // Flags that a pay result came in before the success page opens.
         payResultReceived = true;
         saveOrderInfo.setPaySuccess(isSuccess);
@@ -268,7 +268,7 @@ public class CheckAppointmentInfoActivity extends BasePayActivity implements Per
 
     @Override
     public void onGranted() {
-        if (actionType == 4) {
+        if (actionType == PermissionHelper.REQUEST_CODE_LOCATION) {
             // Counts attempts across confirms; the error tip appears only after more than 3 failed
             // locates.
             locationRetryCount++;

@@ -51,9 +51,9 @@ public class ReservationNoticeViewNew extends LinearLayout {
         // Shares the ReservationNoticeView attribute set and its index positions with the older
         // view.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ReservationNoticeView);
-        title = typedArray.getString(5);
-        content = typedArray.getString(3);
-        noticeColor = typedArray.getColor(2, Color.parseColor("#535B5D"));
+        title = typedArray.getString(R.styleable.ReservationNoticeView_rn_title);
+        content = typedArray.getString(R.styleable.ReservationNoticeView_rn_noticeContent);
+        noticeColor = typedArray.getColor(R.styleable.ReservationNoticeView_rn_noticeColor, Color.parseColor("#535B5D"));
         typedArray.recycle();
 
         initViews();
@@ -159,7 +159,7 @@ public class ReservationNoticeViewNew extends LinearLayout {
         noticeView.setText(getAllNoticeContent());
 
         // a third of the screen height, less 85dp
-        int maxHeight = AppDroid.getInstance().stateFlag / 3;
+        int maxHeight = AppDroid.getInstance().displayHeight / 3;
         // The height is subtracted after the division, e.g. a value of 1920 gives 640 minus 85dp
         // in pixels.
         noticeView.setMaxHeight(maxHeight - AppUtils.dpToPx(context, 85.0F));

@@ -144,9 +144,9 @@ public class RecordDataFragment extends BasicFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on resume only when the hasNetworkAccess flag is set; showRecords and showError
+        // Reloads on resume only when the heightWeightNeedsRefresh flag is set; showRecords and showError
         // clear the flag after each response.
-        if (AppDroid.getInstance().hasNetworkAccess){
+        if (AppDroid.getInstance().heightWeightNeedsRefresh){
             refreshLayout.autoRefresh();
         }
     }
@@ -156,7 +156,7 @@ public class RecordDataFragment extends BasicFragment {
     }
 
     public void showRecords(List<HWInfo> recordList) {
-        AppDroid.getInstance().hasNetworkAccess = false;
+        AppDroid.getInstance().heightWeightNeedsRefresh = false;
         if (recordList.size() == 0)  {
             if (dataLoader.isFirstPage())  {
                 refreshLayout.setEnableLoadMore(false);
@@ -175,14 +175,14 @@ public class RecordDataFragment extends BasicFragment {
     }
 
     public void showError(String tip) {
-        AppDroid.getInstance().hasNetworkAccess = false;
+        AppDroid.getInstance().heightWeightNeedsRefresh = false;
         if (TextUtils.isEmpty(tip)) {
             tip = "获取数据失败";
         }
         if (dataLoader.isFirstPage()) {
             ((BasicActivity) hostActivity).showErrorTip(tip);
         } else {
-            this.showToast((CharSequence) tip);
+            this.showToast(tip);
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -206,7 +206,7 @@ public class RecordDataFragment extends BasicFragment {
      * state is shown.
      */
     public void removeItem(int hwIndex) {
-        AppDroid.getInstance().hasLocationPermission = true;
+        AppDroid.getInstance().growthFileNeedsRefresh = true;
         if (dataLoader.getList().size() > 0) {
             dataLoader.getList().remove(hwIndex);
             adapter.notifyItemRemoved(hwIndex);
@@ -222,7 +222,7 @@ public class RecordDataFragment extends BasicFragment {
      * 身高体重记录变化后，让成长档案页返回时重新加载最新的身高体重
      */
     private void onDataChanged() {
-        AppDroid.getInstance().hasPushBound = true;
+        AppDroid.getInstance().growthFileNeedsReload = true;
     }
 
     private void setupExtras() {

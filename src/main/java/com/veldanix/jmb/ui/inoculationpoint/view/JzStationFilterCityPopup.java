@@ -119,7 +119,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
         dividerItemDecoration.setDrawable(Objects.requireNonNull(drawable));
         factoryRecycler.addItemDecoration(dividerItemDecoration);
         //设置底部弹窗高度，为当前屏幕高度的1/2
-        factoryRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        factoryRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         adapter = new JzStationFilterCityAdapter(getContext(), cities);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class JzStationFilterCityPopup extends BasePopupWindow implements View.On
                 if (result.isEmpty()) {
                     // A partial state with nothing actually selected blocks confirm and keeps the
                     // popup open.
-                    activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.person_hint_select_area));
+                    activity.showLongMessageDialog(getContext().getString(R.string.person_hint_select_area));
                     return;
                 }
             }

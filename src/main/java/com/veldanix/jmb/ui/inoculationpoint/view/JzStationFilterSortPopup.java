@@ -92,7 +92,7 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
 
         sortRecycler.setLayoutManager(layoutManager);
         //设置底部弹窗高度，为当前屏幕高度的1/2
-        sortRecycler.setMaxHeight(AppDroid.getInstance().stateFlag / 2);
+        sortRecycler.setMaxHeight(AppDroid.getInstance().displayHeight / 2);
         adapter = new JzStationFilterSortAdapter(getContext(), typeList);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -175,7 +175,7 @@ public class JzStationFilterSortPopup extends BasePopupWindow implements View.On
             }
 
             if (result == null) {
-                activity.showLongMessageDialog((CharSequence) getContext().getString(R.string.jzdw_search_sort_tip));
+                activity.showLongMessageDialog(getContext().getString(R.string.jzdw_search_sort_tip));
                 return;
             }
 

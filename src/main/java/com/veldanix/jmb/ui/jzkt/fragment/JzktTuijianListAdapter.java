@@ -73,7 +73,7 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img_pic.getLayoutParams();
                 // Height is 52% of the base minus 40dp; with a base of 1080px and 40dp at 120px,
                 // (1080-120)*52/100 = 499px.
-                layoutParams.height = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context, 40)) * 52 / 100;
+                layoutParams.height = (AppDroid.getInstance().displayWidth - AppUtils.dpToPx(context, 40)) * 52 / 100;
                 img_pic.setLayoutParams(layoutParams);
                 break;
             case 3://只有文字
@@ -116,8 +116,8 @@ public class JzktTuijianListAdapter extends MultiTypeRecycleViewAdapter {
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
-        // The "content" extra is the name of the type selected in the host, so selectedTypeIndex
-        // must be a valid index into typeList.
+        // The "content" extra is the name of the type selected in the host, so selectedTabPosition
+        // must be a valid index into ktClassList.
         intent.putExtra("content", ((JzktActivity) context).ktClassList.get(((JzktActivity) context).selectedTabPosition).getName());
         context.startActivity(intent);
     }

@@ -124,7 +124,7 @@ public class TypeContentFragment extends NetHandlerFragment {
             nav_ll = AppUtils.dpToPx(activity, 45);
             filter_dropmenu_ll = AppUtils.dpToPx(activity, 48);
         }
-        int stateFlag = AppDroid.getInstance().stateFlag;
+        int displayHeight = AppDroid.getInstance().displayHeight;
         int viewHeight = AppUtils.getViewHeight(listView);
         return viewHeight;
     }
@@ -187,7 +187,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         intent.putExtra("isNeedShare", true);
         intent.putExtra("image_url", typeContentInfo.getImage_url());
         intent.putExtra("title", typeContentInfo.getTitle());
-        // Needs a valid selectedTypeIndex in the host's typeList or get throws.
+        // Needs a valid selectedTabPosition in the host's ktClassList or get throws.
         intent.putExtra("content", activity.ktClassList.get(activity.selectedTabPosition).getName());
         intent.putExtra("intent_url", typeContentInfo.getContent_url());
         intent.putExtra("title", typeContentInfo.getTitle());
@@ -289,7 +289,7 @@ public class TypeContentFragment extends NetHandlerFragment {
         if (pageLoader.isFirstPage()) {
             showLoadError(message);
         } else {
-            showToast((CharSequence) message);
+            showToast(message);
         }
         refreshLayout.finishRefresh();
         // Null tells the PageLoader the request failed so it can reset its state.

@@ -68,13 +68,13 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dxdz_enter_layout);
         // Views are looked up here first because initList and bindListeners use them.
-        onGranted();
+        initViews();
         initList();
         bindListeners();
     }
 
 
-    private void onGranted() {
+    private void initViews() {
         descImage = findViewById(R.id.img_kt_desc);
         yearServiceLayout = findViewById(R.id.rl_year_service);
         contentList = findViewById(R.id.rv_content);
@@ -155,7 +155,7 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
             // 2150 carries the product list. Only the first entry is shown, and a null or empty
             // list leaves the views unchanged.
             case 2150: {
-                checkUserAgreement();
+                closeLoadingView();
                 infoList = (List<DxdzInfo>) msg.obj;
                 if (infoList != null && infoList.size() > 0) {
                     serviceNameView.setText(infoList.get(0).getName());
@@ -287,9 +287,9 @@ public class DxdzActivity extends DxdzBaseActivity implements AdapterView.OnItem
         @Override
         public void bindItemView(final CommonViewHolder holder, int position) {
             LinearLayout linearLayout = holder.itemView.findViewById(R.id.ll_dz_item);
-            // Two square cells split pendingTaskCount less three 15dp gaps. For example, with 1080
+            // Two square cells split displayWidth less three 15dp gaps. For example, with 1080
             // and 15dp = 45px, (1080 - 135) / 2 = 472.
-            int itemWidth = (AppDroid.getInstance().pendingTaskCount - AppUtils.dpToPx(context, 15) * 3) / 2;
+            int itemWidth = (AppDroid.getInstance().displayWidth - AppUtils.dpToPx(context, 15) * 3) / 2;
             RecyclerView.LayoutParams itemLp = new RecyclerView.LayoutParams(itemWidth, itemWidth);
             itemLp.bottomMargin = AppUtils.dpToPx(context, 15);
             // Even positions are the left column and take half a gap on the right. Odd positions

@@ -145,7 +145,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         // A top-level instance requests location on creation; a nested one requests only when
         // already visible, otherwise it waits for the visibility callbacks.
         if (null == getParentFragment() || getUserVisibleHint()) {
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -189,7 +189,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             case R.id.loading_view: {
                 //重试
                 showLoading();
-                permissionHelper.request(4, this, false);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
                 break;
             }
             case R.id.text_area: {
@@ -365,7 +365,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
             allTypeText.setTextColor(getResources().getColor(R.color.blue));
         }
 
-        String placeholder;
+        String tag;
         String keyStation = getString(R.string.jzdw_area_search_yfjzlx);
         String stationTag = activity.params.get(keyStation);
         // An empty or absent group is written as the placeholder so the joined tag always splits
@@ -385,11 +385,11 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         }
         // Builds the tag read back by loadStations, e.g. only day type "1,2" chosen gives
         // "null@@null@@1,2". The key order here must match the index order used there.
-        placeholder = stationTag + separator +
+        tag = stationTag + separator +
                 operateTag + separator +
                 dayTag;
 
-        allTypeText.setTag(placeholder);
+        allTypeText.setTag(tag);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
         // Each time the fragment is shown again, permission and location are checked anew so a
         // city change is caught.
         if (!hidden) {
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 
@@ -409,7 +409,7 @@ public class HomeInoculationPointFragment extends BasicFragment implements Permi
 
         if (isVisibleToUser && null != permissionHelper) {
             updateStatusBar();
-            permissionHelper.request(4, this, false);
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_LOCATION, this, false);
         }
     }
 

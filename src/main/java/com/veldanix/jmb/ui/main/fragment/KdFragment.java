@@ -47,7 +47,7 @@ import java.util.List;
 public class KdFragment extends BasicFragment implements View.OnClickListener {
     public static final String TAG = "KdFragment";
 
-    private MainPageUIActivity activity2;
+    private MainPageUIActivity mainActivity;
     private FeedBackLogic feedBackLogic;
     private CustomViewPager viewPager;
     private View statusBar, tabLine;
@@ -64,7 +64,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
      * Set only in setLoadingState(). It is false while scrollView is shown and true otherwise, so
      * true means the tabs are on screen.
      */
-    private boolean emptyShown; //隐藏显示空布局
+    private boolean tabsShown; //隐藏显示空布局
 
     @Override
     public void onAttach(Activity activity) {
@@ -89,12 +89,12 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The host must be a MainPageUIActivity, or this cast throws.
-        activity2 = (MainPageUIActivity) getActivity();
+        mainActivity = (MainPageUIActivity) getActivity();
         initViews();
         initData();
         initEvents();
         // Runs after initViews() so that statusBarView and statusBar are already bound.
-        activity2.setupStatusBar(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
+        mainActivity.setupStatusBar(statusBarView, statusBar, AppUtils.getStatusBarHeight(activity));
     }
 
     private void initViews() {
@@ -183,7 +183,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     private void onRefreshRequested(RefreshLayout layout) {
         // While the hint or loading layout is up, a pull does nothing and the spinner closes after
         // 500 ms.
-        if (!emptyShown) {
+        if (!tabsShown) {
             refreshLayout.finishRefresh(500);
             return;
         }
@@ -208,7 +208,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     private void loadFeedBack() {
         // This local copy shadows the field, so this.cityCode is left unchanged here.
         String cityCode = SharedPrefsDbUtil.getInstance().getSelectedCityCode();
-        showNormalContent();
+        showLoadingLayout();
         // The reply arrives in dispatchMessage as 2562 on success or 2563 on failure.
         feedBackLogic.getProblemTypes("0", cityCode);
     }
@@ -216,7 +216,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
     /**
      * loading
      */
-    private void showNormalContent() {
+    private void showLoadingLayout() {
         setLoadingState(false);
         showLoading();
     }
@@ -252,11 +252,11 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
             scrollView.setVisibility(View.VISIBLE);
         }
         // isShown() is also false while any ancestor is hidden or the view is detached. Calling
-        // this while the fragment is hidden therefore sets emptyShown to true.
+        // this while the fragment is hidden therefore sets tabsShown to true.
         if (scrollView.isShown()) {
-            emptyShown = false;
+            tabsShown = false;
         } else {
-            emptyShown = true;
+            tabsShown = true;
         }
     }
 
@@ -296,12 +296,12 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
             }
             // Both flags must be set. They are cleared first so the full reload of categories and
             // the delayed auto-refresh run only once.
-            if (AppDroid.getInstance().isCrashReportEnabled && AppDroid.getInstance().hasUserLoaded) {
-                if (AppDroid.getInstance().hasUserLoaded) {
-                    AppDroid.getInstance().isCrashReportEnabled = false;
-                    AppDroid.getInstance().hasUserLoaded = false;
+            if (AppDroid.getInstance().kdCityChanged && AppDroid.getInstance().cityChanged) {
+                if (AppDroid.getInstance().cityChanged) {
+                    AppDroid.getInstance().kdCityChanged = false;
+                    AppDroid.getInstance().cityChanged = false;
                 }
-                emptyShown = true;
+                tabsShown = true;
                 loadFeedBack();
                 if (refreshLayout != null) {
                     // Fires the refresh listener, and so onRefreshRequested(), after 500 ms.
@@ -364,7 +364,7 @@ public class KdFragment extends BasicFragment implements View.OnClickListener {
                         // The button id must be a decimal integer string; otherwise parseInt
                         // throws.
                         int idNum = Integer.parseInt(item.getId());
-                        activity2.openFunction(idNum, item.getUrl(), item.getName(), false, null);
+                        mainActivity.openFunction(idNum, item.getUrl(), item.getName(), false, null);
                     }
                 }).setOnItemLongClickListener(new OnGridItemLongClickListener() {
             @Override

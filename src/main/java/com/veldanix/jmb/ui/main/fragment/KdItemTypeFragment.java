@@ -61,13 +61,13 @@ public class KdItemTypeFragment extends NetHandlerFragment {
      * "0" or empty means no ads; any other value must parse as an int.
      */
     private String highlightNum = "-1";
-    private AdvertListener selectionHelper;
+    private AdvertListener advertListener;
     private boolean canRefresh; //是否刷新
     /**
      * Set when a reply leaves the list empty. While set, taps on the loading view are ignored.
      * Every 2306 or 2307 reply clears it.
      */
-    private boolean loadFailed;
+    private boolean listEmpty;
 
     public KdItemTypeFragment() {
         // Required empty public constructor
@@ -131,7 +131,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         }
         // Ad positions and the no-more-data footer are reset because page 1 replaces the whole
         // list.
-        selectionHelper.resetAdPosition();
+        advertListener.resetAdPosition();
         refreshLayout.resetNoMoreData();
         refreshLayout.setEnableLoadMore(true);
         // PageLoader calls pageListener, which sends the request; the reply arrives as 2306 or
@@ -151,17 +151,17 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         adapter = new HomeChildJrkdRecycleViewAdapter(activity, null, new AdapterItemListener() {
             @Override
             public int getViewType(Object data, int position) {
-                // Ads sit in the list as View objects, and view type 1 selects the native ad
+                // Ads sit in the list as View objects, and TYPE_AD selects the native ad
                 // layout.
                 if (data instanceof View) {
-                    return 1;
+                    return HomeChildJrkdRecycleViewAdapter.TYPE_AD;
                 }
-                return 0;
+                return HomeChildJrkdRecycleViewAdapter.TYPE_NORMAL;
             }
 
             @Override
             public int getLayoutRes(int viewType) {
-                if (viewType == 1) {
+                if (viewType == HomeChildJrkdRecycleViewAdapter.TYPE_AD) {
                     return R.layout.item_native_ad;
                 }
                 return R.layout.fragment_home_child_jrkd_list_item;
@@ -170,8 +170,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         recyclerView.setAdapter(adapter);
         pagingHelper = new PageLoader<>(adapter, pageListener);
         // 原生广告
-        selectionHelper = new AdvertListener(activity, null, adapter);
-        adapter.setAdvertListener(selectionHelper);
+        advertListener = new AdvertListener(activity, null, adapter);
+        adapter.setAdvertListener(advertListener);
     }
 
     private void setupListeners() {
@@ -256,14 +256,14 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             if (!TextUtils.isEmpty(highlightNum) && !TextUtils.equals("0", highlightNum)) {
                 // adCount is passed as both arguments of updateAdConfig().
                 int adCount = Integer.parseInt(highlightNum);
-                selectionHelper.updateAdConfig(adCount, adCount);
+                advertListener.updateAdConfig(adCount, adCount);
                 hasAd = true;
             } else {
                 hasAd = false;
             }
             if (hasAd && jrkdList.size() > 0) {
                 //插入广告位
-                List<Object> objects = selectionHelper.insertAds(jrkdList, pagingHelper.canLoadMore());
+                List<Object> objects = advertListener.insertAds(jrkdList, pagingHelper.canLoadMore());
                 pagingHelper.replaceData(objects);
             } else {
                 pagingHelper.setData(jrkdList);
@@ -282,13 +282,13 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             if (refreshLayout.getState() == RefreshState.Loading || refreshLayout.getState() == RefreshState.Refreshing) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
-                showMessage((CharSequence) text);
+                showMessage(text);
             }
             pagingHelper.setData(null);
         }
         //无数据，则切换空布局
         if (pagingHelper.getData() == null || pagingHelper.getData().size() == 0) {
-            loadFailed = true;
+            listEmpty = true;
             showEmpty("暂无数据");
             scrollView.setVisibility(View.VISIBLE);
         } else {
@@ -311,8 +311,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onResume() {
         // Ads are resumed before super.onResume(), which may trigger refreshData().
-        if (selectionHelper != null) {
-            selectionHelper.resumeAds();
+        if (advertListener != null) {
+            advertListener.resumeAds();
         }
         super.onResume();
         if (userVisible) {
@@ -325,7 +325,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.loading_view) {
-            if (loadFailed) {
+            if (listEmpty) {
                 return;
             }
             requestData();
@@ -338,7 +338,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
         switch (msg.what) {
             // 列表数据
             case 2306:
-                loadFailed = false;
+                listEmpty = false;
                 LogicResult result = (LogicResult) msg.obj;
                 List<JrkdInfo> jrkdInfos = (List<JrkdInfo>) result.getPayload();
                 if (jrkdInfos != null) {
@@ -352,7 +352,7 @@ public class KdItemTypeFragment extends NetHandlerFragment {
                 break;
             // 列表获取失败
             case 2307:
-                loadFailed = false;
+                listEmpty = false;
                 hideParentLoading();
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
@@ -387,8 +387,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
             refresh = true;
         }
         if (refresh) {
-            selectionHelper = new AdvertListener(activity, null, adapter);
-            adapter.setAdvertListener(selectionHelper);
+            advertListener = new AdvertListener(activity, null, adapter);
+            adapter.setAdvertListener(advertListener);
             if (isNetRefresh) {
                 onDataLoaded(data);
             } else {
@@ -441,8 +441,8 @@ public class KdItemTypeFragment extends NetHandlerFragment {
     @Override
     public void onDestroy() {
         // Ads are destroyed before super.onDestroy().
-        if (selectionHelper != null) {
-            selectionHelper.destroyAds();
+        if (advertListener != null) {
+            advertListener.destroyAds();
         }
         super.onDestroy();
     }

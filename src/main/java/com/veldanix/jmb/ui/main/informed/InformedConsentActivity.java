@@ -46,7 +46,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.informed_consent_layout);
-        onDenied();
+        initViews();
         setupViewPager();
         setListeners();
     }
@@ -58,7 +58,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         logic.attach(getHandler(), getLifecycle());
     }
 
-    private void onDenied() {
+    private void initViews() {
         typeOneTitle = (TextView) findViewById(R.id.title_typeI);
         typeTwoTitle = (TextView) findViewById(R.id.title_typeII);
         leftIndicator = (View) findViewById(R.id.left_view);
@@ -90,7 +90,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         viewPager.addOnPageChangeListener(this);
     }
 
-    public void onGranted() {
+    public void loadData() {
         if (AppDroid.getInstance().isLoggedIn()) {
             projectName = AppDroid.getInstance().getUserInfo().getName();
             if (AppDroid.getInstance().loadSelectedBinder() != null) {
@@ -103,7 +103,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
     @Override
     protected void onResume() {
         super.onResume();
-        onGranted();
+        loadData();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
         super.onClick(v);
         switch (v.getId()) {
             case R.id.loading_view:
-                onGranted();
+                loadData();
                 break;
             case R.id.title_typeI:
                 currentIndex = typeOneIndex;
@@ -171,7 +171,7 @@ public class InformedConsentActivity extends BasicActivity implements ViewPager.
                 LogicResult resp = (LogicResult) msg.obj;
                 bactInfos = (List<BactInfo>) resp.getData();
                 if (bactInfos != null && bactInfos.size() > currentIndex && bactInfos.get(currentIndex).getBact_list() != null && bactInfos.get(currentIndex).getBact_list().size() > 0) {
-                    checkUserAgreement();
+                    closeLoadingView();
                     ((TypeVaccineFragment) fragments.get(currentIndex)).setBacts(bactInfos.get(currentIndex).getBact_list());
                 } else {
                     showErrorTip("暂无数据");

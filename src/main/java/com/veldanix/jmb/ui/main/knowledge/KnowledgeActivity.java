@@ -168,7 +168,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         startActivityForResult(chooser, fileChooseRequestCode);
     }
 
-    private BrowserPhotoInfo logChildVisit(String parameter) {
+    private BrowserPhotoInfo parseBrowserPhotoInfo(String parameter) {
         //参数为空返回null
         if (TextUtils.isEmpty(parameter)) {
             return null;
@@ -360,7 +360,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                     if (parseCounts.get(dxdzUrl) != null) {
                         int count = parseCounts.get(dxdzUrl);
                         if (count < 5) {
-                            openDxdzPage(dxdzUrl);
+                            scheduleHtmlParse(dxdzUrl);
                         } else {
                             parseCounts.put(dxdzUrl, 0);
                         }
@@ -473,12 +473,12 @@ public class KnowledgeActivity extends BasicCommonActivity
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    BrowserPhotoInfo browserPhotoInfo = logChildVisit(urll);
+                    BrowserPhotoInfo browserPhotoInfo = parseBrowserPhotoInfo(urll);
                     if (browserPhotoInfo == null) {
                         return false;
                     }
                     Intent intent = new Intent(KnowledgeActivity.this, PhotoBrowserActivity.class);
-                    intent.putExtra("browserPhotoInfo", logChildVisit(urll));
+                    intent.putExtra("browserPhotoInfo", parseBrowserPhotoInfo(urll));
                     KnowledgeActivity.this.startActivity(intent);
                 } else if (isOwnHost(url)) {
                     view.loadUrl(url);
@@ -532,13 +532,13 @@ public class KnowledgeActivity extends BasicCommonActivity
                         if (playView.getVisibility() == View.VISIBLE) {
                             playCheckBox.setChecked(false);
                         }
-                        openDxdzPage(url);
+                        scheduleHtmlParse(url);
                     }
                 } else {
                     if (playView.getVisibility() == View.VISIBLE) {
                         playCheckBox.setChecked(false);
                     }
-                    openDxdzPage(url);
+                    scheduleHtmlParse(url);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                     content = "家长课堂-" + getIntent().getStringExtra("content");
                 }
                 if (v.getTag() != null) {
-                    openVaccinationPdf(v.getTag().toString(), content);
+                    openShareDialog(v.getTag().toString(), content);
                 }
                 break;
             case R.id.title_right_second_btn:
@@ -700,7 +700,7 @@ public class KnowledgeActivity extends BasicCommonActivity
                 break;
             case R.id.rl_play_view:
                 // 1000：没有可用的语音引擎
-                if (playState == 1000) {
+                if (playState == TextToSpeechPlayer.STATE_LANG_UNSUPPORTED) {
                     audioPlayer.showNoEngineDialog();
                     return;
                 }
@@ -713,12 +713,12 @@ public class KnowledgeActivity extends BasicCommonActivity
     }
 
     private void toggleCollection() {
-        String cityCode2 = getCityCode2();
+        String cityCode = getCityCode();
         String aspectId = getIntent().getStringExtra("aspectId");
         if (collected) {
-            collectionLogic.cancelCollection(cityCode2, aspectId, "1");
+            collectionLogic.cancelCollection(cityCode, aspectId, "1");
         } else {
-            collectionLogic.queryCollectStatus(cityCode2, aspectId);
+            collectionLogic.queryCollectStatus(cityCode, aspectId);
         }
     }
 
@@ -752,7 +752,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         }
     }
 
-    private void openVaccinationPdf(String pdf, String content) {
+    private void openShareDialog(String url, String content) {
         if (getIntent() == null)
             return;
         String title = getIntent().getStringExtra("share_title");
@@ -768,7 +768,7 @@ public class KnowledgeActivity extends BasicCommonActivity
             umImage = new UMImage(this, thumbUrl);
         }
 
-        UMWeb umWeb = new UMWeb(StringUtils.buildShareUrl(pdf));
+        UMWeb umWeb = new UMWeb(StringUtils.buildShareUrl(url));
         umWeb.setTitle(title);
         umWeb.setThumb(umImage);
         umWeb.setDescription(content);
@@ -853,7 +853,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         super.onDestroy();
     }
 
-    private String getCityCode2() {
+    private String getCityCode() {
         String cityCode = null;
         if (AppDroid.getInstance().getUserInfo() != null) {
             cityCode = AppDroid.getInstance().getUserInfo().getCityCode();
@@ -873,7 +873,7 @@ public class KnowledgeActivity extends BasicCommonActivity
             if (AppDroid.getInstance().isLoggedIn()) {
                 String aspectId = getIntent().getStringExtra("aspectId");
                 if (!TextUtils.isEmpty(aspectId)) {
-                    collectionLogic.queryCollectInfo(getCityCode2(), aspectId);
+                    collectionLogic.queryCollectInfo(getCityCode(), aspectId);
                 }
             } else {
                 titleRightSecondButton.setVisibility(View.VISIBLE);
@@ -1023,7 +1023,7 @@ public class KnowledgeActivity extends BasicCommonActivity
         return builder.toString();
     }
 
-    private void openDxdzPage(final String pageUrl) {
+    private void scheduleHtmlParse(final String pageUrl) {
         handler2.postDelayed(new HtmlParseTask(pageUrl), 1000);
     }
 

@@ -1,6 +1,5 @@
 package com.veldanix.jmb.ui.main.knowledge;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Build;
@@ -43,8 +42,8 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ymzs_detail_layout);
         initViews();
-        onGranted();
-        onDenied();
+        initData();
+        bindListeners();
     }
 
     @Override
@@ -81,7 +80,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
 
     }
 
-    public void onGranted() {
+    public void initData() {
         titleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
@@ -96,7 +95,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         webView.loadUrl(url);
     }
 
-    public void onDenied() {
+    public void bindListeners() {
         webView.setDownloadListener(this);
     }
 
@@ -143,7 +142,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         }
     }
 
-    private void onSubmitCode(String url) {
+    private void openShareDialog(String url) {
         if (getIntent() == null) {
             return;
         }
@@ -177,7 +176,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            showMessage((CharSequence) getResources().getString(R.string.share_completed));
+            showMessage(getResources().getString(R.string.share_completed));
         }
 
         /**
@@ -188,9 +187,9 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             if (!TextUtils.isEmpty(t.getMessage()) && t.getMessage().contains("错误码：2008 错误信息：没有安装应用")) {
-                showMessage((CharSequence) getResources().getString(R.string.share_failed_uninstall));
+                showMessage(getResources().getString(R.string.share_failed_uninstall));
             } else {
-                showMessage((CharSequence) getResources().getString(R.string.share_failed));
+                showMessage(getResources().getString(R.string.share_failed));
             }
         }
 
@@ -200,7 +199,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
          */
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            showMessage((CharSequence) getResources().getString(R.string.share_canceled));
+            showMessage(getResources().getString(R.string.share_canceled));
         }
     };
 
@@ -212,7 +211,7 @@ public class YmzsDetailActivity extends BasicActivity implements View.OnClickLis
 
             ShareBoard shareBoard = (ShareBoard) fieldmShareBoard.get(objectShareAction);
             shareBoard.setClippingEnabled(false);
-            shareBoard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight((Context) this));
+            shareBoard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, AppUtils.getNavigationBarHeight(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,8 +74,8 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
     private Context context;
     public String downloadDir = FileUtils.getExternalDir().getAbsolutePath() + "/jmb/ad/";
 
-    public void setCallback(AdCallback callback2, HomeRecyclerBanner banner, int currentIndex) {
-        this.callback = callback2;
+    public void setCallback(AdCallback callback, HomeRecyclerBanner banner, int currentIndex) {
+        this.callback = callback;
         this.banner = banner;
         this.currentIndex = currentIndex;
     }
@@ -224,10 +224,10 @@ public class HomeRecyclerBannerAdapter extends MultiTypeRecycleViewAdapter {
             }
         }
 
-        List da = new ArrayList<>();
-        da.addAll(items);
+        List dataList = new ArrayList<>();
+        dataList.addAll(items);
         // Passes a copy so the banner's own list is not the adapter's live item list.
-        banner.setDataWithReset(da, true);//去掉广告view
+        banner.setDataWithReset(dataList, true);//去掉广告view
         if (handler != null) {
             handler.sendEmptyMessage(302);//更新广告数据(删除广告)
         }

@@ -132,7 +132,7 @@ public class NewGuideFragment extends BasicFragment implements
                 childCode=AppDroid.getInstance().getCurrentChild().getChild_code();
             }
         }
-        ((NewMessageActivity) activity).messageLogic.loadMessageTypeItems(msgType, childCode);
+        ((NewMessageActivity) activity).messageLogic.loadUnreadCount(msgType, childCode);
     }
     public void updateStayTime(String time){
         // The string is parsed, so a non-numeric time throws here; zero or negative hides the
@@ -199,7 +199,7 @@ public class NewGuideFragment extends BasicFragment implements
         }
     }
     
-    public void showToast(String toast) {
+    public void showEmptyTip(String toast) {
         if (getActivity() == null || !isAdded()) {
             return;
         }
@@ -212,7 +212,7 @@ public class NewGuideFragment extends BasicFragment implements
      */
     public void reloadData() {
         requestGuideList();
-        ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
+        ((NewMessageActivity)activity).messageLogic.loadStayTime(childCode);
         // The loading view only covers a list that is still empty, so a refresh does not blank
         // content already shown.
         if(messages==null || messages.size()==0){
@@ -245,7 +245,7 @@ public class NewGuideFragment extends BasicFragment implements
             ((NewMessageActivity) activity).messageLogic.loadMessageList(AppDroid.getInstance().getUserInfo()
                     .getUserId(), msgType, childCode);
             if(childCode!=null)
-                ((NewMessageActivity)activity).messageLogic.loadChildMessages(childCode);
+                ((NewMessageActivity)activity).messageLogic.loadStayTime(childCode);
         }
     }
 
@@ -371,7 +371,7 @@ public class NewGuideFragment extends BasicFragment implements
                     }
                     String mCode = mCodeBuff.toString().substring(0, mCodeBuff.toString().length()-1);
                     showProgressDialog("正在删除数据", true);
-                    ((NewMessageActivity)activity).messageLogic.loadMessageItem(AppDroid.getInstance().getUserInfo()
+                    ((NewMessageActivity)activity).messageLogic.deleteMessages(AppDroid.getInstance().getUserInfo()
                             .getUserId(), mCode, childCode, msgType);
                 }
                 dialog.dismiss();

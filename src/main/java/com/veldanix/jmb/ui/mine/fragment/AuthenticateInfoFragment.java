@@ -171,7 +171,7 @@ public class AuthenticateInfoFragment extends BasicFragment {
             showToast(getString(R.string.authenticate_phone_invalid_tip));
         } else {
             showLoadingDialog(getString(R.string.common_save_data_loading));
-            recipientLogic.updateContact(((BinderDetailActivity) hostActivity).personCode, name, phone);
+            recipientLogic.submitAuthenticate(((BinderDetailActivity) hostActivity).personCode, name, phone);
         }
     }
 
@@ -281,10 +281,10 @@ public class AuthenticateInfoFragment extends BasicFragment {
     }
 
     /**
-     * Reloads the details and also tells the host that verification was granted.
+     * Reloads the details and also has the host reload the basic info page.
      */
     private void refreshAfterAuth(){
         loadAuthInfo();
-        ((BinderDetailActivity) hostActivity).onGranted();
+        ((BinderDetailActivity) hostActivity).reloadPersonInfo();
     }
 }

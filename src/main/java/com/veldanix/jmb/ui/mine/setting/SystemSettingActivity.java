@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Settings list screen. It also handles account unsubscribe through an agreement dialog, whose
- * onGranted callback cancels and onDenied callback confirms.
+ * onCancel callback cancels and onConfirm callback confirms.
  */
 public class SystemSettingActivity extends BasicActivity implements AgreementDialog.Callback2 {
 
@@ -176,21 +176,21 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
         unsubscribeDialog.showContent(dialogContent);
     }
 
-    public void onSubmitCode(String protocol) {
+    public void showUnsubscribeAgreement(String protocol) {
         if (TextUtils.isEmpty(protocol)) {
-            showToast((CharSequence) "未获取到注销协议，请重试");
+            showToast("未获取到注销协议，请重试");
         } else {
             showUnsubscribeDialog(protocol);
         }
     }
 
     @Override
-    public void onGranted() {
+    public void onCancel() {
         dismissUnsubscribeDialog();
     }
 
     @Override
-    public void onDenied() {
+    public void onConfirm() {
         showLoading("正在注销账户，请稍等", false);
         // Confirming shows loading and then requests unsubscribe "1". The result comes back as
         // 2102 for success or 2103 for failure.
@@ -218,7 +218,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
             finish();
         }
         dismissUnsubscribeDialog();
-        showToast((CharSequence) error);
+        showToast(error);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
                 LogicResult logicResult = (LogicResult) msg.obj;
                 AgreementInfo agreementInfo = (AgreementInfo) logicResult.getData();
                 if (agreementInfo != null){
-                    onSubmitCode(agreementInfo.getUser_protocol());
+                    showUnsubscribeAgreement(agreementInfo.getUser_protocol());
                 }
                 break;
             case 2102:
@@ -242,7 +242,7 @@ public class SystemSettingActivity extends BasicActivity implements AgreementDia
                 onUnsubscribeFinished(false, getErrorMessage(msg.obj));
                 break;
             case 2259:
-                onSubmitCode("");
+                showUnsubscribeAgreement("");
                 break;
             default:break;
 

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SystemSettingAdapter extends CommonRecycleViewAdapter {
     private OnItemClickListener2 listener;
-    private List<SettingItemInfo> items2;
+    private List<SettingItemInfo> settingItems;
 
 
     @Override
@@ -46,14 +46,14 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
     public SystemSettingAdapter(Context context, List items, int layoutId) {
         super(context, items, layoutId);
 
-        this.items2 = items;
+        this.settingItems = items;
     }
 
     @Override
     public void bindItemView(CommonViewHolder holder, final int position) {
         // The same position indexes both this list and the one the superclass was given, so they
         // must stay in step.
-        final SettingItemInfo info = items2.get(position);
+        final SettingItemInfo info = settingItems.get(position);
 
         ImageView iconImageView = (ImageView) holder.getView(R.id.iv_setting_icon);
         TextView titleTextView = (TextView) holder.getView(R.id.tv_title);
@@ -85,7 +85,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
             // otherwise.
             if (info.getResId() == R.drawable.icon_mine_bind_phone) {
                 int color;
-                if (AppDroid.getInstance().isRestarting) {
+                if (AppDroid.getInstance().userHasPhone) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
@@ -93,7 +93,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
                 subtitleTextView.setTextColor(ContextCompat.getColor(context, color));
             } else if (info.getResId() == R.drawable.icon_mine_bind_wx) {
                 int color;
-                if (AppDroid.getInstance().hasAdvertShown) {
+                if (AppDroid.getInstance().isWxLogin) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
@@ -101,7 +101,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
                 subtitleTextView.setTextColor(ContextCompat.getColor(context, color));
             } else if (info.getResId() == R.drawable.icon_mine_bind_qq) {
                 int color;
-                if (AppDroid.getInstance().hasUpdateChecked) {
+                if (AppDroid.getInstance().isQqLogin) {
                     color = R.color.black_color;
                 } else {
                     color = R.color.blue_218DF9;
@@ -135,7 +135,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
         // Assumes the adapter was built with a BasicActivity as its context; any other context
         // fails this cast.
         StringUtils.copyToClipboard((BasicActivity) context, info.getContent());
-        ((BasicActivity) context).showToast((CharSequence) context.getString(R.string.copy_account_info_id));
+        ((BasicActivity) context).showToast(context.getString(R.string.copy_account_info_id));
     }
 
     private void dispatchItemClick(SettingItemInfo info, int position, View view) {
@@ -148,7 +148,7 @@ public class SystemSettingAdapter extends CommonRecycleViewAdapter {
      * Edits the shared item in place and redraws every row, since the row positions do not move.
      */
     public void updateItemContent(int index, String content) {
-        items2.get(index).setContent(content);
+        settingItems.get(index).setContent(content);
         notifyDataSetChanged();
     }
 }

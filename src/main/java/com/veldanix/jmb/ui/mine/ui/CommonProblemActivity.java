@@ -175,7 +175,7 @@ public class CommonProblemActivity extends BasicActivity {
 
     private void loadProblems() {
         //网络请求
-        feedbackLogic.queryVaccineTypes("2", cityCode);
+        feedbackLogic.queryProblemTypes("2", cityCode);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class CommonProblemActivity extends BasicActivity {
                     showErrorTip("暂无数据");
                     return;
                 }
-                checkUserAgreement();
+                closeLoadingView();
                 tabLayout.setTitleObj(data);
                 tabAdapter = new SelectProblemTabAdapter(this,
                         data.size(),

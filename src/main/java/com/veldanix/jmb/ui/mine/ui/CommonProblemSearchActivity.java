@@ -64,7 +64,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         @Override
         public void onRefresh(RefreshLayout refreshLayout) {
             CommonProblemSearchActivity.this.refreshLayout.resetNoMoreData();
-            onGranted();
+            loadFirstPage();
         }
     };
 
@@ -92,7 +92,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
     @Override
     protected void initView() {
         feedBackLogic = new FeedBackLogic();
-        feedBackLogic.queryChildFeedback(getHandler());
+        feedBackLogic.attachHandler(getHandler());
     }
 
     @Override
@@ -102,12 +102,12 @@ public class CommonProblemSearchActivity extends BasicActivity {
 
         // Order matters: views and pageLoader must exist before readIntentExtras, because it sets
         // the search text and starts the first load.
-        onDenied();
+        initViews();
         readIntentExtras();
         bindListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         setTitleBar(true, "搜索", false);
 
         searchEditText = (ClearableEditText) findViewById(R.id.edt_search);
@@ -154,7 +154,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         cityCode = getIntent().getStringExtra("city_code");
 
         searchEditText.setText(searchKeyword);
-        onGranted();
+        loadFirstPage();
     }
 
     private void bindListeners() {
@@ -204,7 +204,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
         searchEditText.clearFocus();
 
         searchKeyword = s;
-        onGranted();
+        loadFirstPage();
     }
 
     /**
@@ -222,7 +222,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
      * A load that is already running makes this call a no-op, so a refresh during a load is
      * dropped. load(true) restarts from the first page.
      */
-    public void onGranted() {
+    public void loadFirstPage() {
         if (pageLoader.isLoading()) {
             return;
         }
@@ -233,7 +233,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
     private void requestPage(int page) {
         // Set before the request and cleared in dispatchMessage when a reply arrives.
         searching = true;
-        feedBackLogic.searchStations(searchKeyword, cityCode, String.valueOf(page));
+        feedBackLogic.searchProblems(searchKeyword, cityCode, String.valueOf(page));
     }
 
     @Override
@@ -247,7 +247,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
             case 2580:
                 List list = (List) msg.obj;
                 // An empty first page disables load-more and shows the empty tip. It returns
-                // before checkUserAgreement. An empty later page marks the end of the data.
+                // before closeLoadingView. An empty later page marks the end of the data.
                 if (list.size() == 0) {
                     if (pageLoader.isFirstPage()) {
                         refreshLayout.setEnableLoadMore(false);
@@ -269,7 +269,7 @@ public class CommonProblemSearchActivity extends BasicActivity {
                     refreshLayout.finishLoadMore();
                 }
 
-                checkUserAgreement();
+                closeLoadingView();
                 refreshLayout.finishRefresh();
                 pageLoader.onLoadSuccess(list);
                 break;

@@ -139,9 +139,9 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
         // The more button is hidden but keeps its space when there is nothing to download.
         titleRightButton.setVisibility(TextUtils.isEmpty(url)?View.INVISIBLE:View.VISIBLE);
 
-        // Runs before the permission request, so any agreement prompt appears ahead of the storage
+        // Runs before the permission request, so the loading view is closed ahead of the storage
         // tip.
-        checkUserAgreement();
+        closeLoadingView();
 
         // false means a missing permission also shows the settings tip; the request itself is made
         // whether or not permission is already held.
@@ -160,7 +160,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
             }
         }
         // Request code 3 is always used; the result comes back through onGranted or onDenied.
-        permissionHelper.request(3, this);
+        permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
     private void loadPdf() {
         // Called on every grant, including repeat requests from the bottom bar, so a granted retry
         // downloads again.
-        unlockOrientation();
+        showDefaultLoading();
         if (TextUtils.isEmpty(url)) {
             showErrorTip(emptyTips);
         } else {
@@ -251,7 +251,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
         super.onClick(v);
         switch (v.getId()) {
             case R.id.loading_view://重新请求权限
-                permissionHelper.request(3, this);
+                permissionHelper.request(PermissionHelper.REQUEST_CODE_STORAGE, this);
                 break;
             case R.id.title_left_btn:
                 // Result is set only when the caller asked for it, on both the title back button
@@ -393,7 +393,7 @@ public class ReadPdfActivity extends BasicActivity implements PermissionHelper.P
                             .onLoad(new OnLoadCompleteListener() {
                                 @Override
                                 public void loadComplete(int page) {
-                                    checkUserAgreement();
+                                    closeLoadingView();
                                 }
                             })
                             .load();

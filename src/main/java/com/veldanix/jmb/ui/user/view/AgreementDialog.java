@@ -62,28 +62,28 @@ public class AgreementDialog {
     public AgreementDialog(Context context) {
         this.context = context;
         // Screen metrics are cached app-wide the first time any instance is built.
-        // pendingTaskCount holds the width and stateFlag the height, and 0 means not yet filled.
-        // Later layouts use stateFlag / 2, so a 1920 px tall screen gives 960 px.
-        if (AppDroid.getInstance().pendingTaskCount == 0) {
+        // displayWidth holds the width and displayHeight the height, and 0 means not yet filled.
+        // Later layouts use displayHeight / 2, so a 1920 px tall screen gives 960 px.
+        if (AppDroid.getInstance().displayWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            AppDroid.getInstance().pendingTaskCount = screenWidth;
-            AppDroid.getInstance().stateFlag = screenHeight;
+            AppDroid.getInstance().displayWidth = screenWidth;
+            AppDroid.getInstance().displayHeight = screenHeight;
         }
     }
 
     public AgreementDialog(Context context, boolean requireRead) {
         this.context = context;
         this.requireRead = requireRead;
-        if (AppDroid.getInstance().pendingTaskCount == 0) {
+        if (AppDroid.getInstance().displayWidth == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
-            AppDroid.getInstance().pendingTaskCount = screenWidth;
-            AppDroid.getInstance().stateFlag = screenHeight;
+            AppDroid.getInstance().displayWidth = screenWidth;
+            AppDroid.getInstance().displayHeight = screenHeight;
         }
     }
 
@@ -107,7 +107,7 @@ public class AgreementDialog {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         // The web view is set to half of the cached screen height. If the cache was never filled,
         // this height is 0.
-        layoutParams.height = AppDroid.getInstance().stateFlag / 2;
+        layoutParams.height = AppDroid.getInstance().displayHeight / 2;
         webView.setLayoutParams(layoutParams);
         webView.loadUrl(AppConfig.USER_PROTOCOL_URL + "?type=2");
         refundView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onCancel();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class AgreementDialog {
                 // instance still return early until dismiss() is called.
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onConfirm();
                 }
             }
         });
@@ -178,12 +178,12 @@ public class AgreementDialog {
         // Only the URL mode caps the web view height. Read mode keeps the height given in the
         // layout.
         if (!requireRead) {
-            layoutParams.height = AppDroid.getInstance().stateFlag / 2;
+            layoutParams.height = AppDroid.getInstance().displayHeight / 2;
         }
         webView.setLayoutParams(layoutParams);
 
         RelativeLayout.LayoutParams loadingLayoutParams = (RelativeLayout.LayoutParams) loadingView.getLayoutParams();
-        loadingLayoutParams.height = AppDroid.getInstance().stateFlag / 2;
+        loadingLayoutParams.height = AppDroid.getInstance().displayHeight / 2;
         loadingView.setLayoutParams(loadingLayoutParams);
         if (requireRead) {
             // Here url is HTML content rather than an address. It is base64-encoded so that
@@ -203,7 +203,7 @@ public class AgreementDialog {
                     callback.onRefund();
                 }
                 if (callback2 != null) {
-                    callback2.onGranted();
+                    callback2.onCancel();
                 }
             }
         });
@@ -224,7 +224,7 @@ public class AgreementDialog {
                 // Agree is blocked until the user ticks the read box. The cast assumes the context
                 // is a BasicActivity.
                 if (requireRead && !hasReadCheckBox.isChecked()) {
-                    ((BasicActivity) context).showToast((CharSequence) "请选择我已阅读");
+                    ((BasicActivity) context).showToast("请选择我已阅读");
                     return;
                 }
                 if (callback != null) {
@@ -232,7 +232,7 @@ public class AgreementDialog {
                 }
                 dialog.dismiss();
                 if (callback2 != null) {
-                    callback2.onDenied();
+                    callback2.onConfirm();
                 }
             }
         });
@@ -380,11 +380,11 @@ public class AgreementDialog {
     }
 
     /**
-     * onGranted: the left cancel (不同意) button was tapped; onDenied: the right confirm (同意) one.
+     * onCancel: the left cancel (不同意) button was tapped; onConfirm: the right confirm (同意) one.
      */
     public interface Callback2 {
-        void onGranted();
+        void onCancel();
 
-        void onDenied();
+        void onConfirm();
     }
 }

@@ -316,9 +316,9 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
         popup = PopupUtils.createPopup(activity, R.layout.pop_same_kind_vaccine);
         ImageView closeIcon = popup.findViewById(R.id.image_close);
         RecyclerViewSupportEmpty recyclerView = popup.findViewById(R.id.recycler_view);
-        // The list height is capped at two thirds of stateFlag. Integer division truncates first:
+        // The list height is capped at two thirds of displayHeight. Integer division truncates first:
         // with 1920, that is 640 * 2 = 1280.
-        recyclerView.setMaxHeight((AppDroid.getInstance().stateFlag / 3) * 2);
+        recyclerView.setMaxHeight((AppDroid.getInstance().displayHeight / 3) * 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         VaccineCountAdapter adapter = new VaccineCountAdapter(activity, vaccineCounts, isTypeOne());
         recyclerView.setAdapter(adapter);
@@ -359,7 +359,7 @@ public class AppointmentInfoFillFragment extends SpecificBaseFragment {
         }
         if (resultCode == Activity.RESULT_OK) {
             // Request code 1 carries the chosen time, and code 2 carries the chosen station.
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_CODE_APPOINT_TIME) {
                 AppointmentTimeInfo appointmentTimeInfo = (AppointmentTimeInfo) data.getSerializableExtra("appointmentTimeInfo");
                 showAppointmentTime(appointmentTimeInfo);
                 if (listener != null) {

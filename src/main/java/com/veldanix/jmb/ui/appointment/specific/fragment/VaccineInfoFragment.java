@@ -301,14 +301,14 @@ public class VaccineInfoFragment extends SpecificBaseFragment implements
             case R.id.get_same_kind_vaccine_list_action_success: {
                 List<AppointmentVaccineInfo> vaccineList = (List<AppointmentVaccineInfo>) msg.obj;
                 if (StringUtils.isEmpty(vaccineList)) {
-                    showToast((CharSequence) getString(R.string.common_request_data_error));
+                    showToast(getString(R.string.common_request_data_error));
                     return;
                 }
                 showSameKindPopup(vaccineList);
             }
             break;
             case R.id.get_same_kind_vaccine_list_action_failure:
-                showToast((CharSequence) getString(R.string.common_request_data_error));
+                showToast(getString(R.string.common_request_data_error));
                 break;
         }
     }
@@ -320,9 +320,9 @@ public class VaccineInfoFragment extends SpecificBaseFragment implements
         ImageView closeImage = (ImageView) popup.findViewById(R.id.image_close);
         RecyclerViewSupportEmpty recyclerView = (RecyclerViewSupportEmpty) popup.findViewById(R.id.recycler_view);
 
-        // Caps the list height at two thirds of stateFlag. Integer division runs first, so 1000
+        // Caps the list height at two thirds of displayHeight. Integer division runs first, so 1000
         // gives 333 * 2 = 666.
-        recyclerView.setMaxHeight(AppDroid.getInstance().stateFlag / 3 * 2);
+        recyclerView.setMaxHeight(AppDroid.getInstance().displayHeight / 3 * 2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SameKindVaccineAdapter sameKindVaccineAdapter = new SameKindVaccineAdapter(activity, vaccineList);
         sameKindVaccineAdapter.setKnowledgeListener(this);

@@ -208,9 +208,9 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
     private void requestCallPermission(String state) {
         permissionState = state;
         if (TextUtils.equals("1", state)) {
-            // The request code is 2 here, and onGranted does not check it. The call is gated only
-            // by permissionState.
-            permissionHelper.request(2, this);
+            // onGranted does not check the request code. The call is gated only by
+            // permissionState.
+            permissionHelper.request(PermissionHelper.REQUEST_CODE_CALL_PHONE, this);
         }
 
     }
@@ -360,7 +360,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
 
     }
 
-    private void loadStationDetail(String id) {
+    private void loadNoticeDetail(String id) {
         pointLogic.fetchNoticeDetail(id);
 
     }
@@ -370,8 +370,8 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
      * the notice has no URL. After the dialog is shown, it asks pointLogic for the detail of that
      * notice.
      */
-    protected void showNotice(NoticeInfo d) {
-        if (noticeDialog != null || TextUtils.isEmpty(d.getNoticeUrl())) {
+    protected void showNotice(NoticeInfo notice) {
+        if (noticeDialog != null || TextUtils.isEmpty(notice.getNoticeUrl())) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
         TextView tvCancel = (TextView) noticeDialog.findViewById(R.id.tv_cancel);
         setupWebView(webView);
         pageFinished = false;
-        webView.loadUrl(d.getNoticeUrl());
+        webView.loadUrl(notice.getNoticeUrl());
         tvCancel.setOnClickListener(v -> dismissNoticeDialog(v));
         noticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -390,7 +390,7 @@ public class BaseStationInfoFragment extends NetHandlerFragment implements Permi
             }
         });
         noticeDialog.show();
-        loadStationDetail(d.getNoticeId());
+        loadNoticeDetail(notice.getNoticeId());
 
     }
 

@@ -171,8 +171,8 @@ public class HomeFragment extends BasicFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (!mainActivity.onGranted()) {
-            mainActivity.onDenied();
+        if (!mainActivity.isPrivacyAgreed()) {
+            mainActivity.showPrivacyDialog();
             return;
         }
         switch (v.getId()) {
@@ -204,7 +204,7 @@ public class HomeFragment extends BasicFragment {
                 }
                 break;
             case R.id.tv_jrkd_more:
-                mainActivity.switchTab(2);
+                mainActivity.switchTab(MainPageUIActivity.TAB_KD);
                 break;
         }
     }

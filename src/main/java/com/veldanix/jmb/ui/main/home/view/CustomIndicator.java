@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
      */
     private int selectedIndex;
     public OnTabClickListener onTabClickListener;
-    private boolean animated;
+    private boolean showIndicator;
     private boolean reverseAnimation;
     private View selectorView;
     private AnimatorSet animatorSet;
@@ -101,9 +102,9 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.bottomLineHeight = 1;
         this.dividerWidth = 0;
         this.dividerHeight = 0;
-        this.normalTextSize = (float) 14;
-        this.selectedTextSize = (float) 14;
-        this.animated = true;
+        this.normalTextSize = 14;
+        this.selectedTextSize = 14;
+        this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
     }
@@ -116,9 +117,9 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
         this.bottomLineHeight = 1;
         this.dividerWidth = 0;
         this.dividerHeight = 0;
-        this.normalTextSize = (float) 14;
-        this.selectedTextSize = (float) 14;
-        this.animated = true;
+        this.normalTextSize = 14;
+        this.selectedTextSize = 14;
+        this.showIndicator = true;
         this.reverseAnimation = false;
         this.smoothScroll = false;
 
@@ -130,38 +131,37 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * The integer indices are positions in R.styleable.CustomIndicator. Defaults are dp values
-     * scaled by scaledDensity. For example, tabHeight 45 at scaledDensity 2 becomes 90 px.
+     * Defaults are dp values scaled by scaledDensity. For example, tabHeight 45 at scaledDensity 2
+     * becomes 90 px.
      */
     private void applyAttributes(TypedArray ta) {
-        this.tabHeight = (int) this.readDimension(ta, 4, this.tabHeight);
-        this.selectorHeight = (int) this.readDimension(ta, 1, this.selectorHeight);
-        this.bottomLineHeight = (int) this.readDimension(ta, 3, this.bottomLineHeight);
-        this.bottomLineColor = ta.getColor(2, Color.rgb(238, 238, 238));
-        this.selectedTextColor = ta.getColor(11, Color.rgb(255, 87, 46));
-        this.normalTextColor = ta.getColor(9, Color.rgb(112, 112, 112));
-        this.selectorColor = ta.getColor(8, Color.rgb(255, 87, 46));
-        this.selectorResId = ta.getResourceId(7, 0);
+        this.tabHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_tabHeight, this.tabHeight);
+        this.selectorHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_indicatorHeight, this.selectorHeight);
+        this.bottomLineHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_bottomLineHeight, this.bottomLineHeight);
+        this.bottomLineColor = ta.getColor(R.styleable.CustomIndicator_custom_bottomLineColor, Color.rgb(238, 238, 238));
+        this.selectedTextColor = ta.getColor(R.styleable.CustomIndicator_custom_selectedTextColor, Color.rgb(255, 87, 46));
+        this.normalTextColor = ta.getColor(R.styleable.CustomIndicator_custom_normalTextColor, Color.rgb(112, 112, 112));
+        this.selectorColor = ta.getColor(R.styleable.CustomIndicator_custom_indicatorColor, Color.rgb(255, 87, 46));
+        this.selectorResId = ta.getResourceId(R.styleable.CustomIndicator_custom_indicatorResId, 0);
         // The default is cast to int before scaling, so any fraction is dropped.
-        this.normalTextSize = this.readDimension(ta, 12, (int) this.normalTextSize);
-        this.animated = ta.getBoolean(5, this.animated);
-        this.dividerWidth = (int) this.readDimension(ta, 15, this.dividerWidth);
-        this.dividerColor = ta.getColor(13, this.dividerColor);
-        this.dividerHeight = (int) this.readDimension(ta, 14, this.dividerHeight);
-        this.selectorWidth = ta.hasValue(16) ? (int) this.readDimension(ta, 16, this.selectorWidth) : this.selectorWidth;
+        this.normalTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_normalTextSize, (int) this.normalTextSize);
+        this.showIndicator = ta.getBoolean(R.styleable.CustomIndicator_custom_showIndicator, this.showIndicator);
+        this.dividerWidth = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorWidth, this.dividerWidth);
+        this.dividerColor = ta.getColor(R.styleable.CustomIndicator_custom_separatorColor, this.dividerColor);
+        this.dividerHeight = (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_separatorHeight, this.dividerHeight);
+        this.selectorWidth = ta.hasValue(R.styleable.CustomIndicator_custom_indicatorWidth) ? (int) this.readDimension(ta, R.styleable.CustomIndicator_custom_indicatorWidth, this.selectorWidth) : this.selectorWidth;
         // This falls back to a literal 14 rather than the field, which holds the same value.
-        this.selectedTextSize = this.readDimension(ta, 10, 14);
-        this.reverseAnimation = ta.getBoolean(6, this.reverseAnimation);
-        // An explicit 0 becomes -2 (WRAP_CONTENT). -1 (MATCH_PARENT) is kept.
+        this.selectedTextSize = this.readDimension(ta, R.styleable.CustomIndicator_custom_selectedTextSize, 14);
+        this.reverseAnimation = ta.getBoolean(R.styleable.CustomIndicator_custom_reverseAnimation, this.reverseAnimation);
+        // An explicit 0 becomes WRAP_CONTENT. -1 (MATCH_PARENT) is kept.
         if (this.selectorWidth == 0) {
-            this.selectorWidth = -2;
+            this.selectorWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
 
         ta.recycle();
         this.tabContainer = new LinearLayout(this.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.selectorWidth, -2);
-        // 17 is Gravity.CENTER (16 for vertical plus 1 for horizontal).
-        layoutParams.gravity = 17;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.selectorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         this.tabContainer.setLayoutParams(layoutParams);
     }
 
@@ -191,7 +191,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             selectorContainer.removeAllViews();
             // One selector width per page. For example, 40 px × 3 pages gives a 120 px background
             // when selectorWidth is a pixel size.
-            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(selectorWidth * count, -2);
+            LinearLayout.LayoutParams selectorParams = new LinearLayout.LayoutParams(selectorWidth * count, LinearLayout.LayoutParams.WRAP_CONTENT);
             selectorContainer.setLayoutParams(selectorParams);
             selectorContainer.setBackgroundResource(R.drawable.bg_home_citybtn_indicator_normal);
             //添加选择框（跟随移动的部分）
@@ -219,7 +219,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
     /**
      * Builds one TextView per title, with dividers between them, and the first tab selected. With
-     * animation on, tabTitles must be non-empty because tabs[0] is read.
+     * the indicator shown, tabTitles must be non-empty because tabs[0] is read.
      */
     public void setTabTitles(String[] tabTitles) {
         tabContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
@@ -236,17 +236,16 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
             this.lastTab.setGravity(Gravity.CENTER);
             this.lastTab.setPadding(40, 0, 40, 0);
             // A weight of 1 shares spare width equally between tabs.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
             this.lastTab.setLayoutParams(layoutParams);
             this.lastTab.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue));
             if (child != 0) {
                 this.lastTab.setTextColor(this.normalTextColor);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, since the sizes were already converted to
-                // px in applyAttributes.
-                this.lastTab.setTextSize(0, normalTextSize);
+                // The sizes were already converted to px in applyAttributes.
+                this.lastTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
             } else {
                 this.lastTab.setTextColor(this.selectedTextColor);
-                this.lastTab.setTextSize(0, selectedTextSize);
+                this.lastTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
             }
             this.lastTab.setOnClickListener(this);
             this.tabs[child] = this.lastTab;
@@ -270,7 +269,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
         this.removeAllViews();
         this.addView(this.tabContainer);
-        if (animated) {
+        if (showIndicator) {
             selectorView = new View(this.getContext());
             // A MATCH_PARENT selector starts at one share of the screen, for example 1080 / 4 tabs
             // = 270 px. Otherwise it starts at 0 and the animator grows it.
@@ -291,7 +290,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
 
         // Added last, so it sits below the tabs and the selector.
         View bottomLine = new View(this.getContext());
-        LinearLayoutCompat.LayoutParams layoutParams2 = new LinearLayoutCompat.LayoutParams(-1, this.bottomLineHeight);
+        LinearLayoutCompat.LayoutParams layoutParams2 = new LinearLayoutCompat.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.bottomLineHeight);
         bottomLine.setLayoutParams(layoutParams2);
         bottomLine.setBackgroundColor(this.bottomLineColor);
         this.addView(bottomLine);
@@ -399,7 +398,7 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
                 }
             } else {
                 this.setSelectorColor(toTab);
-                if (this.animated) {
+                if (this.showIndicator) {
                     AnimatorSet animatorSet = this.createTabSlideAnimator(toTab, this.reverseAnimation);
                     animatorSet.start();
                 }
@@ -411,16 +410,16 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Resets every tab, then highlights one. Sizes are in px (unit 0).
+     * Resets every tab, then highlights one. Sizes are in px.
      */
     private void setSelectorColor(TextView toTab) {
         for (int i = 0; i < this.tabs.length; ++i) {
             this.tabs[i].setTextColor(this.normalTextColor);
-            this.tabs[i].setTextSize(0, normalTextSize);
+            this.tabs[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTextSize);
         }
 
         toTab.setTextColor(this.selectedTextColor);
-        toTab.setTextSize(0, selectedTextSize);
+        toTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedTextSize);
     }
 
     public void setOnTabClickListener(CustomIndicator.OnTabClickListener onTabClickListener) {
@@ -501,14 +500,14 @@ public class CustomIndicator extends LinearLayout implements View.OnClickListene
      */
     private float readDimension(TypedArray ta, int index, int defaultValue) {
         int id = ta.getResourceId(index, 0);
-        return id > 0 ? ta.getResources().getDimensionPixelSize(id) : ta.getDimensionPixelSize(index, (int) this.dpToSp(defaultValue));
+        return id > 0 ? ta.getResources().getDimensionPixelSize(id) : ta.getDimensionPixelSize(index, (int) this.spToPx(defaultValue));
     }
 
     /**
      * For example, 14 at scaledDensity 3 gives 42 px.
      */
-    private float dpToSp(int dp) {
-        return (float) dp * this.getResources().getDisplayMetrics().scaledDensity;
+    private float spToPx(int sp) {
+        return (float) sp * this.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public interface OnTabClickListener {

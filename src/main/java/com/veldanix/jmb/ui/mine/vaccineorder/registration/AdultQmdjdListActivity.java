@@ -160,7 +160,7 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
         }
     }
 
-    private void refreshList(boolean data) {
+    private void refreshList(boolean isFromService) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
         int marked = 0;
         if (userInfo == null) {
@@ -199,8 +199,8 @@ public class AdultQmdjdListActivity extends AdultBaseActivity implements Adapter
         } else {
             // Tabs and the agreement check run only after a server response, not on the first
             // local fill.
-            if(data) {
-                checkUserAgreement();
+            if(isFromService) {
+                closeLoadingView();
                 setupTabs();
             }
         }

@@ -50,12 +50,12 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jzyyd_layout);
         // Binds the views; it must run before initData, which uses listView.
-        onDenied();
+        initViews();
         initData();
         initListeners();
     }
 
-    private void onDenied() {
+    private void initViews() {
         listView = (ListView)findViewById(R.id.child_listview);
         searchEdit = (EditText)findViewById(R.id.edit_record_search);
         searchButton = (Button)findViewById(R.id.btn_search);
@@ -105,7 +105,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
     /**
      * Returns the trimmed search text, so input made only of spaces gives an empty string.
      */
-    public String onGranted() {
+    public String getSearchText() {
         String search = searchEdit.getText().toString().trim();
         return search;
     }
@@ -129,7 +129,7 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         }
     }
 
-    private void refreshList(boolean data) {
+    private void refreshList(boolean isFromService) {
         UserInfo userInfo = AppDroid.getInstance().getUserInfo();
         int marked = 0;
         if (userInfo == null) {
@@ -166,8 +166,8 @@ public class JzyydActivity extends BasicActivity implements AdapterView.OnItemCl
         } else {
             // The agreement check and the pager build happen only on a server-driven refresh with
             // data present.
-            if(data) {
-                checkUserAgreement();
+            if(isFromService) {
+                closeLoadingView();
                 setupViewPager();
             }
         }
