@@ -46,7 +46,7 @@ public class DatabaseManager {
      * The caller owns the returned cursor and must close it. It stays tied to the database handle
      * even after this lock is released.
      */
-    public synchronized Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase database=helper.getDatabase();
         lastDatabase = database;
         return database.query(table, columns, selection, selectionArgs, groupBy,
@@ -63,7 +63,7 @@ public class DatabaseManager {
      * Static synchronized methods lock the class, not the singleton. They therefore do not exclude
      * concurrent calls to the instance methods.
      */
-    public synchronized static Cursor query2(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public synchronized static Cursor query(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         return database.query(table, columns, selection, selectionArgs, groupBy,
                 having, orderBy);
     }
@@ -121,18 +121,6 @@ public class DatabaseManager {
 
     public synchronized static  void execSQL(SQLiteDatabase database, String sql, Object[] bindArgs) {
         database.execSQL(sql, bindArgs);
-    }
-
-    public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return query2(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-    }
-
-    public synchronized static Cursor query(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return query2(database, table, columns, selection, selectionArgs, groupBy, having, orderBy);
-    }
-
-    public synchronized static Cursor query3(SQLiteDatabase database, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return query2(database, table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
     public synchronized long insert(String table, ContentValues initialValues) {

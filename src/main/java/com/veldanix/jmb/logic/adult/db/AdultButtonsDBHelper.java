@@ -87,7 +87,7 @@ public class AdultButtonsDBHelper {
 		Cursor cursor = null;
 		List<CityBtnsInfo> result = new ArrayList<CityBtnsInfo>();
 		try {
-			cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_CITY_CODE + "=?",
+			cursor = dbHelper.query(TABLE_NAME, null, COLUMN_CITY_CODE + "=?",
 					new String[] { city_code }, null, null, COLUMN_ORDER_BY + " ASC ");
 			while (cursor.moveToNext()) {
 				result.add(cursorToInfo(cursor));
@@ -155,7 +155,7 @@ public class AdultButtonsDBHelper {
 		Cursor cursor = null;
 		String isValid = "2";
 		try {
-             cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_CITY_CODE + "=? AND "+COLUMN_ID+"=?",
+             cursor = dbHelper.query(TABLE_NAME, null, COLUMN_CITY_CODE + "=? AND "+COLUMN_ID+"=?",
 					new String[] { info.getCity_code(), info.getId()}, null, null, null);
 			if (cursor.getCount() > 0 && cursor.moveToNext()) {
 				isValid = "0";

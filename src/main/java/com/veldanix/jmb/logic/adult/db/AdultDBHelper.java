@@ -193,7 +193,7 @@ public class AdultDBHelper {
 	private boolean hasAdult(AdultInfo info) {
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.query2(TABLE_NAME, null,  COLUMN_USER_NAME + "=?"
+			cursor = dbHelper.query(TABLE_NAME, null,  COLUMN_USER_NAME + "=?"
 							+ " AND " + COLUMN_CITY_CODE + " = ? AND " + COLUMN_ADULT_CODE + " = ?",
 					new String[] { info.getUser_name() , info.getCity_code() , info.getChild_code()}, null, null, null);
 			int count = cursor.getCount();
@@ -221,7 +221,7 @@ public class AdultDBHelper {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = dbHelper.query2(TABLE_NAME, null, COLUMN_CITY_CODE+"=? AND "+COLUMN_USER_NAME+ "=?",
+			cursor = dbHelper.query(TABLE_NAME, null, COLUMN_CITY_CODE+"=? AND "+COLUMN_USER_NAME+ "=?",
 					new String[]{city_code,user_name}, null, null, COLUMN_ADULT_TYPE+" DESC,"+ COLUMN_BIND_TIME + " DESC");
 			while (cursor.moveToNext()) {
 				result.add(cursorToInfo(cursor));

@@ -150,7 +150,7 @@ public class CityBtnsLoader {
         List<CityBtnsInfo> btnList = new ArrayList<CityBtnsInfo>();
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COL_CITY_CODE + "=? AND " + COL_TYPE_ID + "=? AND " + COL_ID
+            cursor = database.query(TABLE_NAME, null, COL_CITY_CODE + "=? AND " + COL_TYPE_ID + "=? AND " + COL_ID
                     + "!=?", new String[] { cityCode, typeId, id }, null, null, COL_ORDER_BY + " ASC ");
             while (cursor.moveToNext()) {
                 btnList.add(parseCursor(cursor));
@@ -197,7 +197,7 @@ public class CityBtnsLoader {
         List<CityBtnsInfo> btnList = new ArrayList<CityBtnsInfo>();
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COL_CITY_CODE + "=?", new String[] { cityCode }, null, null,
+            cursor = database.query(TABLE_NAME, null, COL_CITY_CODE + "=?", new String[] { cityCode }, null, null,
                     COL_ORDER_BY + " ASC ");
 
             while (cursor.moveToNext()) {
@@ -243,7 +243,7 @@ public class CityBtnsLoader {
 
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COL_CITY_CODE + "=? AND " + COL_ID + "=? AND " + COL_TYPE_ID
+            cursor = database.query(TABLE_NAME, null, COL_CITY_CODE + "=? AND " + COL_ID + "=? AND " + COL_TYPE_ID
                     + "=?", new String[] { button.getCity_code(), button.getId(), button.getType() }, null, null, null);
 
             if (cursor.getCount() > 0) {

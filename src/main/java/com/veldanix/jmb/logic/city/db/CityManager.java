@@ -148,7 +148,7 @@ public class CityManager {
             return null;
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COL_CITY_CODE + "=?", new String[] { cityCode }, null, null, null);
+            cursor = database.query(TABLE_NAME, null, COL_CITY_CODE + "=?", new String[] { cityCode }, null, null, null);
 
             // Only the first row for the code is returned.
             if (cursor.moveToNext()) {
@@ -203,7 +203,7 @@ public class CityManager {
         boolean result = false;
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COL_CITY_CODE + "=? ", new String[] { city.getCityCode() }, null,
+            cursor = database.query(TABLE_NAME, null, COL_CITY_CODE + "=? ", new String[] { city.getCityCode() }, null,
                     null, null);
             // A query failure returns false, so saveCity would insert a duplicate row.
             if (cursor.getCount() > 0) {
@@ -228,7 +228,7 @@ public class CityManager {
         boolean result = false;
         Cursor cursor = null;
         try {
-            cursor = DatabaseManager.query3(db, TABLE_NAME, null, COL_CITY_CODE + "=? ", new String[] { city.getCityCode() }, null,
+            cursor = DatabaseManager.query(db, TABLE_NAME, null, COL_CITY_CODE + "=? ", new String[] { city.getCityCode() }, null,
                     null, null);
             if (cursor.getCount() > 0) {
                 result = true;

@@ -189,7 +189,7 @@ public class AdLogic {
         Cursor cursor = null;
         AdInfo info = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COLUMN_ID
+            cursor = database.query(TABLE_NAME, null, COLUMN_ID
                     + "=? AND " + COLUMN_CITY_CODE + "=?", new String[]{id, cityCode}, null, null, null);
             
             if (cursor.moveToNext()) {
@@ -244,7 +244,7 @@ public class AdLogic {
             public boolean accept(File f) {
                 // 如果是有效广告，返回false
                 try {
-                    Cursor cursor = database.query2(TABLE_NAME, new String[]{COLUMN_ID}, COLUMN_LOCAL_PATH + "=?",
+                    Cursor cursor = database.query(TABLE_NAME, new String[]{COLUMN_ID}, COLUMN_LOCAL_PATH + "=?",
                             new String[]{f.getAbsolutePath()}, null, null, null);
                     try {
                         if (cursor.getCount() > 0) {
@@ -317,7 +317,7 @@ public class AdLogic {
         List<AdInfo> ads = new ArrayList<AdInfo>();
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, new String[]{COLUMN_ID}, COLUMN_NEED_UPDATE
+            cursor = database.query(TABLE_NAME, new String[]{COLUMN_ID}, COLUMN_NEED_UPDATE
                     + "=?", new String[]{"1"}, null, null, null);
             while (cursor.moveToNext()) {
                 AdInfo info = new AdInfo();
@@ -346,7 +346,7 @@ public class AdLogic {
         }
         Cursor cursor = null;
         try {
-            cursor = database.query2(TABLE_NAME, null, COLUMN_CITY_CODE
+            cursor = database.query(TABLE_NAME, null, COLUMN_CITY_CODE
                     + "=?", new String[]{
                     SharedPrefsDbUtil.getInstance().getSelectedCityCode()
             }, null, null, COLUMN_PRIORITY + " ASC");
