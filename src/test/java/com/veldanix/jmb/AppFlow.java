@@ -46,7 +46,7 @@ public final class AppFlow {
 	public static void freshApp() {
 		DatabaseManager database = DatabaseManager.getInstance();
 		List<String> tables = new ArrayList<>();
-		try (Cursor cursor = database.rawQuery2("SELECT name FROM sqlite_master WHERE type = 'table'"
+		try (Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
 				+ " AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
 			while (cursor.moveToNext()) {
 				tables.add(cursor.getString(0));

@@ -53,7 +53,7 @@ public class DatabaseManager {
                 having, orderBy);
     }
 
-    public synchronized Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {
         SQLiteDatabase database=helper.getDatabase();
         lastDatabase = database;
         return database.rawQuery(sql, selectionArgs);
