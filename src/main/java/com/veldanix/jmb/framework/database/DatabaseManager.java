@@ -68,7 +68,7 @@ public class DatabaseManager {
                 having, orderBy);
     }
 
-    public synchronized long insert2(String table, ContentValues initialValues) {
+    public synchronized long insert(String table, ContentValues initialValues) {
         SQLiteDatabase database=helper.getDatabase();
         lastDatabase = database;
 
@@ -77,7 +77,7 @@ public class DatabaseManager {
         return database.insert(table, null, initialValues);
     }
 
-    public synchronized static long insert2(SQLiteDatabase database, String table, ContentValues initialValues) {
+    public synchronized static long insert(SQLiteDatabase database, String table, ContentValues initialValues) {
         return database.insert(table, null, initialValues);
     }
 
@@ -121,18 +121,6 @@ public class DatabaseManager {
 
     public synchronized static  void execSQL(SQLiteDatabase database, String sql, Object[] bindArgs) {
         database.execSQL(sql, bindArgs);
-    }
-
-    public synchronized long insert(String table, ContentValues initialValues) {
-        return insert2(table, initialValues);
-    }
-
-    public synchronized static long insert(SQLiteDatabase database, String table, ContentValues initialValues) {
-        return insert2(database, table, initialValues);
-    }
-
-    public synchronized static long insert3(SQLiteDatabase database, String table, ContentValues initialValues) {
-        return insert2(database, table, initialValues);
     }
 
     public synchronized int delete(String table, String whereClause, String[] whereArgs) {

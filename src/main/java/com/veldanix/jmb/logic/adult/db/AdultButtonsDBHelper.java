@@ -67,7 +67,7 @@ public class AdultButtonsDBHelper {
 				// means an unchanged row, which is skipped.
 				String isValid = getSaveState(info);
 				if ("2".equals(isValid)) {
-					dbHelper.insert2(TABLE_NAME, values);
+					dbHelper.insert(TABLE_NAME, values);
 				} else if("1".equals(isValid)){
 					dbHelper.update2(TABLE_NAME, values, COLUMN_CITY_CODE
 							+ "=? AND " + COLUMN_ID + "=?",

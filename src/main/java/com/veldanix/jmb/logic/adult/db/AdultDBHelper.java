@@ -94,7 +94,7 @@ public class AdultDBHelper {
 					// A newly inserted adult is marked last selected; updates leave the flag as it
 					// is.
 					values.put(COLUMN_IS_LAST_SELECTED, "1");
-					dbHelper.insert2(TABLE_NAME, values);
+					dbHelper.insert(TABLE_NAME, values);
 				} else {
 					dbHelper.update2(TABLE_NAME, values, COLUMN_USER_NAME + "=?"
 							+ " AND " + COLUMN_CITY_CODE + " = ? AND " + COLUMN_ADULT_CODE + " = ?",

@@ -96,7 +96,7 @@ public class CityBtnsLoader {
                 // unchanged.
                 String checkvalue = checkUpdateState(btn);
                 if ("2".equals(checkvalue)) {
-                    database.insert2(TABLE_NAME, values);
+                    database.insert(TABLE_NAME, values);
                 } else if ("1".equals(checkvalue)) {
                     database.update2(TABLE_NAME, values, COL_CITY_CODE + "=? AND " + COL_ID + "=? AND " + COL_TYPE_ID + "=?",
                             new String[] { btn.getCity_code(), btn.getId(), btn.getType() });

@@ -98,7 +98,7 @@ public class CityManager {
         } else {
             values.put(COL_IS_LAST_SELECTED, "1");
             values.put(COL_CITY_CODE, city.getCityCode());
-            database.insert2(TABLE_NAME, values);
+            database.insert(TABLE_NAME, values);
         }
         
         // This runs on every call, including updates. After saveLastCities, the last qualifying
@@ -129,7 +129,7 @@ public class CityManager {
                     if("1".equals(city.getIs_last())){
                         values.put(COL_IS_LAST_SELECTED, "1");
                         values.put(COL_CITY_CODE, city.getCityCode());
-                        DatabaseManager.insert3(db, TABLE_NAME, values);
+                        DatabaseManager.insert(db, TABLE_NAME, values);
                     }
                 }
             }

@@ -118,7 +118,7 @@ public class AdLogic {
                 } else if (saved == null) {
                     contentValues.put(COLUMN_ID, ad.getId());
                     contentValues.put(COLUMN_CITY_CODE, ad.getCity_code());
-                    database.insert2(TABLE_NAME, contentValues);
+                    database.insert(TABLE_NAME, contentValues);
                 }
             }
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class AdLogic {
                 contentValues.put(COLUMN_PIC_VERSION, ad.getPicVersion());
                 contentValues.put(COLUMN_NEED_UPDATE, 0);
                 contentValues.put(COLUMN_PIC_UPDATED, 0);
-                DatabaseManager.insert2(database, TABLE_NAME, contentValues);
+                DatabaseManager.insert(database, TABLE_NAME, contentValues);
             }
         } catch (Exception e) {
             Logger.e2(TAG, e);
