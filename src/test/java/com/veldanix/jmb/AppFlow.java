@@ -53,7 +53,7 @@ public final class AppFlow {
 			}
 		}
 		for (String table : tables) {
-			database.delete2(table, null, null);
+			database.delete(table, null, null);
 		}
 		AppConfig.BASE_URL = "";
 		AppConfig.refreshUrls();

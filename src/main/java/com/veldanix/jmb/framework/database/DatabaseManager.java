@@ -82,13 +82,13 @@ public class DatabaseManager {
     }
 
 
-    public synchronized int delete2(String table, String whereClause, String[] whereArgs) {
+    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase database=helper.getDatabase();
         lastDatabase = database;
         return database.delete(table, whereClause, whereArgs);
     }
 
-    public synchronized static int delete2(SQLiteDatabase database, String table, String whereClause, String[] whereArgs) {
+    public synchronized static int delete(SQLiteDatabase database, String table, String whereClause, String[] whereArgs) {
         return database.delete(table, whereClause, whereArgs);
     }
 
@@ -121,14 +121,6 @@ public class DatabaseManager {
 
     public synchronized static  void execSQL(SQLiteDatabase database, String sql, Object[] bindArgs) {
         database.execSQL(sql, bindArgs);
-    }
-
-    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
-        return delete2(table, whereClause, whereArgs);
-    }
-
-    public synchronized static int delete(SQLiteDatabase database, String table, String whereClause, String[] whereArgs) {
-        return delete2(database, table, whereClause, whereArgs);
     }
 
     public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {

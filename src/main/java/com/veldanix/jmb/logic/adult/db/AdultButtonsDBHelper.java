@@ -142,7 +142,7 @@ public class AdultButtonsDBHelper {
 					where += "?,";
 				}
 			}
-			dbHelper.delete2(TABLE_NAME, where, args);
+			dbHelper.delete(TABLE_NAME, where, args);
 		} catch (Exception ex) {
 			Logger.error(TAG, ex);
 		}

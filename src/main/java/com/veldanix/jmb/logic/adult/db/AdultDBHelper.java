@@ -111,11 +111,11 @@ public class AdultDBHelper {
 	 */
 	private void clearUserAdults() {
 		if (AppDroid.getInstance().getUserInfo()!= null && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getName()) && !TextUtils.isEmpty(AppDroid.getInstance().getUserInfo().getCityCode())) {
-			dbHelper.delete2(TABLE_NAME, COLUMN_USER_NAME + "=?"
+			dbHelper.delete(TABLE_NAME, COLUMN_USER_NAME + "=?"
 					+ " AND " + COLUMN_CITY_CODE + " = ?" ,
 					new String[] { AppDroid.getInstance().getUserInfo().getName() , AppDroid.getInstance().getUserInfo().getCityCode()});
 		}else {
-			dbHelper.delete2(TABLE_NAME, null, null);
+			dbHelper.delete(TABLE_NAME, null, null);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class AdultDBHelper {
 					where += "?,";
 				}
 			}
-			dbHelper.delete2(TABLE_NAME, where, args);
+			dbHelper.delete(TABLE_NAME, where, args);
 		} catch (Exception ex) {
 			Logger.error(TAG, ex);
 		}

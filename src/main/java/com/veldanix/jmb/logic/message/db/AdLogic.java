@@ -86,7 +86,7 @@ public class AdLogic {
 
         // An empty or null list clears the rows of every city, not just the current one.
         if (ads == null || ads.size() == 0) {
-            database.delete2(TABLE_NAME, null, null);
+            database.delete(TABLE_NAME, null, null);
             return;
         }
 
@@ -150,7 +150,7 @@ public class AdLogic {
                     where += "?)";
                 }
             }
-            database.delete2(TABLE_NAME, where, args);
+            database.delete(TABLE_NAME, where, args);
         } catch (Exception e) {
             Logger.e2(TAG, e);
         }
@@ -162,7 +162,7 @@ public class AdLogic {
      */
     public static void rewriteAll(List<AdInfo> ads, SQLiteDatabase database) {
         try {
-            DatabaseManager.delete2(database, TABLE_NAME, null, null);
+            DatabaseManager.delete(database, TABLE_NAME, null, null);
             for (AdInfo ad : ads) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(COLUMN_ID, ad.getId());

@@ -106,7 +106,7 @@ public class ChildrenDBManager {
             return;
         }
         try {
-            DatabaseManager.getInstance().delete2(BinderInfoDao.TABLE_NAME,
+            DatabaseManager.getInstance().delete(BinderInfoDao.TABLE_NAME,
                     "binder_code=? AND (city_code=? OR user_id=?)",
                     new String[]{childCode, String.valueOf(cityCodeOrUserId), String.valueOf(cityCodeOrUserId)});
         } catch (Exception e) {
