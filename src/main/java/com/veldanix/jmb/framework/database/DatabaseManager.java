@@ -92,13 +92,13 @@ public class DatabaseManager {
         return database.delete(table, whereClause, whereArgs);
     }
 
-    public synchronized int update2(String table, ContentValues values,
+    public synchronized int update(String table, ContentValues values,
                             String whereClause, String [] whereArgs) {
         SQLiteDatabase database=helper.getDatabase();
         lastDatabase = database;
         return database.update(table, values, whereClause, whereArgs);
     }
-    public synchronized static int update2(SQLiteDatabase database,String table,ContentValues values,
+    public synchronized static int update(SQLiteDatabase database,String table,ContentValues values,
                                            String whereClause, String [] whereArgs) {
         return database.update(table, values, whereClause, whereArgs);
     }
@@ -121,18 +121,6 @@ public class DatabaseManager {
 
     public synchronized static  void execSQL(SQLiteDatabase database, String sql, Object[] bindArgs) {
         database.execSQL(sql, bindArgs);
-    }
-
-    public synchronized int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return update2(table, values, whereClause, whereArgs);
-    }
-
-    public synchronized static int update(SQLiteDatabase database, String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return update2(database, table, values, whereClause, whereArgs);
-    }
-
-    public synchronized static int update3(SQLiteDatabase database, String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return update2(database, table, values, whereClause, whereArgs);
     }
 
     public synchronized void execSQL3(String sql) {

@@ -69,7 +69,7 @@ public class AdultButtonsDBHelper {
 				if ("2".equals(isValid)) {
 					dbHelper.insert(TABLE_NAME, values);
 				} else if("1".equals(isValid)){
-					dbHelper.update2(TABLE_NAME, values, COLUMN_CITY_CODE
+					dbHelper.update(TABLE_NAME, values, COLUMN_CITY_CODE
 							+ "=? AND " + COLUMN_ID + "=?",
 							new String[] { info.getCity_code() , info.getId() });
 

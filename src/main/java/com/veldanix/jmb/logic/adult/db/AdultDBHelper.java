@@ -96,7 +96,7 @@ public class AdultDBHelper {
 					values.put(COLUMN_IS_LAST_SELECTED, "1");
 					dbHelper.insert(TABLE_NAME, values);
 				} else {
-					dbHelper.update2(TABLE_NAME, values, COLUMN_USER_NAME + "=?"
+					dbHelper.update(TABLE_NAME, values, COLUMN_USER_NAME + "=?"
 							+ " AND " + COLUMN_CITY_CODE + " = ? AND " + COLUMN_ADULT_CODE + " = ?",
 							new String[] { info.getUser_name() , info.getCity_code() , info.getChild_code()});
 				}
@@ -157,7 +157,7 @@ public class AdultDBHelper {
 			values.put(COLUMN_USER_NAME, info.getUser_name());
 			// Matches on user, city and adult code, so only this adult's row gets these
 			// values.
-			dbHelper.update2(TABLE_NAME, values, COLUMN_USER_NAME+ "=?" +" AND" +
+			dbHelper.update(TABLE_NAME, values, COLUMN_USER_NAME+ "=?" +" AND" +
 					" " + COLUMN_CITY_CODE + "=?" + " AND " + COLUMN_ADULT_CODE + "=?",
 					new String[] { info.getUser_name(), info.getCity_code(), info.getChild_code() });
 		} catch (Exception ex) {
@@ -177,14 +177,14 @@ public class AdultDBHelper {
 		ContentValues values = new ContentValues();
 		if (!TextUtils.isEmpty(oldcode)) {
 			values.put(COLUMN_IS_LAST_SELECTED, "0");
-			dbHelper.update2(TABLE_NAME, values, COLUMN_ADULT_CODE + "=?"
+			dbHelper.update(TABLE_NAME, values, COLUMN_ADULT_CODE + "=?"
 							+ " AND " + COLUMN_USER_NAME + " = ? AND " + COLUMN_CITY_CODE + " = ?",
 					new String[]{oldcode, userInfo.getName(), userInfo.getCityCode()});
 		}
 		if (!TextUtils.isEmpty(newCode)) {
 			ContentValues values2 = new ContentValues();
 			values2.put(COLUMN_IS_LAST_SELECTED, "1");
-			dbHelper.update2(TABLE_NAME, values2, COLUMN_ADULT_CODE + "=?"
+			dbHelper.update(TABLE_NAME, values2, COLUMN_ADULT_CODE + "=?"
 							+ " AND " + COLUMN_USER_NAME + " = ? AND " + COLUMN_CITY_CODE + " = ?",
 					new String[]{newCode, userInfo.getName(), userInfo.getCityCode()});
 		}

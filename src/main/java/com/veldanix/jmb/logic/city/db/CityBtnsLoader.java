@@ -98,7 +98,7 @@ public class CityBtnsLoader {
                 if ("2".equals(checkvalue)) {
                     database.insert(TABLE_NAME, values);
                 } else if ("1".equals(checkvalue)) {
-                    database.update2(TABLE_NAME, values, COL_CITY_CODE + "=? AND " + COL_ID + "=? AND " + COL_TYPE_ID + "=?",
+                    database.update(TABLE_NAME, values, COL_CITY_CODE + "=? AND " + COL_ID + "=? AND " + COL_TYPE_ID + "=?",
                             new String[] { btn.getCity_code(), btn.getId(), btn.getType() });
                 }
             }

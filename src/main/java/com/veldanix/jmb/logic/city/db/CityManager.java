@@ -94,7 +94,7 @@ public class CityManager {
         // An update never changes city_code or is_last_selected. Those columns are written only on
         // insert, and is_last_selected is always "1" there.
         if (hasCity(city)) {
-            database.update2(TABLE_NAME, values, COL_CITY_CODE + "=?", new String[] { city.getCityCode() });
+            database.update(TABLE_NAME, values, COL_CITY_CODE + "=?", new String[] { city.getCityCode() });
         } else {
             values.put(COL_IS_LAST_SELECTED, "1");
             values.put(COL_CITY_CODE, city.getCityCode());
@@ -124,7 +124,7 @@ public class CityManager {
                 values.put(COL_ACCESS_IP, city.getAccessIp());
                 values.put(COL_HIGHLIGHT_URL, city.getHighlight_url());
                 if (hasCityInDb(city, db)) {
-                    DatabaseManager.update3(db, TABLE_NAME, values, COL_CITY_CODE + "=?", new String[] { city.getCityCode() });
+                    DatabaseManager.update(db, TABLE_NAME, values, COL_CITY_CODE + "=?", new String[] { city.getCityCode() });
                 } else {
                     if("1".equals(city.getIs_last())){
                         values.put(COL_IS_LAST_SELECTED, "1");

@@ -112,7 +112,7 @@ public class AdLogic {
                 // flags left null.
                 if (saved != null && saved.getUpdateTime() != ad.getUpdateTime()) {
                     contentValues.put(COLUMN_PIC_UPDATED, 1);
-                    database.update2(TABLE_NAME,
+                    database.update(TABLE_NAME,
                             contentValues, COLUMN_ID + "=? AND "
                                     + COLUMN_CITY_CODE + "=?", new String[] { ad.getId(), ad.getCity_code() });
                 } else if (saved == null) {
@@ -210,7 +210,7 @@ public class AdLogic {
         if (adInfo == null) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(COLUMN_CITY_CODE, SharedPrefsDbUtil.getInstance().getSelectedCityCode());
-            database.update2(TABLE_NAME, contentValues, COLUMN_CITY_CODE + " IS NULL", null);
+            database.update(TABLE_NAME, contentValues, COLUMN_CITY_CODE + " IS NULL", null);
             return;
         }
 
@@ -225,7 +225,7 @@ public class AdLogic {
             contentValues.put(COLUMN_LOCAL_PATH, localPath);
             contentValues.put(COLUMN_PIC_UPDATED, 0);
             
-            database.update2(TABLE_NAME, contentValues, COLUMN_ID + "=? AND " + COLUMN_CITY_CODE + "=?", new String[]{adInfo.getId(), adInfo.getCity_code()});
+            database.update(TABLE_NAME, contentValues, COLUMN_ID + "=? AND " + COLUMN_CITY_CODE + "=?", new String[]{adInfo.getId(), adInfo.getCity_code()});
         } catch (Exception e) {
             Logger.e2(TAG, e);
         }
@@ -306,7 +306,7 @@ public class AdLogic {
             }
 
             // Matched on id alone, so rows with this id in every city receive these values.
-            database.update2(TABLE_NAME, value,
+            database.update(TABLE_NAME, value,
                     COLUMN_ID + "=?", new String[]{adId});
         } catch (Exception e) {
             Logger.e2(TAG, e);
