@@ -123,7 +123,4 @@ public class DatabaseManager {
         database.execSQL(sql, bindArgs);
     }
 
-    public synchronized void execSQL3(String sql) {
-        execSQL(sql);
-    }
 }

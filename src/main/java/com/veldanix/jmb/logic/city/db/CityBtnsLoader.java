@@ -224,7 +224,7 @@ public class CityBtnsLoader {
             String cityCode = btns.get(0).getCity_code();
             String sql = "DELETE FROM " + TABLE_NAME + " WHERE " + COL_CITY_CODE + " = "
                     + (cityCode == null ? "null" : DatabaseUtils.sqlEscapeString(cityCode));
-            database.execSQL3(sql);
+            database.execSQL(sql);
         } catch (Exception e) {
             Logger.e2(TAG, e);
         }

@@ -187,7 +187,7 @@ public class CityManager {
                     sql += sqlTmp;
                 }
             }
-            database.execSQL3(sql);
+            database.execSQL(sql);
         } catch (Exception e) {
             Logger.e2(TAG, e);
         }
