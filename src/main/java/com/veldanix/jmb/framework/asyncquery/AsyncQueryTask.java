@@ -387,7 +387,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
 
     protected void deliverResponse(Response response) {
         if (null != callback) {
-            Logger.d3(TAG, "callback >> " + callback.getClass().getSimpleName());
+            Logger.d(TAG, "callback >> " + callback.getClass().getSimpleName());
             // The result must be a LogicResult or null, otherwise this cast throws.
             LogicResult result = (LogicResult) response.getResult();
             if (result != null) {
@@ -679,7 +679,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
                 || response.getCode() == Response.ResponseCode.NotFound
                 || response.getCode() == Response.ResponseCode.Conflict) {
             if (response.getCode() == Response.ResponseCode.Succeed) {
-                Logger.d3(TAG, "doInBackground start handledata!");
+                Logger.d(TAG, "doInBackground start handledata!");
                 // A null or blank Succeed body yields getDefaultData() instead of being parsed.
                 // Error codes are parsed even when the body is empty.
                 if (null == response.getMessage() || response.getMessage().trim().equals("")) {
@@ -742,7 +742,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
      * @param response 请求后返回的结果对象
      */
     protected void parseResult(Response response) {
-        Logger.d3(TAG, "parserResult >>>>>>>>>> resultxml is " + response.getMessage());
+        Logger.d(TAG, "parserResult >>>>>>>>>> resultxml is " + response.getMessage());
     }
 
     protected int getRequestIdValue() {

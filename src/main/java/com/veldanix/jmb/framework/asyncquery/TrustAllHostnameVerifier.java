@@ -18,7 +18,7 @@ public class TrustAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        Logger.d3(TAG, "verify() - hostname:"+hostname);
+        Logger.d(TAG, "verify() - hostname:"+hostname);
         return DEFAULT_VERIFIER.verify(hostname, session);
     }
 

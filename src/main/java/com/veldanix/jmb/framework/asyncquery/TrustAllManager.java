@@ -46,19 +46,19 @@ public class TrustAllManager implements X509TrustManager {
      */
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        Logger.d3(TAG, "checkClientTrusted() - authType:"+authType);
+        Logger.d(TAG, "checkClientTrusted() - authType:"+authType);
         defaultTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        Logger.d3(TAG, "checkServerTrusted");
+        Logger.d(TAG, "checkServerTrusted");
         defaultTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        Logger.d3(TAG, "getAcceptedIssuers()");
+        Logger.d(TAG, "getAcceptedIssuers()");
         return defaultTrustManager.getAcceptedIssuers();
     }
 

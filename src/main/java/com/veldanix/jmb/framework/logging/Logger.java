@@ -146,10 +146,6 @@ public final class Logger {
         return log(ERROR, tag, msg + '\n' + stackTraceOf(e));
     }
 
-    public static int d3(String tag, String msg) {
-        return log(DEBUG, tag, msg);
-    }
-
     public static int debug(String tag, String msg) {
         return log(DEBUG, tag, msg);
     }

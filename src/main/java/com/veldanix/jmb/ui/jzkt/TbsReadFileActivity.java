@@ -200,7 +200,7 @@ public class TbsReadFileActivity extends BasicActivity implements PermissionHelp
         File file = FileUtils.getInstance().getCacheFile(fileUrl, "tbs");
         if (file.exists()) {
             if (file.length() <= 0) {
-                Logger.d3(TAG, "删除空文件！");
+                Logger.d(TAG, "删除空文件！");
                 file.delete();
                 downloadFile(fileUrl, mSuperFileView, file);
                 return;

@@ -167,8 +167,8 @@ public class AnalyticsTracker {
                                 // no resource entry name to log.
                                 if (((View) arg).getId() > 0) {
                                     ((View) arg).getTag(R.id.tag_proxy);
-                                    Logger.d3(TAG, "点击了 View == " + ((View) arg).getContext().getResources().getResourceEntryName(((View) arg).getId()));
-                                    Logger.d3(TAG, "点击了 模块值 == " + eventName);
+                                    Logger.d(TAG, "点击了 View == " + ((View) arg).getContext().getResources().getResourceEntryName(((View) arg).getId()));
+                                    Logger.d(TAG, "点击了 模块值 == " + eventName);
                                     trackEvent(rootActivity, eventName);
                                     ((View) arg).setTag(R.id.tag_proxy, PROXY_TAG);
                                     break;
