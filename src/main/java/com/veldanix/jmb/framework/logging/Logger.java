@@ -154,10 +154,6 @@ public final class Logger {
         return log(INFO, tag, msg);
     }
 
-    public static int e2(String tag, Throwable e) {
-        return log(ERROR, tag, stackTraceOf(e));
-    }
-
     public static int error(String tag, String msg) {
         return log(ERROR, tag, msg);
     }

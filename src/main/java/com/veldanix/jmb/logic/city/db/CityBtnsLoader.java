@@ -105,7 +105,7 @@ public class CityBtnsLoader {
         } catch (Exception e) {
             // An exception stops the remaining buttons. Rows already written stay, because there
             // is no transaction here.
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -156,7 +156,7 @@ public class CityBtnsLoader {
                 btnList.add(parseCursor(cursor));
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -179,7 +179,7 @@ public class CityBtnsLoader {
                         }
                     });
                 } catch (NumberFormatException e) {
-                    Logger.e2(TAG, e);
+                    Logger.e(TAG, e);
                 }
             }
         }
@@ -204,7 +204,7 @@ public class CityBtnsLoader {
                 btnList.add(parseCursor(cursor));
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -226,7 +226,7 @@ public class CityBtnsLoader {
                     + (cityCode == null ? "null" : DatabaseUtils.sqlEscapeString(cityCode));
             database.execSQL(sql);
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -259,7 +259,7 @@ public class CityBtnsLoader {
                 }
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -75,7 +75,7 @@ public class CityManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -134,7 +134,7 @@ public class CityManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -156,7 +156,7 @@ public class CityManager {
                 return city;
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -189,7 +189,7 @@ public class CityManager {
             }
             database.execSQL(sql);
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -210,7 +210,7 @@ public class CityManager {
                 result = true;
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -234,7 +234,7 @@ public class CityManager {
                 result = true;
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -295,7 +295,7 @@ public class CityManager {
             // 入库
             saveCities(list, db);
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -122,7 +122,7 @@ public class AdLogic {
                 }
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -152,7 +152,7 @@ public class AdLogic {
             }
             database.delete(TABLE_NAME, where, args);
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -178,7 +178,7 @@ public class AdLogic {
                 DatabaseManager.insert(database, TABLE_NAME, contentValues);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -196,7 +196,7 @@ public class AdLogic {
                 info = readAd(cursor);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -227,7 +227,7 @@ public class AdLogic {
             
             database.update(TABLE_NAME, contentValues, COLUMN_ID + "=? AND " + COLUMN_CITY_CODE + "=?", new String[]{adInfo.getId(), adInfo.getCity_code()});
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -256,7 +256,7 @@ public class AdLogic {
                         cursor.close();
                     }
                 } catch (Exception e) {
-                    Logger.e2(TAG, e);
+                    Logger.e(TAG, e);
                     return true;
                 }
             }
@@ -309,7 +309,7 @@ public class AdLogic {
             database.update(TABLE_NAME, value,
                     COLUMN_ID + "=?", new String[]{adId});
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -325,7 +325,7 @@ public class AdLogic {
                 ads.add(info);
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -354,7 +354,7 @@ public class AdLogic {
                 adInfos.add(readAd(cursor));
             }
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -408,7 +408,7 @@ public class AdLogic {
             }
             rewriteAll(adInfos, targetDatabase);
         } catch (Exception e) {
-            Logger.e2(TAG, e);
+            Logger.e(TAG, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

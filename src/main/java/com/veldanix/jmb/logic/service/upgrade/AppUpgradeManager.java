@@ -95,7 +95,7 @@ public class AppUpgradeManager {
 					else
 						apkFile.createNewFile();
 				} catch ( Exception e ) {
-					Logger.e2(TAG, e);
+					Logger.e(TAG, e);
 				}
 
 			} else {
@@ -106,7 +106,7 @@ public class AppUpgradeManager {
 					else
 						apkFile.createNewFile();
 				} catch ( Exception e ) {
-					Logger.e2(TAG, e);
+					Logger.e(TAG, e);
 				}
 			}
 
@@ -176,7 +176,7 @@ public class AppUpgradeManager {
 				return true;
 
 			} catch ( Exception e ) {
-				Logger.e2(TAG, e);
+				Logger.e(TAG, e);
 				return false;
 			} finally {
 				try {
@@ -185,7 +185,7 @@ public class AppUpgradeManager {
 					if( input != null )
 						input.close();
 				} catch ( Exception e ) {
-					Logger.e2(TAG, e);
+					Logger.e(TAG, e);
 				}
 
 			}

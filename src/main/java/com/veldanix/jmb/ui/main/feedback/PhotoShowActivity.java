@@ -245,7 +245,7 @@ public class PhotoShowActivity extends BasicActivity implements
                     }
 
                 } catch (Exception e1) {
-                    Logger.e2(logTag, e1);
+                    Logger.e(logTag, e1);
                 }
                 FileOutputStream fos = null;
                 InputStream is = null;
@@ -307,7 +307,7 @@ public class PhotoShowActivity extends BasicActivity implements
                 } catch (Exception e) {
                     // Any other failure deletes the partial file and falls through to return
                     // false.
-                    Logger.e2(logTag, e);
+                    Logger.e(logTag, e);
                     // 下载失败，删除未下载完毕的文件
                     if (file.exists()) {
                         file.delete();
@@ -321,7 +321,7 @@ public class PhotoShowActivity extends BasicActivity implements
                             is.close();
                         }
                     } catch (Exception e) {
-                        Logger.e2(logTag, e);
+                        Logger.e(logTag, e);
                     }
                 }
             } else {
@@ -349,7 +349,7 @@ public class PhotoShowActivity extends BasicActivity implements
                         file.createNewFile();
                     }
                 } catch (Exception e1) {
-                    Logger.e2(logTag, e1);
+                    Logger.e(logTag, e1);
                 }
 
                 FileOutputStream fos = null;
@@ -386,7 +386,7 @@ public class PhotoShowActivity extends BasicActivity implements
                 } catch (SSLHandshakeException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
-                    Logger.e2(logTag, e);
+                    Logger.e(logTag, e);
                 } finally {
                     try {
                         if (fos != null) {
@@ -396,7 +396,7 @@ public class PhotoShowActivity extends BasicActivity implements
                             is.close();
                         }
                     } catch (Exception e) {
-                        Logger.e2(logTag, e);
+                        Logger.e(logTag, e);
                     }
                 }
                 if (file.exists()) {

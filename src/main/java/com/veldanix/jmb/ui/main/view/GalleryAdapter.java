@@ -162,7 +162,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                     loadImage(viewHolder.imageView, new File(ad.getLocalPath()));
                 }
             } catch (Exception e) {
-                Logger.e2(tag, e);
+                Logger.e(tag, e);
             }
             //需要更新或者本地没有
             if (ad.isPicUpdated() || StringUtils.isEmpty(ad.getLocalPath()) || !ad.getLocalPath().startsWith("assets://") && !new File(ad.getLocalPath()).exists()) {
@@ -254,7 +254,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                     drawable = null;
                 }
             } catch (Exception e1) {
-                Logger.e2(tag, e1);
+                Logger.e(tag, e1);
             }
 
             return drawable;
@@ -330,7 +330,7 @@ public class GalleryAdapter<T extends Object> extends BaseAdapter {
                     }
                 }
             } catch (Exception e1) {
-                Logger.e2(tag, e1);
+                Logger.e(tag, e1);
             }
             return null;
         }
