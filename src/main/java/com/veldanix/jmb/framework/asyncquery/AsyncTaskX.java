@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 异步任务基类，用法同 android.os.AsyncTask：后台线程执行 doInBackground，
  * 进度与结果回到主线程（主 Looper）上回调。
  * <p>
- * 各子类覆写的回调名不一：onPreExecute/onStart/onPreExecute2，
+ * 各子类覆写的回调名不一：onPreExecute/onStart，
  * doInBackground/doInBackground3/downloadApk/downloadGif，onPostExecute/onResultReady，
  * onCancelled/resetState。每组中前一个的默认实现调用后一个，所以子类覆写其中任意一个即可。
  */
@@ -61,10 +61,6 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
     }
 
     protected void onStart() {
-        onPreExecute2();
-    }
-
-    protected void onPreExecute2() {
     }
 
     protected Result doInBackground(Params... params) {

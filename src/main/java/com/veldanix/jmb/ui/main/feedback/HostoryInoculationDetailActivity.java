@@ -906,8 +906,8 @@ public class HostoryInoculationDetailActivity extends BasicActivity implements P
             }
 
             @Override
-            protected void onPreExecute2() {
-                super.onPreExecute2();
+            protected void onPreExecute() {
+                super.onPreExecute();
             }
 
             private boolean downloadGifFallback(String gifUrl) {
