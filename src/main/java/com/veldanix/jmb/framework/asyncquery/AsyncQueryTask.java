@@ -652,7 +652,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
 ////////////////////////////////以下是实现细节///////////////////////////////////
 
     @Override
-    protected Response doInBackground3(Void... voids) {
+    protected Response doInBackground(Void... voids) {
         // On a cache hit, the cached response is delivered early through onProgressUpdate, and the
         // network result follows in onPostExecute. If shouldRequest() is false, the cached
         // response is returned and delivered only once, by onPostExecute.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 进度与结果回到主线程（主 Looper）上回调。
  * <p>
  * 各子类覆写的回调名不一：onPreExecute/onStart，
- * doInBackground/doInBackground3/downloadApk/downloadGif，onPostExecute/onResultReady，
+ * doInBackground/downloadApk/downloadGif，onPostExecute/onResultReady，
  * onCancelled/resetState。每组中前一个的默认实现调用后一个，所以子类覆写其中任意一个即可。
  */
 public abstract class AsyncTaskX<Params, Progress, Result> {
@@ -64,10 +64,6 @@ public abstract class AsyncTaskX<Params, Progress, Result> {
     }
 
     protected Result doInBackground(Params... params) {
-        return doInBackground3(params);
-    }
-
-    protected Result doInBackground3(Params... params) {
         return downloadApk(params);
     }
 
