@@ -185,9 +185,9 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
      * @param requestId      请求id
      * @param params         此次请求的信息，以键值对的形式
      */
-    public void send2(AsyncQueryListener callback,
-                      Request.ProgressListener requestHandler, int requestId,
-                      HashMap<String, Object> params) {
+    public void send(AsyncQueryListener callback,
+                     Request.ProgressListener requestHandler, int requestId,
+                     HashMap<String, Object> params) {
         execute3(callback, requestHandler, requestId, params, false);
     }
 
@@ -203,34 +203,14 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         execute3(callback, requestHandler, requestId, params, false);
     }
 
-    public void execute(AsyncQueryListener callback, Request.ProgressListener requestHandler,
-                        int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
-    }
-
-    public void send(AsyncQueryListener callback, Request.ProgressListener requestHandler,
-                     int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
-    }
-
-    public void startQuery(AsyncQueryListener callback, Request.ProgressListener requestHandler,
-                           int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
-    }
-
-    public void startRequest(AsyncQueryListener callback, Request.ProgressListener requestHandler,
-                             int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
-    }
-
     public void request(AsyncQueryListener callback, Request.ProgressListener requestHandler,
                         int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
+        send(callback, requestHandler, requestId, toHashMap(params));
     }
 
     public void sendRequest(AsyncQueryListener callback, Request.ProgressListener requestHandler,
                             int requestId, Map<String, Object> params) {
-        send2(callback, requestHandler, requestId, toHashMap(params));
+        send(callback, requestHandler, requestId, toHashMap(params));
     }
 
     /**
@@ -547,7 +527,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
                 AppDroid.getInstance().flagCache.put(getRequestIdValue() + 20180502, true);
                 // The CityQuery runs its own dispatchResult. With the flag set above, it lands in
                 // the 20180502 branch below.
-                new CityQuery().send2(getCallback(), getRequestHandler(), 20180502, mParams);
+                new CityQuery().send(getCallback(), getRequestHandler(), 20180502, mParams);
                 return;
             }
         }
@@ -645,7 +625,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         if (queryTask != null) {
             // Hands on the retry count already raised by retryWithLogin.
             queryTask.setRetryCount(retryCount);
-            queryTask.send2(callback, requestHandler, requestId, params);
+            queryTask.send(callback, requestHandler, requestId, params);
         }
     }
 

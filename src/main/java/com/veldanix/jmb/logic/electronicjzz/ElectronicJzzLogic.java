@@ -113,7 +113,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
         // the parser knows which model type to build.
         JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1217, params);
+        asyncQueryTask.send(this, null, 1217, params);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
         // AdultModelObjectBaseInfo.
         JsonResponseParser<AdultModelBaseInfo<ElectronicJzzMessageInfo>> asyncQueryTask = new JsonResponseParser<AdultModelBaseInfo<ElectronicJzzMessageInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1218, params);
+        asyncQueryTask.send(this, null, 1218, params);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
         // update call.
         JsonResponseParser<AdultModelObjectBaseInfo> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo>() {
         };
-        asyncQueryTask.execute(this, null,
+        asyncQueryTask.send(this, null,
                 1219, params);
     }
 
@@ -181,7 +181,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzShowCodeInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzShowCodeInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1220, params);
+        asyncQueryTask.send(this, null, 1220, params);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzShowCodeInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzShowCodeInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1221, params);
+        asyncQueryTask.send(this, null, 1221, params);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzPersonInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzPersonInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1222,
+        asyncQueryTask.send(this, null, 1222,
                 params);
     }
 
@@ -240,7 +240,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
         // differ only by URL and task id.
         JsonResponseParser<AdultModelBaseInfo<ElectronicJzzJzInfo>> asyncQueryTask = new JsonResponseParser<AdultModelBaseInfo<ElectronicJzzJzInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1223,
+        asyncQueryTask.send(this, null, 1223,
                 params);
     }
 
@@ -259,7 +259,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelBaseInfo<ElectronicJzzJzInfo>> asyncQueryTask = new JsonResponseParser<AdultModelBaseInfo<ElectronicJzzJzInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1224,
+        asyncQueryTask.send(this, null, 1224,
                 params);
     }
 
@@ -278,7 +278,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelObjectBaseInfo<RxrtInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<RxrtInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1225, params);
+        asyncQueryTask.send(this, null, 1225, params);
     }
 
     /**
@@ -299,7 +299,7 @@ public class ElectronicJzzLogic extends BaseLogic implements AsyncQueryListener 
 
         JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzVaccineInfo>> asyncQueryTask = new JsonResponseParser<AdultModelObjectBaseInfo<ElectronicJzzVaccineInfo>>() {
         };
-        asyncQueryTask.execute(this, null, 1226,
+        asyncQueryTask.send(this, null, 1226,
                 params);
     }
 

@@ -51,7 +51,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         // The empty anonymous subclass keeps the generic type argument at runtime, so the parser
         // can tell which model type to build from the JSON.
         new JsonResponseParser<AdultModelObjectBaseInfo<SpecificVaccineListInfo>>() {
-        }.execute(this, null, R.id.get_specific_vaccine_list_action, requestParams);
+        }.send(this, null, R.id.get_specific_vaccine_list_action, requestParams);
     }
 
     /**
@@ -70,7 +70,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         requestParams.put("url", AppConfig.getSpecialBactDescUrl());
 
         new JsonResponseParser<AdultModelObjectBaseInfo<SpecificVaccineIntroduceInfo>>() {
-        }.execute(this, null, R.id.get_specific_vaccine_detail_action, requestParams);
+        }.send(this, null, R.id.get_specific_vaccine_detail_action, requestParams);
     }
 
     /**
@@ -91,7 +91,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         requestParams.put("url", AppConfig.getBespeakStationSearchUrl());
 
         new JsonResponseParser<AdultModelObjectBaseInfo<StationSearchInfo>>() {
-        }.execute(this, null, R.id.getStationSearch_action, requestParams);
+        }.send(this, null, R.id.getStationSearch_action, requestParams);
     }
 
     /**
@@ -123,7 +123,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         requestParams.put("url", AppConfig.getBespeakStationListUrl());
 
         new JsonResponseParser<AdultModelBaseInfo<StationInfo>>() {
-        }.execute(this, null, R.id.get_station_list_action, requestParams);
+        }.send(this, null, R.id.get_station_list_action, requestParams);
     }
 
     /**
@@ -143,7 +143,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         requestParams.put("url", AppConfig.getSaveBactNoticeUrl());
 
         new JsonResponseParser<AdultModelObjectBaseInfo<CommonOptionInfo>>() {
-        }.execute(this, null, R.id.save_bact_notice_action, requestParams);
+        }.send(this, null, R.id.save_bact_notice_action, requestParams);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SpecificLogic extends BaseLogic implements AsyncQueryListener {
         requestParams.put("url", StringUtils.buildUrl(AppConfig.getSaveErBactYyUrl(), param));
 
         new JsonResponseParser<AdultModelObjectBaseInfo<SaveErBactYyInfo>>() {
-        }.execute(this, null, R.id.save_er_bactyy_action, requestParams);
+        }.send(this, null, R.id.save_er_bactyy_action, requestParams);
     }
 
 

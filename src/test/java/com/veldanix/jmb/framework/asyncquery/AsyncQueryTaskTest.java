@@ -40,7 +40,7 @@ public class AsyncQueryTaskTest {
 		JsonResponseParser<Object> task = new JsonResponseParser<Object>() {
 		};
 		task.setRetryCount(retryCount);
-		task.send2(new AsyncQueryListener() {
+		task.send(new AsyncQueryListener() {
 			@Override
 			public void onResult(int id, Response response) {
 				answeredId = id;

@@ -99,7 +99,7 @@ public class ElectronicLogic extends BaseLogic implements AsyncQueryListener {
         // The query task reads the full request address from the "url" entry of params.
         params.put("url",
                 url);
-        (new ElectronicQueryTask()).startQuery(ElectronicLogic.this, null,
+        (new ElectronicQueryTask()).send(ElectronicLogic.this, null,
                 1167, params);
 
     }
@@ -118,7 +118,7 @@ public class ElectronicLogic extends BaseLogic implements AsyncQueryListener {
 
         params.put("url",
                 url);
-        (new ElectronicQueryTask()).startQuery(ElectronicLogic.this, null,
+        (new ElectronicQueryTask()).send(ElectronicLogic.this, null,
                 1168, params);
 
     }

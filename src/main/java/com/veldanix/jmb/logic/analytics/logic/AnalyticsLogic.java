@@ -56,7 +56,7 @@ public class AnalyticsLogic extends BaseLogic implements AsyncQueryListener {
         AnalyticsRequest request = new AnalyticsRequest();
         // Request id 100000 must match the case in AnalyticsParser.parse and the tag checked in
         // onResponse.
-        request.startQuery(this, null, 100000, task_param);
+        request.send(this, null, 100000, task_param);
 
     }
 }

@@ -261,7 +261,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("request_type", personCode);
         params.put("url", StringUtils.buildUrl(AppConfig.getSignUrl(), values));
         // A null second argument is passed to every execute call in this class.
-        new AppointmentQuery().execute(this, null, 1029, params);
+        new AppointmentQuery().send(this, null, 1029, params);
     }
 
     /**
@@ -274,7 +274,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("request_type", personCode);
         params.put("url", StringUtils.buildUrl(AppConfig.getCheckCanSignUrl(), values));
-        new AppointmentQuery().execute(this, null, R.id.getCheckCanSignUrl_action, params);
+        new AppointmentQuery().send(this, null, R.id.getCheckCanSignUrl_action, params);
     }
 
     /**
@@ -289,7 +289,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("type", type);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.VACCINE_DESCRIPTION_URL, values));
-        new AppointmentQuery().execute(this, null, 1030, params);
+        new AppointmentQuery().send(this, null, 1030, params);
     }
 
     /**
@@ -303,7 +303,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         // The anonymous subclass with an empty body fixes the generic type argument. Without it
         // the parser would not know which model to build.
         new JsonResponseParser<AdultModelObjectBaseInfo<CheckHasInfo>>() {
-        }.execute(this, null, 1032, params);
+        }.send(this, null, 1032, params);
     }
 
     /**
@@ -315,7 +315,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("child_type", childType);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.CHILD_FEEDBACK_VACCINE_NEW_URL, values));
-        new AppointmentQuery().execute(this, null, 1069, params);
+        new AppointmentQuery().send(this, null, 1069, params);
     }
 
     /**
@@ -326,7 +326,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("child_code", child_code);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.CHILD_JZ_REACTION_URL, values));
-        new AppointmentQuery().execute(this, null, 1077, params);
+        new AppointmentQuery().send(this, null, 1077, params);
     }
 
     /**
@@ -341,7 +341,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("child_code", child_code);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.SUBMIT_CHILD_FEEDBACK_NEW_URL, values));
-        new AppointmentQuery().execute(this, null, 1070, params);
+        new AppointmentQuery().send(this, null, 1070, params);
     }
 
     /**
@@ -354,7 +354,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("station_code", stationCode);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.JZ_REACTION_DESC_URL, values));
-        new AppointmentQuery().execute(this, null, 1071, params);
+        new AppointmentQuery().send(this, null, 1071, params);
     }
 
     /**
@@ -367,7 +367,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("child_code", child_code);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.ABNORMAL_LIST_URL, values));
-        new AppointmentQuery().execute(this, null, 1073, params);
+        new AppointmentQuery().send(this, null, 1073, params);
     }
 
     /**
@@ -380,7 +380,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("abnormal_id", abnormalId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.ABNORMAL_DETAIL_URL, values));
-        new AppointmentQuery().execute(this, null, 1074, params);
+        new AppointmentQuery().send(this, null, 1074, params);
     }
 
     /**
@@ -406,7 +406,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getStationDayUrl(), values));
         new JsonResponseParser<AdultModelBaseInfo<AppointmentDateInfo>>() {
-        }.execute(this, null, R.id.get_station_day_list_action, params);
+        }.send(this, null, R.id.get_station_day_list_action, params);
     }
 
     /**
@@ -447,7 +447,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getPriceByBactUrl());
 
         new JsonResponseParser<AdultModelBaseInfo<AppointmentVaccineInfo>>() {
-        }.execute(this, null, R.id.get_fill_appointment_info_action, params);
+        }.send(this, null, R.id.get_fill_appointment_info_action, params);
     }
 
     /**
@@ -478,7 +478,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getPriceListUrl());
 
         new JsonResponseParser<AdultModelBaseInfo<AppointmentVaccineInfo>>() {
-        }.execute(this, null, R.id.get_same_kind_vaccine_list_action, params);
+        }.send(this, null, R.id.get_same_kind_vaccine_list_action, params);
     }
 
     /**
@@ -508,7 +508,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getBactPriceByIdUrl());
 
         new JsonResponseParser<AdultModelObjectBaseInfo<CheckAppointmentInfo>>() {
-        }.execute(this, null, R.id.get_check_appointment_info_action, params);
+        }.send(this, null, R.id.get_check_appointment_info_action, params);
     }
 
     /**
@@ -549,7 +549,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getSaveBespeakUrl());
 
         new JsonResponseParser<AdultModelObjectBaseInfo<SaveOrderInfo>>() {
-        }.execute(this, null, R.id.save_appointment_action, params);
+        }.send(this, null, R.id.save_appointment_action, params);
     }
 
     /**
@@ -572,7 +572,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getPayInfoUrl(), values));
         new JsonResponseParser<AdultModelObjectBaseInfo<WpayInfo>>() {
-        }.execute(this, null, R.id.get_pay_info_action, params);
+        }.send(this, null, R.id.get_pay_info_action, params);
     }
 
     /**
@@ -598,7 +598,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getSaveRegisterBactUrl(), values));
         new JsonResponseParser<AdultModelObjectBaseInfo<SaveOrderInfo>>() {
-        }.execute(this, null, R.id.save_register_action, params);
+        }.send(this, null, R.id.save_register_action, params);
     }
 
     /**
@@ -617,7 +617,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getBespeakMsgListUrl(), values));
         new JsonResponseParser<AdultModelObjectBaseInfo<ReservationMsgInfo>>() {
-        }.execute(this, null, R.id.bespeakMsgList_action, params);
+        }.send(this, null, R.id.bespeakMsgList_action, params);
     }
 
     /**
@@ -640,7 +640,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getVaccineCountByIdUrl());
 
         new JsonResponseParser<AdultModelBaseInfo<VaccineCountInfo>>() {
-        }.execute(this, null, R.id.getVaccineCountById_action, params);
+        }.send(this, null, R.id.getVaccineCountById_action, params);
     }
 
     /**
@@ -651,7 +651,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         for (int i = 0; i + 1 < pairs.length; i += 2) {
             values.put(pairs[i], pairs[i + 1]);
         }
-        parser.execute(this, null, requestCode, queryParams(url, values, null));
+        parser.send(this, null, requestCode, queryParams(url, values, null));
     }
 
     /**
@@ -663,7 +663,7 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
         values.put("page_index", String.valueOf(pageIndex));
         values.put("type", timelineType);
         new JsonResponseParser<AdultModelBaseInfo<AppointMentInfo>>() {
-        }.execute(this, null, 1048, queryParams(AppConfig.getChildAppointmentListUrl(), values, timelineType));
+        }.send(this, null, 1048, queryParams(AppConfig.getChildAppointmentListUrl(), values, timelineType));
     }
 
     public void getAppointmentRecords(String childCode, int pageIndex) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Sends binder requests and turns each async result into success or failure messages for
- * listeners, keyed by the action id passed to startRequest.
+ * listeners, keyed by the action id passed to send.
  */
 public class BinderLogic extends BaseLogic implements AsyncQueryListener {
 
@@ -38,7 +38,7 @@ public class BinderLogic extends BaseLogic implements AsyncQueryListener {
         // The empty anonymous subclass keeps the generic type at runtime so the parser knows what
         // to build from the JSON.
         new JsonResponseParser<AdultModelObjectBaseInfo<List<BinderDBInfo>>>() {
-        }.startRequest(this, null, R.id.getListByUserIdUrl_action, params);
+        }.send(this, null, R.id.getListByUserIdUrl_action, params);
     }
 
     /**
@@ -53,7 +53,7 @@ public class BinderLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getShowInfoUrl());
         params.put("params_contentvalues", values);
         new JsonResponseParser<AdultModelObjectBaseInfo<NextJzInfo>>() {
-        }.startRequest(this, null, R.id.getShowInfo_action, params);
+        }.send(this, null, R.id.getShowInfo_action, params);
     }
 
     /**
@@ -70,7 +70,7 @@ public class BinderLogic extends BaseLogic implements AsyncQueryListener {
         // in the body.
         params.put("request_type", type);
         new JsonResponseParser<AdultModelObjectBaseInfo<PersonStatusBean>>() {
-        }.startRequest(this, null, R.id.checkPersonStatus_action, params);
+        }.send(this, null, R.id.checkPersonStatus_action, params);
     }
 
     @Override

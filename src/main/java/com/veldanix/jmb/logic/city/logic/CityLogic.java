@@ -200,7 +200,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", com.veldanix.jmb.utils.AppConfig.APP_CITY_URL);
         params.put("params_contentvalues", contentValues);
-        new CityQuery().execute(this, null, 1053, params);
+        new CityQuery().send(this, null, 1053, params);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         params.put("request_type", "locate");
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
         params.put("url", url);
-        new CityQuery().execute(this, null, 1053, params);
+        new CityQuery().send(this, null, 1053, params);
     }
 
     public void loadSupervisorCity(String provinceId, String cityId) {
@@ -224,7 +224,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.APP_CITY_URL, contentValues);
         params.put("url", url);
-        new CityQuery().execute(this, null, 1053, params);
+        new CityQuery().send(this, null, 1053, params);
     }
 
     /**
@@ -260,7 +260,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ALL_AREA_URL, contentValues);
         params.put("url", url);
-        new CityQuery().execute(this, null, 1056, params);
+        new CityQuery().send(this, null, 1056, params);
     }
 
     /**
@@ -282,7 +282,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         }
         params.put("url", AppConfig.CITY_INFO_URL);
         params.put("params_contentvalues", contentValues);
-        new CityQuery().execute(this, null, 1078, params);
+        new CityQuery().send(this, null, 1078, params);
     }
 
     /**
@@ -298,7 +298,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         final HashMap<String, Object> queryParams = new HashMap<>();
         final String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ADD_APP_VISIT_LOG_URL, params);
         queryParams.put("url", url);
-        new CityQuery().execute(this, null, 1088, queryParams);
+        new CityQuery().send(this, null, 1088, queryParams);
     }
 
     public void updateChildType( final String childCode, final int fromType) {
@@ -308,7 +308,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         final HashMap<String, Object> queryParams = new HashMap<>();
         final String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ADD_APP_VISIT_LOG_URL, params);
         queryParams.put("url", url);
-        new CityQuery().execute(this, null, 1088, queryParams);
+        new CityQuery().send(this, null, 1088, queryParams);
     }
 
     public void updateChildPicture(  final String pictureId, final String userCode, final String childCode ) {
@@ -319,7 +319,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         final String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.ADD_BAR_VISIT_LOG_URL, params);
         final HashMap<String, Object> queryParams = new HashMap<>();
         queryParams.put("url", url);
-        new CityQuery().execute(this, null, 1088, queryParams);
+        new CityQuery().send(this, null, 1088, queryParams);
     }
 
     public void loadCityType(String cityCode, String countyCode) {
@@ -329,7 +329,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", AppConfig.CITY_INDEX_URL);
         params.put("params_contentvalues", contentValues);
-        new CityQuery().execute(this, null, 1094, params);
+        new CityQuery().send(this, null, 1094, params);
     }
 
 
@@ -339,7 +339,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", AppConfig.CITY_CONFIG_URL);
         params.put("params_contentvalues", contentValues);
-        new CityQuery().execute(this, null, 1136, params);
+        new CityQuery().send(this, null, 1136, params);
     }
 
     public void loadChildType(String childCode, String childType, String requestType) {
@@ -354,7 +354,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.INDEX_ADVERT_URL, contentValues);
         params.put("url", url);
         params.put("request_type", requestType);
-        new CityQuery().execute(this, null, 1163, params);
+        new CityQuery().send(this, null, 1163, params);
     }
 
     public void loadShowDetail(String showId, String type) {
@@ -364,7 +364,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         String url_ = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.CLICK_ADVERT_URL, contentValues);
         params.put("url", url_);
-        new CityQuery().execute(this, null, 1164, params);
+        new CityQuery().send(this, null, 1164, params);
     }
 
     public void loadCityAds(String cityCode) {
@@ -373,7 +373,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> keyParams = new HashMap<>();
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.getConfigByCityCodeUrl(), params);
         keyParams.put("url", url);
-        new CityQuery().execute(this, null, 1204, keyParams);
+        new CityQuery().send(this, null, 1204, keyParams);
     }
 
     /**
@@ -389,7 +389,7 @@ public class CityLogic extends BaseLogic implements AsyncQueryListener {
         String url = StringUtils.buildUrl(com.veldanix.jmb.utils.AppConfig.CHECK_CAN_JUMP_URL, params);
         keyParams.put("url", url);
         keyParams.put("request_type", String.valueOf(type));
-        new CityQuery().execute(this, null, 1211, keyParams);
+        new CityQuery().send(this, null, 1211, keyParams);
     }
 
 

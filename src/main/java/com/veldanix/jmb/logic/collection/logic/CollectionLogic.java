@@ -121,7 +121,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		params.put("url", url);
 		// The listener is this object, so the reply comes back through onResponse with taskId
 		// 1193.
-		new CollectionQuery().execute(this, null, 1193, params);
+		new CollectionQuery().send(this, null, 1193, params);
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		// reply goes to 2554/2555.
 		String url = StringUtils.buildUrl(AppConfig.getIsCollectUrl(), cv);
 		params.put("url", url);
-		new CollectionQuery().execute(this, null, 1194, params);
+		new CollectionQuery().send(this, null, 1194, params);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		String url = StringUtils.buildUrl(AppConfig.getCollectionListUrl(), cv);
 		params.put("url", url);
-		new CollectionQuery().execute(this, null, 1195, params);
+		new CollectionQuery().send(this, null, 1195, params);
 	}
 	
 	/**
@@ -173,7 +173,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		// the caller.
 		String url = StringUtils.buildUrl(AppConfig.getContentsByIdsUrl(), cv);
 		params.put("url", url);
-		new CollectionQuery().execute(this, null, 1196, params);
+		new CollectionQuery().send(this, null, 1196, params);
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		// Its reply is read by the same parser as task 1193.
 		String url = StringUtils.buildUrl(AppConfig.getCancelCollectionUrl(), cv);
 		params.put("url", url);
-		new CollectionQuery().execute(this, null, 1197, params);
+		new CollectionQuery().send(this, null, 1197, params);
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class CollectionLogic extends BaseLogic implements AsyncQueryListener {
 		params.put("url", url);
 		// Task 100001 has no case in onResponse or parseResult, so the server reply is parsed to
 		// null and no message is sent.
-		new CollectionQuery().execute(this, null, 100001, params);
+		new CollectionQuery().send(this, null, 100001, params);
 	}
 
 }

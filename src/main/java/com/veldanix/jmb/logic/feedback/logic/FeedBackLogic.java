@@ -163,7 +163,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.CHILD_FEEDBACK_VACCINE_URL, cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1043, requestParam);
+        feedBackTask.send(this, null, 1043, requestParam);
     }
 
     /**
@@ -181,7 +181,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.SUBMIT_CHILD_FEEDBACK_URL, cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1044, requestParam);
+        feedBackTask.send(this, null, 1044, requestParam);
     }
 
     public void getChildSurvey(String childCode) {
@@ -192,7 +192,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.CHILD_SURVEY_URL, cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1045, requestParam);
+        feedBackTask.send(this, null, 1045, requestParam);
     }
 
     /**
@@ -207,7 +207,7 @@ public class FeedBackLogic extends BaseLogic implements
         requestParam.put("request_type", needUserType);
 
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1093, requestParam);
+        feedBackTask.send(this, null, 1093, requestParam);
     }
 
     /**
@@ -229,7 +229,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.getBaseTypeUrl(), cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1198, requestParam);
+        feedBackTask.send(this, null, 1198, requestParam);
     }
 
 
@@ -243,7 +243,7 @@ public class FeedBackLogic extends BaseLogic implements
         requestParam.put("url", url);
 
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1202, requestParam);
+        feedBackTask.send(this, null, 1202, requestParam);
     }
 
     /**
@@ -262,7 +262,7 @@ public class FeedBackLogic extends BaseLogic implements
         requestParam.put("request_type", needUserType);
 
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1203, requestParam);
+        feedBackTask.send(this, null, 1203, requestParam);
     }
 
     /**
@@ -278,7 +278,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.getSearchCommonProblemsUrl(), cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1208, requestParam);
+        feedBackTask.send(this, null, 1208, requestParam);
     }
 
     public void getChildFeedbackList(String childCode) {
@@ -289,7 +289,7 @@ public class FeedBackLogic extends BaseLogic implements
         String url = StringUtils.buildUrl(AppConfig.CHILD_FEEDBACK_LIST_URL, cv);
         requestParam.put("url", url);
         FeedBackTask feedBackTask = new FeedBackTask();
-        feedBackTask.startQuery(this, null, 1210, requestParam);
+        feedBackTask.send(this, null, 1210, requestParam);
     }
 
     public void getBespeak(String childCode) {

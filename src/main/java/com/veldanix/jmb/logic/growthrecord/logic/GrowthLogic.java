@@ -133,9 +133,9 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthListUrl(), mContentValues));
-        // The request id passed to send2 must match the case in GrowthParser.parse and in
+        // The request id passed to send must match the case in GrowthParser.parse and in
         // onQueryResult. Otherwise the reply is neither parsed nor delivered.
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1152, params);
     }
 
@@ -151,7 +151,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getAddHeightWeightUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1153, params);
     }
 
@@ -166,7 +166,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getHeightWeightListUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1154, params);
     }
 
@@ -179,7 +179,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getHeightWeightUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1155, params);
     }
 
@@ -191,7 +191,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthLevelsUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1156, params);
     }
 
@@ -204,7 +204,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthRecordUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1158, params);
     }
 
@@ -215,7 +215,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         ContentValues mContentValues = new ContentValues();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getTagListUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1159, params);
     }
 
@@ -226,7 +226,7 @@ public class GrowthLogic extends BaseLogic implements QueryListener {
         ContentValues mContentValues = new ContentValues();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(ApiUrls.getGrowthOverviewUrl(), mContentValues));
-        new GrowthQueryTask().send2(this, null,
+        new GrowthQueryTask().send(this, null,
                 1160, params);
     }
 

@@ -70,7 +70,7 @@ public class InformLogic extends BaseLogic implements AsyncQueryListener{
 		HashMap<String, Object> reqParams = new HashMap<String, Object>();
 		reqParams.put("url", StringUtils.buildUrl(AppConfig.N_BACT_LIST_URL, params));
 		InformRequest request = new InformRequest();
-		request.execute(this, null, 1131, reqParams);
+		request.send(this, null, 1131, reqParams);
 	}
 
 	public void getBactInfo(String bactCode,String city_code) {
@@ -80,7 +80,7 @@ public class InformLogic extends BaseLogic implements AsyncQueryListener{
 		HashMap<String, Object> reqParams = new HashMap<String, Object>();
 		reqParams.put("url", StringUtils.buildUrl(AppConfig.BACT_NOTICES_URL, params));
 		InformRequest request = new InformRequest();
-		request.execute(this, null, 1132, reqParams);
+		request.send(this, null, 1132, reqParams);
 	}
 
 	public String buildChildUrl(String childCode) {

@@ -258,7 +258,7 @@ public class InoculationPointLogic extends BaseLogic implements
 				params);
 		typedParams.put("url", url);
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1019, typedParams);
+		task.send(this, null, 1019, typedParams);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		typedParams.put("type", yylx);
 
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1020, typedParams);
+		task.send(this, null, 1020, typedParams);
 	}
 	
 	/**
@@ -313,7 +313,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		typedParams.put("params_contentvalues", vals);
 
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1021,
+		task.send(this, null, 1021,
 				typedParams);
 	}
 
@@ -331,7 +331,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		// presumably so the parser can read the target type.
 		JsonResponseParser<AdultModelObjectBaseInfo<StationSearchParamsInfo>> parser = new JsonResponseParser<AdultModelObjectBaseInfo<StationSearchParamsInfo>>() {
 		};
-		parser.execute(this, null, R.id.get_station_search_action, params);
+		parser.send(this, null, R.id.get_station_search_action, params);
 	}
 	
 	/**
@@ -352,7 +352,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		typedParams.put("url", desturl);
 		// 调用接口
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1022, typedParams);
+		task.send(this, null, 1022, typedParams);
 	}
 
 	
@@ -377,7 +377,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		typedParams.put("url", desturl);
 		// 调用接口
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1023, typedParams);
+		task.send(this, null, 1023, typedParams);
 	}
 	
 	/**
@@ -401,7 +401,7 @@ public class InoculationPointLogic extends BaseLogic implements
 				AppConfig.POPULARIZE_VACCINE_URL, val);
 		params.put("url", url);
 		InoculationPointTask task =new InoculationPointTask();
-		task.execute(this, null, 1089, params);
+		task.send(this, null, 1089, params);
 	}
 	
 	/**
@@ -420,7 +420,7 @@ public class InoculationPointLogic extends BaseLogic implements
 				vals);
 		typedParams.put("url", desturl);
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1091, typedParams);
+		task.send(this, null, 1091, typedParams);
 	}
 	
 	
@@ -435,7 +435,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		HashMap<String, Object> typedParams = new HashMap<String, Object>();
 		typedParams.put("url", url);
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1092, typedParams);
+		task.send(this, null, 1092, typedParams);
 	}
 	
 	public void fetchNoticeDetail(String noticeId) {
@@ -448,7 +448,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		JsonResponseParser<AdultModelObjectBaseInfo<LogicResult>> parser = new JsonResponseParser<AdultModelObjectBaseInfo<LogicResult>>(){
 			
 		};
-		parser.execute(this, null, R.id.showNotice_action, params);
+		parser.send(this, null, R.id.showNotice_action, params);
 		
 	}
 	
@@ -466,7 +466,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		JsonResponseParser<AdultModelBaseInfo<MessageInfo>> parser = new JsonResponseParser<AdultModelBaseInfo<MessageInfo>>(){
 			
 		};
-		parser.execute(this, null, R.id.getNoticeList_action, params);
+		parser.send(this, null, R.id.getNoticeList_action, params);
 		
 	}
 
@@ -505,7 +505,7 @@ public class InoculationPointLogic extends BaseLogic implements
 		typedParams.put("url", StringUtils.buildUrl(AppConfig.STATION_LIST_URL, vals));
 		typedParams.put("type", stationType);
 		InoculationPointTask task = new InoculationPointTask();
-		task.execute(this, null, 1020, typedParams);
+		task.send(this, null, 1020, typedParams);
 	}
 
 	public void requestPointDetail(String stationCode) {
@@ -544,6 +544,6 @@ public class InoculationPointLogic extends BaseLogic implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("url", StringUtils.buildUrl(AppConfig.getAppointDatesUrl(), values));
 		new JsonResponseParser<AdultModelBaseInfo<AppointMentDateInfo>>() {
-		}.execute(this, null, 1170, params);
+		}.send(this, null, 1170, params);
 	}
 }

@@ -133,7 +133,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
 		paramMap.put("url", StringUtils.buildUrl(url, values));
 		paramMap.put("request_type", params);
 		JzktQuery jzktQuery = new JzktQuery();
-		jzktQuery.startQuery(this,
+		jzktQuery.send(this,
                 null,
                 1133, paramMap);
 	}
@@ -147,7 +147,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
 		JzktQuery jzktQuery = new JzktQuery();
 		// 1165 has no case in onQueryResult or the parser, so its reply yields no message and
 		// empty data.
-		jzktQuery.startQuery(this,
+		jzktQuery.send(this,
                 null,
                 1165, paramMap);
 	}
@@ -170,7 +170,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
 		paramMap.put("params_contentvalues", values);
 		paramMap.put("request_type", params);
 		JzktQuery query = new JzktQuery();
-		query.startQuery(this,
+		query.send(this,
                 null,
                 1135, paramMap);
 	}
@@ -188,7 +188,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
         values.put("c_type", type);
 		paramMap.put("url", StringUtils.buildUrl(url, values));
 		JzktQuery query = new JzktQuery();
-		query.startQuery(this,
+		query.send(this,
                 null,
                 1134, paramMap);
 	}
@@ -201,7 +201,7 @@ public class JzktLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> paramMap = new HashMap<>();
         paramMap.put("url", url);
         JzktQuery query = new JzktQuery();
-        query.startQuery(this,
+        query.send(this,
                 null,
                 1134, paramMap);
     }

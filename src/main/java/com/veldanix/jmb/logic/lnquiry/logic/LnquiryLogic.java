@@ -73,7 +73,7 @@ public class LnquiryLogic extends BaseLogic implements AsyncQueryListener {
 						AppConfig.CHILD_LNQUIRY_URL, params));
 
 		// Id 1138 must match the parser's case, or the reply is not decoded.
-		new LnquiryQueryTask().send2(this, null, 1138,
+		new LnquiryQueryTask().send(this, null, 1138,
 				task);
 	}
 
@@ -88,7 +88,7 @@ public class LnquiryLogic extends BaseLogic implements AsyncQueryListener {
 		task.put("url",
 				StringUtils.buildUrl(
 						AppConfig.SAVE_CHILD_LNQUIRY_URL, params));
-		new LnquiryQueryTask().send2(this, null, 1139,
+		new LnquiryQueryTask().send(this, null, 1139,
 				task);
 	}
 

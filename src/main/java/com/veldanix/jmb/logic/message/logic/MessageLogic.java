@@ -251,7 +251,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_TYPE_LIST_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1037, params);
+    query.send(this, null, 1037, params);
   }
 
   /**
@@ -288,7 +288,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.MESSAGE_LIST_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1038, params);
+    query.send(this, null, 1038, params);
   }
 
   /**
@@ -302,7 +302,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.READ_MESSAGE_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1039, params);
+    query.send(this, null, 1039, params);
   }
 
   public void loadMessageDetailWithType(String childCode, String messageCode,String messageType) {
@@ -318,7 +318,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
 
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1039, params);
+    query.send(this, null, 1039, params);
   }
 
   /**
@@ -333,7 +333,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("type", messageType);
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1050, params);
+    query.send(this, null, 1050, params);
   }
 
   /**
@@ -364,7 +364,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.getMessageCounts(), values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1040, params);
+    query.send(this, null, 1040, params);
   }
 
   /**
@@ -382,7 +382,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.DELETE_MESSAGE_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1051, params);
+    query.send(this, null, 1051, params);
   }
   //没有Type的更新
   public void deleteMessagesNoType(String userName, String messageCode){
@@ -395,7 +395,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.DELETE_MESSAGE_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1051, params);
+    query.send(this, null, 1051, params);
   }
 
   public void loadStayTime(String childCode) {
@@ -405,7 +405,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url", StringUtils.buildUrl(AppConfig.STAY_TIME_URL, values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1052, params);
+    query.send(this, null, 1052, params);
   }
 
   /**
@@ -425,7 +425,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("params_contentvalues", values);
     params.put("type", type);
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1048, params);
+    query.send(this, null, 1048, params);
   }
 
   /**
@@ -439,7 +439,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("url",StringUtils.buildUrl(AppConfig.getAppUpdateDescUrl(),values));
 
     MessageQuery query = new MessageQuery();
-    query.execute(this,null,1059,params);
+    query.send(this,null,1059,params);
   }
 
   public void loadMessagePage(int page_index, String request_type){
@@ -460,7 +460,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("request_type", request_type);
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1150, params);
+    query.send(this, null, 1150, params);
   }
 
   public void loadMessageByFlag(String childCode,String erBactYyId,String flag){
@@ -474,7 +474,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     MessageQuery query = new MessageQuery();
     // The response is parsed like a message detail, but "type" and "message_code" are not set
     // here, so both stay empty in the result.
-    query.execute(this, null, 1216, params);
+    query.send(this, null, 1216, params);
   }
 
   /**
@@ -488,7 +488,7 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
     params.put("params_contentvalues", values);
 
     MessageQuery query = new MessageQuery();
-    query.execute(this, null, 1149, params);
+    query.send(this, null, 1149, params);
   }
 
   public void loadBannerAds(String personCode, String showArea) {

@@ -200,7 +200,7 @@ public class PayMentLogic extends BaseLogic implements AsyncQueryListener {
         if (tag != null) {
             params.put("request_type", tag);
         }
-        query.send2(this, null, requestId, params);
+        query.send(this, null, requestId, params);
     }
 
     @Override

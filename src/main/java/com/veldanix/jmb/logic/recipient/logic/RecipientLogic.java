@@ -285,7 +285,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("request_type", TextUtils.isEmpty(searchName) ? "" : "hasSearch");
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getBespeakListUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1024, methodParams);
+        new RecipientRequest().send(this, null, 1024, methodParams);
     }
 
     /**
@@ -302,7 +302,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         methodParams.put("params_contentvalues", params);
         methodParams.put("url", AppConfig.getBespeakDetailUrl());
 
-        new RecipientRequest().startQuery(this, null, 1025, methodParams);
+        new RecipientRequest().send(this, null, 1025, methodParams);
     }
 
     public void loadQrCode(String personCode, String bespeakId) {
@@ -312,7 +312,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getQrCodeUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1026, methodParams);
+        new RecipientRequest().send(this, null, 1026, methodParams);
     }
 
     public void queryPayment(String personCode, String payNo) {
@@ -322,7 +322,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getPayDetailUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1060, methodParams);
+        new RecipientRequest().send(this, null, 1060, methodParams);
     }
 
     public void submitCancel(String personCode, String bespeakId, String cancelResult) {
@@ -333,7 +333,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getCancelBespeakUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1027, methodParams);
+        new RecipientRequest().send(this, null, 1027, methodParams);
     }
 
     /**
@@ -349,7 +349,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("request_type", TextUtils.isEmpty(searchName) ? "" : "hasSearch");
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getRegisterBactListUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.getRegistrationListUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.getRegistrationListUrl_action, methodParams);
     }
 
     public void loadRegistrationDetail(String personCode, String registerId) {
@@ -359,7 +359,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getRegisterBactInfoUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.getRegistrationDetailUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.getRegistrationDetailUrl_action, methodParams);
     }
 
     public void cancelRegistration(String personCode, String registerId) {
@@ -369,7 +369,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.cancelRegisterBactUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.cancelRegistrationUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.cancelRegistrationUrl_action, methodParams);
     }
 
     /**
@@ -385,7 +385,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("request_type", TextUtils.isEmpty(searchName) ? "" : "hasSearch");
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getErBactYyListUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.getApplicationListUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.getApplicationListUrl_action, methodParams);
     }
 
     public void loadApplicationDetail(String personCode, String erBactYyId) {
@@ -395,7 +395,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getErBactYyUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.getApplicationDetailUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.getApplicationDetailUrl_action, methodParams);
     }
 
     public void cancelApplication(String personCode, String erBactYyId) {
@@ -405,7 +405,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.cancelErBactYyUrl(), params));
-        new RecipientRequest().startQuery(this, null, R.id.cancelApplicationUrl_action, methodParams);
+        new RecipientRequest().send(this, null, R.id.cancelApplicationUrl_action, methodParams);
     }
 
     /**
@@ -423,7 +423,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getPersonDetailUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1007, methodParams);
+        new RecipientRequest().send(this, null, 1007, methodParams);
     }
 
     /**
@@ -438,7 +438,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("request_type", type);
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getCheckPersonUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1108, methodParams);
+        new RecipientRequest().send(this, null, 1108, methodParams);
     }
 
     public void unbindPerson(String personCode) {
@@ -446,7 +446,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         params.put("personCode", personCode);
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getUnbindUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1005, methodParams);
+        new RecipientRequest().send(this, null, 1005, methodParams);
     }
 
     /**
@@ -479,7 +479,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         params.put("infectionTime", infectionTime);
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getChangePersonUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1046, methodParams);
+        new RecipientRequest().send(this, null, 1046, methodParams);
     }
 
     public void loadDetail(String personCode) {
@@ -488,7 +488,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
 
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getAuthenticateUrl(), params));
-        new RecipientRequest().startQuery(this, null, 1101, methodParams);
+        new RecipientRequest().send(this, null, 1101, methodParams);
     }
 
     /**
@@ -504,7 +504,7 @@ public class RecipientLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> methodParams = new HashMap<String, Object>();
         methodParams.put("url", StringUtils.buildUrl(AppConfig.getSubmitAuthenticateUrl(), params));
 
-        new RecipientRequest().startQuery(this, null, 1100, methodParams);
+        new RecipientRequest().send(this, null, 1100, methodParams);
     }
 
 }

@@ -240,7 +240,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("is_agree_protocol", isAgreeProtocol);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getRegisterUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 1001, params);
+        new UserQueryTask().send(this, null, 1001, params);
     }
 
     /**
@@ -262,7 +262,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getUpdateLoginPasswordUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 1047, params);
+        new UserQueryTask().send(this, null, 1047, params);
     }
 
     /**
@@ -317,7 +317,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getLoginUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", autoLogin);
-        new UserQueryTask().startQuery(this, null, 1000, params);
+        new UserQueryTask().send(this, null, 1000, params);
     }
 
     public void checkPhone(String phone) {
@@ -342,7 +342,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", AppConfig.getSaveDeviceUrl());
         params.put("params_contentvalues", cv);
-        new UserQueryTask().startQuery(this, null, 1002, params);
+        new UserQueryTask().send(this, null, 1002, params);
     }
 
     /**
@@ -354,7 +354,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("is_push", pushEnabled ? "1" : "0");// 1是开启推送，0是关闭推送
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getUpdatePushSettingUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 999, params);
+        new UserQueryTask().send(this, null, 999, params);
     }
 
     /**
@@ -366,7 +366,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("is_agree_protocol", isAgreeProtocol);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getUpdatePushSettingUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 999, params);
+        new UserQueryTask().send(this, null, 999, params);
     }
 
     /**
@@ -387,7 +387,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getSetNewPasswordUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 996, params);
+        new UserQueryTask().send(this, null, 996, params);
     }
 
     /**
@@ -412,7 +412,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("code_type", type);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getConfirmCodeUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 998, params);
+        new UserQueryTask().send(this, null, 998, params);
     }
 
     /**
@@ -435,7 +435,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getCheckConfirmCodeUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 997, params);
+        new UserQueryTask().send(this, null, 997, params);
     }
 
     public void logOff() {
@@ -458,7 +458,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getLogoutUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", logout);
-        new UserQueryTask().startQuery(this, null, 1055, params);
+        new UserQueryTask().send(this, null, 1055, params);
     }
 
     /**
@@ -477,7 +477,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("userId", userId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.CHECK_PHONE_CONFIRM_CODE_URL, cv));
-        new UserQueryTask().startQuery(this, null, 1057, params);
+        new UserQueryTask().send(this, null, 1057, params);
     }
 
     /**
@@ -488,7 +488,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("login_name", userName);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getCheckLoginNameUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 1102, params);
+        new UserQueryTask().send(this, null, 1102, params);
     }
 
     /**
@@ -507,7 +507,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getUserProtocolUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", type);
-        new UserQueryTask().startQuery(this, null, 1129, params);
+        new UserQueryTask().send(this, null, 1129, params);
     }
 
     /**
@@ -517,7 +517,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         ContentValues cv = new ContentValues();
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.getShowMsgUrl(), cv));
-        new UserQueryTask().startQuery(this, null, 1190, params);
+        new UserQueryTask().send(this, null, 1190, params);
     }
 
     //简单用户信息-id
@@ -526,7 +526,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         cv.put("userId", id);
         HashMap<String, Object> params = new HashMap<>();
         params.put("url", StringUtils.buildUrl(AppConfig.USER_OTHER_INFO_URL, cv));
-        new UserQueryTask().startQuery(this, null, 1206, params);
+        new UserQueryTask().send(this, null, 1206, params);
     }
 
     //绑定射袋账号
@@ -540,7 +540,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getBindOtherIdUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", requestType);
-        new UserQueryTask().startQuery(this, null, 1227, params);
+        new UserQueryTask().send(this, null, 1227, params);
     }
     //查询绑定账号
     public void queryRelation(String otherId, String requestType) {
@@ -551,7 +551,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getUnbindOtherIdUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", requestType);
-        new UserQueryTask().startQuery(this, null, 1228, params);
+        new UserQueryTask().send(this, null, 1228, params);
     }
 
     public void verifyUserCode(String userId, String code, String requestType) {
@@ -562,7 +562,7 @@ public class UserLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getLogOffUrl());
         params.put("params_contentvalues", cv);
         params.put("request_type", requestType);
-        new UserQueryTask().startQuery(this, null, 1229, params);
+        new UserQueryTask().send(this, null, 1229, params);
     }
 
     public void requestAgreement(String type) {

@@ -41,7 +41,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(AppConfig.getRemindMsgUrl(), cv));
         VaccineQueryTask task = new VaccineQueryTask();
-        task.execute(this, null, R.id.getVaccineRemindUrl_action, params);
+        task.send(this, null, R.id.getVaccineRemindUrl_action, params);
     }
 
     /**
@@ -61,7 +61,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         VaccineQueryTask task = new VaccineQueryTask();
         // Shares task id 1012 with loadChildVaccinesForUser, so both end up as the same 2024 and
         // 2025 events.
-        task.execute(this, null, 1012, params);
+        task.send(this, null, 1012, params);
     }
 
     /**
@@ -77,7 +77,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("url", StringUtils.buildUrl(AppConfig.CHILD_VACCINE_HISTORY_URL, cv));
         VaccineQueryTask task = new VaccineQueryTask();
-        task.execute(this, null, 1012, params);
+        task.send(this, null, 1012, params);
     }
 
     public void updateVaccineStatus(String vaccineCode, Object requestType, String child_code, String from) {
@@ -99,7 +99,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
 	        HashMap<String, Object> params = new HashMap<String, Object>();
 	        params.put("url", StringUtils.buildUrl(AppConfig.VACCINE_DESC_INFO_URL, cv));
 	        VaccineQueryTask task = new VaccineQueryTask();
-	        task.execute(this, null, 1016, params);
+	        task.send(this, null, 1016, params);
     	}
     }
 
@@ -144,7 +144,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
 
         new JsonResponseParser<AdultModelObjectBaseInfo<CheckOrderInfo>>() {
 
-        }.execute(this, null, 1049, params);
+        }.send(this, null, 1049, params);
     }
 
     public void signVaccineNotice(String personCode,String stationCode,String vaccineCode,String noticeId,String signFlag){
@@ -160,7 +160,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         params.put("url", AppConfig.getApproveRemindUrl());
 
         VaccineQueryTask task = new VaccineQueryTask();
-        task.execute(this, null, 1054, params);
+        task.send(this, null, 1054, params);
 
     }
 
@@ -178,7 +178,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         params.put("params_contentvalues", cv);
         params.put("url", AppConfig.getRemindAllUrl());
  
-        new  JsonResponseParser<AdultModelBaseInfo<InformInfo>>(){}.execute(this, null, 1148, params);
+        new  JsonResponseParser<AdultModelBaseInfo<InformInfo>>(){}.send(this, null, 1148, params);
 
     }
 
@@ -196,7 +196,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
             // for the listener.
             params.put("request_type", requestType + "," + childCode);
             VaccineQueryTask task = new VaccineQueryTask();
-            task.execute(this, null, 1212, params);
+            task.send(this, null, 1212, params);
         }
     }
 
@@ -370,14 +370,14 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void loadNextVaccines(String childCode) {
         new JsonResponseParser<AdultModelBaseInfo<List<NextVaccineInfo>>>() {
-        }.execute(this, null, 1026, queryParams(AppConfig.getNextVaccineGroupsUrl(), values("child_code", childCode), null));
+        }.send(this, null, 1026, queryParams(AppConfig.getNextVaccineGroupsUrl(), values("child_code", childCode), null));
     }
 
     /**
      * 疫苗简介，答复为 2032/2033
      */
     public void loadVaccineDetail(String vaccineCode, String childCode) {
-        new VaccineQueryTask().execute(this, null, 1016,
+        new VaccineQueryTask().send(this, null, 1016,
                 queryParams(AppConfig.getVaccineDescUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
@@ -393,7 +393,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getVaccineDetail(String vaccineCode, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
-        }.execute(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+        }.send(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
     public void queryVaccineInfo(String vaccineCode, String childCode) {
@@ -405,7 +405,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void updateSignState(String vaccineCode, String state) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("vaccine_code", vaccineCode, "sign_state", state), null));
+        }.send(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("vaccine_code", vaccineCode, "sign_state", state), null));
     }
 
     public void updateSignStatus(String vaccineCode, String state) {
@@ -421,7 +421,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
         params.put("params_contentvalues", values("child_code", childCode, "vaccine_code", vaccineCodes, "button_type", buttonType));
         params.put("url", AppConfig.CHECK_CAN_ORDER_URL);
         new JsonResponseParser<AdultModelObjectBaseInfo<CheckOrderInfo>>() {
-        }.execute(this, null, 1049, params);
+        }.send(this, null, 1049, params);
     }
 
     /**
@@ -429,7 +429,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void requestElmVaccineList(String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactInfo>>() {
-        }.execute(this, null, 1328, queryParams(AppConfig.getElmVaccineListUrl(), values("child_code", childCode), null));
+        }.send(this, null, 1328, queryParams(AppConfig.getElmVaccineListUrl(), values("child_code", childCode), null));
     }
 
     /**
@@ -437,7 +437,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getElmVaccineDetail(String childCode, String vaccineCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1282, queryParams(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
+        }.send(this, null, 1282, queryParams(AppConfig.getElmVaccineDetailUrl(), values("child_code", childCode, "vaccine_code", vaccineCode), null));
     }
 
     /**
@@ -445,7 +445,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void loadFqaList(String vaccineCode, String pageIndex) {
         new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1284, queryParams(AppConfig.getElmFaqListUrl(), values("vaccine_code", vaccineCode, "page_index", pageIndex), null));
+        }.send(this, null, 1284, queryParams(AppConfig.getElmFaqListUrl(), values("vaccine_code", vaccineCode, "page_index", pageIndex), null));
     }
 
     /**
@@ -453,22 +453,22 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void submitElmOrder(String childCode, String vaccineCode, String phone) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1286, queryParams(AppConfig.getElmSubmitOrderUrl(), values("child_code", childCode, "vaccine_code", vaccineCode, "mobphone", phone), null));
+        }.send(this, null, 1286, queryParams(AppConfig.getElmSubmitOrderUrl(), values("child_code", childCode, "vaccine_code", vaccineCode, "mobphone", phone), null));
     }
 
     public void requestElmOrderList(String childCode) {
         new JsonResponseParser<AdultModelBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1288, queryParams(AppConfig.getElmOrderListUrl(), values("child_code", childCode), null));
+        }.send(this, null, 1288, queryParams(AppConfig.getElmOrderListUrl(), values("child_code", childCode), null));
     }
 
     public void requestElmOrderDetail(String yyId, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmVaccineInfo>>() {
-        }.execute(this, null, 1290, queryParams(AppConfig.getElmOrderDetailUrl(), values("yy_id", yyId, "child_code", childCode), null));
+        }.send(this, null, 1290, queryParams(AppConfig.getElmOrderDetailUrl(), values("yy_id", yyId, "child_code", childCode), null));
     }
 
     public void cancelElmOrder(String yyId, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1292, queryParams(AppConfig.getElmCancelOrderUrl(), values("yy_id", yyId, "child_code", childCode), null));
+        }.send(this, null, 1292, queryParams(AppConfig.getElmCancelOrderUrl(), values("yy_id", yyId, "child_code", childCode), null));
     }
 
     /**
@@ -476,7 +476,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void cancelReservation(String vaccineCode, String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1294, queryParams(AppConfig.getElmCancelOrderUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
+        }.send(this, null, 1294, queryParams(AppConfig.getElmCancelOrderUrl(), values("vaccine_code", vaccineCode, "child_code", childCode), null));
     }
 
     /**
@@ -484,14 +484,14 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void getAgeVaccineList(String childCode) {
         new JsonResponseParser<AdultModelObjectBaseInfo<ElmBactNewInfo>>() {
-        }.execute(this, null, 1518, queryParams(AppConfig.getAgeVaccineListUrl(), values("child_code", childCode), null));
+        }.send(this, null, 1518, queryParams(AppConfig.getAgeVaccineListUrl(), values("child_code", childCode), null));
     }
 
     /**
      * 疫苗代办事项（提醒消息）列表，答复为 2022（VaccineInfo 列表）/2023
      */
     public void getVaccineMessages(String childCode, String type) {
-        new VaccineQueryTask().execute(this, null, 1022,
+        new VaccineQueryTask().send(this, null, 1022,
                 queryParams(AppConfig.getRemindMsgUrl(), values("personCode", childCode, "type", type), null));
     }
 
@@ -544,7 +544,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void requestVaccineInfo(String vaccineCode, String productNo, String factoryNo, String childCode, String bactId) {
         new JsonResponseParser<AdultModelObjectBaseInfo<VaccineInfo>>() {
-        }.execute(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode,
+        }.send(this, null, 1034, queryParams(AppConfig.getVaccineNoticeInfoUrl(), values("vaccine_code", vaccineCode,
                 "product_no", productNo, "factory_no", factoryNo, "child_code", childCode, "bact_id", bactId), null));
     }
 
@@ -553,7 +553,7 @@ public class VaccineLogic extends BaseLogic implements AsyncQueryListener {
      */
     public void submitSignStatus(String childCode, String state, String bactId) {
         new JsonResponseParser<AdultModelObjectBaseInfo<Object>>() {
-        }.execute(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("child_code", childCode,
+        }.send(this, null, 1031, queryParams(AppConfig.getUpdateSignStateUrl(), values("child_code", childCode,
                 "sign_state", state, "bact_id", bactId), null));
     }
 }
