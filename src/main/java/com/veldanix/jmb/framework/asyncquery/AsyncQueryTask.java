@@ -146,9 +146,9 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
      * @param params         此次请求的信息，以键值对的形式
      * @param useCache       是否先加载缓存结果
      */
-    public void execute3(AsyncQueryListener callback,
-                         Request.ProgressListener requestHandler, int requestId,
-                         HashMap<String, Object> params, boolean useCache) {
+    public void execute(AsyncQueryListener callback,
+                        Request.ProgressListener requestHandler, int requestId,
+                        HashMap<String, Object> params, boolean useCache) {
         // started is cleared only in onPostExecute, so a second call is rejected while the task
         // runs. After the no-network return below it stays set, and this instance can never be
         // sent again.
@@ -188,7 +188,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
     public void send(AsyncQueryListener callback,
                      Request.ProgressListener requestHandler, int requestId,
                      HashMap<String, Object> params) {
-        execute3(callback, requestHandler, requestId, params, false);
+        execute(callback, requestHandler, requestId, params, false);
     }
 
     /**
@@ -200,7 +200,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         // Writes into the caller's map. The presence of request_method also switches
         // getContentType to JSON.
         params.put("request_method", Request.RequestMethod.POST);
-        execute3(callback, requestHandler, requestId, params, false);
+        execute(callback, requestHandler, requestId, params, false);
     }
 
     public void request(AsyncQueryListener callback, Request.ProgressListener requestHandler,
