@@ -232,8 +232,8 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
 
     @Override
     public Request.RequestMethod getRequestMethod() {
-        if (null != getParams2().get("request_method")) {
-            return (Request.RequestMethod) getParams2().get("request_method");
+        if (null != getParams().get("request_method")) {
+            return (Request.RequestMethod) getParams().get("request_method");
         }
         return Request.RequestMethod.GET;
     }
@@ -242,7 +242,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
     public Request.ContentType getContentType() {
         // Only the presence of request_method matters. Any value, even GET, gives JSON, and an
         // absent key gives XML.
-        if (null == getParams2().get("request_method")) {
+        if (null == getParams().get("request_method")) {
             return Request.ContentType.XML;
         } else {
             return Request.ContentType.JSON;
@@ -290,8 +290,8 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
 
     @Override
     public String getBodyContent() {
-        if (null != getParams2().get("body_params_content_values")) {
-            return StringUtils.appendParams(null, (ContentValues) getParams2().get("body_params_content_values"));
+        if (null != getParams().get("body_params_content_values")) {
+            return StringUtils.appendParams(null, (ContentValues) getParams().get("body_params_content_values"));
         } else {
             return getRequestBody();
         }
@@ -516,7 +516,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
                     AppDroid.getInstance().stringCache.put(getRequestIdValue() + 20180502, getUrl());
                     AppDroid.getInstance().responseCache.put(getRequestIdValue(), response);
                     AppDroid.getInstance().queryTaskCache.put(getRequestIdValue(), this);
-                    AppDroid.getInstance().mapCache.put(getRequestIdValue(), getParams2());
+                    AppDroid.getInstance().mapCache.put(getRequestIdValue(), getParams());
                 }
 
                 ContentValues cityValues = new ContentValues();
@@ -729,23 +729,7 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         return requestId;
     }
 
-    protected Map<String, Object> getParams2() {
-        return params;
-    }
-
     protected Map<String, Object> getParams() {
-        return params;
-    }
-
-    protected Map<String, Object> getRequestParams() {
-        return params;
-    }
-
-    protected Map<String, Object> getMethodParams() {
-        return params;
-    }
-
-    protected Map<String, Object> getRequestHeaders() {
         return params;
     }
 
@@ -773,11 +757,11 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
     public String getUrl() {
         // params_contentvalues entries are appended to the "url" value. Without them the url is
         // used as given.
-        if (null != getParams2().get("params_contentvalues")) {//如果把要追加的参数封装到ContentValues
-            ContentValues contentValues = (ContentValues) getParams2().get("params_contentvalues");
-            return StringUtils.appendParams((String) getParams2().get("url"), contentValues);
+        if (null != getParams().get("params_contentvalues")) {//如果把要追加的参数封装到ContentValues
+            ContentValues contentValues = (ContentValues) getParams().get("params_contentvalues");
+            return StringUtils.appendParams((String) getParams().get("url"), contentValues);
         } else {
-            return (String) getParams2().get("url");
+            return (String) getParams().get("url");
         }
     }
 

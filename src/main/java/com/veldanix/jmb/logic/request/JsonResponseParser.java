@@ -21,9 +21,9 @@ public class JsonResponseParser<T> extends AsyncQueryTask<T> {
     public Object parseResponse(String response) {
 
         LogicResult result = new LogicResult();
-        // The request type is copied from the request headers only when present.
-        if (getRequestHeaders().get("request_type") != null) {
-            result.setRequestType(getRequestHeaders().get("request_type").toString());
+        // The request type is copied from the params only when present.
+        if (getParams().get("request_type") != null) {
+            result.setRequestType(getParams().get("request_type").toString());
         }
         String code = null;
         String message = null;

@@ -42,9 +42,9 @@ public class FeedBackTask extends AsyncQueryTask
                 LogicResult lrGetCommonProblems = new LogicResult();
                 // The request type from the params is copied onto the result before parsing. This
                 // lets the receiver tell apart calls that share request code 1203.
-                if (getRequestParams().get("request_type") != null)
+                if (getParams().get("request_type") != null)
                 {
-                    lrGetCommonProblems.setRequestType(getRequestParams().get("request_type").toString());
+                    lrGetCommonProblems.setRequestType(getParams().get("request_type").toString());
                 }
                 FeedBackInfoParser bParserCOMMON = new FeedBackInfoParser();
                 bParserCOMMON.parseProblemList(lrGetCommonProblems, result);
@@ -68,9 +68,9 @@ public class FeedBackTask extends AsyncQueryTask
                 return lrGetFeedback;
             case 1093:
                 LogicResult lrGetSyQuestion = new LogicResult();
-                if (getRequestParams().get("request_type") != null)
+                if (getParams().get("request_type") != null)
                 {
-                    lrGetSyQuestion.setRequestType(getRequestParams().get("request_type").toString());
+                    lrGetSyQuestion.setRequestType(getParams().get("request_type").toString());
                 }
                 FeedBackInfoParser bParserSURVEY = new FeedBackInfoParser();
                 bParserSURVEY.parseSurvey(lrGetSyQuestion, result);
@@ -91,9 +91,9 @@ public class FeedBackTask extends AsyncQueryTask
         {
             case 1093:
                 LogicResult mResult = new LogicResult();
-                if (getRequestParams().get("request_type") != null)
+                if (getParams().get("request_type") != null)
                 {
-                    mResult.setRequestType(getRequestParams().get("request_type").toString());
+                    mResult.setRequestType(getParams().get("request_type").toString());
                 }
                 return mResult;
             default:

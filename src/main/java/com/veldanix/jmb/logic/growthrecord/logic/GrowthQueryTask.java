@@ -11,8 +11,8 @@ public class GrowthQueryTask extends AsyncQueryTask {
         // chooses how GrowthParser reads the reply. A request_type param, when present, becomes
         // the title.
         LogicResult mResponseResult = new LogicResult();
-        if (getParams2().get("request_type") != null) {
-            mResponseResult.setTitle(getParams2().get("request_type")
+        if (getParams().get("request_type") != null) {
+            mResponseResult.setTitle(getParams().get("request_type")
                     .toString());
         }
         GrowthParser mParser = new GrowthParser();

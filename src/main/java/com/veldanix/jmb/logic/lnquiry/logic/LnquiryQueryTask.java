@@ -9,8 +9,8 @@ public class LnquiryQueryTask extends AsyncQueryTask {
 	@Override
 	public Object parseResponse(String content) {
 		LogicResult result = new LogicResult();
-		if (getParams2().get("request_type") != null) {
-			result.setRequestType(getParams2().get("request_type").toString());
+		if (getParams().get("request_type") != null) {
+			result.setRequestType(getParams().get("request_type").toString());
 		}
 		new LnquiryParser().parse(result, content, getRequestIdValue());
 		return result;

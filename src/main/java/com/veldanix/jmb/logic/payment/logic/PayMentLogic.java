@@ -313,7 +313,7 @@ public class PayMentLogic extends BaseLogic implements AsyncQueryListener {
         @Override
         public Object parseResponse(String message) {
             LogicResult result = new LogicResult();
-            Object tag = getParams2() == null ? null : getParams2().get("request_type");
+            Object tag = getParams() == null ? null : getParams().get("request_type");
             if (tag != null) {
                 result.setRequestType(tag.toString());
             }

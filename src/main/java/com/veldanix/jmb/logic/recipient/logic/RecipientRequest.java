@@ -14,8 +14,8 @@ public class RecipientRequest extends AsyncQueryTask {
         LogicResult logicResult = new LogicResult();
         // request_type is copied only when present, so requests that never set it leave the
         // result's type unset.
-        if(getMethodParams().get("request_type") != null){
-            logicResult.setRequestType(getMethodParams().get("request_type").toString());
+        if(getParams().get("request_type") != null){
+            logicResult.setRequestType(getParams().get("request_type").toString());
         }
         // The request id is passed on so the parser can choose the data shape for each endpoint.
         new RecipientParser().parse(logicResult, content, getRequestId());

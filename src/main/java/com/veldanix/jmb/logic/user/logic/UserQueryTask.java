@@ -29,8 +29,8 @@ public class UserQueryTask extends AsyncQueryTask {
 
             case 1055:
                 LogicResult lrLogOff = new LogicResult();
-                if (getParams2().get("request_type") != null) {
-                    lrLogOff.setTitle(getParams2().get("request_type").toString());
+                if (getParams().get("request_type") != null) {
+                    lrLogOff.setTitle(getParams().get("request_type").toString());
                 }
                 new UserInfoParser().parseRawData(lrLogOff, response);
                 return lrLogOff;
@@ -40,8 +40,8 @@ public class UserQueryTask extends AsyncQueryTask {
                 return lrCheckName;
             case 1000:
                 LogicResult lrLogin = new LogicResult();
-                if (getParams2().get("request_type") != null) {
-                    lrLogin.setTitle(getParams2().get("request_type").toString());
+                if (getParams().get("request_type") != null) {
+                    lrLogin.setTitle(getParams().get("request_type").toString());
                 }
                 new UserInfoParser().parseUserInfo(lrLogin, response);
                 return lrLogin;
@@ -68,8 +68,8 @@ public class UserQueryTask extends AsyncQueryTask {
 
             case 1129: //用户协议
                 LogicResult lrUserType = new LogicResult();
-                if (getParams2().get("request_type") != null) {
-                    lrUserType.setTitle(getParams2().get("request_type").toString());
+                if (getParams().get("request_type") != null) {
+                    lrUserType.setTitle(getParams().get("request_type").toString());
                 }
                 new UserInfoParser().parseAgreement(lrUserType, response);
                 return lrUserType;
@@ -81,8 +81,8 @@ public class UserQueryTask extends AsyncQueryTask {
             case 1228://第三方账户射袋解绑关系
             case 1229:
                 LogicResult lrBindLogicResult = new LogicResult();
-                if (getParams2().get("request_type") != null) {
-                    lrBindLogicResult.setTitle(getParams2().get("request_type").toString());
+                if (getParams().get("request_type") != null) {
+                    lrBindLogicResult.setTitle(getParams().get("request_type").toString());
                 }
                 new UserInfoParser().parseData(lrBindLogicResult, response);
                 return lrBindLogicResult;
