@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.veldanix.jmb.framework.asyncquery.AsyncTaskX;
 import com.veldanix.standin.BackendServer;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in shared by the tests, and a wait that runs the main looper meanwhile. */
@@ -44,5 +46,11 @@ public final class TestBackend {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Runs the main looper until no request is left in flight: an answer that comes after a test would reach the next one. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTaskX.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 }

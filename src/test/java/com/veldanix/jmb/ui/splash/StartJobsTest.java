@@ -22,6 +22,7 @@ import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
 import com.veldanix.standin.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class StartJobsTest {
 	@Before
 	public void firstInstall() {
 		AppFlow.freshApp();
+	}
+
+	@After
+	public void answersArrive() {
+		TestBackend.settle();
 	}
 
 	/**
