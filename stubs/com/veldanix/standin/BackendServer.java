@@ -196,7 +196,7 @@ public class BackendServer {
 		if (body.length > 0) {
 			String text = new String(body, StandardCharsets.UTF_8).trim();
 			if (text.contains("Content-Disposition: form-data")) {
-				readFormFields(text, body, params);
+				readFormFields(exchange.getRequestHeaders().getFirst("Content-Type"), body, params);
 			} else if (text.startsWith("{")) {
 				try {
 					JSONObject json = new JSONObject(text);
@@ -241,23 +241,36 @@ public class BackendServer {
 	}
 
 	/**
-	 * Reads the text fields of a multipart form body; each file part is served at files/NAME under a new name,
+	 * Reads the fields of a multipart form body, split at the boundary that its Content-Type names; a body
+	 * without its closing delimiter is not read. Each file part is served at files/NAME under a new name,
 	 * and its field gives those names, joined by ",".
 	 */
-	private void readFormFields(String text, byte[] body, Map<String, String> params) {
-		java.util.regex.Matcher m = java.util.regex.Pattern
-				.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\"\r\n\r\n(.*?)(?:\r\n|$)", java.util.regex.Pattern.DOTALL)
-				.matcher(text);
-		while (m.find()) {
-			params.put(m.group(1), m.group(2));
+	private void readFormFields(String contentType, byte[] body, Map<String, String> params) {
+		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+		if (at < 0) {
+			return;
 		}
-		// the app's uploader ends each file's bytes with CRLF, the next part following without a boundary
-		m = java.util.regex.Pattern.compile("Content-Disposition: form-data;\\s*name=\"([^\"]+)\";\\s*filename=\"([^\"]*)\"\r\n"
-				+ "(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n(?=Content-Disposition: form-data;|\\z)", java.util.regex.Pattern.DOTALL)
-				.matcher(new String(body, StandardCharsets.ISO_8859_1));
-		while (m.find()) {
-			String name = uploads.incrementAndGet() + "-" + new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		String delimiter = "--" + contentType.substring(at + "boundary=".length()).trim();
+		String[] parts = new String(body, StandardCharsets.ISO_8859_1)
+				.split("(?:\\A|\r\n)" + java.util.regex.Pattern.quote(delimiter), -1);
+		if (parts.length < 2 || !parts[parts.length - 1].startsWith("--")) {
+			return;
+		}
+		// parts[0] is the preamble, the last part what follows the closing delimiter
+		for (int i = 1; i < parts.length - 1; i++) {
+			java.util.regex.Matcher m = java.util.regex.Pattern
+					.compile("\\A\r\nContent-Disposition: form-data;\\s*name=\"([^\"]+)\"(?:;\\s*filename=\"([^\"]*)\")?\r\n"
+							+ "(?:[^\r\n]+\r\n)*\r\n(.*)\\z", java.util.regex.Pattern.DOTALL)
+					.matcher(parts[i]);
+			if (!m.find()) {
+				continue;
+			}
 			byte[] bytes = m.group(3).getBytes(StandardCharsets.ISO_8859_1);
+			if (m.group(2) == null) {
+				params.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
+				continue;
+			}
+			String name = uploads.incrementAndGet() + "-" + new String(m.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			on("files/" + name, p -> bytes);
 			params.merge(m.group(1), name, (a, b) -> a + "," + b);
 		}

@@ -20,7 +20,7 @@ public class HttpUploader
     public static String postMultipart(String url, Map<String, String> formFieldsMap, FormPart[] formParts)
             throws Exception
     {
-        String boundary = "";
+        String boundary = "---------------------------7da2137580612";
         String result = null;
         String end = "\r\n";
         String twoHyphens = "--";
@@ -65,7 +65,7 @@ public class HttpUploader
                 }
             }
             dataLen += contentBuilder.toString().getBytes().length;
-            dataLen += "".getBytes().length;
+            dataLen += (twoHyphens + boundary + twoHyphens + end).getBytes().length;
             dataLen += partLen;
             URL mURL = new URL(url);
             if (url.startsWith("https"))
@@ -112,6 +112,7 @@ public class HttpUploader
                 for (FormPart part : formParts)
                 {
                     StringBuilder sb = new StringBuilder();
+                    sb.append(twoHyphens + boundary + end);
                     sb.append("Content-Disposition: form-data;"
                             + "name=\"" + part.getFormName() + "\";"
                             + "filename=\"" + part.getFileName() + "\"" + end);
@@ -134,7 +135,7 @@ public class HttpUploader
 
                     out.write(end.getBytes());
                 }
-            out.write("".getBytes());
+            out.write((twoHyphens + boundary + twoHyphens + end).getBytes());
 
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] by = new byte[1024];
