@@ -113,7 +113,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Integer, String>
     protected void handleResponse(String json)
     {
         super.onPostExecute(json);
-        activity.showWifiProxyDialog();
+        activity.dismissSecondLoadingDialog();
         if (!TextUtils.isEmpty(json))
         {
             LogicResult logicResult = new LogicResult();

@@ -203,6 +203,8 @@ public class UserJobsTest {
 		Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
 		TestBackend.waitFor(info::isFinishing);
+		// the upload's loading dialog is closed, and no other dialog is left up
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
 		// the mine tab shows the new nickname; the photo the app now shows is the one sent
 		AppFlow.backToFront(main);
