@@ -1177,14 +1177,16 @@ public class AdultLogic extends BaseLogic implements ResponseCallback {
         value.put("child_password", childPassword);
         value.put("operation_type", operationType);
 
+        // The values, the password among them, go in the request body, not in the url.
         HashMap<String, Object> params = new HashMap<>();
-        params.put("url", StringUtils.buildUrl(ApiUrls.URL_CHILD_CERTIFICATE, value));
+        params.put("url", ApiUrls.URL_CHILD_CERTIFICATE);
+        params.put("body_params_content_values", value);
         // The cid is reused as the request type, as the method's own comment states.
         params.put("request_type", cid);
 
         // The result comes back under id 1124, whose case sends the whole LogicResult on both
         // outcomes.
-        new AdultRequest().send(this, null, 1124, params);
+        new AdultRequest().sendPost(this, null, 1124, params);
     }
 
     /**
