@@ -543,7 +543,7 @@ public class AppointmentJobsTest {
 		AppointMentActivity book = AppFlow.openPush(push, AppointMentActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(book)).contains("08:00-11:30"));
 		// 修改时间: the afternoon of another open day
-		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = changeTime(book, moved + "    14:00-16:30");
+		com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity order = changeTime(book, station, moved + "    14:00-16:30");
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(order)).contains("14:00-16:30"));
 		assertEquals(moved + " 14:00-16:30", booking.getString("reservationDate") + " " + booking.getString("reservationBeginTime")
 				+ "-" + booking.getString("reservationEndTime"));
@@ -705,9 +705,10 @@ public class AppointmentJobsTest {
 
 	/**
 	 * 改期 from a pushed booking's page: picks the morning or the afternoon (as the slot "date    begin-end" says) of
-	 * the day that the time page offers, finds the slot on the check page, submits it and opens the changed order.
+	 * the day that the time page offers, finds the slot on the check page, submits it and opens the changed order; a first
+	 * submit, when the day's places at the station are gone meanwhile, is refused and the page stays.
 	 */
-	private static com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity changeTime(AppointMentActivity book, String slot) {
+	private static com.veldanix.jmb.ui.appointment.MineAppointMentDetailActivity changeTime(AppointMentActivity book, String station, String slot) throws Exception {
 		boolean morning = slot.endsWith("08:00-11:30");
 		AppFlow.tap(book.findViewById(R.id.img_gq));
 		CheckAppointMentActivity check = AppFlow.follow(book, CheckAppointMentActivity.class);
@@ -723,6 +724,13 @@ public class AppointmentJobsTest {
 		assertTrue(Screens.text(AppFlow.root(check)).contains(slot));
 		// the vaccines are listed again for that day
 		TestBackend.waitFor(() -> row.getParent() == null);
+		BackendServer server = TestBackend.get();
+		int tries = server.calls("childbespeak/modifyAppointment").size();
+		server.appointment.openDay(station, slot.substring(0, 10), 0, 0);
+		AppFlow.tap(check.findViewById(R.id.tv_right));
+		TestBackend.waitFor(() -> server.calls("childbespeak/modifyAppointment").size() > tries && !check.isLoadingShowing());
+		assertEquals(null, shadowOf(check).peekNextStartedActivity());
+		server.appointment.openDay(station, slot.substring(0, 10), 5, 5);
 		AppFlow.tap(check.findViewById(R.id.tv_right));
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing) != null);
 		AppFlow.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_tixing));

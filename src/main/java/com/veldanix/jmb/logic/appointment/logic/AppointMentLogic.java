@@ -178,6 +178,13 @@ public class AppointMentLogic extends BaseLogic implements AsyncQueryListener {
                     dispatchResponse(response, 2050, 2051);
                     break;
                 case 1052:
+                    // A refused booking goes out whole as well: the screens read its code
+                    // ("1001": an unfinished booking exists) and its message.
+                    result = (LogicResult) response.getResultData();
+                    if (response.getResponseCode() == Response.ResponseCode.Succeed && result != null && !result.isSuccess()) {
+                        sendMessage(2053, result);
+                        break;
+                    }
                     dispatchResult(response, 2052, 2053);
                     break;
                 case 1054:
