@@ -45,6 +45,7 @@ public class AppointMentRecordActivity extends BasicActivity implements AdapterV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment_record_layout);
+        childCode = getIntent().getStringExtra("child_code");
         bindViews();
         initAdapter();
         bindListeners();
