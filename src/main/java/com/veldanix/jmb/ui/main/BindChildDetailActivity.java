@@ -120,7 +120,7 @@ public class BindChildDetailActivity extends BasicActivity {
                 showLoadingDialog("正在检查儿童信息", true);
                 // Unbinding first checks for vaccine records; the reply (2064) decides which
                 // confirmation to show, and only that dialog's confirm calls putChildCodeOnlyValue.
-                appointMentLogic.checkHasAppointment(childCode);
+                appointMentLogic.loadChildInfo(AppDroid.getInstance().getUserInfo().getUserId(), childCode);
                 break;
             case com.veldanix.jmb.R.id.ll_edit_filing:
                 setEditEnabled(true);

@@ -172,7 +172,8 @@ public class NextInoculationFragment extends BasicFragment implements VaccineHis
      */
 
     public void fetchAppointment() {
-        ((InoculationInfoActivity) activity).appointmentLogic.checkHasAppointment(AppDroid.getInstance().getCurrentChild().getChild_code());
+        ((InoculationInfoActivity) activity).appointmentLogic.loadChildInfo(AppDroid.getInstance().getUserInfo().getUserId(),
+                AppDroid.getInstance().getCurrentChild().getChild_code());
     }
 
     /**
