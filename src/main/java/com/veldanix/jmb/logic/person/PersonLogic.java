@@ -57,7 +57,7 @@ public class PersonLogic extends BaseLogic implements AsyncQueryListener{
         }
 
         // Each request token maps to its own success and failure ids. A token with no case here
-        // gets no result beyond the possible -100, which holds for getHealthEvalPdf_action.
+        // gets no result beyond the possible -100.
         switch (token) {
 
             // Token 1032 uses the literal result ids 2064 and 2065, not resource ids.
@@ -135,6 +135,12 @@ public class PersonLogic extends BaseLogic implements AsyncQueryListener{
                 onQueryFinished(response,
                         R.id.getHealthEvalDetail_action_success,
                         R.id.getHealthEvalDetail_action_failure);
+                break;
+
+            case R.id.getHealthEvalPdf_action:
+                onQueryFinished(response,
+                        R.id.getHealthEvalPdf_action_success,
+                        R.id.getHealthEvalPdf_action_failure);
                 break;
 
             case R.id.csVaccinationCertificate_action:
@@ -368,8 +374,8 @@ public class PersonLogic extends BaseLogic implements AsyncQueryListener{
     }
 
     /**
-     * Shares the parameters and response type of getHealthEvalDetail but is sent under
-     * getHealthEvalPdf_action, a token that onResponse has no case for.
+     * Shares the parameters and response type of getHealthEvalDetail; the result comes back under
+     * getHealthEvalPdf_action_success or getHealthEvalPdf_action_failure.
      */
     public void getHealthEvalPdf(String personCode, String evalID){
         ContentValues contentvalues = new ContentValues();
