@@ -166,10 +166,20 @@ public class MessageLogic extends BaseLogic implements AsyncQueryListener {
         }
         break;
 
-      // No result is ever sent for this code, although MessageQuery parses it as a version
-      // response. Callers of loadDeviceMessages get a result only through the network-unavailable
-      // notice.
+      // 设备信息: MessageQuery parses it as a version response.
       case 1059:
+        result = (LogicResult) response.getResult();
+        if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (result.isSuccess())) {
+          sendResult(2110, result);
+
+        } else if ((response.getResponseCode() == ResponseCode.Succeed)
+                && (result != null) && (!result.isSuccess())) {
+          sendResult(2111, result.getMessage());
+
+        } else {
+          sendResult(2111);
+        }
         break;
 
       // 版本信息

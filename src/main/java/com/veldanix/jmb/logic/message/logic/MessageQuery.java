@@ -119,8 +119,7 @@ public class MessageQuery extends AsyncQueryTask {
         break;
 
       case 1048:
-      // Device info shares the version parser with code 1048. Its parsed result is ignored in
-      // MessageLogic.
+      // Device info shares the version parser with code 1048.
       case 1059:
         logicResult = new LogicResult();
         logicResult.setType(messageType);
