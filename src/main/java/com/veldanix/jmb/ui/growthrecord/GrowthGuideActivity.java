@@ -205,6 +205,10 @@ public class GrowthGuideActivity extends BasicActivity {
             case 2272:
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
+                // A request that got no answer (a server error or a timeout) has no result to route.
+                if (result == null) {
+                    break;
+                }
                 String code2 = result.getTitle();
                 Fragment fragment2 = getRegisteredFragment(code2);
                 if (fragment2 instanceof GrowthGuideTypeContentFragment) {
