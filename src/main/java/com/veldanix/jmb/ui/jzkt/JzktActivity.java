@@ -268,6 +268,10 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2268:
             case 2269:
                 LogicResult expoResult = (LogicResult) msg.obj;
+                // A request that got no answer (a server error or a timeout) has no result to route.
+                if (expoResult == null) {
+                    break;
+                }
                 String expoResultTitle = expoResult.getTitle();
                 // Banner results go only to a TypeContentWithViewPagerFragment registered under
                 // the result's title. Any other fragment, or none, drops them.
@@ -281,6 +285,9 @@ public class JzktActivity extends BasicActivity implements AdapterView.OnItemCli
             case 2272:
             case 2273:
                 LogicResult result = (LogicResult) msg.obj;
+                if (result == null) {
+                    break;
+                }
                 String title = result.getTitle();
                 Fragment fragment = getRegisteredFragment(title);
                 if (fragment instanceof TypeContentFragment) {

@@ -199,10 +199,23 @@ public class ContentJobsTest {
 	public void parentsClassroomShowsLessonsByTypeAndOpensOne() {
 		BackendServer server = TestBackend.get();
 		MainPageUIActivity main = kdTab();
+		// the banners fail on the server, then so does a pull of the list: the classroom stays open with its lessons
+		server.failNext("content/bannerContent", 500);
 		clickButton(main, "家长课堂");
 		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(classroom)).contains("一类疫苗和二类疫苗有什么区别"));
+		int loads = server.calls("content/parentClassTypeContent").size();
+		server.failNext("content/parentClassTypeContent", 500);
+		View pull = Screens.withText(AppFlow.root(classroom), "一类疫苗和二类疫苗有什么区别");
+		while (!(pull instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
+			pull = (View) pull.getParent();
+		}
+		assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) pull).autoRefresh());
+		TestBackend.waitFor(() -> server.calls("content/parentClassTypeContent").size() > loads);
+		TestBackend.settle();
+		AppFlow.idleFor(1);
 		String text = Screens.text(AppFlow.root(classroom));
+		assertTrue(text, text.contains("一类疫苗和二类疫苗有什么区别"));
 		assertTrue(text, text.contains("疫苗知识"));
 		assertTrue(text, text.contains("育儿知识"));
 
