@@ -163,8 +163,6 @@ public class HomeRecyclerBanner extends FrameLayout {
      * calls do not post duplicate tasks.
      */
     public synchronized void setPlaying(boolean play) {
-        // dataList is filled only at the end of setDataWithReset, so during that method this check
-        // sees the previous data.
         if (!playing && play && adapter != null && dataList.size() > 1) {
             handler.postDelayed(autoScrollTask, intervalMillis);
             playing = true;
@@ -205,6 +203,8 @@ public class HomeRecyclerBanner extends FrameLayout {
         indicatorLayout.removeAllViews();
         adapter.setItems(array);
         adapter.notifyDataSetChanged();
+        dataList.clear();
+        dataList.addAll(array);
         if (array.size() > 1) {
             if (reset) {
                 currentIndex = 0;
@@ -253,8 +253,6 @@ public class HomeRecyclerBanner extends FrameLayout {
             adapter.notifyDataSetChanged();
         }
 
-        dataList.clear();
-        dataList.addAll(array);
         return array.size();
     }
 

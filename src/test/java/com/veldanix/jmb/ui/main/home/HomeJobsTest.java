@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldanix.jmb.AppFlow;
@@ -147,6 +148,11 @@ public class HomeJobsTest {
 		RecyclerView pages = banner.getRecyclerView();
 		TestBackend.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() > 1);
 		assertEquals("3201", server.calls("message/messageCounts").get(0).params.get("city_code"));
+		// with several adverts the banner turns to the next one by itself every five seconds
+		LinearLayoutManager turns = (LinearLayoutManager) pages.getLayoutManager();
+		int first = turns.findFirstVisibleItemPosition();
+		AppFlow.idleFor(6);
+		assertTrue(turns.findFirstVisibleItemPosition() > first);
 		// The second advert is a link to an article.
 		pages.scrollToPosition(1);
 		AppFlow.idle();
