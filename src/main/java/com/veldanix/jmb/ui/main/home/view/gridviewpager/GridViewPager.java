@@ -77,6 +77,7 @@ public class GridViewPager extends RelativeLayout {
 
         viewPager = (CustomViewPager) view.findViewById(R.id.city_viewpager);
         indicator = (CustomIndicator) view.findViewById(R.id.custom_indicator);
+        container = (LinearLayout) view.findViewById(R.id.ll_custom_view_container);
     }
 
 
@@ -208,7 +209,6 @@ public class GridViewPager extends RelativeLayout {
 
     public void addCustomView(View view, ViewPager.OnPageChangeListener pageChangeListener) {
         customViewAttached = true;
-        // container is never assigned in this class, so it must be set before this runs.
         container.removeAllViews();
         container.addView(view);
         viewPager.addOnPageChangeListener(pageChangeListener);
