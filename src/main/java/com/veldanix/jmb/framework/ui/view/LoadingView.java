@@ -28,8 +28,10 @@ public class LoadingView extends RelativeLayout implements View.OnClickListener 
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // No layout is inflated here, so both lookups only find children that are already present;
-        // otherwise the fields stay null and showLoading or showError will throw.
+        // The common loading layout holds the spinner and the tip text; its root is clickable, so
+        // it is made not to take the taps that start a retry on this view.
+        inflate(context, R.layout.layout_common_loading, this);
+        getChildAt(0).setClickable(false);
         initViews();
     }
 
