@@ -11,12 +11,13 @@ public abstract class OffsetPager extends PageLoader2 {
     }
 
     /**
-     * Offsets go from the "one before first" state to the first offset, then add pageSize each
-     * time: 0, 10, 20.
+     * Offsets go from the "one before first" state, while nothing is loaded yet, to the first
+     * offset, then add pageSize each time: 0, 10, 20. An offset that removals moved back to one
+     * before first also adds pageSize.
      */
     @Override
     protected int nextPageIndex(int currentPage, int pageSize) {
-        if(currentPage == getFirstPage() - 1) {
+        if(currentPage == getFirstPage() - 1 && committedPageIndex < getFirstPage()) {
             return getFirstPage();
         } else {
             return currentPage + pageSize;
