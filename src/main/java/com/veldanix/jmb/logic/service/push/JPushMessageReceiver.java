@@ -325,16 +325,15 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                 context.startActivity(intent1);
             } else if ("1007".equals(type)) {
                 Intent intent1 = new Intent();
-                // For 1007 with another subtype the intent has no target class, so startActivity
-                // would throw an unresolved-activity exception.
+                // Only 1007_1 names a screen; a tap on another subtype opens nothing.
                 if (subType != null && "1007_1".equals(subType)) {
                     intent1.setClass(context, FeedBackActivity2.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Unlike most branches, 1007, 1008, 1009_2 and 1012 pass the payload's
                     // child_code, not fchildno.
                     intent1.putExtra("child_code", child_code);
+                    context.startActivity(intent1);
                 }
-                context.startActivity(intent1);
             } else if ("1008".equals(type)) {
                 // 跳转到首页
                 Intent intent1 = new Intent(context, MainPageUIActivity.class);

@@ -352,6 +352,12 @@ public class RecordsJobsTest {
 		// the notice is of 小明, while the home tab has his sister selected
 		loggedInWithChild(CHILD, "C3201003");
 		assertEquals("C3201003", AppDroid.getInstance().loadSelectedBinder().getPersonCode());
+		// a reaction notice of another subtype names no screen: its tap opens nothing
+		Shadows.shadowOf(AppDroid.getInstance()).clearNextStartedActivities();
+		AppDroid.getInstance().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage("com.veldanix.jmb")
+				.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"1007\",\"subType\":\"1007_2\",\"child_code\":\"" + CHILD + "\"}"));
+		AppFlow.idle();
+		assertNull(Shadows.shadowOf(AppDroid.getInstance()).getNextStartedActivity());
 		FeedBackActivity2 feedback = reactionNotice();
 		((RatingBar) feedback.findViewById(R.id.rb_station_evaluate)).setRating(4);
 		((EditText) feedback.findViewById(R.id.ed_evaluate_content)).setText("医生很耐心");
