@@ -390,15 +390,13 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
                 if (response.getCode() == Response.ResponseCode.Timeout) {
                     // Timeouts need retryCount below NO_RETRY (-1), while other errors only need
                     // it below 0, so a timeout gets one retry fewer.
-                    if (retryCount < NO_RETRY) {
+                    if (retryCount < NO_RETRY && retryWithLogin(false)) {
                         //如果超时，重试请求
-                        retryWithLogin(false);
                         return;
                     }
                 } else {
                     //如果其它异常，重试请求
-                    if (retryCount < 0) {
-                        retryWithLogin(false);
+                    if (retryCount < 0 && retryWithLogin(false)) {
                         return;
                     }
                 }
@@ -459,11 +457,11 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
                     // point at this task first.
                     lastTask = this;
                     dispatchToLogic(getCallback(), getRequestHandler(), requestId, (HashMap<String, Object>) params);
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
         }
         return false;
 

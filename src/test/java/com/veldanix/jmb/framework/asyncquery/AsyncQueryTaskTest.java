@@ -37,6 +37,10 @@ public class AsyncQueryTaskTest {
 		values.put("child_code", "C001");
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("url", StringUtils.appendParams(path, values));
+		send(params, retryCount, requestId);
+	}
+
+	private void send(HashMap<String, Object> params, int retryCount, int requestId) {
 		JsonResponseParser<Object> task = new JsonResponseParser<Object>() {
 		};
 		task.setRetryCount(retryCount);
@@ -61,6 +65,23 @@ public class AsyncQueryTaskTest {
 		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
 		assertEquals("C001", server.calls("test/retry").get(2).params.get("child_code"));
 		assertTrue(((LogicResult) answer.getResult()).isSuccess());
+	}
+
+	@Test
+	public void aRetryThatCannotBeRebuiltDeliversTheFailure() {
+		BackendServer server = TestBackend.get();
+		server.on("test/plain", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/plain", 500);
+		ContentValues values = new ContentValues();
+		values.put("child_code", "C001");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("url", server.url() + "Encryption/test/plain");
+		params.put("params_contentvalues", values);
+		send(params, -1, 11);
+
+		assertEquals(1, server.calls("test/plain").size());
+		assertEquals(11, answeredId);
+		assertTrue(answer.getCode() != Response.ResponseCode.Succeed);
 	}
 
 	@Test
