@@ -636,11 +636,12 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
         // response is returned and delivered only once, by onPostExecute.
         if (useCache) {
             publishProgress();
-            cachedResponse = getCachedResponse();
-            if (null != cachedResponse) {
+            Response cached = getCachedResponse();
+            if (null != cached) {
                 if (!shouldRequest()) {
-                    return cachedResponse;
+                    return cached;
                 } else {
+                    cachedResponse = cached;
                     publishProgress();
                 }
             }

@@ -1,9 +1,12 @@
 package com.veldanix.jmb.framework.asyncquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.Looper;
 
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.framework.logic.LogicResult;
@@ -18,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** AsyncQueryTask against the backend stand-in: its retries and its re-route through the city list. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,42 @@ public class AsyncQueryTaskTest {
 		assertEquals(1, server.calls("test/once").size());
 		assertEquals(8, answeredId);
 		assertTrue(answer.getCode() != Response.ResponseCode.Succeed);
+	}
+
+	@Test
+	public void aCachedAnswerThatNeedsNoRequestIsDeliveredOnce() throws InterruptedException {
+		Response cached = new Response();
+		cached.setCode(Response.ResponseCode.Succeed);
+		cached.setResult(new LogicResult());
+		AtomicBoolean read = new AtomicBoolean();
+		AsyncQueryTask<Object> task = new AsyncQueryTask<Object>() {
+			@Override
+			protected Response getCachedResponse() {
+				return cached;
+			}
+
+			@Override
+			protected boolean shouldRequest() {
+				read.set(true);
+				return false;
+			}
+		};
+		List<Response> answers = new ArrayList<>();
+		task.execute(new AsyncQueryListener() {
+			@Override
+			public void onResult(int id, Response response) {
+				answers.add(response);
+			}
+		}, null, 12, new HashMap<>(), true);
+		// The main looper runs only once the background work is done, as on a busy main thread.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTaskX.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 1000 && (!read.get() || pool.getActiveCount() > 0); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, answers.size());
+		assertSame(cached, answers.get(0));
 	}
 
 	@Test
