@@ -6,13 +6,16 @@ import android.text.TextUtils;
 import com.veldanix.jmb.AppDroid;
 import com.veldanix.jmb.framework.logging.Logger;
 import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.adult.logic.AdultRequest;
 import com.veldanix.jmb.logic.adult.logic.ElectronicQueryTask;
+import com.veldanix.jmb.logic.analytics.logic.AnalyticsRequest;
 import com.veldanix.jmb.logic.appointment.logic.AppointmentQuery;
 import com.veldanix.jmb.logic.children.logic.ChildrenRequestRouter;
 import com.veldanix.jmb.logic.city.db.CityManager;
 import com.veldanix.jmb.logic.city.logic.CityQuery;
 import com.veldanix.jmb.logic.city.model.CityInfo;
 import com.veldanix.jmb.logic.city.parser.CityInfoParser;
+import com.veldanix.jmb.logic.collection.logic.CollectionQuery;
 import com.veldanix.jmb.logic.feedback.logic.FeedBackTask;
 import com.veldanix.jmb.logic.growthrecord.logic.GrowthQueryTask;
 import com.veldanix.jmb.logic.inform.logic.InformRequest;
@@ -20,6 +23,7 @@ import com.veldanix.jmb.logic.inoculationpoint.logic.InoculationPointTask;
 import com.veldanix.jmb.logic.jzkt.logic.JzktQuery;
 import com.veldanix.jmb.logic.lnquiry.logic.LnquiryQueryTask;
 import com.veldanix.jmb.logic.message.logic.MessageQuery;
+import com.veldanix.jmb.logic.recipient.logic.RecipientRequest;
 import com.veldanix.jmb.logic.request.JsonResponseParser;
 import com.veldanix.jmb.logic.user.logic.UserQueryTask;
 import com.veldanix.jmb.logic.vaccine.logic.VaccineQueryTask;
@@ -605,6 +609,14 @@ public class AsyncQueryTask<T> extends AsyncTaskX<Void, Void, Response>
             queryTask = new JzktQuery();
         } else if (lastTask instanceof GrowthQueryTask) {
             queryTask = new GrowthQueryTask();
+        } else if (lastTask instanceof AdultRequest) {
+            queryTask = new AdultRequest();
+        } else if (lastTask instanceof RecipientRequest) {
+            queryTask = new RecipientRequest();
+        } else if (lastTask instanceof CollectionQuery) {
+            queryTask = new CollectionQuery();
+        } else if (lastTask instanceof AnalyticsRequest) {
+            queryTask = new AnalyticsRequest();
         } else if (lastTask instanceof JsonResponseParser) {
             Type dataType = ((JsonResponseParser) lastTask).dataType;
             if (dataType == null) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.adult.logic.AdultRequest;
 import com.veldanix.jmb.logic.request.JsonResponseParser;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -51,6 +52,10 @@ public class AsyncQueryTaskTest {
 		JsonResponseParser<Object> task = new JsonResponseParser<Object>() {
 		};
 		task.setRetryCount(retryCount);
+		send(task, params, requestId);
+	}
+
+	private void send(AsyncQueryTask<?> task, HashMap<String, Object> params, int requestId) {
 		task.send(new AsyncQueryListener() {
 			@Override
 			public void onResult(int id, Response response) {
@@ -156,6 +161,25 @@ public class AsyncQueryTaskTest {
 		assertEquals(9, answeredId);
 		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
 		assertEquals(server.url(), AppConfig.BASE_URL);
+	}
+
+	@Test
+	public void notFoundResendsAnAdultRequestToo() {
+		BackendServer server = TestBackend.get();
+		server.on("test/adult", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/adult", 404);
+		SharedPrefsDbUtil.getInstance().setSelectedCityCode("3202");
+		ContentValues values = new ContentValues();
+		values.put("child_code", "C001");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("url", StringUtils.appendParams(server.url() + "stale/Encryption/test/adult", values));
+
+		send(new AdultRequest(), params, 13);
+
+		assertEquals(2, server.calls("test/adult").size());
+		assertEquals("/Encryption/test/adult", server.calls("test/adult").get(1).fullPath);
+		assertEquals(13, answeredId);
+		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
 	}
 
 	@Test
