@@ -54,6 +54,8 @@ public class BackendServer {
 	private final Map<String, Handler> handlers = new HashMap<>();
 	/** Paths that answer with an HTTP status instead of JSON, for the app's error handling. */
 	private final Map<String, List<Integer>> statuses = new HashMap<>();
+	/** Paths whose handler's answers are sent with an HTTP status other than 200. */
+	private final Map<String, List<Integer>> answerStatuses = new HashMap<>();
 	public final List<Call> calls = Collections.synchronizedList(new ArrayList<>());
 	/** How many files multipart forms have sent; each is kept under a new name and served at files/NAME. */
 	private final java.util.concurrent.atomic.AtomicInteger uploads = new java.util.concurrent.atomic.AtomicInteger();
@@ -153,6 +155,12 @@ public class BackendServer {
 		Collections.addAll(queue, codes);
 	}
 
+	/** The handler's next answers to path are sent with these HTTP statuses, one each, then with 200 again. */
+	public void answerNextWith(String path, Integer... codes) {
+		List<Integer> queue = answerStatuses.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>()));
+		Collections.addAll(queue, codes);
+	}
+
 	public List<Call> calls(String path) {
 		List<Call> result = new ArrayList<>();
 		synchronized (calls) {
@@ -226,6 +234,10 @@ public class BackendServer {
 		} else {
 			try {
 				answer = handler.handle(params);
+				List<Integer> given = answerStatuses.get(path);
+				if (given != null && !given.isEmpty()) {
+					status = given.remove(0);
+				}
 			} catch (Exception e) {
 				status = 500;
 				answer = String.valueOf(e);

@@ -147,7 +147,7 @@ public class HttpUploader
             } else if ((conn.getResponseCode() == HttpURLConnection.HTTP_CREATED)
                     || (conn.getResponseCode() == HttpURLConnection.HTTP_ACCEPTED))
             {
-                is = conn.getErrorStream();
+                is = conn.getInputStream();
 
             }
             fstbyte = is.read(by);

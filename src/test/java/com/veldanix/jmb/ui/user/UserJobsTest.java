@@ -229,6 +229,27 @@ public class UserJobsTest {
 		TestBackend.waitFor(() -> TestBackend.get().calls("user/logout").size() > 0);
 	}
 
+	@Test
+	public void userInfoSaveAnsweredWith201() {
+		UserBackend.Account account = TestBackend.get().user.addAccount("13800000008", "abc12345");
+		account.nickName = "小红妈妈";
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		login(main, "13800000008", "abc12345");
+		AppFlow.backToFront(main);
+		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
+		AppFlow.idle();
+		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小红妈妈"));
+
+		// the server takes the new nickname and answers 201 with its JSON: the save succeeded
+		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小红爸爸");
+		TestBackend.get().answerNextWith("user/saveUserPhoto", 201);
+		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
+		TestBackend.waitFor(info::isFinishing);
+		assertEquals("修改成功", toast());
+		assertEquals("小红爸爸", account.nickName);
+	}
+
 	/** Clicks the row of a RecyclerView that shows this text. */
 	private static void clickRecyclerRow(android.app.Activity activity, String text) {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(activity)).contains(text));
