@@ -164,6 +164,9 @@ public class ProfileUploadTask extends AsyncTask<Void, Integer, String>
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                Message message = new Message();
+                message.what = -100;
+                handler.sendMessage(message);
             }
         } else
         {

@@ -230,7 +230,7 @@ public class UserJobsTest {
 	}
 
 	@Test
-	public void userInfoSaveAnsweredWith201() {
+	public void userInfoSaveAnsweredWithOtherThanJsonThen201() {
 		UserBackend.Account account = TestBackend.get().user.addAccount("13800000008", "abc12345");
 		account.nickName = "小红妈妈";
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
@@ -241,8 +241,19 @@ public class UserJobsTest {
 		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小红妈妈"));
 
-		// the server takes the new nickname and answers 201 with its JSON: the save succeeded
+		// an answer that is not JSON is told as a failure, and the screen stays
 		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小红爸爸");
+		BackendServer.Handler save = TestBackend.get().handler("user/saveUserPhoto");
+		TestBackend.get().on("user/saveUserPhoto", params -> "<html>502 Bad Gateway</html>");
+		try {
+			AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
+			TestBackend.waitFor(() -> info.getString(R.string.submit_info_failure).equals(toast()));
+		} finally {
+			TestBackend.get().on("user/saveUserPhoto", save);
+		}
+		assertTrue(!info.isFinishing());
+
+		// the server takes the new nickname and answers 201 with its JSON: the save succeeded
 		TestBackend.get().answerNextWith("user/saveUserPhoto", 201);
 		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
 		TestBackend.waitFor(info::isFinishing);
