@@ -63,7 +63,7 @@ public class ProfileUploadTask extends AsyncTask<Void, Integer, String>
         {
             e.printStackTrace();
         }
-        map.put("", "android");
+        map.put("os", "android");
         map.put("version_name", "7.7.1");
         map.put("device_id", SharedPrefsDbUtil.getInstance().getDeviceId());
         map.put("city_code", SharedPrefsDbUtil.getInstance().getSelectedCityCode());

@@ -203,6 +203,9 @@ public class UserJobsTest {
 		Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
 		TestBackend.waitFor(info::isFinishing);
+		// the form names the platform "os", as the app's other requests do
+		java.util.List<BackendServer.Call> saves = TestBackend.get().calls("user/saveUserPhoto");
+		assertEquals("android", saves.get(saves.size() - 1).params.get("os"));
 		// the upload's loading dialog is closed, and no other dialog is left up
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
