@@ -207,8 +207,8 @@ public class COVIDInformActivity extends AdultBaseActivity {
     protected void handleLogicMessage(Message msg) {
         super.handleLogicMessage(msg);
         switch (msg.what) {
-            // 2034 carries a VaccineInfo in msg.obj. 2035 carries an error text, and an empty one
-            // falls back to "获取数据失败".
+            // 2034 carries a VaccineInfo in msg.obj. 2035 carries an error text, or none when the
+            // request failed, and an empty or missing one falls back to "获取数据失败".
             case 2034:
             {
                 showLoading();
@@ -218,7 +218,7 @@ public class COVIDInformActivity extends AdultBaseActivity {
             break;
 
             case 2035:{
-                showError(TextUtils.isEmpty(msg.obj.toString()) ? "获取数据失败" : msg.obj.toString());
+                showError(msg.obj == null || TextUtils.isEmpty(msg.obj.toString()) ? "获取数据失败" : msg.obj.toString());
             }
             break;
         }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +144,18 @@ public class CovidJobsTest {
 		TestBackend.waitFor(() -> !covid.signs.isEmpty());
 		assertEquals(CovidBackend.BACT_ID, covid.signs.get(0).get("bact_id"));
 		assertEquals(2, covid.patientsOfCaller().size());
+	}
+
+	/** The consent notice of a new recipient, failed on the server, is told on the consent screen. */
+	@Test
+	public void consentThatFailsToLoadIsTold() throws Exception {
+		RecordsJobsTest.loggedInWithChild();
+		XgPatientActivity list = AppFlow.openPush(PUSH, XgPatientActivity.class);
+		TestBackend.waitFor(() -> list.findViewById(R.id.ll_empty_view).getVisibility() == View.VISIBLE);
+		TestBackend.get().failNext("vaccine/vaccineNoticeInfo", 500);
+		AppFlow.tap(list.findViewById(R.id.iv_register));
+		AppFlow.follow(register(list, "11010519491231002X", "李强"), COVIDInformActivity.class);
+		TestBackend.waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The list's add button, tapped while the list has not come yet, opens the ID number lookup. */
