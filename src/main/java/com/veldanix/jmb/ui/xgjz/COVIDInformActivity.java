@@ -211,7 +211,7 @@ public class COVIDInformActivity extends AdultBaseActivity {
             // request failed, and an empty or missing one falls back to "获取数据失败".
             case 2034:
             {
-                showLoading();
+                dismissLoading();
                 vaccineInfo = (VaccineInfo) msg.obj;
                 showVaccineInfo(vaccineInfo);
             }
