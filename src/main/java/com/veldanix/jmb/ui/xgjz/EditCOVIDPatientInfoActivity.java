@@ -225,6 +225,7 @@ public class EditCOVIDPatientInfoActivity extends AdultBaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            dismissLoading();
         }
     }
 
