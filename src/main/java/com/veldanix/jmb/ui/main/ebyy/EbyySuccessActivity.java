@@ -221,7 +221,7 @@ public class EbyySuccessActivity extends BasicActivity {
                     showSummary(summaryInfo);
 
                     // Only these four status codes change the colour; any other code keeps the
-                    // previous colour, and the raw code is shown as the status text.
+                    // previous colour. The status text is the server's description of the code.
                     if ("1001".equals(summaryInfo.getStatus())){
                         tvAppointmentStatus.setTextColor(Color.parseColor("#666666"));
                     } else if("1002".equals(summaryInfo.getStatus())){
@@ -231,7 +231,7 @@ public class EbyySuccessActivity extends BasicActivity {
                     }  else if("1004".equals(summaryInfo.getStatus())){
                         tvAppointmentStatus.setTextColor(getResources().getColor(R.color.red));
                     }
-                    tvAppointmentStatus.setText(summaryInfo.getStatus());
+                    tvAppointmentStatus.setText(summaryInfo.getReservation_status_desc());
                     tvAppointmentNumber.setText(summaryInfo.getReservationNumber());
 
                     // A loaded reservation shows only the back button; the submit button belongs
