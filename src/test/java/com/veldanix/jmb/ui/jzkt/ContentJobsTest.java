@@ -233,6 +233,10 @@ public class ContentJobsTest {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// a page image the user saved from the reader earlier, in the same download folder
+		File image = new File(FileUtils.getExternalDir(), "jmb/download/1700000000000.jpg");
+		image.getParentFile().mkdirs();
+		Files.write(image.toPath(), new byte[] {1, 2, 3});
 		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
 		clickButton(main, "疫苗知识");
 		KnowledgeActivity page = AppFlow.follow(main, KnowledgeActivity.class);
@@ -249,6 +253,8 @@ public class ContentJobsTest {
 		assertTrue(Screens.text(pdf).contains("rxjc.pdf"));
 		File saved = new File(FileUtils.getExternalDir(), "jmb/download/rxjc.pdf");
 		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("rxjc-320100001"));
+		// the download leaves the folder's other files alone
+		assertTrue(image.exists());
 	}
 
 	/**

@@ -123,10 +123,6 @@ public class PdfDownloader {
                 }
                 if (!tempDir.exists()) {
                     tempDir.mkdirs();
-                }else {
-                    // An existing directory is emptied first, so every other file in it is removed
-                    // before the download starts.
-                    FileUtils.clearDirectory(tempDir);
                 }
                 outputFile = new File(tempDir, fileName);
                 try {
