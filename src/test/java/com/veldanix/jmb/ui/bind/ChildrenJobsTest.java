@@ -646,8 +646,10 @@ public class ChildrenJobsTest {
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(doses)).contains("2023-01-01"));
 		assertEquals("0101", server.calls("person/vaccineCertJzjlDetail").get(0).params.get("bactId"));
 
-		// a second child of the account, with every programme dose due by its age, passes the check
-		server.home.addBinder(server.home.currentAccount().userId, "3201", "C3201102", "小红", "2022-09-01", "1001", "320102001");
+		// a second child of the account, with every programme dose due by its age, passes the check;
+		// the server gives no bind date for it
+		server.home.addBinder(server.home.currentAccount().userId, "3201", "C3201102", "小红", "2022-09-01", "1001", "320102001")
+				.remove("bindDate");
 		server.records.doses.put("C3201102", new java.util.ArrayList<>(java.util.Arrays.asList(
 				new RecordsBackend.Dose("0101", "乙肝疫苗", "1001", 1, "2022-09-01"), new RecordsBackend.Dose("0201", "卡介苗", "1001", 1, "2022-09-01"),
 				new RecordsBackend.Dose("0101", "乙肝疫苗", "1001", 2, "2022-10-01"), new RecordsBackend.Dose("0303", "脊灰疫苗", "1001", 1, "2022-11-01"),

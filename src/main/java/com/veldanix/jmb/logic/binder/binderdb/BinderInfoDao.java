@@ -277,7 +277,7 @@ public class BinderInfoDao {
                         date1 = dateFormat.parse(obj1.getBindDate()).getTime();
                         date2 = dateFormat.parse(obj2.getBindDate()).getTime();
                         return Long.compare(date1, date2);
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     return 0;
