@@ -255,11 +255,15 @@ public class ChatFragment extends BasicFragment implements PcmRecorder.PcmRecord
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        isOutOfBounds(moveX, moveY);
+                        pendingCancel = isOutOfBounds(moveX, moveY);
                         break;
                     case MotionEvent.ACTION_UP://弹起
                         boolean isCanceling = pendingCancel;
-                        recognizer.stopListening();
+                        if (isCanceling) {
+                            recognizer.cancel();
+                        } else {
+                            recognizer.stopListening();
+                        }
                         ( binding.hintText).setPressed(false);
                         micPopup.dismiss();
                         setMode(3);
