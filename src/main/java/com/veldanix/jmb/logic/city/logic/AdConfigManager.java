@@ -224,11 +224,10 @@ public class AdConfigManager {
     }
 
     /**
-     * Throws if polling never started, because disposable is null then. stopPolling checks for
-     * this.
+     * Does nothing if polling never started, because disposable is null then.
      */
     public void cancelPolling() {
-        if (!disposable.isDisposed()) {
+        if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
     }
