@@ -125,8 +125,8 @@ public class BindIndicator extends LinearLayout implements View.OnClickListener,
         indicatorContainer = new FrameLayout(this.getContext());
         indicatorContainer.removeAllViews();
         // The track is tabCount indicator widths wide. For example 3 pages at a 20 px indicator
-        // give 60 px. With a WRAP_CONTENT width (-2) the product is negative.
-        LinearLayout.LayoutParams lpMatchContent = new LinearLayout.LayoutParams(tabCount * indicatorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // give 60 px. A MATCH_PARENT (-1) or WRAP_CONTENT (-2) width is used as it is.
+        LinearLayout.LayoutParams lpMatchContent = new LinearLayout.LayoutParams(indicatorWidth > 0 ? tabCount * indicatorWidth : indicatorWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         indicatorContainer.setLayoutParams(lpMatchContent);
         indicatorContainer.setBackgroundResource(R.drawable.bg_home_citybtn_indicator_normal);
 
