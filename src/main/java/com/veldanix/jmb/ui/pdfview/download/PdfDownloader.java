@@ -398,9 +398,9 @@ public class PdfDownloader {
         public void cancelDownload() {
             downloadTask = null;
             notificationManager.cancel(0);
-            // Reports code 200 and the output path to the handler at once, before the loop has
+            // Reports code 1000 and the expected path to the handler at once, before the loop has
             // seen the cancel flag.
-            finish(true);
+            finish(false);
             timer.cancel();
         }
 
