@@ -1,12 +1,16 @@
 package com.veldanix.jmb.framework.asyncquery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.os.Looper;
 
 import com.veldanix.jmb.TestBackend;
 import com.veldanix.jmb.framework.logic.LogicResult;
+import com.veldanix.jmb.logic.adult.logic.AdultRequest;
 import com.veldanix.jmb.logic.request.JsonResponseParser;
 import com.veldanix.jmb.utils.AppConfig;
 import com.veldanix.jmb.utils.SharedPrefsDbUtil;
@@ -18,7 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** AsyncQueryTask against the backend stand-in: its retries and its re-route through the city list. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +45,17 @@ public class AsyncQueryTaskTest {
 		values.put("child_code", "C001");
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("url", StringUtils.appendParams(path, values));
+		send(params, retryCount, requestId);
+	}
+
+	private void send(HashMap<String, Object> params, int retryCount, int requestId) {
 		JsonResponseParser<Object> task = new JsonResponseParser<Object>() {
 		};
 		task.setRetryCount(retryCount);
+		send(task, params, requestId);
+	}
+
+	private void send(AsyncQueryTask<?> task, HashMap<String, Object> params, int requestId) {
 		task.send(new AsyncQueryListener() {
 			@Override
 			public void onResult(int id, Response response) {
@@ -64,6 +80,23 @@ public class AsyncQueryTaskTest {
 	}
 
 	@Test
+	public void aRetryThatCannotBeRebuiltDeliversTheFailure() {
+		BackendServer server = TestBackend.get();
+		server.on("test/plain", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/plain", 500);
+		ContentValues values = new ContentValues();
+		values.put("child_code", "C001");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("url", server.url() + "Encryption/test/plain");
+		params.put("params_contentvalues", values);
+		send(params, -1, 11);
+
+		assertEquals(1, server.calls("test/plain").size());
+		assertEquals(11, answeredId);
+		assertTrue(answer.getCode() != Response.ResponseCode.Succeed);
+	}
+
+	@Test
 	public void withoutRetriesTheFailureIsDelivered() {
 		BackendServer server = TestBackend.get();
 		server.on("test/once", p -> BackendServer.ok(null));
@@ -73,6 +106,42 @@ public class AsyncQueryTaskTest {
 		assertEquals(1, server.calls("test/once").size());
 		assertEquals(8, answeredId);
 		assertTrue(answer.getCode() != Response.ResponseCode.Succeed);
+	}
+
+	@Test
+	public void aCachedAnswerThatNeedsNoRequestIsDeliveredOnce() throws InterruptedException {
+		Response cached = new Response();
+		cached.setCode(Response.ResponseCode.Succeed);
+		cached.setResult(new LogicResult());
+		AtomicBoolean read = new AtomicBoolean();
+		AsyncQueryTask<Object> task = new AsyncQueryTask<Object>() {
+			@Override
+			protected Response getCachedResponse() {
+				return cached;
+			}
+
+			@Override
+			protected boolean shouldRequest() {
+				read.set(true);
+				return false;
+			}
+		};
+		List<Response> answers = new ArrayList<>();
+		task.execute(new AsyncQueryListener() {
+			@Override
+			public void onResult(int id, Response response) {
+				answers.add(response);
+			}
+		}, null, 12, new HashMap<>(), true);
+		// The main looper runs only once the background work is done, as on a busy main thread.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTaskX.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 1000 && (!read.get() || pool.getActiveCount() > 0); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, answers.size());
+		assertSame(cached, answers.get(0));
 	}
 
 	@Test
@@ -92,6 +161,25 @@ public class AsyncQueryTaskTest {
 		assertEquals(9, answeredId);
 		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
 		assertEquals(server.url(), AppConfig.BASE_URL);
+	}
+
+	@Test
+	public void notFoundResendsAnAdultRequestToo() {
+		BackendServer server = TestBackend.get();
+		server.on("test/adult", p -> BackendServer.ok(p.get("child_code")));
+		server.failNext("test/adult", 404);
+		SharedPrefsDbUtil.getInstance().setSelectedCityCode("3202");
+		ContentValues values = new ContentValues();
+		values.put("child_code", "C001");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("url", StringUtils.appendParams(server.url() + "stale/Encryption/test/adult", values));
+
+		send(new AdultRequest(), params, 13);
+
+		assertEquals(2, server.calls("test/adult").size());
+		assertEquals("/Encryption/test/adult", server.calls("test/adult").get(1).fullPath);
+		assertEquals(13, answeredId);
+		assertEquals(Response.ResponseCode.Succeed, answer.getCode());
 	}
 
 	@Test

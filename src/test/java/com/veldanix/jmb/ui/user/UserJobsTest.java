@@ -203,6 +203,9 @@ public class UserJobsTest {
 		Shadows.shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
 		TestBackend.waitFor(info::isFinishing);
+		// the form names the platform "os", as the app's other requests do
+		java.util.List<BackendServer.Call> saves = TestBackend.get().calls("user/saveUserPhoto");
+		assertEquals("android", saves.get(saves.size() - 1).params.get("os"));
 		// the upload's loading dialog is closed, and no other dialog is left up
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
@@ -227,6 +230,38 @@ public class UserJobsTest {
 		AppFlow.tap(Screens.root(ShadowDialog.getLatestDialog()).findViewById(R.id.tv_relogin));
 		TestBackend.waitFor(() -> !AppDroid.getInstance().isLoggedIn());
 		TestBackend.waitFor(() -> TestBackend.get().calls("user/logout").size() > 0);
+	}
+
+	@Test
+	public void userInfoSaveAnsweredWithOtherThanJsonThen201() {
+		UserBackend.Account account = TestBackend.get().user.addAccount("13800000008", "abc12345");
+		account.nickName = "小红妈妈";
+		MainPageUIActivity main = StartJobsTest.toMainPage("南京市");
+		login(main, "13800000008", "abc12345");
+		AppFlow.backToFront(main);
+		AppFlow.tap(main.findViewById(R.id.icon_change_info_flag));
+		AppFlow.idle();
+		UserInfoActivity info = AppFlow.follow(main, UserInfoActivity.class);
+		TestBackend.waitFor(() -> Screens.text(AppFlow.root(info)).contains("小红妈妈"));
+
+		// an answer that is not JSON is told as a failure, and the screen stays
+		((EditText) info.findViewById(R.id.ed_user_nick)).setText("小红爸爸");
+		BackendServer.Handler save = TestBackend.get().handler("user/saveUserPhoto");
+		TestBackend.get().on("user/saveUserPhoto", params -> "<html>502 Bad Gateway</html>");
+		try {
+			AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
+			TestBackend.waitFor(() -> info.getString(R.string.submit_info_failure).equals(toast()));
+		} finally {
+			TestBackend.get().on("user/saveUserPhoto", save);
+		}
+		assertTrue(!info.isFinishing());
+
+		// the server takes the new nickname and answers 201 with its JSON: the save succeeded
+		TestBackend.get().answerNextWith("user/saveUserPhoto", 201);
+		AppFlow.tap(info.findViewById(R.id.btn_confirmChange));
+		TestBackend.waitFor(info::isFinishing);
+		assertEquals("修改成功", toast());
+		assertEquals("小红爸爸", account.nickName);
 	}
 
 	/** Clicks the row of a RecyclerView that shows this text. */
