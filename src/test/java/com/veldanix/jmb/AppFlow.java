@@ -114,6 +114,21 @@ public final class AppFlow {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** The user pulls the list that holds this view to refresh it while the server answers path with 500. */
+	public static void pullWhileServerFails(View inside, String path) {
+		com.veldanix.standin.BackendServer server = TestBackend.get();
+		int loads = server.calls(path).size();
+		server.failNext(path, 500);
+		View pull = inside;
+		while (!(pull instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
+			pull = (View) pull.getParent();
+		}
+		assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) pull).autoRefresh());
+		TestBackend.waitFor(() -> server.calls(path).size() > loads);
+		TestBackend.settle();
+		idleFor(1);
+	}
+
 	public static View root(Activity activity) {
 		return activity.getWindow().getDecorView();
 	}

@@ -235,17 +235,7 @@ public class GrowthJobsTest {
 		AppFlow.usable(row);
 
 		// A pull while the server errs leaves the guide open with its list.
-		com.veldanix.standin.BackendServer server = TestBackend.get();
-		int loads = server.calls("content/parentClassTypeContent").size();
-		server.failNext("content/parentClassTypeContent", 500);
-		View pull = list;
-		while (!(pull instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
-			pull = (View) pull.getParent();
-		}
-		assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) pull).autoRefresh());
-		TestBackend.waitFor(() -> server.calls("content/parentClassTypeContent").size() > loads);
-		TestBackend.settle();
-		AppFlow.idleFor(1);
+		AppFlow.pullWhileServerFails(list, "content/parentClassTypeContent");
 		assertTrue(Screens.text(AppFlow.root(guide)).contains("接种前需要告诉医生的情况"));
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		KnowledgeActivity page = AppFlow.follow(guide, KnowledgeActivity.class);

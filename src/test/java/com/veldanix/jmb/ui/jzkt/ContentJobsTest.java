@@ -204,16 +204,8 @@ public class ContentJobsTest {
 		clickButton(main, "家长课堂");
 		JzktActivity classroom = AppFlow.follow(main, JzktActivity.class);
 		TestBackend.waitFor(() -> Screens.text(AppFlow.root(classroom)).contains("一类疫苗和二类疫苗有什么区别"));
-		int loads = server.calls("content/parentClassTypeContent").size();
-		server.failNext("content/parentClassTypeContent", 500);
-		View pull = Screens.withText(AppFlow.root(classroom), "一类疫苗和二类疫苗有什么区别");
-		while (!(pull instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) {
-			pull = (View) pull.getParent();
-		}
-		assertTrue(((com.scwang.smartrefresh.layout.SmartRefreshLayout) pull).autoRefresh());
-		TestBackend.waitFor(() -> server.calls("content/parentClassTypeContent").size() > loads);
-		TestBackend.settle();
-		AppFlow.idleFor(1);
+		AppFlow.pullWhileServerFails(Screens.withText(AppFlow.root(classroom), "一类疫苗和二类疫苗有什么区别"),
+				"content/parentClassTypeContent");
 		String text = Screens.text(AppFlow.root(classroom));
 		assertTrue(text, text.contains("一类疫苗和二类疫苗有什么区别"));
 		assertTrue(text, text.contains("疫苗知识"));
