@@ -24,7 +24,9 @@ public class ShowQueue {
 
     private Object lock = new Object();
 
-    private Context context;
+    // Only whether the first caller was the main page is kept, not its context, so the singleton
+    // does not hold a destroyed activity.
+    private boolean fromMainPage;
 
     public static final String HAS_SHOWED = "has_showed";
     public static final String HAS_ADDED = "has_added";
@@ -41,7 +43,7 @@ public class ShowQueue {
         this.viewStates = new HashMap<>();
         this.viewQueue = new LinkedList();
 
-        this.context = context;
+        this.fromMainPage = context instanceof MainPageUIActivity;
 
         // Slots 0 to 29 start as WAITING, so a position outside that range has no state until
         // addView sets one.
@@ -55,7 +57,8 @@ public class ShowQueue {
     }
 
     /**
-     * Lazy and unsynchronized; the first caller's context is kept for the life of the singleton.
+     * Lazy and unsynchronized; whether the first caller's context is the main page is kept for the
+     * life of the singleton.
      */
     public static ShowQueue getInstance(Context context) {
         if (instance == null) {
@@ -69,9 +72,9 @@ public class ShowQueue {
     }
 
     public void addView(int position, Object o) {
-        // Views are queued only when the singleton's context is a MainPageUIActivity; otherwise
+        // Views are queued only when the singleton was created with a MainPageUIActivity; otherwise
         // the call is ignored.
-        if (!(context instanceof MainPageUIActivity)) {
+        if (!fromMainPage) {
             return;
         }
 
